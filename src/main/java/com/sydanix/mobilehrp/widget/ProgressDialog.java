@@ -1,0 +1,62 @@
+package com.sydanix.mobilehrp.widget;
+
+import android.content.Context;
+
+public class ProgressDialog {
+	private Context context;
+	private android.app.ProgressDialog mDialog;
+	private String message;
+	
+	public ProgressDialog(Context context) {
+		this.context = context;
+	}
+	
+	public ProgressDialog(Context context, int messageid) {
+		this.context = context;
+		this.message = context.getString(messageid);
+	}
+	
+	public ProgressDialog(Context context, String message) {
+		this.context = context;
+		this.message = message;
+	}
+	
+	public void setMessage(int messageid) {
+		this.message = context.getString(messageid);
+		mDialog.setMessage(message);
+	}
+	
+	public void setMessage(String message) {
+		this.message = message;
+		mDialog.setMessage(this.message);
+	}
+	
+	public void setRoundDialog() {
+		mDialog = new android.app.ProgressDialog(context);
+		mDialog.setProgressStyle(0);
+		mDialog.setIndeterminate(false);
+		mDialog.setCancelable(false);
+		mDialog.setMessage(message);
+	}
+	
+	public void setProgressDialog() {
+		mDialog = new android.app.ProgressDialog(context);
+		mDialog.setProgressStyle(1);
+		mDialog.setIndeterminate(false);
+		mDialog.setCancelable(false);
+		mDialog.setMax(100);
+		mDialog.setMessage(message);
+	}
+	
+	public void setProgress(int progress) {
+		mDialog.setProgress(progress);
+	}
+	
+	public void startDialog() {
+		mDialog.show();
+	}
+	
+	public void stopDialog() {
+		mDialog.dismiss();
+	}
+}

@@ -1,0 +1,18 @@
+package uts.sdk.modules.ecanYwxCa
+
+import io.dcloud.uts.UTSCallback
+import io.dcloud.uts.UTSJSONObject
+
+/**
+ * JSON-object form of ExistsCertOptions; it has no clientId field.
+ */
+open class ExistsCertOptionsJSONObject : UTSJSONObject() {
+  /** 用户手机号 */
+  open var userPhone: String? = null
+  /** 成功回调函数 */
+  open var success: UTSCallback? = null
+  /** 失败回调函数 */
+  open var fail: UTSCallback? = null
+  /** 完成回调函数 */
+  open var complete: UTSCallback? = null
+}
