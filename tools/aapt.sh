@@ -8,7 +8,7 @@ rm -rf "$gen"; mkdir -p "$gen" "$classes"
 res=(); pkgs=com.sydanix.mobilehrp:com.sydanix.corelib:com.obrovik.usdk:com.hyphenate.easeui
 for f in "$aar"/*.aar; do
 	d=${f%.aar}; rm -rf "$d"; mkdir -p "$d"; (cd "$d" && unzip -qo "$f")
-	[ -f "$d/classes.jar" ] && (cd "$classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
+	[ -f "$d/classes.jar" ] && (cd "$classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
 	if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
 		res+=(-S "$d/res")
 		pkgs=$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
