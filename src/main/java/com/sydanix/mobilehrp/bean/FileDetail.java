@@ -1,0 +1,22 @@
+package com.sydanix.mobilehrp.bean;
+
+public class FileDetail {
+	private String opId;
+	private String localRelativePath;
+
+	public String getOpId() {
+		return opId;
+	}
+
+	public void setOpId(String opId) {
+		this.opId = opId;
+	}
+
+	public String getLocalRelativePath() {
+		return localRelativePath;
+	}
+
+	public void setLocalRelativePath(String localRelativePath) {
+		this.localRelativePath = localRelativePath;
+	}
+}
