@@ -711,7 +711,7 @@ public class AssetUploadActivity extends BaseActivity {
                         if (previewWindow.isShowing()) {
                             previewWindow.dismiss();
                         }
-                        previewWindow.showAtLocation(AssetUploadActivity.this.findViewById(R.id.ll_asset_upload), Gravity.CENTER, 0, 0);
+                        previewWindow.showAtLocation((View) AssetUploadActivity.this.findViewById(R.id.ll_asset_upload), Gravity.CENTER, 0, 0);
                         backgroundAlpha((float) 0.5);
                     } else {
                         for (File file : files) {

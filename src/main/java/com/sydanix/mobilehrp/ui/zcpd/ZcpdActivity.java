@@ -697,7 +697,7 @@ public class ZcpdActivity extends BaseActivity
             {
                 myMenu.dismiss();
                 if (myState.isShowing()) myState.dismiss();
-                myState.showAtLocation(findViewById(R.id.ll_zcpd), Gravity.CENTER, 0, 0);
+                myState.showAtLocation((View) findViewById(R.id.ll_zcpd), Gravity.CENTER, 0, 0);
                 backgroundAlpha(0.8f);
             }
         });
@@ -906,7 +906,7 @@ public class ZcpdActivity extends BaseActivity
             public void onClick(View view)
             {
                 if (myCunfdd.isShowing()) myCunfdd.dismiss();
-                myCunfdd.showAtLocation(findViewById(R.id.ll_zcpd), Gravity.CENTER, 0, 0);
+                myCunfdd.showAtLocation((View) findViewById(R.id.ll_zcpd), Gravity.CENTER, 0, 0);
             }
         });
 

@@ -195,7 +195,7 @@ public class ZcpdDetailActivity extends BaseActivity {
 				if (myCunfdd.isShowing()) {
 					myCunfdd.dismiss();
 				}
-				myCunfdd.showAtLocation(findViewById(R.id.ll_zcpd_detail),
+				myCunfdd.showAtLocation((View) findViewById(R.id.ll_zcpd_detail),
 						Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.8f);
 			}

@@ -410,7 +410,7 @@ public class ZcpdInputActivity extends BaseActivity {
 						myDept.dismiss();
 					}
 
-					myDept.showAtLocation(findViewById(R.id.ll_zcpd_input),
+					myDept.showAtLocation((View) findViewById(R.id.ll_zcpd_input),
 							Gravity.CENTER, 0, 0);
 					backgroundAlpha(0.8f);
 					showingDept = false;

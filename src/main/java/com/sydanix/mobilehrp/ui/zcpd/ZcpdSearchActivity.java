@@ -240,7 +240,7 @@ public class ZcpdSearchActivity extends BaseActivity{
 				if (myDept.isShowing()) {
 					myDept.dismiss();
 				}
-				myDept.showAtLocation(findViewById(R.id.ll_zcpd_search), Gravity.CENTER, 0, 0);
+				myDept.showAtLocation((View) findViewById(R.id.ll_zcpd_search), Gravity.CENTER, 0, 0);
 				// 设置背景颜色变暗
 				backgroundAlpha(0.8f);
 				

@@ -392,7 +392,7 @@ public class ZcpdUndoActivity extends BaseActivity {
 				if (myCunfdd.isShowing()) {
 					myCunfdd.dismiss();
 				}
-				myCunfdd.showAtLocation(findViewById(R.id.ll_zcpd_undo),
+				myCunfdd.showAtLocation((View) findViewById(R.id.ll_zcpd_undo),
 						Gravity.CENTER, 0, 0);
 			}
 		});

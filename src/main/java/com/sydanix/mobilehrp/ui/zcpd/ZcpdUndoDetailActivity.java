@@ -154,7 +154,7 @@ public class ZcpdUndoDetailActivity extends BaseActivity
 				if(myCunfdd.isShowing()){
 					myCunfdd.dismiss();
 				}
-				myCunfdd.showAtLocation(findViewById(R.id.ll_zcpd_undo_detail), Gravity.CENTER, 0, 0);
+				myCunfdd.showAtLocation((View) findViewById(R.id.ll_zcpd_undo_detail), Gravity.CENTER, 0, 0);
 				
 				//设置背景半透明
 				backgroundAlpha(0.8f);

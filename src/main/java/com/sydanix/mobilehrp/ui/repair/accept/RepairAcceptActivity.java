@@ -108,7 +108,7 @@ public class RepairAcceptActivity extends LoadingBaseActivity {
         // Interface type 2 posts to the dedicated accept-detail endpoint. Any other type goes
         // through the generic code-block endpoint, which also needs context and codeBlockName.
         if (LoginMessage.getOrgInterfaceType() == 2) {
-            Map<String, String> params = new HashMap<String, String>();
+            Map<String, Object> params = new HashMap<String, Object>();
             params.put("isPhone", "1");
             params.put("repairGuid", repairGuid);
             params.put("hrpId", LoginMessage.getUserId());
@@ -121,7 +121,7 @@ public class RepairAcceptActivity extends LoadingBaseActivity {
                     params);
             return loadConfig;
         } else {
-            Map<String, String> params = new HashMap<String, String>();
+            Map<String, Object> params = new HashMap<String, Object>();
             params.put("isPhone", "1");
             params.put("repairGuid", repairGuid);
             params.put("hrpId", LoginMessage.getUserId());

@@ -292,7 +292,7 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 				if (myBottom.isShowing())
 					myBottom.dismiss();
 				// Enter selection mode. The title stays locked until the popup is dismissed.
-				myBottom.showAtLocation(getActivity().findViewById(R.id.ll_repair), (Gravity.BOTTOM), 0, 0);
+				myBottom.showAtLocation((View) getActivity().findViewById(R.id.ll_repair), (Gravity.BOTTOM), 0, 0);
 				cbAll.setVisibility(View.VISIBLE);
 				acceptAdapter.showCheckBox(true);
 				repairActivity.setTitleClickable(false);

@@ -1532,7 +1532,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 							if (docListWindow.isShowing()) {
 								docListWindow.dismiss();
 							}
-							docListWindow.showAtLocation(findViewById(R.id.ll_repair_accept_list), Gravity.CENTER, 0, 0);
+							docListWindow.showAtLocation((View) findViewById(R.id.ll_repair_accept_list), Gravity.CENTER, 0, 0);
 							// Dims the activity while the popup is open. The popup's dismiss
 							// listener restores full opacity.
 							backgroundAlpha(0.5f);

@@ -697,7 +697,7 @@ public class RepairApplyAddGdzcActivity extends BaseActivity {
 		// The window is shown and dimmed only if it is not already open. This lets the back link
 		// reuse this method just to reset the list and title.
 		if (!troubleWindow.isShowing()){
-			troubleWindow.showAtLocation(findViewById(R.id.ll_repair_apply_add_gdzc), Gravity.CENTER,0,0);
+			troubleWindow.showAtLocation((View) findViewById(R.id.ll_repair_apply_add_gdzc), Gravity.CENTER,0,0);
 			backgroundAlpha(0.8f);
 		}
 		tvTroubleTitle.setText(R.string.label_repair_apply_trouble_tip);

@@ -723,7 +723,7 @@ public class RepairApplyAddNonGdzcActivity extends BaseActivity {
         troubleAdapter.notifyDataSetChanged();
         ListviewUtility.setListViewHeight(lvTrouble, 6);
         if (!troubleWindow.isShowing()) {
-            troubleWindow.showAtLocation(findViewById(R.id.ll_repair_apply_add_non_gdzc), Gravity.CENTER, 0, 0);
+            troubleWindow.showAtLocation((View) findViewById(R.id.ll_repair_apply_add_non_gdzc), Gravity.CENTER, 0, 0);
             // 设置背景的透明度
             backgroundAlpha(0.8f);
         }

@@ -600,7 +600,7 @@ public class RepairApplyAddRegisterZcActivity extends BaseActivity {
         ListviewUtility.setListViewHeight(lvTrouble, 6);
 
         if (!troubleWindow.isShowing()) {
-            troubleWindow.showAtLocation(findViewById(R.id.ll_repair_apply_add_register_zc), Gravity.CENTER, 0,
+            troubleWindow.showAtLocation((View) findViewById(R.id.ll_repair_apply_add_register_zc), Gravity.CENTER, 0,
                     0);
             backgroundAlpha(0.8f);  // 背景变暗，使弹窗突出显示
         }

@@ -592,7 +592,7 @@ public class RepairApplyAddScanZcActivity extends BaseActivity {
         troubleAdapter.notifyDataSetChanged();
         ListviewUtility.setListViewHeight(lvTrouble, 6);
         if (!troubleWindow.isShowing()) {
-            troubleWindow.showAtLocation(findViewById(R.id.ll_repair_apply_add_scan_zc), Gravity.CENTER, 0, 0);
+            troubleWindow.showAtLocation((View) findViewById(R.id.ll_repair_apply_add_scan_zc), Gravity.CENTER, 0, 0);
             backgroundAlpha(0.8f);
         }
         tvTroubleTitle.setText(R.string.label_repair_apply_trouble_tip);

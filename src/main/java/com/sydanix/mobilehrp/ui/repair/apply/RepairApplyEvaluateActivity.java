@@ -82,7 +82,7 @@ public class RepairApplyEvaluateActivity extends LoadingBaseActivity {
 
     @Override
     protected LoadConfig getLoadConfig() {
-        Map<String, String> postParams = new HashMap<String, String>();
+        Map<String, Object> postParams = new HashMap<String, Object>();
         postParams.put("isPhone", "1");
         postParams.put("isDeptPingjia", "0");
         postParams.put("repairGuid", repairGuid);
@@ -216,7 +216,7 @@ public class RepairApplyEvaluateActivity extends LoadingBaseActivity {
                 progressDialog.setRoundDialog();
                 progressDialog.startDialog();
 
-                Map<String, String> postParams = new HashMap<String, String>();
+                Map<String, Object> postParams = new HashMap<String, Object>();
                 // The detail load sends isDeptPingjia "0", while the commit sends "1".
                 postParams.put("isDeptPingjia", "1");
                 postParams.put("isPingjia", "1");

@@ -265,7 +265,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
                     }
                     // Centered over the activity's root layout. The dim set next is undone by the
                     // window's dismiss listener.
-                    myHandle.showAtLocation(getActivity().findViewById(R.id.ll_repair), Gravity.CENTER, 0, 0);
+                    myHandle.showAtLocation((View) getActivity().findViewById(R.id.ll_repair), Gravity.CENTER, 0, 0);
                     backgroundAlpha(0.8f);
                 }
 

@@ -468,7 +468,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
                     myBottom.dismiss();
                 }
                 // 在窗口底部显示
-                myBottom.showAtLocation(getActivity().findViewById(R.id.ll_repair), Gravity.BOTTOM, 0, 0);
+                myBottom.showAtLocation((View) getActivity().findViewById(R.id.ll_repair), Gravity.BOTTOM, 0, 0);
                 cbTodoAll.setVisibility(View.VISIBLE);
                 todoAdapter.showCheckBox(true);
                 // 标题不可点击

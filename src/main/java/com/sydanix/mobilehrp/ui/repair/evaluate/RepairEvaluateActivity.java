@@ -89,7 +89,7 @@ public class RepairEvaluateActivity extends LoadingBaseActivity {
 
     @Override
     protected LoadConfig getLoadConfig() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("isPhone", "1");
         params.put("isDeptPingjia", "0");
         params.put("repairGuid", repairGuid);

@@ -159,7 +159,7 @@ public class RepairProcessAddActivity extends BaseActivity {
                 if (fittingWindow.isShowing()) {
                     fittingWindow.dismiss();
                 }
-                fittingWindow.showAtLocation(findViewById(R.id.ll_repair_process_add), Gravity.CENTER, 0, 0);
+                fittingWindow.showAtLocation((View) findViewById(R.id.ll_repair_process_add), Gravity.CENTER, 0, 0);
                 // Dims the activity while the popup is open; the dismiss listener restores full
                 // opacity.
                 backgroundAlpha(0.5f);

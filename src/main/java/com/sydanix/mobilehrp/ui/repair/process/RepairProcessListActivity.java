@@ -1245,7 +1245,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                             }
                             // Dismiss, then show, so the popup is re-centred over the page.
                             // Dimming to 0.5 is undone by the dismiss listener.
-                            docListWindow.showAtLocation(findViewById(R.id.ll_repair_process_list),
+                            docListWindow.showAtLocation((View) findViewById(R.id.ll_repair_process_list),
                                     Gravity.CENTER, 0, 0);
                             backgroundAlpha(0.5f);
                         }
