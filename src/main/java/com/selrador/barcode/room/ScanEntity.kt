@@ -9,7 +9,7 @@ data class ScanEntity(
     constructor(parcel: Parcel) : this(
     )
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) {
+    override fun writeToParcel(dest: Parcel, flags: Int) {
     }
 
     override fun describeContents(): Int {

@@ -126,7 +126,7 @@ val addWatermark: (options: AddWatermarkOptions) -> Unit = fun(options: AddWater
 			// 添加到内容视图
 			val decorView = activity.findViewById<ViewGroup>(android.R.id.content)
 			// Added last, so it draws above the existing content.
-			decorView.addView(container)
+			decorView!!.addView(container)
 			watermarkLayer = container
 			val result = AddWatermarkSuccess(errCode = 0, message = "水印添加成功")
 			options.success?.invoke(result)

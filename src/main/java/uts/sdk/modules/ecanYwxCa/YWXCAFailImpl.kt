@@ -10,14 +10,14 @@ internal open class YWXCAFailImpl(
     override lateinit var errCode: Number
 
     init {
-        this.errSubject = uniErrorSubject
+        this.errSubject = UniErrorSubject
         this.errCode = errCode
         // A non-empty errMsg wins; an empty or null one is looked up by errCode in uniErrors, else
         // a generic unknown-error text.
         if (errMsg != null && errMsg != "") {
             this.errMsg = errMsg
         } else {
-            val errMsg = uniErrors.get(errCode) as String?
+            val errMsg = UniErrors.get(errCode) as String?
             if (errMsg != null) {
                 this.errMsg = errMsg
             } else {
