@@ -10,7 +10,7 @@ public class AppConfig {
      * Assigning a new value here afterwards does not change URIs that have already been built. The
      * value must not end with "/", because every path in NetWork already begins with one.
      */
-    private static  String BASE_SERVER_ADDRESS = Release.BASE_SERVER_ADDRESS;
+    private static  String BASE_SERVER_ADDRESS = com.sydanix.mobileoffice.AppConfig.server(Release.BASE_SERVER_ADDRESS);
     private final static boolean DEBUG = false; //true表示测试地址，发布时改为false
 
     //appId、schema、agentId均需要申请才有

@@ -17,7 +17,13 @@ public class AppConfig {
 	}
 
 	/** 正式服务器URL */
-	private static String BASE_SERVER_ADDRESS = DEBUG ? Debug.BASE_SERVER_ADDRESS_LOCAL : Release.BASE_SERVER_ADDRESS;
+	private static String BASE_SERVER_ADDRESS = server(DEBUG ? Debug.BASE_SERVER_ADDRESS_LOCAL : Release.BASE_SERVER_ADDRESS);
+
+	/** 系统属性 sydanix.server（协议+主机+端口，如 http://127.0.0.1:18731）设置时替换给定地址的协议与主机，未设置时用给定地址 */
+	public static String server(String address) {
+		String server = System.getProperty("sydanix.server");
+		return server == null ? address : address.replaceFirst("^https?://[^/]+", server);
+	}
 
 	public static class NetWork {
 		/** 用户登录 */
@@ -56,11 +62,11 @@ public class AppConfig {
 		public static final String URI_GET_ORG_INFO = BASE_SERVER_ADDRESS + "/user!getOrgInfo.action";
 
 		/** OA单据信息接口 **/
-		public static final String URI_GET_OA_DOC_HEADER = "http://oa-server.example:6060/oaserver/process/";
-		public static final String URI_GET_OA_DOC_APPLY_LIST = "http://oa-server.example:6060/oaserver/process/commonBpm_processInstanceViewData.action";
-		public static final String URI_GET_OA_DOC_APPROVE_LIST = "http://oa-server.example:6060/oaserver/process/commonBpm_personalTaskListData.action";
-		public static final String URI_GET_OA_DOC_APPLY_DETAIL = "http://oa-server.example:6060/oaserver/process/commonBpm_getDocDetail.action";
-		public static final String URI_OA_DOC_HANDLE = "http://oa-server.example:6060/oaserver/process/commonBpm_startProcessAction.action";
+		public static final String URI_GET_OA_DOC_HEADER = server("http://oa-server.example:6060/oaserver/process/");
+		public static final String URI_GET_OA_DOC_APPLY_LIST = server("http://oa-server.example:6060/oaserver/process/commonBpm_processInstanceViewData.action");
+		public static final String URI_GET_OA_DOC_APPROVE_LIST = server("http://oa-server.example:6060/oaserver/process/commonBpm_personalTaskListData.action");
+		public static final String URI_GET_OA_DOC_APPLY_DETAIL = server("http://oa-server.example:6060/oaserver/process/commonBpm_getDocDetail.action");
+		public static final String URI_OA_DOC_HANDLE = server("http://oa-server.example:6060/oaserver/process/commonBpm_startProcessAction.action");
 
 
 		/** 获取企业通讯录IM信息 */

@@ -1,0 +1,68 @@
+package server;
+
+import android.os.Looper;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Shadows;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the stand-in server once (port from system property sydanix.server, default StubServer.LOCAL_ADDRESS)
+ * and resets its store and request record before each test.
+ * Use: {@code @Rule public ServerRule server = new ServerRule();}
+ */
+public class ServerRule extends ExternalResource {
+
+	static {
+		// test.sh runs java without the surefire setting: set it before any AppConfig class loads
+		if (System.getProperty(StubServer.PROPERTY) == null) {
+			System.setProperty(StubServer.PROPERTY, StubServer.LOCAL_ADDRESS);
+		}
+	}
+
+	public StubServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = StubServer.start();
+		server.reset();
+	}
+
+	public Store store() {
+		return server.store;
+	}
+
+	/** 发往该地址（AppConfig 的完整 URL 或路径）的最后一个请求，没有则 null */
+	public Req last(String url) {
+		return server.last(url);
+	}
+
+	public List<Req> requests(String url) {
+		return server.requests(url);
+	}
+
+	/** 运行主线程消息，直到 done 为真（最多 10 秒）；网络回调在后台线程返回后投到主线程 */
+	public static boolean idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** 运行主线程消息 ms 毫秒（等待已发出的请求回来） */
+	public static void idleFor(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		idleUntil(() -> System.currentTimeMillis() >= end);
+	}
+}

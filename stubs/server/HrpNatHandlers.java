@@ -1,0 +1,711 @@
+// Part of the stand-in backend server (see StubServer): HRPNAT's endpoints, the HRP native repair and asset
+// screens (repairApply/Accept/Process/Approve/Evaluate/Polling, repair!*, assetsCheck!*, assetUpload!*,
+// hrp!commitFiles/getFiles/deleteFiles), computed from hrpnat.json and what the app posts.
+// A repair moves by its stage: apply (待受理) -> process (已受理) -> approve (待审批, when its cost needs approval)
+// -> evaluate (已完成) -> done (已评价).
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+public class HrpNatHandlers {
+
+	private static final String P = "/MOP/";
+
+	static void register(StubServer s) {
+		s.seed("hrpnat.json");
+		// 报修
+		s.on(P + "repairApply!getRepairApplyAddInfo.action", HrpNatHandlers::applyAddInfo);
+		s.on(P + "repairApply!getTroubleList.action", r -> hrpData(Json.obj("treeList", Json.arr(r.store.all("faults")))));
+		s.on(P + "repairApply!getRepairApplyGdzcList.action", HrpNatHandlers::cardList);
+		s.on(P + "repairApply!getRepairApplyScanInfo.action", HrpNatHandlers::applyScanInfo);
+		s.on(P + "repairApply!repairApplyCommit.action", HrpNatHandlers::applyCommit);
+		s.on(P + "repairApply!repairApplySave.action", HrpNatHandlers::applySave);
+		s.on(P + "repairApply!getRepairApplyList.action", HrpNatHandlers::applyList);
+		s.on(P + "repairApply!repairApplyEdit.action", HrpNatHandlers::applyEdit);
+		s.on(P + "repairApply!repairApplyDelete.action", HrpNatHandlers::applyDelete);
+		s.on(P + "repairApply!getRepairApplyDeptList.action", r -> hrpData(Json.obj("deptList", Json.arr(r.store.all("depts")))));
+		// 受理
+		s.on(P + "repairAccept!getRepairAcceptList.action", HrpNatHandlers::acceptList);
+		s.on(P + "repairAccept!handleForList.action", HrpNatHandlers::accept);
+		s.on(P + "repairAccept!repairAcceptHandle.action", HrpNatHandlers::accept);
+		s.on(P + "repairAccept!getRepairAcceptTransferDetail.action", HrpNatHandlers::transferDetail);
+		s.on(P + "repairAccept!repairAcceptTransferHandle.action", HrpNatHandlers::transfer);
+		s.on(P + "repairAccept!getStatementList.action", HrpNatHandlers::statementList);
+		s.on(P + "repairAccept!getBackedList.action", HrpNatHandlers::backedList);
+		s.on(P + "repairAccept!getBackByDoc.action", HrpNatHandlers::backByDoc);
+		// 处理
+		s.on(P + "repairProcess!getRepairProcessDetail.action", HrpNatHandlers::processDetail);
+		s.on(P + "repairProcess!getRepairProcessFittingList.action", HrpNatHandlers::fittingList);
+		s.on(P + "repairProcess!repairProcessNoCostHandle.action", r -> process(r, false));
+		s.on(P + "repairProcess!repairProcessCostHandle.action", r -> process(r, true));
+		// 审批
+		s.on(P + "repairApprove!getRepairApproveMenuList.action", r -> hrpData(Json.obj("role_id_str", r.store.all("approve_roles").get(0).getString("role_id_str"))));
+		s.on(P + "repairApprove!getRepairApproveTodoList.action", r -> repairRows(r, "approve"));
+		s.on(P + "repairApprove!getRepairApproveDoneList.action", r -> repairRows(r, "approved"));
+		s.on(P + "repairApprove!getRepairApproveTodoDetail.action", HrpNatHandlers::approveDetail);
+		s.on(P + "repairApprove!repairApproveTodoHandle.action", HrpNatHandlers::approve);
+		// 评价
+		s.on(P + "repairEvaluate!getRepairEvaluateList.action", r -> repairRows(r, "evaluate"));
+		s.on(P + "repairEvaluate!getRepairEvaluateDetail.action", HrpNatHandlers::evaluateDetail);
+		s.on(P + "repairEvaluate!repairEvaluateHandle.action", HrpNatHandlers::evaluate);
+		// 维修单详情、排行
+		s.on(P + "repair!getRepairDetailInfo.action", r -> hrpData(Json.obj("repairBean", view(repair(r)))));
+		s.on(P + "repair!getRank.action", HrpNatHandlers::rank);
+		// 巡检保养
+		s.on(P + "repairPolling!getRepairPollingPlan.action", r -> hrpData(Json.obj("root", Json.arr(r.store.all("polling_plans")))));
+		s.on(P + "repairPolling!getRepairPollingType.action", r -> hrpData(Json.obj("baoyang_leixingList", Json.arr(r.store.all("polling_types")))));
+		s.on(P + "repairPolling!getRepairPollingList.action", HrpNatHandlers::pollingList);
+		s.on(P + "repairPolling!getRepairPollingDetail.action", HrpNatHandlers::pollingDetail);
+		s.on(P + "repairPolling!repairPollingHandle.action", HrpNatHandlers::pollingHandle);
+		// 资产查询
+		s.on(P + "assetsCheck!getStorageList.action", HrpNatHandlers::storageList);
+		s.on(P + "assetsCheck!getAssetsList.action", HrpNatHandlers::assetsList);
+		// 资产图片上传
+		s.on(P + "assetUpload!getDeptList.action", r -> hrpData(Json.obj("root", Json.arr(r.store.all("depts")))));
+		s.on(P + "assetUpload!getAssetList.action", HrpNatHandlers::uploadAssetList);
+		s.on(P + "assetUpload!upload.action", HrpNatHandlers::uploadAsset);
+		s.on(P + "assetUpload!check.action", HrpNatHandlers::checkAsset);
+		// 附件
+		s.on(P + "hrp!commitFiles.action", HrpNatHandlers::commitFiles);
+		s.on(P + "hrp!getFiles.action", HrpNatHandlers::getFiles);
+		s.on(P + "hrp!deleteFiles.action", HrpNatHandlers::deleteFiles);
+		s.onPrefix(P + "hrpFiles/", HrpNatHandlers::fileContent);
+	}
+
+	// ---------------------------------------------------------------- 形状
+
+	/** {success:true, msg:"", data:{...}} */
+	static JSONObject hrpData(JSONObject data) throws Exception {
+		return Json.ok(data);
+	}
+
+	/** {success:true, data:{flag, message, root:[], map}} */
+	static JSONObject flag(boolean flag, String message, JSONObject map) throws Exception {
+		return Json.hrp(flag, message, null, map);
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/** pageStart/pageLimit 分页 */
+	static List<JSONObject> page(Req r, List<JSONObject> all) {
+		int start = r.intParam("pageStart", 0);
+		int limit = r.intParam("pageLimit", 0);
+		if (limit <= 0) {
+			return all;
+		}
+		int from = Math.min(start, all.size());
+		return all.subList(from, Math.min(from + limit, all.size()));
+	}
+
+	static boolean contains(JSONObject row, String field, String value) {
+		return value == null || value.isEmpty() || row.optString(field).contains(value);
+	}
+
+	// ---------------------------------------------------------------- 维修单
+
+	static JSONObject repair(Req r) {
+		return r.store.first("repairs", "repair_guid", r.param("repairGuid"));
+	}
+
+	static final String[][] STAGES = {
+			{"apply", "0", "待受理"}, {"process", "1", "已受理"}, {"approve", "3", "待审批"},
+			{"evaluate", "10", "已完成"}, {"done", "14", "已评价"}};
+
+	static void stage(JSONObject row, String stage) throws Exception {
+		for (String[] s : STAGES) {
+			if (s[0].equals(stage)) {
+				row.put("stage", stage);
+				row.put("is_approve", s[1]);
+				row.put("repair_state", s[2]);
+			}
+		}
+	}
+
+	/** 维修单加上默认字段（种子 repair_defaults）后的副本 */
+	static JSONObject view(JSONObject row) throws Exception {
+		if (row == null) {
+			return new JSONObject();
+		}
+		JSONObject v = new JSONObject();
+		StubServer srv = StubServer.get();
+		for (JSONObject d : srv.store.all("repair_defaults")) {
+			for (Iterator<String> it = d.keys(); it.hasNext(); ) {
+				String k = it.next();
+				v.put(k, d.get(k));
+			}
+		}
+		for (Iterator<String> it = row.keys(); it.hasNext(); ) {
+			String k = it.next();
+			v.put(k, row.get(k));
+		}
+		return v;
+	}
+
+	static List<JSONObject> repairs(Req r, String... stages) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject row : r.store.all("repairs")) {
+			for (String s : stages) {
+				if (s.equals(row.optString("stage")) && contains(row, "zicbh", r.param("zicbh"))
+						&& contains(row, "zicmc", r.param("zicmc"))) {
+					list.add(view(row));
+				}
+			}
+		}
+		return list;
+	}
+
+	/** {data:{root:[...], total}}，stage 为 approved 时是审批过的单据 */
+	static Object repairRows(Req r, String stage) throws Exception {
+		List<JSONObject> list;
+		if ("approved".equals(stage)) {
+			list = new ArrayList<>();
+			for (JSONObject row : r.store.all("repairs")) {
+				if (row.has("verify_state_str")) {
+					list.add(view(row));
+				}
+			}
+		} else {
+			list = repairs(r, stage);
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list)), "total", list.size()));
+	}
+
+	static Object applyAddInfo(Req r) throws Exception {
+		JSONObject user = r.store.all("hrp_user").get(0);
+		int n = r.store.all("repairs").size() + 1;
+		JSONObject bean = Json.obj("repair_code", "WX" + String.format("%04d", n), "repair_code_int", String.valueOf(n),
+				"repair_guid", "R" + r.store.newId(), "sendUser", user.getString("truename"),
+				"destroyTime", now(), "startTime", now());
+		return hrpData(Json.obj("repairBean", bean, "repairUserList", Json.arr(r.store.all("repair_users")),
+				"templateList", new JSONArray()));
+	}
+
+	/** 资产卡片（固定资产） */
+	static Object cardList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject c : r.store.all("cards")) {
+			if (contains(c, "zicbh", r.param("zicbh")) && contains(c, "zicmc", r.param("zicmc"))) {
+				list.add(c);
+			}
+		}
+		return hrpData(Json.obj("cardList", Json.arr(page(r, list)), "is_FenPeiDept", 0));
+	}
+
+	static Object applyScanInfo(Req r) throws Exception {
+		JSONObject c = r.store.first("cards", "zicbh", r.param("zicbh"));
+		if (c == null) {
+			return hrpData(new JSONObject());
+		}
+		JSONObject d = new JSONObject(c.toString());
+		d.put("bm_name", c.optString("shiybm_name"));
+		d.put("is_add", 1);
+		return hrpData(d);
+	}
+
+	static Object applyCommit(Req r) throws Exception {
+		String zicbh = r.param("zicbh", "");
+		if (!zicbh.isEmpty() && !"1".equals(r.param("isAdd"))) {
+			for (JSONObject row : r.store.where("repairs", "zicbh", zicbh)) {
+				if (!"done".equals(row.optString("stage")) && !"evaluate".equals(row.optString("stage"))) {
+					return flag(false, "该资产正在维修中", null);
+				}
+			}
+		}
+		JSONObject row = new JSONObject();
+		row.put("repair_guid", r.param("repairGuid"));
+		row.put("repair_code", r.param("repairCode"));
+		fillApply(r, row);
+		row.put("is_me", "1");
+		row.put("dengji_user_guid", "");
+		stage(row, "apply");
+		r.store.add("repairs", row, null);
+		return flag(true, "", null);
+	}
+
+	static void fillApply(Req r, JSONObject row) throws Exception {
+		String mode = r.param("mode", "1");
+		row.put("zicbh", r.param("zicbh", ""));
+		row.put("zicmc", r.param("zicmc", ""));
+		row.put("zicgg", r.param("zicgg", ""));
+		row.put("repair_zicjz", r.param("repairZicjz", ""));
+		row.put("sendUser", r.param("sendUser", ""));
+		row.put("linkUser", r.param("linkUser", ""));
+		row.put("linkUserPhone", r.param("linkUserPhone", ""));
+		String dept = r.param("shiybm", "");
+		row.put("shiybm", dept);
+		row.put("shiybm_name", dept.contains(" ") ? dept.substring(dept.indexOf(' ') + 1) : dept);
+		row.put("dept_id_name", dept);
+		row.put("cunfdd", r.param("cunfdd", ""));
+		row.put("guzhangxx", r.param("guzhangxx", ""));
+		row.put("destroyTime", r.param("destroyTime", ""));
+		row.put("startTime", r.param("startTime", ""));
+		row.put("remark", r.param("remark", ""));
+		row.put("repair_emergency", r.param("emergency", "一般"));
+		String person = r.param("fenpeiUserGuid", "");
+		row.put("fenpei_user_guid", person);
+		JSONObject user = r.store.first("repair_users", "user_guid", person);
+		row.put("fenpei_user_name", user == null ? "" : user.getString("truename"));
+		// 非固定资产（mode 2）受理后还需关联资产，列表中以 card_guid "1" 标出
+		row.put("card_guid", "2".equals(mode) ? "1" : r.param("cardGuid", ""));
+		row.put("mode", mode);
+	}
+
+	static Object applySave(Req r) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null) {
+			return flag(false, "无对应维修单", null);
+		}
+		fillApply(r, row);
+		return flag(true, "", null);
+	}
+
+	static Object applyList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject row : r.store.all("repairs")) {
+			if (contains(row, "zicmc", r.param("zicmc")) && contains(row, "is_approve", r.param("isApprove"))) {
+				list.add(view(row));
+			}
+		}
+		JSONObject states = new JSONObject();
+		for (String[] s : STAGES) {
+			states.put(s[1], s[2]);
+		}
+		return hrpData(Json.obj("listRepair", Json.arr(page(r, list)), "repairUserList", Json.arr(r.store.all("repair_users")),
+				"stateMap", states, "is_dengjiuser", 0));
+	}
+
+	static Object applyEdit(Req r) throws Exception {
+		return hrpData(Json.obj("is_repairSelectDisabled", 0, "repairBean", view(repair(r)),
+				"repairUserList", Json.arr(r.store.all("repair_users")), "templateList", new JSONArray()));
+	}
+
+	static Object applyDelete(Req r) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null || !"apply".equals(row.optString("stage"))) {
+			return flag(false, "该单据已受理，不能删除", null);
+		}
+		r.store.remove("repairs", "repair_guid", r.param("repairGuid"));
+		return flag(true, "", null);
+	}
+
+	// ---------------------------------------------------------------- 受理
+
+	/**
+	 * 受理、处理、取回三处共用的列表。isApprove 0：未受理；1：待处理；10：已受理（带 isApproveNumber 1 为已处理，
+	 * 再带 isNotice 1 为已完成待取回）
+	 */
+	static Object acceptList(Req r) throws Exception {
+		String isApprove = r.param("isApprove", "0");
+		boolean processed = "1".equals(r.param("isApproveNumber"));
+		List<JSONObject> list;
+		List<JSONObject> todo;
+		List<JSONObject> done;
+		if ("1".equals(r.param("isNotice"))) {
+			todo = new ArrayList<>();
+			for (JSONObject row : repairs(r, "evaluate", "done")) {
+				if (!"1".equals(row.optString("is_remind"))) {
+					todo.add(row);
+				}
+			}
+			done = todo;
+			list = todo;
+		} else if ("1".equals(isApprove) || processed) {
+			todo = repairs(r, "process");
+			done = repairs(r, "approve", "evaluate", "done");
+			list = "1".equals(isApprove) ? todo : done;
+		} else {
+			todo = repairs(r, "apply");
+			done = repairs(r, "process", "approve", "evaluate", "done");
+			list = "0".equals(isApprove) ? todo : done;
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list)), "noapproveCount", todo.size(), "approveCount", done.size()));
+	}
+
+	static Object accept(Req r) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null || !"apply".equals(row.optString("stage"))) {
+			return flag(false, "该单据已受理", null);
+		}
+		stage(row, "process");
+		row.put("accept_time", now());
+		return flag(true, "", null);
+	}
+
+	static Object transferDetail(Req r) throws Exception {
+		JSONObject row = r.store.first("repairs", "repair_guid", r.param("totalRepairGuid"));
+		return hrpData(Json.obj("change_time", now(), "total_repair_guid", r.param("totalRepairGuid"),
+				"repairList", Json.arr(row == null ? new ArrayList<>() : java.util.Collections.singletonList(view(row))),
+				"userList", Json.arr(r.store.all("repair_users"))));
+	}
+
+	static Object transfer(Req r) throws Exception {
+		JSONObject row = r.store.first("repairs", "repair_guid", r.param("totalRepairGuid"));
+		JSONObject user = r.store.first("repair_users", "user_guid", r.param("newFenpeiUserGuid"));
+		if (row == null || user == null) {
+			return flag(false, "无对应维修单或维修人员", null);
+		}
+		row.put("fenpei_user_guid", user.getString("user_guid"));
+		row.put("fenpei_user_name", user.getString("truename"));
+		row.put("fenpei_change_reason", r.param("changeRemark", ""));
+		return flag(true, "", null);
+	}
+
+	// ---------------------------------------------------------------- 处理
+
+	static Object processDetail(Req r) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null) {
+			return flag(false, "", null);
+		}
+		JSONObject map = view(row);
+		map.put("min_waixiu_price", r.store.all("hrp_user").get(0).optString("min_waixiu_price", "500"));
+		map.put("is_filter_danwei", "1");
+		map.put("waixiu_typeList", Json.arr(r.store.all("waixiu_types")));
+		return flag(true, "", map);
+	}
+
+	static Object fittingList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject f : r.store.all("fittings")) {
+			if (contains(f, "cailiao_name", r.param("cailiaoName"))) {
+				list.add(f);
+			}
+		}
+		return hrpData(Json.obj("root", Json.arr(list)));
+	}
+
+	/** 提交处理结果：超出免审金额的进入审批，否则完成待评价 */
+	static Object process(Req r, boolean cost) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null || !"process".equals(row.optString("stage"))) {
+			return flag(false, "该单据不在处理中", null);
+		}
+		JSONArray fittings = new JSONArray(r.param("cailiaoJsonArray", "[]"));
+		JSONArray details = new JSONArray();
+		double total = 0;
+		for (int i = 0; i < fittings.length(); i++) {
+			JSONObject f = fittings.getJSONObject(i);
+			double money = Double.parseDouble(f.optString("cailiao_price", "0")) * Double.parseDouble(f.optString("cailiao_count", "0"));
+			total += money;
+			JSONObject d = new JSONObject(f.toString());
+			d.put("detail_type", 1);
+			d.put("detail_guid", r.store.newId());
+			d.put("cailiao_total", String.valueOf(money));
+			d.put("cailiao_code", "0");
+			details.put(d);
+		}
+		row.put("detailList", details.toString());
+		row.put("cailiao_price", String.valueOf(total));
+		row.put("repair_totalPrice", r.param("repairTotalPrice", String.valueOf(total)));
+		row.put("waixiu_price", r.param("repairTotalPrice", String.valueOf(total)));
+		row.put("repair_guzhangyy", r.param("repairGuzhangyy", ""));
+		row.put("repair_jiezff", r.param("repairJiezff", ""));
+		row.put("waixiu_reason", r.param("waixiuReason", ""));
+		row.put("repair_endTime", r.param("repairEndTime", now()));
+		row.put("repair_endtime", r.param("repairEndTime", now()));
+		row.put("is_scrap", r.param("isScrap", "0"));
+		JSONObject map = Json.obj("repair_guid", row.getString("repair_guid"), "ioid", "");
+		if (cost) {
+			row.put("waixiu_guid", "W" + r.store.newId());
+			row.put("waixiu_time", now());
+			stage(row, "approve");
+			map.put("waixiu_guid", row.getString("waixiu_guid"));
+		} else {
+			stage(row, "evaluate");
+		}
+		return flag(true, "", map);
+	}
+
+	// ---------------------------------------------------------------- 审批
+
+	static Object approveDetail(Req r) throws Exception {
+		JSONObject row = r.store.first("repairs", "waixiu_guid", r.param("waixiuGuid"));
+		if (row == null) {
+			return Json.fail("无对应外修申请");
+		}
+		JSONObject bean = view(row);
+		return hrpData(Json.obj("repairBean", bean, "waixiuBean", bean, "workflowList", "[]",
+				"verify_stateList", Json.arr(r.store.all("verify_states"))));
+	}
+
+	static Object approve(Req r) throws Exception {
+		JSONObject form = new JSONObject(r.param("formData", "{}"));
+		JSONObject row = r.store.first("repairs", "waixiu_guid", form.optString("waixiu_guid"));
+		if (row == null || !"approve".equals(row.optString("stage"))) {
+			return flag(false, "该单据不在审批中", null);
+		}
+		String state = form.optString("verify_state");
+		row.put("verify_opinions", form.optString("verify_opinions"));
+		row.put("approve_time", now());
+		if (r.store.all("verify_states").get(0).getString("verify_state_value").equals(state)) {
+			row.put("verify_state_str", "同意");
+			JSONArray cost = new JSONArray(r.param("cailiaoJsonArray", "[]"));
+			if (cost.length() > 0) {
+				row.put("detailList", cost.toString());
+			}
+			stage(row, "evaluate");
+		} else {
+			row.put("verify_state_str", "不同意");
+			stage(row, "process");
+		}
+		return flag(true, "", null);
+	}
+
+	// ---------------------------------------------------------------- 评价
+
+	static Object evaluateDetail(Req r) throws Exception {
+		return hrpData(Json.obj("repairBean", view(repair(r)), "lmListClient", Json.arr(r.store.all("evaluate_client")),
+				"lmListGroup", Json.arr(r.store.all("evaluate_group"))));
+	}
+
+	static Object evaluate(Req r) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null || !"evaluate".equals(row.optString("stage"))) {
+			return flag(false, "该单据不能评价", null);
+		}
+		row.put("repair_fuwtd_score", r.param("repairFuwtd", ""));
+		row.put("repair_fuwtd_content", r.param("repairFuwtdContent", ""));
+		row.put("repair_yanshouTime", now());
+		stage(row, "done");
+		return flag(true, "", null);
+	}
+
+	// ---------------------------------------------------------------- 统计、取回、排行
+
+	static Object statementList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject row : r.store.all("repairs")) {
+			if (contains(row, "zicmc", r.param("zicmc")) && contains(row, "is_approve", r.param("isApprove"))) {
+				JSONObject v = view(row);
+				v.put("is_remind_str", "1".equals(row.optString("is_remind")) ? "已取回" : "未取回");
+				v.put("starttime", row.optString("startTime"));
+				v.put("repair_repairuserstr", row.optString("fenpei_user_name"));
+				list.add(v);
+			}
+		}
+		return hrpData(Json.obj("map", Json.obj("cardList", Json.arr(page(r, list)))));
+	}
+
+	static Object backedList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject row : r.store.where("repairs", "is_remind", "1")) {
+			list.add(view(row));
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list)), "map", Json.obj("list", Json.arr(list))));
+	}
+
+	static Object backByDoc(Req r) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null || "1".equals(row.optString("is_remind"))) {
+			return flag(false, "该资产已取回", null);
+		}
+		row.put("is_remind", "1");
+		row.put("back_user", r.param("userName", ""));
+		row.put("back_phone", r.param("userPhone", ""));
+		return flag(true, "取回成功", null);
+	}
+
+	/** 维修人员接单数排行和科室评价排行 */
+	static Object rank(Req r) throws Exception {
+		JSONArray users = new JSONArray();
+		JSONArray depts = new JSONArray();
+		for (JSONObject u : r.store.all("repair_users")) {
+			int count = 0, good = 0, evaluated = 0;
+			for (JSONObject row : r.store.where("repairs", "fenpei_user_guid", u.getString("user_guid"))) {
+				count++;
+				if ("done".equals(row.optString("stage"))) {
+					evaluated++;
+					if (row.optString("repair_fuwtd_score").compareTo("3") >= 0) {
+						good++;
+					}
+				}
+			}
+			users.put(Json.obj("truename", u.getString("truename"), "repair_count", String.valueOf(count)));
+			depts.put(Json.obj("repair_user_name", u.getString("truename"), "truename", u.getString("truename"),
+					"repair_count", String.valueOf(evaluated),
+					"good_rate", evaluated == 0 ? "0%" : (good * 100 / evaluated) + "%"));
+		}
+		return hrpData(Json.obj("map", Json.obj("repair_toplist", sortByCount(users), "repair_depttoplist", sortByCount(depts))));
+	}
+
+	static JSONArray sortByCount(JSONArray a) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (int i = 0; i < a.length(); i++) {
+			list.add(a.getJSONObject(i));
+		}
+		list.sort((x, y) -> Integer.parseInt(y.optString("repair_count")) - Integer.parseInt(x.optString("repair_count")));
+		return Json.arr(list);
+	}
+
+	// ---------------------------------------------------------------- 巡检保养
+
+	static Object pollingList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject c : r.store.all("polling_cards")) {
+			if (contains(c, "zicmc", r.param("zicmc")) && contains(c, "baoyang_type", r.param("type"))) {
+				list.add(c);
+			}
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list))));
+	}
+
+	static Object pollingDetail(Req r) throws Exception {
+		JSONObject c = r.store.first("polling_cards", "card_guid", r.param("cardGuid"));
+		if (c == null) {
+			return Json.fail("无对应资产");
+		}
+		JSONObject card = new JSONObject(c.toString());
+		card.put("baoyang_code", "BY" + r.store.newId());
+		card.put("baoyang_time", now().substring(0, 10));
+		return hrpData(Json.obj("cardMap", card, "userList", Json.arr(r.store.all("repair_users")),
+				"baoyang_typeList", Json.arr(r.store.all("polling_types")), "baoyang_stateList", Json.arr(r.store.all("polling_states")),
+				"baoyang_itemList", Json.arr(r.store.all("polling_items"))));
+	}
+
+	/** 保存一次巡检：记下记录，资产的上次巡检时间改为本次 */
+	static Object pollingHandle(Req r) throws Exception {
+		JSONObject form = new JSONObject(r.param("formData", "{}"));
+		JSONObject c = r.store.first("polling_cards", "card_guid", form.optString("card_guid"));
+		if (c == null) {
+			return flag(false, "无对应资产", null);
+		}
+		r.store.add("polling_records", form, null);
+		c.put("prev_time", form.optString("baoyang_time"));
+		return flag(true, "", null);
+	}
+
+	// ---------------------------------------------------------------- 资产查询
+
+	static Object storageList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		int count = 0;
+		double sum = 0;
+		for (JSONObject s : r.store.all("storages")) {
+			int n = 0;
+			double money = 0;
+			for (JSONObject c : r.store.where("cards", "dwbh", s.getString("dwbh"))) {
+				n++;
+				money += c.optDouble("zicjz", 0);
+			}
+			list.add(Json.obj("dwbh", s.getString("dwbh"), "dw_name", s.getString("dw_name"), "countcard", String.valueOf(n),
+					"sumzicjz", String.valueOf(money)));
+			count += n;
+			sum += money;
+		}
+		return hrpData(Json.obj("root", Json.arr(list), "sumcard",
+				Json.arr(java.util.Collections.singletonList(Json.obj("countcardall", String.valueOf(count), "sumzicjzall", String.valueOf(sum))))));
+	}
+
+	static Object assetsList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		String storage = r.param("storage", "");
+		String key = r.param("keyWord", "");
+		for (JSONObject c : r.store.all("cards")) {
+			if ((storage.isEmpty() || storage.equals(c.optString("dwbh")))
+					&& (key.isEmpty() || c.optString("zicmc").contains(key) || c.optString("zicbh").contains(key))) {
+				list.add(c);
+			}
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list)), "total", list.size()));
+	}
+
+	// ---------------------------------------------------------------- 资产图片
+
+	static Object uploadAssetList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		String dept = r.param("deptIdName", "");
+		for (JSONObject c : r.store.all("cards")) {
+			if (dept.isEmpty() || dept.equals(c.optString("shiybm"))) {
+				JSONObject v = Json.obj("zicmc", c.getString("zicmc"), "zicbh", c.getString("zicbh"),
+						"dept_name", c.optString("shiybm_name"),
+						"is_upfile", r.store.where("asset_photos", "zicbh", c.getString("zicbh")).isEmpty() ? "0" : "1");
+				list.add(v);
+			}
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list))));
+	}
+
+	static Object uploadAsset(Req r) throws Exception {
+		String zicbh = r.param("ids", "").replace("[", "").replace("]", "").replace("\"", "");
+		String name = r.param("names", "").replace("[", "").replace("]", "").replace("\"", "");
+		String number = r.param("numbers", "").replace("[", "").replace("]", "").replace("\"", "");
+		if (r.files.isEmpty() || zicbh.isEmpty()) {
+			return flag(false, "没有上传的图片", null);
+		}
+		for (Req.Part p : r.files.values()) {
+			r.store.add("asset_photos", Json.obj("zicbh", zicbh, "zicmc", name, "number", number.isEmpty() ? "1" : number,
+					"file_content", hex(p.data)), null);
+		}
+		return flag(true, "上传成功", null);
+	}
+
+	static Object checkAsset(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject p : r.store.where("asset_photos", "zicbh", r.param("zicbh"))) {
+			list.add(Json.obj("zicbh", p.getString("zicbh"), "zicmc", p.getString("zicmc"),
+					"number", Integer.parseInt(p.getString("number")), "file_content", p.getString("file_content")));
+		}
+		return flag(!list.isEmpty(), list.isEmpty() ? "该资产尚未上传图片" : "", Json.obj("file_content", Json.arr(list)));
+	}
+
+	static String hex(byte[] data) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : data) {
+			sb.append(String.format("%02X", b));
+		}
+		return sb.toString();
+	}
+
+	// ---------------------------------------------------------------- 附件
+
+	static Object commitFiles(Req r) throws Exception {
+		if (r.files.isEmpty()) {
+			return Json.fail("没有上传的文件");
+		}
+		for (Req.Part p : r.files.values()) {
+			String id = r.store.newId();
+			r.store.add("hrp_files", Json.obj("opId", id, "docId", r.param("docId"), "mode", r.param("mode", ""),
+					"fileName", p.fileName, "data", hex(p.data)), null);
+		}
+		return Json.ok("上传成功");
+	}
+
+	static Object getFiles(Req r) throws Exception {
+		JSONArray list = new JSONArray();
+		String host = r.header("Host");
+		for (JSONObject f : r.store.where("hrp_files", "docId", r.param("docId"))) {
+			list.put(Json.obj("opId", f.getString("opId"), "localRelativePath", "http://" + host + P + "hrpFiles/" + f.getString("opId")));
+		}
+		return Json.ok(list);
+	}
+
+	static Object deleteFiles(Req r) throws Exception {
+		int n = 0;
+		for (String id : r.param("fileIds", "").split(",")) {
+			n += r.store.remove("hrp_files", "opId", id.trim());
+		}
+		return n > 0 ? Json.ok("删除成功") : Json.fail("文件不存在");
+	}
+
+	static Object fileContent(Req r) throws Exception {
+		JSONObject f = r.store.first("hrp_files", "opId", r.path.substring(r.path.lastIndexOf('/') + 1));
+		if (f == null) {
+			return new byte[0];
+		}
+		String hex = f.getString("data");
+		byte[] data = new byte[hex.length() / 2];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
+		}
+		return data;
+	}
+}

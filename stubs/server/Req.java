@@ -1,0 +1,174 @@
+// Part of the stand-in backend server (see StubServer): one received request, parsed (query string, form post,
+// JSON body, multipart upload, cookies).
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Req {
+
+	/** 上传的文件 */
+	public static class Part {
+		public final String name, fileName, contentType;
+		public final byte[] data;
+
+		Part(String name, String fileName, String contentType, byte[] data) {
+			this.name = name;
+			this.fileName = fileName;
+			this.contentType = contentType;
+			this.data = data;
+		}
+	}
+
+	public final String method, path, query, contentType;
+	public final byte[] body;
+	/** 查询串、表单字段、multipart 文本字段、JSON 对象顶层字段，合在一起 */
+	public final Map<String, String> params = new LinkedHashMap<>();
+	/** multipart 文件，按字段名 */
+	public final Map<String, Part> files = new LinkedHashMap<>();
+	public final Map<String, String> cookies = new LinkedHashMap<>();
+	/** JSON 请求体（对象或数组），不是 JSON 时为 null */
+	public final Object json;
+	public final Store store;
+	private final HttpExchange exchange;
+
+	Req(HttpExchange ex, Store store) throws Exception {
+		this.exchange = ex;
+		this.store = store;
+		method = ex.getRequestMethod();
+		path = ex.getRequestURI().getPath();
+		query = ex.getRequestURI().getRawQuery();
+		String ct = ex.getRequestHeaders().getFirst("Content-Type");
+		contentType = ct == null ? "" : ct;
+		body = readAll(ex.getRequestBody());
+		parseForm(query);
+		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		if (cookie != null) {
+			for (String c : cookie.split(";")) {
+				int i = c.indexOf('=');
+				if (i > 0) {
+					cookies.put(c.substring(0, i).trim(), c.substring(i + 1).trim());
+				}
+			}
+		}
+		String text = new String(body, StandardCharsets.UTF_8).trim();
+		Object parsed = null;
+		if (contentType.startsWith("multipart/")) {
+			parseMultipart(contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+		} else if (text.startsWith("{")) {
+			JSONObject jo = new JSONObject(text);
+			parsed = jo;
+			for (Iterator<String> it = jo.keys(); it.hasNext(); ) {
+				String k = it.next();
+				params.put(k, jo.isNull(k) ? null : String.valueOf(jo.get(k)));
+			}
+		} else if (text.startsWith("[")) {
+			parsed = new JSONArray(text);
+		} else {
+			parseForm(text);
+		}
+		json = parsed;
+	}
+
+	/** 参数值，没有时为 null */
+	public String param(String name) {
+		return params.get(name);
+	}
+
+	public String param(String name, String defaultValue) {
+		String v = params.get(name);
+		return v == null || v.isEmpty() ? defaultValue : v;
+	}
+
+	public int intParam(String name, int defaultValue) {
+		String v = params.get(name);
+		try {
+			return v == null || v.isEmpty() ? defaultValue : Integer.parseInt(v.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/** 回复中设置一个 cookie（如 bmax_ticket_user） */
+	public void setCookie(String name, String value) {
+		exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/");
+	}
+
+	public String header(String name) {
+		return exchange.getRequestHeaders().getFirst(name);
+	}
+
+	@Override
+	public String toString() {
+		return method + " " + path + " " + params + (files.isEmpty() ? "" : " files=" + files.keySet());
+	}
+
+	private void parseForm(String s) throws Exception {
+		if (s == null || s.isEmpty()) {
+			return;
+		}
+		for (String pair : s.split("&")) {
+			if (pair.isEmpty()) {
+				continue;
+			}
+			int i = pair.indexOf('=');
+			String k = i < 0 ? pair : pair.substring(0, i);
+			String v = i < 0 ? "" : pair.substring(i + 1);
+			params.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+		}
+	}
+
+	private void parseMultipart(String boundary) {
+		// ISO-8859-1 keeps each byte as one char, so offsets match the raw body
+		String raw = new String(body, StandardCharsets.ISO_8859_1);
+		String sep = "--" + boundary;
+		int pos = raw.indexOf(sep);
+		while (pos >= 0) {
+			int start = pos + sep.length();
+			if (raw.startsWith("--", start)) {
+				break;
+			}
+			int headEnd = raw.indexOf("\r\n\r\n", start);
+			int next = raw.indexOf("\r\n" + sep, headEnd);
+			if (headEnd < 0 || next < 0) {
+				break;
+			}
+			String head = raw.substring(start, headEnd);
+			String name = headValue(head, "name");
+			String fileName = headValue(head, "filename");
+			byte[] data = new byte[next - headEnd - 4];
+			System.arraycopy(body, headEnd + 4, data, 0, data.length);
+			if (fileName != null) {
+				String type = head.replaceFirst("(?si).*content-type:\\s*([^\\r\\n]+).*", "$1");
+				files.put(name, new Part(name, fileName, type.equals(head) ? null : type, data));
+			} else if (name != null) {
+				params.put(name, new String(data, StandardCharsets.UTF_8));
+			}
+			pos = next + 2;
+		}
+	}
+
+	private static String headValue(String head, String key) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+		return m.find() ? new String(m.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : null;
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0; ) {
+			out.write(buf, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
