@@ -22,7 +22,7 @@ public class HrpNatHandlers {
 		s.seed("hrpnat.json");
 		// 报修
 		s.on(P + "repairApply!getRepairApplyAddInfo.action", HrpNatHandlers::applyAddInfo);
-		s.on(P + "repairApply!getTroubleList.action", r -> hrpData(Json.obj("treeList", Json.arr(r.store.all("faults")))));
+		s.on(P + "repairApply!getTroubleList.action", r -> hrpData(Json.obj("treeList", Json.arr(r.store.all("nat_faults")))));
 		s.on(P + "repairApply!getRepairApplyGdzcList.action", HrpNatHandlers::cardList);
 		s.on(P + "repairApply!getRepairApplyScanInfo.action", HrpNatHandlers::applyScanInfo);
 		s.on(P + "repairApply!repairApplyCommit.action", HrpNatHandlers::applyCommit);
@@ -30,7 +30,7 @@ public class HrpNatHandlers {
 		s.on(P + "repairApply!getRepairApplyList.action", HrpNatHandlers::applyList);
 		s.on(P + "repairApply!repairApplyEdit.action", HrpNatHandlers::applyEdit);
 		s.on(P + "repairApply!repairApplyDelete.action", HrpNatHandlers::applyDelete);
-		s.on(P + "repairApply!getRepairApplyDeptList.action", r -> hrpData(Json.obj("deptList", Json.arr(r.store.all("depts")))));
+		s.on(P + "repairApply!getRepairApplyDeptList.action", r -> hrpData(Json.obj("deptList", Json.arr(r.store.all("nat_depts")))));
 		// 受理
 		s.on(P + "repairAccept!getRepairAcceptList.action", HrpNatHandlers::acceptList);
 		s.on(P + "repairAccept!handleForList.action", HrpNatHandlers::accept);
@@ -46,7 +46,7 @@ public class HrpNatHandlers {
 		s.on(P + "repairProcess!repairProcessNoCostHandle.action", r -> process(r, false));
 		s.on(P + "repairProcess!repairProcessCostHandle.action", r -> process(r, true));
 		// 审批
-		s.on(P + "repairApprove!getRepairApproveMenuList.action", r -> hrpData(Json.obj("role_id_str", r.store.all("approve_roles").get(0).getString("role_id_str"))));
+		s.on(P + "repairApprove!getRepairApproveMenuList.action", r -> hrpData(Json.obj("role_id_str", r.store.all("nat_approve_roles").get(0).getString("role_id_str"))));
 		s.on(P + "repairApprove!getRepairApproveTodoList.action", r -> repairRows(r, "approve"));
 		s.on(P + "repairApprove!getRepairApproveDoneList.action", r -> repairRows(r, "approved"));
 		s.on(P + "repairApprove!getRepairApproveTodoDetail.action", HrpNatHandlers::approveDetail);
@@ -59,8 +59,8 @@ public class HrpNatHandlers {
 		s.on(P + "repair!getRepairDetailInfo.action", r -> hrpData(Json.obj("repairBean", view(repair(r)))));
 		s.on(P + "repair!getRank.action", HrpNatHandlers::rank);
 		// 巡检保养
-		s.on(P + "repairPolling!getRepairPollingPlan.action", r -> hrpData(Json.obj("root", Json.arr(r.store.all("polling_plans")))));
-		s.on(P + "repairPolling!getRepairPollingType.action", r -> hrpData(Json.obj("baoyang_leixingList", Json.arr(r.store.all("polling_types")))));
+		s.on(P + "repairPolling!getRepairPollingPlan.action", r -> hrpData(Json.obj("root", Json.arr(r.store.all("nat_polling_plans")))));
+		s.on(P + "repairPolling!getRepairPollingType.action", r -> hrpData(Json.obj("baoyang_leixingList", Json.arr(r.store.all("nat_polling_types")))));
 		s.on(P + "repairPolling!getRepairPollingList.action", HrpNatHandlers::pollingList);
 		s.on(P + "repairPolling!getRepairPollingDetail.action", HrpNatHandlers::pollingDetail);
 		s.on(P + "repairPolling!repairPollingHandle.action", HrpNatHandlers::pollingHandle);
@@ -68,7 +68,7 @@ public class HrpNatHandlers {
 		s.on(P + "assetsCheck!getStorageList.action", HrpNatHandlers::storageList);
 		s.on(P + "assetsCheck!getAssetsList.action", HrpNatHandlers::assetsList);
 		// 资产图片上传
-		s.on(P + "assetUpload!getDeptList.action", r -> hrpData(Json.obj("root", Json.arr(r.store.all("depts")))));
+		s.on(P + "assetUpload!getDeptList.action", r -> hrpData(Json.obj("root", Json.arr(r.store.all("nat_depts")))));
 		s.on(P + "assetUpload!getAssetList.action", HrpNatHandlers::uploadAssetList);
 		s.on(P + "assetUpload!upload.action", HrpNatHandlers::uploadAsset);
 		s.on(P + "assetUpload!check.action", HrpNatHandlers::checkAsset);
@@ -113,7 +113,7 @@ public class HrpNatHandlers {
 	// ---------------------------------------------------------------- 维修单
 
 	static JSONObject repair(Req r) {
-		return r.store.first("repairs", "repair_guid", r.param("repairGuid"));
+		return r.store.first("nat_repairs", "repair_guid", r.param("repairGuid"));
 	}
 
 	static final String[][] STAGES = {
@@ -137,7 +137,7 @@ public class HrpNatHandlers {
 		}
 		JSONObject v = new JSONObject();
 		StubServer srv = StubServer.get();
-		for (JSONObject d : srv.store.all("repair_defaults")) {
+		for (JSONObject d : srv.store.all("nat_repair_defaults")) {
 			for (Iterator<String> it = d.keys(); it.hasNext(); ) {
 				String k = it.next();
 				v.put(k, d.get(k));
@@ -152,7 +152,7 @@ public class HrpNatHandlers {
 
 	static List<JSONObject> repairs(Req r, String... stages) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject row : r.store.all("repairs")) {
+		for (JSONObject row : r.store.all("nat_repairs")) {
 			for (String s : stages) {
 				if (s.equals(row.optString("stage")) && contains(row, "zicbh", r.param("zicbh"))
 						&& contains(row, "zicmc", r.param("zicmc"))) {
@@ -168,7 +168,7 @@ public class HrpNatHandlers {
 		List<JSONObject> list;
 		if ("approved".equals(stage)) {
 			list = new ArrayList<>();
-			for (JSONObject row : r.store.all("repairs")) {
+			for (JSONObject row : r.store.all("nat_repairs")) {
 				if (row.has("verify_state_str")) {
 					list.add(view(row));
 				}
@@ -180,19 +180,19 @@ public class HrpNatHandlers {
 	}
 
 	static Object applyAddInfo(Req r) throws Exception {
-		JSONObject user = r.store.all("hrp_user").get(0);
-		int n = r.store.all("repairs").size() + 1;
+		JSONObject user = r.store.all("nat_hrp_user").get(0);
+		int n = r.store.all("nat_repairs").size() + 1;
 		JSONObject bean = Json.obj("repair_code", "WX" + String.format("%04d", n), "repair_code_int", String.valueOf(n),
 				"repair_guid", "R" + r.store.newId(), "sendUser", user.getString("truename"),
 				"destroyTime", now(), "startTime", now());
-		return hrpData(Json.obj("repairBean", bean, "repairUserList", Json.arr(r.store.all("repair_users")),
+		return hrpData(Json.obj("repairBean", bean, "repairUserList", Json.arr(r.store.all("nat_repair_users")),
 				"templateList", new JSONArray()));
 	}
 
 	/** 资产卡片（固定资产） */
 	static Object cardList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject c : r.store.all("cards")) {
+		for (JSONObject c : r.store.all("nat_cards")) {
 			if (contains(c, "zicbh", r.param("zicbh")) && contains(c, "zicmc", r.param("zicmc"))) {
 				list.add(c);
 			}
@@ -201,7 +201,7 @@ public class HrpNatHandlers {
 	}
 
 	static Object applyScanInfo(Req r) throws Exception {
-		JSONObject c = r.store.first("cards", "zicbh", r.param("zicbh"));
+		JSONObject c = r.store.first("nat_cards", "zicbh", r.param("zicbh"));
 		if (c == null) {
 			return hrpData(new JSONObject());
 		}
@@ -214,7 +214,7 @@ public class HrpNatHandlers {
 	static Object applyCommit(Req r) throws Exception {
 		String zicbh = r.param("zicbh", "");
 		if (!zicbh.isEmpty() && !"1".equals(r.param("isAdd"))) {
-			for (JSONObject row : r.store.where("repairs", "zicbh", zicbh)) {
+			for (JSONObject row : r.store.where("nat_repairs", "zicbh", zicbh)) {
 				if (!"done".equals(row.optString("stage")) && !"evaluate".equals(row.optString("stage"))) {
 					return flag(false, "该资产正在维修中", null);
 				}
@@ -227,7 +227,7 @@ public class HrpNatHandlers {
 		row.put("is_me", "1");
 		row.put("dengji_user_guid", "");
 		stage(row, "apply");
-		r.store.add("repairs", row, null);
+		r.store.add("nat_repairs", row, null);
 		return flag(true, "", null);
 	}
 
@@ -252,7 +252,7 @@ public class HrpNatHandlers {
 		row.put("repair_emergency", r.param("emergency", "一般"));
 		String person = r.param("fenpeiUserGuid", "");
 		row.put("fenpei_user_guid", person);
-		JSONObject user = r.store.first("repair_users", "user_guid", person);
+		JSONObject user = r.store.first("nat_repair_users", "user_guid", person);
 		row.put("fenpei_user_name", user == null ? "" : user.getString("truename"));
 		// 非固定资产（mode 2）受理后还需关联资产，列表中以 card_guid "1" 标出
 		row.put("card_guid", "2".equals(mode) ? "1" : r.param("cardGuid", ""));
@@ -270,7 +270,7 @@ public class HrpNatHandlers {
 
 	static Object applyList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject row : r.store.all("repairs")) {
+		for (JSONObject row : r.store.all("nat_repairs")) {
 			if (contains(row, "zicmc", r.param("zicmc")) && contains(row, "is_approve", r.param("isApprove"))) {
 				list.add(view(row));
 			}
@@ -279,13 +279,13 @@ public class HrpNatHandlers {
 		for (String[] s : STAGES) {
 			states.put(s[1], s[2]);
 		}
-		return hrpData(Json.obj("listRepair", Json.arr(page(r, list)), "repairUserList", Json.arr(r.store.all("repair_users")),
+		return hrpData(Json.obj("listRepair", Json.arr(page(r, list)), "repairUserList", Json.arr(r.store.all("nat_repair_users")),
 				"stateMap", states, "is_dengjiuser", 0));
 	}
 
 	static Object applyEdit(Req r) throws Exception {
 		return hrpData(Json.obj("is_repairSelectDisabled", 0, "repairBean", view(repair(r)),
-				"repairUserList", Json.arr(r.store.all("repair_users")), "templateList", new JSONArray()));
+				"repairUserList", Json.arr(r.store.all("nat_repair_users")), "templateList", new JSONArray()));
 	}
 
 	static Object applyDelete(Req r) throws Exception {
@@ -293,7 +293,7 @@ public class HrpNatHandlers {
 		if (row == null || !"apply".equals(row.optString("stage"))) {
 			return flag(false, "该单据已受理，不能删除", null);
 		}
-		r.store.remove("repairs", "repair_guid", r.param("repairGuid"));
+		r.store.remove("nat_repairs", "repair_guid", r.param("repairGuid"));
 		return flag(true, "", null);
 	}
 
@@ -341,15 +341,15 @@ public class HrpNatHandlers {
 	}
 
 	static Object transferDetail(Req r) throws Exception {
-		JSONObject row = r.store.first("repairs", "repair_guid", r.param("totalRepairGuid"));
+		JSONObject row = r.store.first("nat_repairs", "repair_guid", r.param("totalRepairGuid"));
 		return hrpData(Json.obj("change_time", now(), "total_repair_guid", r.param("totalRepairGuid"),
 				"repairList", Json.arr(row == null ? new ArrayList<>() : java.util.Collections.singletonList(view(row))),
-				"userList", Json.arr(r.store.all("repair_users"))));
+				"userList", Json.arr(r.store.all("nat_repair_users"))));
 	}
 
 	static Object transfer(Req r) throws Exception {
-		JSONObject row = r.store.first("repairs", "repair_guid", r.param("totalRepairGuid"));
-		JSONObject user = r.store.first("repair_users", "user_guid", r.param("newFenpeiUserGuid"));
+		JSONObject row = r.store.first("nat_repairs", "repair_guid", r.param("totalRepairGuid"));
+		JSONObject user = r.store.first("nat_repair_users", "user_guid", r.param("newFenpeiUserGuid"));
 		if (row == null || user == null) {
 			return flag(false, "无对应维修单或维修人员", null);
 		}
@@ -367,15 +367,15 @@ public class HrpNatHandlers {
 			return flag(false, "", null);
 		}
 		JSONObject map = view(row);
-		map.put("min_waixiu_price", r.store.all("hrp_user").get(0).optString("min_waixiu_price", "500"));
+		map.put("min_waixiu_price", r.store.all("nat_hrp_user").get(0).optString("min_waixiu_price", "500"));
 		map.put("is_filter_danwei", "1");
-		map.put("waixiu_typeList", Json.arr(r.store.all("waixiu_types")));
+		map.put("waixiu_typeList", Json.arr(r.store.all("nat_waixiu_types")));
 		return flag(true, "", map);
 	}
 
 	static Object fittingList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject f : r.store.all("fittings")) {
+		for (JSONObject f : r.store.all("nat_fittings")) {
 			if (contains(f, "cailiao_name", r.param("cailiaoName"))) {
 				list.add(f);
 			}
@@ -428,25 +428,25 @@ public class HrpNatHandlers {
 	// ---------------------------------------------------------------- 审批
 
 	static Object approveDetail(Req r) throws Exception {
-		JSONObject row = r.store.first("repairs", "waixiu_guid", r.param("waixiuGuid"));
+		JSONObject row = r.store.first("nat_repairs", "waixiu_guid", r.param("waixiuGuid"));
 		if (row == null) {
 			return Json.fail("无对应外修申请");
 		}
 		JSONObject bean = view(row);
 		return hrpData(Json.obj("repairBean", bean, "waixiuBean", bean, "workflowList", "[]",
-				"verify_stateList", Json.arr(r.store.all("verify_states"))));
+				"verify_stateList", Json.arr(r.store.all("nat_verify_states"))));
 	}
 
 	static Object approve(Req r) throws Exception {
 		JSONObject form = new JSONObject(r.param("formData", "{}"));
-		JSONObject row = r.store.first("repairs", "waixiu_guid", form.optString("waixiu_guid"));
+		JSONObject row = r.store.first("nat_repairs", "waixiu_guid", form.optString("waixiu_guid"));
 		if (row == null || !"approve".equals(row.optString("stage"))) {
 			return flag(false, "该单据不在审批中", null);
 		}
 		String state = form.optString("verify_state");
 		row.put("verify_opinions", form.optString("verify_opinions"));
 		row.put("approve_time", now());
-		if (r.store.all("verify_states").get(0).getString("verify_state_value").equals(state)) {
+		if (r.store.all("nat_verify_states").get(0).getString("verify_state_value").equals(state)) {
 			row.put("verify_state_str", "同意");
 			JSONArray cost = new JSONArray(r.param("cailiaoJsonArray", "[]"));
 			if (cost.length() > 0) {
@@ -463,8 +463,8 @@ public class HrpNatHandlers {
 	// ---------------------------------------------------------------- 评价
 
 	static Object evaluateDetail(Req r) throws Exception {
-		return hrpData(Json.obj("repairBean", view(repair(r)), "lmListClient", Json.arr(r.store.all("evaluate_client")),
-				"lmListGroup", Json.arr(r.store.all("evaluate_group"))));
+		return hrpData(Json.obj("repairBean", view(repair(r)), "lmListClient", Json.arr(r.store.all("nat_evaluate_client")),
+				"lmListGroup", Json.arr(r.store.all("nat_evaluate_group"))));
 	}
 
 	static Object evaluate(Req r) throws Exception {
@@ -483,7 +483,7 @@ public class HrpNatHandlers {
 
 	static Object statementList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject row : r.store.all("repairs")) {
+		for (JSONObject row : r.store.all("nat_repairs")) {
 			if (contains(row, "zicmc", r.param("zicmc")) && contains(row, "is_approve", r.param("isApprove"))) {
 				JSONObject v = view(row);
 				v.put("is_remind_str", "1".equals(row.optString("is_remind")) ? "已取回" : "未取回");
@@ -497,7 +497,7 @@ public class HrpNatHandlers {
 
 	static Object backedList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject row : r.store.where("repairs", "is_remind", "1")) {
+		for (JSONObject row : r.store.where("nat_repairs", "is_remind", "1")) {
 			list.add(view(row));
 		}
 		return hrpData(Json.obj("root", Json.arr(page(r, list)), "map", Json.obj("list", Json.arr(list))));
@@ -518,9 +518,9 @@ public class HrpNatHandlers {
 	static Object rank(Req r) throws Exception {
 		JSONArray users = new JSONArray();
 		JSONArray depts = new JSONArray();
-		for (JSONObject u : r.store.all("repair_users")) {
+		for (JSONObject u : r.store.all("nat_repair_users")) {
 			int count = 0, good = 0, evaluated = 0;
-			for (JSONObject row : r.store.where("repairs", "fenpei_user_guid", u.getString("user_guid"))) {
+			for (JSONObject row : r.store.where("nat_repairs", "fenpei_user_guid", u.getString("user_guid"))) {
 				count++;
 				if ("done".equals(row.optString("stage"))) {
 					evaluated++;
@@ -550,7 +550,7 @@ public class HrpNatHandlers {
 
 	static Object pollingList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject c : r.store.all("polling_cards")) {
+		for (JSONObject c : r.store.all("nat_polling_cards")) {
 			if (contains(c, "zicmc", r.param("zicmc")) && contains(c, "baoyang_type", r.param("type"))) {
 				list.add(c);
 			}
@@ -559,26 +559,26 @@ public class HrpNatHandlers {
 	}
 
 	static Object pollingDetail(Req r) throws Exception {
-		JSONObject c = r.store.first("polling_cards", "card_guid", r.param("cardGuid"));
+		JSONObject c = r.store.first("nat_polling_cards", "card_guid", r.param("cardGuid"));
 		if (c == null) {
 			return Json.fail("无对应资产");
 		}
 		JSONObject card = new JSONObject(c.toString());
 		card.put("baoyang_code", "BY" + r.store.newId());
 		card.put("baoyang_time", now().substring(0, 10));
-		return hrpData(Json.obj("cardMap", card, "userList", Json.arr(r.store.all("repair_users")),
-				"baoyang_typeList", Json.arr(r.store.all("polling_types")), "baoyang_stateList", Json.arr(r.store.all("polling_states")),
-				"baoyang_itemList", Json.arr(r.store.all("polling_items"))));
+		return hrpData(Json.obj("cardMap", card, "userList", Json.arr(r.store.all("nat_repair_users")),
+				"baoyang_typeList", Json.arr(r.store.all("nat_polling_types")), "baoyang_stateList", Json.arr(r.store.all("nat_polling_states")),
+				"baoyang_itemList", Json.arr(r.store.all("nat_polling_items"))));
 	}
 
 	/** 保存一次巡检：记下记录，资产的上次巡检时间改为本次 */
 	static Object pollingHandle(Req r) throws Exception {
 		JSONObject form = new JSONObject(r.param("formData", "{}"));
-		JSONObject c = r.store.first("polling_cards", "card_guid", form.optString("card_guid"));
+		JSONObject c = r.store.first("nat_polling_cards", "card_guid", form.optString("card_guid"));
 		if (c == null) {
 			return flag(false, "无对应资产", null);
 		}
-		r.store.add("polling_records", form, null);
+		r.store.add("nat_polling_records", form, null);
 		c.put("prev_time", form.optString("baoyang_time"));
 		return flag(true, "", null);
 	}
@@ -589,10 +589,10 @@ public class HrpNatHandlers {
 		List<JSONObject> list = new ArrayList<>();
 		int count = 0;
 		double sum = 0;
-		for (JSONObject s : r.store.all("storages")) {
+		for (JSONObject s : r.store.all("nat_storages")) {
 			int n = 0;
 			double money = 0;
-			for (JSONObject c : r.store.where("cards", "dwbh", s.getString("dwbh"))) {
+			for (JSONObject c : r.store.where("nat_cards", "dwbh", s.getString("dwbh"))) {
 				n++;
 				money += c.optDouble("zicjz", 0);
 			}
@@ -609,7 +609,7 @@ public class HrpNatHandlers {
 		List<JSONObject> list = new ArrayList<>();
 		String storage = r.param("storage", "");
 		String key = r.param("keyWord", "");
-		for (JSONObject c : r.store.all("cards")) {
+		for (JSONObject c : r.store.all("nat_cards")) {
 			if ((storage.isEmpty() || storage.equals(c.optString("dwbh")))
 					&& (key.isEmpty() || c.optString("zicmc").contains(key) || c.optString("zicbh").contains(key))) {
 				list.add(c);
@@ -623,11 +623,11 @@ public class HrpNatHandlers {
 	static Object uploadAssetList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
 		String dept = r.param("deptIdName", "");
-		for (JSONObject c : r.store.all("cards")) {
+		for (JSONObject c : r.store.all("nat_cards")) {
 			if (dept.isEmpty() || dept.equals(c.optString("shiybm"))) {
 				JSONObject v = Json.obj("zicmc", c.getString("zicmc"), "zicbh", c.getString("zicbh"),
 						"dept_name", c.optString("shiybm_name"),
-						"is_upfile", r.store.where("asset_photos", "zicbh", c.getString("zicbh")).isEmpty() ? "0" : "1");
+						"is_upfile", r.store.where("nat_asset_photos", "zicbh", c.getString("zicbh")).isEmpty() ? "0" : "1");
 				list.add(v);
 			}
 		}
@@ -642,7 +642,7 @@ public class HrpNatHandlers {
 			return flag(false, "没有上传的图片", null);
 		}
 		for (Req.Part p : r.files.values()) {
-			r.store.add("asset_photos", Json.obj("zicbh", zicbh, "zicmc", name, "number", number.isEmpty() ? "1" : number,
+			r.store.add("nat_asset_photos", Json.obj("zicbh", zicbh, "zicmc", name, "number", number.isEmpty() ? "1" : number,
 					"file_content", hex(p.data)), null);
 		}
 		return flag(true, "上传成功", null);
@@ -650,7 +650,7 @@ public class HrpNatHandlers {
 
 	static Object checkAsset(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject p : r.store.where("asset_photos", "zicbh", r.param("zicbh"))) {
+		for (JSONObject p : r.store.where("nat_asset_photos", "zicbh", r.param("zicbh"))) {
 			list.add(Json.obj("zicbh", p.getString("zicbh"), "zicmc", p.getString("zicmc"),
 					"number", Integer.parseInt(p.getString("number")), "file_content", p.getString("file_content")));
 		}
@@ -673,7 +673,7 @@ public class HrpNatHandlers {
 		}
 		for (Req.Part p : r.files.values()) {
 			String id = r.store.newId();
-			r.store.add("hrp_files", Json.obj("opId", id, "docId", r.param("docId"), "mode", r.param("mode", ""),
+			r.store.add("nat_hrp_files", Json.obj("opId", id, "docId", r.param("docId"), "mode", r.param("mode", ""),
 					"fileName", p.fileName, "data", hex(p.data)), null);
 		}
 		return Json.ok("上传成功");
@@ -682,7 +682,7 @@ public class HrpNatHandlers {
 	static Object getFiles(Req r) throws Exception {
 		JSONArray list = new JSONArray();
 		String host = r.header("Host");
-		for (JSONObject f : r.store.where("hrp_files", "docId", r.param("docId"))) {
+		for (JSONObject f : r.store.where("nat_hrp_files", "docId", r.param("docId"))) {
 			list.put(Json.obj("opId", f.getString("opId"), "localRelativePath", "http://" + host + P + "hrpFiles/" + f.getString("opId")));
 		}
 		return Json.ok(list);
@@ -691,13 +691,13 @@ public class HrpNatHandlers {
 	static Object deleteFiles(Req r) throws Exception {
 		int n = 0;
 		for (String id : r.param("fileIds", "").split(",")) {
-			n += r.store.remove("hrp_files", "opId", id.trim());
+			n += r.store.remove("nat_hrp_files", "opId", id.trim());
 		}
 		return n > 0 ? Json.ok("删除成功") : Json.fail("文件不存在");
 	}
 
 	static Object fileContent(Req r) throws Exception {
-		JSONObject f = r.store.first("hrp_files", "opId", r.path.substring(r.path.lastIndexOf('/') + 1));
+		JSONObject f = r.store.first("nat_hrp_files", "opId", r.path.substring(r.path.lastIndexOf('/') + 1));
 		if (f == null) {
 			return new byte[0];
 		}
