@@ -1,0 +1,68 @@
+// Stand-in for the Hyphenate (Easemob) chat SDK message com.hyphenate.chat.EMMessage: a chat service, not served by a
+// registry.
+package com.hyphenate.chat;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EMMessage {
+	public enum ChatType {
+		Chat, GroupChat, ChatRoom
+	}
+
+	private String from;
+	private String to;
+	private ChatType chatType = ChatType.Chat;
+	private EMMessageBody body;
+	private long msgTime = System.currentTimeMillis();
+	private final Map<String, String> attributes = new HashMap<String, String>();
+
+	public static EMMessage createTxtSendMessage(String content, String to) {
+		EMMessage message = new EMMessage();
+		message.from = EMClient.getInstance().getCurrentUser();
+		message.to = to;
+		message.body = new EMTextMessageBody(content);
+		return message;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public ChatType getChatType() {
+		return chatType;
+	}
+
+	public void setChatType(ChatType chatType) {
+		this.chatType = chatType;
+	}
+
+	public EMMessageBody getBody() {
+		return body;
+	}
+
+	public long getMsgTime() {
+		return msgTime;
+	}
+
+	public void setAttribute(String name, String value) {
+		attributes.put(name, value);
+	}
+
+	public String getStringAttribute(String name, String defaultValue) {
+		return attributes.containsKey(name) ? attributes.get(name) : defaultValue;
+	}
+
+	@Override
+	public String toString() {
+		return "msg{from:" + from + ", to:" + to + " body:" + body + "}";
+	}
+}
