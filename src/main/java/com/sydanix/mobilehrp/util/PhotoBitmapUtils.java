@@ -1,0 +1,28 @@
+package com.sydanix.mobilehrp.util;
+
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+
+public class PhotoBitmapUtils {
+
+	/**
+	 * 旋转图片
+	 */
+	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(angle);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+	}
+
+	/**
+	 * 图片转JPEG后的Base64(无换行)
+	 */
+	public static String bitmapToBase64(Bitmap bitmap) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+		return Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
+	}
+}
