@@ -33,6 +33,10 @@ public class EMMessage {
 		this.from = from;
 	}
 
+	public String getUserName() {
+		return chatType == ChatType.Chat ? from : to;
+	}
+
 	public String getTo() {
 		return to;
 	}

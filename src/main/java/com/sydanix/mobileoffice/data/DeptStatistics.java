@@ -11,6 +11,10 @@ public class DeptStatistics {
 	private String personsClock;
 	private String avgWorkTime;
 
+	public String getDeptId() {
+		return deptId;
+	}
+
 	public void setDeptId(String deptId) {
 		this.deptId = deptId;
 	}

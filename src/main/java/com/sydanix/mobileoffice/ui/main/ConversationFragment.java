@@ -143,7 +143,7 @@ public class ConversationFragment extends EaseConversationListFragment {
 				}
 				// The anchor view is looked up in the activity layout, so ll_conversation_list
 				// must exist there.
-				functionWindow.showAtLocation(getActivity().findViewById(R.id.ll_conversation_list), Gravity.CENTER, 0, 0);
+				functionWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_conversation_list), Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.5f);
 			}
 		});

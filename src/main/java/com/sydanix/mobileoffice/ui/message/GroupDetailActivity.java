@@ -471,7 +471,7 @@ public class GroupDetailActivity extends BaseActivity {
 				});
 			}
 			// The popup is anchored to the screen's root layout at the bottom centre.
-			this.mEditTextPopupWindow.showAtLocation(findViewById(R.id.ll_group_detail),
+			this.mEditTextPopupWindow.showAtLocation((View) findViewById(R.id.ll_group_detail),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 

@@ -280,7 +280,7 @@ public class GeneralSettingActivity extends BaseActivity {
                 });
             }
             mDatePickerPopupWindow.showAtLocation(
-                    findViewById(R.id.ll_general_setting), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
+                    (View) findViewById(R.id.ll_general_setting), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                     0);
         }
 

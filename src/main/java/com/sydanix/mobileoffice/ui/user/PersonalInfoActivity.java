@@ -546,7 +546,7 @@ public class PersonalInfoActivity extends BaseActivity implements EasyPermission
 			}
 
 			mEditTextPopupWindow.showAtLocation(
-					findViewById(R.id.ll_personal_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					(View) findViewById(R.id.ll_personal_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 		public abstract void setValue(String value);
@@ -737,7 +737,7 @@ public class PersonalInfoActivity extends BaseActivity implements EasyPermission
 			}
 
 			mSingleChoosePopupWindow.showAtLocation(
-					findViewById(R.id.ll_personal_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					(View) findViewById(R.id.ll_personal_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 
@@ -816,7 +816,7 @@ public class PersonalInfoActivity extends BaseActivity implements EasyPermission
 			}
 
 			mDatePickerPopupWindow.showAtLocation(
-					findViewById(R.id.ll_personal_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					(View) findViewById(R.id.ll_personal_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 		public abstract void setDate(String value);

@@ -2804,7 +2804,7 @@ public class TodayClockFragment extends Fragment
                 if (popPoiResults.isShowing()) {
                     popPoiResults.dismiss();
                 }
-                popPoiResults.showAtLocation(getActivity().findViewById(R.id.ll_frag_today_clock), Gravity.CENTER, 0, 0);
+                popPoiResults.showAtLocation((View) getActivity().findViewById(R.id.ll_frag_today_clock), Gravity.CENTER, 0, 0);
                 // The dim is undone by the dismiss listener set in initPoiResultsWindow.
                 backgroundAlpha(0.8f);
             }
