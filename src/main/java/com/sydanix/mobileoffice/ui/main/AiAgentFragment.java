@@ -113,7 +113,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
     private final static int FILE_CHOOSER_RESULT_CODE = 1000;
 
     /* 登陆加载H5接口地址 */
-    private String webUrl = "https://ai.office.example/MOPW/html/app/aiAuth.html";
+    private String webUrl = com.sydanix.mobileoffice.AppConfig.server("https://ai.office.example/MOPW/html/app/aiAuth.html");
     private String recordFile64 = "";
 
     private String[] IMAGE_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};

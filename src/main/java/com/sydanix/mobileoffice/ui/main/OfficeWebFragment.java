@@ -123,7 +123,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
     private int FILE_CHOOSER_RESULT_CODE = 1000;
 
     //H5地址
-    private String webUrl = "https://h5.workbench.example/web";
+    private String webUrl = AppConfig.server("https://h5.workbench.example/web");
     private JSONObject mObj;
 
     private String recordFile64 = "";

@@ -51,8 +51,8 @@ public class NewPageProviderActivity extends BaseActivity {
 
 
 
-	private String PROVIDER_URL_HEADER = "http://203.0.113.10:9027";
-	private String PROVIDER_TEST_URL_HEADER = "http://203.0.113.11:9024";
+	private String PROVIDER_URL_HEADER = com.sydanix.mobileoffice.AppConfig.server("http://203.0.113.10:9027");
+	private String PROVIDER_TEST_URL_HEADER = com.sydanix.mobileoffice.AppConfig.server("http://203.0.113.11:9024");
 	private String PROVIDER_URL_HOSPITAL = "/app/office/listHospitalByPhone";
 	private String PROVIDER_URL_PROVIDER = "/app/office/listProviderByPhone";
 

@@ -366,7 +366,7 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mWebView.loadUrl("http://h5.example/MOPW/html/hrp/staffwhere/placeinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://h5.example/MOPW/html/hrp/staffwhere/placeinfo.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 
