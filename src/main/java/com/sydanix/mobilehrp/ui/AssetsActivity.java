@@ -1281,7 +1281,7 @@ public class AssetsActivity extends BaseActivity {
                             if (docListWindow.isShowing()) {
                                 docListWindow.dismiss();
                             }
-                            docListWindow.showAtLocation(findViewById(R.id.ll_assets), Gravity.CENTER, 0, 0);
+                            docListWindow.showAtLocation((View) findViewById(R.id.ll_assets), Gravity.CENTER, 0, 0);
                             // The whole activity window is dimmed while the popup is open. The
                             // popup's dismiss listener sets alpha back to 1.
                             backgroundAlpha(0.5f);

@@ -1342,7 +1342,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                                 previewWindow.dismiss();
                             }
 
-                            previewWindow.showAtLocation(findViewById(R.id.ll_general_web), Gravity.CENTER, 0, 0);
+                            previewWindow.showAtLocation((View) findViewById(R.id.ll_general_web), Gravity.CENTER, 0, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

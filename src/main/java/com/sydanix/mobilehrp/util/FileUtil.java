@@ -75,19 +75,24 @@ public class FileUtil {
 	}
 
 	/**
-	 * Base64内容写成目录dir下名为fileName的文件并返回该文件
+	 * Base64内容写成目录dir下名为fileName的文件并返回该文件，写不成时为null
 	 */
-	public static File base64ToFile(String base64, String fileName, String dir) throws Exception {
-		File folder = new File(dir);
-		if (!folder.exists()) {
-			folder.mkdirs();
+	public static File base64ToFile(String base64, String fileName, String dir) {
+		try {
+			File folder = new File(dir);
+			if (!folder.exists()) {
+				folder.mkdirs();
+			}
+			File file = new File(folder, fileName);
+			byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(bytes);
+			out.close();
+			return file;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
-		File file = new File(folder, fileName);
-		byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(bytes);
-		out.close();
-		return file;
 	}
 
 	/**

@@ -26,20 +26,24 @@ public class MediaRecordUtil {
 		this.dir = dir;
 	}
 
-	public void startRecord() throws Exception {
+	public void startRecord() {
 		File folder = new File(dir);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}
 		audioFile = new File(folder, "record_" + System.currentTimeMillis() + ".amr");
-		recorder = new MediaRecorder();
-		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		recorder.setOutputFile(audioFile.getAbsolutePath());
-		recorder.prepare();
-		recorder.start();
-		startTime = System.currentTimeMillis();
+		try {
+			recorder = new MediaRecorder();
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+			recorder.setOutputFile(audioFile.getAbsolutePath());
+			recorder.prepare();
+			recorder.start();
+			startTime = System.currentTimeMillis();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void stopRecord() {
@@ -77,21 +81,25 @@ public class MediaRecordUtil {
 		}
 	}
 
-	public void playAudio() throws Exception {
+	public void playAudio() {
 		if (audioFile == null) {
 			return;
 		}
 		playEndOrFail(false);
-		player = new MediaPlayer();
-		player.setDataSource(audioFile.getAbsolutePath());
-		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				playEndOrFail(true);
-			}
-		});
-		player.prepare();
-		player.start();
+		try {
+			player = new MediaPlayer();
+			player.setDataSource(audioFile.getAbsolutePath());
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					playEndOrFail(true);
+				}
+			});
+			player.prepare();
+			player.start();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -1053,7 +1053,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                             if (previewWindow.isShowing()) {
                                 previewWindow.dismiss();
                             }
-                            previewWindow.showAtLocation(findViewById(R.id.ll_general_web), Gravity.CENTER, 0, 0);
+                            previewWindow.showAtLocation((View) findViewById(R.id.ll_general_web), Gravity.CENTER, 0, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
