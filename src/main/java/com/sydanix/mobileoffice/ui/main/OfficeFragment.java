@@ -583,7 +583,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 						// centred on ll_office with no offset.
 						if (myDirector.isShowing())
 							myDirector.dismiss();
-						myDirector.showAtLocation(getActivity().findViewById(R.id.ll_office), Gravity.CENTER, 0, 0);
+						myDirector.showAtLocation((View) getActivity().findViewById(R.id.ll_office), Gravity.CENTER, 0, 0);
 						backgroundAlpha(0.8f);
 					} else if (cls.equals(ApprovalActivity.class)) {
 						int tips = (Integer) data.get("tips");
@@ -7854,7 +7854,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 							if (docListWindow.isShowing()) {
 								docListWindow.dismiss();
 							}
-							docListWindow.showAtLocation(officeView.findViewById(R.id.ll_office),
+							docListWindow.showAtLocation((View) officeView.findViewById(R.id.ll_office),
 									Gravity.CENTER, 0, 0);
 							backgroundAlpha(0.5F);
 						}

@@ -106,7 +106,7 @@ public class ApplyInputLoadSubmitedActivity extends LoadingBaseActivity {
 
 	@Override
 	protected LoadConfig getLoadConfig() {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// Org "11" loads every form except the "补卡" forms from a separate detail endpoint keyed by
 		// executionId rather than detailId. mTitle must be non-null here, or contains() throws.
 		if("11".equals(LoginMessage.getOrgNo()) && !mTitle.contains("补卡")){

@@ -106,7 +106,7 @@ public class ApplyInputReturnAlterActivity extends LoadingBaseActivity {
 
     @Override
     protected LoadConfig getLoadConfig() {
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.put("detailId", mDetailId);
         // fileType is sent empty and mode is fixed to approval for loading the detail.
         params.put("fileType", "");

@@ -323,7 +323,7 @@ public class ApprovalActivity extends BaseActivity implements
                     chooseWindow.dismiss();
                 }
                 chooseWindow.showAtLocation(
-                        ApprovalActivity.this.findViewById(R.id.ll_approval),
+                        (View) ApprovalActivity.this.findViewById(R.id.ll_approval),
                         Gravity.TOP, 0, 0);
             }
         });
@@ -489,7 +489,7 @@ public class ApprovalActivity extends BaseActivity implements
         if (mRequest != null) {
             mRequest.cancel();
         }
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // A refresh always restarts at offset 0. onLoadMore continues from the mStart left by the
         // last response.
         mStart = 0;
@@ -554,7 +554,7 @@ public class ApprovalActivity extends BaseActivity implements
     public void onLoadMore() {
         // Builds the same parameters as onRefresh, but starts at mStart and passes refresh=false,
         // so the listeners append instead of replacing.
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.put("orgNo", LoginMessage.getOrgNo());
         params.put("start", mStart + "");
         params.put("limit", mLimit + "");
@@ -1198,7 +1198,7 @@ public class ApprovalActivity extends BaseActivity implements
     private void loadDefaultData() {
         tvTypeAndState.setText("全部类型及状态");
         tvTypeAndState.setText("状态:" + mStatusText + "　类型：" + mTypeText);
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         mStart = 0;
         mLimit = 10000;
         params.put("orgNo", LoginMessage.getOrgNo());

@@ -79,7 +79,7 @@ public class ApprovalInputCatActivity extends LoadingBaseActivity {
 
     @Override
     protected LoadConfig getLoadConfig() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
 
         // Only org "11" uses the OA detail endpoint, keyed by executionId, and only when the title
         // lacks "补卡". Every other case, including 补卡 forms in org "11", loads by detailId from the

@@ -156,7 +156,7 @@ public class ComNoticeActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// A refresh always restarts from the first page.
 		mStart = 0;
 		params.put("start", mStart + "");
@@ -172,7 +172,7 @@ public class ComNoticeActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("start", mStart + "");
 		params.put("limit", mLimit + "");
 		params.put("orgId", UserInfo.getOrgId());

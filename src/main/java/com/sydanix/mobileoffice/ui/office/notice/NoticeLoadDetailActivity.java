@@ -48,7 +48,7 @@ public class NoticeLoadDetailActivity extends LoadingBaseActivity {
 	@Override
 	protected LoadConfig getLoadConfig() {
 
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		// mKey comes from the intent in onPreLoad. Without EXTRA_KEY, the request goes out with a
 		// null key.
 		params.put("key", mKey);

@@ -58,7 +58,7 @@ public class MeetingRoomOrderListActivity extends LoadingBaseActivity {
 	 */
 	@Override
 	protected LoadConfig getLoadConfig() {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("roomId", mRoomId);
 		params.put("ymd", mYmd);
 		return new LoadConfig(getString(R.string.title_order_list), "", AppConfig.NetWork.URI_FETCH_MEETING_ORDER_LIST,
