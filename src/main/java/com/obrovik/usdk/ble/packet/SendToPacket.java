@@ -52,7 +52,7 @@ public class SendToPacket {
      * Length-prefixed encoding: each part becomes one length byte followed by its bytes, e.g.
      * "ABCD" -> "02ABCD". A null or empty part becomes "00", and a part over 255 bytes throws.
      */
-    public static String pack(String[] parts) {
+    public static String pack(String... parts) {
         StringBuilder sb = new StringBuilder();
         String[] partArray = parts;
         int count = parts.length;

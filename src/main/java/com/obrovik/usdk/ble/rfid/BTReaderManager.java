@@ -37,10 +37,13 @@ import com.obrovik.usdk.rfid.aidl.RfidDate;
 import com.obrovik.usdk.rfid.util.ErrorCode;
 import com.obrovik.usdk.rfid.util.FBCalculationUtils;
 import com.obrovik.usdk.rfid.util.HardwareTool;
+import com.obrovik.usdk.util.Applications;
 import com.obrovik.usdk.util.ConvertUtils;
 import com.obrovik.usdk.util.LogUtils;
 import com.obrovik.usdk.util.SPKey;
 import com.obrovik.usdk.util.SharedPreferencesUtils;
+import com.obrovik.usdk.util.StringTool;
+import com.obrovik.utils.ByteUtil;
 
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -1435,7 +1438,7 @@ public class BTReaderManager implements  BleCmdResListener {
                 log("setOutputPower    255      "+ucPwr+"           "+limit);
                 return 255;
             }
-            int read = HardwareTool.getWritePowerHardware();
+            boolean read = HardwareTool.getWritePowerHardware();
             ret	= writeBle(CMDPkg.SetCMD("RFDPWR!", String.valueOf(ucPwr)));
             if(ret == 0){
                 Power = ucPwr;
