@@ -11,8 +11,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Req {
@@ -36,6 +38,8 @@ public class Req {
 	public final Map<String, String> params = new LinkedHashMap<>();
 	/** multipart 文件，按字段名 */
 	public final Map<String, Part> files = new LinkedHashMap<>();
+	/** 全部上传文件，按到达顺序（同名的多个文件都在） */
+	public final List<Part> fileList = new ArrayList<>();
 	public final Map<String, String> cookies = new LinkedHashMap<>();
 	/** JSON 请求体（对象或数组），不是 JSON 时为 null */
 	public final Object json;
@@ -151,6 +155,7 @@ public class Req {
 			if (fileName != null) {
 				String type = head.replaceFirst("(?si).*content-type:\\s*([^\\r\\n]+).*", "$1");
 				files.put(name, new Part(name, fileName, type.equals(head) ? null : type, data));
+				fileList.add(files.get(name));
 			} else if (name != null) {
 				params.put(name, new String(data, StandardCharsets.UTF_8));
 			}

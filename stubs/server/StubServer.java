@@ -98,6 +98,19 @@ public class StubServer {
 		prefixRoutes.put(prefix, handler);
 	}
 
+	private final Map<String, Handler> codeBlocks = new LinkedHashMap<>();
+
+	/** /MOP/hrp!callCodeBlock.action 按参数 codeBlockName 分派：各部分登记自己的代码块 */
+	public void onCodeBlock(String codeBlockName, Handler handler) {
+		if (codeBlocks.isEmpty()) {
+			on("/MOP/hrp!callCodeBlock.action", r -> {
+				Handler h = codeBlocks.get(r.param("codeBlockName"));
+				return h == null ? Json.fail("stand-in server: no code block " + r.param("codeBlockName")) : h.handle(r);
+			});
+		}
+		codeBlocks.put(codeBlockName, handler);
+	}
+
 	/** 登记一个种子数据文件（stubs/server/ 下的 JSON：{表名:[行,...]}），reset 时重新装入 */
 	public void seed(String fileName) {
 		seeds.add(fileName);
