@@ -39,12 +39,12 @@ public class JsonObjectPostRequest extends PostRequest<JSONObject> {
 		super(url, listener);
 	}
 
-	public JsonObjectPostRequest(String url, Map<String, Object> map,
+	public JsonObjectPostRequest(String url, Map<String, ?> map,
 			Listener<JSONObject> listener) {
 		super(url, map, listener);
 	}
 
-	public JsonObjectPostRequest(String url, Map<String, Object> map,
+	public JsonObjectPostRequest(String url, Map<String, ?> map,
 			WrapListener<JSONObject> listener) {
 		super(url, map, listener);
 		mListener = listener;

@@ -27,7 +27,7 @@ public abstract class PostRequest<T> extends Request<T> {
 		initRetryPolicy();
 	}
 
-	public PostRequest(String url, Map<String, Object> map, Listener<T> listener) {
+	public PostRequest(String url, Map<String, ?> map, Listener<T> listener) {
 		super(Method.POST, url, listener);
 		if (map != null) {
 			for (String key : map.keySet()) {
