@@ -5,6 +5,7 @@ import android.os.Looper;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -43,11 +44,13 @@ public class ServerRule extends ExternalResource {
 		return server.requests(url);
 	}
 
-	/** 运行主线程消息，直到 done 为真（最多 10 秒）；网络回调在后台线程返回后投到主线程 */
+	/**
+	 * 运行主线程消息，直到 done 为真（最多约 10 秒）；网络回调在后台线程返回后投到主线程。
+	 * 每轮真实等待 20 毫秒，模拟时钟也前进 20 毫秒（postDelayed 的任务随之执行）。
+	 */
 	public static boolean idleUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return true;
 			}
@@ -60,9 +63,15 @@ public class ServerRule extends ExternalResource {
 		return false;
 	}
 
-	/** 运行主线程消息 ms 毫秒（等待已发出的请求回来） */
+	/** 运行主线程消息约 ms 毫秒（等待已发出的请求回来） */
 	public static void idleFor(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		idleUntil(() -> System.currentTimeMillis() >= end);
+		for (long t = 0; t < ms; t += 20) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 }
