@@ -1,0 +1,68 @@
+// Part of the stand-in backend server (see StubServer): TABS's endpoints (contacts, chat profile, attendance, employee
+// distribution, Mine/settings, HRP binding, to-do counts), computed from tabs.json, START's rows and what the app posts.
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TabsHandlers {
+
+	static void register(StubServer s) {
+		s.seed("tabs.json");
+		s.on("/MOP/contact!fetchContactBook.action", TabsHandlers::contactBook);
+		s.on("/MOP/contact!fetchContactDetail.action", TabsHandlers::contactDetail);
+		s.on("/MOP/contact!fetchContactImInfo.action", r -> {
+			JSONObject e = r.store.first("employees", "im", r.param("im"));
+			return e == null ? Json.fail("联系人不存在") : Json.ok(Json.obj("im", e.getString("im"), "name", e.getString("name"),
+					"userIconUrl", e.optString("userIconUrl"), "opId", e.getString("opId")));
+		});
+		s.on("/MOP/employee!unbind.action", r -> {
+			JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
+			if (e == null) {
+				return Json.fail("员工不存在");
+			}
+			r.store.remove("devices", "employeeId", r.param("employeeId"));
+			return Json.ok(null);
+		});
+	}
+
+	/** 员工所在机构的部门与员工（员工的部门按部门名对上），外部单位及其联系人 */
+	static JSONObject contactBook(Req r) throws Exception {
+		JSONObject me = r.store.first("employees", "opId", r.param("employeeId"));
+		if (me == null) {
+			return Json.fail("员工不存在");
+		}
+		String orgId = me.getString("orgId");
+		List<JSONObject> depts = r.store.where("departments", "orgId", orgId);
+		JSONArray employees = new JSONArray();
+		for (JSONObject e : r.store.where("employees", "orgId", orgId)) {
+			String deptId = null;
+			for (JSONObject d : depts) {
+				if (d.getString("name").equals(e.optString("deptName"))) {
+					deptId = d.getString("opId");
+				}
+			}
+			employees.put(Json.obj("opId", e.getString("opId"), "name", e.getString("name"), "jobTitle", e.opt("jobTitle"),
+					"im", e.opt("im"), "departmentId", deptId, "iconUrl", e.optString("userIconUrl"), "phone", e.opt("phone"),
+					"jobNum", e.opt("jobNum")));
+		}
+		return Json.ok(Json.obj("departments", Json.arr(depts), "employees", employees,
+				"outterStructs", Json.arr(r.store.where("outterStructs", "orgId", orgId)),
+				"outterContacts", Json.arr(r.store.where("outterContacts", "orgId", orgId))));
+	}
+
+	/** 员工详情（机构名取自 orgs） */
+	static JSONObject contactDetail(Req r) throws Exception {
+		JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
+		if (e == null) {
+			return Json.fail("联系人不存在");
+		}
+		JSONObject detail = new JSONObject(e.toString());
+		JSONObject org = r.store.first("orgs", "opId", e.getString("orgId"));
+		detail.put("orgName", org == null ? "" : org.getString("orgName"));
+		return Json.ok(detail);
+	}
+}
