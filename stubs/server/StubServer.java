@@ -49,6 +49,7 @@ public class StubServer {
 		onPrefix("/MOPW/", StubServer::page);
 		StartHandlers.register(this);
 		HrpNatHandlers.register(this);
+		TabsHandlers.register(this);
 	}
 
 	/** 在系统属性所指端口（默认 LOCAL_ADDRESS）上启动；已启动时返回同一个 */
