@@ -23,6 +23,7 @@ public class XListView extends ListView {
 	private float mLastY = -1;
 	private IXListViewListener mListener;
 	private TextView mHeaderHint;
+	private LinearLayout mFooter;
 	private TextView mFooterView;
 	private int mRefreshHeight;
 	private boolean mEnablePullRefresh = true;
@@ -56,11 +57,15 @@ public class XListView extends ListView {
 		header.addView(mHeaderHint, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 		addHeaderView(header, null, false);
 
+		// the hint sits in a container, so that hiding it leaves a footer row of no height
+		mFooter = new LinearLayout(context);
 		mFooterView = new TextView(context);
 		mFooterView.setGravity(Gravity.CENTER);
 		int padding = mRefreshHeight / 4;
 		mFooterView.setPadding(0, padding, 0, padding);
-		mFooterView.setOnClickListener(new OnClickListener() {
+		mFooter.addView(mFooterView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		mFooter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startLoadMore();
@@ -74,7 +79,7 @@ public class XListView extends ListView {
 		// the footer goes in once, after the header, so it stays the last row
 		if (!mFooterReady) {
 			mFooterReady = true;
-			addFooterView(mFooterView, null, false);
+			addFooterView(mFooter, null, false);
 		}
 		super.setAdapter(adapter);
 	}
