@@ -638,10 +638,10 @@ public class HrpNatHandlers {
 		String zicbh = r.param("ids", "").replace("[", "").replace("]", "").replace("\"", "");
 		String name = r.param("names", "").replace("[", "").replace("]", "").replace("\"", "");
 		String number = r.param("numbers", "").replace("[", "").replace("]", "").replace("\"", "");
-		if (r.files.isEmpty() || zicbh.isEmpty()) {
+		if (r.fileList.isEmpty() || zicbh.isEmpty()) {
 			return flag(false, "没有上传的图片", null);
 		}
-		for (Req.Part p : r.files.values()) {
+		for (Req.Part p : r.fileList) {
 			r.store.add("nat_asset_photos", Json.obj("zicbh", zicbh, "zicmc", name, "number", number.isEmpty() ? "1" : number,
 					"file_content", hex(p.data)), null);
 		}
@@ -668,10 +668,10 @@ public class HrpNatHandlers {
 	// ---------------------------------------------------------------- 附件
 
 	static Object commitFiles(Req r) throws Exception {
-		if (r.files.isEmpty()) {
+		if (r.fileList.isEmpty()) {
 			return Json.fail("没有上传的文件");
 		}
-		for (Req.Part p : r.files.values()) {
+		for (Req.Part p : r.fileList) {
 			String id = r.store.newId();
 			r.store.add("nat_hrp_files", Json.obj("opId", id, "docId", r.param("docId"), "mode", r.param("mode", ""),
 					"fileName", p.fileName, "data", hex(p.data)), null);
