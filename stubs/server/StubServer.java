@@ -48,7 +48,9 @@ public class StubServer {
 	private void register() {
 		onPrefix("/MOPW/", StubServer::page);
 		StartHandlers.register(this);
+		OfficeHandlers.register(this);
 		HrpNatHandlers.register(this);
+		HrpWebHandlers.register(this);
 		TabsHandlers.register(this);
 	}
 

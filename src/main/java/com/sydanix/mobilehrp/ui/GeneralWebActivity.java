@@ -677,9 +677,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
         }
         String weburl;
         if("office.example".contains("gateway.example")) {
-            weburl = "http://office.example" + webUrl + "&v=" + System.currentTimeMillis();
+            weburl = com.sydanix.mobileoffice.AppConfig.server("http://office.example") + webUrl + "&v=" + System.currentTimeMillis();
         }else{
-            weburl = "https://office.example" + webUrl + "&v=" + System.currentTimeMillis();
+            weburl = com.sydanix.mobileoffice.AppConfig.server("https://office.example") + webUrl + "&v=" + System.currentTimeMillis();
         }
         if(!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user", ""))) {
             CookieManager.getInstance().setCookie(weburl, "bmax_ticket_user=" + AppPreference.getString("bmax_ticket_user", "") + "; path=/");

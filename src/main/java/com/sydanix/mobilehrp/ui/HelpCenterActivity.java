@@ -279,7 +279,7 @@ public class HelpCenterActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://helpcenter.example/MOPW/html/hrp/helpCenter.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://helpcenter.example/MOPW/html/hrp/helpCenter.html?type=app&v=") + System.currentTimeMillis());
         // 添加接口给web调用
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }

@@ -655,7 +655,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             e.printStackTrace();
         }
 
-        String url = "https://office.example" + webUrl + "&v=" + System.currentTimeMillis();
+        String url = com.sydanix.mobileoffice.AppConfig.server("https://office.example") + webUrl + "&v=" + System.currentTimeMillis();
         if (!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user",""))) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setCookie(url, "bmax_ticket_user=" + AppPreference.getString("bmax_ticket_user","") + "; path=/");

@@ -292,7 +292,7 @@ public class DocumentListWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://approval.example/MOPW/html/hrp/approval/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://approval.example/MOPW/html/hrp/approval/loadinfo.html?type=app&v=") + System.currentTimeMillis());
 
         //与H5交互
         mWebView.addJavascriptInterface(appMethod(), "appMethod");

@@ -206,7 +206,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/scanZC/zicinfo.html?v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/scanZC/zicinfo.html?v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 

@@ -323,7 +323,7 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String loadUrl = "http://hrp.example/MOPW/html/hrp/asset/query3/loadinfo.html?type=app&v=" + System.currentTimeMillis();
+        String loadUrl = com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/asset/query3/loadinfo.html?type=app&v=") + System.currentTimeMillis();
         mWebView.loadUrl(loadUrl);
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }

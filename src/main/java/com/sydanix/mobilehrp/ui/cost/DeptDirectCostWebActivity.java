@@ -188,7 +188,7 @@ public class DeptDirectCostWebActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/cost/list.html?type=app&v="
+		mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/cost/list.html?type=app&v=")
 				+ System.currentTimeMillis());
 		mWebView.addJavascriptInterface(appMethod(), "appMethod");
 	}

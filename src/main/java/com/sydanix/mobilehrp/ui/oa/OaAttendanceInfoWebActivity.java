@@ -294,7 +294,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 		}
 
 		// 展示webView 页面
-		mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/attendance/loadinfo.html?type=app&v="+System.currentTimeMillis());
+		mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/attendance/loadinfo.html?type=app&v=")+System.currentTimeMillis());
 
 		mWebView.addJavascriptInterface(appMethod(),"appMethod");
 	}

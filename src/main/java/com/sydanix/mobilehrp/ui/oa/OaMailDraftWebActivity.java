@@ -281,7 +281,7 @@ public class OaMailDraftWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/maildraft/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/maildraft/loadinfo.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 

@@ -278,7 +278,7 @@ public class OaMailReceiveWebActivity extends BaseActivity {
 
         }
 
-        mWebView.loadUrl("http://mail-portal.example/MOPW/html/hrp/mail/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://mail-portal.example/MOPW/html/hrp/mail/loadinfo.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
 
     }

@@ -290,7 +290,7 @@ public class OaMailRecycleWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://oa.example/MOPW/html/hrp/mailrubbish/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://oa.example/MOPW/html/hrp/mailrubbish/loadinfo.html?type=app&v=") + System.currentTimeMillis());
 
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }

@@ -309,7 +309,7 @@ public class OaMailSendWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/mailsend/loadinfo.html?type=app&v="+System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/mailsend/loadinfo.html?type=app&v=")+System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 

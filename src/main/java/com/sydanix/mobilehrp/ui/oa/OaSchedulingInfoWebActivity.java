@@ -270,7 +270,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://portal.example/MOPW/html/hrp/scheduling/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://portal.example/MOPW/html/hrp/scheduling/loadinfo.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
 
     }

@@ -282,7 +282,7 @@ public class OaStampApplyWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/stamp/apply/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/stamp/apply/loadinfo.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 

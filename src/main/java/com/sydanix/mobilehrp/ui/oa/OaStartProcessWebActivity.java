@@ -300,7 +300,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/oa/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/oa/loadinfo.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 

@@ -193,9 +193,9 @@ public class PersonInfoWebActivity extends BaseActivity {
 
         //加载web文件
         if (LoginMessage.getOrgInterfaceType() == 3) {
-            mWebView.loadUrl("http://hrp-server.example/MOPW/html/hrp/personnel/loadinfo.html" + "?type=app&v=" + System.currentTimeMillis());
+            mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp-server.example/MOPW/html/hrp/personnel/loadinfo.html") + "?type=app&v=" + System.currentTimeMillis());
         } else {
-            mWebView.loadUrl("http://hrp-server.example/MOPW/html/hrp/personnel/personInfo.html" + "?type=app&v=" + System.currentTimeMillis());
+            mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp-server.example/MOPW/html/hrp/personnel/personInfo.html") + "?type=app&v=" + System.currentTimeMillis());
         }
         //与web交互 appMethod为H5中使用的全局对象，java代码与其交互
         mWebView.addJavascriptInterface(appMethod(), "appMethod");

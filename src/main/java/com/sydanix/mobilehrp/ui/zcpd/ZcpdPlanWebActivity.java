@@ -269,7 +269,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
                 obj.put("context", "ygt");
                 mObj.put("loadInfo", obj);
                 //加载服务端的页面
-                mWebView.loadUrl("http://mobile-hrp.example/MOPW/html/hrp/pandian-net/pandianplan/pandianplanlist.html?v=" + System.currentTimeMillis());
+                mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://mobile-hrp.example/MOPW/html/hrp/pandian-net/pandianplan/pandianplanlist.html?v=") + System.currentTimeMillis());
             } else {
                 JSONObject obj = new JSONObject();
                 obj.put("hrpId", LoginMessage.getUserId());
@@ -281,7 +281,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
                 mObj.put("account", obj);
                 mObj.put("type", "account");
                 //加载服务端的页面
-                mWebView.loadUrl("http://mobile-hrp.example/MOPW/html/hrp/pandian-net/pandianplan/pandianplanlist.html?v=" + System.currentTimeMillis());
+                mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://mobile-hrp.example/MOPW/html/hrp/pandian-net/pandianplan/pandianplanlist.html?v=") + System.currentTimeMillis());
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -289,7 +289,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://portal.example/MOPW/html/hrp/asset/purchase-approve/loadhrpinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://portal.example/MOPW/html/hrp/asset/purchase-approve/loadhrpinfo.html?type=app&v=") + System.currentTimeMillis());
 
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }

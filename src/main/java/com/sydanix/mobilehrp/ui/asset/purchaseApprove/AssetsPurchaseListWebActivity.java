@@ -277,7 +277,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mWebView.loadUrl("http://app.example/MOPW/html/hrp/asset/purchase-list/loadhrpinfo.html?type=app&v="
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://app.example/MOPW/html/hrp/asset/purchase-list/loadhrpinfo.html?type=app&v=")
                 + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }

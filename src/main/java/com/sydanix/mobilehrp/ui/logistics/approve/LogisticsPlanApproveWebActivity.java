@@ -301,7 +301,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/logistics/plan/approveList.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/logistics/plan/approveList.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 

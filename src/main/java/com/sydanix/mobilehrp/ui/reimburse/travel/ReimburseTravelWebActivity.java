@@ -288,11 +288,11 @@ public class ReimburseTravelWebActivity extends BaseActivity{
             e.printStackTrace();
         }
         if(("fjsermyy").equals(LoginMessage.getOrgNo())){
-            mWebView.loadUrl("http://hrp-portal.example/MOPW/html/hrp/reimburse/travel_fjsermyy/list.html"+"?type=app&v="+System.currentTimeMillis());
+            mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp-portal.example/MOPW/html/hrp/reimburse/travel_fjsermyy/list.html")+"?type=app&v="+System.currentTimeMillis());
         }else if (("fjsermyy_test").equals(LoginMessage.getOrgNo())){
-            mWebView.loadUrl("http://hrp-portal.example/MOPW/html/hrp/reimburse/travel_fjsermyy_test/list.html" +"?type=app&v="+System.currentTimeMillis());
+            mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp-portal.example/MOPW/html/hrp/reimburse/travel_fjsermyy_test/list.html") +"?type=app&v="+System.currentTimeMillis());
         }else {
-            mWebView.loadUrl("http://hrp-portal.example/MOPW/html/hrp/reimburse/travel_test/list.html" +"?type=app&v="+System.currentTimeMillis());
+            mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp-portal.example/MOPW/html/hrp/reimburse/travel_test/list.html") +"?type=app&v="+System.currentTimeMillis());
         }
         //支持js
         mWebView.addJavascriptInterface(appMethod(),"appMethod");

@@ -294,7 +294,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/repair3/accepted/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/repair3/accepted/loadinfo.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 

@@ -287,7 +287,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/repair3/approve/loadinfo.html?type=app&v="+System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/repair3/approve/loadinfo.html?type=app&v=")+System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 

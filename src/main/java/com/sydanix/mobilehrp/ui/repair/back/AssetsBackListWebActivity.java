@@ -280,7 +280,7 @@ public class AssetsBackListWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/repair3/back/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/repair3/back/loadinfo.html?type=app&v=") + System.currentTimeMillis());
         //将自定义的API接口暴露给webview,第一个参数是之前写java的对象，第二个参数就是前端需要调用的对象
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }

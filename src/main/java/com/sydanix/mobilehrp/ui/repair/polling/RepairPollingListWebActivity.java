@@ -288,7 +288,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mWebView.loadUrl("http://hrp.example/MOPW/html/hrp/baoyang/loadinfo.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp.example/MOPW/html/hrp/baoyang/loadinfo.html?type=app&v=") + System.currentTimeMillis());
 
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }

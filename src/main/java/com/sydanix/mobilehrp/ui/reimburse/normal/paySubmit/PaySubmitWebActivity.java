@@ -283,7 +283,7 @@ public class PaySubmitWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://reimburse.example/MOPW/html/hrp/reimburse/normal/list.html?type=app&v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://reimburse.example/MOPW/html/hrp/reimburse/normal/list.html?type=app&v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 
