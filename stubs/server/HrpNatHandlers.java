@@ -184,9 +184,9 @@ public class HrpNatHandlers {
 		int n = r.store.all("nat_repairs").size() + 1;
 		JSONObject bean = Json.obj("repair_code", "WX" + String.format("%04d", n), "repair_code_int", String.valueOf(n),
 				"repair_guid", "R" + r.store.newId(), "sendUser", user.getString("truename"),
-				"destroyTime", now(), "startTime", now());
+				"destroyTime", now(), "startTime", now(), "shiybm", user.getString("shiybm"));
 		return hrpData(Json.obj("repairBean", bean, "repairUserList", Json.arr(r.store.all("nat_repair_users")),
-				"templateList", new JSONArray()));
+				"templateList", new JSONArray(), "is_FenPeiDept", user.getInt("is_FenPeiDept")));
 	}
 
 	/** 资产卡片（固定资产） */
@@ -213,7 +213,7 @@ public class HrpNatHandlers {
 
 	static Object applyCommit(Req r) throws Exception {
 		String zicbh = r.param("zicbh", "");
-		if (!zicbh.isEmpty() && !"1".equals(r.param("isAdd"))) {
+		if (!zicbh.isEmpty() && "1".equals(r.param("isAdd"))) {
 			for (JSONObject row : r.store.where("nat_repairs", "zicbh", zicbh)) {
 				if (!"done".equals(row.optString("stage")) && !"evaluate".equals(row.optString("stage"))) {
 					return flag(false, "该资产正在维修中", null);

@@ -80,4 +80,15 @@ public abstract class HrpNatTestBase {
 	protected static void clickRow(AdapterView<?> lv, int position) {
 		lv.performItemClick(row(lv, position), position, lv.getAdapter().getItemId(position));
 	}
+
+	/** The last AlertDialog the screen showed (androidx), or null */
+	protected static androidx.appcompat.app.AlertDialog alert() {
+		androidx.appcompat.app.AlertDialog last = null;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (d instanceof androidx.appcompat.app.AlertDialog && d.isShowing()) {
+				last = (androidx.appcompat.app.AlertDialog) d;
+			}
+		}
+		return last;
+	}
 }

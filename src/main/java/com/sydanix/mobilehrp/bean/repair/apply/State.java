@@ -3,10 +3,11 @@ package com.sydanix.mobilehrp.bean.repair.apply;
 import java.io.Serializable;
 
 public class State implements Serializable {
-	private String id;
-	private String name;
-	private String code;
-	private String mobilePhone;
+	// A blank entry (new State()) stands for "nothing chosen": callers test its code against "".
+	private String id = "";
+	private String name = "";
+	private String code = "";
+	private String mobilePhone = "";
 
 	public String getId() {
 		return id;

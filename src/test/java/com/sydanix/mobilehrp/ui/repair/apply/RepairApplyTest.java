@@ -63,11 +63,11 @@ public class RepairApplyTest extends HrpNatTestBase {
 		assertEquals(RepairApplyAddGdzcChooseActivity.class.getName(), choose.intent.getComponent().getClassName());
 		RepairApplyAddGdzcChooseActivity ch = Robolectric.buildActivity(RepairApplyAddGdzcChooseActivity.class, choose.intent).setup().get();
 		ListView lv = (ListView) ch.findViewById(R.id.lv_repair_apply_add_gdzc_choose);
-		assertTrue(rows(lv, 3));
-		clickRow(lv, 1);
+		assertTrue(rows(lv, 4));
+		clickRow(lv, 4);
 		assertTrue(ch.isFinishing());
 		shadowOf(add).receiveResult(choose.intent, shadowOf(ch).getResultCode(), shadowOf(ch).getResultIntent());
-		assertEquals("心电监护仪", text(add, R.id.tv_repair_apply_add_gdzc_name));
+		assertEquals("血压计", text(add, R.id.tv_repair_apply_add_gdzc_name));
 
 		((EditText) add.findViewById(R.id.et_repair_apply_add_gdzc_behave)).setText("无法开机");
 		((Spinner) add.findViewById(R.id.sp_repair_apply_add_gdzc_person)).setSelection(1);
@@ -75,12 +75,84 @@ public class RepairApplyTest extends HrpNatTestBase {
 		add.findViewById(R.id.btn_repair_apply_add_gdzc_commit).performClick();
 
 		assertTrue(ServerRule.idleUntil(() -> !server.store().all("nat_hrp_files").isEmpty()));
-		JSONObject r = stored("ZC0001");
+		JSONObject r = stored("ZC0004");
 		assertNotNull(r);
 		assertEquals("0101 内科", r.getString("shiybm"));
 		assertEquals("U01", r.getString("fenpei_user_guid"));
 		Req up = server.last(AppConfig.NetWork.URI_HRP_UPLOAD_FILES);
 		assertEquals(r.getString("repair_guid"), up.param("docId"));
 		assertEquals(1, server.store().where("nat_hrp_files", "docId", r.getString("repair_guid")).size());
+	}
+
+	@Test
+	public void applyFixedAssetByScanning() throws Exception {
+		// RepairApplyListActivity passes the scanned code on as "result"
+		RepairApplyAddScanZcActivity a = Robolectric.buildActivity(RepairApplyAddScanZcActivity.class,
+				new Intent().putExtra("result", "ZC0004")).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> "血压计".equals(text(a, R.id.tv_repair_apply_add_scan_zc_name))));
+		assertEquals("0101 内科", text(a, R.id.tv_repair_apply_add_scan_zc_dept));
+		((EditText) a.findViewById(R.id.et_repair_apply_add_scan_zc_behave)).setText("读数不准");
+		a.findViewById(R.id.btn_repair_apply_add_scan_zc_commit).performClick();
+
+		assertTrue(ServerRule.idleUntil(() -> stored("ZC0004") != null));
+		JSONObject r = stored("ZC0004");
+		// the asset's own repairer is taken over from the card
+		assertEquals("U02", r.getString("fenpei_user_guid"));
+		assertEquals("C4", r.getString("card_guid"));
+	}
+
+	@Test
+	public void applyNonFixedAsset() throws Exception {
+		RepairApplyAddNonGdzcActivity a = Robolectric.buildActivity(RepairApplyAddNonGdzcActivity.class, addIntent()).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> text(a, R.id.tv_repair_apply_add_non_gdzc_id).startsWith("WX")));
+		((EditText) a.findViewById(R.id.et_repair_apply_add_non_gdzc_name)).setText("病房门锁");
+		((EditText) a.findViewById(R.id.et_repair_apply_add_non_gdzc_behave)).setText("锁芯损坏");
+
+		// 报修科室
+		a.findViewById(R.id.tv_repair_apply_add_non_gdzc_dept).performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(a).getNextStartedActivityForResult();
+		RepairApplyAddGdzcChooseDeptActivity ch = Robolectric.buildActivity(RepairApplyAddGdzcChooseDeptActivity.class, choose.intent).setup().get();
+		ListView lv = (ListView) ch.findViewById(R.id.lv_repair_apply_add_gdzc_choose_dept);
+		assertTrue(rows(lv, 2));
+		clickRow(lv, 2);
+		shadowOf(a).receiveResult(choose.intent, shadowOf(ch).getResultCode(), shadowOf(ch).getResultIntent());
+		assertEquals("0102 外科", text(a, R.id.tv_repair_apply_add_non_gdzc_dept));
+
+		((Spinner) a.findViewById(R.id.sp_repair_apply_add_non_gdzc_person)).setSelection(2);
+		ServerRule.idleFor(100);
+		a.findViewById(R.id.btn_repair_apply_add_non_gdzc_commit).performClick();
+
+		assertTrue(ServerRule.idleUntil(() -> stored("") != null));
+		JSONObject r = stored("");
+		assertEquals("病房门锁", r.getString("zicmc"));
+		assertEquals("U02", r.getString("fenpei_user_guid"));
+		// non-fixed: still to be linked to an asset when accepted
+		assertEquals("1", r.getString("card_guid"));
+	}
+
+	@Test
+	public void commitWithoutRepairerIsRefused() throws Exception {
+		RepairApplyAddNonGdzcActivity a = Robolectric.buildActivity(RepairApplyAddNonGdzcActivity.class, addIntent()).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> text(a, R.id.tv_repair_apply_add_non_gdzc_id).startsWith("WX")));
+		((EditText) a.findViewById(R.id.et_repair_apply_add_non_gdzc_name)).setText("病房门锁");
+		((EditText) a.findViewById(R.id.et_repair_apply_add_non_gdzc_behave)).setText("锁芯损坏");
+		a.findViewById(R.id.btn_repair_apply_add_non_gdzc_commit).performClick();
+		ServerRule.idleFor(300);
+		assertEquals("请先选择维修人员", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(null, server.last(AppConfig.NetWork.URI_REPAIR_APPLY_ADD_ZC_COMMIT));
+	}
+
+	@Test
+	public void assetUnderRepairAsksBeforeReportingAgain() throws Exception {
+		// ZC0002 has repair WX0101 waiting to be accepted
+		RepairApplyAddScanZcActivity a = Robolectric.buildActivity(RepairApplyAddScanZcActivity.class,
+				new Intent().putExtra("result", "ZC0002")).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> "输液泵".equals(text(a, R.id.tv_repair_apply_add_scan_zc_name))));
+		((EditText) a.findViewById(R.id.et_repair_apply_add_scan_zc_behave)).setText("报警不止");
+		a.findViewById(R.id.btn_repair_apply_add_scan_zc_commit).performClick();
+		assertTrue(ServerRule.idleUntil(() -> alert() != null));
+		alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ServerRule.idleUntil(() -> stored("ZC0002") != null));
+		assertEquals("2", server.last(AppConfig.NetWork.URI_REPAIR_APPLY_ADD_ZC_COMMIT).param("isAdd"));
 	}
 }
