@@ -1,0 +1,65 @@
+package com.sydanix.mobilehrp.ui.repair.accept;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.sydanix.mobilehrp.HrpNatTestBase;
+import com.sydanix.mobilehrp.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import server.ServerRule;
+
+public class RepairAcceptTest extends HrpNatTestBase {
+
+	private JSONObject repair(String guid) {
+		return server.store().first("nat_repairs", "repair_guid", guid);
+	}
+
+	private ListView pendingList(RepairAcceptListActivity a) {
+		ListView lv = (ListView) a.findViewById(R.id.lv_repair_accept);
+		assertTrue(rows(lv, 1));
+		return lv;
+	}
+
+	@Test
+	public void acceptRepair() {
+		RepairAcceptListActivity a = Robolectric.buildActivity(RepairAcceptListActivity.class).setup().get();
+		View row = row(pendingList(a), 1);
+		assertEquals("WX0101【申请】", text(row, R.id.tv_item_repair_accept_list_id));
+		row.findViewById(R.id.tv_item_repair_accept_list_accept).performClick();
+		assertTrue(ServerRule.idleUntil(() -> "process".equals(repair("R101").optString("stage"))));
+		// the list reloads: nothing left to accept, the list gives way to the empty view
+		assertTrue(ServerRule.idleUntil(() -> a.findViewById(R.id.lv_repair_accept).getVisibility() == View.GONE));
+	}
+
+	@Test
+	public void transferRepair() throws Exception {
+		RepairAcceptListActivity a = Robolectric.buildActivity(RepairAcceptListActivity.class).setup().get();
+		row(pendingList(a), 1).findViewById(R.id.tv_item_repair_accept_list_move).performClick();
+		ShadowActivity.IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+		RepairAcceptTransferActivity t = Robolectric.buildActivity(RepairAcceptTransferActivity.class, next.intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> t.findViewById(R.id.sp_repair_accept_transfer_person) != null
+				&& ((Spinner) t.findViewById(R.id.sp_repair_accept_transfer_person)).getCount() == 2));
+		assertEquals("WX0101", text(t, R.id.tv_repair_accept_transfer_id));
+		((Spinner) t.findViewById(R.id.sp_repair_accept_transfer_person)).setSelection(1);
+		ServerRule.idleFor(100);
+		((EditText) t.findViewById(R.id.et_repair_accept_transfer_reason)).setText("外出学习");
+		t.findViewById(R.id.btn_repair_accept_transfer_commit).performClick();
+
+		assertTrue(ServerRule.idleUntil(t::isFinishing));
+		assertEquals(3, shadowOf(t).getResultCode());
+		JSONObject r = repair("R101");
+		assertEquals("U02", r.getString("fenpei_user_guid"));
+		assertEquals("外出学习", r.getString("fenpei_change_reason"));
+	}
+}
