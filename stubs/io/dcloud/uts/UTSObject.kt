@@ -7,11 +7,13 @@ open class UTSObject {
 		val parts = ArrayList<String>()
 		var c: Class<*>? = javaClass
 		while (c != null && c != UTSObject::class.java) {
+			val own = ArrayList<String>()
 			for (f in c.declaredFields) {
 				if (java.lang.reflect.Modifier.isStatic(f.modifiers)) continue
 				f.isAccessible = true
-				parts.add(0, f.name + "=" + f.get(this))
+				own.add(f.name + "=" + f.get(this))
 			}
+			parts.addAll(0, own)
 			c = c.superclass
 		}
 		return "{" + parts.joinToString(", ") + "}"
