@@ -376,7 +376,7 @@ public class HrpNatHandlers {
 	static Object fittingList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject f : r.store.all("nat_fittings")) {
-			if (contains(f, "cailiao_name", r.param("cailiaoName"))) {
+			if (contains(f, "cailiao_name", r.param("keyWord"))) {
 				list.add(f);
 			}
 		}

@@ -32,6 +32,13 @@ public abstract class HrpNatTestBase {
 			com.sydanix.corelib.AppPreference.init(app);
 			com.sydanix.corelib.util.net.netroid.Netroid.init(app);
 		}
+		// the working folders the app makes at start (InitAppActivity), under both roots the screens use
+		for (String root : new String[]{app.getExternalFilesDir(null).getPath(), com.sydanix.mobilehrp.util.FileUtil.getFilesRootUri()}) {
+			for (String d : new String[]{"Photos", "RepairUploadPhotos", "RepairUploadedPhotos", "LogisticsStockOutUploadPhotos",
+					"AssetUploadPhotos", "AssetUploadedPhotos", "Export"}) {
+				new java.io.File(root + "/MobileOffice/" + d).mkdirs();
+			}
+		}
 		LoginMessage.setOrgInterfaceType(2);
 		LoginMessage.setUserId("hrp01");
 		LoginMessage.setUserPwd("123456");
