@@ -312,7 +312,7 @@ public class HrpNatHandlers {
 		if ("1".equals(r.param("isNotice"))) {
 			todo = new ArrayList<>();
 			for (JSONObject row : repairs(r, "evaluate", "done")) {
-				if (!"1".equals(row.optString("is_remind"))) {
+				if (!"2".equals(row.optString("is_remind"))) {
 					todo.add(row);
 				}
 			}
@@ -486,7 +486,7 @@ public class HrpNatHandlers {
 		for (JSONObject row : r.store.all("nat_repairs")) {
 			if (contains(row, "zicmc", r.param("zicmc")) && contains(row, "is_approve", r.param("isApprove"))) {
 				JSONObject v = view(row);
-				v.put("is_remind_str", "1".equals(row.optString("is_remind")) ? "已取回" : "未取回");
+				v.put("is_remind_str", "2".equals(row.optString("is_remind")) ? "已取回" : "未取回");
 				v.put("starttime", row.optString("startTime"));
 				v.put("repair_repairuserstr", row.optString("fenpei_user_name"));
 				list.add(v);
@@ -497,7 +497,7 @@ public class HrpNatHandlers {
 
 	static Object backedList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject row : r.store.where("nat_repairs", "is_remind", "1")) {
+		for (JSONObject row : r.store.where("nat_repairs", "is_remind", "2")) {
 			list.add(view(row));
 		}
 		return hrpData(Json.obj("root", Json.arr(page(r, list)), "map", Json.obj("list", Json.arr(list))));
@@ -505,10 +505,11 @@ public class HrpNatHandlers {
 
 	static Object backByDoc(Req r) throws Exception {
 		JSONObject row = repair(r);
-		if (row == null || "1".equals(row.optString("is_remind"))) {
+		if (row == null || "2".equals(row.optString("is_remind"))) {
 			return flag(false, "该资产已取回", null);
 		}
-		row.put("is_remind", "1");
+		// 取回状态：0、1 未取回，2 已取回
+		row.put("is_remind", "2");
 		row.put("back_user", r.param("userName", ""));
 		row.put("back_phone", r.param("userPhone", ""));
 		return flag(true, "取回成功", null);
