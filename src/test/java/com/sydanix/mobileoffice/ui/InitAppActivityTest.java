@@ -1,0 +1,56 @@
+package com.sydanix.mobileoffice.ui;
+
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobileoffice.AppConfig;
+import com.sydanix.mobileoffice.AppPreference;
+import com.sydanix.mobileoffice.data.Employee;
+import com.sydanix.mobileoffice.data.UserInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import server.ServerRule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitAppActivityTest {
+	@Rule
+	public ServerRule server = new ServerRule();
+
+	/** 已登录的用户重新打开应用：令牌过期时用保存的密码重新登录、刷新员工信息，再进入主界面 */
+	@Test
+	public void savedLoginRenewsTokenAndOpensMainTab() {
+		AppPreference.putBoolean("app_first_install", false);
+		UserInfo user = new UserInfo();
+		user.setUserId("u1");
+		user.setName("张三");
+		user.setPhone("13800000001");
+		user.setPwd("Abc@12345");
+		Employee employee = new Employee();
+		employee.setOpId("e1");
+		employee.setOrgId("o1");
+		employee.setPhone("13800000001");
+		user.setEmployee(employee);
+		user.setOrgs(new ArrayList<>());
+		user.saveUserInfo();
+		LoginMessage.setSessionId("expired");
+
+		InitAppActivity a = Robolectric.buildActivity(InitAppActivity.class).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null
+				&& server.requests(AppConfig.NetWork.URI_FETCH_EMPLOYEE).size() == 2));
+		assertEquals(MainTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertNotNull(server.last(AppConfig.NetWork.URI_EXP_USER_LOGIN));
+		ServerRule.idleUntil(() -> "信息科".equals(UserInfo.getUserInfo().getEmployee().getDeptName()));
+		assertEquals("信息科", UserInfo.getUserInfo().getEmployee().getDeptName());
+		UserInfo.clearUserInfo();
+	}
+}
