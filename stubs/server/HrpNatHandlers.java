@@ -531,11 +531,11 @@ public class HrpNatHandlers {
 				}
 			}
 			users.put(Json.obj("truename", u.getString("truename"), "repair_count", String.valueOf(count)));
-			depts.put(Json.obj("repair_user_name", u.getString("truename"), "truename", u.getString("truename"),
+			depts.put(Json.obj("repair_user_name", u.getString("user_guid") + " " + u.getString("truename"), "truename", u.getString("truename"),
 					"repair_count", String.valueOf(evaluated),
 					"good_rate", evaluated == 0 ? "0%" : (good * 100 / evaluated) + "%"));
 		}
-		return hrpData(Json.obj("map", Json.obj("repair_toplist", sortByCount(users), "repair_depttoplist", sortByCount(depts))));
+		return flag(true, "", Json.obj("repair_toplist", sortByCount(users), "repair_depttoplist", sortByCount(depts)));
 	}
 
 	static JSONArray sortByCount(JSONArray a) throws Exception {
