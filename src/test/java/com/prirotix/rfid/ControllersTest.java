@@ -1,0 +1,64 @@
+package com.prirotix.rfid;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ControllersTest {
+
+	@Test
+	public void rfidControllerRefusesWithoutAValidLicence() throws Exception {
+		ShadowBuild.setModel("R35");
+		Application app = RuntimeEnvironment.getApplication();
+		final List<Integer> status = new ArrayList<>();
+		DataListener listener = new DataListener() {
+			@Override
+			public void onConnect(Connect connect) {
+				status.add(connect.getErr_status());
+			}
+		};
+		// no licence file: -6
+		RFIDModuleController.connect(app, listener);
+		// a licence file not signed for this device: -1
+		File dir = Environment.getExternalStorageDirectory();
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "newLicense.bin"));
+		out.write("0A3132333435363738393000AABBCCDDEEFF".getBytes());
+		out.close();
+		RFIDModuleController.connect(app, listener);
+		assertEquals(-6, (int) status.get(0));
+		assertEquals(-1, (int) status.get(1));
+	}
+
+	@Test
+	public void barcodeControllerHandsOnTheDecodedCode() {
+		ShadowBuild.setModel("R35");
+		Application app = RuntimeEnvironment.getApplication();
+		final List<String> codes = new ArrayList<>();
+		BarCodeModuleController.connect(app, new DecodeListener() {
+			@Override
+			public void onScanDecode(ScanDecodeResult scanResult) {
+				codes.add(scanResult.getBarcode());
+			}
+		});
+		// the device's scan service broadcasts what it decoded
+		app.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "6901234567892"));
+		ShadowLooper.idleMainLooper();
+		assertEquals("6901234567892", codes.get(0).trim());
+	}
+}
