@@ -1,0 +1,96 @@
+package com.sydanix.mobilehrp.ui.zcpd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.sydanix.mobilehrp.HrpNatTestBase;
+import com.sydanix.mobilehrp.R;
+import com.sydanix.mobilehrp.util.DBHelper;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import server.ServerRule;
+
+public class ZcpdTest extends HrpNatTestBase {
+
+	/** What an offline plan download leaves in the local database */
+	private static SQLiteDatabase offlinePlan() {
+		SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		db.execSQL("insert into ZCPD_SETTING(zcpd_default_show) values ('code')");
+		db.execSQL("insert into ZCPD_STORAGE(dw_name, dw_id) values (?, ?)", new Object[]{"设备库", "K01"});
+		db.execSQL("insert into ZCPD_DEPTS(isMx, dept_name, dept_guid, dept_id) values (?, ?, ?, ?)", new Object[]{"1", "内科", "D1", "0101"});
+		for (String[] a : new String[][]{{"ZC0001", "心电监护仪"}, {"ZC0002", "输液泵"}}) {
+			db.execSQL("insert into ZCPD_INFO(shiystate_name, shebeibh, zicmc, card_guid, shiystate, zicjz, gouzdate, zicbh, dwbh, shiybm, zicgg,"
+					+ " cunfdd, hbdwbh, pandstate, pandway, isunusual, pandman, remark, cunfdd_c, remark_c)"
+					+ " values ('在用', ?, ?, ?, '0201', 1000, '2020-05-01', ?, 'K01', '0101', '', '内科病房', 'K01', '未盘点', '', '', '', '', 'false', 'false')",
+					new Object[]{"SB-" + a[0], a[1], "C-" + a[0], a[0]});
+		}
+		return db;
+	}
+
+	private static View popup(ZcpdActivity a, String field) throws Exception {
+		java.lang.reflect.Field f = ZcpdActivity.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return ((PopupWindow) f.get(a)).getContentView();
+	}
+
+	@Test
+	public void offlineInventoryAndExport() throws Exception {
+		SQLiteDatabase db = offlinePlan();
+		ZcpdActivity a = Robolectric.buildActivity(ZcpdActivity.class).setup().get();
+		// 1、选择仓库
+		ListView storages = (ListView) popup(a, "mySubTitle").findViewById(R.id.lv_zcpd_sub_title);
+		assertTrue(rows(storages, 1));
+		clickRow(storages, 0);
+		// 2、选择科室
+		ListView depts = (ListView) popup(a, "myTitle").findViewById(R.id.lv_zcpd_title);
+		assertTrue(rows(depts, 1));
+		assertEquals("未盘点", text(row(depts, 0), R.id.tv_item_zcpd_dept_state));
+		clickRow(depts, 0);
+
+		// 扫描资产
+		a.findViewById(R.id.imgbtn_zcpd_scan).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(scan, 1, new Intent().putExtra("result", "ZC0001"));
+		ListView result = (ListView) a.findViewById(R.id.lv_zcpd_result);
+		assertTrue(rows(result, 1));
+		assertEquals("ZC0001", text(row(result, 0), R.id.tv_item_zcpd_code));
+		assertEquals("扫描", text(row(result, 0), R.id.tv_item_zcpd_way));
+		try (Cursor c = db.rawQuery("select pandstate from ZCPD_INFO where zicbh='ZC0001'", null)) {
+			c.moveToFirst();
+			assertEquals("已盘点", c.getString(0));
+		}
+
+		// 导出 (to the SD card)
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		popup(a, "myMenu").findViewById(R.id.ll_zcpd_menu_export).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_dialog_zcpd_export)).setText("pd1");
+		d.findViewById(R.id.btn_dialog_zcpd_export_commit).performClick();
+		File[] out = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/MobileOffice/Export")
+				.listFiles((dir, name) -> name.startsWith("pd1"));
+		assertNotNull(out);
+		assertEquals(1, out.length);
+		String xml = new String(Files.readAllBytes(out[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml.contains("<table name=\"ZCPD_INFO\">"));
+		assertTrue(xml.contains("已盘点"));
+	}
+}
