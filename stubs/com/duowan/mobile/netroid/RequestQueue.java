@@ -11,6 +11,7 @@ import com.duowan.mobile.netroid.toolbox.BasicNetwork;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 public class RequestQueue {
 	private final BasicNetwork mNetwork;
@@ -19,6 +20,13 @@ public class RequestQueue {
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private ExecutorService mExecutor;
 
+	/** Daemon threads, so that idle network threads never keep the JVM of a run alive. */
+	public static final ThreadFactory DAEMON = runnable -> {
+		Thread thread = new Thread(runnable, "netroid");
+		thread.setDaemon(true);
+		return thread;
+	};
+
 	public RequestQueue(BasicNetwork network, int threadPoolSize, DiskCache cache) {
 		mNetwork = network;
 		mThreadPoolSize = threadPoolSize;
@@ -26,7 +34,7 @@ public class RequestQueue {
 	}
 
 	public synchronized void start() {
-		mExecutor = Executors.newFixedThreadPool(mThreadPoolSize);
+		mExecutor = Executors.newFixedThreadPool(mThreadPoolSize, DAEMON);
 	}
 
 	public synchronized void stop() {

@@ -32,7 +32,7 @@ public class FileDownloader {
 	private volatile int mGeneration;
 
 	public FileDownloader(RequestQueue queue, int parallelTaskCount) {
-		mExecutor = Executors.newFixedThreadPool(parallelTaskCount);
+		mExecutor = Executors.newFixedThreadPool(parallelTaskCount, RequestQueue.DAEMON);
 	}
 
 	public void add(final String storeFilePath, final String url, final Listener<Void> listener) {
