@@ -1,0 +1,42 @@
+package com.sydanix.mobileoffice.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sydanix.mobileoffice.R;
+import com.sydanix.mobileoffice.TabsTestBase;
+import com.sydanix.mobileoffice.ui.contact.ContactHomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import server.ServerRule;
+
+public class ChatTest extends TabsTestBase {
+
+	/** From 李四's contact page: send a message, it shows in the conversation. */
+	@Test
+	public void openChatAndSendMessage() {
+		Intent it = new Intent().putExtra(ContactHomeActivity.EXTRA_EMPLOYEE_ID, "e2");
+		ContactHomeActivity home = Robolectric.buildActivity(ContactHomeActivity.class, it).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> home.findViewById(R.id.send_msg_btn) != null));
+		home.findViewById(R.id.send_msg_btn).performClick();
+		Intent chat = shadowOf(home).getNextStartedActivity();
+		assertEquals("im_e2", chat.getStringExtra("userId"));
+
+		MessageActivity message = Robolectric.buildActivity(MessageActivity.class, chat).setup().get();
+		ServerRule.idleFor(100);
+		assertEquals("李四", text(message, R.id.tv_ease_chat_title));
+		((EditText) message.findViewById(R.id.et_ease_chat_input)).setText("下午三点开会");
+		message.findViewById(R.id.btn_ease_chat_send).performClick();
+		ListView messages = message.findViewById(R.id.lv_ease_chat_messages);
+		assertEquals(1, count(messages));
+		assertEquals("下午三点开会", String.valueOf(messages.getAdapter().getItem(0)));
+		assertEquals("", text(message, R.id.et_ease_chat_input));
+	}
+}
