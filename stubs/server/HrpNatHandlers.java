@@ -55,6 +55,9 @@ public class HrpNatHandlers {
 		s.on(P + "repairEvaluate!getRepairEvaluateList.action", r -> repairRows(r, "evaluate"));
 		s.on(P + "repairEvaluate!getRepairEvaluateDetail.action", HrpNatHandlers::evaluateDetail);
 		s.on(P + "repairEvaluate!repairEvaluateHandle.action", HrpNatHandlers::evaluate);
+		// 现场报到（扫码后带位置提交）
+		s.on(P + "repairHandle!getDocList.action", HrpNatHandlers::reportDocList);
+		s.on(P + "repairHandle!commit.action", HrpNatHandlers::report);
 		// 维修单详情、排行
 		s.on(P + "repair!getRepairDetailInfo.action", r -> hrpData(Json.obj("repairBean", view(repair(r)))));
 		s.on(P + "repair!getRank.action", HrpNatHandlers::rank);
@@ -77,6 +80,33 @@ public class HrpNatHandlers {
 		s.on(P + "hrp!getFiles.action", HrpNatHandlers::getFiles);
 		s.on(P + "hrp!deleteFiles.action", HrpNatHandlers::deleteFiles);
 		s.onPrefix(P + "hrpFiles/", HrpNatHandlers::fileContent);
+		// 其他接口类型：同样的参数经 hrp!callCodeBlock.action 按 codeBlockName 调用，回复形状相同
+		s.onCodeBlock("repair_add", HrpNatHandlers::applyAddInfo);
+		s.onCodeBlock("repair_getFaultsList", r -> hrpData(Json.obj("treeList", Json.arr(r.store.all("nat_faults")))));
+		s.onCodeBlock("repair_getAsstCard", HrpNatHandlers::cardList);
+		s.onCodeBlock("repair_getAsstByCode", HrpNatHandlers::applyScanInfo);
+		s.onCodeBlock("repair_save", HrpNatHandlers::applyCommit);
+		s.onCodeBlock("repair_modify", HrpNatHandlers::applySave);
+		s.onCodeBlock("repair_list", HrpNatHandlers::applyList);
+		s.onCodeBlock("repair_edit", HrpNatHandlers::applyEdit);
+		s.onCodeBlock("repair_deleteRepair", HrpNatHandlers::applyDelete);
+		s.onCodeBlock("repair_DeptGridByApp", r -> hrpData(Json.obj("root", Json.arr(r.store.all("nat_depts")))));
+		s.onCodeBlock("repair_approveList", HrpNatHandlers::acceptList);
+		s.onCodeBlock("repair_approveDirect", HrpNatHandlers::accept);
+		s.onCodeBlock("repair_getChange", HrpNatHandlers::transferDetail);
+		s.onCodeBlock("repair_transferSave", HrpNatHandlers::transfer);
+		s.onCodeBlock("repair_getFittingList", HrpNatHandlers::fittingList);
+		s.onCodeBlock("repair_approachSave_second", r -> process(r, false));
+		s.onCodeBlock("repair_waixiu_save", r -> process(r, true));
+		s.onCodeBlock("repair_verify_daiban_listJson", r -> repairRows(r, "approve"));
+		s.onCodeBlock("repair_verify_yiban_listJson", r -> repairRows(r, "approved"));
+		s.onCodeBlock("repair_verifyMoreIOS", HrpNatHandlers::approveDetail);
+		s.onCodeBlock("repair_verifySave", HrpNatHandlers::approve);
+		s.onCodeBlock("repair_viewRepair", r -> hrpData(Json.obj("repairBean", view(repair(r)))));
+		s.onCodeBlock("ns_repair_getReturnedList", HrpNatHandlers::backedList);
+		s.onCodeBlock("repair_CardSearchDWBHForApp", HrpNatHandlers::storageList);
+		s.onCodeBlock("repair_CardSearchForApp", HrpNatHandlers::assetsList);
+		s.onCodeBlock("repair_cardListByApp", HrpNatHandlers::uploadAssetList);
 	}
 
 	// ---------------------------------------------------------------- 形状
@@ -357,6 +387,44 @@ public class HrpNatHandlers {
 		row.put("fenpei_user_name", user.getString("truename"));
 		row.put("fenpei_change_reason", r.param("changeRemark", ""));
 		return flag(true, "", null);
+	}
+
+	// ---------------------------------------------------------------- 现场报到
+
+	/** 该资产处理中的维修单：一张时直接报到（data.success true），多张时列出供选择 */
+	static Object reportDocList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject row : r.store.where("nat_repairs", "zicbh", r.param("zicbh"))) {
+			if ("process".equals(row.optString("stage"))) {
+				list.add(view(row));
+			}
+		}
+		if (list.isEmpty()) {
+			return flag(false, "该资产没有处理中的维修单", null);
+		}
+		JSONObject out = flag(true, "", Json.obj("listRepair1", Json.arr(list),
+				"repair_guid", list.get(0).getString("repair_guid")));
+		out.getJSONObject("data").put("success", list.size() == 1);
+		return out;
+	}
+
+	static Object report(Req r) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null) {
+			for (JSONObject x : r.store.where("nat_repairs", "zicbh", r.param("zicbh"))) {
+				if ("process".equals(x.optString("stage"))) {
+					row = x;
+				}
+			}
+		}
+		if (row == null) {
+			return flag(false, "无对应维修单", null);
+		}
+		row.put("report_time", r.param("time", now()));
+		row.put("report_lat", r.param("lat", ""));
+		row.put("report_lon", r.param("lon", ""));
+		row.put("report_place", r.param("place", ""));
+		return flag(true, "报到成功", null);
 	}
 
 	// ---------------------------------------------------------------- 处理
