@@ -155,4 +155,17 @@ public class RepairApplyTest extends HrpNatTestBase {
 		assertTrue(ServerRule.idleUntil(() -> stored("ZC0002") != null));
 		assertEquals("2", server.last(AppConfig.NetWork.URI_REPAIR_APPLY_ADD_ZC_COMMIT).param("isAdd"));
 	}
+
+	@Test
+	public void otherInterfaceTypeGoesThroughCodeBlocks() throws Exception {
+		com.sydanix.mobilehrp.bean.login.LoginMessage.setOrgInterfaceType(3);
+		RepairApplyAddScanZcActivity a = Robolectric.buildActivity(RepairApplyAddScanZcActivity.class,
+				new Intent().putExtra("result", "ZC0004")).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> "血压计".equals(text(a, R.id.tv_repair_apply_add_scan_zc_name))));
+		((EditText) a.findViewById(R.id.et_repair_apply_add_scan_zc_behave)).setText("读数不准");
+		a.findViewById(R.id.btn_repair_apply_add_scan_zc_commit).performClick();
+		assertTrue(ServerRule.idleUntil(() -> stored("ZC0004") != null));
+		assertEquals("repair_save", server.last(AppConfig.NetWork.URI_CODE_BLOCK).param("codeBlockName"));
+		assertEquals(null, server.last(AppConfig.NetWork.URI_REPAIR_APPLY_ADD_ZC_COMMIT));
+	}
 }
