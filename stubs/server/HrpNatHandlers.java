@@ -70,6 +70,13 @@ public class HrpNatHandlers {
 		// 资产查询
 		s.on(P + "assetsCheck!getStorageList.action", HrpNatHandlers::storageList);
 		s.on(P + "assetsCheck!getAssetsList.action", HrpNatHandlers::assetsList);
+		// 在线盘点计划
+		s.on(P + "assetCheck!getPlanList.action", HrpNatHandlers::planList);
+		s.on(P + "assetCheck!getDept.action", HrpNatHandlers::planDepts);
+		s.on(P + "assetCheck!getPlanDetail.action", HrpNatHandlers::planDetail);
+		s.on(P + "assetCheck!handle.action", HrpNatHandlers::planCheck);
+		s.on(P + "assetCheck!update.action", HrpNatHandlers::planCheck);
+		s.on(P + "assetCheck!delete.action", HrpNatHandlers::planUncheck);
 		// 资产图片上传
 		s.on(P + "assetUpload!getDeptList.action", r -> hrpData(Json.obj("root", Json.arr(r.store.all("nat_depts")))));
 		s.on(P + "assetUpload!getAssetList.action", HrpNatHandlers::uploadAssetList);
@@ -685,6 +692,95 @@ public class HrpNatHandlers {
 			}
 		}
 		return hrpData(Json.obj("root", Json.arr(page(r, list)), "total", list.size()));
+	}
+
+	// ---------------------------------------------------------------- 在线盘点计划（card_count 1 为已盘点）
+
+	static List<JSONObject> planRows(Req r, String plan) {
+		return r.store.where("nat_zcpd_plan_details", "plan_guid", plan);
+	}
+
+	static Object planList(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject p : r.store.all("nat_zcpd_plans")) {
+			if (contains(p, "plan_no", r.param("planNo"))) {
+				JSONObject v = new JSONObject(p.toString());
+				int done = 0;
+				for (JSONObject d : planRows(r, p.getString("plan_guid"))) {
+					done += "1".equals(d.optString("card_count")) ? 1 : 0;
+				}
+				v.put("plan_total", String.valueOf(planRows(r, p.getString("plan_guid")).size()));
+				v.put("pandian_total", String.valueOf(done));
+				list.add(v);
+			}
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list)), "total", list.size()));
+	}
+
+	/** 计划中的科室；pandian_str 0 未盘点、1 盘点中、2 已盘点 */
+	static Object planDepts(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject d : r.store.where("nat_zcpd_plan_depts", "plan_guid", r.param("planGuid"))) {
+			int all = 0, done = 0;
+			for (JSONObject x : planRows(r, r.param("planGuid"))) {
+				if (d.getString("dept_id").equals(x.optString("dept_id"))) {
+					all++;
+					done += "1".equals(x.optString("card_count")) ? 1 : 0;
+				}
+			}
+			JSONObject v = new JSONObject(d.toString());
+			v.put("pandian_str", done == 0 ? 0 : (done < all ? 1 : 2));
+			list.add(v);
+		}
+		return hrpData(Json.obj("root", Json.arr(list)));
+	}
+
+	/** isMxresult 1：已盘点的明细；0：未盘点的（带 zicbh 时只查这张卡片） */
+	static Object planDetail(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		String checked = "1".equals(r.param("isMxresult")) ? "1" : "0";
+		String zicbh = r.param("zicbh", "");
+		String key = r.param("keyWord", "");
+		for (JSONObject x : planRows(r, r.param("planGuid"))) {
+			if (!zicbh.isEmpty()) {
+				if (zicbh.equals(x.optString("zicbh")) || zicbh.equals(x.optString("shebeibh"))) {
+					list.add(x);
+				}
+			} else if (checked.equals(x.optString("card_count")) && r.param("deptId", "").equals(x.optString("dept_id"))
+					&& (key.isEmpty() || x.optString("zicmc").contains(key) || x.optString("zicbh").contains(key))) {
+				list.add(x);
+			}
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list)), "total", list.size()));
+	}
+
+	static Object planCheck(Req r) throws Exception {
+		JSONArray grid = new JSONArray(r.param("gridData", "[]"));
+		int n = 0;
+		for (int i = 0; i < grid.length(); i++) {
+			JSONObject g = grid.getJSONObject(i);
+			for (JSONObject x : planRows(r, r.param("planGuid"))) {
+				if (x.optString("card_guid").equals(g.optString("card_guid")) || x.optString("zicbh").equals(g.optString("zicbh"))) {
+					x.put("card_count", "1");
+					x.put("card_remark", g.optString("card_remark"));
+					if (g.has("card_cunfdd")) {
+						x.put("cunfdd", g.optString("card_cunfdd"));
+					}
+					n++;
+				}
+			}
+		}
+		return n == 0 ? flag(false, "计划中没有该资产", null) : flag(true, "盘点成功", null);
+	}
+
+	static Object planUncheck(Req r) throws Exception {
+		for (JSONObject x : planRows(r, r.param("planGuid"))) {
+			if (x.optString("card_guid").equals(r.param("cardGuid"))) {
+				x.put("card_count", "0");
+				return flag(true, "删除成功", null);
+			}
+		}
+		return flag(false, "计划中没有该资产", null);
 	}
 
 	// ---------------------------------------------------------------- 资产图片
