@@ -157,7 +157,7 @@ public class DocumentsProcessActivity extends BaseActivity {
 				}
 				// myDetail is created in initRecordWindow, which runs after init. This only works
 				// because the popup is touched in the click handler, never during init itself.
-				myDetail.showAtLocation(findViewById(R.id.ll_documents_process), Gravity.CENTER, 0, 0);
+				myDetail.showAtLocation((View) findViewById(R.id.ll_documents_process), Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.8f);
 				String taskName = String.valueOf(recordList.get(position).getTaskName());
 				String status = String.valueOf(recordList.get(position).getResult());

@@ -325,7 +325,7 @@ public class BusinessApplyCostFragment extends Fragment {
 		if (parentId == null) {
 			if (!financeWindow.isShowing()) {
 				// 显示popupWindow
-				financeWindow.showAtLocation(getActivity().findViewById(R.id.ll_business_apply_cost), Gravity.CENTER, 0, 0);
+				financeWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_business_apply_cost), Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.8f);
 			}
 			

@@ -188,7 +188,7 @@ public class BusinessApplyDetailActivity extends LoadingBaseActivity {
                 if (backWindow.isShowing()) {
                     backWindow.dismiss();
                 }
-                backWindow.showAtLocation(findViewById(R.id.ll_business_apply_detail),
+                backWindow.showAtLocation((View) findViewById(R.id.ll_business_apply_detail),
                         Gravity.CENTER, 0, 0);
                 // 改变背景透明度
                 backgroundAlpha(0.8f);

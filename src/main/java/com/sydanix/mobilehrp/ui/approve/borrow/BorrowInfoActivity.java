@@ -136,7 +136,7 @@ public class BorrowInfoActivity extends LoadingBaseActivity {
 
 	@Override
 	protected LoadConfig getLoadConfig() {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("taskId", taskId);
 		params.put("flag", flag);
 		// The change guid is sent under the key perchangeGuid.
@@ -348,7 +348,7 @@ public class BorrowInfoActivity extends LoadingBaseActivity {
 					backWindow.dismiss();
 				}
 				backWindow.showAtLocation(
-						findViewById(R.id.ll_borrow_info), Gravity.CENTER, 0,
+						(View) findViewById(R.id.ll_borrow_info), Gravity.CENTER, 0,
 						0);
 				backgroundAlpha(0.8F);// 设置背景半透明
 				// A new adapter over backList is set each time the window opens.
@@ -699,7 +699,7 @@ public class BorrowInfoActivity extends LoadingBaseActivity {
 		if (accountantNode.equals("")) { // 第一次显示
 			if (!accountantWindow.isShowing()) {
 				accountantWindow.showAtLocation(
-						findViewById(R.id.ll_borrow_info), Gravity.CENTER, 0,
+						(View) findViewById(R.id.ll_borrow_info), Gravity.CENTER, 0,
 						0);
 				backgroundAlpha(0.8F);// 设置背景半透明
 			}

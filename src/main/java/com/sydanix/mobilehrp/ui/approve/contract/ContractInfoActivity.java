@@ -118,7 +118,7 @@ public class ContractInfoActivity extends LoadingBaseActivity {
 
 	@Override
 	protected LoadConfig getLoadConfig() {
-		Map<String, String> params = new HashMap<String, String>();
+		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("taskId", taskId);
 		params.put("flag", flag);
 		params.put("id", id_2);
@@ -257,7 +257,7 @@ public class ContractInfoActivity extends LoadingBaseActivity {
 				if (backWindow.isShowing()) {
 					backWindow.dismiss();
 				}
-				backWindow.showAtLocation(findViewById(R.id.ll_contract_info),
+				backWindow.showAtLocation((View) findViewById(R.id.ll_contract_info),
 						Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.8f);
 				backWindowAdapter = new BackWindowAdapter(backList);

@@ -173,7 +173,7 @@ public class DeviceDetailActivity extends LoadingBaseActivity {
 				if (backWindow.isShowing()) {
 					backWindow.dismiss();
 				}
-				backWindow.showAtLocation(findViewById(R.id.detail_ll),
+				backWindow.showAtLocation((View) findViewById(R.id.detail_ll),
 						Gravity.CENTER, 0, 0);
 
 				// 使背景变暗

@@ -241,7 +241,7 @@ public class ReimburseApplyCostFragment extends Fragment {
 		// 显示窗口
 		if (parentId == null) {
 			if (!financeWindow.isShowing()) {
-				financeWindow.showAtLocation(getActivity().findViewById(R.id.reimuburse_apply_cost_ll), Gravity.CENTER, 0, 0);
+				financeWindow.showAtLocation((View) getActivity().findViewById(R.id.reimuburse_apply_cost_ll), Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.8f);
 			}
 			tvFinanceWindowTitle.setText("选择财务审核项目");
@@ -329,7 +329,7 @@ public class ReimburseApplyCostFragment extends Fragment {
 		if (accountantWindow.isShowing()) {
 			accountantWindow.dismiss();
 		}
-		accountantWindow.showAtLocation(getActivity().findViewById(R.id.reimuburse_apply_cost_ll), Gravity.CENTER, 0, 0);
+		accountantWindow.showAtLocation((View) getActivity().findViewById(R.id.reimuburse_apply_cost_ll), Gravity.CENTER, 0, 0);
 		backgroundAlpha(0.8f);
 		tvAccountantWindowTitle.setText("选择会计科目");
 		tvAccountantWindowBack.setVisibility(View.GONE);

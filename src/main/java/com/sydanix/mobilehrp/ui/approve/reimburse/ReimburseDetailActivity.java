@@ -218,7 +218,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
                 if (backWindow.isShowing()) {
                     backWindow.dismiss();
                 }
-                backWindow.showAtLocation(findViewById(R.id.reimuburse_detail_ll),
+                backWindow.showAtLocation((View) findViewById(R.id.reimuburse_detail_ll),
                         Gravity.CENTER, 0, 0);
                 backgroundAlpha(0.8f);
             }

@@ -346,7 +346,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
                 if (backWindow.isShowing()) {
                     backWindow.dismiss();
                 }
-                backWindow.showAtLocation(findViewById(R.id.ll_reimburse_travel_detail),
+                backWindow.showAtLocation((View) findViewById(R.id.ll_reimburse_travel_detail),
                         Gravity.CENTER, 0, 0);
                 backgroundAlpha(0.8f);
             }

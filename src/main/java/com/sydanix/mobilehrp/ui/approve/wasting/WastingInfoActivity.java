@@ -135,7 +135,7 @@ public class WastingInfoActivity extends LoadingBaseActivity {
 
 	@Override
 	protected LoadConfig getLoadConfig() {
-		Map<String, String> params = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		params.put("taskId", taskId);
 		params.put(
 				"flag",
@@ -291,7 +291,7 @@ public class WastingInfoActivity extends LoadingBaseActivity {
 					backWindow.dismiss();
 				}
 				backWindow.showAtLocation(
-						findViewById(R.id.ll_wasting_info),
+						(View) findViewById(R.id.ll_wasting_info),
 						Gravity.CENTER, 0, 0);
 				// This must follow the dismiss above. Its onDismiss resets alpha to 1, so dimming
 				// afterwards keeps the window at 0.8 while the popup shows.
