@@ -110,7 +110,7 @@ public class DirectorSearchTransferActivity extends BaseActivity {
 					myTimeWindow.dismiss();
 				}
 				myTimeWindow.showAtLocation(
-						findViewById(R.id.ll_director_search_transfer),
+						(View) findViewById(R.id.ll_director_search_transfer),
 						Gravity.BOTTOM, 0, 0);
 			}
 		});
@@ -123,7 +123,7 @@ public class DirectorSearchTransferActivity extends BaseActivity {
 					myTimeWindow.dismiss();
 				}
 				myTimeWindow.showAtLocation(
-						findViewById(R.id.ll_director_search_transfer),
+						(View) findViewById(R.id.ll_director_search_transfer),
 						Gravity.BOTTOM, 0, 0);
 			}
 		});

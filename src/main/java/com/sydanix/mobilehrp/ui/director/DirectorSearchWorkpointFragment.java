@@ -134,7 +134,7 @@ public class DirectorSearchWorkpointFragment extends Fragment {
                 if (myTimeWindow.isShowing()) {
                     myTimeWindow.dismiss();
                 }
-                myTimeWindow.showAtLocation(workpointView.findViewById(R.id.ll_director_search_workpoint),
+                myTimeWindow.showAtLocation((View) workpointView.findViewById(R.id.ll_director_search_workpoint),
                         Gravity.BOTTOM, 0, 0);
             }
         });

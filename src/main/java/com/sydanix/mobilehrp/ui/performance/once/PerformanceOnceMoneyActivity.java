@@ -135,7 +135,7 @@ public class PerformanceOnceMoneyActivity extends BaseActivity implements XListV
 				if (searchWindow.isShowing()) {
 					searchWindow.dismiss();
 				}
-				searchWindow.showAtLocation(findViewById(R.id.ll_performance_once_money), Gravity.CENTER, 0, 0);
+				searchWindow.showAtLocation((View) findViewById(R.id.ll_performance_once_money), Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.5f);
 			}
 		});

@@ -148,7 +148,7 @@ public class PerformanceManageActivity extends BaseActivity {
                         myFunction.dismiss();
                     }
 
-                    myFunction.showAtLocation(findViewById(R.id.ll_performance_manage), Gravity.CENTER, 0, 0);
+                    myFunction.showAtLocation((View) findViewById(R.id.ll_performance_manage), Gravity.CENTER, 0, 0);
                     backgroundAlpha(0.5f);
                 } else {
                     if (mySubTitle.isShowing()) {

@@ -466,7 +466,7 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
         // only the title, the Back button and the background.
         if (parentId == null || "null".equals(parentId)) {
             if (!financeWindow.isShowing()) {
-                financeWindow.showAtLocation(findViewById(R.id.ll_reimburse_travel_dept_bill_all), Gravity.CENTER, 0, 0);
+                financeWindow.showAtLocation((View) findViewById(R.id.ll_reimburse_travel_dept_bill_all), Gravity.CENTER, 0, 0);
                 backgroundAlpha(0.8f);
             }
             tvFinanceWindowTitle.setText("选择预算项目");
@@ -503,7 +503,7 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
         if (accountantWindow.isShowing()) {
             accountantWindow.dismiss();
         }
-        accountantWindow.showAtLocation(findViewById(R.id.ll_reimburse_travel_dept_bill_all), Gravity.CENTER, 0, 0);
+        accountantWindow.showAtLocation((View) findViewById(R.id.ll_reimburse_travel_dept_bill_all), Gravity.CENTER, 0, 0);
         backgroundAlpha(0.8f);
         tvAccountantWindowTitle.setText("选择会计科目");
         tvAccountantWindowBack.setVisibility(View.GONE);

@@ -99,7 +99,7 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
                         if (searchWindow.isShowing()) {
                             searchWindow.dismiss();
                         }
-                        searchWindow.showAtLocation(getActivity().findViewById(R.id.ll_performance_manage), Gravity.CENTER, 0, 0);
+                        searchWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_performance_manage), Gravity.CENTER, 0, 0);
                         backgroundAlpha(0.5f);
                     }
                 });
@@ -159,7 +159,7 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
                     if (searchWindow.isShowing()) {
                         searchWindow.dismiss();
                     }
-                    searchWindow.showAtLocation(getActivity().findViewById(R.id.ll_performance_manage), Gravity.CENTER, 0, 0);
+                    searchWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_performance_manage), Gravity.CENTER, 0, 0);
                     backgroundAlpha(0.5f);
                 }
             });

@@ -419,7 +419,7 @@ public class PerformanceDeptGradeActivity extends BaseActivity {
 					if (personsWindow.isShowing()) {
 						personsWindow.dismiss();
 					}
-					personsWindow.showAtLocation(findViewById(R.id.ll_performance_dept_grade), 
+					personsWindow.showAtLocation((View) findViewById(R.id.ll_performance_dept_grade), 
 							Gravity.CENTER, 0, 0);
 					backgroundAlpha(0.5f);
 				} else {

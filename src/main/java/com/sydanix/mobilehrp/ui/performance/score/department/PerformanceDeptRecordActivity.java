@@ -140,7 +140,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 				// showAtLocation does nothing if the popup is already showing, so it is dismissed
 				// first. That dismiss resets alpha to 1 through the dismiss listener, and the
 				// dimming is applied again after showing.
-				searchWindow.showAtLocation(findViewById(R.id.ll_performance_dept_record), Gravity.CENTER, 0, 0);
+				searchWindow.showAtLocation((View) findViewById(R.id.ll_performance_dept_record), Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.5f);
 			}
 		});
@@ -518,7 +518,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 					if (detailWindow.isShowing()) {
 						detailWindow.dismiss();
 					}
-					detailWindow.showAtLocation(findViewById(R.id.ll_performance_dept_record), Gravity.CENTER, 0, 0);
+					detailWindow.showAtLocation((View) findViewById(R.id.ll_performance_dept_record), Gravity.CENTER, 0, 0);
 					backgroundAlpha(0.5f);
 				}
 			});

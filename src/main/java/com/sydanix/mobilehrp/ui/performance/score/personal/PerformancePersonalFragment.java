@@ -123,7 +123,7 @@ public class PerformancePersonalFragment extends Fragment implements
                         // Dismissing first prevents showing an already visible popup a second
                         // time.
                         searchWindow.showAtLocation(
-                                getActivity().findViewById(R.id.ll_performance_manage),
+                                (View) getActivity().findViewById(R.id.ll_performance_manage),
                                 Gravity.CENTER, 0, 0);
                         // Dims the activity window while the filter popup is open. The popup's
                         // dismiss listener restores it.
@@ -201,7 +201,7 @@ public class PerformancePersonalFragment extends Fragment implements
                         searchWindow.dismiss();
                     }
                     searchWindow.showAtLocation(
-                            getActivity().findViewById(R.id.ll_performance_manage),
+                            (View) getActivity().findViewById(R.id.ll_performance_manage),
                             Gravity.CENTER, 0, 0);
                     backgroundAlpha(0.5f);
                 }

@@ -612,7 +612,7 @@ public class PerformancePersonalGradeActivity extends BaseActivity {
 					if(personsWindow.isShowing()){
 						personsWindow.dismiss();
 					}
-					personsWindow.showAtLocation(findViewById(R.id.ll_performance_personal_grade),Gravity.CENTER, 0, 0);
+					personsWindow.showAtLocation((View) findViewById(R.id.ll_performance_personal_grade),Gravity.CENTER, 0, 0);
 					backgroundAlpha(0.5f);
 				}else{
 					Toast.makeText(PerformancePersonalGradeActivity.this,msg, Toast.LENGTH_SHORT).show();

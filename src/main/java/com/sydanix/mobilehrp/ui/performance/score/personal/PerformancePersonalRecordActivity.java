@@ -131,7 +131,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 				if (searchWindow.isShowing()) {
 					searchWindow.dismiss();
 				}
-				searchWindow.showAtLocation(findViewById(R.id.ll_performance_personal_record),//屏幕居中
+				searchWindow.showAtLocation((View) findViewById(R.id.ll_performance_personal_record),//屏幕居中
 						Gravity.CENTER, 0, 0);
 				backgroundAlpha(0.5f);
 			}
@@ -545,7 +545,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 						detailWindow.dismiss();
 					}
 					detailWindow.showAtLocation(
-							findViewById(R.id.ll_performance_personal_record),
+							(View) findViewById(R.id.ll_performance_personal_record),
 							Gravity.CENTER, 0, 0);
 					backgroundAlpha(0.5f);
 				}

@@ -546,7 +546,7 @@ public class PerformanceGradeActivity extends BaseActivity {
 						personsWindow.dismiss();
 					}
 					personsWindow.showAtLocation(
-							PerformanceGradeActivity.this.findViewById(R.id.ll_performance_grade),
+							(View) PerformanceGradeActivity.this.findViewById(R.id.ll_performance_grade),
 							Gravity.CENTER, 0, 0);
 					// Dims the activity behind the popup. onDismiss sets it back to 1.
 					backgroundAlpha(0.5f);

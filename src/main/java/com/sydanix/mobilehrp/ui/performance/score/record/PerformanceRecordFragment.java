@@ -608,7 +608,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 						detailWindow.dismiss();
 					}
 					detailWindow.showAtLocation(
-							getActivity().findViewById(R.id.ll_performance_manage),
+							(View) getActivity().findViewById(R.id.ll_performance_manage),
 							Gravity.CENTER, 0, 0);
 					backgroundAlpha(0.5f);
 				}

@@ -307,7 +307,7 @@ public class PerformanceSecondaryDeptSearchActivity extends BaseActivity {
 				// refreshes tvType and zbTypeId before the window is shown again.
 				if(typeWindow.isShowing())
 					typeWindow.dismiss();
-				typeWindow.showAtLocation(findViewById(R.id.ll_performance_secondary_dept_search), Gravity.CENTER, 0, 0);
+				typeWindow.showAtLocation((View) findViewById(R.id.ll_performance_secondary_dept_search), Gravity.CENTER, 0, 0);
 				// This dims the activity while the popup is open. onDismiss sets it back to 1.0.
 				backgroundAlpha(0.5f);
 			}

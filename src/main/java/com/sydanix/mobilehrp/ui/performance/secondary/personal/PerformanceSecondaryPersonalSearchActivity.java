@@ -225,7 +225,7 @@ public class PerformanceSecondaryPersonalSearchActivity extends BaseActivity {
                 if (typeWindow.isShowing()) {
                     typeWindow.dismiss();
                 }
-                typeWindow.showAtLocation(findViewById(R.id.ll_performance_secondary_personal_search), Gravity.CENTER, 0, 0);
+                typeWindow.showAtLocation((View) findViewById(R.id.ll_performance_secondary_personal_search), Gravity.CENTER, 0, 0);
                 backgroundAlpha(0.5f);
             }
         });

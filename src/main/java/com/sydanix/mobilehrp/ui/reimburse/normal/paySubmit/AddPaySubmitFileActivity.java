@@ -869,7 +869,7 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                     if (typeWindow.isShowing()) {
                         typeWindow.dismiss();
                     }
-                    typeWindow.showAtLocation(findViewById(R.id.ll_add_pay_submit_file), Gravity.CENTER, 0, 0);
+                    typeWindow.showAtLocation((View) findViewById(R.id.ll_add_pay_submit_file), Gravity.CENTER, 0, 0);
                     //设置背景图片遮盖效果
                     backgroundAlpha(0.5f);
                 }
@@ -884,7 +884,7 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                         if (typeWindow.isShowing()) {
                             typeWindow.dismiss();
                         }
-                        typeWindow.showAtLocation(findViewById(R.id.ll_add_pay_submit_file), Gravity.CENTER, 0, 0);
+                        typeWindow.showAtLocation((View) findViewById(R.id.ll_add_pay_submit_file), Gravity.CENTER, 0, 0);
                         //设置背景图片遮盖效果
                         backgroundAlpha(0.5f);
                     } else {

@@ -1,0 +1,26 @@
+package com.sydanix.mobilehrp.bean.paySubmit;
+
+import java.io.Serializable;
+
+public class District implements Serializable {
+
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
+
