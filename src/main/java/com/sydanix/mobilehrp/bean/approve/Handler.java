@@ -11,9 +11,6 @@ public class Handler implements Serializable {
 	private String handlerName;
 	private String handlerDept;
 
-	public String getHandlerId() {
-		return handlerId;
-	}
 
 	public void setHandlerId(String handlerId) {
 		this.handlerId = handlerId;

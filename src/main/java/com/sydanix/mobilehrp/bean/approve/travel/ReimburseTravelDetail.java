@@ -72,9 +72,6 @@ public class ReimburseTravelDetail implements Serializable {
 		this.applyDeptName = applyDeptName;
 	}
 
-	public String getApplyDeptZNId() {
-		return applyDeptZNId;
-	}
 
 	public void setApplyDeptZNId(String applyDeptZNId) {
 		this.applyDeptZNId = applyDeptZNId;
@@ -88,9 +85,6 @@ public class ReimburseTravelDetail implements Serializable {
 		this.applyDeptZNName = applyDeptZNName;
 	}
 
-	public String getMakerId() {
-		return makerId;
-	}
 
 	public void setMakerId(String makerId) {
 		this.makerId = makerId;
