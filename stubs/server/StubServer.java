@@ -52,6 +52,7 @@ public class StubServer {
 		HrpNatHandlers.register(this);
 		HrpWebHandlers.register(this);
 		TabsHandlers.register(this);
+		Hrpnat2Handlers.register(this);
 	}
 
 	/** 在系统属性所指端口（默认 LOCAL_ADDRESS）上启动；已启动时返回同一个 */
