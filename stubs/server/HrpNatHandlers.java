@@ -34,7 +34,7 @@ public class HrpNatHandlers {
 		// 受理
 		s.on(P + "repairAccept!getRepairAcceptList.action", HrpNatHandlers::acceptList);
 		s.on(P + "repairAccept!handleForList.action", HrpNatHandlers::accept);
-		s.on(P + "repairAccept!repairAcceptHandle.action", HrpNatHandlers::accept);
+		s.on(P + "repairAccept!repairAcceptHandle.action", HrpNatHandlers::acceptHandle);
 		s.on(P + "repairAccept!getRepairAcceptTransferDetail.action", HrpNatHandlers::transferDetail);
 		s.on(P + "repairAccept!repairAcceptTransferHandle.action", HrpNatHandlers::transfer);
 		s.on(P + "repairAccept!getStatementList.action", HrpNatHandlers::statementList);
@@ -59,7 +59,10 @@ public class HrpNatHandlers {
 		s.on(P + "repairHandle!getDocList.action", HrpNatHandlers::reportDocList);
 		s.on(P + "repairHandle!commit.action", HrpNatHandlers::report);
 		// 维修单详情、排行
-		s.on(P + "repair!getRepairDetailInfo.action", r -> hrpData(Json.obj("repairBean", view(repair(r)))));
+		s.on(P + "repair!getRepairDetailInfo.action", HrpNatHandlers::detail);
+		s.on(P + "repair!getRepairHistoryDetailInfo.action", HrpNatHandlers::history);
+		s.on(P + "repair!getPhotos.action", r -> flag(true, "", Json.obj("file_content", new JSONArray())));
+		s.on(P + "repairAccept!getRepairAcceptDetail.action", HrpNatHandlers::acceptDetail);
 		s.on(P + "repair!getRank.action", HrpNatHandlers::rank);
 		// 巡检保养
 		s.on(P + "repairPolling!getRepairPollingPlan.action", r -> hrpData(Json.obj("root", Json.arr(r.store.all("nat_polling_plans")))));
@@ -109,7 +112,10 @@ public class HrpNatHandlers {
 		s.onCodeBlock("repair_verify_yiban_listJson", r -> repairRows(r, "approved"));
 		s.onCodeBlock("repair_verifyMoreIOS", HrpNatHandlers::approveDetail);
 		s.onCodeBlock("repair_verifySave", HrpNatHandlers::approve);
-		s.onCodeBlock("repair_viewRepair", r -> hrpData(Json.obj("repairBean", view(repair(r)))));
+		s.onCodeBlock("repair_viewRepair", HrpNatHandlers::detail);
+		s.onCodeBlock("repair_history", HrpNatHandlers::history);
+		s.onCodeBlock("repair_forApprove", HrpNatHandlers::acceptDetail);
+		s.onCodeBlock("repair_approve", HrpNatHandlers::acceptHandle);
 		s.onCodeBlock("ns_repair_getReturnedList", HrpNatHandlers::backedList);
 		s.onCodeBlock("repair_CardSearchDWBHForApp", HrpNatHandlers::storageList);
 		s.onCodeBlock("repair_CardSearchForApp", HrpNatHandlers::assetsList);
@@ -377,6 +383,36 @@ public class HrpNatHandlers {
 		return flag(true, "", null);
 	}
 
+	static Object acceptDetail(Req r) throws Exception {
+		JSONArray group = new JSONArray();
+		for (JSONObject u : r.store.all("nat_repair_users")) {
+			group.put(Json.obj("user_guid", u.getString("user_guid"), "user_id_name", u.getString("user_guid") + " " + u.getString("truename")));
+		}
+		return hrpData(Json.obj("RepairBean", view(repair(r)), "repair_groupList", group));
+	}
+
+	/** 单据受理页：isApprove 2 为退回申请人，其他为受理并派给所选维修人员 */
+	static Object acceptHandle(Req r) throws Exception {
+		JSONObject row = repair(r);
+		if (row == null || !"apply".equals(row.optString("stage"))) {
+			return flag(false, "该单据已受理", null);
+		}
+		row.put("approve_opinion", r.param("approveOpinion", ""));
+		row.put("approve_time", r.param("approveTime", now()));
+		if ("2".equals(r.param("isApprove"))) {
+			row.put("is_approve", "2");
+			row.put("repair_state", "已退回");
+			return flag(true, "", null);
+		}
+		JSONObject user = r.store.first("nat_repair_users", "user_guid", r.param("repairRepairUser"));
+		if (user != null) {
+			row.put("fenpei_user_guid", user.getString("user_guid"));
+			row.put("fenpei_user_name", user.getString("truename"));
+		}
+		stage(row, "process");
+		return flag(true, "", null);
+	}
+
 	static Object transferDetail(Req r) throws Exception {
 		JSONObject row = r.store.first("nat_repairs", "repair_guid", r.param("totalRepairGuid"));
 		return hrpData(Json.obj("change_time", now(), "total_repair_guid", r.param("totalRepairGuid"),
@@ -552,6 +588,28 @@ public class HrpNatHandlers {
 		row.put("repair_yanshouTime", now());
 		stage(row, "done");
 		return flag(true, "", null);
+	}
+
+	// ---------------------------------------------------------------- 维修单详情
+
+	static Object detail(Req r) throws Exception {
+		JSONObject bean = view(repair(r));
+		return hrpData(Json.obj("repairBean", bean, "waixiuBean", bean, "hasToldUserList", new JSONArray(),
+				"workflowList", new JSONArray(), "if_need_manypeople", "0",
+				"dic_fuwtdList", r.store.all("nat_evaluate_client").get(1).getJSONArray("lm_name_value"),
+				"dic_fuwtdListZu", r.store.all("nat_evaluate_group").get(0).getJSONArray("lm_name_value")));
+	}
+
+	/** 同一资产的维修记录 */
+	static Object history(Req r) throws Exception {
+		JSONObject row = repair(r);
+		List<JSONObject> list = new ArrayList<>();
+		if (row != null) {
+			for (JSONObject x : r.store.where("nat_repairs", "zicbh", row.optString("zicbh"))) {
+				list.add(view(x));
+			}
+		}
+		return hrpData(Json.obj("listRepair", Json.arr(list)));
 	}
 
 	// ---------------------------------------------------------------- 统计、取回、排行
