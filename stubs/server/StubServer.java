@@ -52,6 +52,7 @@ public class StubServer {
 		HrpNatHandlers.register(this);
 		HrpWebHandlers.register(this);
 		TabsHandlers.register(this);
+		Hrpnat3Handlers.register(this);
 		Hrpnat2Handlers.register(this);
 	}
 
