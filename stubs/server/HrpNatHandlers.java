@@ -227,7 +227,7 @@ public class HrpNatHandlers {
 		int n = r.store.all("nat_repairs").size() + 1;
 		JSONObject bean = Json.obj("repair_code", "WX" + String.format("%04d", n), "repair_code_int", String.valueOf(n),
 				"repair_guid", "R" + r.store.newId(), "sendUser", user.getString("truename"),
-				"destroyTime", now(), "startTime", now(), "shiybm", user.getString("shiybm"));
+				"destroyTime", now(), "startTime", now(), "shiybm", user.getString("shiybm"), "card_guid", "");
 		return hrpData(Json.obj("repairBean", bean, "repairUserList", Json.arr(r.store.all("nat_repair_users")),
 				"templateList", new JSONArray(), "is_FenPeiDept", user.getInt("is_FenPeiDept")));
 	}
