@@ -31,7 +31,10 @@ public class HrpNatHandlers {
 		s.on(P + "repairApply!repairApplyEdit.action", HrpNatHandlers::applyEdit);
 		s.on(P + "repairApply!repairApplyDelete.action", HrpNatHandlers::applyDelete);
 		s.on(P + "repairApply!getRepairApplyDeptList.action", r -> hrpData(Json.obj("deptList", Json.arr(r.store.all("nat_depts")))));
+		s.on(P + "repairApply!getRepairApplySavePlaceList.action", r -> Json.ok(Json.arr(r.store.all("nat_stores"))));
+		s.on(P + "repairApply!getPersonList.action", HrpNatHandlers::personList);
 		// 受理
+		s.on(P + "repairAccept!getAssetsList.action", HrpNatHandlers::deptCards);
 		s.on(P + "repairAccept!getRepairAcceptList.action", HrpNatHandlers::acceptList);
 		s.on(P + "repairAccept!handleForList.action", HrpNatHandlers::accept);
 		s.on(P + "repairAccept!repairAcceptHandle.action", HrpNatHandlers::acceptHandle);
@@ -112,6 +115,9 @@ public class HrpNatHandlers {
 		s.onCodeBlock("repair_verify_yiban_listJson", r -> repairRows(r, "approved"));
 		s.onCodeBlock("repair_verifyMoreIOS", HrpNatHandlers::approveDetail);
 		s.onCodeBlock("repair_verifySave", HrpNatHandlers::approve);
+		s.onCodeBlock("repair_getStoreList", r -> Json.ok(Json.arr(r.store.all("nat_stores"))));
+		s.onCodeBlock("repair_getDeptTaker", HrpNatHandlers::personList);
+		s.onCodeBlock("repair_getCardListByDept", HrpNatHandlers::deptCards);
 		s.onCodeBlock("repair_viewRepair", HrpNatHandlers::detail);
 		s.onCodeBlock("repair_history", HrpNatHandlers::history);
 		s.onCodeBlock("repair_forApprove", HrpNatHandlers::acceptDetail);
@@ -252,6 +258,37 @@ public class HrpNatHandlers {
 		d.put("bm_name", c.optString("shiybm_name"));
 		d.put("is_add", 1);
 		return hrpData(d);
+	}
+
+	/** 登记报修时可选的维修人员，带各自的维修单数 */
+	static Object personList(Req r) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject u : r.store.all("nat_repair_users")) {
+			int yes = 0, no = 0;
+			for (JSONObject x : r.store.where("nat_repairs", "fenpei_user_guid", u.getString("user_guid"))) {
+				if ("evaluate".equals(x.optString("stage")) || "done".equals(x.optString("stage"))) {
+					yes++;
+				} else {
+					no++;
+				}
+			}
+			list.put(Json.obj("truename", u.getString("truename"), "user_guid", u.getString("user_guid"), "userid", u.getString("userid"),
+					"repair_count_yes", String.valueOf(yes), "repair_count_no", String.valueOf(no), "repair_count_all", String.valueOf(yes + no),
+					"is_fuzeren", "0", "repair_group_id", ""));
+		}
+		return hrpData(Json.obj("repairUserListAll", list));
+	}
+
+	/** 受理时关联资产：科室的资产卡片 */
+	static Object deptCards(Req r) throws Exception {
+		List<JSONObject> list = new ArrayList<>();
+		String key = r.param("keyWord", "");
+		for (JSONObject c : r.store.all("nat_cards")) {
+			if (contains(c, "shiybm", r.param("shiybm")) && (key.isEmpty() || c.optString("zicmc").contains(key) || c.optString("zicbh").contains(key))) {
+				list.add(c);
+			}
+		}
+		return flag(true, "", Json.obj("cardlist", Json.arr(page(r, list))));
 	}
 
 	static Object applyCommit(Req r) throws Exception {
