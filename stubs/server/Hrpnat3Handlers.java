@@ -8,7 +8,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class Hrpnat3Handlers {
 
@@ -25,6 +27,12 @@ public class Hrpnat3Handlers {
 		s.on(P + "performanceOnce!getMoneyItem.action", r -> Json.ok(Json.obj("root", Json.arr(r.store.all("nat3_once_items")))));
 		// 二次分配
 		s.on(P + "performanceSecondary!getPersonalDetail.action", Hrpnat3Handlers::secondaryPersonal);
+		// 主任查询：外出日程、工作点统计、转诊统计
+		s.on(P + "workOutside!fetchOrgDoctor.action", r -> Json.ok(Json.arr(r.store.all("nat3_doctors"))));
+		s.on(P + "workOutside!fetchBranchOrg.action", r -> Json.ok(Json.arr(r.store.all("nat3_branches"))));
+		s.on(P + "workOutside!fetchWorkOutside.action", Hrpnat3Handlers::workOutside);
+		s.on(P + "workOutside!fetchBranchWorkStatData.action", Hrpnat3Handlers::workStat);
+		s.on(P + "ttxStat!ttxStat.action", Hrpnat3Handlers::transferStat);
 	}
 
 	/** 按 hrpId + hrpPwd 找到的 HRP 用户，没有则 null */
@@ -93,6 +101,91 @@ public class Hrpnat3Handlers {
 			list.add(row);
 		}
 		return Json.ok(Json.obj("empSearchResult", Json.arr(list)));
+	}
+
+	/** ym 月的外出日程；type 0 按人（searchs 为医生编号）分组，1 按院（searchs 为分院编号）分组 */
+	static JSONObject workOutside(Req r) throws Exception {
+		boolean byPerson = !"1".equals(r.param("type"));
+		String search = r.param("searchs", "");
+		Map<String, JSONArray> groups = new LinkedHashMap<>();
+		for (JSONObject row : r.store.all("nat3_work_outsides")) {
+			if (!row.optString("sheduleDate").startsWith(r.param("ym", ""))
+					|| !"".equals(search) && !search.equals(row.optString(byPerson ? "doctorId" : "branchId"))) {
+				continue;
+			}
+			String name = row.optString(byPerson ? "doctorName" : "workBranch");
+			if (!groups.containsKey(name)) {
+				groups.put(name, new JSONArray());
+			}
+			groups.get(name).put(Json.pick(row, "sheduleDate", "signInTime", "signOutTime", "statusDesc", "doctorName", "workBranch"));
+		}
+		JSONArray data = new JSONArray();
+		for (Map.Entry<String, JSONArray> g : groups.entrySet()) {
+			data.put(Json.obj(byPerson ? "doctorName" : "workBranch", g.getKey(), "workOutsides", g.getValue()));
+		}
+		return Json.ok(data);
+	}
+
+	/** ym 月各分院的工作量：表头为统计项，每院下列出每次外出的各项数值 */
+	static JSONObject workStat(Req r) throws Exception {
+		List<JSONObject> items = r.store.all("nat3_work_items");
+		Map<String, JSONArray> groups = new LinkedHashMap<>();
+		for (JSONObject row : r.store.all("nat3_work_outsides")) {
+			if (!row.optString("sheduleDate").startsWith(r.param("ym", ""))) {
+				continue;
+			}
+			JSONArray values = new JSONArray();
+			for (JSONObject item : items) {
+				values.put(Json.obj("name", item.getString("name"), "value", row.optString(item.getString("key"), "0")));
+			}
+			String branch = row.optString("workBranch");
+			if (!groups.containsKey(branch)) {
+				groups.put(branch, new JSONArray());
+			}
+			groups.get(branch).put(Json.obj("name", row.optString("doctorName"), "scheduleDate", row.optString("sheduleDate"), "items", values));
+		}
+		JSONArray stats = new JSONArray();
+		for (Map.Entry<String, JSONArray> g : groups.entrySet()) {
+			stats.put(Json.obj("name", g.getKey(), "details", g.getValue()));
+		}
+		JSONArray names = new JSONArray();
+		for (JSONObject item : items) {
+			names.put(Json.obj("name", item.getString("name")));
+		}
+		return Json.ok(Json.obj("items", names, "stats", stats));
+	}
+
+	/** startTime 至 endTime（yyyy-MM-dd）间的转诊记录，按方向（toDown/toUp/toOut）和机构计门诊、住院人数 */
+	static JSONObject transferStat(Req r) throws Exception {
+		String start = r.param("startTime", ""), end = r.param("endTime", "");
+		JSONObject data = new JSONObject();
+		for (String direction : new String[]{"toDown", "toUp", "toOut"}) {
+			Map<String, int[]> orgs = new LinkedHashMap<>();
+			int mz = 0, zy = 0;
+			for (JSONObject row : r.store.where("nat3_transfers", "direction", direction)) {
+				String date = row.optString("date");
+				if (date.compareTo(start) < 0 || date.compareTo(end) > 0) {
+					continue;
+				}
+				if (!orgs.containsKey(row.optString("orgName"))) {
+					orgs.put(row.optString("orgName"), new int[2]);
+				}
+				boolean isMz = "mz".equals(row.optString("kind"));
+				orgs.get(row.optString("orgName"))[isMz ? 0 : 1]++;
+				if (isMz) {
+					mz++;
+				} else {
+					zy++;
+				}
+			}
+			JSONArray items = new JSONArray();
+			for (Map.Entry<String, int[]> o : orgs.entrySet()) {
+				items.put(Json.obj("orgName", o.getKey(), "mzCount", String.valueOf(o.getValue()[0]), "zyCount", String.valueOf(o.getValue()[1])));
+			}
+			data.put(direction, Json.obj("items", items, "mzTotalCount", String.valueOf(mz), "zyTotalCount", String.valueOf(zy),
+					"allTotalCount", String.valueOf(mz + zy)));
+		}
+		return Json.ok(data);
 	}
 
 	/** 行偏移分页：从第 from 行起取 size 行 */
