@@ -73,6 +73,8 @@ public class HrpNatHandlers {
 		s.on(P + "repairPolling!getRepairPollingList.action", HrpNatHandlers::pollingList);
 		s.on(P + "repairPolling!getRepairPollingDetail.action", HrpNatHandlers::pollingDetail);
 		s.on(P + "repairPolling!repairPollingHandle.action", HrpNatHandlers::pollingHandle);
+		s.on(P + "repairPolling!getListForLy.action", r -> hrpData(Json.obj("root", Json.arr(page(r, r.store.all("nat_inspections"))))));
+		s.on(P + "repairPolling!getAssetsListForLy.action", HrpNatHandlers::inspectionAssets);
 		// 资产查询
 		s.on(P + "assetsCheck!getStorageList.action", HrpNatHandlers::storageList);
 		s.on(P + "assetsCheck!getAssetsList.action", HrpNatHandlers::assetsList);
@@ -752,6 +754,23 @@ public class HrpNatHandlers {
 		r.store.add("nat_polling_records", form, null);
 		c.put("prev_time", form.optString("baoyang_time"));
 		return flag(true, "", null);
+	}
+
+	/** 一次巡检任务的资产：巡检卡片中同类型的，is_finish_app 1 为本次已巡检 */
+	static Object inspectionAssets(Req r) throws Exception {
+		JSONObject in = r.store.first("nat_inspections", "inspect_guid", r.param("inspectGuid"));
+		List<JSONObject> list = new ArrayList<>();
+		String key = r.param("keyWord", "");
+		for (JSONObject c : r.store.all("nat_polling_cards")) {
+			if (in != null && in.optString("baoyang_type").equals(c.optString("baoyang_type"))
+					&& (key.isEmpty() || c.optString("zicmc").contains(key) || c.optString("zicbh").contains(key))) {
+				boolean done = !r.store.where("nat_polling_records", "card_guid", c.getString("card_guid")).isEmpty();
+				list.add(Json.obj("zicmc", c.getString("zicmc"), "zicbh", c.getString("zicbh"), "zicgg", c.optString("zicgg"),
+						"cunfdd", c.optString("cunfdd"), "card_guid", c.getString("card_guid"), "is_finish_app", done ? 1 : 0,
+						"detail_guid", in.getString("inspect_guid") + "-" + c.getString("card_guid")));
+			}
+		}
+		return hrpData(Json.obj("root", Json.arr(page(r, list))));
 	}
 
 	// ---------------------------------------------------------------- 资产查询
