@@ -19,6 +19,29 @@ public class TabsHandlers {
 			return e == null ? Json.fail("联系人不存在") : Json.ok(Json.obj("im", e.getString("im"), "name", e.getString("name"),
 					"userIconUrl", e.optString("userIconUrl"), "opId", e.getString("opId")));
 		});
+		s.on("/MOP/user!updateUserName.action", saveEmployee("userName", "name", true));
+		s.on("/MOP/user!updateEmployeeSex.action", saveEmployee("sex", "sex", false));
+		s.on("/MOP/user!updateEmployeeBirthday.action", saveEmployee("birthday", "birthday", false));
+		s.on("/MOP/user!updateUserPersonalizedSignature.action", saveEmployee("personalizedSignature", "personalizedSignature", true));
+		s.on("/MOP/user!updateUserIcon.action", r -> {
+			JSONObject user = r.store.first("users", "phone", r.param("phone"));
+			if (user == null || r.fileList.isEmpty()) {
+				return Json.fail("上传失败");
+			}
+			String iconUrl = StubServer.LOCAL_ADDRESS + "/MOPW/upload/" + user.getString("opId") + "/" + r.fileList.get(0).fileName;
+			user.put("iconUrl", iconUrl);
+			for (JSONObject e : r.store.where("employees", "userId", user.getString("opId"))) {
+				e.put("userIconUrl", iconUrl);
+			}
+			return Json.ok(Json.obj("user", user));
+		});
+		s.on("/MOP/oaEmployee!getAnnualLeave.action", r -> {
+			JSONObject leave = r.store.first("annualLeaves", "jobNum", r.param("employeeJobnum"));
+			JSONObject reply = new JSONObject();
+			reply.put("flag", leave != null);
+			reply.put("resultMap", leave == null ? new JSONObject() : leave);
+			return reply;
+		});
 		s.on("/MOP/employee!unbind.action", r -> {
 			JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
 			if (e == null) {
@@ -27,6 +50,26 @@ public class TabsHandlers {
 			r.store.remove("devices", "employeeId", r.param("employeeId"));
 			return Json.ok(null);
 		});
+	}
+
+	/** 改员工的一个字段（员工行按 employeeId），其用户行的同名字段一并改 */
+	static StubServer.Handler saveEmployee(String param, String field, boolean userToo) {
+		return r -> {
+			JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
+			if (e == null) {
+				return Json.fail("员工不存在");
+			}
+			String value = r.param(param);
+			if (value == null) {
+				return Json.fail("参数错误");
+			}
+			e.put(field, "sex".equals(field) ? (Object) Integer.valueOf(value) : value);
+			JSONObject user = r.store.first("users", "opId", e.getString("userId"));
+			if (userToo && user != null) {
+				user.put(field, value);
+			}
+			return Json.ok(null);
+		};
 	}
 
 	/** 员工所在机构的部门与员工（员工的部门按部门名对上），外部单位及其联系人 */
