@@ -33,6 +33,12 @@ public class Hrpnat3Handlers {
 		s.on(P + "workOutside!fetchWorkOutside.action", Hrpnat3Handlers::workOutside);
 		s.on(P + "workOutside!fetchBranchWorkStatData.action", Hrpnat3Handlers::workStat);
 		s.on(P + "ttxStat!ttxStat.action", Hrpnat3Handlers::transferStat);
+		// 普通报销
+		s.on(P + "reimburseManager!getReimbursePayWay.action", r -> Json.ok(Json.arr(r.store.all("nat3_pay_ways"))));
+		s.on(P + "reimburseManager!reimburseCommit.action", Hrpnat3Handlers::reimburseCommit);
+		s.on(P + "reimburseManager!reimburseAffixHandle.action", Hrpnat3Handlers::reimburseAffix);
+		s.on(P + "reimburseManager!getReimburseList.action", r -> Json.ok(Json.arr(offset(
+				r.store.where("nat3_reimbursements", "hrpId", r.param("hrpId")), r.intParam("page", 0), r.intParam("size", 20)))));
 	}
 
 	/** 按 hrpId + hrpPwd 找到的 HRP 用户，没有则 null */
@@ -186,6 +192,45 @@ public class Hrpnat3Handlers {
 					"allTotalCount", String.valueOf(mz + zy)));
 		}
 		return Json.ok(data);
+	}
+
+	/** 存一张报销单（新单状态 0，待审批）：金额为各明细金额之和，科室、经办人以 "编号_名称" 传来 */
+	static JSONObject reimburseCommit(Req r) throws Exception {
+		java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+		for (String fee : r.param("sqquantity", "").split(",")) {
+			if (!"".equals(fee.trim())) {
+				total = total.add(new java.math.BigDecimal(fee.trim()));
+			}
+		}
+		String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+		String no = "BX" + now.substring(0, 10).replace("-", "") + String.format("%04d", r.store.all("nat3_reimbursements").size() + 1);
+		r.store.add("nat3_reimbursements", Json.obj("id", r.param("sqdId"), "hrpId", r.param("hrpId"), "djh", no,
+				"quantity", total.setScale(2).toPlainString(), "status", 0, "summary", r.param("summary", ""),
+				"thedate", now.substring(0, 10), "bm_name", after(r.param("deptName", "")), "bmname", after(r.param("glbm", "")),
+				"newtime", now, "rs_name", after(r.param("applyMan", "")), "skdw", r.param("skdw", ""), "theyear", now.substring(0, 4),
+				"walla", r.param("walla", ""), "payLx", r.param("payLx", ""), "bank", r.param("bank", ""),
+				"bankAccount", r.param("bankAccount", ""), "fundType", r.param("fundType", ""), "fjzs", r.param("fjzs", "")), "id");
+		return Json.hrp(true, "", null, null);
+	}
+
+	/** 报销单的附件：attFileName、attType 与上传的文件按位置对应 */
+	static JSONObject reimburseAffix(Req r) throws Exception {
+		JSONObject bill = r.store.first("nat3_reimbursements", "id", r.param("sqdId"));
+		if (bill == null) {
+			return Json.hrp(false, "报销单不存在", null, null);
+		}
+		String[] names = r.param("attFileName", "").split(",");
+		String[] types = r.param("attType", "").split(",");
+		for (int i = 0; i < r.fileList.size(); i++) {
+			r.store.add("nat3_reimburse_affixes", Json.obj("sqdId", r.param("sqdId"), "name", i < names.length ? names[i] : "",
+					"type", i < types.length ? types[i] : "", "size", r.fileList.get(i).data.length), "id");
+		}
+		return Json.hrp(true, "", null, null);
+	}
+
+	/** "编号_名称" 中的名称 */
+	static String after(String idName) {
+		return idName.substring(idName.indexOf('_') + 1);
 	}
 
 	/** 行偏移分页：从第 from 行起取 size 行 */
