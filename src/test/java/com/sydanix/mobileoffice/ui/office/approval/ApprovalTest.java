@@ -1,0 +1,188 @@
+package com.sydanix.mobileoffice.ui.office.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.sydanix.mobileoffice.R;
+import com.sydanix.mobileoffice.ui.office.OfficeTestBase;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerRule;
+
+public class ApprovalTest extends OfficeTestBase {
+
+	private JSONObject approval(String opId) {
+		return server.store().first("approvals", "opId", opId);
+	}
+
+	/** My applications (or, with approve, the items to approve) as ApprovalActivity lists them */
+	private ListView list(ApprovalActivity a, boolean approve, int rows) {
+		if (approve) {
+			a.findViewById(R.id.rb_approval_approve).performClick();
+		}
+		ListView lv = a.findViewById(android.R.id.list);
+		assertTrue(ServerRule.idleUntil(() -> count(lv) == rows));
+		return lv;
+	}
+
+	/** The form opened by choosing a template in the new-application dialog of the approval screen */
+	private ApplyInputNewActivity newApplication(String title) {
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		approval.findViewById(R.id.new_ib).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView forms = dialog.findViewById(android.R.id.list);
+		assertTrue(ServerRule.idleUntil(() -> count(forms) == 2));
+		for (int i = 0; i < count(forms); i++) {
+			if (title.equals(text(row(forms, i), R.id.title_tv))) {
+				clickRow(forms, i);
+			}
+		}
+		Intent intent = shadowOf(approval).getNextStartedActivity();
+		assertEquals(ApplyInputNewActivity.class.getName(), intent.getComponent().getClassName());
+		ApplyInputNewActivity form = Robolectric.buildActivity(ApplyInputNewActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> form.findViewById(R.id.container) != null));
+		return form;
+	}
+
+	private static View field(Activity form, int index) {
+		return ((LinearLayout) form.findViewById(R.id.container)).getChildAt(index);
+	}
+
+	@Test
+	public void newApplicationFilledAndSubmittedWithApprover() {
+		ApplyInputNewActivity form = newApplication("请假");
+		// 必填的请假类型没选：表单自己的检查拒绝
+		form.findViewById(R.id.btn_next).performClick();
+		assertEquals("请填写请假类型", ShadowToast.getTextOfLatestToast());
+
+		field(form, 1).findViewById(R.id.input_et).performClick();
+		Dialog choices = ShadowDialog.getLatestDialog();
+		ListView items = choices.findViewById(R.id.lv_single_choice_items);
+		assertTrue(ServerRule.idleUntil(() -> count(items) == 3));
+		clickRow(items, 1); // 病假
+		((EditText) field(form, 2).findViewById(R.id.input_et)).setText("发烧");
+		form.findViewById(R.id.btn_next).performClick();
+		Intent flowIntent = shadowOf(form).getNextStartedActivity();
+
+		ApprovalChooseFlowActivity flow = Robolectric.buildActivity(ApprovalChooseFlowActivity.class, flowIntent).setup().get();
+		flow.findViewById(R.id.approver_chooser).performClick();
+		Intent bookIntent = shadowOf(flow).getNextStartedActivityForResult().intent;
+		ApproverAddressBookActivity book = Robolectric.buildActivity(ApproverAddressBookActivity.class, bookIntent).setup().get();
+		ListView people = book.findViewById(android.R.id.list);
+		assertTrue(ServerRule.idleUntil(() -> people.getAdapter() != null && count(people) >= 2));
+		for (int i = 0; i < count(people); i++) {
+			if ("李四".equals(text(row(people, i), R.id.name_tv))) {
+				clickRow(people, i);
+				break;
+			}
+		}
+		book.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(flow).receiveResult(bookIntent, Activity.RESULT_OK, shadowOf(book).getResultIntent());
+		flow.findViewById(R.id.btn_submit).performClick();
+		assertTrue(ServerRule.idleUntil(() -> shadowOf(flow).peekNextStartedActivity() != null));
+		assertEquals(ApprovalSubmitSuccessActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+
+		JSONObject stored = null;
+		for (JSONObject a : server.store().where("approvals", "proposerEmployeeId", "e1")) {
+			if (a.optString("items").contains("发烧")) {
+				stored = a;
+			}
+		}
+		assertNotNull(stored);
+		assertEquals(1, stored.optInt("status"));
+		assertTrue(stored.optString("items").contains("病假"));
+		assertEquals("e2", stored.optJSONArray("flows").optJSONObject(0).optString("checkerEmployeeId"));
+	}
+
+	@Test
+	public void saveDraftAndReopenIt() {
+		ApplyInputNewActivity form = newApplication("公出");
+		((EditText) field(form, 1).findViewById(R.id.input_et)).setText("医保局对账");
+		form.findViewById(R.id.btn_save_draft).performClick();
+		assertTrue(ServerRule.idleUntil(() -> "保存草稿成功！".equals(ShadowToast.getTextOfLatestToast())));
+
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		ListView lv = list(approval, false, 3);
+		clickRow(lv, 1); // 最新的在前：刚存的草稿
+		Intent intent = shadowOf(approval).getNextStartedActivity();
+		assertEquals(ApplyInputLoadDraftWithdrawActivity.class.getName(), intent.getComponent().getClassName());
+		ApplyInputLoadDraftWithdrawActivity draft = Robolectric.buildActivity(ApplyInputLoadDraftWithdrawActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> draft.findViewById(R.id.container) != null));
+		assertEquals("医保局对账", text(field(draft, 1), R.id.input_et));
+	}
+
+	@Test
+	public void withdrawSubmittedApplication() {
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		ListView lv = list(approval, false, 2);
+		clickRow(lv, 2); // ap2 审批中
+		Intent intent = shadowOf(approval).getNextStartedActivity();
+		assertEquals(ApplyInputLoadSubmitedActivity.class.getName(), intent.getComponent().getClassName());
+		ApplyInputLoadSubmitedActivity submitted = Robolectric.buildActivity(ApplyInputLoadSubmitedActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> submitted.findViewById(R.id.btn_withdraw) != null));
+		submitted.findViewById(R.id.btn_withdraw).performClick();
+		assertTrue(ServerRule.idleUntil(() -> shadowOf(submitted).peekNextStartedActivity() != null));
+		assertEquals(4, approval("ap2").optInt("status"));
+	}
+
+	@Test
+	public void resubmitReturnedApplication() {
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		ListView lv = list(approval, false, 2);
+		clickRow(lv, 1); // ap3 退回
+		Intent intent = shadowOf(approval).getNextStartedActivity();
+		assertEquals(ApplyInputReturnAlterActivity.class.getName(), intent.getComponent().getClassName());
+		ApplyInputReturnAlterActivity returned = Robolectric.buildActivity(ApplyInputReturnAlterActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> returned.findViewById(R.id.btn_resubmit) != null));
+		((EditText) field(returned, 1).findViewById(R.id.input_et)).setText("市卫健委开会，12月20日上午");
+		returned.findViewById(R.id.btn_resubmit).performClick();
+		assertTrue(ServerRule.idleUntil(() -> approval("ap3").optInt("status") == 1));
+		assertTrue(approval("ap3").optString("items").contains("12月20日上午"));
+		assertTrue(approval("ap3").optJSONArray("flows").optJSONObject(0).isNull("checkResult"));
+	}
+
+	/** 张三 handles ap1 of 李四 with the given button; the approve list then shows its result */
+	private void check(int button, String suggest, int status, String shown) {
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		ListView lv = list(approval, true, 1);
+		assertEquals("待处理", text(row(lv, 1), R.id.status_tv));
+		clickRow(lv, 1);
+		Intent intent = shadowOf(approval).getNextStartedActivity();
+		assertEquals(ApprovalInputLoadActivity.class.getName(), intent.getComponent().getClassName());
+		ApprovalInputLoadActivity load = Robolectric.buildActivity(ApprovalInputLoadActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> load.findViewById(R.id.suggest_et) != null));
+		((EditText) load.findViewById(R.id.suggest_et)).setText(suggest);
+		load.findViewById(button).performClick();
+		assertTrue(ServerRule.idleUntil(() -> approval("ap1").optInt("status") == status));
+		assertEquals(suggest, approval("ap1").optJSONArray("flows").optJSONObject(0).optString("checkSuggest"));
+
+		ApprovalActivity after = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		ListView done = list(after, true, 1);
+		assertEquals(shown, text(row(done, 1), R.id.status_tv));
+	}
+
+	@Test
+	public void approveRejectAndReturnAsApprover() throws Exception {
+		check(R.id.btn_pass, "同意请假", 2, "已审批");
+		server.server.reset();
+		check(R.id.btn_reject, "理由不充分", 3, "已驳回");
+		server.server.reset();
+		check(R.id.btn_return, "请补充时间", 5, "已退回");
+	}
+}
