@@ -63,6 +63,6 @@ public class RfidManagerTest {
 		assertEquals(20, rfid.getOutputPower());
 		assertEquals(0, rfid.setFrequencyRegion(2, 49, 0));
 		assertEquals(2, rfid.getFrequencyRegion().getbtRegion());
-		rfid.disConnect();
+		RFIDSDKManager.getInstance().release();
 	}
 }
