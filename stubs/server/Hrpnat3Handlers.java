@@ -22,6 +22,14 @@ public class Hrpnat3Handlers {
 		s.on(P + "hrp!modifyPassword.action", Hrpnat3Handlers::modifyPassword);
 		s.on(P + "hrp!modifySalaryPassword.action", Hrpnat3Handlers::modifySalaryPassword);
 		s.on(P + "hrp!verifySalaryPassword.action", Hrpnat3Handlers::verifySalaryPassword);
+		// 绩效考核：科室、指标层级、记录（打分）、个人与科室得分
+		s.on(P + "performance!getDeptList.action", r -> Json.ok(Json.arr(r.store.all("nat3_perf_depts"))));
+		s.on(P + "performanceRecord!getLevelInfo.action", r -> Json.ok(Json.obj("root", Json.arr(r.store.where("nat3_perf_indexes", "parentId", r.param("anode"))))));
+		s.on(P + "performanceRecord!chooseType.action", r -> Json.ok(Json.obj("success", true, "message", "")));
+		s.on(P + "performance!gradeCommit.action", Hrpnat3Handlers::gradeCommit);
+		s.on(P + "performance!gradeSave.action", r -> Json.hrp(true, "", null, null));
+		s.on(P + "performance!getPersonList.action", Hrpnat3Handlers::personScores);
+		s.on(P + "performanceDeptRecord!getRecordList.action", Hrpnat3Handlers::deptScores);
 		// 一次性绩效
 		s.on(P + "performanceOnce!getMoneyDetail.action", Hrpnat3Handlers::onceMoney);
 		s.on(P + "performanceOnce!getMoneyItem.action", r -> Json.ok(Json.obj("root", Json.arr(r.store.all("nat3_once_items")))));
@@ -231,6 +239,75 @@ public class Hrpnat3Handlers {
 	/** "编号_名称" 中的名称 */
 	static String after(String idName) {
 		return idName.substring(idName.indexOf('_') + 1);
+	}
+
+	/** 记一条加/扣分：指标 zbbh 的 recordType（1 扣分，其他加分）随记录保存 */
+	static JSONObject gradeCommit(Req r) throws Exception {
+		JSONObject index = r.store.first("nat3_perf_indexes", "id", r.param("zbbh"));
+		if (index == null) {
+			return Json.hrp(false, "指标不存在", null, null);
+		}
+		r.store.add("nat3_perf_records", Json.obj("zbbh", r.param("zbbh"), "bmid", r.param("bmid"), "deptGrade", r.param("deptGrade", "0"),
+				"personId", r.param("personId", ""), "personGrade", r.param("personGrade", "0"), "remark", r.param("remark", ""),
+				"jlsj", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
+				"recordType", index.optString("recordType"), "hrpId", r.param("hrpId")), null);
+		return Json.hrp(true, "", null, null);
+	}
+
+	/** 记录是否落在所选期间：theYear 为空时全部；类型 1（按月）再比月份 */
+	static boolean inPeriod(JSONObject rec, String year, String month, String type) {
+		String t = rec.optString("jlsj");
+		if ("".equals(year)) {
+			return true;
+		}
+		if ("1".equals(type) && !"".equals(month)) {
+			return t.startsWith(year + "-" + (month.length() == 1 ? "0" + month : month));
+		}
+		return t.startsWith(year);
+	}
+
+	/** 记录的带符号分值（扣分为负） */
+	static java.math.BigDecimal signed(JSONObject rec, String field) {
+		java.math.BigDecimal v = new java.math.BigDecimal(rec.optString(field, "0").isEmpty() ? "0" : rec.optString(field));
+		return "1".equals(rec.optString("recordType")) ? v.negate() : v;
+	}
+
+	/** 科室（bmid，空为全部）人员的得分：所选期间内记到本人的个人分之和 */
+	static JSONObject personScores(Req r) throws Exception {
+		JSONArray root = new JSONArray();
+		String keyWord = r.param("keyWord", "");
+		for (JSONObject p : r.store.all("nat3_perf_persons")) {
+			if (!"".equals(r.param("bmid", "")) && !p.optString("bmbh").equals(r.param("bmid")) || !p.optString("mc").contains(keyWord)) {
+				continue;
+			}
+			java.math.BigDecimal df = java.math.BigDecimal.ZERO;
+			for (JSONObject rec : r.store.all("nat3_perf_records")) {
+				if (java.util.Arrays.asList(rec.optString("personId").split(",")).contains(p.optString("bh"))
+						&& inPeriod(rec, r.param("theYear", ""), r.param("theMonth", ""), r.param("type", ""))) {
+					df = df.add(signed(rec, "personGrade"));
+				}
+			}
+			root.put(Json.obj("mc", p.optString("mc"), "bh", p.optString("bh"), "bmbh", p.optString("bmbh"), "df", df.toPlainString()));
+		}
+		return Json.ok(Json.obj("root", root));
+	}
+
+	/** 各科室的得分：所选期间内记到科室的科室分之和 */
+	static JSONObject deptScores(Req r) throws Exception {
+		JSONArray root = new JSONArray();
+		for (JSONObject d : r.store.all("nat3_perf_depts")) {
+			if (!d.optString("dept_name").contains(r.param("keyWord", ""))) {
+				continue;
+			}
+			java.math.BigDecimal df = java.math.BigDecimal.ZERO;
+			for (JSONObject rec : r.store.where("nat3_perf_records", "bmid", d.optString("dept_id"))) {
+				if (inPeriod(rec, r.param("theYear", ""), r.param("theMonth", ""), r.param("dType", ""))) {
+					df = df.add(signed(rec, "deptGrade"));
+				}
+			}
+			root.put(Json.obj("mc", d.optString("dept_name"), "bh", d.optString("dept_id"), "df", df.toPlainString()));
+		}
+		return Json.ok(Json.obj("root", root));
 	}
 
 	/** 行偏移分页：从第 from 行起取 size 行 */

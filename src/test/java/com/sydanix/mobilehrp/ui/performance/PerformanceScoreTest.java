@@ -1,0 +1,91 @@
+package com.sydanix.mobilehrp.ui.performance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.sydanix.mobilehrp.HrpNatTestBase;
+import com.sydanix.mobilehrp.R;
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.performance.score.PerformanceManageActivity;
+import com.sydanix.mobilehrp.ui.performance.score.record.PerformanceGradeActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ServerRule;
+
+public class PerformanceScoreTest extends HrpNatTestBase {
+
+	@Test
+	public void myAndMyDepartmentsScoresAndGradingOne() {
+		LoginMessage.setPerformanceRecord(true);
+		LoginMessage.setPerformancePersonal(true);
+		LoginMessage.setPerformanceDept(true);
+		PerformanceManageActivity a = Robolectric.buildActivity(PerformanceManageActivity.class).setup().get();
+
+		// 科室列表载入后弹出，选“内科”
+		assertTrue(ServerRule.idleUntil(() -> popup() != null && popup().isShowing()));
+		ListView depts = (ListView) popup().getContentView().findViewById(R.id.lv_performance_manage_sub_title);
+		clickRow(depts, position(depts, R.id.tv_item_performance_manage_sub_title, "内科"));
+
+		// 记录页：三级指标，对“优秀病历”给王建国加分
+		ListView records = (ListView) a.findViewById(R.id.lv_performance_record);
+		assertTrue(rows(records, 2));
+		View excellent = row(records, 2);
+		assertEquals("优秀病历", text(excellent, R.id.tv_item_performance_record_name));
+		excellent.findViewById(R.id.ll_item_performance_record_add).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		PerformanceGradeActivity g = Robolectric.buildActivity(PerformanceGradeActivity.class, next).setup().get();
+		g.findViewById(R.id.et_performance_grade_person_name).performClick();
+		assertTrue(ServerRule.idleUntil(() -> popup() != null && popup().isShowing()
+				&& popup().getContentView().findViewById(R.id.lv_performance_grade_persons) != null));
+		View persons = popup().getContentView();
+		ListView lvPersons = (ListView) persons.findViewById(R.id.lv_performance_grade_persons);
+		clickRow(lvPersons, position(lvPersons, R.id.tv_item_performance_grade_persons_name, "王建国"));
+		persons.findViewById(R.id.tv_performance_grade_persons_ok).performClick();
+		((EditText) g.findViewById(R.id.et_performance_grade_person_score)).setText("3");
+		((EditText) g.findViewById(R.id.et_performance_grade_dept_score)).setText("3");
+		g.findViewById(R.id.btn_performance_grade_commit).performClick();
+		assertTrue(ServerRule.idleUntil(g::isFinishing));
+		JSONObject rec = server.store().where("nat3_perf_records", "zbbh", "112").get(1);
+		assertEquals("P01", rec.optString("personId"));
+
+		// 再选一次科室，个人报表重新载入：王建国 2 + 3 分
+		ListView personal = (ListView) a.findViewById(R.id.lv_performance_personal);
+		a.findViewById(R.id.ll_header_title_left).performClick();
+		clickRow(depts, position(depts, R.id.tv_item_performance_manage_sub_title, "内科"));
+		assertTrue(ServerRule.idleUntil(() -> count(personal) == 2
+				&& "5".equals(text(row(personal, position(personal, R.id.tv_item_performance_personal_name, "王建国")), R.id.tv_item_performance_personal_score))));
+
+		// 部门报表：内科 2 + 3 分
+		((androidx.viewpager.widget.ViewPager) a.findViewById(R.id.vp_performance_manage)).setCurrentItem(2, false);
+		assertTrue(ServerRule.idleUntil(() -> a.findViewById(R.id.lv_performance_dept) != null));
+		ListView dept = (ListView) a.findViewById(R.id.lv_performance_dept);
+		assertTrue(rows(dept, 2));
+		assertEquals("5", text(row(dept, position(dept, R.id.tv_item_performance_dept_name, "内科")), R.id.tv_item_performance_dept_score));
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** 列表中名称为 name 的行的位置 */
+	private static int position(ListView lv, int nameId, String name) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = lv.getAdapter().getView(i, null, lv);
+			if (v != null && v.findViewById(nameId) != null && name.equals(text(v, nameId))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
