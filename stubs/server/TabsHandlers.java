@@ -42,6 +42,14 @@ public class TabsHandlers {
 			reply.put("resultMap", leave == null ? new JSONObject() : leave);
 			return reply;
 		});
+		s.on("/MOP/employee!getAllEmployeeLocationsNew.action", TabsHandlers::allLocations);
+		s.on("/MOP/employee!getRecentEmployeeLocationsNew.action", r -> {
+			JSONArray data = new JSONArray();
+			for (JSONObject loc : r.store.where("locations", "orgId", r.param("orgId"))) {
+				data.put(Json.obj("el", person(r, loc)));
+			}
+			return Json.ok(data);
+		});
 		s.on("/MOP/employee!unbind.action", r -> {
 			JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
 			if (e == null) {
@@ -70,6 +78,52 @@ public class TabsHandlers {
 			}
 			return Json.ok(null);
 		};
+	}
+
+	/** 一个员工的最近位置（locations 表的一行）及其最后一次打卡（clocks 表），字段同 DistributionPerson */
+	static JSONObject person(Req r, JSONObject loc) throws Exception {
+		JSONObject e = r.store.first("employees", "opId", loc.getString("employeeId"));
+		long clockTime = 0;
+		String clockPlace = null;
+		for (JSONObject c : r.store.where("clocks", "employeeId", loc.getString("employeeId"))) {
+			if (c.getLong("createTime") > clockTime) {
+				clockTime = c.getLong("createTime");
+				clockPlace = c.optString("place");
+			}
+		}
+		return Json.obj("ei", e.getString("opId"), "en", e.getString("name"), "dn", e.optString("deptName"), "jt", e.optString("jobTitle"),
+				"phone", e.optString("phone"), "url", e.optString("userIconUrl"), "iconPath", e.optString("userIconUrl"), "deptSort", 0,
+				"lat", loc.getDouble("lat"), "lon", loc.getDouble("lng"), "time", loc.getLong("time"), "place", loc.getString("place"),
+				"province", loc.getString("province"), "city", loc.getString("city"), "district", loc.getString("district"),
+				"clockTime", clockTime == 0 ? null : clockTime, "clockPlace", clockPlace);
+	}
+
+	/** 机构员工的最近位置，按省、市、区县分组并计人数 */
+	static JSONObject allLocations(Req r) throws Exception {
+		java.util.Map<String, java.util.Map<String, java.util.Map<String, JSONArray>>> tree = new java.util.LinkedHashMap<>();
+		for (JSONObject loc : r.store.where("locations", "orgId", r.param("orgId"))) {
+			tree.computeIfAbsent(loc.getString("province"), k -> new java.util.LinkedHashMap<>())
+					.computeIfAbsent(loc.getString("city"), k -> new java.util.LinkedHashMap<>())
+					.computeIfAbsent(loc.getString("district"), k -> new JSONArray()).put(person(r, loc));
+		}
+		JSONArray provinces = new JSONArray();
+		for (String p : tree.keySet()) {
+			JSONArray cities = new JSONArray();
+			int pCount = 0;
+			for (String c : tree.get(p).keySet()) {
+				JSONArray districts = new JSONArray();
+				int cCount = 0;
+				for (String d : tree.get(p).get(c).keySet()) {
+					JSONArray people = tree.get(p).get(c).get(d);
+					districts.put(Json.obj("name", d, "account", people.length(), "locations", people));
+					cCount += people.length();
+				}
+				cities.put(Json.obj("name", c, "account", cCount, "districts", districts));
+				pCount += cCount;
+			}
+			provinces.put(Json.obj("name", p, "account", pCount, "cities", cities));
+		}
+		return Json.ok(provinces);
 	}
 
 	/** 员工所在机构的部门与员工（员工的部门按部门名对上），外部单位及其联系人 */
