@@ -25,7 +25,7 @@ public class StubServer {
 
 	/** 系统属性：app 的服务器地址（协议+主机+端口），AppConfig 读取它 */
 	public static final String PROPERTY = "sydanix.server";
-	/** 测试与启动命令使用的地址 */
+	/** Maven 测试（surefire）设置的地址；本次运行的实际地址见 address() */
 	public static final String LOCAL_ADDRESS = "http://127.0.0.1:18731";
 	/** 同一 JVM 中各 Robolectric 沙箱共用一个端口：正在监听的 HttpServer 存在系统属性表里 */
 	private static final String HELD_KEY = "sydanix.server.instance";
@@ -56,11 +56,8 @@ public class StubServer {
 		Hrpnat2Handlers.register(this);
 	}
 
-	/** 在系统属性所指端口（默认 LOCAL_ADDRESS）上启动；已启动时返回同一个 */
+	/** 在系统属性所指端口上启动（未设置时用空闲端口并设置该属性）；已启动时返回同一个 */
 	public static synchronized StubServer start() throws Exception {
-		if (System.getProperty(PROPERTY) == null) {
-			System.setProperty(PROPERTY, LOCAL_ADDRESS);
-		}
 		if (instance != null && System.getProperties().get(OWNER_KEY) == instance) {
 			return instance;
 		}
@@ -75,8 +72,12 @@ public class StubServer {
 			http = (HttpServer) held;
 			http.removeContext("/");
 		} else {
-			URI uri = URI.create(System.getProperty(PROPERTY));
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort()), 0);
+			// 未设置时用一个空闲端口，并把地址写入系统属性（须在 AppConfig 载入之前）
+			String address = System.getProperty(PROPERTY);
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", address == null ? 0 : URI.create(address).getPort()), 0);
+			if (address == null) {
+				System.setProperty(PROPERTY, "http://127.0.0.1:" + http.getAddress().getPort());
+			}
 			http.setExecutor(Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
 				t.setDaemon(true);
@@ -89,6 +90,11 @@ public class StubServer {
 		System.getProperties().put(OWNER_KEY, s);
 		instance = s;
 		return s;
+	}
+
+	/** 本次运行的服务器地址（协议+主机+端口） */
+	public static String address() {
+		return System.getProperty(PROPERTY);
 	}
 
 	public static StubServer get() {

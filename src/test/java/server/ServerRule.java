@@ -10,18 +10,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the stand-in server once (port from system property sydanix.server, default StubServer.LOCAL_ADDRESS)
- * and resets its store and request record before each test.
+ * Starts the stand-in server once (port from system property sydanix.server; when that is unset, e.g. under
+ * test.sh, a free port, and the property is set to it before the test body loads AppConfig) and resets its
+ * store and request record before each test.
  * Use: {@code @Rule public ServerRule server = new ServerRule();}
  */
 public class ServerRule extends ExternalResource {
-
-	static {
-		// test.sh runs java without the surefire setting: set it before any AppConfig class loads
-		if (System.getProperty(StubServer.PROPERTY) == null) {
-			System.setProperty(StubServer.PROPERTY, StubServer.LOCAL_ADDRESS);
-		}
-	}
 
 	public StubServer server;
 
