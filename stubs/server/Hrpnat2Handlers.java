@@ -49,7 +49,10 @@ public class Hrpnat2Handlers {
 			return Json.ok(data);
 		});
 		s.on(P + "logisticsPlanApprove!getLogisticsPlanApproveList.action", r -> {
-			List<JSONObject> rows = filter(r, "lg_plan_approve", "thedate", "status", "=status", "searchdwbh", "=dwbh");
+			// the menu's stage (0 仓库保存, 1 仓库审核, 3 采购审核, 5 主管审核) shows the plans of its group: 0, 1-2, 3-4, 5-6
+			int stage = r.intParam("status", 0);
+			List<JSONObject> rows = filter(r, "lg_plan_approve", "thedate", "searchdwbh", "=dwbh");
+			rows.removeIf(o -> stage == 0 ? o.optInt("status") != 0 : o.optInt("status") != stage && o.optInt("status") != stage + 1);
 			if (!r.param("goodsName", "").isEmpty()) {
 				rows.removeIf(o -> noGoods(r, "lg_plan_approve_goods", "yshzzb_guid", o.optString("yshzzb_guid"), r.param("goodsName")));
 			}
@@ -98,7 +101,7 @@ public class Hrpnat2Handlers {
 
 	/**
 	 * Rows of a table kept by the request: each given param (when not empty) must be contained in its field
-	 * ("=field": equal to it); beginDate/endDate bound dateField (yyyy-MM-dd prefix).
+	 * ("=field": equal to it; "-1" = all); beginDate/endDate bound dateField (yyyy-MM-dd prefix).
 	 */
 	static List<JSONObject> filter(Req r, String table, String dateField, String... pairs) {
 		List<JSONObject> out = new ArrayList<>();
@@ -106,7 +109,7 @@ public class Hrpnat2Handlers {
 			boolean keep = true;
 			for (int i = 0; i < pairs.length; i += 2) {
 				String v = r.param(pairs[i], "");
-				if (v.isEmpty() || "null".equals(v)) {
+				if (v.isEmpty() || "null".equals(v) || "-1".equals(v)) {
 					continue;
 				}
 				String f = pairs[i + 1];
