@@ -45,6 +45,12 @@ public class Hrpnat3Handlers {
 		s.on(P + "reimburseManager!getReimbursePayWay.action", r -> Json.ok(Json.arr(r.store.all("nat3_pay_ways"))));
 		s.on(P + "reimburseManager!reimburseCommit.action", Hrpnat3Handlers::reimburseCommit);
 		s.on(P + "reimburseManager!reimburseAffixHandle.action", Hrpnat3Handlers::reimburseAffix);
+		// 差旅报销
+		s.on(P + "reimburseTravel!getProvince.action", r -> Json.ok(Json.obj("placeData", Json.arr(r.store.all("nat3_places")))));
+		s.on(P + "reimburseTravel!getFeeType.action", r -> Json.ok(Json.arr(r.store.all("nat3_travel_fee_types"))));
+		s.on(P + "reimburseTravel!getAid.action", Hrpnat3Handlers::travelStandard);
+		s.on(P + "reimburseTravel!getBankInfo.action", Hrpnat3Handlers::bankInfo);
+		s.on(P + "reimburseTravel!handle.action", Hrpnat3Handlers::travelCommit);
 		s.on(P + "reimburseManager!getReimburseList.action", r -> Json.ok(Json.arr(offset(
 				r.store.where("nat3_reimbursements", "hrpId", r.param("hrpId")), r.intParam("page", 0), r.intParam("size", 20)))));
 	}
@@ -233,6 +239,42 @@ public class Hrpnat3Handlers {
 			r.store.add("nat3_reimburse_affixes", Json.obj("sqdId", r.param("sqdId"), "name", i < names.length ? names[i] : "",
 					"type", i < types.length ? types[i] : "", "size", r.fileList.get(i).data.length), "id");
 		}
+		return Json.hrp(true, "", null, null);
+	}
+
+	/** 地区（省、市或区县编码，按所属省）的住宿、伙食标准 */
+	static JSONObject travelStandard(Req r) throws Exception {
+		String code = r.param("placeCode", "");
+		for (JSONObject p : r.store.all("nat3_places")) {
+			if (code.length() >= 2 && p.optString("code").startsWith(code.substring(0, 2))) {
+				return Json.ok(Json.obj("accStandard", p.opt("accStandard"), "foodStandard", p.opt("foodStandard")));
+			}
+		}
+		return Json.ok(Json.obj("accStandard", JSONObject.NULL, "foodStandard", JSONObject.NULL));
+	}
+
+	/** 领款人银行账户，按姓名、银行、账号中的关键字过滤，page 为行偏移 */
+	static JSONObject bankInfo(Req r) throws Exception {
+		String keyWord = r.param("keyWord", "");
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject b : r.store.all("nat3_banks")) {
+			if ((b.optString("provname") + b.optString("bank") + b.optString("bankaccout")).contains(keyWord)) {
+				list.add(b);
+			}
+		}
+		return Json.ok(Json.obj("total", list.size(), "rows", Json.arr(offset(list, r.intParam("page", 0), r.intParam("size", 20)))));
+	}
+
+	/** 存一张差旅报销单（docId 为单号），各项费用原样保存，新单状态 0 */
+	static JSONObject travelCommit(Req r) throws Exception {
+		if ("".equals(r.param("summary", ""))) {
+			return Json.hrp(false, "出差事由不能为空", null, null);
+		}
+		JSONObject bill = new JSONObject(r.params);
+		bill.remove("hrpPwd");
+		bill.put("id", r.param("docId"));
+		bill.put("status", 0);
+		r.store.add("nat3_travel_reimbursements", bill, "id");
 		return Json.hrp(true, "", null, null);
 	}
 

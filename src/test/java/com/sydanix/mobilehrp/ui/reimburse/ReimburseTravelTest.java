@@ -1,0 +1,103 @@
+package com.sydanix.mobilehrp.ui.reimburse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sydanix.mobilehrp.AppConfig;
+import com.sydanix.mobilehrp.HrpNatTestBase;
+import com.sydanix.mobilehrp.R;
+import com.sydanix.mobilehrp.bean.paySubmit.PaySubDetail;
+import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelActivity;
+import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankActivity;
+import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankListActivity;
+import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelOtherActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+import server.ServerRule;
+
+public class ReimburseTravelTest extends HrpNatTestBase {
+
+	@Test
+	public void travelReimbursementWithTrafficStayOtherCostsAndABankAccount() {
+		ReimburseTravelActivity t = Robolectric.buildActivity(ReimburseTravelActivity.class).setup().get();
+		ShadowActivity st = Shadows.shadowOf(t);
+		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_GET_REIMBURSE_TRAVEL_PROVINCE_LIST) != null
+				&& server.last(AppConfig.NetWork.URI_GET_REIMBURSE_TRAVEL_FEE_TYPE) != null));
+		ServerRule.idleFor(200);
+		t.findViewById(R.id.tv_reimburse_travel_departmentZN).performClick();
+		st.receiveResult(st.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("departmentIdZN", "D09").putExtra("departmentNameZN", "医务科"));
+
+		// 交通费、住宿费：明细页返回的费用
+		t.findViewById(R.id.tv_reimburse_travel_traffic).performClick();
+		Intent traffic = st.getNextStartedActivity();
+		ArrayList<PaySubDetail> traffics = (ArrayList<PaySubDetail>) traffic.getSerializableExtra("traffics");
+		traffics.get(0).setStart("北京市东城区");
+		traffics.get(0).setEnd("上海市黄浦区");
+		traffics.get(0).setEndCode("310101");
+		traffics.get(0).setFee("860");
+		st.receiveResult(traffic, Activity.RESULT_OK, new Intent().putExtra("traffics", traffics));
+		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_GET_REIMBURSE_TRAVEL_FEE_STANDARD) != null));
+		t.findViewById(R.id.tv_reimburse_travel_stay).performClick();
+		Intent stay = st.getNextStartedActivity();
+		ArrayList<PaySubDetail> stays = (ArrayList<PaySubDetail>) stay.getSerializableExtra("stays");
+		assertEquals("上海市黄浦区", stays.get(0).getPlace());
+		stays.get(0).setFee("1000");
+		st.receiveResult(stay, Activity.RESULT_OK, new Intent().putExtra("stays", stays));
+
+		// 伙食补助：1 人 2 天，每天 100
+		t.findViewById(R.id.tv_reimburse_travel_food).performClick();
+		Intent foodIntent = st.getNextStartedActivity();
+		ReimburseTravelOtherActivity food = Robolectric.buildActivity(ReimburseTravelOtherActivity.class, foodIntent).setup().get();
+		((EditText) food.findViewById(R.id.et_reimburse_travel_other_day)).setText("2");
+		((EditText) food.findViewById(R.id.et_reimburse_travel_other_standard)).setText("100");
+		((EditText) food.findViewById(R.id.et_reimburse_travel_other_fee)).setText("200");
+		assertEquals("200", text(food, R.id.tv_reimburse_travel_other_standard_total).replace(".0", "").replace(".00", ""));
+		food.findViewById(R.id.btn_reimburse_travel_other_commit).performClick();
+		st.receiveResult(foodIntent, Shadows.shadowOf(food).getResultCode(), Shadows.shadowOf(food).getResultIntent());
+
+		// 领款人：从银行账户列表选王建国，金额 2060
+		t.findViewById(R.id.tv_reimburse_travel_bank).performClick();
+		Intent bankIntent = st.getNextStartedActivity();
+		ReimburseTravelBankActivity bank = Robolectric.buildActivity(ReimburseTravelBankActivity.class, bankIntent).setup().get();
+		ListView banks = (ListView) bank.findViewById(R.id.lv_reimburse_travel_bank);
+		banks.getAdapter().getView(0, null, banks).findViewById(R.id.tv_item_reimburse_travel_bank_name).performClick();
+		Intent listIntent = Shadows.shadowOf(bank).getNextStartedActivity();
+		ReimburseTravelBankListActivity list = Robolectric.buildActivity(ReimburseTravelBankListActivity.class, listIntent).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_reimburse_travel_bank_list);
+		assertTrue(rows(lv, 2));
+		clickRow(lv, 1);
+		Shadows.shadowOf(bank).receiveResult(listIntent, Shadows.shadowOf(list).getResultCode(), Shadows.shadowOf(list).getResultIntent());
+		View row = banks.getAdapter().getView(0, null, banks);
+		assertEquals("6222000011112222", text(row, R.id.tv_item_reimburse_travel_bank_account));
+		((EditText) row.findViewById(R.id.et_item_reimburse_travel_bank_money)).setText("2060");
+		bank.findViewById(R.id.btn_reimburse_travel_bank_commit).performClick();
+		st.receiveResult(bankIntent, Shadows.shadowOf(bank).getResultCode(), Shadows.shadowOf(bank).getResultIntent());
+		assertEquals("6222000011112222", text(t, R.id.tv_reimburse_travel_bank));
+
+		((EditText) t.findViewById(R.id.et_reimburse_travel_reason)).setText("参加学术会议");
+		t.findViewById(R.id.btn_reimburse_travel_commit).performClick();
+		assertTrue(ServerRule.idleUntil(t::isFinishing));
+		JSONObject bill = server.store().all("nat3_travel_reimbursements").get(0);
+		assertEquals("860", bill.optString("trafficFee"));
+		assertEquals("1000", bill.optString("stayFee"));
+		assertEquals("200", bill.optString("foodFee"));
+		assertEquals("王建国", bill.optString("accountName"));
+		assertEquals("工商银行", bill.optString("bank"));
+		assertEquals("2060", bill.optString("bankFee"));
+		assertEquals("D09_医务科", bill.optString("glbm"));
+	}
+}
