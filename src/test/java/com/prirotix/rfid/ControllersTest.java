@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.obrovik.usdk.RFIDSDKManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,8 @@ public class ControllersTest {
 
 	@Test
 	public void rfidControllerRefusesWithoutAValidLicence() throws Exception {
+		// the SDK is a process-wide singleton: drop what an earlier test left disconnected
+		RFIDSDKManager.getInstance().release();
 		ShadowBuild.setModel("R35");
 		Application app = RuntimeEnvironment.getApplication();
 		final List<Integer> status = new ArrayList<>();
