@@ -219,7 +219,7 @@ public class HelpCenterActivity extends BaseActivity {
         mWebView.setWebContentsDebuggingEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //4.4版本以上
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 mWebView.setWebContentsDebuggingEnabled(true);
             }
         }

@@ -6,9 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.sydanix.mobilehrp.HrpNatTestBase;
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.ui.approve.DocumentListWebActivity;
 import com.sydanix.mobilehrp.ui.asset.purchaseApprove.AssetsPurchaseApproveWebActivity;
 import com.sydanix.mobilehrp.ui.asset.purchaseApprove.AssetsPurchaseListWebActivity;
@@ -75,7 +76,7 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 
 	/** The first non-javascript URL the screen's WebView loaded */
 	static String pageUrl(Class<? extends Activity> cls, Intent intent) {
-		Activity a = Robolectric.buildActivity(cls, intent.setClass(ApplicationProvider.getApplicationContext(), cls)).setup().get();
+		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
 		WebView w = webView(a.getWindow().getDecorView());
 		assertNotNull(cls.getSimpleName() + " appMethod", shadowOf(w).getJavascriptInterface("appMethod"));
 		return shadowOf(w).getLastLoadedUrl().replaceFirst("([?&]v=)\\d+", "$1");
@@ -88,6 +89,7 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 
 	@Test
 	public void eachWebScreenLoadsItsPage() {
+		LoginMessage.setLogisticsPlanApprove1(true);
 		check(DocumentListWebActivity.class, "/MOPW/html/hrp/approval/loadinfo.html?type=app&v=");
 		check(AssetsPurchaseListWebActivity.class, "/MOPW/html/hrp/asset/purchase-list/loadhrpinfo.html?type=app&v=");
 		check(AssetsPurchaseApproveWebActivity.class, "/MOPW/html/hrp/asset/purchase-approve/loadhrpinfo.html?type=app&v=");
@@ -126,7 +128,7 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 	public void offlineInventoryPageLoadsFromTheAppsAssets() throws Exception {
 		String url = pageUrl(ZcpdPlanOfflineWebActivity.class, new Intent());
 		assertEquals("file:////android_asset/html/hrp/pandian-nonet/pandianplan/zicdatalist.html?v=", url);
-		InputStream in = ApplicationProvider.getApplicationContext().getAssets().open("html/hrp/pandian-nonet/pandianplan/zicdatalist.html");
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("html/hrp/pandian-nonet/pandianplan/zicdatalist.html");
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		// the page works with the bridge the activity offers and the functions it calls
 		assertTrue(page.contains("appMethod.scan()") && page.contains("function backtoresult") && page.contains("function getBaseInfo"));

@@ -224,7 +224,7 @@ public class DocumentListWebActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= 19) {
             //可调试版本开启WebView调试
-            if ((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 BridgeWebView.setWebContentsDebuggingEnabled(true);
             }
         }

@@ -140,7 +140,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= 19) {
             ApplicationInfo appInfo = getApplicationInfo();
-            if ((appInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 BridgeWebView.setWebContentsDebuggingEnabled(true);
             }
         }

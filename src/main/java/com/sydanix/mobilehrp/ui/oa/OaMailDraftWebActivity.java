@@ -207,7 +207,7 @@ public class OaMailDraftWebActivity extends BaseActivity {
         mWebView.setWebContentsDebuggingEnabled(false);
         // 判断如果 >= 4.4 则 开启可调试模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && 0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+                && 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             mWebView.setWebContentsDebuggingEnabled(true);
         }
         webSettings.setJavaScriptEnabled(true);

@@ -223,7 +223,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
         mWebView.setVerticalScrollBarEnabled(false);
         BridgeWebView.setWebContentsDebuggingEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 BridgeWebView.setWebContentsDebuggingEnabled(true);
             }
         }

@@ -159,7 +159,7 @@ public class ZcpdPlanOfflineWebActivity extends BaseActivity {
         // 使能 chrome 对 webview 的调试
         mWebView.setWebContentsDebuggingEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if ((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 mWebView.setWebContentsDebuggingEnabled(true);
             }
         }

@@ -224,7 +224,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
 
         BridgeWebView.setWebContentsDebuggingEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 BridgeWebView.setWebContentsDebuggingEnabled(true);
             }
         }

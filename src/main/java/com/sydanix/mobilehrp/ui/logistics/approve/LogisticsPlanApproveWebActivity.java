@@ -218,7 +218,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
         mWebView.setVerticalScrollBarEnabled(false);
         BridgeWebView.setWebContentsDebuggingEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if ((getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+            if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 BridgeWebView.setWebContentsDebuggingEnabled(true);
         }
 

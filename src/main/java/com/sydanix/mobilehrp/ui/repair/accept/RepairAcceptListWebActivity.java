@@ -220,7 +220,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
 
         mWebView.setWebContentsDebuggingEnabled(false);
         if (Build.VERSION.SDK_INT >= 19) {
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 mWebView.setWebContentsDebuggingEnabled(true);
             }
         }

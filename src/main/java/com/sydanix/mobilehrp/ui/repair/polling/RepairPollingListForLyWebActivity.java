@@ -219,7 +219,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
 
         mWebView.setWebContentsDebuggingEnabled(false);
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)) {
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 mWebView.setWebContentsDebuggingEnabled(true);
             }
         }

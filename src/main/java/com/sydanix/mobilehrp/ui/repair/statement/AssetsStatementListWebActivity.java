@@ -222,7 +222,7 @@ public class AssetsStatementListWebActivity extends BaseActivity {
 
         //开启WebView的远程调试功能
         mWebView.setWebContentsDebuggingEnabled(false);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && 0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             // 可调试的构建中允许调试页面内容
             mWebView.setWebContentsDebuggingEnabled(true);
         }

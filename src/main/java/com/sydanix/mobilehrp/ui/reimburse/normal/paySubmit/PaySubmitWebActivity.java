@@ -206,7 +206,7 @@ public class PaySubmitWebActivity extends BaseActivity {
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setWebContentsDebuggingEnabled(false);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            if (0 != (getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE)) {
+            if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 mWebView.setWebContentsDebuggingEnabled(true);
             }
         }
