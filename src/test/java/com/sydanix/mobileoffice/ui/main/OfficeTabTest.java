@@ -1,0 +1,156 @@
+package com.sydanix.mobileoffice.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.GeneralWithTitleWebActivity;
+import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
+import com.sydanix.mobilehrp.widget.zxing.camera.FrameSource;
+import com.sydanix.mobileoffice.AppConfig;
+import com.sydanix.mobileoffice.R;
+import com.sydanix.mobilehrp.ui.GeneralWebActivity;
+import com.sydanix.mobileoffice.ui.office.OfficeTestBase;
+import com.sydanix.mobileoffice.ui.office.room.MeetingRoomOrderActivity;
+import com.sydanix.mobileoffice.util.MyDateUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Map;
+
+import server.ServerRule;
+
+public class OfficeTabTest extends OfficeTestBase {
+
+	private FragmentActivity host;
+	private OfficeFragment office;
+
+	/** The office tab as the main screen shows it */
+	private GridView officeTab() {
+		// what the login leaves for the main screen: no HRP account bound
+		LoginMessage.setNeedRefresh(false);
+		// every HRP right switched off (as after a login without HRP rights)
+		for (java.lang.reflect.Field f : LoginMessage.class.getDeclaredFields()) {
+			try {
+				f.setAccessible(true);
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == Boolean.class && f.get(null) == null) {
+					f.set(null, Boolean.FALSE);
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		LoginMessage.setIsHrpAuthorized("0");
+		LoginMessage.setOrgInterfaceType(2);
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		office = new OfficeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, office, "office").commitNow();
+		return office.getView().findViewById(R.id.grid_view);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> item(GridView grid, int i) {
+		return (Map<String, Object>) grid.getAdapter().getItem(i);
+	}
+
+	private static int find(GridView grid, String code) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (code.equals(item(grid, i).get("code"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void gridShowsAllowedItemsAndOpensThem() {
+		GridView grid = officeTab();
+		assertTrue(ServerRule.idleUntil(() -> grid.getAdapter().getCount() == 5));
+		assertEquals("o1", server.last(AppConfig.NetWork.URI_GET_COMMON_AUTHORIZE_INFO).param("orgId"));
+		// 员工分布 officeModel=false 不显示
+		assertEquals(-1, find(grid, "1004"));
+		assertEquals("会议室预订", text(row(grid, find(grid, "1005")), R.id.name_tv));
+
+		clickRow(grid, find(grid, "1005"));
+		assertEquals(MeetingRoomOrderActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+		clickRow(grid, find(grid, "1008"));
+		Intent web = shadowOf(host).getNextStartedActivity();
+		assertEquals(GeneralWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("/MOPW/html/hrp/upload/loadinfo.html?type=app", web.getStringExtra("webUrl"));
+	}
+
+	@Test
+	public void badgesShowServerCounts() throws Exception {
+		server.store().add("salarySlips", new JSONObject().put("employeeId", "e1").put("ym", MyDateUtil.getLastMonthStr()), null);
+		String tomorrow = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 86400000L));
+		server.store().add("meetingOrders", new JSONObject().put("roomId", "r1").put("orgId", "o1").put("timeId", "t1")
+				.put("orderDate", tomorrow).put("subject", "周例会").put("orderEmployeeId", "e1").put("orderEmployeeName", "张三")
+				.put("joinPersons", new JSONArray()), "opId");
+		GridView grid = officeTab();
+		assertTrue(ServerRule.idleUntil(() -> grid.getAdapter().getCount() == 5 && server.last(AppConfig.NetWork.URI_FETCH_TODO_AMOUNT) != null
+				&& Integer.valueOf(1).equals(item(grid, find(grid, "1003")).get("tips"))));
+		assertEquals(1, item(grid, find(grid, "1001")).get("tips"));
+		assertEquals(1, item(grid, find(grid, "1005")).get("tips"));
+		assertEquals("1", text(row(grid, find(grid, "1003")), R.id.tv_common_apps_tip));
+	}
+
+	/** A QR code picture as the camera would see it */
+	private static Bitmap qr(String text) throws Exception {
+		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 200; y++) {
+			for (int x = 0; x < 200; x++) {
+				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+			}
+		}
+		return b;
+	}
+
+	@Test
+	public void scanQrCodeAndOpenItsScreen() throws Exception {
+		officeTab();
+		office.getView().findViewById(R.id.rl_office_scan).performClick();
+		Intent scanIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scanIntent.getComponent().getClassName());
+
+		ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup();
+		SurfaceView preview = c.get().findViewById(R.id.preview_view);
+		// the camera surface comes up, then the camera sees the code
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder());
+		}
+		FrameSource.show(qr("ZC-2024-000123"));
+		assertTrue(ServerRule.idleUntil(() -> c.get().isFinishing()));
+		assertEquals(1, shadowOf(c.get()).getResultCode());
+		Intent result = shadowOf(c.get()).getResultIntent();
+		assertEquals("ZC-2024-000123", result.getStringExtra("result"));
+
+		// the main screen hands the result to the office tab
+		office.onActivityResult(OfficeFragment.RESULT_CODE_SCAN, 1, result);
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(GeneralWithTitleWebActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("ZC-2024-000123", next.getStringExtra("scanResult"));
+		assertTrue(next.getStringExtra("webUrl").contains("/MOPW/html/hrp/blankQR.html"));
+	}
+}
