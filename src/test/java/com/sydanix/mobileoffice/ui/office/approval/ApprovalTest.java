@@ -142,6 +142,18 @@ public class ApprovalTest extends OfficeTestBase {
 	}
 
 	@Test
+	public void withdrawRefusedOnceApproved() throws Exception {
+		approval("ap2").put("status", 2);
+		approval("ap2").getJSONArray("flows").getJSONObject(0).put("checkResult", 1);
+		Intent intent = new Intent().putExtra("title", "请假").putExtra("detail_id", "ap2").putExtra("status", 2);
+		ApplyInputLoadSubmitedActivity submitted = Robolectric.buildActivity(ApplyInputLoadSubmitedActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> submitted.findViewById(R.id.btn_withdraw) != null));
+		submitted.findViewById(R.id.btn_withdraw).performClick();
+		assertTrue(ServerRule.idleUntil(() -> "该申请已在审批中，不能撤回".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(2, approval("ap2").optInt("status"));
+	}
+
+	@Test
 	public void resubmitReturnedApplication() {
 		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
 		ListView lv = list(approval, false, 2);
