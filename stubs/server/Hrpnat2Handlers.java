@@ -61,6 +61,12 @@ public class Hrpnat2Handlers {
 		s.on(P + "logisticsPlanApprove!getLogisticsPlanApproveDetail.action",
 				r -> Json.ok(Json.arr(r.store.where("lg_plan_approve_goods", "yshzzb_guid", r.param("yshzzbGuid")))));
 		s.on(P + "logisticsPlanApprove!logisticsPlanApproveHandle.action", Hrpnat2Handlers::planApprove);
+		// 单据审批：待办/已办 (page from 1, pageSize); a handled task leaves the todo list and shows in done
+		s.on(P + "documents!getTodoDocuments.action", r -> documents(r, "todo"));
+		s.on(P + "documents!getDoneDocuments.action", r -> documents(r, "done"));
+		for (String handle : new String[]{"wastingInfo!wastingInfoHandle", "borrowInfo!borrowInfoHandle", "contractInfo!contractInfoHandle"}) {
+			s.on(P + handle + ".action", Hrpnat2Handlers::handle);
+		}
 	}
 
 	/**
@@ -88,6 +94,29 @@ public class Hrpnat2Handlers {
 			plan.put("status", String.valueOf(auditType));
 		}
 		return Json.hrp(true, "", null, null);
+	}
+
+	private static JSONObject documents(Req r, String state) throws Exception {
+		List<JSONObject> rows = filter(r, "doc_tasks", null, "documentId", "danjuNum", "taskName", "taskName", "creator", "creator");
+		rows.removeIf(o -> !state.equals(o.optString("state")));
+		int size = r.intParam("pageSize", 10);
+		JSONObject data = new JSONObject();
+		data.put("root", Json.arr(Json.page(rows, r.intParam("page", 1), size)));
+		return Json.ok(data);
+	}
+
+	/** pass (handle 1) or return (handle 0) a task with an opinion: it moves to done with the operator and time */
+	private static JSONObject handle(Req r) throws Exception {
+		JSONObject task = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+		if (task == null) {
+			return Json.fail("任务不存在");
+		}
+		task.put("state", "done");
+		task.put("operator", r.param("inputName", r.param("hrpId")));
+		task.put("opinion", r.param("opinionContent", ""));
+		task.put("handle", r.param("handle", ""));
+		task.put("finish_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+		return Json.ok(Json.obj("flag", true, "message", "", "data", Json.obj("result", "处理成功")));
 	}
 
 	/** {success,msg,data:{root}}: rows from the offset "page", "size" of them */
