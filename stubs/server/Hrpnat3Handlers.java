@@ -43,6 +43,12 @@ public class Hrpnat3Handlers {
 		s.on(P + "ttxStat!ttxStat.action", Hrpnat3Handlers::transferStat);
 		// 普通报销
 		s.on(P + "reimburseManager!getReimbursePayWay.action", r -> Json.ok(Json.arr(r.store.all("nat3_pay_ways"))));
+		s.on(P + "reimburseManager!getReimburseDeptList.action", r -> Json.ok(Json.obj("rows", Json.arr(match(r.store.all("nat3_pay_depts"),
+				r.param("keyWord", ""), "dept_name", "zjm")))));
+		s.on(P + "reimburseManager!getReimburseFunctionDeptList.action", r -> Json.ok(Json.arr(r.store.where("nat3_pay_depts", "functional", true))));
+		s.on(P + "reimburseManager!getReimbursePersonList.action", r -> Json.ok(Json.obj("rows", Json.arr(offset(match(r.store.all("nat3_pay_persons"),
+				r.param("keyWord", ""), "truename", "userid"), r.intParam("page", 0), r.intParam("size", 20))))));
+		s.on(P + "reimburseManager!getReimburseAffixType.action", r -> Json.ok(Json.arr(r.store.all("nat3_affix_types"))));
 		s.on(P + "reimburseManager!reimburseCommit.action", Hrpnat3Handlers::reimburseCommit);
 		s.on(P + "reimburseManager!reimburseAffixHandle.action", Hrpnat3Handlers::reimburseAffix);
 		// 差旅报销
@@ -276,6 +282,20 @@ public class Hrpnat3Handlers {
 		bill.put("status", 0);
 		r.store.add("nat3_travel_reimbursements", bill, "id");
 		return Json.hrp(true, "", null, null);
+	}
+
+	/** 字段之一含关键字的行（关键字为空时全部） */
+	static List<JSONObject> match(List<JSONObject> rows, String keyWord, String... fields) {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject row : rows) {
+			for (String f : fields) {
+				if (row.optString(f).contains(keyWord)) {
+					list.add(row);
+					break;
+				}
+			}
+		}
+		return list;
 	}
 
 	/** "编号_名称" 中的名称 */

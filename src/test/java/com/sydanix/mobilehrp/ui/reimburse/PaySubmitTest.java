@@ -16,6 +16,7 @@ import com.sydanix.mobilehrp.bean.paySubmit.AffixInfo;
 import com.sydanix.mobilehrp.ui.reimburse.normal.paySubmit.AddPaySubmitActivity;
 import com.sydanix.mobilehrp.ui.reimburse.normal.paySubmit.AddPaySubmitDetailActivity;
 import com.sydanix.mobilehrp.ui.reimburse.normal.paySubmit.PaySubmitActivity;
+import com.sydanix.mobilehrp.ui.reimburse.normal.paySubmit.SelectDepartmentActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,10 +45,16 @@ public class PaySubmitTest extends HrpNatTestBase {
 		assertTrue(ServerRule.idleUntil(() -> payWay.getAdapter() != null && payWay.getAdapter().getCount() == 4));
 		payWay.setSelection(2);
 
-		// 申报科室、职能科室、经办人：选择页返回的结果
+		// 申报科室：在选择页点“内科”
 		add.findViewById(R.id.tv_department).performClick();
-		sAdd.receiveResult(sAdd.getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("departmentId", "D01").putExtra("departmentName", "内科"));
+		Intent deptIntent = sAdd.getNextStartedActivity();
+		SelectDepartmentActivity dept = Robolectric.buildActivity(SelectDepartmentActivity.class, deptIntent).setup().get();
+		ListView depts = (ListView) dept.findViewById(R.id.lv_add_pay_dept);
+		assertTrue(rows(depts, 4));
+		clickRow(depts, 1);
+		sAdd.receiveResult(deptIntent, Shadows.shadowOf(dept).getResultCode(), Shadows.shadowOf(dept).getResultIntent());
+		assertEquals("内科", text(add, R.id.tv_department));
+		// 职能科室、经办人：选择页返回的结果
 		add.findViewById(R.id.tv_departmentZN).performClick();
 		sAdd.receiveResult(sAdd.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("departmentIdZN", "D09").putExtra("departmentNameZN", "财务科"));
@@ -99,5 +106,14 @@ public class PaySubmitTest extends HrpNatTestBase {
 		ListView todo = (ListView) list.findViewById(R.id.vp_pay_submit).findViewById(android.R.id.list);
 		assertTrue(rows(todo, 1));
 		assertEquals(bill.getString("djh"), text(row(todo, 1), R.id.tv_pay_number));
+	}
+
+	@Test
+	public void anIncompleteReimbursementIsNotSent() {
+		AddPaySubmitActivity add = Robolectric.buildActivity(AddPaySubmitActivity.class).setup().get();
+		add.findViewById(R.id.confirm).performClick();
+		assertEquals("请选择支付方式", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		ServerRule.idleFor(300);
+		assertTrue(server.requests(AppConfig.NetWork.URI_GET_PAY_SUBMIT_SUPPLY).isEmpty());
 	}
 }
