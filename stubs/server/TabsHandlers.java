@@ -50,6 +50,7 @@ public class TabsHandlers {
 			}
 			return Json.ok(data);
 		});
+		s.on("/MOP/attendance!fetchMonthAttendanceStat.action", TabsHandlers::monthStat);
 		s.on("/MOP/employee!unbind.action", r -> {
 			JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
 			if (e == null) {
@@ -124,6 +125,39 @@ public class TabsHandlers {
 			provinces.put(Json.obj("name", p, "account", pCount, "cities", cities));
 		}
 		return Json.ok(provinces);
+	}
+
+	/** 员工一个月的考勤统计：出勤天数取该月打卡的日数，各类天数取该月的考勤记录（类型见 AttendanceStatFragment），
+	 * 记录按 recordType 过滤（0：迟到、早退、旷工、漏打卡） */
+	static JSONObject monthStat(Req r) throws Exception {
+		String employeeId = r.param("employeeId");
+		String ym = r.param("ym");
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		java.util.Set<String> onDays = new java.util.HashSet<>();
+		for (JSONObject c : r.store.where("clocks", "employeeId", employeeId)) {
+			String d = day.format(new java.util.Date(c.getLong("createTime")));
+			if (d.startsWith(ym)) {
+				onDays.add(d);
+			}
+		}
+		int[] counts = new int[9];
+		int recordType = r.intParam("recordType", 0);
+		JSONArray records = new JSONArray();
+		for (JSONObject rec : r.store.where("attendanceRecords", "employeeId", employeeId)) {
+			if (!day.format(new java.util.Date(rec.getLong("ymd"))).startsWith(ym)) {
+				continue;
+			}
+			int type = rec.getInt("type");
+			counts[type]++;
+			if (recordType == 0 ? type >= 5 : type == recordType) {
+				records.put(rec);
+			}
+		}
+		JSONObject month = r.store.first("workMonths", "ym", ym);
+		JSONObject stat = Json.obj("workDays", month == null ? 22 : month.getInt("workDays"), "onDays", onDays.size(),
+				"officialBusinessDays", counts[1], "businessTripDays", counts[2], "makeUpClock", counts[4], "lateDays", counts[5],
+				"leaveEarlyDays", counts[6], "absenteeismDays", counts[7], "leaveForgetClock", counts[8], "offWork", 0);
+		return Json.ok(Json.obj("stat", stat, "records", records));
 	}
 
 	/** 员工所在机构的部门与员工（员工的部门按部门名对上），外部单位及其联系人 */
