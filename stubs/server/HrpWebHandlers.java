@@ -1,5 +1,5 @@
 // Part of the stand-in backend server (see StubServer): HRPWEB's endpoints, used by the HRP web shells and
-// *WebActivity screens (affix upload/download, page package versions) and by mobilehrp.util.Util (third-party CA
+// *WebActivity screens (affix download, page package versions; the affix upload reimburseManager!reimburseAffixHandle is HRPNAT's) and by mobilehrp.util.Util (third-party CA
 // and mini-program info, page visit records), computed from hrpweb.json and what the app posts.
 package server;
 
@@ -11,7 +11,6 @@ public class HrpWebHandlers {
 
 	static void register(StubServer s) {
 		s.seed("hrpweb.json");
-		s.on("/MOP/reimburseManager!reimburseAffixHandle.action", HrpWebHandlers::affixHandle);
 		s.on("/MOP/reimburse!getReimburseAffixDetail.action", r -> {
 			JSONObject affix = r.store.first("web_affixes", "id", r.param("attId"));
 			return affix == null ? Json.fail("附件不存在") : Json.ok(Json.obj("image", affix.getString("image")));
@@ -24,23 +23,6 @@ public class HrpWebHandlers {
 					"title", r.param("title"), "url", r.param("url"), "type", r.param("type")), "id");
 			return Json.ok(null);
 		});
-	}
-
-	/** 附件上传：attFileName/attType 逗号分隔，与 photos 文件一一对应，存为单据 sqdId 的附件 */
-	static Object affixHandle(Req r) throws Exception {
-		String sqdId = r.param("sqdId", "");
-		String[] names = r.param("attFileName", "").split(",");
-		String[] types = r.param("attType", "").split(",");
-		if (sqdId.isEmpty() || r.fileList.isEmpty()) {
-			return Json.ok(Json.obj("flag", false, "message", "没有要提交的附件"));
-		}
-		for (int i = 0; i < r.fileList.size(); i++) {
-			r.store.add("web_affixes", Json.obj("sqdId", sqdId,
-					"name", i < names.length ? names[i] : r.fileList.get(i).fileName,
-					"attTypeName", i < types.length ? types[i] : "",
-					"image", HrpNatHandlers.hex(r.fileList.get(i).data)), "id");
-		}
-		return Json.ok(Json.obj("flag", true, "message", "提交成功"));
 	}
 
 	/** CA 信息核对：医网信(ywx)的 token 是证书 openId，须是本地下载过证书的 openId（openid_ 开头） */

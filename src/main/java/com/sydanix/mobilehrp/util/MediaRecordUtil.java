@@ -63,7 +63,7 @@ public class MediaRecordUtil {
 	 * 最近的录音："file"为录音文件，"times"为时长(秒)；没有录音时为null
 	 */
 	public Map<String, Object> getRecordFile() {
-		if (audioFile == null || !audioFile.exists()) {
+		if (audioFile == null) {
 			return null;
 		}
 		Map<String, Object> map = new HashMap<String, Object>();

@@ -1,0 +1,167 @@
+package com.sydanix.mobilehrp.ui;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Base64;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.sydanix.mobilehrp.AppConfig;
+import com.sydanix.mobilehrp.HrpNatTestBase;
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.util.FileUtil;
+import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
+import com.sydanix.mobileoffice.data.UserInfo;
+import com.umeng.socialize.ShareAction;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The appMethod bridge of the HRP web shell, called as the page calls it. */
+public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
+
+	private GeneralWithTitleWebActivity activity;
+	private WebView webView;
+
+	@Before
+	public void open() {
+		LoginMessage.setOrgId("o1");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		activity = Robolectric.buildActivity(GeneralWithTitleWebActivity.class, new Intent()
+				.putExtra("webUrl", "https://hr.example/hr/#/index?type=app").putExtra("title", "人事")).setup().get();
+		webView = HrpWebScreensTest.webView(activity.getWindow().getDecorView());
+	}
+
+	private void call(String name, Object... args) throws Exception {
+		Object bridge = shadowOf(webView).getJavascriptInterface("appMethod");
+		for (Method m : bridge.getClass().getMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				m.invoke(bridge, args);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private String js() {
+		return shadowOf(webView).getLastEvaluatedJavascript();
+	}
+
+	@Test
+	public void pageGetsTheUsersInfoInItsUrl() {
+		String url = shadowOf(webView).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("https://hr.example/hr/#/index?type=app&userInfo="));
+		assertTrue(url.contains("\"hrpId\":\"hrp01\"") && url.contains("\"hrpName\":\"王建国\""));
+	}
+
+	@Test
+	public void uploadPhotosToTheServer() throws Exception {
+		File photo = new File(activity.getExternalFilesDir(null), "rn1.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[]{1, 2, 3});
+		out.close();
+		call("uploadPhotos", "R900", "[{\"type\":\"发票\",\"names\":[{\"name\":\"票1.jpg\"}],\"urls\":[{\"url\":\"" + photo.getPath() + "\"}]}]");
+		assertTrue(server.idleUntil(() -> "提交成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+		JSONObject stored = server.store().first("nat3_reimburse_affixes", "sqdId", "R900");
+		assertEquals("票1.jpg", stored.getString("name"));
+		assertEquals(3, stored.getInt("size"));
+		assertEquals("hrp01", server.last(AppConfig.NetWork.URI_PAY_AFFIX_HANDLE).param("hrpId"));
+	}
+
+	@Test
+	public void downloadFileSavesAndOpensIt() throws Exception {
+		call("downloadFile", Base64.encodeToString("合同".getBytes("UTF-8"), Base64.NO_WRAP), "合同.txt");
+		File file = new File(FileUtil.getFilesRootUri() + "/MobileOffice/Download/合同.txt");
+		assertEquals("合同", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void scanByCameraAndByPdaBroadcastGoesToThePage() throws Exception {
+		call("scan");
+		Intent scan = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(activity).receiveResult(scan, 1, new Intent().putExtra("result", "ZC0001"));
+		assertTrue(js(), js().contains("ecan.appMethodResult('true','ZC0001')"));
+
+		activity.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "ZC0002"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(js(), js().contains("ecan.appMethodResult('true','ZC0002')"));
+	}
+
+	@Test
+	public void addQueryAndDeleteAssetsInTheLocalTable() throws Exception {
+		call("addAssetsInfo", "", "[{\"card_number\":\"C1\",\"zicmc\":\"电脑\"},{\"card_number\":\"C2\",\"zicmc\":\"打印机\"}]");
+		assertTrue(js().contains("插入成功"));
+		call("queryAssetsInfo", "", "C1");
+		assertTrue(js(), js().contains("电脑") && !js().contains("打印机"));
+		call("deleteAssetsInfo", "", "C1");
+		call("queryAssetsInfo", "", "");
+		assertTrue(js(), js().contains("打印机") && !js().contains("电脑"));
+	}
+
+	@Test
+	public void passwordCheckComparesTheLoginPassword() throws Exception {
+		UserInfo.getUserInfo().setPwd("pw123");
+		call("pwdAuthCheck");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) find(dialog.getWindow().getDecorView())).setText("wrong");
+		((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(js(), js().contains("ecan.appMethodResult('false','密码错误')"));
+
+		call("pwdAuthCheck");
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) find(dialog.getWindow().getDecorView())).setText("pw123");
+		((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(js(), js().contains("ecan.appMethodResult('true','认证成功')"));
+	}
+
+	private static android.view.View find(android.view.View v) {
+		if (v instanceof EditText) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i));
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void shareThroughTheShareBoard() throws Exception {
+		call("share", "请查看报销单");
+		AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(board).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("请查看报销单", ShareAction.lastSharedText);
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+}
