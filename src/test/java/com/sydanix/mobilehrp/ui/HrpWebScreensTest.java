@@ -26,6 +26,7 @@ import com.sydanix.mobilehrp.ui.oa.OaMettingOrderWebActivity;
 import com.sydanix.mobilehrp.ui.oa.OaMettingSignWebActivity;
 import com.sydanix.mobilehrp.ui.oa.OaSchedulingInfoWebActivity;
 import com.sydanix.mobilehrp.ui.oa.OaStampApplyWebActivity;
+import com.sydanix.mobilehrp.ui.oa.OaStampApproveWebActivity;
 import com.sydanix.mobilehrp.ui.oa.OaStartProcessWebActivity;
 import com.sydanix.mobilehrp.ui.reimburse.normal.paySubmit.PaySubmitWebActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelWebActivity;
@@ -122,6 +123,14 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 		check(RepairPollingListWebActivity.class, "/MOPW/html/hrp/baoyang/loadinfo.html?type=app&v=");
 		check(RepairPollingListForLyWebActivity.class, "/MOPW/html/hrp/xunjian/loadinfo.html?type=app&v=");
 		check(HelpCenterActivity.class, "/MOPW/html/hrp/helpCenter.html?type=app&v=");
+	}
+
+	@Test
+	public void officeWebShellAndStampApprovePrefixTheOfficeHost() {
+		String base = System.getProperty(StubServer.PROPERTY);
+		String url = pageUrl(GeneralWebActivity.class, new Intent().putExtra("webUrl", "/MOPW/html/hrp/approval/list.html?type=app").putExtra("title", "合同审批"));
+		assertEquals(base + "/MOPW/html/hrp/approval/list.html?type=app&v=", url);
+		assertEquals(base + "/MOPW/html/hrp/stamp/approve/loadinfo.html?type=app&v=", pageUrl(OaStampApproveWebActivity.class, new Intent()));
 	}
 
 	@Test
