@@ -51,6 +51,29 @@ public class TabsHandlers {
 			return Json.ok(data);
 		});
 		s.on("/MOP/attendance!fetchMonthAttendanceStat.action", TabsHandlers::monthStat);
+		s.on("/MOP/attendance!getTodayWorkAndClockInfo.action", r -> Json.ok(Json.obj("todayWorkTime", todayWorkTime(r),
+				"places", Json.arr(r.store.where("attendancePlaces", "orgId", r.param("orgId"))))));
+		s.on("/MOP/attendance!fetchTodayClockRecord.action", r -> Json.ok(Json.obj("todayWorkTime", todayWorkTime(r),
+				"records", Json.arr(todayClocks(r, "clocks")))));
+		s.on("/MOP/employee!reportLocation.action", r -> {
+			JSONObject loc = r.store.first("locations", "employeeId", r.param("employeeId"));
+			if (loc == null) {
+				loc = r.store.add("locations", Json.obj("employeeId", r.param("employeeId"), "orgId", r.param("orgId"),
+						"province", "", "city", "", "district", ""), "opId");
+			}
+			loc.put("lat", Double.valueOf(r.param("lat"))).put("lng", Double.valueOf(r.param("lng"))).put("place", r.param("place"))
+					.put("time", System.currentTimeMillis());
+			return Json.ok(null);
+		});
+		s.on("/MOP/attendance!clock.action", r -> {
+			if (r.param("lat") == null || r.param("lon") == null) {
+				return Json.fail("没有定位信息");
+			}
+			r.store.add("clocks", Json.obj("orgId", r.param("orgId"), "employeeId", r.param("employeeId"), "type", r.intParam("type", 0),
+					"lat", Double.valueOf(r.param("lat")), "lon", Double.valueOf(r.param("lon")), "place", r.param("place"),
+					"createTime", System.currentTimeMillis()), "opId");
+			return Json.obj("success", true, "msg", "打卡成功");
+		});
 		s.on("/MOP/employee!unbind.action", r -> {
 			JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
 			if (e == null) {
@@ -125,6 +148,33 @@ public class TabsHandlers {
 			provinces.put(Json.obj("name", p, "account", pCount, "cities", cities));
 		}
 		return Json.ok(provinces);
+	}
+
+	/** 机构的今日班次（workTimes 表，时刻为 HH:mm），各时刻换成今天的毫秒数 */
+	static JSONObject todayWorkTime(Req r) throws Exception {
+		JSONObject w = r.store.first("workTimes", "orgId", r.param("orgId"));
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+		JSONObject t = Json.obj("work", w == null ? 0 : w.getInt("work"), "workHour", w == null ? 0 : w.getDouble("workHour"),
+				"info", w == null ? "今日无需上班" : w.opt("info"));
+		for (String k : new String[]{"startTime", "endTime", "napStartTime", "napEndTime", "midTime"}) {
+			t.put(k, f.parse(today + " " + (w == null ? "00:00" : w.getString(k))).getTime());
+		}
+		return t;
+	}
+
+	/** 员工今天的打卡（table 表），按时间先后 */
+	static List<JSONObject> todayClocks(Req r, String table) throws Exception {
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		String today = day.format(new java.util.Date());
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject c : r.store.where(table, "employeeId", r.param("employeeId"))) {
+			if (day.format(new java.util.Date(c.getLong("createTime"))).equals(today)) {
+				list.add(c);
+			}
+		}
+		list.sort((a, b) -> Long.compare(a.optLong("createTime"), b.optLong("createTime")));
+		return list;
 	}
 
 	/** 员工一个月的考勤统计：出勤天数取该月打卡的日数，各类天数取该月的考勤记录（类型见 AttendanceStatFragment），

@@ -259,7 +259,7 @@ public class TodayClockFragment extends Fragment
 
         initPoiResultsWindow();
 
-        places = LoginMessage.getPlaces();
+        places = LoginMessage.getPlaces() != null ? LoginMessage.getPlaces() : new Double[][]{{0d, 0d}, {null, null}};// 首次为 null：旧、新两次定位
 
         mLocationTv = view.findViewById(R.id.location_tv);
 
