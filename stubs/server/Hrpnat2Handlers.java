@@ -67,6 +67,46 @@ public class Hrpnat2Handlers {
 		for (String handle : new String[]{"wastingInfo!wastingInfoHandle", "borrowInfo!borrowInfoHandle", "contractInfo!contractInfoHandle"}) {
 			s.on(P + handle + ".action", Hrpnat2Handlers::handle);
 		}
+		// 单据类型 (the list's type picker): the kinds the stored tasks belong to
+		s.on(P + "documents!getAllDocuments.action", r -> {
+			java.util.Map<String, JSONObject> kinds = new java.util.LinkedHashMap<>();
+			for (JSONObject t : r.store.all("doc_tasks")) {
+				JSONObject k = kinds.computeIfAbsent(t.optString("processName"), n -> new JSONObject());
+				k.put("processIds", t.optString("processName")).put("processName", t.optString("processName"))
+						.put("taskNum", String.valueOf(k.optInt("taskNum") + ("todo".equals(t.optString("state")) ? 1 : 0)));
+			}
+			return Json.ok(Json.obj("root", Json.arr(kinds.values())));
+		});
+		// 单据详情: the task's stored document ("info", "items") with its process from the tasks of the same document
+		s.on(P + "wastingInfo!getWastingInfoDetail.action", r -> {
+			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+			JSONArray passed = steps(r, t, "done", "USER_NAME", "operator"), waiting = steps(r, t, "todo", "assignee", "assignee");
+			JSONArray hists = new JSONArray();
+			for (JSONObject o : r.store.where("doc_tasks", "id", t.optString("id"))) {
+				if ("done".equals(o.optString("state"))) {
+					hists.put(Json.obj("OPINION_RESULT", "1".equals(o.optString("handle")) || "next".equals(o.optString("handle")) ? "通过" : "退回",
+							"USER_NAME", o.optString("operator"), "OPINION", o.optString("opinion"), "OPINION_TIME", o.optString("finish_time"),
+							"OPINION_TASKNAME", o.optString("taskName")));
+				}
+			}
+			return Json.ok(Json.obj("flag", true, "data", Json.obj("documentsInfo", t.getJSONObject("info"),
+					"secondSort", Json.obj("data", t.optJSONArray("items")), "task", nodes(t),
+					"auditHistory", Json.obj("size", passed.length(), "data", passed), "assigne", Json.obj("size", waiting.length(), "data", waiting),
+					"auditHistsInfo", Json.obj("size", hists.length(), "data", hists))));
+		});
+		s.on(P + "borrowInfo!getBorrowInfoDetail.action", r -> {
+			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+			JSONObject d = counted(r, t, "auditHists", "assigneList");
+			d.put("historyList", records(r, t, "time", "trueName", "opinion", "nodeName")).put("bxdBean", t.getJSONObject("info"));
+			return Json.ok(d.put("docId", t.optString("id")).put("isNeedKjkm", t.optString("isNeedKjkm", "0")).put("applyMan", t.optString("creator")));
+		});
+		s.on(P + "contractInfo!getContractInfoDetail.action", r -> {
+			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+			JSONObject d = counted(r, t, "auditHists", "assigneList");
+			d.put("recordList", records(r, t, "time", "emp_name", "record", "nodeFlag")).put("counterSign", t.getJSONObject("info"));
+			return Json.ok(d.put("docId", t.optString("id")).put("isNextFgld", "0").put("isNextEnd", "0")
+					.put("applyDept", t.getJSONObject("info").optString("cbDept")).put("useDepts", t.getJSONObject("info").optString("cbDept")));
+		});
 	}
 
 	/**
@@ -105,6 +145,45 @@ public class Hrpnat2Handlers {
 		return Json.ok(data);
 	}
 
+	/** the document's steps in the given state as {num, nameKey: the task's field} */
+	private static JSONArray steps(Req r, JSONObject t, String state, String nameKey, String field) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject o : r.store.where("doc_tasks", "id", t.optString("id"))) {
+			if (state.equals(o.optString("state"))) {
+				out.put(Json.obj("num", String.valueOf(out.length() + 1), nameKey, o.optString(field), "nodeName", o.optString("taskName")));
+			}
+		}
+		return out;
+	}
+
+	/** the nodes a task can be returned to: the document's earlier (done) tasks */
+	private static JSONArray nodes(JSONObject t) throws Exception {
+		JSONArray out = new JSONArray();
+		JSONArray names = t.optJSONArray("nodes");
+		for (int i = 0; names != null && i < names.length(); i++) {
+			out.put(Json.obj("DISPLAY_NAME", names.getString(i), "TASK_NAME", "node" + i, "sort", String.valueOf(i)));
+		}
+		return out;
+	}
+
+	/** back nodes with histCnt/assigneCnt and their lists (passed and waiting steps by nodeName) */
+	private static JSONObject counted(Req r, JSONObject t, String histKey, String assigneKey) throws Exception {
+		JSONArray passed = steps(r, t, "done", "userName", "operator"), waiting = steps(r, t, "todo", "userName", "assignee");
+		return Json.obj("backTaskList", nodes(t), "histCnt", passed.length(), histKey, passed, "assigneCnt", waiting.length(), assigneKey, waiting);
+	}
+
+	/** the opinions given on the document's done tasks, under the screen's names (flag: 1 通过, 2 退回, 3 终止) */
+	private static JSONArray records(Req r, JSONObject t, String time, String user, String opinion, String node) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject o : r.store.where("doc_tasks", "id", t.optString("id"))) {
+			if ("done".equals(o.optString("state"))) {
+				out.put(Json.obj(time, o.optString("finish_time"), user, o.optString("operator"), opinion, o.optString("opinion"),
+						node, o.optString("taskName"), "remark", "", "flag", o.optString("handle")));
+			}
+		}
+		return out;
+	}
+
 	/** pass (handle 1) or return (handle 0) a task with an opinion: it moves to done with the operator and time */
 	private static JSONObject handle(Req r) throws Exception {
 		JSONObject task = r.store.first("doc_tasks", "taskId", r.param("taskId"));
@@ -113,10 +192,10 @@ public class Hrpnat2Handlers {
 		}
 		task.put("state", "done");
 		task.put("operator", r.param("inputName", r.param("hrpId")));
-		task.put("opinion", r.param("opinionContent", ""));
-		task.put("handle", r.param("handle", ""));
+		task.put("opinion", r.param("opinionContent", r.param("description", "")));
+		task.put("handle", r.param("handle", r.param("result", "")));
 		task.put("finish_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-		return Json.ok(Json.obj("flag", true, "message", "", "data", Json.obj("result", "处理成功")));
+		return Json.ok(Json.obj("flag", true, "message", "", "success", "处理成功", "data", Json.obj("result", "处理成功")));
 	}
 
 	/** {success,msg,data:{root}}: rows from the offset "page", "size" of them */
