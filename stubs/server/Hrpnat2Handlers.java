@@ -84,7 +84,7 @@ public class Hrpnat2Handlers {
 			JSONArray hists = new JSONArray();
 			for (JSONObject o : r.store.where("doc_tasks", "id", t.optString("id"))) {
 				if ("done".equals(o.optString("state"))) {
-					hists.put(Json.obj("OPINION_RESULT", "1".equals(o.optString("handle")) || "next".equals(o.optString("handle")) ? "通过" : "退回",
+					hists.put(Json.obj("OPINION_RESULT", "next".equals(o.optString("handle")) ? "通过" : "stop".equals(o.optString("handle")) ? "终止" : "退回",
 							"USER_NAME", o.optString("operator"), "OPINION", o.optString("opinion"), "OPINION_TIME", o.optString("finish_time"),
 							"OPINION_TASKNAME", o.optString("taskName")));
 				}
