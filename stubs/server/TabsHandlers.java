@@ -65,6 +65,17 @@ public class TabsHandlers {
 					.put("time", System.currentTimeMillis());
 			return Json.ok(null);
 		});
+		s.on("/MOP/attendance!fetchTodayWorkoutClockRecord.action", r -> Json.ok(Json.obj("todayWorkTime", todayWorkTime(r),
+				"records", Json.arr(todayClocks(r, "workoutClocks")))));
+		s.on("/MOP/attendance!workoutClock.action", r -> {
+			if (r.param("lat") == null || r.param("lon") == null) {
+				return Json.fail("没有定位信息");
+			}
+			r.store.add("workoutClocks", Json.obj("orgId", r.param("orgId"), "employeeId", r.param("employeeId"), "type", 2,
+					"lat", Double.valueOf(r.param("lat")), "lon", Double.valueOf(r.param("lon")), "place", r.param("place"),
+					"fileId", r.param("fileId"), "createTime", System.currentTimeMillis()), "opId");
+			return Json.obj("success", true, "msg", "外勤打卡成功");
+		});
 		s.on("/MOP/attendance!clock.action", r -> {
 			if (r.param("lat") == null || r.param("lon") == null) {
 				return Json.fail("没有定位信息");
@@ -73,6 +84,15 @@ public class TabsHandlers {
 					"lat", Double.valueOf(r.param("lat")), "lon", Double.valueOf(r.param("lon")), "place", r.param("place"),
 					"createTime", System.currentTimeMillis()), "opId");
 			return Json.obj("success", true, "msg", "打卡成功");
+		});
+		s.onPrefix("/MOP/app/", r -> {
+			// 安装包下载：appVersions 中 appUrl 指向此路径的版本，内容为一个小文件（写明版本）
+			for (JSONObject v : r.store.all("appVersions")) {
+				if (v.getString("appUrl").endsWith(r.path)) {
+					return ("apk " + v.getString("versionName") + " " + v.getInt("versionCode")).getBytes("UTF-8");
+				}
+			}
+			throw new IllegalArgumentException("no app file " + r.path);
 		});
 		s.on("/MOP/employee!unbind.action", r -> {
 			JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
