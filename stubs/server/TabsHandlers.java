@@ -76,6 +76,19 @@ public class TabsHandlers {
 					"fileId", r.param("fileId"), "createTime", System.currentTimeMillis()), "opId");
 			return Json.obj("success", true, "msg", "外勤打卡成功");
 		});
+		s.on("/MOP/attendance!getTodayStatistics.action", TabsHandlers::todayStatistics);
+		s.on("/MOP/attendance!getStatisticsDetail.action", r -> {
+			JSONArray data = new JSONArray();
+			for (JSONObject d : dayOf(r)) {
+				String type = r.param("type");
+				boolean in = "0".equals(type) ? d.getJSONArray("records").length() > 0 : "1".equals(type) ? d.getJSONArray("records").length() == 0
+						: "2".equals(type) ? d.getBoolean("late") : "3".equals(type) ? d.getBoolean("out") : d.optString("departmentId").equals(r.param("deptId"));
+				if (in) {
+					data.put(d);
+				}
+			}
+			return Json.ok(data);
+		});
 		s.on("/MOP/attendance!clock.action", r -> {
 			if (r.param("lat") == null || r.param("lon") == null) {
 				return Json.fail("没有定位信息");
@@ -195,6 +208,79 @@ public class TabsHandlers {
 		}
 		list.sort((a, b) -> Long.compare(a.optLong("createTime"), b.optLong("createTime")));
 		return list;
+	}
+
+	/** 机构（或 deptName 部门）每个员工 ymd 这天的打卡：records 含考勤与外勤（type 2），workTime 为首末打卡相隔小时，
+	 * late：首次考勤打卡晚于班次上班时间，out：有外勤打卡 */
+	static List<JSONObject> dayOf(Req r) throws Exception {
+		String ymd = r.param("ymd");
+		java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyy-MM-dd");
+		java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+		JSONObject w = r.store.first("workTimes", "orgId", r.param("orgId"));
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject e : r.store.where("employees", "orgId", r.param("orgId"))) {
+			if (r.param("deptName") != null && !r.param("deptName").equals(e.optString("deptName"))) {
+				continue;
+			}
+			List<JSONObject> records = new ArrayList<>();
+			boolean out = false;
+			for (String table : new String[]{"clocks", "workoutClocks"}) {
+				for (JSONObject c : r.store.where(table, "employeeId", e.getString("opId"))) {
+					if (day.format(new java.util.Date(c.getLong("createTime"))).equals(ymd)) {
+						JSONObject rec = new JSONObject(c.toString());
+						rec.put("type", "workoutClocks".equals(table) ? 2 : c.optInt("type"));
+						rec.put("localRelativePath", c.optString("fileId")).put("localRelativePathThumbnail", c.optString("fileId"));
+						records.add(rec);
+						out |= "workoutClocks".equals(table);
+					}
+				}
+			}
+			records.sort((a, b) -> Long.compare(a.getLong("createTime"), b.getLong("createTime")));
+			boolean late = false;
+			for (JSONObject rec : records) {
+				if (rec.getInt("type") != 2) {
+					late = w != null && hm.format(new java.util.Date(rec.getLong("createTime"))).compareTo(w.getString("startTime")) > 0;
+					break;
+				}
+			}
+			double hours = records.size() < 2 ? 0 : (records.get(records.size() - 1).getLong("createTime") - records.get(0).getLong("createTime")) / 3600000.0;
+			JSONObject dept = r.store.first("departments", "name", e.optString("deptName"));
+			list.add(Json.obj("employeeId", e.getString("opId"), "employeeName", e.getString("name"), "workTime", String.format("%.1f", hours),
+					"departmentId", dept == null ? "" : dept.getString("opId"), "departmentName", e.optString("deptName"),
+					"records", Json.arr(records), "late", late, "out", out));
+		}
+		return list;
+	}
+
+	/** 今日统计：出勤、未出勤、迟到、外出人数，各部门人数、出勤人数与平均工时 */
+	static JSONObject todayStatistics(Req r) throws Exception {
+		List<JSONObject> days = dayOf(r);
+		int clocked = 0, late = 0, out = 0;
+		for (JSONObject d : days) {
+			clocked += d.getJSONArray("records").length() > 0 ? 1 : 0;
+			late += d.getBoolean("late") ? 1 : 0;
+			out += d.getBoolean("out") ? 1 : 0;
+		}
+		JSONArray depts = new JSONArray();
+		for (JSONObject dept : r.store.where("departments", "orgId", r.param("orgId"))) {
+			int persons = 0, personsClock = 0;
+			double hours = 0;
+			for (JSONObject d : days) {
+				if (d.getString("departmentId").equals(dept.getString("opId"))) {
+					persons++;
+					if (d.getJSONArray("records").length() > 0) {
+						personsClock++;
+						hours += Double.parseDouble(d.getString("workTime"));
+					}
+				}
+			}
+			if (persons > 0) {
+				depts.put(Json.obj("opId", dept.getString("opId"), "name", dept.getString("name"), "persons", persons, "personsClock", personsClock,
+						"avgWorkTime", String.format("%.1f", personsClock == 0 ? 0 : hours / personsClock)));
+			}
+		}
+		return Json.ok(Json.obj("persons", days.size(), "personsClock", clocked, "personsUnclock", days.size() - clocked,
+				"personsLate", late, "personsOut", out, "depts", depts));
 	}
 
 	/** 员工一个月的考勤统计：出勤天数取该月打卡的日数，各类天数取该月的考勤记录（类型见 AttendanceStatFragment），
