@@ -235,7 +235,7 @@ public class TabsHandlers {
 					}
 				}
 			}
-			records.sort((a, b) -> Long.compare(a.getLong("createTime"), b.getLong("createTime")));
+			records.sort((a, b) -> Long.compare(a.optLong("createTime"), b.optLong("createTime")));
 			boolean late = false;
 			for (JSONObject rec : records) {
 				if (rec.getInt("type") != 2) {

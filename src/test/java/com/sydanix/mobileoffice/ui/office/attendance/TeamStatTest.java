@@ -1,0 +1,51 @@
+package com.sydanix.mobileoffice.ui.office.attendance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobileoffice.AppConfig;
+import com.sydanix.mobileoffice.R;
+import com.sydanix.mobileoffice.TabsTestBase;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import server.ServerRule;
+
+public class TeamStatTest extends TabsTestBase {
+
+	/** Today 张三 clocked and 李四 clocked out of office: the team page counts them, the 出勤 detail lists them. */
+	@Test
+	public void teamStatistics() throws Exception {
+		long now = System.currentTimeMillis();
+		server.store().add("clocks", new JSONObject().put("employeeId", "e1").put("createTime", now).put("type", 1)
+				.put("lat", 30.259).put("lon", 120.130).put("place", "门诊楼"), "opId");
+		server.store().add("workoutClocks", new JSONObject().put("employeeId", "e2").put("createTime", now).put("type", 2)
+				.put("lat", 31.23).put("lon", 121.47).put("place", "人民广场"), "opId");
+		LoginMessage.setMemberAtts(true);
+		LoginMessage.setWorkStartTime(now);
+		LoginMessage.setWorkEndTime(now);
+		Activity tab = Robolectric.buildActivity(AttendanceTabActivity.class, new Intent().putExtra("type", 0)).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> tab.findViewById(R.id.tv_frag_attendance_statistics_persons_clock) != null
+				&& text(tab, R.id.tv_frag_attendance_statistics_persons_clock).equals("2/3")));
+		assertEquals("1", text(tab, R.id.tv_frag_attendance_statistics_persons_unclock));
+		assertEquals("1", text(tab, R.id.tv_frag_attendance_statistics_persons_out));
+		assertEquals(3, count((ListView) tab.findViewById(R.id.lv_frag_attendance_statistics)));
+
+		tab.findViewById(R.id.ll_frag_attendance_statistics_persons_clock).performClick();
+		Intent next = shadowOf(tab).getNextStartedActivity();
+		Activity detail = Robolectric.buildActivity(AttendanceStatisticsDetailActivity.class, next).setup().get();
+		ListView lv = detail.findViewById(R.id.lv_attendance_statistics_detail);
+		assertTrue(ServerRule.idleUntil(() -> count(lv) == 2));
+		assertEquals("0", server.last(AppConfig.NetWork.URI_FETCH_TODAY_STATISTICS_DETAIL).param("type"));
+		assertEquals("张三", text(row(lv, 0), R.id.tv_item_attendance_statistics_detail_name));
+		assertEquals("财务科", text(row(lv, 1), R.id.tv_item_attendance_statistics_detail_dept));
+	}
+}
