@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import com.sydanix.mobilehrp.AppConfig;
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.bean.paySubmit.AffixInfo;
 import com.sydanix.mobilehrp.ui.reimburse.normal.paySubmit.AddPaySubmitActivity;
 import com.sydanix.mobilehrp.ui.reimburse.normal.paySubmit.AddPaySubmitDetailActivity;
@@ -110,6 +111,9 @@ public class PaySubmitTest extends HrpNatTestBase {
 
 	@Test
 	public void anIncompleteReimbursementIsNotSent() {
+		// the logged-in user's own department (seed: hrp01 in D01 内科), which the form starts with
+		LoginMessage.setDeptGuid("D01");
+		LoginMessage.setDeptName("内科");
 		AddPaySubmitActivity add = Robolectric.buildActivity(AddPaySubmitActivity.class).setup().get();
 		add.findViewById(R.id.confirm).performClick();
 		assertEquals("请选择支付方式", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
