@@ -64,7 +64,8 @@ public class Hrpnat2Handlers {
 		// 单据审批：待办/已办 (page from 1, pageSize); a handled task leaves the todo list and shows in done
 		s.on(P + "documents!getTodoDocuments.action", r -> documents(r, "todo"));
 		s.on(P + "documents!getDoneDocuments.action", r -> documents(r, "done"));
-		for (String handle : new String[]{"wastingInfo!wastingInfoHandle", "borrowInfo!borrowInfoHandle", "contractInfo!contractInfoHandle"}) {
+		for (String handle : new String[]{"wastingInfo!wastingInfoHandle", "borrowInfo!borrowInfoHandle", "contractInfo!contractInfoHandle",
+				"deviceInfo!deviceInfoHandle"}) {
 			s.on(P + handle + ".action", Hrpnat2Handlers::handle);
 		}
 		// 单据类型 (the list's type picker): the kinds the stored tasks belong to
@@ -81,18 +82,17 @@ public class Hrpnat2Handlers {
 		s.on(P + "wastingInfo!getWastingInfoDetail.action", r -> {
 			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
 			JSONArray passed = steps(r, t, "done", "USER_NAME", "operator"), waiting = steps(r, t, "todo", "assignee", "assignee");
-			JSONArray hists = new JSONArray();
-			for (JSONObject o : r.store.where("doc_tasks", "id", t.optString("id"))) {
-				if ("done".equals(o.optString("state"))) {
-					hists.put(Json.obj("OPINION_RESULT", "next".equals(o.optString("handle")) ? "通过" : "stop".equals(o.optString("handle")) ? "终止" : "退回",
-							"USER_NAME", o.optString("operator"), "OPINION", o.optString("opinion"), "OPINION_TIME", o.optString("finish_time"),
-							"OPINION_TASKNAME", o.optString("taskName")));
-				}
-			}
+			JSONArray hists = hists(r, t);
 			return Json.ok(Json.obj("flag", true, "data", Json.obj("documentsInfo", t.getJSONObject("info"),
 					"secondSort", Json.obj("data", t.optJSONArray("items")), "task", nodes(t),
 					"auditHistory", Json.obj("size", passed.length(), "data", passed), "assigne", Json.obj("size", waiting.length(), "data", waiting),
 					"auditHistsInfo", Json.obj("size", hists.length(), "data", hists))));
+		});
+		s.on(P + "deviceInfo!getDeviceInfoDetail.action", r -> {
+			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+			JSONArray passed = steps(r, t, "done", "USER_NAME", "operator"), waiting = steps(r, t, "todo", "assignee", "assignee");
+			return Json.ok(Json.obj("payBean", t.getJSONObject("info"), "pay_guid", t.optString("id"), "secondSortList", t.optJSONArray("items"),
+					"auditHists1", passed, "assigneList", waiting, "auditHists", hists(r, t), "taskList", nodes(t)));
 		});
 		s.on(P + "borrowInfo!getBorrowInfoDetail.action", r -> {
 			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
@@ -156,6 +156,20 @@ public class Hrpnat2Handlers {
 		return out;
 	}
 
+	/** the opinions given on the document's done tasks, as OPINION_RESULT/USER_NAME/OPINION/OPINION_TIME/OPINION_TASKNAME */
+	private static JSONArray hists(Req r, JSONObject t) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject o : r.store.where("doc_tasks", "id", t.optString("id"))) {
+			if ("done".equals(o.optString("state"))) {
+				String h = o.optString("handle");
+				out.put(Json.obj("OPINION_RESULT", "next".equals(h) || "agree".equals(h) ? "通过" : "stop".equals(h) ? "终止" : "退回",
+						"USER_NAME", o.optString("operator"), "OPINION", o.optString("opinion"), "OPINION_TIME", o.optString("finish_time"),
+						"OPINION_TASKNAME", o.optString("taskName")));
+			}
+		}
+		return out;
+	}
+
 	/** the nodes a task can be returned to: the document's earlier (done) tasks */
 	private static JSONArray nodes(JSONObject t) throws Exception {
 		JSONArray out = new JSONArray();
@@ -193,7 +207,7 @@ public class Hrpnat2Handlers {
 		task.put("state", "done");
 		task.put("operator", r.param("inputName", r.param("hrpId")));
 		task.put("opinion", r.param("opinionContent", r.param("description", "")));
-		task.put("handle", r.param("handle", r.param("result", "")));
+		task.put("handle", r.param("handle", r.param("result", r.param("buttonId", ""))));
 		task.put("finish_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
 		return Json.ok(Json.obj("flag", true, "message", "", "success", "处理成功", "data", Json.obj("result", "处理成功")));
 	}

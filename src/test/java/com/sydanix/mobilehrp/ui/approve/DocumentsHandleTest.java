@@ -53,6 +53,6 @@ public class DocumentsHandleTest extends HrpNatTestBase {
 		DocumentsListActivity list = Robolectric.buildActivity(DocumentsListActivity.class).setup().get();
 		list.findViewById(R.id.rb_documents_list_done).performClick();
 		assertTrue(rows((ListView) list.findViewById(R.id.lv_documents_list_done), 4));
-		assertEquals(0, server.store().where("doc_tasks", "state", "todo").size());
+		assertEquals(1, server.store().where("doc_tasks", "state", "todo").size());
 	}
 }
