@@ -75,6 +75,8 @@ public class MeetingRoomTest extends OfficeTestBase {
 		assertEquals(day(tomorrow()), listIntent.getStringExtra("ymd"));
 
 		MeetingRoomOrderListActivity list = Robolectric.buildActivity(MeetingRoomOrderListActivity.class, listIntent).setup().get();
+		// 时段页在列表取回后才设置布局
+		assertTrue(ServerRule.idleUntil(() -> list.findViewById(android.R.id.list) != null));
 		ListView slots = list.findViewById(android.R.id.list);
 		assertTrue(ServerRule.idleUntil(() -> slots.getAdapter() != null && count(slots) == 6));
 		clickRow(slots, 0); // 08:00-09:00
@@ -94,6 +96,7 @@ public class MeetingRoomTest extends OfficeTestBase {
 		ArrayList<ValueItem> persons = new ArrayList<>();
 		persons.add(new ValueItem("e2", "李四"));
 		shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("datas", persons));
+		shadowOf(form).clearNextStartedActivities(); // 选人页的 intent 也留在已启动列表里
 		form.findViewById(R.id.submit_btn).performClick();
 		assertTrue(ServerRule.idleUntil(() -> shadowOf(form).peekNextStartedActivity() != null));
 		assertEquals(SubmitSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
@@ -106,6 +109,7 @@ public class MeetingRoomTest extends OfficeTestBase {
 
 		// 时段列表：已订时段显示会议名称，点了不被选中
 		MeetingRoomOrderListActivity again = Robolectric.buildActivity(MeetingRoomOrderListActivity.class, listIntent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> again.findViewById(android.R.id.list) != null));
 		ListView slots2 = again.findViewById(android.R.id.list);
 		assertTrue(ServerRule.idleUntil(() -> slots2.getAdapter() != null && count(slots2) == 6));
 		assertEquals("周例会", text(row(slots2, 0), R.id.subject_tv));
