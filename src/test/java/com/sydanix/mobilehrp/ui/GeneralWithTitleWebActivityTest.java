@@ -92,6 +92,10 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 
 	@Test
 	public void downloadFileSavesAndOpensIt() throws Exception {
+		// FileProvider keeps the roots it resolved in a static cache; each test has its own storage folders
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
 		call("downloadFile", Base64.encodeToString("合同".getBytes("UTF-8"), Base64.NO_WRAP), "合同.txt");
 		File file = new File(FileUtil.getFilesRootUri() + "/MobileOffice/Download/合同.txt");
 		assertEquals("合同", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
