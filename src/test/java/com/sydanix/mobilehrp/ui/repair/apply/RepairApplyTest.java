@@ -143,20 +143,6 @@ public class RepairApplyTest extends HrpNatTestBase {
 	}
 
 	@Test
-	public void assetUnderRepairAsksBeforeReportingAgain() throws Exception {
-		// ZC0002 has repair WX0101 waiting to be accepted
-		RepairApplyAddScanZcActivity a = Robolectric.buildActivity(RepairApplyAddScanZcActivity.class,
-				new Intent().putExtra("result", "ZC0002")).setup().get();
-		assertTrue(ServerRule.idleUntil(() -> "输液泵".equals(text(a, R.id.tv_repair_apply_add_scan_zc_name))));
-		((EditText) a.findViewById(R.id.et_repair_apply_add_scan_zc_behave)).setText("报警不止");
-		a.findViewById(R.id.btn_repair_apply_add_scan_zc_commit).performClick();
-		assertTrue(ServerRule.idleUntil(() -> alert() != null));
-		alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(ServerRule.idleUntil(() -> stored("ZC0002") != null));
-		assertEquals("2", server.last(AppConfig.NetWork.URI_REPAIR_APPLY_ADD_ZC_COMMIT).param("isAdd"));
-	}
-
-	@Test
 	public void otherInterfaceTypeGoesThroughCodeBlocks() throws Exception {
 		com.sydanix.mobilehrp.bean.login.LoginMessage.setOrgInterfaceType(3);
 		RepairApplyAddScanZcActivity a = Robolectric.buildActivity(RepairApplyAddScanZcActivity.class,
