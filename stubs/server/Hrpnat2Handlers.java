@@ -1,7 +1,7 @@
 // Part of the stand-in backend server (see StubServer): HRPNAT2's endpoints, the HRP logistics screens
-// (logistics{Orders,Stock,StockIn,StockOut,Apply,DeptPlan,PlanApprove}!*), computed from hrpnat2.json and what
-// the app posts. Lists answer {success,msg,data:{root}}, filtered by the screen's search fields and cut at the
-// row offset "page" with "size" rows.
+// (logistics{Orders,Stock,StockIn,StockOut,Apply,DeptPlan,PlanApprove}!*) and the document approval screens
+// (documents!*, the detail and handle of each kind), computed from hrpnat2.json and what the app posts. Lists answer
+// {success,msg,data:{root}}, filtered by the screen's search fields and cut at the row offset "page" with "size" rows.
 package server;
 
 import org.json.JSONArray;
@@ -65,7 +65,8 @@ public class Hrpnat2Handlers {
 		s.on(P + "documents!getTodoDocuments.action", r -> documents(r, "todo"));
 		s.on(P + "documents!getDoneDocuments.action", r -> documents(r, "done"));
 		for (String handle : new String[]{"wastingInfo!wastingInfoHandle", "borrowInfo!borrowInfoHandle", "contractInfo!contractInfoHandle",
-				"deviceInfo!deviceInfoHandle"}) {
+				"deviceInfo!deviceInfoHandle", "reimburse!reimburseHandle", "reimburseTravelApprove!handle", "summary!summaryHandle",
+				"businessApply!handle"}) {
 			s.on(P + handle + ".action", Hrpnat2Handlers::handle);
 		}
 		// 单据类型 (the list's type picker): the kinds the stored tasks belong to
@@ -80,7 +81,7 @@ public class Hrpnat2Handlers {
 		});
 		// 单据详情: the task's stored document ("info", "items") with its process from the tasks of the same document
 		s.on(P + "wastingInfo!getWastingInfoDetail.action", r -> {
-			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+			JSONObject t = task(r);
 			JSONArray passed = steps(r, t, "done", "USER_NAME", "operator"), waiting = steps(r, t, "todo", "assignee", "assignee");
 			JSONArray hists = hists(r, t);
 			return Json.ok(Json.obj("flag", true, "data", Json.obj("documentsInfo", t.getJSONObject("info"),
@@ -89,24 +90,36 @@ public class Hrpnat2Handlers {
 					"auditHistsInfo", Json.obj("size", hists.length(), "data", hists))));
 		});
 		s.on(P + "deviceInfo!getDeviceInfoDetail.action", r -> {
-			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+			JSONObject t = task(r);
 			JSONArray passed = steps(r, t, "done", "USER_NAME", "operator"), waiting = steps(r, t, "todo", "assignee", "assignee");
 			return Json.ok(Json.obj("payBean", t.getJSONObject("info"), "pay_guid", t.optString("id"), "secondSortList", t.optJSONArray("items"),
 					"auditHists1", passed, "assigneList", waiting, "auditHists", hists(r, t), "taskList", nodes(t)));
 		});
 		s.on(P + "borrowInfo!getBorrowInfoDetail.action", r -> {
-			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+			JSONObject t = task(r);
 			JSONObject d = counted(r, t, "auditHists", "assigneList");
 			d.put("historyList", records(r, t, "time", "trueName", "opinion", "nodeName")).put("bxdBean", t.getJSONObject("info"));
 			return Json.ok(d.put("docId", t.optString("id")).put("isNeedKjkm", t.optString("isNeedKjkm", "0")).put("applyMan", t.optString("creator")));
 		});
 		s.on(P + "contractInfo!getContractInfoDetail.action", r -> {
-			JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+			JSONObject t = task(r);
 			JSONObject d = counted(r, t, "auditHists", "assigneList");
 			d.put("recordList", records(r, t, "time", "emp_name", "record", "nodeFlag")).put("counterSign", t.getJSONObject("info"));
 			return Json.ok(d.put("docId", t.optString("id")).put("isNextFgld", "0").put("isNextEnd", "0")
 					.put("applyDept", t.getJSONObject("info").optString("cbDept")).put("useDepts", t.getJSONObject("info").optString("cbDept")));
 		});
+		for (String detail : new String[]{"reimburse!getReimburseDetail", "reimburseTravelApprove!getDetail", "businessApply!getDetail"}) {
+			s.on(P + detail + ".action", Hrpnat2Handlers::bxd);
+		}
+		s.on(P + "summary!getSummaryDetail.action", r -> {
+			JSONObject t = task(r);
+			return Json.ok(Json.obj("zyBiaoBean", t.getJSONObject("info"), "auditHists1", steps(r, t, "done", "USER_NAME", "operator"),
+					"assigneList", steps(r, t, "todo", "assignee", "assignee"), "auditHists", hists(r, t), "taskList", nodes(t)));
+		});
+		s.on(P + "reimburse!getReimburseAffixList.action", r -> Json.ok(Json.arr(r.store.where("doc_affixes", "sqdId", r.param("sqdId")))));
+		// 借款单转会计科目: the subjects under the given node ("" = the top level)
+		s.on(P + "borrowInfo!getBorrowInfoAccountant.action",
+				r -> Json.ok(Json.arr(r.store.where("doc_accountants", "parentId", r.param("node", "")))));
 	}
 
 	/**
@@ -145,6 +158,25 @@ public class Hrpnat2Handlers {
 		return Json.ok(data);
 	}
 
+	/** the task a detail asks for: by taskId, or (the done list sends the document's id as taskId) by document */
+	private static JSONObject task(Req r) {
+		JSONObject t = r.store.first("doc_tasks", "taskId", r.param("taskId"));
+		return t != null ? t : r.store.first("doc_tasks", "id", r.param("taskId"));
+	}
+
+	/** 报销、差旅、业务申请单 (bxdBean): the stored document, its process, records, back nodes and the stored "detail" fields */
+	private static JSONObject bxd(Req r) throws Exception {
+		JSONObject t = task(r);
+		JSONObject d = counted(r, t, "auditHists", "assigneList");
+		d.put("historyList", records(r, t, "time", "trueName", "opinion", "nodeName")).put("bxdBean", t.getJSONObject("info"));
+		JSONObject extra = t.optJSONObject("detail");
+		for (java.util.Iterator<String> k = extra == null ? null : extra.keys(); k != null && k.hasNext(); ) {
+			String key = k.next();
+			d.put(key, extra.get(key));
+		}
+		return Json.ok(d.put("docId", t.optString("id")).put("applyMan", t.optString("creator")));
+	}
+
 	/** the document's steps in the given state as {num, nameKey: the task's field} */
 	private static JSONArray steps(Req r, JSONObject t, String state, String nameKey, String field) throws Exception {
 		JSONArray out = new JSONArray();
@@ -162,7 +194,7 @@ public class Hrpnat2Handlers {
 		for (JSONObject o : r.store.where("doc_tasks", "id", t.optString("id"))) {
 			if ("done".equals(o.optString("state"))) {
 				String h = o.optString("handle");
-				out.put(Json.obj("OPINION_RESULT", "next".equals(h) || "agree".equals(h) ? "通过" : "stop".equals(h) ? "终止" : "退回",
+				out.put(Json.obj("OPINION_RESULT", "next".equals(h) || "agree".equals(h) || "1".equals(h) ? "通过" : "stop".equals(h) ? "终止" : "退回",
 						"USER_NAME", o.optString("operator"), "OPINION", o.optString("opinion"), "OPINION_TIME", o.optString("finish_time"),
 						"OPINION_TASKNAME", o.optString("taskName")));
 			}
@@ -198,18 +230,21 @@ public class Hrpnat2Handlers {
 		return out;
 	}
 
-	/** pass (handle 1) or return (handle 0) a task with an opinion: it moves to done with the operator and time */
+	/**
+	 * pass or return a task with an opinion (under each screen's names: handle/result/buttonId/apssNot,
+	 * opinionContent/description/suggestion): it moves to done with the operator and time
+	 */
 	private static JSONObject handle(Req r) throws Exception {
 		JSONObject task = r.store.first("doc_tasks", "taskId", r.param("taskId"));
 		if (task == null) {
 			return Json.fail("任务不存在");
 		}
 		task.put("state", "done");
-		task.put("operator", r.param("inputName", r.param("hrpId")));
-		task.put("opinion", r.param("opinionContent", r.param("description", "")));
-		task.put("handle", r.param("handle", r.param("result", r.param("buttonId", ""))));
+		task.put("operator", r.param("inputName", r.param("hrpId", r.param("userName"))));
+		task.put("opinion", r.param("opinionContent", r.param("description", r.param("suggestion", ""))));
+		task.put("handle", r.param("handle", r.param("result", r.param("buttonId", r.param("apssNot", "")))));
 		task.put("finish_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-		return Json.ok(Json.obj("flag", true, "message", "", "success", "处理成功", "data", Json.obj("result", "处理成功")));
+		return Json.ok(Json.obj("flag", true, "message", "", "success", "处理成功", "checkfail", "", "data", Json.obj("result", "处理成功")));
 	}
 
 	/** {success,msg,data:{root}}: rows from the offset "page", "size" of them */

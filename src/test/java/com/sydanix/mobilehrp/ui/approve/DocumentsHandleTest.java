@@ -25,6 +25,11 @@ public class DocumentsHandleTest extends HrpNatTestBase {
 			{"T1", R.id.et_wasting_info_page2_opinions, R.id.btn_wasting_info_pass, "next"},
 			{"T2", R.id.et_borrow_info_opinions, R.id.ll_borrow_info_back_to_last, "2"},
 			{"T3", R.id.et_contract_info_opinions, R.id.btn_contract_info_pass, "1"},
+			{"T5", R.id.approve_opinion_et, R.id.back_to_last_ll, "disagree"},
+			{"T6", R.id.approve_opinion_et, R.id.pass_btn, "1"},
+			{"T7", R.id.et_reimburse_travel_approve_opinion, R.id.back_to_last_ll, "2"},
+			{"T8", R.id.approve_opinion_et, R.id.pass_btn, "1"},
+			{"T9", R.id.approve_opinion_et, R.id.back_to_last_ll, "2"},
 	};
 
 	@Test
@@ -52,7 +57,7 @@ public class DocumentsHandleTest extends HrpNatTestBase {
 		// 处理过的单据离开待办，出现在已办
 		DocumentsListActivity list = Robolectric.buildActivity(DocumentsListActivity.class).setup().get();
 		list.findViewById(R.id.rb_documents_list_done).performClick();
-		assertTrue(rows((ListView) list.findViewById(R.id.lv_documents_list_done), 4));
-		assertEquals(1, server.store().where("doc_tasks", "state", "todo").size());
+		assertTrue(rows((ListView) list.findViewById(R.id.lv_documents_list_done), 1 + KINDS.length));
+		assertEquals(0, server.store().where("doc_tasks", "state", "todo").size());
 	}
 }

@@ -20,8 +20,8 @@ public class DocumentsListTest extends HrpNatTestBase {
 	public void todoAndDoneDocuments() {
 		DocumentsListActivity a = Robolectric.buildActivity(DocumentsListActivity.class).setup().get();
 		ListView todo = (ListView) a.findViewById(R.id.lv_documents_list_todo);
-		assertTrue(rows(todo, 4));
-		assertEquals(4, count(todo));
+		assertTrue(rows(todo, 8));
+		assertEquals(8, count(todo));
 
 		a.findViewById(R.id.rb_documents_list_done).performClick();
 		ListView done = (ListView) a.findViewById(R.id.lv_documents_list_done);
