@@ -51,4 +51,23 @@ public class ContactTest extends TabsTestBase {
 		assertEquals("财务科", text(contact, R.id.dept_tv));
 		assertEquals("e2", server.last(AppConfig.NetWork.URI_FETCH_CONTACT_DETAIL).param("employeeId"));
 	}
+
+	/** Typing a name in the inner org's search box lists the matching contact, who opens on tap. */
+	@Test
+	public void searchContacts() {
+		FragmentActivity tab = host(new ContactFragment());
+		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_FETCH_CONTACT_BOOK) != null));
+		ServerRule.idleFor(300);
+
+		tab.findViewById(R.id.inner_org_struct_ll).performClick();
+		DeptContactActivity dept = Robolectric.buildActivity(DeptContactActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		ServerRule.idleFor(100);
+		dept.etSearch.setText("李");
+		ListView found = dept.findViewById(android.R.id.list);
+		assertEquals(1, count(found));
+		assertEquals("李四", text(row(found, 0), R.id.name_tv));
+
+		clickRow(found, 0);
+		assertEquals("e2", shadowOf(dept).getNextStartedActivity().getStringExtra(ContactHomeActivity.EXTRA_EMPLOYEE_ID));
+	}
 }

@@ -2,8 +2,11 @@ package com.sydanix.mobileoffice.ui.office.distribution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
@@ -30,5 +33,24 @@ public class DistributionTest extends TabsTestBase {
 		assertEquals("浙江省", text(zj, R.id.tv_item_employee_distribution_dept_group_name));
 		assertEquals("2", text(zj, R.id.tv_item_employee_distribution_dept_group_persons));
 		assertEquals("1", text(zj, R.id.tv_item_employee_distribution_dept_group_unclocks));
+	}
+
+	/** Employee locations by department: the map page's dept button lists 信息科, 财务科, 体验科; 张三 clocked in today. */
+	@Test
+	public void employeesByDept() throws Exception {
+		server.store().add("clocks", new JSONObject().put("employeeId", "e1").put("createTime", System.currentTimeMillis()).put("place", "门诊楼"), "opId");
+		EmployeeDistributionWebActivity map = Robolectric.buildActivity(EmployeeDistributionWebActivity.class).setup().get();
+		map.findViewById(R.id.imgv_employee_distribution_web_depts).performClick();
+		Intent it = shadowOf(map).getNextStartedActivity();
+		EmployeeDistributionDeptActivity a = Robolectric.buildActivity(EmployeeDistributionDeptActivity.class, it).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> text(a, R.id.tv_employee_distribution_dept_unclocks).equals("未打卡2人")));
+		assertEquals("e1", server.last(AppConfig.NetWork.URI_FETCH_EMPLOYEE_RECENT_LOCATIONS_NEW).param("employeeId"));
+		ExpandableListView depts = a.findViewById(R.id.lv_employee_distribution_dept);
+		assertEquals(3, depts.getExpandableListAdapter().getGroupCount());
+		android.view.View info = depts.getExpandableListAdapter().getGroupView(0, false, null, depts);
+		assertEquals("信息科", text(info, R.id.tv_item_employee_distribution_dept_group_name));
+		assertEquals("0", text(info, R.id.tv_item_employee_distribution_dept_group_unclocks));
+		ListView people = depts.getExpandableListAdapter().getChildView(0, 0, true, null, depts).findViewById(R.id.lv_item_employee_distribution_dept_child);
+		assertEquals("张三", text(row(people, 0), R.id.tv_item_item_employee_distribution_dept_child_name));
 	}
 }

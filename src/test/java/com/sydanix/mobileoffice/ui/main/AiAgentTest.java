@@ -1,0 +1,48 @@
+package com.sydanix.mobileoffice.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sydanix.mobilehrp.AppConfig;
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobileoffice.R;
+import com.sydanix.mobileoffice.TabsTestBase;
+import com.sydanix.mobileoffice.util.Encrypt;
+
+import org.junit.After;
+import org.junit.Test;
+
+import server.ServerRule;
+import server.StubServer;
+
+public class AiAgentTest extends TabsTestBase {
+
+	/** The AI tab logs in to HRP 3.0 with the bound account and loads its page with the token it got, bridge attached. */
+	@Test
+	public void pageLoadsWithToken() throws Exception {
+		LoginMessage.setUserId("hrp01");
+		LoginMessage.setUserPwd(Encrypt.md5("123456"));
+		LoginMessage.setUserUnitId("001");
+		FragmentActivity tab = host(new AiAgentFragment());
+		WebView web = tab.findViewById(R.id.wv_ai_agent);
+		assertTrue(ServerRule.idleUntil(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("token=")));
+		String token = server.store().first("hrp3Tokens", "userid", "hrp01").getString("token");
+		assertEquals(StubServer.address() + "/MOPW/html/app/aiAuth.html?orgNo=sfyy&token=" + token, shadowOf(web).getLastLoadedUrl());
+		assertEquals("001", server.last(AppConfig.NetWork.URI_LOGIN_3).param("hbdwbh"));
+		assertNotNull(shadowOf(web).getJavascriptInterface("appMethod"));
+	}
+
+	/** The HRP account stays bound only for this test (LoginMessage is static) */
+	@After
+	public void unbind() {
+		LoginMessage.setUserId(null);
+		LoginMessage.setUserPwd(null);
+		LoginMessage.setUserUnitId(null);
+	}
+}
