@@ -38,6 +38,17 @@ public class AiAgentTest extends TabsTestBase {
 		assertNotNull(shadowOf(web).getJavascriptInterface("appMethod"));
 	}
 
+	/** A refused HRP 3.0 login still loads the page, without a token */
+	@Test
+	public void refusedLoginLoadsPageWithoutToken() {
+		LoginMessage.setUserId("hrp01");
+		LoginMessage.setUserPwd(Encrypt.md5("wrong"));
+		LoginMessage.setUserUnitId("001");
+		WebView web = host(new AiAgentFragment()).findViewById(R.id.wv_ai_agent);
+		assertTrue(ServerRule.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null));
+		assertEquals(StubServer.address() + "/MOPW/html/app/aiAuth.html", shadowOf(web).getLastLoadedUrl());
+	}
+
 	/** The HRP account stays bound only for this test (LoginMessage is static) */
 	@After
 	public void unbind() {
