@@ -1,16 +1,23 @@
 package com.sydanix.mobilehrp.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.util.Base64;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.sydanix.mobilehrp.AppConfig;
 import com.sydanix.mobilehrp.HrpNatTestBase;
+import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.util.FileUtil;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
@@ -24,11 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
@@ -47,6 +59,9 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 		LoginMessage.setOrgId("o1");
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		// Environment.isExternalStorageManager() (asked before recording and choosing files) reads the first external
+		// volume, and Robolectric lists none by default: give it one (the app then holds all-files access)
+		ShadowEnvironment.addExternalDir("storage");
 		activity = Robolectric.buildActivity(GeneralWithTitleWebActivity.class, new Intent()
 				.putExtra("webUrl", "https://hr.example/hr/#/index?type=app").putExtra("title", "人事")).setup().get();
 		webView = HrpWebScreensTest.webView(activity.getWindow().getDecorView());
@@ -167,5 +182,69 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("请查看报销单", ShareAction.lastSharedText);
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void recordAudioAndPlayIt() throws Exception {
+		call("startRecord");
+		MediaRecorder recorder = (MediaRecorder) field(field(activity, "mediaRecordUtil"), "recorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+		String path = shadowOf(recorder).getOutputPath();
+		java.nio.file.Files.write(new File(path).toPath(), new byte[]{1, 2, 3}); // what the microphone recorded
+		call("stopRecord");
+		String name = new File(path).getName();
+		assertTrue(js(), js().startsWith("ecan.appMethodResult('true','{\"file64\":\"AQID\"") && js().contains(name));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+		call("playRecord");
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		assertEquals(DataSource.toDataSource(path), player[0].getDataSource());
+		call("stopPlayRecord");
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private Uri[] chosen;
+
+	/** The page's file input opens the chooser; the user picks an option of its dialog; returns the intent it starts */
+	private Intent chooseBy(int option) {
+		ValueCallback<Uri[]> page = uris -> chosen = uris;
+		shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, page, null);
+		ShadowDialog.getLatestDialog().findViewById(option).performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void takePhotoForThePagesFileInput() throws Exception {
+		Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // see downloadFileSavesAndOpensIt
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+		Intent camera = chooseBy(R.id.tv_dialog_asset_upload_type_capture);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(output.toString(), output.toString().startsWith("content://com.sydanix.mobileoffice.fileProvider/external_files/MobileOffice/Photos/rn"));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, chosen.length);
+		assertEquals(new File(activity.getExternalFilesDir(null), "MobileOffice/Photos/" + output.getLastPathSegment()).getPath(), chosen[0].getPath());
+	}
+
+	@Test
+	public void choosePhotosFromTheGalleryForThePagesFileInput() {
+		Intent gallery = chooseBy(R.id.tv_dialog_asset_upload_type_album);
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
+		assertEquals("image/*", gallery.getType());
+		Intent result = new Intent();
+		result.setClipData(ClipData.newRawUri("", Uri.parse("content://media/external/images/media/7")));
+		result.getClipData().addItem(new ClipData.Item(Uri.parse("content://media/external/images/media/8")));
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, result);
+		assertEquals(2, chosen.length);
+		assertEquals("content://media/external/images/media/8", chosen[1].toString());
 	}
 }
