@@ -1,5 +1,6 @@
 // Part of the stand-in backend server (see StubServer): TABS's endpoints (contacts, chat profile, attendance, employee
-// distribution, Mine/settings, HRP binding, to-do counts), computed from tabs.json, START's rows and what the app posts.
+// distribution, Mine/settings, HRP binding (hrp!hrpLogin, getUserInfo, getRepairMenuList, add/get/deleteHrpAuthorizeInfo),
+// to-do counts), computed from tabs.json, START's rows and what the app posts.
 package server;
 
 import org.json.JSONArray;
@@ -115,6 +116,45 @@ public class TabsHandlers {
 			r.store.remove("devices", "employeeId", r.param("employeeId"));
 			return Json.ok(null);
 		});
+		// HRP 账户绑定：登录核对 HRP 用户（nat3_hrp_users 的密码，hrpUsers 的单位与基本信息），授权按 手机号+机构 存取
+		s.on("/MOP/hrp!hrpLogin.action", r -> Json.ok(Json.obj("flag", hrpUser(r, r.param("userid"), "1".equals(r.param("encrypt"))
+				? des(r.param("password")) : r.param("password"), r.param("hbdwbh")) != null)));
+		s.on("/MOP/hrp!getUserInfo.action", r -> {
+			JSONObject u = hrpUser(r, r.param("hrpId"), r.param("hrpPwd"), r.param("hrpUnitId"));
+			return u == null ? Json.fail("HRP账号、密码或单位编号错误") : Json.ok(u);
+		});
+		s.on("/MOP/hrp!getRepairMenuList.action", r -> {
+			JSONObject u = r.store.first("hrpUsers", "user_guid", r.param("userGuid"));
+			return u == null ? Json.fail("HRP用户不存在") : Json.ok(u.getJSONArray("menus"));
+		});
+		s.on("/MOP/hrp!addHrpAuthorizeInfo.action", r -> {
+			r.store.remove("hrpAuthorizes", "key", r.param("opId") + "/" + r.param("orgId"));
+			r.store.add("hrpAuthorizes", Json.obj("key", r.param("opId") + "/" + r.param("orgId"), "opId", r.param("opId"), "orgId", r.param("orgId"),
+					"hrpId", r.param("hrpId"), "hrpPwd", r.param("hrpPwd"), "hrpUnitId", r.param("hrpUnitId"), "authDate", r.param("authDate"),
+					"hrpUserGuid", r.param("hrpUserGuid")), null);
+			return Json.obj("success", true, "msg", "授权成功");
+		});
+		s.on("/MOP/hrp!getHrpAuthorizeInfo.action", r -> {
+			JSONObject a = r.store.first("hrpAuthorizes", "key", r.param("opId") + "/" + r.param("orgId"));
+			return a == null ? Json.fail("未授权") : Json.ok(a);
+		});
+		s.on("/MOP/hrp!deleteHrpAuthorizeInfo.action", r -> r.store.remove("hrpAuthorizes", "key", r.param("opId") + "/" + r.param("orgId")) > 0
+				? Json.obj("success", true, "msg", "解除授权成功") : Json.fail("未授权"));
+	}
+
+	/** HRP 用户的基本信息（hrpUsers），账号、密码（nat3_hrp_users）与单位编号都对上时；否则 null */
+	static JSONObject hrpUser(Req r, String hrpId, String pwd, String unitId) {
+		JSONObject account = r.store.first("nat3_hrp_users", "hrpId", hrpId);
+		JSONObject u = r.store.first("hrpUsers", "hrpId", hrpId);
+		return account != null && account.optString("pwd").equals(pwd) && u != null && u.optString("hbdwbh").equals(unitId) ? u : null;
+	}
+
+	/** app 用 3DES（DESede/ECB/PKCS5Padding，密钥取 24 字节）加密后 Base64 的密码，解出原文 */
+	static String des(String src) throws Exception {
+		byte[] key = java.util.Arrays.copyOf("3DES_KEY_PLACEHOLDER".getBytes("UTF-8"), 24);
+		javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+		c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "DESede"));
+		return new String(c.doFinal(java.util.Base64.getDecoder().decode(src)), "UTF-8");
 	}
 
 	/** 改员工的一个字段（员工行按 employeeId），其用户行的同名字段一并改 */

@@ -5,25 +5,37 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.controller.EaseUI;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobileoffice.data.Employee;
+import com.sydanix.mobileoffice.data.Org;
 import com.sydanix.mobileoffice.data.UserInfo;
+import com.sydanix.mobileoffice.ui.InitAppActivity;
+import com.sydanix.mobileoffice.ui.MainTabActivity;
 import com.sydanix.mobileoffice.ui.message.FetchUserImInfoListener;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import server.ServerRule;
 
@@ -71,6 +83,46 @@ public abstract class TabsTestBase {
 			public void onProgress(int progress, String status) {
 			}
 		});
+	}
+
+	/** Robolectric's own TabHost shadow keeps tabs outside the TabWidget; tests of the main screen run the real TabHost */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	/** What the app's start (InitAppActivity) and login leave for the main screen: 张三's org as start.json has it
+	 * (HRP interface 2, contacts and attendance on), his password and token, the rights reset */
+	protected void appStarted() throws Exception {
+		server.store().add("tokens", new JSONObject().put("token", "t1").put("userId", "u1"), null);
+		LoginMessage.setSessionId("t1");
+		UserInfo user = UserInfo.getUserInfo();
+		user.setPwd("Abc@12345");
+		Org org = new Org();
+		org.setOpId("o1");
+		org.setOrgName("示范医院");
+		user.setOrgs(new ArrayList<>(Collections.singletonList(org)));
+		user.getEmployee().setOrgInterfaceType(2);
+		user.getEmployee().setModelContact("1");
+		user.getEmployee().setModelAttendance("1");
+		user.saveUserInfo();
+		LoginMessage.setOrgInterfaceType(2);
+		InitAppActivity.initAuthorize();
+	}
+
+	/** The main screen as the app starts it after the login */
+	protected MainTabActivity mainTab() throws Exception {
+		appStarted();
+		// WorkManager starts through androidx.startup's provider, which the manifest merger adds; here the test starts it
+		try {
+			WorkManager.getInstance(RuntimeEnvironment.getApplication());
+		} catch (IllegalStateException e) {
+			WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+		}
+		return Robolectric.buildActivity(MainTabActivity.class).setup().get();
 	}
 
 	/** A tab fragment shown in a plain activity, as the tab host shows it */
