@@ -29,7 +29,7 @@ public class TabsHandlers {
 			if (user == null || r.fileList.isEmpty()) {
 				return Json.fail("上传失败");
 			}
-			String iconUrl = StubServer.LOCAL_ADDRESS + "/MOPW/upload/" + user.getString("opId") + "/" + r.fileList.get(0).fileName;
+			String iconUrl = StubServer.address() + "/MOPW/upload/" + user.getString("opId") + "/" + r.fileList.get(0).fileName;
 			user.put("iconUrl", iconUrl);
 			for (JSONObject e : r.store.where("employees", "userId", user.getString("opId"))) {
 				e.put("userIconUrl", iconUrl);
