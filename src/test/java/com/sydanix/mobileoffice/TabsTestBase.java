@@ -116,7 +116,7 @@ public abstract class TabsTestBase {
 	/** The main screen as the app starts it after the login */
 	protected MainTabActivity mainTab() throws Exception {
 		appStarted();
-		// WorkManager starts through androidx.startup's provider, which the manifest merger adds; here the test starts it
+		// On a device androidx.startup's provider (manifest) starts WorkManager; Robolectric creates no provider at start
 		try {
 			WorkManager.getInstance(RuntimeEnvironment.getApplication());
 		} catch (IllegalStateException e) {
