@@ -143,6 +143,35 @@ public class RepairApplyTest extends HrpNatTestBase {
 	}
 
 	@Test
+	public void assetUnderRepairAsksBeforeReportingAgain() throws Exception {
+		// ZC0002 has repair WX0101 waiting to be accepted
+		RepairApplyAddScanZcActivity a = Robolectric.buildActivity(RepairApplyAddScanZcActivity.class,
+				new Intent().putExtra("result", "ZC0002")).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> "输液泵".equals(text(a, R.id.tv_repair_apply_add_scan_zc_name))));
+		((EditText) a.findViewById(R.id.et_repair_apply_add_scan_zc_behave)).setText("报警不止");
+		a.findViewById(R.id.btn_repair_apply_add_scan_zc_commit).performClick();
+		assertTrue(ServerRule.idleUntil(() -> asking() != null));
+		asking().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ServerRule.idleUntil(() -> stored("ZC0002") != null));
+		assertEquals("2", server.last(AppConfig.NetWork.URI_REPAIR_APPLY_ADD_ZC_COMMIT).param("isAdd"));
+	}
+
+	/**
+	 * The shown dialog that asks before reporting again, or null. Not just the latest dialog: the upload reply of the
+	 * test before (applyFixedAssetByChoosingWithPhoto) can come in during this one and show that screen's phone dialog.
+	 */
+	private static androidx.appcompat.app.AlertDialog asking() {
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			android.view.View m = d.findViewById(android.R.id.message);
+			if (d.isShowing() && m instanceof android.widget.TextView
+					&& "该资产正在维修中，确定再次报修吗？".equals(String.valueOf(((android.widget.TextView) m).getText()))) {
+				return (androidx.appcompat.app.AlertDialog) d;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void otherInterfaceTypeGoesThroughCodeBlocks() throws Exception {
 		com.sydanix.mobilehrp.bean.login.LoginMessage.setOrgInterfaceType(3);
 		RepairApplyAddScanZcActivity a = Robolectric.buildActivity(RepairApplyAddScanZcActivity.class,
