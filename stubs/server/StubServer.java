@@ -55,6 +55,7 @@ public class StubServer {
 		Hrpnat3Handlers.register(this);
 		Hrpnat2Handlers.register(this);
 		ContactsHandlers.register(this);
+		TodoHandlers.register(this);
 	}
 
 	/** 在系统属性所指端口上启动（未设置时用空闲端口并设置该属性）；已启动时返回同一个 */

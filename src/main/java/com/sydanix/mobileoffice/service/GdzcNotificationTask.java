@@ -204,6 +204,7 @@ public class GdzcNotificationTask implements Runnable {
 			if(LoginMessage.getApproveTodo()) {
                 //报销审批、人事审批
                 isDocumentsApproveNotified = false;
+                isPersonnelApproveNotified = false;
                 loadReimburseApproveTips();
 				loadPersonnelApproveTips();
 			}
