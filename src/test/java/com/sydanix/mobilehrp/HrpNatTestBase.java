@@ -1,28 +1,18 @@
 package com.sydanix.mobilehrp;
 
-import android.app.Activity;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.ScreenTestBase;
 import server.ServerRule;
 
 /** Shared setup of the HRPNAT screen tests: the stand-in server and a logged-in HRP user (interface type 2). */
-@RunWith(RobolectricTestRunner.class)
-public abstract class HrpNatTestBase {
-
-	@Rule
-	public ServerRule server = new ServerRule();
+public abstract class HrpNatTestBase extends ScreenTestBase {
 
 	@Before
 	public void login() {
@@ -51,41 +41,12 @@ public abstract class HrpNatTestBase {
 		LoginMessage.setEmployeeId("E01");
 	}
 
-	protected static String text(Activity a, int id) {
-		return String.valueOf(((TextView) a.findViewById(id)).getText());
-	}
-
-	protected static String text(View v, int id) {
-		return String.valueOf(((TextView) v.findViewById(id)).getText());
-	}
-
 	/** Waits until the list shows at least n data rows (header and footer of an XListView not counted) */
 	protected static boolean rows(AdapterView<?> lv, int n) {
 		return ServerRule.idleUntil(() -> {
 			ListAdapter ad = (ListAdapter) lv.getAdapter();
 			return ad != null && count(lv) >= n;
 		});
-	}
-
-	protected static int count(AdapterView<?> lv) {
-		ListAdapter ad = (ListAdapter) lv.getAdapter();
-		if (ad == null) {
-			return 0;
-		}
-		if (lv instanceof ListView) {
-			return ad.getCount() - ((ListView) lv).getHeaderViewsCount() - ((ListView) lv).getFooterViewsCount();
-		}
-		return ad.getCount();
-	}
-
-	/** The row view at list position (as the list passes it to the click listener) */
-	protected static View row(AdapterView<?> lv, int position) {
-		ListAdapter ad = (ListAdapter) lv.getAdapter();
-		return ad.getView(position, null, lv);
-	}
-
-	protected static void clickRow(AdapterView<?> lv, int position) {
-		lv.performItemClick(row(lv, position), position, lv.getAdapter().getItemId(position));
 	}
 
 	/** The last AlertDialog the screen showed (androidx), or null */

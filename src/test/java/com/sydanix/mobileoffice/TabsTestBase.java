@@ -1,12 +1,6 @@
 package com.sydanix.mobileoffice;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -26,10 +20,7 @@ import com.sydanix.mobileoffice.ui.message.FetchUserImInfoListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -37,14 +28,10 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import server.ServerRule;
+import server.ScreenTestBase;
 
 /** Shared setup of the TABS screen tests: the stand-in server and 张三 (e1, im_e1) of 示范医院 (o1) logged in. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class TabsTestBase {
-
-	@Rule
-	public ServerRule server = new ServerRule();
+public abstract class TabsTestBase extends ScreenTestBase {
 
 	@Before
 	public void login() {
@@ -132,30 +119,4 @@ public abstract class TabsTestBase {
 		return activity;
 	}
 
-	protected static String text(Activity a, int id) {
-		return String.valueOf(((TextView) a.findViewById(id)).getText());
-	}
-
-	protected static String text(View v, int id) {
-		return String.valueOf(((TextView) v.findViewById(id)).getText());
-	}
-
-	protected static int count(AdapterView<?> lv) {
-		ListAdapter ad = (ListAdapter) lv.getAdapter();
-		if (ad == null) {
-			return 0;
-		}
-		if (lv instanceof ListView) {
-			return ad.getCount() - ((ListView) lv).getHeaderViewsCount() - ((ListView) lv).getFooterViewsCount();
-		}
-		return ad.getCount();
-	}
-
-	protected static View row(AdapterView<?> lv, int position) {
-		return ((ListAdapter) lv.getAdapter()).getView(position, null, lv);
-	}
-
-	protected static void clickRow(AdapterView<?> lv, int position) {
-		lv.performItemClick(row(lv, position), position, lv.getAdapter().getItemId(position));
-	}
 }
