@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.hardware.biometrics.BiometricPrompt;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -49,28 +47,12 @@ public class Util {
 
 	/**    * 判断网络是否可用    */
 	public static boolean netWorkAvaiable(Context context) {
-		try {
-			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if (cm != null) {
-				NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-				if (networkInfo != null && networkInfo.isConnected()) {
-					return networkInfo.getState() == NetworkInfo.State.CONNECTED;
-				}
-			}
-		} catch (Exception e) {
-
-		}
-		return false;
+		return com.sydanix.uniplugin_phonerecord.Util.netWorkAvaiable(context);
 	}
 
 	/**    * 提示    * @param context    * @param showStr    */
 	public static void tipDialog(Context context, String showStr) {
-		AlertDialog.Builder b = new AlertDialog.Builder(context);
-		b.setCancelable(true);
-		b.setTitle("提示");
-		b.setMessage(showStr);
-		b.setPositiveButton("确定", (dialog, id) -> dialog.dismiss());
-		b.create().show();
+		com.sydanix.uniplugin_phonerecord.Util.tipDialog(context, showStr);
 	}
 
 	/**
