@@ -5,16 +5,13 @@ import android.util.Log;
 
 /**
  * The RFID grip (RFDT50/53R handle) of the device: its power, model, version and status reports.
- * This device has no grip attached, so power switches are only recorded, the model and version are
+ * This device has no grip attached, so power switches are only logged, the model and version are
  * empty and no status is reported.
  */
 public class RfidReaderMange {
 	private static final String TAG = "RfidReaderMange";
 	private static RfidReaderMange instance;
-	private Context mContext;
-	private RfidReaderMangeModuleInfoCallBack mCallBack;
 	private boolean enableLog = false;
-	private boolean moduleEnabled = false;
 
 	public static synchronized RfidReaderMange getInstance() {
 		if (instance == null) {
@@ -24,11 +21,9 @@ public class RfidReaderMange {
 	}
 
 	public void initialize(Context context) {
-		mContext = context;
 	}
 
 	public void startMonitorModuleInfo(RfidReaderMangeModuleInfoCallBack callBack) {
-		mCallBack = callBack;
 	}
 
 	public void setEnableLog(boolean enable) {
@@ -36,12 +31,10 @@ public class RfidReaderMange {
 	}
 
 	public void enableRFIDModule() {
-		moduleEnabled = true;
 		if (enableLog) Log.v(TAG, "enableRFIDModule()");
 	}
 
 	public void disableRFIDModule() {
-		moduleEnabled = false;
 		if (enableLog) Log.v(TAG, "disableRFIDModule()");
 	}
 
@@ -60,7 +53,5 @@ public class RfidReaderMange {
 	}
 
 	public void release() {
-		mCallBack = null;
-		mContext = null;
 	}
 }

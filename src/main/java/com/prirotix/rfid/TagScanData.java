@@ -24,24 +24,4 @@ public class TagScanData {
 	public byte[] getEpc() {
 		return epc;
 	}
-
-	public byte[] getTid() {
-		return tid;
-	}
-
-	public byte[] getUserData() {
-		return userData;
-	}
-
-	public int getCount() {
-		return count;
-	}
-
-	public int getRssi() {
-		return rssi;
-	}
-
-	public byte[] getTidData() {
-		return tidData;
-	}
 }

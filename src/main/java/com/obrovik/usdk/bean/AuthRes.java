@@ -15,24 +15,12 @@ public class AuthRes {
 		this.response = response;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	public void setCode(int code) {
 		this.code = code;
 	}
 
-	public String getRandom() {
-		return random;
-	}
-
 	public void setRandom(String random) {
 		this.random = random;
-	}
-
-	public String getResponse() {
-		return response;
 	}
 
 	public void setResponse(String response) {

@@ -7,16 +7,8 @@ public class Tag6B {
 	public String uid;
 	public int rssi;
 
-	public String getUid() {
-		return uid;
-	}
-
 	public void setUid(String uid) {
 		this.uid = uid;
-	}
-
-	public int getRssi() {
-		return rssi;
 	}
 
 	public void setRssi(int rssi) {

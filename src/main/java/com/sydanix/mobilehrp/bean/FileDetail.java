@@ -4,10 +4,6 @@ public class FileDetail {
 	private String opId;
 	private String localRelativePath;
 
-	public String getOpId() {
-		return opId;
-	}
-
 	public void setOpId(String opId) {
 		this.opId = opId;
 	}

@@ -18,10 +18,6 @@ public class HVListView extends ExpandableListView {
 	private int mStartScrollX;
 	private boolean mHorizontal;
 
-	public HVListView(Context context) {
-		super(context);
-	}
-
 	public HVListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

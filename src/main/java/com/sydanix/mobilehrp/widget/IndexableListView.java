@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class IndexableListView extends ListView {
 
-	public IndexableListView(Context context) {
-		super(context);
-	}
-
 	public IndexableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

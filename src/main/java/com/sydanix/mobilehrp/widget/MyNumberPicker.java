@@ -14,16 +14,8 @@ import java.lang.reflect.Field;
  */
 public class MyNumberPicker extends NumberPicker {
 
-	public MyNumberPicker(Context context) {
-		super(context);
-	}
-
 	public MyNumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyNumberPicker(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	/**

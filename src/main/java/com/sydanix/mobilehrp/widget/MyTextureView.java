@@ -12,10 +12,6 @@ public class MyTextureView extends TextureView {
 	private int mRatioWidth = 0;
 	private int mRatioHeight = 0;
 
-	public MyTextureView(Context context) {
-		super(context);
-	}
-
 	public MyTextureView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -27,32 +27,16 @@ public class RfidDate {
 		this.btRegion = btRegion;
 	}
 
-	public byte getbtFrequencyStart() {
-		return btFrequencyStart;
-	}
-
 	public void setbtFrequencyStart(byte btFrequencyStart) {
 		this.btFrequencyStart = btFrequencyStart;
-	}
-
-	public byte getbtFrequencyEnd() {
-		return btFrequencyEnd;
 	}
 
 	public void setbtFrequencyEnd(byte btFrequencyEnd) {
 		this.btFrequencyEnd = btFrequencyEnd;
 	}
 
-	public byte getbtWorkAntenna() {
-		return btWorkAntenna;
-	}
-
 	public void setbtWorkAntenna(byte btWorkAntenna) {
 		this.btWorkAntenna = btWorkAntenna;
-	}
-
-	public int getPower() {
-		return power;
 	}
 
 	public void setPower(int power) {

@@ -11,10 +11,6 @@ public class ApplyDept implements Serializable {
 	private String deptName;
 	private String mnemonicCode;
 
-	public String getDeptId() {
-		return deptId;
-	}
-
 	public void setDeptId(String deptId) {
 		this.deptId = deptId;
 	}

@@ -10,10 +10,6 @@ public class ProcessInfo implements Serializable {
 	private String userName;
 	private Boolean passed;
 
-	public String getNum() {
-		return num;
-	}
-
 	public void setNum(String num) {
 		this.num = num;
 	}

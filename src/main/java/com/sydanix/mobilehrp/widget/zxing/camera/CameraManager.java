@@ -21,7 +21,6 @@ public final class CameraManager {
 	private final Context context;
 	private boolean opened;
 	private boolean previewing;
-	private boolean light;
 	private boolean half;
 	private int zoom;
 	private Rect framingRect;
@@ -47,7 +46,6 @@ public final class CameraManager {
 	public void closeDriver() {
 		stopPreview();
 		opened = false;
-		light = false;
 	}
 
 	/** 释放相机管理，下次使用需重新 init */
@@ -105,10 +103,8 @@ public final class CameraManager {
 	}
 
 	public void openLight() {
-		light = opened;
 	}
 
 	public void offLight() {
-		light = false;
 	}
 }
