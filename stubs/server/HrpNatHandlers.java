@@ -315,22 +315,14 @@ public class HrpNatHandlers {
 
 	static void fillApply(Req r, JSONObject row) throws Exception {
 		String mode = r.param("mode", "1");
-		row.put("zicbh", r.param("zicbh", ""));
-		row.put("zicmc", r.param("zicmc", ""));
-		row.put("zicgg", r.param("zicgg", ""));
+		for (String f : new String[]{"zicbh", "zicmc", "zicgg", "sendUser", "linkUser", "linkUserPhone", "shiybm", "cunfdd", "guzhangxx",
+				"destroyTime", "startTime", "remark"}) {
+			row.put(f, r.param(f, ""));
+		}
 		row.put("repair_zicjz", r.param("repairZicjz", ""));
-		row.put("sendUser", r.param("sendUser", ""));
-		row.put("linkUser", r.param("linkUser", ""));
-		row.put("linkUserPhone", r.param("linkUserPhone", ""));
-		String dept = r.param("shiybm", "");
-		row.put("shiybm", dept);
+		String dept = row.getString("shiybm");
 		row.put("shiybm_name", dept.contains(" ") ? dept.substring(dept.indexOf(' ') + 1) : dept);
 		row.put("dept_id_name", dept);
-		row.put("cunfdd", r.param("cunfdd", ""));
-		row.put("guzhangxx", r.param("guzhangxx", ""));
-		row.put("destroyTime", r.param("destroyTime", ""));
-		row.put("startTime", r.param("startTime", ""));
-		row.put("remark", r.param("remark", ""));
 		row.put("repair_emergency", r.param("emergency", "一般"));
 		String person = r.param("fenpeiUserGuid", "");
 		row.put("fenpei_user_guid", person);

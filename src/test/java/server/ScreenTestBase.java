@@ -2,11 +2,15 @@ package server;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +22,36 @@ public abstract class ScreenTestBase {
 	@Rule
 	public ServerRule server = new ServerRule();
 
+	/** FileProvider keeps the roots it resolved in a static cache; each test has its own storage folders */
+	@Before
+	public void freshFileProvider() throws Exception {
+		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
+
 	protected static String text(Activity a, int id) {
 		return String.valueOf(((TextView) a.findViewById(id)).getText());
 	}
 
 	protected static String text(View v, int id) {
 		return String.valueOf(((TextView) v.findViewById(id)).getText());
+	}
+
+	/** The first view of the type in the tree (a screen's WebView, a dialog's EditText), or null */
+	protected static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Data rows of a list (header and footer views of an XListView not counted) */

@@ -1,7 +1,6 @@
 package com.sydanix.mobilehrp;
 
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
 
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 
@@ -16,12 +15,7 @@ public abstract class HrpNatTestBase extends ScreenTestBase {
 
 	@Before
 	public void login() {
-		// what the Application (MOApp) sets up at start, when the test runs without it
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		if (!(app instanceof com.sydanix.mobileoffice.MOApp)) {
-			com.sydanix.corelib.AppPreference.init(app);
-			com.sydanix.corelib.util.net.netroid.Netroid.init(app);
-		}
 		// the working folders the app makes at start (InitAppActivity), under both roots the screens use
 		for (String root : new String[]{app.getExternalFilesDir(null).getPath(), com.sydanix.mobilehrp.util.FileUtil.getFilesRootUri()}) {
 			for (String d : new String[]{"Photos", "RepairUploadPhotos", "RepairUploadedPhotos", "LogisticsStockOutUploadPhotos",
@@ -43,10 +37,7 @@ public abstract class HrpNatTestBase extends ScreenTestBase {
 
 	/** Waits until the list shows at least n data rows (header and footer of an XListView not counted) */
 	protected static boolean rows(AdapterView<?> lv, int n) {
-		return ServerRule.idleUntil(() -> {
-			ListAdapter ad = (ListAdapter) lv.getAdapter();
-			return ad != null && count(lv) >= n;
-		});
+		return ServerRule.idleUntil(() -> count(lv) >= n);
 	}
 
 	/** The last AlertDialog the screen showed (androidx), or null */

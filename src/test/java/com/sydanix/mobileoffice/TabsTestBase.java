@@ -30,7 +30,7 @@ import java.util.Collections;
 
 import server.ScreenTestBase;
 
-/** Shared setup of the TABS screen tests: the stand-in server and 张三 (e1, im_e1) of 示范医院 (o1) logged in. */
+/** Shared setup of the office app's screen tests (tabs, office): the stand-in server and 张三 (e1, im_e1) of 示范医院 (o1) logged in. */
 public abstract class TabsTestBase extends ScreenTestBase {
 
 	@Before

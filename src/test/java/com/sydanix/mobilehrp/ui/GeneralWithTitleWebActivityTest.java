@@ -22,6 +22,7 @@ import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.util.FileUtil;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
 import com.sydanix.mobileoffice.data.UserInfo;
+import com.rfid.transpacket.ReaderHelp;
 import com.umeng.socialize.ShareAction;
 
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 		ShadowEnvironment.addExternalDir("storage");
 		activity = Robolectric.buildActivity(GeneralWithTitleWebActivity.class, new Intent()
 				.putExtra("webUrl", "https://hr.example/hr/#/index?type=app").putExtra("title", "人事")).setup().get();
-		webView = HrpWebScreensTest.webView(activity.getWindow().getDecorView());
+		webView = find(activity.getWindow().getDecorView(), WebView.class);
 	}
 
 	private void call(String name, Object... args) throws Exception {
@@ -107,10 +108,6 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 
 	@Test
 	public void downloadFileSavesAndOpensIt() throws Exception {
-		// FileProvider keeps the roots it resolved in a static cache; each test has its own storage folders
-		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
 		call("downloadFile", Base64.encodeToString("合同".getBytes("UTF-8"), Base64.NO_WRAP), "合同.txt");
 		File file = new File(FileUtil.getFilesRootUri() + "/MobileOffice/Download/合同.txt");
 		assertEquals("合同", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
@@ -146,32 +143,36 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 		UserInfo.getUserInfo().setPwd("pw123");
 		call("pwdAuthCheck");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) find(dialog.getWindow().getDecorView())).setText("wrong");
+		find(dialog.getWindow().getDecorView(), EditText.class).setText("wrong");
 		((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(js(), js().contains("ecan.appMethodResult('false','密码错误')"));
 
 		call("pwdAuthCheck");
 		dialog = ShadowDialog.getLatestDialog();
-		((EditText) find(dialog.getWindow().getDecorView())).setText("pw123");
+		find(dialog.getWindow().getDecorView(), EditText.class).setText("pw123");
 		((androidx.appcompat.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(js(), js().contains("ecan.appMethodResult('true','认证成功')"));
 	}
 
-	private static android.view.View find(android.view.View v) {
-		if (v instanceof EditText) {
-			return v;
+	/** The page's RFID calls over the serial reader stand-in: the tags in its field reach the page's callback */
+	@Test
+	public void rfidConnectReadTagsStopAndDisconnect() throws Exception {
+		ReaderHelp.putTag("E20000112233445566778899", "E2801105200074C5", null, null, -48);
+		call("rfidConnect", "/dev/ttyHSL0", 57600, 0);
+		call("rfidStartRead");
+		for (int i = 0; i < 20 && !String.valueOf(js()).contains("tagUii"); i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
 		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i));
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		call("rfidStopRead");
+		call("rfidDisconnect");
+		ReaderHelp.clearTags();
+		// the tag list goes to the page's rfidCallBack and then to its ecan result callback
+		assertTrue(js(), js().startsWith("ecan.appMethodResult('true','[{"));
+		assertTrue(js(), js().contains("\"tagUii\":\"E20000112233445566778899\"") && js().contains("\"tagRssi\":\"-48\""));
+		assertFalse(new ReaderHelp().isConnect());
 	}
 
 	@Test
@@ -223,9 +224,6 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 
 	@Test
 	public void takePhotoForThePagesFileInput() throws Exception {
-		Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // see downloadFileSavesAndOpensIt
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
 		Intent camera = chooseBy(R.id.tv_dialog_asset_upload_type_capture);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -2,8 +2,6 @@ package com.sydanix.mobilehrp.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -60,25 +58,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Each HRP web screen, started as the office tab starts it, loads the page its code builds and offers appMethod. */
 public class HrpWebScreensTest extends HrpNatTestBase {
 
-	static WebView webView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = webView(((ViewGroup) v).getChildAt(i));
-				if (w != null) {
-					return w;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The first non-javascript URL the screen's WebView loaded */
 	static String pageUrl(Class<? extends Activity> cls, Intent intent) {
 		Activity a = Robolectric.buildActivity(cls, intent).setup().get();
-		WebView w = webView(a.getWindow().getDecorView());
+		WebView w = find(a.getWindow().getDecorView(), WebView.class);
 		assertNotNull(cls.getSimpleName() + " appMethod", shadowOf(w).getJavascriptInterface("appMethod"));
 		return shadowOf(w).getLastLoadedUrl().replaceFirst("([?&]v=)\\d+", "$1");
 	}
@@ -123,14 +106,10 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 		check(RepairPollingListWebActivity.class, "/MOPW/html/hrp/baoyang/loadinfo.html?type=app&v=");
 		check(RepairPollingListForLyWebActivity.class, "/MOPW/html/hrp/xunjian/loadinfo.html?type=app&v=");
 		check(HelpCenterActivity.class, "/MOPW/html/hrp/helpCenter.html?type=app&v=");
-	}
-
-	@Test
-	public void officeWebShellAndStampApprovePrefixTheOfficeHost() {
-		String base = System.getProperty(StubServer.PROPERTY);
-		String url = pageUrl(GeneralWebActivity.class, new Intent().putExtra("webUrl", "/MOPW/html/hrp/approval/list.html?type=app").putExtra("title", "合同审批"));
-		assertEquals(base + "/MOPW/html/hrp/approval/list.html?type=app&v=", url);
-		assertEquals(base + "/MOPW/html/hrp/stamp/approve/loadinfo.html?type=app&v=", pageUrl(OaStampApproveWebActivity.class, new Intent()));
+		check(OaStampApproveWebActivity.class, "/MOPW/html/hrp/stamp/approve/loadinfo.html?type=app&v=");
+		// the office web shell puts the office host before the path it is given
+		assertEquals(System.getProperty(StubServer.PROPERTY) + "/MOPW/html/hrp/approval/list.html?type=app&v=", pageUrl(GeneralWebActivity.class,
+				new Intent().putExtra("webUrl", "/MOPW/html/hrp/approval/list.html?type=app").putExtra("title", "合同审批")));
 	}
 
 	@Test

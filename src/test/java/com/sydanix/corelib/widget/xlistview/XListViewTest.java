@@ -58,7 +58,10 @@ public class XListViewTest {
 	}
 
 	@Test
-	public void pullingDownRefreshesOnceUntilStopped() {
+	public void pullingDownFarEnoughRefreshesOnceUntilStopped() {
+		drag(10, 60);
+		assertEquals("[]", mCalls.toString());
+
 		drag(10, 600);
 		drag(10, 600);
 		assertEquals("[refresh]", mCalls.toString());
@@ -66,12 +69,6 @@ public class XListViewTest {
 		mListView.stopRefresh();
 		drag(10, 600);
 		assertEquals("[refresh, refresh]", mCalls.toString());
-	}
-
-	@Test
-	public void shortPullDoesNotRefresh() {
-		drag(10, 60);
-		assertEquals("[]", mCalls.toString());
 	}
 
 	@Test

@@ -68,24 +68,8 @@ public class PerformancePayTest extends HrpNatTestBase {
 	private static void password(String pwd) {
 		assertTrue(ServerRule.idleUntil(() -> alert() != null));
 		androidx.appcompat.app.AlertDialog dialog = alert();
-		EditText et = findEditText(dialog.getWindow().getDecorView());
-		et.setText(pwd);
+		find(dialog.getWindow().getDecorView(), EditText.class).setText(pwd);
 		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
-	private static EditText findEditText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				EditText e = findEditText(((android.view.ViewGroup) v).getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String texts(View v) {

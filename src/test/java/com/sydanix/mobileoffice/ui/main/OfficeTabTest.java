@@ -24,7 +24,7 @@ import com.sydanix.mobilehrp.widget.zxing.camera.FrameSource;
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobilehrp.ui.GeneralWebActivity;
-import com.sydanix.mobileoffice.ui.office.OfficeTestBase;
+import com.sydanix.mobileoffice.TabsTestBase;
 import com.sydanix.mobileoffice.ui.office.room.MeetingRoomOrderActivity;
 import com.sydanix.mobileoffice.util.MyDateUtil;
 
@@ -40,7 +40,7 @@ import java.util.Map;
 
 import server.ServerRule;
 
-public class OfficeTabTest extends OfficeTestBase {
+public class OfficeTabTest extends TabsTestBase {
 
 	private FragmentActivity host;
 	private OfficeFragment office;

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.sydanix.mobileoffice.R;
-import com.sydanix.mobileoffice.ui.office.OfficeTestBase;
+import com.sydanix.mobileoffice.TabsTestBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ServerRule;
 
-public class ApprovalTest extends OfficeTestBase {
+public class ApprovalTest extends TabsTestBase {
 
 	private JSONObject approval(String opId) {
 		return server.store().first("approvals", "opId", opId);

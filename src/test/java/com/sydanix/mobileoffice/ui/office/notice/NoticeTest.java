@@ -9,14 +9,14 @@ import android.widget.ListView;
 
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
-import com.sydanix.mobileoffice.ui.office.OfficeTestBase;
+import com.sydanix.mobileoffice.TabsTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import server.ServerRule;
 
-public class NoticeTest extends OfficeTestBase {
+public class NoticeTest extends TabsTestBase {
 
 	@Test
 	public void readNoticeListAndNotice() {

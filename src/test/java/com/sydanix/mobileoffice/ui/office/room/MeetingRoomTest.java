@@ -16,7 +16,7 @@ import android.widget.ListView;
 
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
-import com.sydanix.mobileoffice.ui.office.OfficeTestBase;
+import com.sydanix.mobileoffice.TabsTestBase;
 import com.sydanix.mobileoffice.ui.office.approval.form.ValueItem;
 import com.sydanix.mobileoffice.ui.office.extra.SubmitSuccessActivity;
 
@@ -34,7 +34,7 @@ import java.util.List;
 
 import server.ServerRule;
 
-public class MeetingRoomTest extends OfficeTestBase {
+public class MeetingRoomTest extends TabsTestBase {
 
 	private static Calendar tomorrow() {
 		Calendar c = Calendar.getInstance();
