@@ -1,5 +1,7 @@
 package com.obrovik.usdk.util;
 
+import com.obrovik.utils.ByteUtil;
+
 /**
  * Hex text and bytes, and the PC word of an EPC.
  */
@@ -20,16 +22,7 @@ public class ConvertUtils {
 	}
 
 	public static byte[] hexStringToBytes(String hexString) {
-		if (hexString == null || hexString.equals("")) {
-			return null;
-		}
-		hexString = hexString.toUpperCase();
-		int length = hexString.length() / 2;
-		byte[] d = new byte[length];
-		for (int i = 0; i < length; i++) {
-			d[i] = (byte) Integer.parseInt(hexString.substring(i * 2, i * 2 + 2), 16);
-		}
-		return d;
+		return ByteUtil.hexStringToBytes(hexString);
 	}
 
 	/**

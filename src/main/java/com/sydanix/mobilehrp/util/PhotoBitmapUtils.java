@@ -1,7 +1,6 @@
 package com.sydanix.mobilehrp.util;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -9,12 +8,10 @@ import java.io.ByteArrayOutputStream;
 public class PhotoBitmapUtils {
 
 	/**
-	 * 旋转图片
+	 * 旋转图片（同 PictureUtil.rotaingImageView）
 	 */
 	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
-		Matrix matrix = new Matrix();
-		matrix.postRotate(angle);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return PictureUtil.rotaingImageView(angle, bitmap);
 	}
 
 	/**
