@@ -71,6 +71,17 @@ public abstract class ScreenTestBase {
 		return ((ListAdapter) lv.getAdapter()).getView(position, null, lv);
 	}
 
+	/** The list position of the row whose view id shows the text, or -1 */
+	protected static int position(AdapterView<?> lv, int id, String shown) {
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View v = row(lv, i);
+			if (v != null && v.findViewById(id) != null && shown.equals(text(v, id))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	protected static void clickRow(AdapterView<?> lv, int position) {
 		lv.performItemClick(row(lv, position), position, lv.getAdapter().getItemId(position));
 	}

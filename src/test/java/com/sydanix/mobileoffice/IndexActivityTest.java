@@ -6,23 +6,16 @@ import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.ui.GeneralWithTitleWebActivity;
 import com.sydanix.mobileoffice.ui.InitAppActivity;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import server.ServerRule;
+import server.ScreenTestBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class IndexActivityTest {
-	@Rule
-	public ServerRule server = new ServerRule();
-
+public class IndexActivityTest extends ScreenTestBase {
 	@Test
 	public void startsInitApp() {
 		LoginMessage.setIsMainTabOpen(false);

@@ -6,14 +6,12 @@ import com.sydanix.mobileoffice.AppPreference;
 import com.sydanix.mobileoffice.data.Employee;
 import com.sydanix.mobileoffice.data.UserInfo;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
+import server.ScreenTestBase;
 import server.ServerRule;
 
 import static org.junit.Assert.assertEquals;
@@ -21,11 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class InitAppActivityTest {
-	@Rule
-	public ServerRule server = new ServerRule();
-
+public class InitAppActivityTest extends ScreenTestBase {
 	/** 已登录的用户重新打开应用：令牌过期时用保存的密码重新登录、刷新员工信息，再进入主界面 */
 	@Test
 	public void savedLoginRenewsTokenAndOpensMainTab() {

@@ -77,15 +77,4 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
-
-	/** 列表中名称为 name 的行的位置 */
-	private static int position(ListView lv, int nameId, String name) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View v = lv.getAdapter().getView(i, null, lv);
-			if (v != null && v.findViewById(nameId) != null && name.equals(text(v, nameId))) {
-				return i;
-			}
-		}
-		return -1;
-	}
 }

@@ -13,13 +13,11 @@ import com.sydanix.mobileoffice.data.UserInfo;
 import com.sydanix.mobileoffice.ui.MainTabActivity;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import server.ScreenTestBase;
 import server.ServerRule;
 
 import static org.junit.Assert.assertEquals;
@@ -28,11 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-	@Rule
-	public ServerRule server = new ServerRule();
-
+public class LoginTest extends ScreenTestBase {
 	@Before
 	public void setUp() {
 		UserInfo.clearUserInfo();

@@ -9,24 +9,19 @@ import com.duowan.mobile.netroid.NetroidError;
 import com.duowan.mobile.netroid.ServerError;
 
 import org.json.JSONObject;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.ScreenTestBase;
 import server.ServerRule;
 import server.StubServer;
 
 /** Netroid requests to the local stand-in server */
-@RunWith(RobolectricTestRunner.class)
-public class JsonObjectPostRequestTest {
-	@Rule
-	public ServerRule server = new ServerRule();
+public class JsonObjectPostRequestTest extends ScreenTestBase {
 
 	private static class Recorder extends BasicResponseListener<JSONObject> {
 		final List<String> calls = new ArrayList<>();

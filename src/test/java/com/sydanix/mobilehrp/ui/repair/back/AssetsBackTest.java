@@ -55,14 +55,8 @@ public class AssetsBackTest extends HrpNatTestBase {
 		AssetsStatementListActivity s = Robolectric.buildActivity(AssetsStatementListActivity.class).setup().get();
 		ListView sl = (ListView) s.findViewById(R.id.lv_assets_statement_list);
 		assertTrue(rows(sl, 5));
-		String back = null;
-		for (int i = 1; i <= count(sl); i++) {
-			View r = row(sl, i);
-			if ("WX0104".equals(text(r, R.id.tv_item_assets_statement_list_id))) {
-				back = text(r, R.id.tv_item_assets_statement_list_back_state);
-				assertEquals("已完成", text(r, R.id.tv_item_assets_statement_list_repair_state));
-			}
-		}
-		assertEquals("已取回", back);
+		View r = row(sl, position(sl, R.id.tv_item_assets_statement_list_id, "WX0104"));
+		assertEquals("已完成", text(r, R.id.tv_item_assets_statement_list_repair_state));
+		assertEquals("已取回", text(r, R.id.tv_item_assets_statement_list_back_state));
 	}
 }

@@ -48,11 +48,7 @@ public class ApprovalTest extends TabsTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView forms = dialog.findViewById(android.R.id.list);
 		assertTrue(ServerRule.idleUntil(() -> count(forms) == 2));
-		for (int i = 0; i < count(forms); i++) {
-			if (title.equals(text(row(forms, i), R.id.title_tv))) {
-				clickRow(forms, i);
-			}
-		}
+		clickRow(forms, position(forms, R.id.title_tv, title));
 		Intent intent = shadowOf(approval).getNextStartedActivity();
 		assertEquals(ApplyInputNewActivity.class.getName(), intent.getComponent().getClassName());
 		ApplyInputNewActivity form = Robolectric.buildActivity(ApplyInputNewActivity.class, intent).setup().get();
@@ -86,12 +82,7 @@ public class ApprovalTest extends TabsTestBase {
 		ApproverAddressBookActivity book = Robolectric.buildActivity(ApproverAddressBookActivity.class, bookIntent).setup().get();
 		ListView people = book.findViewById(android.R.id.list);
 		assertTrue(ServerRule.idleUntil(() -> people.getAdapter() != null && count(people) >= 2));
-		for (int i = 0; i < count(people); i++) {
-			if ("李四".equals(text(row(people, i), R.id.name_tv))) {
-				clickRow(people, i);
-				break;
-			}
-		}
+		clickRow(people, position(people, R.id.name_tv, "李四"));
 		book.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(flow).receiveResult(bookIntent, Activity.RESULT_OK, shadowOf(book).getResultIntent());
 		flow.findViewById(R.id.btn_submit).performClick();
