@@ -1,10 +1,9 @@
 // Part of the stand-in backend server (see StubServer): one received request, parsed (query string, form post,
-// JSON body, multipart upload, cookies).
+// JSON body, multipart upload).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -21,18 +20,16 @@ public class Req {
 
 	/** 上传的文件 */
 	public static class Part {
-		public final String name, fileName, contentType;
+		public final String fileName;
 		public final byte[] data;
 
-		Part(String name, String fileName, String contentType, byte[] data) {
-			this.name = name;
+		Part(String fileName, byte[] data) {
 			this.fileName = fileName;
-			this.contentType = contentType;
 			this.data = data;
 		}
 	}
 
-	public final String method, path, query, contentType;
+	public final String method, path;
 	public final byte[] body;
 	/** 查询串、表单字段、multipart 文本字段、JSON 对象顶层字段，合在一起 */
 	public final Map<String, String> params = new LinkedHashMap<>();
@@ -40,9 +37,6 @@ public class Req {
 	public final Map<String, Part> files = new LinkedHashMap<>();
 	/** 全部上传文件，按到达顺序（同名的多个文件都在） */
 	public final List<Part> fileList = new ArrayList<>();
-	public final Map<String, String> cookies = new LinkedHashMap<>();
-	/** JSON 请求体（对象或数组），不是 JSON 时为 null */
-	public final Object json;
 	public final Store store;
 	private final HttpExchange exchange;
 
@@ -51,37 +45,21 @@ public class Req {
 		this.store = store;
 		method = ex.getRequestMethod();
 		path = ex.getRequestURI().getPath();
-		query = ex.getRequestURI().getRawQuery();
-		String ct = ex.getRequestHeaders().getFirst("Content-Type");
-		contentType = ct == null ? "" : ct;
+		String contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 		body = readAll(ex.getRequestBody());
-		parseForm(query);
-		String cookie = ex.getRequestHeaders().getFirst("Cookie");
-		if (cookie != null) {
-			for (String c : cookie.split(";")) {
-				int i = c.indexOf('=');
-				if (i > 0) {
-					cookies.put(c.substring(0, i).trim(), c.substring(i + 1).trim());
-				}
-			}
-		}
+		parseForm(ex.getRequestURI().getRawQuery());
 		String text = new String(body, StandardCharsets.UTF_8).trim();
-		Object parsed = null;
 		if (contentType.startsWith("multipart/")) {
 			parseMultipart(contentType.replaceFirst(".*boundary=\"?([^\";]+)\"?.*", "$1"));
 		} else if (text.startsWith("{")) {
 			JSONObject jo = new JSONObject(text);
-			parsed = jo;
 			for (Iterator<String> it = jo.keys(); it.hasNext(); ) {
 				String k = it.next();
 				params.put(k, jo.isNull(k) ? null : String.valueOf(jo.get(k)));
 			}
-		} else if (text.startsWith("[")) {
-			parsed = new JSONArray(text);
-		} else {
+		} else if (!text.startsWith("[")) {
 			parseForm(text);
 		}
-		json = parsed;
 	}
 
 	/** 参数值，没有时为 null */
@@ -101,11 +79,6 @@ public class Req {
 		} catch (NumberFormatException e) {
 			return defaultValue;
 		}
-	}
-
-	/** 回复中设置一个 cookie（如 bmax_ticket_user） */
-	public void setCookie(String name, String value) {
-		exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Path=/");
 	}
 
 	public String header(String name) {
@@ -153,8 +126,7 @@ public class Req {
 			byte[] data = new byte[next - headEnd - 4];
 			System.arraycopy(body, headEnd + 4, data, 0, data.length);
 			if (fileName != null) {
-				String type = head.replaceFirst("(?si).*content-type:\\s*([^\\r\\n]+).*", "$1");
-				files.put(name, new Part(name, fileName, type.equals(head) ? null : type, data));
+				files.put(name, new Part(fileName, data));
 				fileList.add(files.get(name));
 			} else if (name != null) {
 				params.put(name, new String(data, StandardCharsets.UTF_8));
