@@ -48,28 +48,11 @@ public class EMChatManager {
 	public void sendMessage(EMMessage message) {
 		List<EMMessageListener> copy;
 		synchronized (this) {
-			getConversation(message.getTo(), typeOf(message), true).add(message, false);
+			getConversation(message.getTo(), typeOf(message), true).add(message);
 			copy = new ArrayList<EMMessageListener>(listeners);
 		}
 		for (EMMessageListener listener : copy) {
 			listener.onMessageDelivered(Collections.singletonList(message));
-		}
-	}
-
-	/** A message arriving for the current user: stored unread and handed to the listeners. */
-	public void receiveMessage(EMMessage message) {
-		List<EMMessageListener> copy;
-		synchronized (this) {
-			String id = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo();
-			getConversation(id, typeOf(message), true).add(message, true);
-			copy = new ArrayList<EMMessageListener>(listeners);
-		}
-		for (EMMessageListener listener : copy) {
-			if (message.getBody() instanceof EMCmdMessageBody) {
-				listener.onCmdMessageReceived(Collections.singletonList(message));
-			} else {
-				listener.onMessageReceived(Collections.singletonList(message));
-			}
 		}
 	}
 

@@ -13,7 +13,6 @@ public class EMConversation {
 	private final String conversationId;
 	private final EMConversationType type;
 	private final List<EMMessage> messages = new ArrayList<EMMessage>();
-	private int unreadCount;
 
 	EMConversation(String conversationId, EMConversationType type) {
 		this.conversationId = conversationId;
@@ -44,18 +43,10 @@ public class EMConversation {
 		return messages.size();
 	}
 
-	public int getUnreadMsgCount() {
-		return unreadCount;
-	}
-
 	public void markAllMessagesAsRead() {
-		unreadCount = 0;
 	}
 
-	void add(EMMessage message, boolean unread) {
+	void add(EMMessage message) {
 		messages.add(message);
-		if (unread) {
-			unreadCount++;
-		}
 	}
 }

@@ -2,9 +2,6 @@
 // registry.
 package com.hyphenate.chat;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class EMMessage {
 	public enum ChatType {
 		Chat, GroupChat, ChatRoom
@@ -15,7 +12,6 @@ public class EMMessage {
 	private ChatType chatType = ChatType.Chat;
 	private EMMessageBody body;
 	private long msgTime = System.currentTimeMillis();
-	private final Map<String, String> attributes = new HashMap<String, String>();
 
 	public static EMMessage createTxtSendMessage(String content, String to) {
 		EMMessage message = new EMMessage();
@@ -27,10 +23,6 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
-	}
-
-	public void setFrom(String from) {
-		this.from = from;
 	}
 
 	public String getUserName() {
@@ -55,14 +47,6 @@ public class EMMessage {
 
 	public long getMsgTime() {
 		return msgTime;
-	}
-
-	public void setAttribute(String name, String value) {
-		attributes.put(name, value);
-	}
-
-	public String getStringAttribute(String name, String defaultValue) {
-		return attributes.containsKey(name) ? attributes.get(name) : defaultValue;
 	}
 
 	@Override

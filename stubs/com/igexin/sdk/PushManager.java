@@ -1,33 +1,25 @@
-// Stand-in for the Getui push SDK com.igexin.sdk.PushManager: a push service, not served by a registry. Alias, tags and
-// badge are kept in memory.
+// Stand-in for the Getui push SDK com.igexin.sdk.PushManager: a push service, not served by a registry. Every call
+// succeeds and is not kept.
 package com.igexin.sdk;
 
 import android.content.Context;
 
 public class PushManager {
 	private static final PushManager instance = new PushManager();
-	private String alias;
-	private Tag[] tags = new Tag[0];
-	private int badgeNum;
 
 	public static PushManager getInstance() {
 		return instance;
 	}
 
 	public boolean bindAlias(Context context, String alias, String sn) {
-		this.alias = alias;
 		return true;
 	}
 
 	public boolean unBindAlias(Context context, String alias, boolean isSeft, String sn) {
-		if (alias != null && alias.equals(this.alias)) {
-			this.alias = null;
-		}
 		return true;
 	}
 
 	public int setTag(Context context, Tag[] tags, String sn) {
-		this.tags = tags;
 		return 0;
 	}
 
@@ -36,19 +28,6 @@ public class PushManager {
 	}
 
 	public boolean setBadgeNum(Context context, int badgeNum) {
-		this.badgeNum = badgeNum;
 		return true;
-	}
-
-	public String getAlias() {
-		return alias;
-	}
-
-	public Tag[] getTags() {
-		return tags;
-	}
-
-	public int getBadgeNum() {
-		return badgeNum;
 	}
 }

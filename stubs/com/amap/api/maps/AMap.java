@@ -1,5 +1,4 @@
-// Stand-in for the AMap (Gaode) map SDK com.amap.api.maps.AMap: a map service with no tiles here; it keeps the camera
-// target and the my-location switch.
+// Stand-in for the AMap (Gaode) map SDK com.amap.api.maps.AMap: a map service with no tiles here; it keeps the camera target.
 package com.amap.api.maps;
 
 import android.view.MotionEvent;
@@ -14,7 +13,6 @@ public class AMap {
 
 	private LatLng target;
 	private float zoom = 10;
-	private boolean myLocationEnabled;
 	OnMapTouchListener touchListener;
 
 	public void setOnMapTouchListener(OnMapTouchListener listener) {
@@ -25,7 +23,6 @@ public class AMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		this.myLocationEnabled = enabled;
 	}
 
 	public void moveCamera(CameraUpdate update) {

@@ -1,9 +1,6 @@
 // Stand-in for the HDMS scanner service (com.android.hdms.scanner.ScanManager) of D-6500/M40/D-6400 handhelds.
-// A run puts the barcode in front of the scanner with putBarcode; startDecode decodes it and hands it to the
-// DecodeCallback (Bundle key "scandata"). Settings are kept in memory.
+// This device has no scan engine: decoding finds nothing. Settings are kept in memory.
 package com.android.hdms.scanner;
-
-import android.os.Bundle;
 
 import com.android.scanner.DecodeCallback;
 
@@ -11,29 +8,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ScanManager {
-	private static String barcodeInView;
-	private DecodeCallback callback;
-	private boolean open;
 	private int scanMode = 0;
 	private final Map<String, String> parameters = new HashMap<>();
 
-	public static void putBarcode(String barcode) {
-		barcodeInView = barcode;
-	}
-
-	public void open() { open = true; }
-	public void close() { open = false; }
-	public void release() { callback = null; }
-	public void setDecodeCallback(DecodeCallback callback) { this.callback = callback; }
-
-	public void startDecode() {
-		if (open && callback != null && barcodeInView != null) {
-			Bundle bundle = new Bundle();
-			bundle.putString("scandata", parameter("BARCODE_PREFIX") + barcodeInView + parameter("BARCODE_SUFFIX"));
-			callback.onDecodeComplete(bundle);
-		}
-	}
-
+	public void open() { }
+	public void close() { }
+	public void release() { }
+	public void setDecodeCallback(DecodeCallback callback) { }
+	public void startDecode() { }
 	public void stopDecode() { }
 
 	private String parameter(String key) {

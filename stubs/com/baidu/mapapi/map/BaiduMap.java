@@ -1,11 +1,8 @@
-// Stand-in for the Baidu map SDK com.baidu.mapapi.map.BaiduMap: a map service with no tiles here. It keeps the map status and the markers,
+// Stand-in for the Baidu map SDK com.baidu.mapapi.map.BaiduMap: a map service with no tiles here. It keeps the map status,
 // tells the status listener of each change, and reports the map loaded once it is shown.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BaiduMap {
 	public interface OnMapLoadedCallback {
@@ -25,18 +22,14 @@ public class BaiduMap {
 	}
 
 	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
-	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private OnMapLoadedCallback loadedCallback;
-	private OnMarkerClickListener markerClickListener;
 	private OnMapStatusChangeListener statusChangeListener;
-	private MyLocationData myLocationData;
 
 	public void setOnMapLoadedCallback(OnMapLoadedCallback callback) {
 		this.loadedCallback = callback;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		this.markerClickListener = listener;
 	}
 
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
@@ -47,7 +40,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		this.myLocationData = data;
 	}
 
 	public MapStatus getMapStatus() {
@@ -69,29 +61,10 @@ public class BaiduMap {
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
-		Overlay overlay = options.create();
-		overlays.add(overlay);
-		return overlay;
+		return options.create();
 	}
 
 	public void clear() {
-		overlays.clear();
-	}
-
-	/** The markers now on the map. */
-	public List<Marker> getMarkers() {
-		List<Marker> markers = new ArrayList<Marker>();
-		for (Overlay overlay : overlays) {
-			if (overlay instanceof Marker) {
-				markers.add((Marker) overlay);
-			}
-		}
-		return markers;
-	}
-
-	/** A tap on a marker, as the map view would report it. */
-	public boolean clickMarker(Marker marker) {
-		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
 	}
 
 	void loaded() {

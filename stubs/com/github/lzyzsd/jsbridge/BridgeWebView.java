@@ -9,10 +9,6 @@ import android.webkit.WebView;
 
 public class BridgeWebView extends WebView {
 
-	public BridgeWebView(Context context) {
-		super(context);
-	}
-
 	public BridgeWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class FragmentTabHost extends androidx.fragment.app.FragmentTabHost {
 
-	public FragmentTabHost(Context context) {
-		super(context);
-	}
-
 	public FragmentTabHost(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

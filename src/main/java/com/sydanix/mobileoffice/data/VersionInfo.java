@@ -10,7 +10,6 @@ import com.sydanix.mobileoffice.util.Util;
  */
 public class VersionInfo {
 	private static final String PREF_KEY_LAST_VERSION = "app_last_version_code";
-	private static VersionInfo mVersionInfo;
 
 	private int versionCode;
 	private String versionName;
@@ -32,7 +31,6 @@ public class VersionInfo {
 	}
 
 	public static void setVersionInfo(VersionInfo versionInfo) {
-		mVersionInfo = versionInfo;
 	}
 
 	public int getVersionCode() {

@@ -18,10 +18,6 @@ public class CircularProgressView extends View {
     private final RectF mRectF = new RectF();
     private int mProgress;
 
-    public CircularProgressView(Context context) {
-        this(context, null);
-    }
-
     public CircularProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBackPaint.setStyle(Paint.Style.STROKE);
@@ -65,10 +61,6 @@ public class CircularProgressView extends View {
     public void setProgColor(int colorRes) {
         mProgPaint.setColor(getResources().getColor(colorRes));
         invalidate();
-    }
-
-    public int getProgress() {
-        return mProgress;
     }
 
     /**

@@ -16,10 +16,6 @@ import java.util.List;
 public class FluidLayout extends ViewGroup {
 	private int mGravity = Gravity.LEFT | Gravity.TOP;
 
-	public FluidLayout(Context context) {
-		super(context);
-	}
-
 	public FluidLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

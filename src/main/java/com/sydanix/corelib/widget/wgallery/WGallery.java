@@ -62,10 +62,6 @@ public class WGallery extends EcoGalleryAdapterView<Adapter> {
 		mCallbackOnUnselectedItemClick = callback;
 	}
 
-	public int getSelectedItemPosition() {
-		return mSelected;
-	}
-
 	public void setSelection(int position) {
 		mSelected = position;
 		requestLayout();

@@ -43,11 +43,6 @@ public class XListView extends ListView {
 		init(context);
 	}
 
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init(context);
-	}
-
 	private void init(Context context) {
 		mRefreshHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
 		LinearLayout header = new LinearLayout(context);

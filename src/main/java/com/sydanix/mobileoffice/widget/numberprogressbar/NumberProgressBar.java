@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Horizontal bar with the percentage drawn after the reached part; tells an OnProgressBarListener of
- * each change.
+ * Horizontal bar with the percentage drawn after the reached part.
  */
 public class NumberProgressBar extends View {
 
@@ -18,7 +17,6 @@ public class NumberProgressBar extends View {
     private final Paint mReachedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mUnreachedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private OnProgressBarListener mListener;
 
     public NumberProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,21 +39,10 @@ public class NumberProgressBar extends View {
         canvas.drawRect(left + reached + textWidth, centerY - 1, left + barWidth + textWidth, centerY + 1, mUnreachedPaint);
     }
 
-    public int getProgress() {
-        return mProgress;
-    }
-
     public void setProgress(int progress) {
         if (progress <= mMax && progress >= 0) {
             mProgress = progress;
             invalidate();
         }
-        if (mListener != null) {
-            mListener.onProgressChange(mProgress, mMax);
-        }
-    }
-
-    public void setOnProgressBarListener(OnProgressBarListener listener) {
-        mListener = listener;
     }
 }
