@@ -1,13 +1,13 @@
 package com.sydanix.mobileoffice.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
@@ -20,7 +20,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.ui.GeneralWithTitleWebActivity;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
-import com.sydanix.mobilehrp.widget.zxing.camera.FrameSource;
+import com.sydanix.mobilehrp.widget.zxing.camera.CameraManager;
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobilehrp.ui.GeneralWebActivity;
@@ -33,10 +33,15 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import server.ServerRule;
 
@@ -114,16 +119,20 @@ public class OfficeTabTest extends TabsTestBase {
 		assertEquals("1", text(row(grid, find(grid, "1003")), R.id.tv_common_apps_tip));
 	}
 
-	/** A QR code picture as the camera would see it */
-	private static Bitmap qr(String text) throws Exception {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
-		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		for (int y = 0; y < 200; y++) {
-			for (int x = 0; x < 200; x++) {
-				b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+	/** A 640x480 NV21 preview frame (the camera's default preview size) with a QR code in its middle, or none */
+	private static byte[] frame(String text) throws Exception {
+		byte[] nv21 = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(nv21, (byte) 128);
+		Arrays.fill(nv21, 0, 640 * 480, (byte) 255);
+		if (text != null) {
+			BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+			for (int y = 0; y < 200; y++) {
+				for (int x = 0; x < 200; x++) {
+					nv21[(140 + y) * 640 + 220 + x] = m.get(x, y) ? 0 : (byte) 255;
+				}
 			}
 		}
-		return b;
+		return nv21;
 	}
 
 	@Test
@@ -133,17 +142,31 @@ public class OfficeTabTest extends TabsTestBase {
 		Intent scanIntent = shadowOf(host).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), scanIntent.getComponent().getClassName());
 
+		// the phone's back camera, mounted as usual (its picture turned 90° from the portrait screen)
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		back.orientation = 90;
+		ShadowCamera.addCameraInfo(0, back);
 		ActivityController<CaptureActivity> c = Robolectric.buildActivity(CaptureActivity.class, scanIntent).setup();
 		SurfaceView preview = c.get().findViewById(R.id.preview_view);
-		// the camera surface comes up, then the camera sees the code
+		// the camera surface comes up, the camera opens and shows its preview there
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());
 		}
-		FrameSource.show(qr("ZC-2024-000123"));
+		Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
+		assertTrue(shadowOf(camera).isPreviewing());
+		assertEquals(preview.getHolder(), shadowOf(camera).getPreviewDisplay());
+		// a frame with no code in it: the scanner stays open and asks for another frame
+		shadowOf(camera).invokePreviewCallback(frame(null));
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertFalse(c.get().isFinishing());
+		shadowOf(camera).invokePreviewCallback(frame("ZC-2024-000123"));
 		assertTrue(ServerRule.idleUntil(() -> c.get().isFinishing()));
 		assertEquals(1, shadowOf(c.get()).getResultCode());
 		Intent result = shadowOf(c.get()).getResultIntent();
 		assertEquals("ZC-2024-000123", result.getStringExtra("result"));
+		c.pause();
+		assertTrue(shadowOf(camera).isReleased());
 
 		// the main screen hands the result to the office tab
 		office.onActivityResult(OfficeFragment.RESULT_CODE_SCAN, 1, result);

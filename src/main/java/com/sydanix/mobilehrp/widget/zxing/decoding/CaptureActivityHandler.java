@@ -10,6 +10,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
@@ -20,7 +21,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * 扫码流程：取预览帧 -> 用 zxing 解码 -> 成功交给页面的 handleDecode(Result, Bitmap)，失败稍后再取一帧。
+ * 扫码流程：取预览帧 -> 用 zxing 解码扫描框内的亮度 -> 成功交给页面的 handleDecode(Result, Bitmap)，失败稍后再取一帧。
  * 页面（CaptureActivity，或网页的半屏扫码）需有 handleDecode(Result, Bitmap) 与 drawViewfinder()。
  */
 public final class CaptureActivityHandler extends Handler {
@@ -59,26 +60,22 @@ public final class CaptureActivityHandler extends Handler {
 			CameraManager.get().startPreview();
 			restartPreviewAndDecode();
 		} else if (message.what == R.id.decode && running) {
-			Bitmap frame = (Bitmap) message.obj;
-			Result result = decode(frame);
+			PlanarYUVLuminanceSource source = CameraManager.get().buildLuminanceSource((byte[]) message.obj, message.arg1, message.arg2);
+			Result result = decode(source);
 			if (result != null) {
 				running = false;
-				call("handleDecode", new Class<?>[] { Result.class, Bitmap.class }, result, frame);
+				Bitmap barcode = Bitmap.createBitmap(source.renderThumbnail(), source.getThumbnailWidth(),
+						source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
+				call("handleDecode", new Class<?>[] { Result.class, Bitmap.class }, result, barcode);
 			} else {
 				sendEmptyMessageDelayed(R.id.restart_preview, RETRY_DELAY);
 			}
 		}
 	}
 
-	private Result decode(Bitmap frame) {
-		int width = frame.getWidth();
-		int height = frame.getHeight();
-		int[] pixels = new int[width * height];
-		frame.getPixels(pixels, 0, width, 0, 0, width, height);
-		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
-				new com.google.zxing.RGBLuminanceSource(width, height, pixels)));
+	private Result decode(PlanarYUVLuminanceSource source) {
 		try {
-			return multiFormatReader.decodeWithState(bitmap);
+			return multiFormatReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
 		} catch (ReaderException e) {
 			return null;
 		} finally {
