@@ -75,13 +75,7 @@ public final class CameraManager {
 			int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 			orientation = (info.orientation - rotation * 90 + 360) % 360;
 			camera.setDisplayOrientation(orientation);
-			Camera.Parameters parameters = camera.getParameters();
-			List<String> focusModes = parameters.getSupportedFocusModes();
-			if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-				camera.setParameters(parameters);
-			}
-			previewSize = parameters.getPreviewSize();
+			previewSize = camera.getParameters().getPreviewSize();
 		}
 		camera.setPreviewDisplay(holder);
 	}
