@@ -46,7 +46,10 @@ public class StubServer {
 
 	/** 每个部分的端点在这里登记（一部分一行） */
 	private void register() {
-		onPrefix("/MOPW/", StubServer::page);
+		for (String prefix : new String[] {"/MOPW/", "/invoice/", "/mwmp/", "/asset-maintenance/"}) {
+			onPrefix(prefix, StubServer::page);
+		}
+		on("/", StubServer::page);
 		StartHandlers.register(this);
 		OfficeHandlers.register(this);
 		HrpNatHandlers.register(this);
@@ -226,7 +229,7 @@ public class StubServer {
 		}
 	}
 
-	/** 网页（.../MOPW/html/...）：服务器自己的内容，一张只写明页面路径的页 */
+	/** 网页（.../MOPW/html/...，以及固定主机的 /invoice/、/mwmp/、/asset-maintenance/ 与根路径 /）：服务器自己的内容，一张只写明页面路径的页 */
 	private static Object page(Req req) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + req.path + "</title></head><body>"
 				+ req.path + "</body></html>";

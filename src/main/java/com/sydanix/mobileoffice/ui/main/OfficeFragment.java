@@ -1774,7 +1774,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
         invoiceMap.put("class", GeneralWithTitleWebActivity.class);
         invoiceMap.put("code", "1007");
         // A full address, whereas the two web entries below give only a path.
-        invoiceMap.put("webUrl", "http://invoice.example/invoice/#/pages/main?type=app");
+        invoiceMap.put("webUrl", com.sydanix.mobileoffice.AppConfig.server("http://invoice.example/invoice/#/pages/main?type=app"));
         invoiceMap.put("tips", TIPS);
         tempCommonAppList.add(invoiceMap);
         //资料上传
@@ -1978,9 +1978,9 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
                 // For an org number other than these two, no webUrl key is put, so the entry
                 // carries none.
                 if ("11".equals(LoginMessage.getOrgNo()))
-                    itemInfo.put("webUrl", "http://203.0.113.10:8088/#/Unify?type=app");
+                    itemInfo.put("webUrl", com.sydanix.mobileoffice.AppConfig.server("http://203.0.113.10:8088/#/Unify?type=app"));
                 else if ("3509020101".equals(LoginMessage.getOrgNo()))
-                    itemInfo.put("webUrl", "http://203.0.113.10:8088/#/Unify?type=app");
+                    itemInfo.put("webUrl", com.sydanix.mobileoffice.AppConfig.server("http://203.0.113.10:8088/#/Unify?type=app"));
                 itemInfo.put("tips", 0);
                 biAppList.add(itemInfo);
             }
@@ -1993,7 +1993,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
                 itemInfo.put("icon", R.mipmap.ic_bi_monitor);
                 itemInfo.put("class", GeneralWithTitleWebActivity.class);
                 itemInfo.put("code", APP_CODE_MEDICAL_WASTE);
-                itemInfo.put("webUrl", "http://portal.example/mwmp/?type=app");
+                itemInfo.put("webUrl", com.sydanix.mobileoffice.AppConfig.server("http://portal.example/mwmp/?type=app"));
                 itemInfo.put("tips", 0);
                 biAppList.add(itemInfo);
             }
@@ -2497,7 +2497,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
                 itemInfo.put("icon", R.mipmap.ic_assets_stock_out_verify);
                 itemInfo.put("class", GeneralWithTitleWebActivity.class);
                 itemInfo.put("code", APP_CODE_ASSETS_STOCK_OUT_VERIFY);
-                itemInfo.put("webUrl", "http://portal.example/asset-maintenance/#/pages/stock-out/verify-list?type=app");
+                itemInfo.put("webUrl", com.sydanix.mobileoffice.AppConfig.server("http://portal.example/asset-maintenance/#/pages/stock-out/verify-list?type=app"));
                 itemInfo.put("tips", 0);
                 assetsAppList.add(itemInfo);
             }
@@ -2510,7 +2510,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
                 itemInfo.put("icon", R.mipmap.ic_assets_allot_out_verify);
                 itemInfo.put("class", GeneralWithTitleWebActivity.class);
                 itemInfo.put("code", APP_CODE_ASSETS_ALLOT_OUT_VERIFY);
-                itemInfo.put("webUrl", "http://portal.example/asset-maintenance/#/pages/allot/out-verify-list?type=app");
+                itemInfo.put("webUrl", com.sydanix.mobileoffice.AppConfig.server("http://portal.example/asset-maintenance/#/pages/allot/out-verify-list?type=app"));
                 itemInfo.put("tips", 0);
                 assetsAppList.add(itemInfo);
             }
@@ -2523,7 +2523,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
                 itemInfo.put("icon", R.mipmap.ic_assets_allot_in_verify);
                 itemInfo.put("class", GeneralWithTitleWebActivity.class);
                 itemInfo.put("code", APP_CODE_ASSETS_ALLOT_IN_VERIFY);
-                itemInfo.put("webUrl", "http://portal.example/asset-maintenance/#/pages/allot/in-verify-list?type=app");
+                itemInfo.put("webUrl", com.sydanix.mobileoffice.AppConfig.server("http://portal.example/asset-maintenance/#/pages/allot/in-verify-list?type=app"));
                 itemInfo.put("tips", 0);
                 assetsAppList.add(itemInfo);
             }
@@ -3833,7 +3833,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 				if (com.sydanix.mobilehrp.util.Util.netWorkAvaiable(getActivity().getApplicationContext())) {
 					Intent intent2 = new Intent();
 					intent2.setClass(getActivity(), GeneralWithTitleWebActivity.class);
-					intent2.putExtra("webUrl", "https://hrp.example/MOPW/html/hrp/blankQR.html?type=app");
+					intent2.putExtra("webUrl", com.sydanix.mobileoffice.AppConfig.server("https://hrp.example/MOPW/html/hrp/blankQR.html?type=app"));
 					intent2.putExtra("scanResult", scanResult);
 					intent2.putExtra("versionMap", LoginMessage.getVersionMap());
 					intent2.putExtra("title", "识别结果");

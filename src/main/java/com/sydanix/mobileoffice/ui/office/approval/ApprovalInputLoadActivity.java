@@ -221,7 +221,7 @@ public class ApprovalInputLoadActivity extends LoadingBaseActivity {
 		params.put("taskId", taskId);
 		params.put("docId", docId);
 		params.put("skey", "ZWNhbnNvZnR3YXJl");
-		String urlStr = "http://oa-server.example:6060/oaserver/process/" + formUrl;
+		String urlStr = AppConfig.server("http://oa-server.example:6060/oaserver/process/") + formUrl;
 		
 		Netroid.addRequest(new JsonObjectPostRequest(urlStr, params, new ApproveHandleResponseListener()));
 	}

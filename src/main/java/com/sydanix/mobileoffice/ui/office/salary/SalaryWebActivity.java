@@ -471,7 +471,7 @@ public class SalaryWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl("http://salary.example/MOPW/html/hrp/salary/getaccount.html?v=" + System.currentTimeMillis());
+        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://salary.example/MOPW/html/hrp/salary/getaccount.html?v=") + System.currentTimeMillis());
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 
