@@ -17,8 +17,6 @@ import com.sydanix.mobileoffice.ui.message.FetchUserImInfoListener;
 public class MOApp extends Application {
 	private boolean mAppInitNotified;
 	private boolean mBackgroundCallBackRegistered;
-	/** 处于前台（已 start 未 stop）的界面数，为 0 时应用在后台 */
-	private int mStartedActivityCount;
 
 	@Override
 	public void onCreate() {
@@ -41,7 +39,7 @@ public class MOApp extends Application {
 	}
 
 	/**
-	 * 注册后台唤醒：记录应用在前台还是后台
+	 * 注册后台唤醒：界面生命周期回调
 	 */
 	public void initBackgroundCallBack() {
 		if (mBackgroundCallBackRegistered) {
@@ -51,12 +49,10 @@ public class MOApp extends Application {
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {
-				mStartedActivityCount++;
 			}
 
 			@Override
 			public void onActivityStopped(Activity activity) {
-				mStartedActivityCount--;
 			}
 
 			@Override
