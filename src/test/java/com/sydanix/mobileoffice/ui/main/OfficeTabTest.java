@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +23,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.ui.GeneralWithTitleWebActivity;
+import com.sydanix.mobilehrp.util.DBHelper;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
 import com.sydanix.mobilehrp.widget.zxing.camera.FrameSource;
 import com.sydanix.mobileoffice.AppConfig;
@@ -32,8 +37,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -152,5 +159,30 @@ public class OfficeTabTest extends TabsTestBase {
 		assertEquals(GeneralWithTitleWebActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("ZC-2024-000123", next.getStringExtra("scanResult"));
 		assertTrue(next.getStringExtra("webUrl").contains("/MOPW/html/hrp/blankQR.html"));
+	}
+
+	@Test
+	public void offlineCardScanShowsTheSavedAssetCard() throws Exception {
+		officeTab();
+		// a card the asset pages saved on the phone while online, then the network is gone
+		LoginMessage.setUserUnitId("u01");
+		ContentValues row = new ContentValues();
+		row.put("org_id", "o1");
+		row.put("hbdwbh", "u01");
+		row.put("card_number", "ZC-2024-000123");
+		row.put("card_info", new JSONObject().put("card_number", "ZC-2024-000123").put("zicmc", "电脑").toString());
+		new DBHelper(host).getWritableDatabase().insert("hrp_assets_info", null, row);
+		shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		office.onActivityResult(OfficeFragment.RESULT_CODE_SCAN, 1, new Intent().putExtra("result", "资产编号:ZC-2024-000123,资产名称:电脑"));
+		Intent next = shadowOf(host).getNextStartedActivity();
+		assertEquals(GeneralWithTitleWebActivity.class.getName(), next.getComponent().getClassName());
+		WebView web = find(Robolectric.buildActivity(GeneralWithTitleWebActivity.class, next).setup().get().getWindow().getDecorView(), WebView.class);
+		String url = shadowOf(web).getLastLoadedUrl();
+		String page = "file:///android_asset/webapp/asset-maintenance/index.html";
+		assertTrue(url, url.startsWith(page + "#/pages/card/card-scan?cardInfo={\"card_number\":\"ZC-2024-000123\",\"zicmc\":\"电脑\"}&"));
+		// the page is one of the app's own files
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open(page.substring("file:///android_asset/".length()));
+		in.close();
 	}
 }
