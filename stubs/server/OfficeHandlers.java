@@ -18,8 +18,17 @@ public class OfficeHandlers {
 	static void register(StubServer s) {
 		s.seed("office.json");
 
-		// 工作台：通用服务权限（按单位）
-		s.on("/MOP/authority!fetchModuleAuthority.action", r -> Json.ok(Json.arr(r.store.where("moduleAuthorities", "orgId", r.param("orgId")))));
+		// 工作台：通用服务权限（按单位；只给 employeeId 时用该员工的单位）
+		s.on("/MOP/authority!fetchModuleAuthority.action", r -> {
+			JSONObject e = r.store.first("employees", "opId", r.param("employeeId"));
+			String orgId = r.param("orgId", e == null ? "" : e.getString("orgId"));
+			return Json.ok(Json.arr(r.store.where("moduleAuthorities", "orgId", orgId)));
+		});
+		// 职员扩展信息（机型、系统、版本、IP）：存下所发的
+		s.on("/MOP/employee!recordEmployeeExtInfo.action", r -> {
+			r.store.add("employeeExtInfos", Json.obj("extInfo", r.param("extInfo"), "createTime", System.currentTimeMillis()), "opId");
+			return Json.ok(null);
+		});
 		// 工作台角标：上月工资条、公告、待我审批数、我的会议数
 		s.on("/MOP/user!fetchTodoAmount.action", OfficeHandlers::todoAmount);
 
@@ -334,13 +343,16 @@ public class OfficeHandlers {
 			return Json.fail("单据不存在");
 		}
 		JSONObject tpl = r.store.first("formTpls", "opId", a.getString("formTemplateId"));
+		// 审批记录：最新的在前，最后一条是申请人自己的（发起申请，时间为创建时间）
 		JSONArray records = new JSONArray();
 		JSONArray flows = a.getJSONArray("flows");
-		for (int i = 0; i < flows.length(); i++) {
+		for (int i = flows.length() - 1; i >= 0; i--) {
 			JSONObject f = flows.getJSONObject(i);
 			records.put(Json.obj("checker", f.getString("checker"), "checkerIconUrl", "", "checkResult", f.opt("checkResult"),
 					"checkTime", f.opt("checkTime"), "checkSuggest", f.opt("checkSuggest")));
 		}
+		records.put(Json.obj("checker", a.getString("proposer"), "checkerIconUrl", "", "checkResult", null,
+				"checkTime", a.getLong("createTime"), "checkSuggest", null));
 		return Json.ok(Json.obj("tpl", tpl, "detail", Json.obj("opId", a.getString("opId"), "status", a.getInt("status"),
 				"items", a.getJSONArray("items"), "flowNodeRecords", records), "photos", new JSONArray()));
 	}

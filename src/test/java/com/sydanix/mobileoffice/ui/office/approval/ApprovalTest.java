@@ -160,6 +160,25 @@ public class ApprovalTest extends TabsTestBase {
 		assertTrue(approval("ap3").optJSONArray("flows").optJSONObject(0).isNull("checkResult"));
 	}
 
+	/** 张三 opens ap1 of 李四 that he has approved: the flow shows 李四's application, then 张三 with his opinion */
+	@Test
+	public void approvedFormShowsApproverOpinion() throws Exception {
+		approval("ap1").put("status", 2);
+		approval("ap1").getJSONArray("flows").getJSONObject(0).put("checkResult", 1).put("checkSuggest", "同意请假").put("checkTime", 1796000005000L);
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		clickRow(list(approval, true, 1), 1);
+		Intent intent = shadowOf(approval).getNextStartedActivity();
+		assertEquals(ApprovalInputCatActivity.class.getName(), intent.getComponent().getClassName());
+		ApprovalInputCatActivity view = Robolectric.buildActivity(ApprovalInputCatActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> view.findViewById(R.id.flow_record_list) != null));
+		ListView flow = view.findViewById(R.id.flow_record_list);
+		assertEquals(2, count(flow));
+		assertEquals("李四", text(row(flow, 0), R.id.tv_checker));
+		assertEquals("发起申请", text(row(flow, 0), R.id.tv_suggest));
+		assertEquals("张三", text(row(flow, 1), R.id.tv_checker));
+		assertEquals("审批意见：同意请假", text(row(flow, 1), R.id.tv_suggest));
+	}
+
 	/** 张三 handles ap1 of 李四 with the given button; the approve list then shows its result */
 	private void check(int button, String suggest, int status, String shown) {
 		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
