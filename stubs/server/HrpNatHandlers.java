@@ -231,7 +231,10 @@ public class HrpNatHandlers {
 	}
 
 	static Object applyAddInfo(Req r) throws Exception {
-		JSONObject user = r.store.all("nat_hrp_user").get(0);
+		JSONObject user = r.store.first("nat_hrp_user", "hrpId", r.param("hrpId"));
+		if (user == null) {
+			return Json.fail("HRP用户不存在");
+		}
 		int n = r.store.all("nat_repairs").size() + 1;
 		JSONObject bean = Json.obj("repair_code", "WX" + String.format("%04d", n), "repair_code_int", String.valueOf(n),
 				"repair_guid", "R" + r.store.newId(), "sendUser", user.getString("truename"),
@@ -841,30 +844,51 @@ public class HrpNatHandlers {
 		return hrpData(Json.obj("root", Json.arr(list)));
 	}
 
-	/** isMxresult 1：已盘点的明细；0：未盘点的（带 zicbh 时只查这张卡片） */
+	/** isMxresult 1：已盘点的明细；0：未盘点的（带 zicbh 时只查这张卡片）；totalSize 为查到的行数，
+	 * pandian_sum、nopandian_count 为所选科室（未选时整个计划）的资产数与未盘点数 */
 	static Object planDetail(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
 		String checked = "1".equals(r.param("isMxresult")) ? "1" : "0";
 		String zicbh = r.param("zicbh", "");
 		String key = r.param("keyWord", "");
+		String dept = r.param("deptId", "");
+		int sum = 0, undone = 0;
 		for (JSONObject x : planRows(r, r.param("planGuid"))) {
+			if (dept.isEmpty() || dept.equals(x.optString("dept_id"))) {
+				sum++;
+				undone += "1".equals(x.optString("card_count")) ? 0 : 1;
+			}
 			if (!zicbh.isEmpty()) {
 				if (zicbh.equals(x.optString("zicbh")) || zicbh.equals(x.optString("shebeibh"))) {
 					list.add(x);
 				}
-			} else if (checked.equals(x.optString("card_count")) && r.param("deptId", "").equals(x.optString("dept_id"))
+			} else if (checked.equals(x.optString("card_count")) && dept.equals(x.optString("dept_id"))
 					&& (key.isEmpty() || x.optString("zicmc").contains(key) || x.optString("zicbh").contains(key))) {
 				list.add(x);
 			}
 		}
-		return hrpData(Json.obj("root", Json.arr(page(r, list)), "total", list.size()));
+		return hrpData(Json.obj("root", Json.arr(page(r, list)), "totalSize", list.size(), "pandian_sum", sum, "nopandian_count", undone));
 	}
 
+	/** 盘点：计划中的卡片记为已盘；手工录入的资产（card_guid "1"，不在计划中）作为已盘的一行加入所填科室 */
 	static Object planCheck(Req r) throws Exception {
 		JSONArray grid = new JSONArray(r.param("gridData", "[]"));
 		int n = 0;
 		for (int i = 0; i < grid.length(); i++) {
 			JSONObject g = grid.getJSONObject(i);
+			if ("1".equals(g.optString("card_guid"))) {
+				JSONObject x = new JSONObject(g.toString());
+				x.remove("card_cunfdd");
+				x.remove("deptidname");
+				x.put("plan_guid", r.param("planGuid"));
+				x.put("plan_detail_guid", "PD-" + r.store.newId());
+				x.put("dept_id", g.optString("deptidname").split(" ")[0]);
+				x.put("cunfdd", g.optString("card_cunfdd"));
+				x.put("card_count", "1");
+				r.store.add("nat_zcpd_plan_details", x, null);
+				n++;
+				continue;
+			}
 			for (JSONObject x : planRows(r, r.param("planGuid"))) {
 				if (x.optString("card_guid").equals(g.optString("card_guid")) || x.optString("zicbh").equals(g.optString("zicbh"))) {
 					x.put("card_count", "1");
@@ -879,10 +903,16 @@ public class HrpNatHandlers {
 		return n == 0 ? flag(false, "计划中没有该资产", null) : flag(true, "盘点成功", null);
 	}
 
+	/** 取消盘点：计划中的卡片记回未盘；手工录入的（card_guid "1"）按资产编号删去 */
 	static Object planUncheck(Req r) throws Exception {
+		boolean input = "1".equals(r.param("cardGuid"));
 		for (JSONObject x : planRows(r, r.param("planGuid"))) {
-			if (x.optString("card_guid").equals(r.param("cardGuid"))) {
-				x.put("card_count", "0");
+			if (x.optString("card_guid").equals(r.param("cardGuid")) && (!input || x.optString("zicbh").equals(r.param("zicbh")))) {
+				if (input) {
+					r.store.remove("nat_zcpd_plan_details", "plan_detail_guid", x.getString("plan_detail_guid"));
+				} else {
+					x.put("card_count", "0");
+				}
 				return flag(true, "删除成功", null);
 			}
 		}
@@ -942,12 +972,15 @@ public class HrpNatHandlers {
 		if (r.fileList.isEmpty()) {
 			return Json.fail("没有上传的文件");
 		}
+		// 回复存下的文件编号（多个时以逗号分隔），打卡等用它作 fileId
+		List<String> ids = new ArrayList<>();
 		for (Req.Part p : r.fileList) {
 			String id = r.store.newId();
 			r.store.add("nat_hrp_files", Json.obj("opId", id, "docId", r.param("docId"), "mode", r.param("mode", ""),
 					"fileName", p.fileName, "data", hex(p.data)), null);
+			ids.add(id);
 		}
-		return Json.ok("上传成功");
+		return Json.ok(String.join(",", ids));
 	}
 
 	static Object getFiles(Req r) throws Exception {

@@ -17,7 +17,9 @@ import android.widget.PopupWindow;
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.util.DBHelper;
+import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,5 +94,26 @@ public class ZcpdTest extends HrpNatTestBase {
 		String xml = new String(Files.readAllBytes(out[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(xml.contains("<table name=\"ZCPD_INFO\">"));
 		assertTrue(xml.contains("已盘点"));
+	}
+
+	/** Online inventory of plan PG1: the chosen department's counters show its assets and those counted, and scanning is open while some remain */
+	@Test
+	public void onlineInventoryCountersOfTheDepartment() throws Exception {
+		server.store().first("nat_zcpd_plan_details", "card_guid", "C1").put("card_count", "1");
+		server.store().add("nat_zcpd_plan_details", new JSONObject().put("plan_guid", "PG1").put("card_guid", "C9").put("dept_id", "0102")
+				.put("zicbh", "ZC0009").put("card_count", "0"), null);
+		ZcpdPlanListActivity plans = Robolectric.buildActivity(ZcpdPlanListActivity.class).setup().get();
+		ListView lv = (ListView) plans.findViewById(R.id.lv_zcpd_plan_list);
+		assertTrue(rows(lv, 1));
+		clickRow(lv, 1);
+		Zcpd1Activity a = Robolectric.buildActivity(Zcpd1Activity.class, shadowOf(plans).getNextStartedActivity()).setup().get();
+		a.findViewById(R.id.ll_header_title_left).performClick();
+		ListView depts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_zcpd_title);
+		assertTrue(rows(depts, 1));
+		clickRow(depts, 0);
+		assertTrue(ServerRule.idleUntil(() -> "1".equals(text(a, R.id.tv_zcpd1_done))));
+		assertEquals("3", text(a, R.id.tv_zcpd1_total));
+		a.findViewById(R.id.imgbtn_zcpd_scan).performClick();
+		assertEquals(CaptureActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 }
