@@ -24,7 +24,7 @@ public class Hrpnat2Handlers {
 			return root(r, rows);
 		});
 		s.on(P + "logisticsOrders!getLogisticsOrdersGoods.action", r -> root(r, r.store.where("lg_order_goods", "lading_guid", r.param("ladingGuid"))));
-		s.on(P + "logisticsStock!getLogisticsStockList.action", r -> root(r, filter(r, "lg_stock", null,
+		s.on(P + "logisticsStock!getLogisticsStockList.action", r -> root(r, filter(r, "lg_stock", null, "dwbh", "=dwbh",
 				"goodsName", "goods_name", "providerName", "provider_name", "wpgg", "wpgg", "ph", "ph")));
 		s.on(P + "logisticsStockIn!getLogisticsStockInList.action", r -> root(r, filter(r, "lg_stock_in", "thedate",
 				"goodsName", "goods_name", "providerName", "dwname", "wpgg", "wpgg", "ph", "ph")));
@@ -151,10 +151,14 @@ public class Hrpnat2Handlers {
 
 	private static JSONObject documents(Req r, String state) throws Exception {
 		List<JSONObject> rows = filter(r, "doc_tasks", null, "documentId", "danjuNum", "taskName", "taskName", "creator", "creator");
-		rows.removeIf(o -> !state.equals(o.optString("state")));
+		// 按单据类型：processIds 为所选类型的 processIds（逗号分隔），空时全部
+		String processIds = r.param("processIds", "");
+		List<String> kinds = java.util.Arrays.asList(processIds.split(","));
+		rows.removeIf(o -> !state.equals(o.optString("state")) || !processIds.isEmpty() && !kinds.contains(o.optString("processName")));
 		int size = r.intParam("pageSize", 10);
 		JSONObject data = new JSONObject();
 		data.put("root", Json.arr(Json.page(rows, r.intParam("page", 1), size)));
+		data.put("totalSize", rows.size());
 		return Json.ok(data);
 	}
 

@@ -66,7 +66,15 @@ public class StartHandlers {
 					latest = v;
 				}
 			}
-			return latest == null ? Json.ok(null) : Json.ok(latest);
+			if (latest == null) {
+				return Json.ok(null);
+			}
+			// 相对路径的安装包地址前加上本次运行的服务器地址（下载器只打开完整地址）
+			JSONObject v = new JSONObject(latest.toString());
+			if (v.optString("appUrl").startsWith("/")) {
+				v.put("appUrl", StubServer.address() + v.getString("appUrl"));
+			}
+			return Json.ok(v);
 		});
 	}
 
