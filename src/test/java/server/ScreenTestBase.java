@@ -15,6 +15,8 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertTrue;
+
 /** Shared base of the screen tests: the stand-in server, and what a screen shows (texts, list rows). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
@@ -36,6 +38,13 @@ public abstract class ScreenTestBase {
 
 	protected static String text(View v, int id) {
 		return String.valueOf(((TextView) v.findViewById(id)).getText());
+	}
+
+	/** A person sees the view: drawn above 0 px high, within its window */
+	protected static void assertInWindow(View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		assertTrue(v.isShown() && v.getHeight() > 0 && at[1] >= 0 && at[1] + v.getHeight() <= v.getRootView().getHeight());
 	}
 
 	/** The first view of the type in the tree (a screen's WebView, a dialog's EditText), or null */

@@ -70,6 +70,14 @@ public class LoginTest extends ScreenTestBase {
 		assertNotNull(LoginMessage.getSessionId());
 	}
 
+	/** The header keeps its 48dp: the phone field and the login button lie in the window */
+	@Test
+	public void phoneAndLoginButtonShown() {
+		UserLoginActivity a = start(UserLoginActivity.class, null);
+		assertInWindow(a.findViewById(R.id.phone_et));
+		assertInWindow(a.findViewById(R.id.login_btn));
+	}
+
 	@Test
 	public void wrongPasswordShowsServerMessage() {
 		UserLoginActivity a = login("13800000001", "Wrong@123");
