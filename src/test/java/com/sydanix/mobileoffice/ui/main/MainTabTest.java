@@ -19,7 +19,7 @@ import server.ServerRule;
 @Config(shadows = {TabsTestBase.RealTabHost.class, TabsTestBase.RealTabSpec.class})
 public class MainTabTest extends TabsTestBase {
 
-	/** 主界面（HRP 接口 2 的机构不显示 AI 助手）：点各个 Tab，显示各自的页面 */
+	/** 主界面（HRP 接口 2 的机构不显示 AI 助手）：点各个 Tab，显示各自的页面；我的页面的设置行在窗口内 */
 	@Test
 	public void tabsSwitch() throws Exception {
 		MainTabActivity main = mainTab();
@@ -35,6 +35,8 @@ public class MainTabTest extends TabsTestBase {
 			assertEquals(main.getString(titles[i]), text(tabs.getChildTabViewAt(i), R.id.title_tv));
 			assertEquals(fragments[i], shown(main));
 		}
+		// 我的：设置这一行看得见
+		assertInWindow(main.findViewById(R.id.ll_mine_setting));
 	}
 
 	private static Class<?> shown(MainTabActivity main) {
