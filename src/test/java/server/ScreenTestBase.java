@@ -1,6 +1,7 @@
 package server;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,10 +11,22 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
+
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import cn.jpush.android.api.JPushInterface;
 
 /** Shared base of the screen tests: the stand-in server, and what a screen shows (texts, list rows). */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +41,40 @@ public abstract class ScreenTestBase {
 		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
+
+	/** LoginMessage (the session and rights) and the JPush badge are statics, one for the whole JVM run: each test
+	 * starts from what a fresh start of the app has, not from what an earlier test left */
+	@Before
+	public void freshSession() throws Exception {
+		for (Field f : LoginMessage.class.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+			}
+		}
+		LoginMessage.setIsHrpAuthorized("0");
+		JPushInterface.setBadgeNumber(RuntimeEnvironment.getApplication(), 0);
+	}
+
+	/**
+	 * Waits until a screen of the test has started an activity of the type and takes its intent. Robolectric keeps
+	 * one queue of started activities for all screens of a test (newest last, for results too), so a wait for "any
+	 * next started activity" can be met by an earlier start; the intents taken on the way are dropped.
+	 */
+	protected static Intent started(Class<? extends Activity> type) {
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		Intent[] found = new Intent[1];
+		ServerRule.idleUntil(() -> {
+			for (Intent i = app.getNextStartedActivity(); i != null && found[0] == null; i = app.getNextStartedActivity()) {
+				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		Assert.assertNotNull(type.getSimpleName() + " not started", found[0]);
+		return found[0];
 	}
 
 	protected static String text(Activity a, int id) {

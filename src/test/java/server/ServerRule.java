@@ -1,18 +1,31 @@
 package server;
 
+import android.os.Handler;
 import android.os.Looper;
 
+import com.duowan.mobile.netroid.RequestQueue;
+import com.duowan.mobile.netroid.toolbox.FileDownloader;
+import com.sydanix.corelib.util.net.netroid.Netroid;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the stand-in server once (port from system property sydanix.server; when that is unset, e.g. under
  * test.sh, a free port, and the property is set to it before the test body loads AppConfig) and resets its
  * store and request record before each test.
+ * Netroid's request queue and file downloader are statics of the app, one for the whole JVM run: before and after each
+ * test their requests are let finish and their undelivered replies dropped, and the test's application gets new ones
+ * (as at a fresh start), so a late reply of an earlier test neither posts to this test's main looper nor changes the
+ * store after its reset.
  * Use: {@code @Rule public ServerRule server = new ServerRule();}
  */
 public class ServerRule extends ExternalResource {
@@ -22,7 +35,44 @@ public class ServerRule extends ExternalResource {
 	@Override
 	protected void before() throws Throwable {
 		server = StubServer.start();
+		endRequests();
+		Netroid.init(RuntimeEnvironment.getApplication());
 		server.reset();
+	}
+
+	@Override
+	protected void after() {
+		endRequests();
+	}
+
+	/** Stops Netroid's queue and downloader (each request running finishes, its reply is not delivered) and drops them */
+	private static void endRequests() {
+		try {
+			RequestQueue queue = (RequestQueue) field(Netroid.class, "mRequestQueue").get(null);
+			if (queue != null) {
+				ExecutorService running = (ExecutorService) field(RequestQueue.class, "mExecutor").get(queue);
+				queue.stop();
+				running.awaitTermination(10, TimeUnit.SECONDS);
+				((Handler) field(RequestQueue.class, "mHandler").get(queue)).removeCallbacksAndMessages(null);
+			}
+			FileDownloader downloader = (FileDownloader) field(Netroid.class, "mFileDownloader").get(null);
+			if (downloader != null) {
+				ExecutorService running = (ExecutorService) field(FileDownloader.class, "mExecutor").get(downloader);
+				running.shutdownNow();
+				running.awaitTermination(10, TimeUnit.SECONDS);
+				((Handler) field(FileDownloader.class, "mHandler").get(downloader)).removeCallbacksAndMessages(null);
+			}
+			field(Netroid.class, "mRequestQueue").set(null, null);
+			field(Netroid.class, "mFileDownloader").set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field field(Class<?> type, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	public Store store() {

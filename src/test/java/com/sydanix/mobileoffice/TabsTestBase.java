@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -19,14 +20,19 @@ import com.sydanix.mobileoffice.ui.MainTabActivity;
 import com.sydanix.mobileoffice.ui.message.FetchUserImInfoListener;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import server.ScreenTestBase;
 
@@ -107,9 +113,23 @@ public abstract class TabsTestBase extends ScreenTestBase {
 		try {
 			WorkManager.getInstance(RuntimeEnvironment.getApplication());
 		} catch (IllegalStateException e) {
-			WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+			WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().setExecutor(work).setTaskExecutor(work).build());
 		}
 		return Robolectric.buildActivity(MainTabActivity.class).setup().get();
+	}
+
+	/** WorkManager's threads in this test (the main screen's ScheduledWorker posts a to-do reminder to the main looper) */
+	private final ExecutorService work = Executors.newCachedThreadPool();
+
+	/** WorkManager is a singleton of the process: its threads end with the test, and the next test starts its own */
+	@After
+	public void endWork() throws Exception {
+		work.shutdownNow();
+		work.awaitTermination(10, TimeUnit.SECONDS);
+		Field instance = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		WorkManagerImpl.setDelegate(null);
 	}
 
 	/** A tab fragment shown in a plain activity, as the tab host shows it */
