@@ -42,10 +42,12 @@ public class RepairProcessTest extends HrpNatTestBase {
 		java.lang.reflect.Field f = RepairProcessAddActivity.class.getDeclaredField("fittingWindow");
 		f.setAccessible(true);
 		View pop = ((PopupWindow) f.get(add)).getContentView();
+		ListView lv = (ListView) pop.findViewById(R.id.lv_repair_process_add_fitting);
+		// 界面打开时先载入全部配件：等它回来，搜索的结果才不会被它追加
+		assertTrue(rows(lv, 1));
 		((EditText) pop.findViewById(R.id.et_repair_process_add_fitting_search)).setText(name);
 		pop.findViewById(R.id.tv_repair_process_add_fitting_commit).performClick();
-		ListView lv = (ListView) pop.findViewById(R.id.lv_repair_process_add_fitting);
-		assertTrue(rows(lv, 1));
+		assertTrue(ServerRule.idleUntil(() -> count(lv) >= 1 && name.equals(text(row(lv, 0), R.id.tv_item_repair_process_add_fitting_name))));
 		clickRow(lv, 0);
 		assertEquals(name, text(add, R.id.tv_repair_process_add_name));
 		add.findViewById(R.id.btn_repair_process_add_save).performClick();

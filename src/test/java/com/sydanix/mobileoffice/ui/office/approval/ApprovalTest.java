@@ -80,14 +80,15 @@ public class ApprovalTest extends TabsTestBase {
 		flow.findViewById(R.id.approver_chooser).performClick();
 		Intent bookIntent = shadowOf(flow).getNextStartedActivityForResult().intent;
 		ApproverAddressBookActivity book = Robolectric.buildActivity(ApproverAddressBookActivity.class, bookIntent).setup().get();
+		// 通讯录加载完才换上列表布局
+		assertTrue(ServerRule.idleUntil(() -> book.findViewById(android.R.id.list) != null));
 		ListView people = book.findViewById(android.R.id.list);
 		assertTrue(ServerRule.idleUntil(() -> people.getAdapter() != null && count(people) >= 2));
 		clickRow(people, position(people, R.id.name_tv, "李四"));
 		book.findViewById(R.id.btn_confirm).performClick();
 		shadowOf(flow).receiveResult(bookIntent, Activity.RESULT_OK, shadowOf(book).getResultIntent());
 		flow.findViewById(R.id.btn_submit).performClick();
-		assertTrue(ServerRule.idleUntil(() -> shadowOf(flow).peekNextStartedActivity() != null));
-		assertEquals(ApprovalSubmitSuccessActivity.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
+		started(ApprovalSubmitSuccessActivity.class);
 
 		JSONObject stored = null;
 		for (JSONObject a : server.store().where("approvals", "proposerEmployeeId", "e1")) {
@@ -128,7 +129,7 @@ public class ApprovalTest extends TabsTestBase {
 		ApplyInputLoadSubmitedActivity submitted = Robolectric.buildActivity(ApplyInputLoadSubmitedActivity.class, intent).setup().get();
 		assertTrue(ServerRule.idleUntil(() -> submitted.findViewById(R.id.btn_withdraw) != null));
 		submitted.findViewById(R.id.btn_withdraw).performClick();
-		assertTrue(ServerRule.idleUntil(() -> shadowOf(submitted).peekNextStartedActivity() != null));
+		started(ApprovalSubmitSuccessActivity.class);
 		assertEquals(4, approval("ap2").optInt("status"));
 	}
 
