@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.controller.EaseUI;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 
 import org.junit.Assert;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowApplication;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,8 +47,8 @@ public abstract class ScreenTestBase {
 		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
-	/** LoginMessage (the session and rights) and the JPush badge are statics, one for the whole JVM run: each test
-	 * starts from what a fresh start of the app has, not from what an earlier test left */
+	/** LoginMessage (the session and rights), the JPush badge and the chat are statics, one for the whole JVM run: each
+	 * test starts from what a fresh start of the app has, not from what an earlier test left */
 	@Before
 	public void freshSession() throws Exception {
 		for (Field f : LoginMessage.class.getDeclaredFields()) {
@@ -55,6 +59,20 @@ public abstract class ScreenTestBase {
 		}
 		LoginMessage.setIsHrpAuthorized("0");
 		JPushInterface.setBadgeNumber(RuntimeEnvironment.getApplication(), 0);
+		// 聊天（替身）与 EaseUI 是单例：登录、会话、群组和早先界面登记的消息监听都不留给下一个测试
+		EMClient.getInstance().logout(false);
+		((Map<?, ?>) field(EMClient.getInstance().chatManager(), "conversations")).clear();
+		((List<?>) field(EMClient.getInstance().chatManager(), "listeners")).clear();
+		((Map<?, ?>) field(EMClient.getInstance().groupManager(), "groups")).clear();
+		Field ease = EaseUI.class.getDeclaredField("instance");
+		ease.setAccessible(true);
+		ease.set(null, null);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/**
@@ -66,7 +84,8 @@ public abstract class ScreenTestBase {
 		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
 		Intent[] found = new Intent[1];
 		ServerRule.idleUntil(() -> {
-			for (Intent i = app.getNextStartedActivity(); i != null && found[0] == null; i = app.getNextStartedActivity()) {
+			Intent i;
+			while (found[0] == null && (i = app.getNextStartedActivity()) != null) {
 				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
 					found[0] = i;
 				}

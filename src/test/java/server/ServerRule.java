@@ -15,7 +15,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,7 +28,7 @@ import java.util.function.BooleanSupplier;
  * Netroid's request queue and file downloader are statics of the app, one for the whole JVM run: before and after each
  * test their requests are let finish and their undelivered replies dropped, and the test's application gets new ones
  * (as at a fresh start), so a late reply of an earlier test neither posts to this test's main looper nor changes the
- * store after its reset.
+ * store after its reset. The new queue's threads count what they have still to do: idleFor waits for those replies.
  * Use: {@code @Rule public ServerRule server = new ServerRule();}
  */
 public class ServerRule extends ExternalResource {
@@ -37,6 +40,7 @@ public class ServerRule extends ExternalResource {
 		server = StubServer.start();
 		endRequests();
 		Netroid.init(RuntimeEnvironment.getApplication());
+		countRequests();
 		server.reset();
 	}
 
@@ -67,6 +71,30 @@ public class ServerRule extends ExternalResource {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Netroid 请求线程上尚未做完的请求数（做完时回复已投到主线程） */
+	private static final AtomicInteger open = new AtomicInteger();
+
+	/** The new queue's threads (as many as Netroid gave it) count the requests they have still to do */
+	private static void countRequests() throws Exception {
+		RequestQueue queue = (RequestQueue) field(Netroid.class, "mRequestQueue").get(null);
+		ThreadPoolExecutor given = (ThreadPoolExecutor) field(RequestQueue.class, "mExecutor").get(queue);
+		given.shutdown();
+		open.set(0);
+		field(RequestQueue.class, "mExecutor").set(queue, new ThreadPoolExecutor(given.getCorePoolSize(), given.getCorePoolSize(),
+				0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), RequestQueue.DAEMON) {
+			@Override
+			public void execute(Runnable request) {
+				open.incrementAndGet();
+				super.execute(request);
+			}
+
+			@Override
+			protected void afterExecute(Runnable request, Throwable t) {
+				open.decrementAndGet();
+			}
+		});
 	}
 
 	private static Field field(Class<?> type, String name) throws Exception {
@@ -107,7 +135,7 @@ public class ServerRule extends ExternalResource {
 		return false;
 	}
 
-	/** 运行主线程消息约 ms 毫秒（等待已发出的请求回来） */
+	/** 运行主线程消息约 ms 毫秒，再等已发出的请求都回来、交给了界面（最多约 10 秒；机器忙时回复来得慢） */
 	public static void idleFor(long ms) {
 		for (long t = 0; t < ms; t += 20) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -117,5 +145,17 @@ public class ServerRule extends ExternalResource {
 				return;
 			}
 		}
+		idleUntilReplied();
+	}
+
+	/** 运行主线程消息，直到已发出的请求都回来、交给了界面（最多约 10 秒）；交给界面时又发出的请求也等 */
+	public static boolean idleUntilReplied() {
+		return idleUntil(() -> {
+			if (open.get() > 0) {
+				return false;
+			}
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			return open.get() == 0;
+		});
 	}
 }

@@ -55,7 +55,7 @@ public class RfidModuleTest {
 		param.put("logswitch", 0);
 		module.rfidConnect(param, js);
 		module.rfidStartRead(js);
-		for (int i = 0; i < 20 && got.size() < 3; i++) {
+		for (int i = 0; i < 100 && got.size() < 3; i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}

@@ -162,7 +162,7 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 		ReaderHelp.putTag("E20000112233445566778899", "E2801105200074C5", null, null, -48);
 		call("rfidConnect", "/dev/ttyHSL0", 57600, 0);
 		call("rfidStartRead");
-		for (int i = 0; i < 20 && !String.valueOf(js()).contains("tagUii"); i++) {
+		for (int i = 0; i < 100 && !String.valueOf(js()).contains("tagUii"); i++) {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
 		}

@@ -51,6 +51,7 @@ public class ReimburseTravelTest extends HrpNatTestBase {
 		traffics.get(0).setFee("860");
 		st.receiveResult(traffic, Activity.RESULT_OK, new Intent().putExtra("traffics", traffics));
 		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_GET_REIMBURSE_TRAVEL_FEE_STANDARD) != null));
+		assertTrue(ServerRule.idleUntilReplied());
 		t.findViewById(R.id.tv_reimburse_travel_stay).performClick();
 		Intent stay = st.getNextStartedActivity();
 		ArrayList<PaySubDetail> stays = (ArrayList<PaySubDetail>) stay.getSerializableExtra("stays");

@@ -2,10 +2,8 @@ package com.sydanix.mobileoffice.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -53,9 +51,7 @@ public class SwitchOrgTest extends TabsTestBase {
 		assertEquals("示范中心", text(other, R.id.name_tv));
 		other.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(ServerRule.idleUntil(() -> shadowOf(page).peekNextStartedActivity() != null));
-		Intent next = shadowOf(page).getNextStartedActivity();
-		assertEquals(InitAppActivity.class.getName(), next.getComponent().getClassName());
+		started(InitAppActivity.class);
 		assertEquals("o2", server.last("/MOP/user!fetchEmployee.action").param("orgId"));
 		assertEquals("e4", UserInfo.getUserInfo().getEmployee().getOpId());
 		assertTrue(page.isFinishing());

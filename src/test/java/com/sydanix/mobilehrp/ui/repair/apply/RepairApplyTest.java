@@ -156,10 +156,7 @@ public class RepairApplyTest extends HrpNatTestBase {
 		assertEquals("2", server.last(AppConfig.NetWork.URI_REPAIR_APPLY_ADD_ZC_COMMIT).param("isAdd"));
 	}
 
-	/**
-	 * The shown dialog that asks before reporting again, or null. Not just the latest dialog: the upload reply of the
-	 * test before (applyFixedAssetByChoosingWithPhoto) can come in during this one and show that screen's phone dialog.
-	 */
+	/** The shown dialog that asks before reporting again (found by its message), or null */
 	private static androidx.appcompat.app.AlertDialog asking() {
 		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
 			android.view.View m = d.findViewById(android.R.id.message);

@@ -31,6 +31,7 @@ public class ClockTest extends TabsTestBase {
 		AMapLocationClient.setLocation(new AMapLocation(30.259, 120.130).setAddress("浙江省", "杭州市", "西湖区", "文三路", "1号", "", "示范医院"));
 		FragmentActivity a = host(new TodayClockFragment());
 		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_FETCH_TODAY_CLOCK_RECORD) != null));
+		assertTrue(ServerRule.idleUntilReplied());
 		assertEquals("上班时间：08:00", text(a, R.id.tv_attendance_work_up_time));
 
 		clock(a);
