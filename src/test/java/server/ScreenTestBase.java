@@ -11,9 +11,13 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.amap.api.location.AMapLocationClient;
+import com.baidu.location.LocationClient;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.easeui.controller.EaseUI;
+import com.rfid.transpacket.ReaderHelp;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.umeng.socialize.ShareAction;
 
 import org.junit.Assert;
 import org.junit.Before;
@@ -32,7 +36,7 @@ import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Shared base of the screen tests: the stand-in server, and what a screen shows (texts, list rows). */
+/** Shared base of the screen tests: the stand-in server, a clean start of each test, and what a screen shows (texts, list rows). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
 
@@ -47,8 +51,9 @@ public abstract class ScreenTestBase {
 		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
-	/** LoginMessage (the session and rights), the JPush badge and the chat are statics, one for the whole JVM run: each
-	 * test starts from what a fresh start of the app has, not from what an earlier test left */
+	/** LoginMessage (the session and rights), the JPush badge, the chat and the stand-in devices keep their state in
+	 * statics, one for the whole JVM run: each test starts from what a fresh start of the app has, not from what an
+	 * earlier test left */
 	@Before
 	public void freshSession() throws Exception {
 		for (Field f : LoginMessage.class.getDeclaredFields()) {
@@ -67,6 +72,11 @@ public abstract class ScreenTestBase {
 		Field ease = EaseUI.class.getDeclaredField("instance");
 		ease.setAccessible(true);
 		ease.set(null, null);
+		// 替身设备与服务的状态（定位、读写器场内的标签、最后分享的文字）也从空开始
+		AMapLocationClient.setLocation(null);
+		LocationClient.setLocation(null);
+		ReaderHelp.clearTags();
+		ShareAction.lastSharedText = null;
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

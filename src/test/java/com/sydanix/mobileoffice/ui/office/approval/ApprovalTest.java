@@ -179,6 +179,8 @@ public class ApprovalTest extends TabsTestBase {
 		ApprovalActivity after = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
 		ListView done = list(after, true, 1);
 		assertEquals(shown, text(row(done, 1), R.id.status_tv));
+		// 下一轮先重置服务器：这一轮各界面的请求都回来了才重置
+		assertTrue(ServerRule.idleUntilReplied());
 	}
 
 	@Test
