@@ -1,6 +1,7 @@
 package server;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -10,14 +11,34 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.amap.api.location.AMapLocationClient;
+import com.baidu.location.LocationClient;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.easeui.controller.EaseUI;
+import com.rfid.transpacket.ReaderHelp;
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.umeng.socialize.ShareAction;
+
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.Map;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertTrue;
 
-/** Shared base of the screen tests: the stand-in server, and what a screen shows (texts, list rows). */
+/** Shared base of the screen tests: the stand-in server, a clean start of each test, and what a screen shows (texts, list rows). */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
 
@@ -30,6 +51,61 @@ public abstract class ScreenTestBase {
 		java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((java.util.Map<?, ?>) roots.get(null)).clear();
+	}
+
+	/** LoginMessage (the session and rights), the JPush badge, the chat and the stand-in devices keep their state in
+	 * statics, one for the whole JVM run: each test starts from what a fresh start of the app has, not from what an
+	 * earlier test left */
+	@Before
+	public void freshSession() throws Exception {
+		for (Field f : LoginMessage.class.getDeclaredFields()) {
+			if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+				f.setAccessible(true);
+				f.set(null, f.getType().isPrimitive() ? Array.get(Array.newInstance(f.getType(), 1), 0) : null);
+			}
+		}
+		LoginMessage.setIsHrpAuthorized("0");
+		JPushInterface.setBadgeNumber(RuntimeEnvironment.getApplication(), 0);
+		// 聊天（替身）与 EaseUI 是单例：登录、会话、群组和早先界面登记的消息监听都不留给下一个测试
+		EMClient.getInstance().logout(false);
+		((Map<?, ?>) field(EMClient.getInstance().chatManager(), "conversations")).clear();
+		((List<?>) field(EMClient.getInstance().chatManager(), "listeners")).clear();
+		((Map<?, ?>) field(EMClient.getInstance().groupManager(), "groups")).clear();
+		Field ease = EaseUI.class.getDeclaredField("instance");
+		ease.setAccessible(true);
+		ease.set(null, null);
+		// 替身设备与服务的状态（定位、读写器场内的标签、最后分享的文字）也从空开始
+		AMapLocationClient.setLocation(null);
+		LocationClient.setLocation(null);
+		ReaderHelp.clearTags();
+		ShareAction.lastSharedText = null;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	/**
+	 * Waits until a screen of the test has started an activity of the type and takes its intent. Robolectric keeps
+	 * one queue of started activities for all screens of a test (newest last, for results too), so a wait for "any
+	 * next started activity" can be met by an earlier start; the intents taken on the way are dropped.
+	 */
+	protected static Intent started(Class<? extends Activity> type) {
+		ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+		Intent[] found = new Intent[1];
+		ServerRule.idleUntil(() -> {
+			Intent i;
+			while (found[0] == null && (i = app.getNextStartedActivity()) != null) {
+				if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		Assert.assertNotNull(type.getSimpleName() + " not started", found[0]);
+		return found[0];
 	}
 
 	protected static String text(Activity a, int id) {
