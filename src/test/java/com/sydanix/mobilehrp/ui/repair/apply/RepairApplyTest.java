@@ -180,4 +180,19 @@ public class RepairApplyTest extends HrpNatTestBase {
 		assertEquals("repair_save", server.last(AppConfig.NetWork.URI_CODE_BLOCK).param("codeBlockName"));
 		assertEquals(null, server.last(AppConfig.NetWork.URI_REPAIR_APPLY_ADD_ZC_COMMIT));
 	}
+
+	/** The list's 详情 opens the repair's detail; its 受理 tab shows how the repair was taken (the page's views were filled up to a missing view) */
+	@Test
+	public void detailFromTheListShowsTheAcceptPage() throws Exception {
+		RepairApplyListActivity list = Robolectric.buildActivity(RepairApplyListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_repair_apply_list);
+		assertTrue(rows(lv, 2));
+		row(lv, position(lv, R.id.tv_item_repair_apply_list_id, "WX0102")).findViewById(R.id.ll_item_repair_apply_list_detail).performClick();
+		com.sydanix.mobilehrp.ui.repair.RepairDetailActivity d = Robolectric.buildActivity(com.sydanix.mobilehrp.ui.repair.RepairDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> d.findViewById(R.id.tv_repair_detail_accept_status) != null));
+		d.findViewById(R.id.rb_repair_detail_accept).performClick();
+		assertTrue(ServerRule.idleUntil(() -> "接受处理".equals(text(d, R.id.tv_repair_detail_accept_status))));
+		assertInWindow(d.findViewById(R.id.tv_repair_detail_accept_status));
+	}
 }
