@@ -125,6 +125,17 @@ public class HrpNatHandlers {
 		s.onCodeBlock("repair_forApprove", HrpNatHandlers::acceptDetail);
 		s.onCodeBlock("repair_approve", HrpNatHandlers::acceptHandle);
 		s.onCodeBlock("ns_repair_getReturnedList", HrpNatHandlers::backedList);
+		// 取回（扫码确认、扫码或输入编号取回、按单据取回）、统计、巡检任务中一项资产的保养
+		s.on(P + "repairAccept!getBackedDetail.action", HrpNatHandlers::backDetail);
+		s.onCodeBlock("ns_repair_getInfoByScan", HrpNatHandlers::backDetail);
+		s.on(P + "repairAccept!getBackByScan.action", HrpNatHandlers::backByDoc);
+		s.onCodeBlock("ns_repair_transfer", HrpNatHandlers::backByDoc);
+		s.on(P + "repairAccept!getBack.action", HrpNatHandlers::backByDoc);
+		s.onCodeBlock("repair_transfer", HrpNatHandlers::backByDoc);
+		s.onCodeBlock("repair_accept_dept", HrpNatHandlers::backByDoc);
+		s.onCodeBlock("repair_zicmc", HrpNatHandlers::statementList);
+		s.on(P + "repairPolling!getDetailForLy.action", HrpNatHandlers::inspectionDetail);
+		s.on(P + "repairPolling!handleForLy.action", HrpNatHandlers::pollingHandle);
 		s.onCodeBlock("repair_CardSearchDWBHForApp", HrpNatHandlers::storageList);
 		s.onCodeBlock("repair_CardSearchForApp", HrpNatHandlers::assetsList);
 		s.onCodeBlock("repair_cardListByApp", HrpNatHandlers::uploadAssetList);
@@ -634,16 +645,16 @@ public class HrpNatHandlers {
 				"dic_fuwtdListZu", r.store.all("nat_evaluate_group").get(0).getJSONArray("lm_name_value")));
 	}
 
-	/** 同一资产的维修记录 */
+	/** 资产卡片 cardGuid 的维修记录，sumMap 为次数与维修费合计 */
 	static Object history(Req r) throws Exception {
-		JSONObject row = repair(r);
 		List<JSONObject> list = new ArrayList<>();
-		if (row != null) {
-			for (JSONObject x : r.store.where("nat_repairs", "zicbh", row.optString("zicbh"))) {
-				list.add(view(x));
-			}
+		double price = 0;
+		for (JSONObject x : r.store.where("nat_repairs", "card_guid", r.param("cardGuid"))) {
+			list.add(view(x));
+			price += x.optDouble("repair_totalPrice", 0);
 		}
-		return hrpData(Json.obj("listRepair", Json.arr(list)));
+		return hrpData(Json.obj("listRepair", Json.arr(list),
+				"sumMap", Json.obj("totalCount", String.valueOf(list.size()), "totalPrice", String.valueOf(price))));
 	}
 
 	// ---------------------------------------------------------------- 统计、取回、排行
@@ -670,10 +681,28 @@ public class HrpNatHandlers {
 		return hrpData(Json.obj("root", Json.arr(page(r, list)), "map", Json.obj("list", Json.arr(list))));
 	}
 
+	/** 资产编号 zicbh 的已完成（待评价、已评价）而未取回的维修单 */
+	static JSONObject backRow(Req r) {
+		for (JSONObject row : r.store.where("nat_repairs", "zicbh", r.param("zicbh"))) {
+			String stage = row.optString("stage");
+			if (("evaluate".equals(stage) || "done".equals(stage)) && !"2".equals(row.optString("is_remind"))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** 扫码取回前确认的资产信息：它待取回的维修单 */
+	static Object backDetail(Req r) throws Exception {
+		JSONObject row = backRow(r);
+		return row == null ? flag(false, "该资产没有待取回的维修单", null) : flag(true, "", view(row));
+	}
+
+	/** 取回：按单据（repairGuid），或按扫码、输入的资产编号（zicbh）取该资产待取回的维修单 */
 	static Object backByDoc(Req r) throws Exception {
-		JSONObject row = repair(r);
+		JSONObject row = r.param("repairGuid") == null ? backRow(r) : repair(r);
 		if (row == null || "2".equals(row.optString("is_remind"))) {
-			return flag(false, "该资产已取回", null);
+			return flag(false, r.param("repairGuid") == null ? "该资产没有待取回的维修单" : "该资产已取回", null);
 		}
 		// 取回状态：0、1 未取回，2 已取回
 		row.put("is_remind", "2");
@@ -739,12 +768,16 @@ public class HrpNatHandlers {
 				"baoyang_itemList", Json.arr(r.store.all("nat_polling_items"))));
 	}
 
-	/** 保存一次巡检：记下记录，资产的上次巡检时间改为本次 */
+	/** 保存一次巡检：记下记录，资产的上次巡检时间改为本次；巡检任务中的（带 inspect_guid）以明细编号记下，再次提交时替换 */
 	static Object pollingHandle(Req r) throws Exception {
 		JSONObject form = new JSONObject(r.param("formData", "{}"));
 		JSONObject c = r.store.first("nat_polling_cards", "card_guid", form.optString("card_guid"));
 		if (c == null) {
 			return flag(false, "无对应资产", null);
+		}
+		if (form.has("inspect_guid")) {
+			form.put("detail_guid", form.getString("inspect_guid") + "-" + c.getString("card_guid"));
+			r.store.remove("nat_polling_records", "detail_guid", form.getString("detail_guid"));
 		}
 		r.store.add("nat_polling_records", form, null);
 		c.put("prev_time", form.optString("baoyang_time"));
@@ -759,13 +792,34 @@ public class HrpNatHandlers {
 		for (JSONObject c : r.store.all("nat_polling_cards")) {
 			if (in != null && in.optString("baoyang_type").equals(c.optString("baoyang_type"))
 					&& (key.isEmpty() || c.optString("zicmc").contains(key) || c.optString("zicbh").contains(key))) {
-				boolean done = !r.store.where("nat_polling_records", "card_guid", c.getString("card_guid")).isEmpty();
+				boolean done = !r.store.where("nat_polling_records", "detail_guid", in.getString("inspect_guid") + "-" + c.getString("card_guid")).isEmpty();
 				list.add(Json.obj("zicmc", c.getString("zicmc"), "zicbh", c.getString("zicbh"), "zicgg", c.optString("zicgg"),
 						"cunfdd", c.optString("cunfdd"), "card_guid", c.getString("card_guid"), "is_finish_app", done ? 1 : 0,
 						"detail_guid", in.getString("inspect_guid") + "-" + c.getString("card_guid")));
 			}
 		}
 		return hrpData(Json.obj("root", Json.arr(page(r, list))));
+	}
+
+	/** 巡检任务中一项资产的保养单：同巡检保养明细，带本次已提交的时间、状态、班组、备注与各条目（是否型）结果
+	 * （baoyangitemyesnos 形如 "I1_yes,I2_no"，未填的条目为 "I3_"） */
+	static Object inspectionDetail(Req r) throws Exception {
+		JSONObject out = (JSONObject) pollingDetail(r);
+		if (!out.has("data")) {
+			return out;
+		}
+		JSONObject card = out.getJSONObject("data").getJSONObject("cardMap");
+		JSONObject rec = r.store.first("nat_polling_records", "detail_guid", r.param("detailGuid"));
+		JSONObject form = rec == null ? new JSONObject() : rec;
+		for (String f : new String[]{"baoyang_time", "baoyang_state", "baoyang_manager", "baoyang_remark"}) {
+			card.put(f, form.optString(f, card.optString(f)));
+		}
+		List<String> items = new ArrayList<>();
+		for (JSONObject i : r.store.all("nat_polling_items")) {
+			items.add(form.optString(i.getString("item_id") + "_baoyangitemyesno", i.getString("item_id") + "_"));
+		}
+		card.put("baoyangitemyesnos", String.join(",", items));
+		return out;
 	}
 
 	// ---------------------------------------------------------------- 资产查询
@@ -844,7 +898,7 @@ public class HrpNatHandlers {
 		return hrpData(Json.obj("root", Json.arr(list)));
 	}
 
-	/** isMxresult 1：已盘点的明细；0：未盘点的（带 zicbh 时只查这张卡片）；totalSize 为查到的行数，
+	/** isMxresult 1：已盘点的明细；0：未盘点的（带 zicbh 时只查这张卡片，deptId 为空时查所有科室）；totalSize 为查到的行数，
 	 * pandian_sum、nopandian_count 为所选科室（未选时整个计划）的资产数与未盘点数 */
 	static Object planDetail(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
@@ -859,7 +913,8 @@ public class HrpNatHandlers {
 				undone += "1".equals(x.optString("card_count")) ? 0 : 1;
 			}
 			if (!zicbh.isEmpty()) {
-				if (zicbh.equals(x.optString("zicbh")) || zicbh.equals(x.optString("shebeibh"))) {
+				if ((zicbh.equals(x.optString("zicbh")) || zicbh.equals(x.optString("shebeibh"))) && checked.equals(x.optString("card_count"))
+						&& (dept.isEmpty() || dept.equals(x.optString("dept_id")))) {
 					list.add(x);
 				}
 			} else if (checked.equals(x.optString("card_count")) && dept.equals(x.optString("dept_id"))

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -96,12 +99,8 @@ public class ZcpdTest extends HrpNatTestBase {
 		assertTrue(xml.contains("已盘点"));
 	}
 
-	/** Online inventory of plan PG1: the chosen department's counters show its assets and those counted, and scanning is open while some remain */
-	@Test
-	public void onlineInventoryCountersOfTheDepartment() throws Exception {
-		server.store().first("nat_zcpd_plan_details", "card_guid", "C1").put("card_count", "1");
-		server.store().add("nat_zcpd_plan_details", new JSONObject().put("plan_guid", "PG1").put("card_guid", "C9").put("dept_id", "0102")
-				.put("zicbh", "ZC0009").put("card_count", "0"), null);
+	/** The online inventory of plan PG1, opened from the plan list, with its department 0101 内科 chosen */
+	private static Zcpd1Activity onlineInternalMedicine() {
 		ZcpdPlanListActivity plans = Robolectric.buildActivity(ZcpdPlanListActivity.class).setup().get();
 		ListView lv = (ListView) plans.findViewById(R.id.lv_zcpd_plan_list);
 		assertTrue(rows(lv, 1));
@@ -111,9 +110,34 @@ public class ZcpdTest extends HrpNatTestBase {
 		ListView depts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_zcpd_title);
 		assertTrue(rows(depts, 1));
 		clickRow(depts, 0);
+		return a;
+	}
+
+	/** Online inventory of plan PG1: the chosen department's counters show its assets and those counted, and scanning is open while some remain */
+	@Test
+	public void onlineInventoryCountersOfTheDepartment() throws Exception {
+		server.store().first("nat_zcpd_plan_details", "card_guid", "C1").put("card_count", "1");
+		server.store().add("nat_zcpd_plan_details", new JSONObject().put("plan_guid", "PG1").put("card_guid", "C9").put("dept_id", "0102")
+				.put("zicbh", "ZC0009").put("card_count", "0"), null);
+		Zcpd1Activity a = onlineInternalMedicine();
 		assertTrue(ServerRule.idleUntil(() -> "1".equals(text(a, R.id.tv_zcpd1_done))));
 		assertEquals("3", text(a, R.id.tv_zcpd1_total));
 		a.findViewById(R.id.imgbtn_zcpd_scan).performClick();
 		assertEquals(CaptureActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	/** Scanning an asset that another department of the plan has counted: first 不属于当前科室, then, going on, 该资产已在其他科室盘点 */
+	@Test
+	public void onlineScanOfAnAssetCountedInAnotherDepartment() throws Exception {
+		server.store().add("nat_zcpd_plan_details", new JSONObject().put("plan_guid", "PG1").put("card_guid", "C3").put("dept_id", "0102")
+				.put("zicbh", "ZC0003").put("card_count", "1"), null);
+		Zcpd1Activity a = onlineInternalMedicine();
+		assertTrue(ServerRule.idleUntil(() -> "3".equals(text(a, R.id.tv_zcpd1_total)) && "0".equals(text(a, R.id.tv_zcpd1_done))));
+		a.findViewById(R.id.imgbtn_zcpd_scan).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("result", "ZC0003"));
+		assertTrue(ServerRule.idleUntil(() -> alert() != null));
+		assertEquals("该资产不属于当前科室或已报废，是否继续？", String.valueOf(((TextView) alert().findViewById(android.R.id.message)).getText()));
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ServerRule.idleUntil(() -> "该资产已在其他科室盘点".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
@@ -13,6 +14,7 @@ import com.sydanix.mobilehrp.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,5 +46,31 @@ public class RepairPollingTest extends HrpNatTestBase {
 		assertEquals("I1,I2", form.getString("baoyang_item"));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertEquals(today, server.store().first("nat_polling_cards", "card_guid", "C1").getString("prev_time"));
+	}
+
+	/** 巡检任务（医院 11、lysdyyy 的巡检入口）中的一项资产：明细显示该资产，提交后任务的资产列表显示已检，再打开时显示所填结果 */
+	@Test
+	public void inspectionOfAnAssetInATask() throws Exception {
+		RepairPollingAssetsListForLyActivity list = Robolectric.buildActivity(RepairPollingAssetsListForLyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RepairPollingAssetsListForLyActivity.class)
+						.putExtra("inspectGuid", "IN1").putExtra("type", "0404")).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_repair_polling_assets_list_for_ly);
+		assertTrue(rows(lv, 1));
+		assertEquals("未检", text(row(lv, 0), R.id.tv_item_repair_polling_assets_list_for_ly_status));
+		clickRow(lv, 0);
+		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+		RepairPollingAssetsDetailForLyActivity d = Robolectric.buildActivity(RepairPollingAssetsDetailForLyActivity.class, next).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> d.findViewById(R.id.repair_polling_assets_detail_for_ly_page2_rb2) != null
+				&& "ZC0001".equals(text(d, R.id.tv_repair_polling_assets_detail_for_ly_page1_id))));
+		d.findViewById(R.id.btn_repair_polling_assets_detail_for_ly_next).performClick();
+		d.findViewById(R.id.repair_polling_assets_detail_for_ly_page2_rb2).performClick();
+		d.findViewById(R.id.btn_repair_polling_assets_detail_for_ly_commit).performClick();
+		assertTrue(ServerRule.idleUntil(d::isFinishing));
+
+		shadowOf(list).receiveResult(next, shadowOf(d).getResultCode(), null);
+		assertTrue(ServerRule.idleUntil(() -> count(lv) == 1 && "已检".equals(text(row(lv, 0), R.id.tv_item_repair_polling_assets_list_for_ly_status))));
+		RepairPollingAssetsDetailForLyActivity again = Robolectric.buildActivity(RepairPollingAssetsDetailForLyActivity.class, next).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> again.findViewById(R.id.repair_polling_assets_detail_for_ly_page2_rb2) != null
+				&& ((RadioButton) again.findViewById(R.id.repair_polling_assets_detail_for_ly_page2_rb2)).isChecked()));
 	}
 }
