@@ -52,6 +52,15 @@ public class TabsHandlers {
 			return Json.ok(data);
 		});
 		s.on("/MOP/attendance!fetchMonthAttendanceStat.action", TabsHandlers::monthStat);
+		s.on("/MOP/employee!fetchAppointEmployeesLocations.action", TabsHandlers::appointLocations);
+		// 成员考勤统计可选的成员：机构的员工
+		s.on("/MOP/attendance!getMembers.action", r -> {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject e : r.store.where("employees", "orgId", r.param("orgId"))) {
+				list.add(Json.pick(e, "opId", "name"));
+			}
+			return Json.ok(Json.arr(list));
+		});
 		s.on("/MOP/attendance!getTodayWorkAndClockInfo.action", r -> Json.ok(Json.obj("todayWorkTime", todayWorkTime(r),
 				"places", Json.arr(r.store.where("attendancePlaces", "orgId", r.param("orgId"))))));
 		s.on("/MOP/attendance!fetchTodayClockRecord.action", r -> Json.ok(Json.obj("todayWorkTime", todayWorkTime(r),
@@ -223,6 +232,29 @@ public class TabsHandlers {
 		return Json.ok(provinces);
 	}
 
+	/** 所选地点的员工位置：2 公里内的（type 0，按地点缩放）；没有时同一区县的（type 1），再没有时同一城市的（type 2）。
+	 * 行的字段同 person，另有 opId、iconUrl、name、deptName、jobTitle */
+	static JSONObject appointLocations(Req r) throws Exception {
+		double lat = Double.parseDouble(r.param("lat")), lng = Double.parseDouble(r.param("lng"));
+		List<JSONObject> locs = r.store.where("locations", "orgId", r.param("orgId"));
+		for (int type = 0; ; type++) {
+			JSONArray eses = new JSONArray();
+			for (JSONObject loc : locs) {
+				boolean in = type == 0 ? Math.hypot(lat - loc.getDouble("lat"), (lng - loc.getDouble("lng")) * Math.cos(Math.toRadians(lat))) * 111000 <= 2000
+						: type == 1 ? !r.param("district", "").isEmpty() && r.param("district").equals(loc.getString("district"))
+						: r.param("city", "").equals(loc.getString("city"));
+				if (in) {
+					JSONObject p = person(r, loc);
+					eses.put(p.put("opId", p.get("ei")).put("iconUrl", p.get("url")).put("name", p.get("en")).put("deptName", p.get("dn"))
+							.put("jobTitle", p.get("jt")));
+				}
+			}
+			if (eses.length() > 0 || type == 2) {
+				return Json.ok(Json.obj("type", type, "eses", eses));
+			}
+		}
+	}
+
 	/** 机构的今日班次（workTimes 表，时刻为 HH:mm），各时刻换成今天的毫秒数 */
 	static JSONObject todayWorkTime(Req r) throws Exception {
 		JSONObject w = r.store.first("workTimes", "orgId", r.param("orgId"));
@@ -269,7 +301,9 @@ public class TabsHandlers {
 					if (day.format(new java.util.Date(c.getLong("createTime"))).equals(ymd)) {
 						JSONObject rec = new JSONObject(c.toString());
 						rec.put("type", "workoutClocks".equals(table) ? 2 : c.optInt("type"));
-						rec.put("localRelativePath", c.optString("fileId")).put("localRelativePathThumbnail", c.optString("fileId"));
+						// 照片：hrp!commitFiles 存下的文件（fileId 为其编号，多个时取第一个），给出服务器上它的地址
+						String photo = c.isNull("fileId") ? "" : StubServer.address() + "/MOP/hrpFiles/" + c.getString("fileId").split(",")[0];
+						rec.put("localRelativePath", photo).put("localRelativePathThumbnail", photo);
 						records.add(rec);
 						out |= "workoutClocks".equals(table);
 					}

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobileoffice.AppConfig;
@@ -47,5 +49,25 @@ public class TeamStatTest extends TabsTestBase {
 		assertEquals("0", server.last(AppConfig.NetWork.URI_FETCH_TODAY_STATISTICS_DETAIL).param("type"));
 		assertEquals("张三", text(row(lv, 0), R.id.tv_item_attendance_statistics_detail_name));
 		assertEquals("财务科", text(row(lv, 1), R.id.tv_item_attendance_statistics_detail_dept));
+	}
+
+	/** The month page's 成员 opens the members' statistics: the org's people to choose from; choosing 李四 shows his late day */
+	@Test
+	public void memberStatistics() throws Exception {
+		long now = System.currentTimeMillis();
+		server.store().add("attendanceRecords", new JSONObject().put("employeeId", "e2").put("type", 5).put("ymd", now)
+				.put("status", 0).put("startTime", now).put("endTime", now), "opId");
+		LoginMessage.setMemberAtts(true);
+		Activity tab = Robolectric.buildActivity(AttendanceTabActivity.class, new Intent().putExtra("type", 1)).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> tab.findViewById(R.id.tv_attendance_stat_member) != null));
+		tab.findViewById(R.id.tv_attendance_stat_member).performClick();
+		Activity members = Robolectric.buildActivity(MemberAttendanceStatActivity.class, started(MemberAttendanceStatActivity.class)).setup().get();
+		RadioGroup rg = members.findViewById(R.id.rg_member_attendance_stat_members);
+		assertTrue(ServerRule.idleUntil(() -> rg.getChildCount() == 3));
+		assertEquals("张三", ((RadioButton) rg.getChildAt(0)).getText().toString());
+		assertEquals("李四", ((RadioButton) rg.getChildAt(1)).getText().toString());
+		rg.getChildAt(1).performClick();
+		assertTrue(ServerRule.idleUntil(() -> text(members, R.id.late_days).equals("01")));
+		assertEquals("e2", server.last(AppConfig.NetWork.URI_FETCH_MONTH_ATTENDANCE_STAT).param("employeeId"));
 	}
 }
