@@ -80,7 +80,18 @@ public class OfficeHandlers {
 		// 审批：我的申请、我的审批、详情
 		s.on("/MOP/approval!getMyApply.action", OfficeHandlers::myApply);
 		s.on("/MOP/approval!getMyApproval.action", OfficeHandlers::myApproval);
-		s.on("/MOP/approval!getOrgFormDetail.action", OfficeHandlers::formDetail);
+		s.on("/MOP/approval!getOrgFormDetail.action", r -> formDetail(r, r.param("detailId")));
+		// 编号 11 的机构：OA 的列表、详情（executionId 即单据编号）与任务办理，同一批单据
+		s.on("/MOP/oaDoc!getApplyList.action", OfficeHandlers::myApply);
+		s.on("/MOP/oaDoc!getApproveList.action", OfficeHandlers::myApproval);
+		s.on("/MOP/oaDoc!getApplyDetail.action", r -> formDetail(r, r.param("executionId")));
+		s.on("/MOP/oaDoc!getApproveDetail.action", r -> {
+			JSONObject reply = formDetail(r, r.param("executionId"));
+			JSONObject a = r.store.first("approvals", "opId", r.param("executionId"));
+			return a == null ? reply : reply.put("executionId", a.getString("opId")).put("docId", a.getString("opId"))
+					.put("taskId", taskId(a)).put("nextFormUrl", OA_TASK_FORM);
+		});
+		s.on("/oaserver/process/" + OA_TASK_FORM, OfficeHandlers::oaHandle);
 
 		// 审批：草稿、提交、撤回、重新提交、同意、不同意、退回
 		s.on("/MOP/approval!saveDraft.action", r -> {
@@ -124,6 +135,9 @@ public class OfficeHandlers {
 		s.on("/MOP/approval!approveReject.action", r -> check(r, 0));
 		s.on("/MOP/approval!approveReturn.action", r -> check(r, 2));
 	}
+
+	/** OA 任务办理的表单地址（/oaserver/process/ 之下） */
+	private static final String OA_TASK_FORM = "commonBpm_taskForm.action";
 
 	private static Object todoAmount(Req r) throws Exception {
 		String employeeId = r.param("employeeId");
@@ -278,9 +292,28 @@ public class OfficeHandlers {
 		return null;
 	}
 
+	/** OA 的任务编号：单据编号-当前待审节点的序号；不在审批中时为空 */
+	private static String taskId(JSONObject a) throws Exception {
+		JSONArray flows = a.getJSONArray("flows");
+		for (int i = 0; a.getInt("status") == 1 && i < flows.length(); i++) {
+			if (flows.getJSONObject(i) == currentFlow(a)) {
+				return a.getString("opId") + "-" + i;
+			}
+		}
+		return "";
+	}
+
+	/** 列表行；OA（机构编号 11）还读 executionId、formUrl、taskId 与申请人 emp_guid */
 	private static JSONObject listRow(JSONObject a, Object checkResult) throws Exception {
 		return Json.obj("opId", a.getString("opId"), "title", a.getString("title"), "proposer", a.getString("proposer"),
-				"proposerIconUrl", "", "createTime", a.getLong("createTime"), "status", a.getInt("status"), "checkResult", checkResult);
+				"proposerIconUrl", "", "createTime", a.getLong("createTime"), "status", a.getInt("status"), "checkResult", checkResult,
+				"executionId", a.getString("opId"), "formUrl", OA_TASK_FORM, "taskId", taskId(a), "emp_guid", a.getString("proposerEmployeeId"));
+	}
+
+	/** OA 列表只取 startTime（yyyy-MM-dd HH:mm:ss）以来的单据；没给时全部 */
+	private static boolean since(Req r, JSONObject a) throws Exception {
+		String startTime = r.param("startTime", "");
+		return startTime.isEmpty() || a.getLong("createTime") >= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(startTime).getTime();
 	}
 
 	private static boolean typeMatches(JSONObject a, String type) {
@@ -300,7 +333,7 @@ public class OfficeHandlers {
 		String status = r.param("status", "");
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject a : newestFirst(r.store.where("approvals", "proposerEmployeeId", r.param("employeeId")))) {
-			if ((status.isEmpty() || status.equals(String.valueOf(a.getInt("status")))) && typeMatches(a, r.param("type"))) {
+			if ((status.isEmpty() || status.equals(String.valueOf(a.getInt("status")))) && typeMatches(a, r.param("type")) && since(r, a)) {
 				rows.add(listRow(a, null));
 			}
 		}
@@ -313,7 +346,7 @@ public class OfficeHandlers {
 		String status = r.param("status", "");
 		List<JSONObject> rows = new ArrayList<>();
 		for (JSONObject a : newestFirst(r.store.where("approvals", "orgId", r.param("orgId")))) {
-			if (a.getInt("status") == 0 || a.getInt("status") == 4 || !typeMatches(a, r.param("type"))) {
+			if (a.getInt("status") == 0 || a.getInt("status") == 4 || !typeMatches(a, r.param("type")) || !since(r, a)) {
 				continue;
 			}
 			JSONArray flows = a.getJSONArray("flows");
@@ -337,8 +370,8 @@ public class OfficeHandlers {
 		return slice(rows, r.intParam("start", 0), r.intParam("limit", 20));
 	}
 
-	private static Object formDetail(Req r) throws Exception {
-		JSONObject a = r.store.first("approvals", "opId", r.param("detailId"));
+	private static JSONObject formDetail(Req r, String detailId) throws Exception {
+		JSONObject a = r.store.first("approvals", "opId", detailId);
 		if (a == null) {
 			return Json.fail("单据不存在");
 		}
@@ -392,8 +425,25 @@ public class OfficeHandlers {
 		if (f == null || a.getInt("status") != 1 || !f.getString("checkerEmployeeId").equals(r.param("employeeId"))) {
 			return Json.fail("该单据当前不需要您审批");
 		}
+		decide(a, f, result, r.param("suggest"));
+		return Json.ok(null);
+	}
+
+	/** OA 任务办理：flag 1 同意，2 退回，3 不同意；taskId 须是单据当前的任务。回复 {sucess:1} */
+	private static Object oaHandle(Req r) throws Exception {
+		JSONObject a = r.store.first("approvals", "opId", r.param("executionId"));
+		int flag = r.intParam("flag", 0);
+		if (a == null || flag < 1 || flag > 3 || taskId(a).isEmpty() || !taskId(a).equals(r.param("taskId"))) {
+			return Json.obj("sucess", 0, "msg", "该任务当前不需要办理");
+		}
+		decide(a, currentFlow(a), new int[] { 0, 1, 2, 0 }[flag], r.param("suggest"));
+		return Json.obj("sucess", 1);
+	}
+
+	/** 当前节点记下结果（1 同意，0 不同意，2 退回）与意见，单据随之：不同意 3，退回 5，全部同意 2 */
+	private static void decide(JSONObject a, JSONObject f, int result, String suggest) throws Exception {
 		f.put("checkResult", result);
-		f.put("checkSuggest", r.param("suggest"));
+		f.put("checkSuggest", suggest);
 		f.put("checkTime", System.currentTimeMillis());
 		if (result == 0) {
 			a.put("status", 3);
@@ -402,7 +452,6 @@ public class OfficeHandlers {
 		} else if (currentFlow(a) == null) {
 			a.put("status", 2);
 		}
-		return Json.ok(null);
 	}
 
 	/** 表单中同名的多个值（如 timesIds=a&timesIds=b） */

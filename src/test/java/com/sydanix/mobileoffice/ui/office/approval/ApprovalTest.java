@@ -13,8 +13,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
+import com.sydanix.mobileoffice.data.Employee;
+import com.sydanix.mobileoffice.data.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -209,5 +212,74 @@ public class ApprovalTest extends TabsTestBase {
 		check(R.id.btn_reject, "理由不充分", 3, "已驳回");
 		server.server.reset();
 		check(R.id.btn_return, "请补充时间", 5, "已退回");
+	}
+
+	/** 王芳 (e11) of 示范分院 (o11, org number 11) logged in, as the app's start leaves her (start.json) */
+	private void orgEleven() {
+		UserInfo user = UserInfo.getUserInfo();
+		Employee e = user.getEmployee();
+		e.setOpId("e11");
+		e.setOrgId("o11");
+		e.setOrgNum("11");
+		e.setOrgName("示范分院");
+		e.setName("王芳");
+		e.setPhone("13800000011");
+		e.setDeptName("办公室");
+		e.setJobNum("1101");
+		e.setSex(2);
+		user.setUserId("u11");
+		user.setName("王芳");
+		user.setPhone("13800000011");
+		user.saveUserInfo();
+		LoginMessage.setOrgId("o11");
+		LoginMessage.setOrgNo("11");
+		LoginMessage.setEmployeeId("e11");
+	}
+
+	/** A 公出 application of org 11 submitted today, as submitApproval stores it, waiting for the checker */
+	private JSONObject oaApplication(String proposer, String proposerId, String checker, String checkerId, String reason) throws Exception {
+		JSONArray items = new JSONArray().put(new JSONObject().put("formElementId", "ke1").put("value", proposer).put("title", "申请人"))
+				.put(new JSONObject().put("formElementId", "ke2").put("value", reason).put("title", "外出事由"));
+		JSONArray flows = new JSONArray().put(new JSONObject().put("checker", checker).put("checkerEmployeeId", checkerId)
+				.put("checkResult", JSONObject.NULL).put("checkTime", JSONObject.NULL).put("checkSuggest", JSONObject.NULL));
+		return server.store().add("approvals", new JSONObject().put("orgId", "o11").put("title", "公出").put("formTemplateId", "tpl11")
+				.put("formCode", "0002").put("formType", 0).put("proposer", proposer).put("proposerEmployeeId", proposerId)
+				.put("createTime", System.currentTimeMillis()).put("status", 1).put("items", items).put("flows", flows), "opId");
+	}
+
+	/** Org 11: 王芳's own application is in her OA apply list, and it opens with what she wrote */
+	@Test
+	public void orgElevenApplyListAndDetail() throws Exception {
+		orgEleven();
+		oaApplication("王芳", "e11", "赵强", "e12", "市医保局对账");
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		clickRow(list(approval, false, 1), 1);
+		Intent intent = shadowOf(approval).getNextStartedActivity();
+		assertEquals(ApplyInputLoadSubmitedActivity.class.getName(), intent.getComponent().getClassName());
+		ApplyInputLoadSubmitedActivity submitted = Robolectric.buildActivity(ApplyInputLoadSubmitedActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> submitted.findViewById(R.id.container) != null));
+		assertEquals("市医保局对账", text(field(submitted, 2), R.id.input_et));
+		assertEquals("e11", server.last("/MOP/oaDoc!getApplyList.action").param("employeeId"));
+	}
+
+	/** Org 11: 赵强's application waits in 王芳's OA approve list; she opens it and agrees through the OA task form */
+	@Test
+	public void orgElevenApproveThroughOaTask() throws Exception {
+		orgEleven();
+		String id = oaApplication("赵强", "e12", "王芳", "e11", "院外会诊").getString("opId");
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		ListView lv = list(approval, true, 1);
+		assertEquals("待处理", text(row(lv, 1), R.id.status_tv));
+		clickRow(lv, 1);
+		Intent intent = shadowOf(approval).getNextStartedActivity();
+		assertEquals(ApprovalInputLoadActivity.class.getName(), intent.getComponent().getClassName());
+		ApprovalInputLoadActivity load = Robolectric.buildActivity(ApprovalInputLoadActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> load.findViewById(R.id.suggest_et) != null));
+		assertEquals("院外会诊", text(field(load, 2), R.id.input_et));
+		((EditText) load.findViewById(R.id.suggest_et)).setText("同意会诊");
+		load.findViewById(R.id.btn_pass).performClick();
+		started(ApprovalSubmitSuccessActivity.class);
+		assertEquals(2, approval(id).optInt("status"));
+		assertEquals("同意会诊", approval(id).optJSONArray("flows").optJSONObject(0).optString("checkSuggest"));
 	}
 }
