@@ -64,7 +64,7 @@ public class HrpNatHandlers {
 		// 维修单详情、排行
 		s.on(P + "repair!getRepairDetailInfo.action", HrpNatHandlers::detail);
 		s.on(P + "repair!getRepairHistoryDetailInfo.action", HrpNatHandlers::history);
-		s.on(P + "repair!getPhotos.action", r -> flag(true, "", Json.obj("file_content", new JSONArray())));
+		s.on(P + "repair!getPhotos.action", r -> flag(true, "", Json.obj("file_content", Json.arr(r.store.where("nat_repair_photos", "repair_guid", r.param("repairGuid"))))));
 		s.on(P + "repairAccept!getRepairAcceptDetail.action", HrpNatHandlers::acceptDetail);
 		s.on(P + "repair!getRank.action", HrpNatHandlers::rank);
 		// 巡检保养
@@ -128,6 +128,22 @@ public class HrpNatHandlers {
 		s.onCodeBlock("repair_CardSearchDWBHForApp", HrpNatHandlers::storageList);
 		s.onCodeBlock("repair_CardSearchForApp", HrpNatHandlers::assetsList);
 		s.onCodeBlock("repair_cardListByApp", HrpNatHandlers::uploadAssetList);
+		// 扫码查资产和维修单、受理后关联资产、退回、处理页图片、作废已审批
+		s.on(P + "repairAccept!getScanInfo.action", HrpNatHandlers::scanInfo);
+		s.on(P + "repairProcess!getScanList.action", HrpNatHandlers::scanList);
+		s.on(P + "repairAccept!relevance.action", HrpNatHandlers::relevance);
+		s.on(P + "repairProcess!back.action", HrpNatHandlers::back);
+		s.on(P + "repairProcess!approveBack.action", HrpNatHandlers::back);
+		s.on(P + "repairProcess!uploadPhotos.action", r -> storePhotos(r, "nat_repair_photos", "repair_guid", "repairGuid"));
+		s.on(P + "logisticsStockOut!upload.action", r -> storePhotos(r, "nat_stock_out_photos", "ioid", "id"));
+		s.on(P + "repairApprove!repairApproveDoneHandle.action", HrpNatHandlers::approveCancel);
+		s.onCodeBlock("repair_getInfoByScan", HrpNatHandlers::scanInfo);
+		s.onCodeBlock("repair_getByZicbh", HrpNatHandlers::scanList);
+		s.onCodeBlock("repair_dengji_save", HrpNatHandlers::relevance);
+		s.onCodeBlock("repair_back_apporach_save", HrpNatHandlers::back);
+		s.onCodeBlock("repair_backByApp", HrpNatHandlers::back);
+		s.onCodeBlock("repair_handleAdd", HrpNatHandlers::processDetail);
+		s.onCodeBlock("repair_cancelMore", HrpNatHandlers::approveCancel);
 	}
 
 	// ---------------------------------------------------------------- 形状
@@ -558,7 +574,9 @@ public class HrpNatHandlers {
 		row.put("repair_endTime", r.param("repairEndTime", now()));
 		row.put("repair_endtime", r.param("repairEndTime", now()));
 		row.put("is_scrap", r.param("isScrap", "0"));
-		JSONObject map = Json.obj("repair_guid", row.getString("repair_guid"), "ioid", "");
+		// 用了配件时出一张出库单（ioid），处理页随后上传它的图片
+		row.put("ioid", details.length() == 0 ? "" : "CK" + r.store.newId());
+		JSONObject map = Json.obj("repair_guid", row.getString("repair_guid"), "ioid", row.getString("ioid"));
 		if (cost) {
 			row.put("waixiu_guid", "W" + r.store.newId());
 			row.put("waixiu_time", now());
@@ -568,6 +586,89 @@ public class HrpNatHandlers {
 			stage(row, "evaluate");
 		}
 		return flag(true, "", map);
+	}
+
+	// ---------------------------------------------------------------- 扫码关联、退回、处理图片、作废审批
+
+	/** 扫到的资产卡片，shiybm 为“编号 名称” */
+	static Object scanInfo(Req r) throws Exception {
+		JSONObject c = r.store.first("nat_cards", "zicbh", r.param("zicbh"));
+		if (c == null) {
+			return flag(false, "无对应资产", null);
+		}
+		JSONObject map = new JSONObject(c.toString());
+		map.put("shiybm", c.optString("shiybm") + " " + c.optString("shiybm_name"));
+		return flag(true, "", map);
+	}
+
+	/** 扫到的资产的维修单（listRepair1）：isApprove 0 为待受理的，1 为处理中的 */
+	static Object scanList(Req r) throws Exception {
+		boolean apply = "0".equals(r.param("isApprove"));
+		List<JSONObject> list = repairs(r, apply ? "apply" : "process");
+		if (list.isEmpty()) {
+			return flag(false, apply ? "该资产没有待受理的维修单" : "该资产没有处理中的维修单", null);
+		}
+		return flag(true, "", Json.obj("listRepair1", Json.arr(list)));
+	}
+
+	/**
+	 * 受理后关联资产：type 1 为资产卡片，isRelevance 0 时非维修单科室（shiybm）的资产不关联、回复 data.success false
+	 * 请用户确认；type 2 为非固定资产
+	 */
+	static Object relevance(Req r) throws Exception {
+		JSONObject row = repair(r);
+		JSONObject c = "1".equals(r.param("type")) ? r.store.first("nat_cards", "zicbh", r.param("zicbh")) : null;
+		if (row == null || ("1".equals(r.param("type")) && c == null)) {
+			return flag(false, "无对应维修单或资产", null);
+		}
+		boolean other = c != null && "0".equals(r.param("isRelevance")) && !c.optString("shiybm").equals(r.param("shiybm"));
+		if (!other && c != null) {
+			for (String f : new String[]{"card_guid", "zicbh", "zicmc", "zicgg", "dwbh"}) {
+				row.put(f, c.optString(f));
+			}
+		} else if (!other) {
+			// 非固定资产：不再待关联
+			row.put("card_guid", "");
+		}
+		JSONObject out = flag(true, "", null);
+		out.getJSONObject("data").put("success", !other);
+		return out;
+	}
+
+	/** 退回重新处理：已完成（未评价、未取回）的维修单（repairGuid），或待审批的外修申请（waixiuGuid） */
+	static Object back(Req r) throws Exception {
+		boolean approve = r.param("waixiuGuid") != null;
+		JSONObject row = approve ? r.store.first("nat_repairs", "waixiu_guid", r.param("waixiuGuid")) : repair(r);
+		if (row == null || !(approve ? "approve" : "evaluate").equals(row.optString("stage")) || "2".equals(row.optString("is_remind"))) {
+			return flag(false, "该单据不能退回", null);
+		}
+		stage(row, "process");
+		return flag(true, "", null);
+	}
+
+	/** 处理页的图片（十六进制）存入 table，替换 field 为参数 param 的维修单原有的：维修图片按 repair_guid，出库单图片按 ioid */
+	static Object storePhotos(Req r, String table, String field, String param) throws Exception {
+		String key = r.param(param, "");
+		if (r.fileList.isEmpty() || r.store.first("nat_repairs", field, key) == null) {
+			return flag(false, "没有上传的图片或无对应单据", null);
+		}
+		r.store.remove(table, field, key);
+		for (Req.Part p : r.fileList) {
+			r.store.add(table, Json.obj(field, key, "file_content", hex(p.data)), null);
+		}
+		return flag(true, "上传成功", null);
+	}
+
+	/** 作废已审批的外修申请：维修单回到待审批（isApprove 3），不再列在已审批中；已评价的不能作废 */
+	static Object approveCancel(Req r) throws Exception {
+		JSONObject row = r.store.first("nat_repairs", "waixiu_guid", r.param("waixiuGuid"));
+		if (row == null || !row.has("verify_state_str") || "done".equals(row.optString("stage"))) {
+			return flag(false, "该单据不能作废", null);
+		}
+		row.remove("verify_state_str");
+		row.remove("verify_opinions");
+		stage(row, "approve");
+		return flag(true, "", null);
 	}
 
 	// ---------------------------------------------------------------- 审批

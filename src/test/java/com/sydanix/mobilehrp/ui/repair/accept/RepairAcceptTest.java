@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.Spinner;
 
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
+import com.sydanix.mobilehrp.ui.repair.process.RepairProcessActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,5 +64,27 @@ public class RepairAcceptTest extends HrpNatTestBase {
 		JSONObject r = repair("R101");
 		assertEquals("U02", r.getString("fenpei_user_guid"));
 		assertEquals("外出学习", r.getString("fenpei_change_reason"));
+	}
+
+	@Test
+	public void acceptThenLinkScannedAsset() throws Exception {
+		// 报修时未选资产的单据（card_guid 1）：受理后扫码关联资产
+		repair("R101").put("card_guid", "1");
+		RepairAcceptListActivity a = Robolectric.buildActivity(RepairAcceptListActivity.class).setup().get();
+		row(pendingList(a), 1).findViewById(R.id.tv_item_repair_accept_list_accept).performClick();
+		assertTrue(ServerRule.idleUntil(() -> "process".equals(repair("R101").optString("stage")) && alert() != null));
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ServerRule.idleFor(100);
+		ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(scan.intent, 1, new Intent().putExtra("result", "ZC0001"));
+		// 扫到的资产：确认后关联
+		assertTrue(ServerRule.idleUntil(() -> alert() != null
+				&& text(alert().getWindow().getDecorView(), android.R.id.message).contains("资产名称：心电监护仪")));
+		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		assertEquals("R101", started(RepairProcessActivity.class).getStringExtra("repairGuid"));
+		JSONObject r = repair("R101");
+		assertEquals("C1", r.getString("card_guid"));
+		assertEquals("ZC0001", r.getString("zicbh"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.PopupWindow;
 
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
+import com.sydanix.mobilehrp.bean.login.LoginMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,5 +83,35 @@ public class RepairProcessTest extends HrpNatTestBase {
 		p.findViewById(R.id.btn_repair_process_detail_commit).performClick();
 		assertTrue(ServerRule.idleUntil(() -> "evaluate".equals(server.store().first("nat_repairs", "repair_guid", "R102").optString("stage"))));
 		assertTrue(server.last(com.sydanix.mobilehrp.AppConfig.NetWork.URI_REPAIR_PROCESS_NO_COST_HANDLE) != null);
+	}
+
+	@Test
+	public void returnProcessedRepair() throws Exception {
+		RepairProcessListActivity list = Robolectric.buildActivity(RepairProcessListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_repair_process_list);
+		assertTrue(rows(lv, 1));
+		// 已处理：完成未取回的 WX0104 可退回
+		list.findViewById(R.id.ll_repair_process_done).performClick();
+		assertTrue(ServerRule.idleUntil(() -> position(lv, R.id.tv_item_repair_process_list_id, "WX0104") > 0));
+		row(lv, position(lv, R.id.tv_item_repair_process_list_id, "WX0104")).findViewById(R.id.tv_item_repair_process_list_back).performClick();
+		assertTrue(ServerRule.idleUntil(() -> "process".equals(server.store().first("nat_repairs", "repair_guid", "R104").optString("stage"))));
+		// 列表重新载入，它回到待处理
+		assertTrue(ServerRule.idleUntil(() -> count(lv) == 2 && position(lv, R.id.tv_item_repair_process_list_id, "WX0104") < 0));
+	}
+
+	@Test
+	public void scanToProcessThroughCodeBlocks() throws Exception {
+		LoginMessage.setOrgInterfaceType(3);
+		RepairProcessListActivity list = Robolectric.buildActivity(RepairProcessListActivity.class).setup().get();
+		assertTrue(rows((ListView) list.findViewById(R.id.lv_repair_process_list), 1));
+		list.findViewById(R.id.tv_repair_process_list_scan).performClick();
+		ShadowActivity.IntentForResult scan = shadowOf(list).getNextStartedActivityForResult();
+		shadowOf(list).receiveResult(scan.intent, 1, new Intent().putExtra("result", "ZC0001"));
+		// 该资产只有一张处理中的单据：直接打开它的处理页
+		Intent next = started(RepairProcessActivity.class);
+		assertEquals("R102", next.getStringExtra("repairGuid"));
+		RepairProcessActivity p = Robolectric.buildActivity(RepairProcessActivity.class, next).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> "心电监护仪".equals(text(p, R.id.et_repair_process_detail_name))));
+		assertEquals("0101 内科", text(p, R.id.tv_repair_process_detail_dept));
 	}
 }
