@@ -30,6 +30,9 @@ public class Hrpnat3Handlers {
 		s.on(P + "performance!gradeSave.action", r -> Json.hrp(true, "", null, null));
 		s.on(P + "performance!getPersonList.action", Hrpnat3Handlers::personScores);
 		s.on(P + "performanceDeptRecord!getRecordList.action", Hrpnat3Handlers::deptScores);
+		s.on(P + "performancePersonalRecord!getRecordList.action", Hrpnat3Handlers::gradeRecords);
+		s.on(P + "performancePersonalRecord!delete.action", Hrpnat3Handlers::gradeDelete);
+		s.on(P + "performance!gradeEdit.action", Hrpnat3Handlers::gradeEdit);
 		// 一次性绩效
 		s.on(P + "performanceOnce!getMoneyDetail.action", Hrpnat3Handlers::onceMoney);
 		s.on(P + "performanceOnce!getMoneyItem.action", r -> Json.ok(Json.obj("root", Json.arr(r.store.all("nat3_once_items")))));
@@ -312,8 +315,61 @@ public class Hrpnat3Handlers {
 		r.store.add("nat3_perf_records", Json.obj("zbbh", r.param("zbbh"), "bmid", r.param("bmid"), "deptGrade", r.param("deptGrade", "0"),
 				"personId", r.param("personId", ""), "personGrade", r.param("personGrade", "0"), "remark", r.param("remark", ""),
 				"jlsj", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()),
-				"recordType", index.optString("recordType"), "hrpId", r.param("hrpId")), null);
+				"recordType", index.optString("recordType"), "hrpId", r.param("hrpId")), "flag");
 		return Json.hrp(true, "", null, null);
+	}
+
+	/** 打分记录：按科室（bmKey）、人员（grKey）、指标名称（zbKey）、月份区间（time1、time2）或今天（today 为 1）过滤 */
+	static JSONObject gradeRecords(Req r) throws Exception {
+		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+		String t1 = r.param("time1", ""), t2 = r.param("time2", "");
+		JSONArray root = new JSONArray();
+		for (JSONObject rec : r.store.all("nat3_perf_records")) {
+			JSONObject index = r.store.first("nat3_perf_indexes", "id", rec.optString("zbbh"));
+			JSONObject dept = r.store.first("nat3_perf_depts", "dept_id", rec.optString("bmid"));
+			List<String> ids = java.util.Arrays.asList(rec.optString("personId").split(","));
+			String month = rec.optString("jlsj").substring(0, 7);
+			if (index == null || !"".equals(r.param("bmKey", "")) && !r.param("bmKey").equals(rec.optString("bmid"))
+					|| !"".equals(r.param("grKey", "")) && !ids.contains(r.param("grKey"))
+					|| !index.optString("zbmc").contains(r.param("zbKey", ""))
+					|| !"".equals(t1) && month.compareTo(t1) < 0 || !"".equals(t2) && month.compareTo(t2) > 0
+					|| "1".equals(r.param("today")) && !rec.optString("jlsj").startsWith(today)) {
+				continue;
+			}
+			List<String> names = new ArrayList<>();
+			for (String id : ids) {
+				JSONObject p = r.store.first("nat3_perf_persons", "bh", id);
+				if (p != null) {
+					names.add(p.optString("mc"));
+				}
+			}
+			root.put(Json.obj("flag", rec.optString("flag"), "zbbh", rec.optString("zbbh"), "zbmc", index.optString("zbmc"),
+					"recordType", rec.optString("recordType"), "ksbh", rec.optString("bmid"), "ksmc", dept == null ? "" : dept.optString("dept_name"),
+					"ksjf", signed(rec, "deptGrade"), "grbh", rec.optString("personId"), "grmc", String.join(",", names),
+					"grjf", signed(rec, "personGrade"), "sxsm", rec.optString("remark"), "jlsj", rec.optString("jlsj")));
+		}
+		return Json.ok(Json.obj("root", root));
+	}
+
+	/** 改一条打分记录（flag 为记录编号）的分值、人员与备注 */
+	static JSONObject gradeEdit(Req r) throws Exception {
+		JSONObject rec = r.store.first("nat3_perf_records", "flag", r.param("flag"));
+		if (rec == null) {
+			return Json.hrp(false, "记录不存在", null, null);
+		}
+		for (String f : new String[]{"deptGrade", "personId", "personGrade", "remark"}) {
+			rec.put(f, r.param(f, ""));
+		}
+		return Json.hrp(true, "", null, null);
+	}
+
+	/** 删除打分记录：ids 为记录编号，逗号分隔 */
+	static JSONObject gradeDelete(Req r) throws Exception {
+		int n = 0;
+		for (String id : r.param("ids", "").split(",")) {
+			n += r.store.remove("nat3_perf_records", "flag", id);
+		}
+		return Json.hrp(n > 0, n > 0 ? "" : "记录不存在", null, null);
 	}
 
 	/** 记录是否落在所选期间：theYear 为空时全部；类型 1（按月）再比月份 */

@@ -14,6 +14,8 @@ import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.ui.performance.score.PerformanceManageActivity;
+import com.sydanix.mobilehrp.ui.performance.score.department.PerformanceDeptGradeActivity;
+import com.sydanix.mobilehrp.ui.performance.score.department.PerformanceDeptRecordActivity;
 import com.sydanix.mobilehrp.ui.performance.score.record.PerformanceGradeActivity;
 
 import org.json.JSONObject;
@@ -72,6 +74,44 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 		ListView dept = (ListView) a.findViewById(R.id.lv_performance_dept);
 		assertTrue(rows(dept, 2));
 		assertEquals("5", text(row(dept, position(dept, R.id.tv_item_performance_dept_name, "内科")), R.id.tv_item_performance_dept_score));
+	}
+
+	@Test
+	public void aGradeShowsInTheRecordsToEditAndDelete() {
+		// 记录页对内科的“病历缺陷”扣分（记录页给评分页的 intent）
+		Intent grade = new Intent(RuntimeEnvironment.getApplication(), PerformanceGradeActivity.class).putExtra("deptId", "D01")
+				.putExtra("deptName", "内科").putExtra("zbbh", "111").putExtra("ksmr", "1").putExtra("grmr", "1").putExtra("recordType", "1");
+		PerformanceGradeActivity g = Robolectric.buildActivity(PerformanceGradeActivity.class, grade).setup().get();
+		g.findViewById(R.id.btn_performance_grade_commit).performClick();
+		assertTrue(ServerRule.idleUntil(g::isFinishing));
+
+		// 部门报表点内科：记录有原来的“优秀病历”和刚记的“病历缺陷”
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerformanceDeptRecordActivity.class).putExtra("id", "D01");
+		PerformanceDeptRecordActivity a = Robolectric.buildActivity(PerformanceDeptRecordActivity.class, intent).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.lv_performance_dept_record);
+		assertTrue(rows(lv, 2));
+		int p = position(lv, R.id.tv_item_performance_dept_record_name, "病历缺陷");
+
+		// 编辑：科室扣分改为 4，回到记录页重新载入，详情显示 -4.0
+		row(lv, p).findViewById(R.id.ll_item_performance_dept_record_edit).performClick();
+		Intent edit = started(PerformanceDeptGradeActivity.class);
+		PerformanceDeptGradeActivity e = Robolectric.buildActivity(PerformanceDeptGradeActivity.class, edit).setup().get();
+		((EditText) e.findViewById(R.id.et_performance_dept_grade_dept_score)).setText("4");
+		e.findViewById(R.id.btn_performance_dept_grade_commit).performClick();
+		assertTrue(ServerRule.idleUntil(e::isFinishing));
+		android.widget.ListAdapter before = lv.getAdapter();
+		shadowOf(a).receiveResult(edit, 1, null);
+		assertTrue(ServerRule.idleUntil(() -> lv.getAdapter() != before && count(lv) == 2));
+		p = position(lv, R.id.tv_item_performance_dept_record_name, "病历缺陷");
+		row(lv, p).findViewById(R.id.ll_item_performance_dept_record_detail).performClick();
+		assertEquals("-4.0", text(popup().getContentView(), R.id.tv_performance_dept_record_detail_index_score));
+		popup().dismiss();
+
+		// 删除并确认：只剩“优秀病历”
+		row(lv, p).findViewById(R.id.ll_item_performance_dept_record_delete).performClick();
+		alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(ServerRule.idleUntil(() -> count(lv) == 1));
+		assertEquals("优秀病历", text(row(lv, 1), R.id.tv_item_performance_dept_record_name));
 	}
 
 	private static PopupWindow popup() {
