@@ -38,6 +38,18 @@ public class Hrpnat3Handlers {
 		s.on(P + "performanceOnce!getMoneyItem.action", r -> Json.ok(Json.obj("root", Json.arr(r.store.all("nat3_once_items")))));
 		// 二次分配
 		s.on(P + "performanceSecondary!getPersonalDetail.action", Hrpnat3Handlers::secondaryPersonal);
+		s.on(P + "performanceSecondary!getCommonList.action", Hrpnat3Handlers::secondaryDept);
+		s.on(P + "performanceSecondary!getCommonDetail.action", r -> {
+			JSONArray data = new JSONArray();
+			for (JSONObject share : r.store.where("nat3_secondary", "fpId", r.param("fpId"))) {
+				data.put(lmColumns(Json.pick(share, "emp_card", "emp_name", "amount"), share));
+			}
+			return Json.ok(data);
+		});
+		s.on(P + "performanceSecondary!getDetailItem.action", r -> Json.ok(Json.arr(r.store.where("nat3_secondary_items", "dwbh", r.param("dwbh")))));
+		s.on(P + "performanceSecondary!getIndexType.action", r -> Json.ok(Json.arr(r.store.all("nat3_secondary_types"))));
+		s.on(P + "performanceSecondary!getGroup.action", Hrpnat3Handlers::secondaryGroups);
+		s.on(P + "performanceSecondary!getIndexName.action", r -> Json.ok(distinct(secondaryOf(r, r.store.where("nat3_secondary_dists", "dwbh", r.param("dwbh"))), "zbId", "zbName")));
 		// 主任查询：外出日程、工作点统计、转诊统计
 		s.on(P + "workOutside!fetchOrgDoctor.action", r -> Json.ok(Json.arr(r.store.all("nat3_doctors"))));
 		s.on(P + "workOutside!fetchBranchOrg.action", r -> Json.ok(Json.arr(r.store.all("nat3_branches"))));
@@ -115,21 +127,89 @@ public class Hrpnat3Handlers {
 		return Json.ok(Json.obj("root", Json.arr(offset(list, r.intParam("page", 0), r.intParam("size", 20)))));
 	}
 
-	/** 本人的二次分配明细，按月份区间（yyyy-MM）、组、指标名、指标类型过滤 */
+	/** 本人（userId）在各次分配中的金额与各 lm 列，按分配的月份区间、工作组、指标、指标类型过滤 */
 	static JSONObject secondaryPersonal(Req r) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject share : r.store.where("nat3_secondary", "hrpId", r.param("userId"))) {
+			JSONObject d = r.store.first("nat3_secondary_dists", "fpId", share.optString("fpId"));
+			if (d != null && !secondaryOf(r, java.util.Collections.singletonList(d)).isEmpty()) {
+				JSONObject row = Json.pick(d, "zbMonth", "groupName", "zbName");
+				row.put("amount", share.optString("amount"));
+				list.put(lmColumns(row, share));
+			}
+		}
+		return Json.ok(Json.obj("empSearchResult", list));
+	}
+
+	/** 单位（dwbh）的各次分配，按期间、工作组、指标、指标类型、状态过滤，金额为各人金额之和；page 从 1 起 */
+	static JSONObject secondaryDept(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
-		for (JSONObject row : r.store.where("nat3_secondary", "hrpId", r.param("userId"))) {
-			String m = row.optString("zbMonth");
-			if (!"".equals(r.param("beginDate", "")) && m.compareTo(r.param("beginDate")) < 0
-					|| !"".equals(r.param("endDate", "")) && m.compareTo(r.param("endDate")) > 0
-					|| !"".equals(r.param("group", "")) && !row.optString("groupName").contains(r.param("group"))
-					|| !"".equals(r.param("zb", "")) && !row.optString("zbName").contains(r.param("zb"))
-					|| !"".equals(r.param("zbTypeId", "")) && !row.optString("zbTypeId").equals(r.param("zbTypeId"))) {
+		for (JSONObject d : secondaryOf(r, r.store.where("nat3_secondary_dists", "dwbh", r.param("dwbh")))) {
+			if (!"".equals(r.param("status", "")) && !r.param("status").equals(d.optString("status"))) {
 				continue;
 			}
+			java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+			for (JSONObject share : r.store.where("nat3_secondary", "fpId", d.optString("fpId"))) {
+				total = total.add(new java.math.BigDecimal(share.optString("amount", "0")));
+			}
+			JSONObject row = Json.pick(d, "fpId", "zbMonth", "groupName", "zbName", "status");
+			row.put("totalAmount", total.toPlainString());
 			list.add(row);
 		}
-		return Json.ok(Json.obj("empSearchResult", Json.arr(list)));
+		return Json.ok(Json.arr(Json.page(list, r.intParam("page", 1), r.intParam("size", 20))));
+	}
+
+	/** 查询页的工作组：期间内单位的分配中的工作组；isPersonal 为 1 时为本人（hrpId）有金额的分配中的 */
+	static JSONObject secondaryGroups(Req r) throws Exception {
+		List<JSONObject> dists = new ArrayList<>();
+		if ("1".equals(r.param("isPersonal"))) {
+			for (JSONObject share : r.store.where("nat3_secondary", "hrpId", r.param("hrpId"))) {
+				dists.addAll(r.store.where("nat3_secondary_dists", "fpId", share.optString("fpId")));
+			}
+		} else {
+			dists = r.store.where("nat3_secondary_dists", "dwbh", r.param("dwbh"));
+		}
+		return Json.ok(distinct(secondaryOf(r, dists), "groupId", "groupName"));
+	}
+
+	/** 符合所传月份区间（yyyy-MM）、工作组编号、指标编号、指标类型（guid，逗号分隔）的分配 */
+	static List<JSONObject> secondaryOf(Req r, List<JSONObject> dists) {
+		List<JSONObject> list = new ArrayList<>();
+		String types = r.param("zbTypeId", "");
+		for (JSONObject d : dists) {
+			String m = d.optString("zbMonth");
+			if (!"".equals(r.param("beginDate", "")) && m.compareTo(r.param("beginDate")) < 0
+					|| !"".equals(r.param("endDate", "")) && m.compareTo(r.param("endDate")) > 0
+					|| !"".equals(r.param("group", "")) && !r.param("group").equals(d.optString("groupId"))
+					|| !"".equals(r.param("zb", "")) && !r.param("zb").equals(d.optString("zbId"))
+					|| !"".equals(types) && !java.util.Arrays.asList(types.split(",")).contains(d.optString("zbTypeGuid"))) {
+				continue;
+			}
+			list.add(d);
+		}
+		return list;
+	}
+
+	/** 把一人金额行的各 lm 列（lm01、lm02…）抄到 row 上 */
+	static JSONObject lmColumns(JSONObject row, JSONObject share) throws Exception {
+		for (java.util.Iterator<String> it = share.keys(); it.hasNext(); ) {
+			String k = it.next();
+			if (k.startsWith("lm")) {
+				row.put(k, share.get(k));
+			}
+		}
+		return row;
+	}
+
+	/** 按 id 字段去重，每个只留 id、name 两个字段 */
+	static JSONArray distinct(List<JSONObject> rows, String id, String name) throws Exception {
+		Map<String, JSONObject> map = new LinkedHashMap<>();
+		for (JSONObject row : rows) {
+			if (!map.containsKey(row.optString(id))) {
+				map.put(row.optString(id), Json.pick(row, id, name));
+			}
+		}
+		return Json.arr(map.values());
 	}
 
 	/** ym 月的外出日程；type 0 按人（searchs 为医生编号）分组，1 按院（searchs 为分院编号）分组 */

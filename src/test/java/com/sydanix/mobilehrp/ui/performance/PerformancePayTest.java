@@ -17,6 +17,8 @@ import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.ui.performance.once.PerformanceOnceMoneyActivity;
 import com.sydanix.mobilehrp.ui.performance.once.PerformanceOnceMoneyDetailActivity;
 import com.sydanix.mobilehrp.ui.performance.secondary.PerformanceSecondaryActivity;
+import com.sydanix.mobilehrp.ui.performance.secondary.dept.PerformanceSecondaryPersonDetailActivity;
+import com.sydanix.mobilehrp.ui.performance.secondary.dept.PerformanceSecondaryPersonListActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +64,34 @@ public class PerformancePayTest extends HrpNatTestBase {
 		assertTrue(rows(lv, 2));
 		assertEquals("门诊工作量", text(row(lv, 1), R.id.tv_item_performance_secondary_personal_name));
 		assertEquals("1200.00元", text(row(lv, 1), R.id.tv_item_performance_secondary_personal_money));
+	}
+
+	@Test
+	public void secondaryDepartmentListToAPersonsItems() {
+		LoginMessage.setPerformanceSecondaryPersonal(false);
+		LoginMessage.setPerformanceSecondaryDept(true);
+		LoginMessage.setDwbh("W01");
+		PerformanceSecondaryActivity a = Robolectric.buildActivity(PerformanceSecondaryActivity.class).setup().get();
+
+		// 本单位的两次分配；门诊工作量的金额是两人之和
+		ListView lv = (ListView) a.findViewById(R.id.lv_performance_secondary_dept);
+		assertTrue(rows(lv, 2));
+		int p = position(lv, R.id.tv_item_performance_secondary_dept_name, "门诊工作量");
+		assertEquals("已下发", text(row(lv, p), R.id.tv_item_performance_secondary_dept_status));
+		assertEquals("2100.00元", text(row(lv, p), R.id.tv_item_performance_secondary_dept_money));
+
+		// 员工列表，点王建国看他的各项
+		clickRow(lv, p);
+		PerformanceSecondaryPersonListActivity l = Robolectric.buildActivity(PerformanceSecondaryPersonListActivity.class,
+				started(PerformanceSecondaryPersonListActivity.class)).setup().get();
+		ListView persons = (ListView) l.findViewById(R.id.lv_performance_secondary_person_list);
+		assertTrue(rows(persons, 2));
+		clickRow(persons, position(persons, R.id.tv_item_performance_secondary_person_list_name, "王建国"));
+		PerformanceSecondaryPersonDetailActivity d = Robolectric.buildActivity(PerformanceSecondaryPersonDetailActivity.class,
+				started(PerformanceSecondaryPersonDetailActivity.class)).setup().get();
+		LinearLayout ll = (LinearLayout) d.findViewById(R.id.ll_performance_secondary_person_detail);
+		assertTrue(ServerRule.idleUntil(() -> ll.getChildCount() == 2));
+		assertEquals("800.00 基础绩效 400.00 工作量绩效 ", texts(ll));
 	}
 
 	/** 在当前的工资查询密码对话框中输入密码并确认 */
