@@ -1,8 +1,10 @@
 // Part of the stand-in backend server (see StubServer): HRPWEB's endpoints, used by the HRP web shells and
 // *WebActivity screens (affix download, page package versions; the affix upload reimburseManager!reimburseAffixHandle is HRPNAT's) and by mobilehrp.util.Util (third-party CA
-// and mini-program info, page visit records), computed from hrpweb.json and what the app posts.
+// and mini-program info, page visit records), and the HRP 3.0 code blocks of the office tab and the main screen (menu grid,
+// badges, click counts, password check, HRP photo, asset-code report), computed from hrpweb.json and what the app posts.
 package server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -23,6 +25,66 @@ public class HrpWebHandlers {
 					"title", r.param("title"), "url", r.param("url"), "type", r.param("type")), "id");
 			return Json.ok(null);
 		});
+		// HRP 3.0（接口类型不是 2 的机构）：工作台菜单、角标、点击统计、密码校验、HRP 照片
+		s.onCodeBlock("app_menulist", r -> hrp3User(r) == null ? Json.ok(Json.obj("flag", false, "message", "HRP用户名或密码错误"))
+				: Json.ok(Json.obj("flag", true, "data", Json.arr(r.store.where("web_menus", "hrpId", r.param("hrpId"))))));
+		s.onCodeBlock("app_getBadge", HrpWebHandlers::badges);
+		s.onCodeBlock("app_statisticsForClick", HrpWebHandlers::clicks);
+		s.onCodeBlock("common_密码校验", HrpWebHandlers::checkPassword);
+		s.onCodeBlock("hrp_app_getPhotoByUserid", r -> {
+			JSONObject photo = r.store.first("web_user_photos", "hrpId", r.param("hrpId"));
+			return Json.ok(photo == null ? Json.obj("success", false, "message", "未上传照片") : Json.obj("success", true, "data", photo.getString("photo")));
+		});
+		// 扫码报到：同接口 2 的 repairHandle!getDocList / repairHandle!commit
+		s.onCodeBlock("repair_repairByzicbh", HrpNatHandlers::reportDocList);
+		s.onCodeBlock("repair_saverepairtrack", HrpNatHandlers::report);
+	}
+
+	/** HRP 3.0 账号（hrp3Users）：账号、md5 密码与单位编号都对上时；否则 null */
+	static JSONObject hrp3User(Req r) {
+		JSONObject u = r.store.first("hrp3Users", "userid", r.param("hrpId"));
+		return u != null && u.optString("password").equals(r.param("hrpPwd")) && u.optString("hbdwbh").equals(r.param("hrpUnitId")) ? u : null;
+	}
+
+	/** 菜单标题与其计数的维修单阶段（HRPNAT 的 nat_repairs） */
+	static final String[][] BADGES = {{"维修受理", "apply"}, {"维修处理", "process"}, {"维修审批", "approve"}};
+
+	/** 角标 [{tag, rsCount}]：params.tagName 给出时只答这一项（没有计数的标题为 0），否则答全部 */
+	static Object badges(Req r) throws Exception {
+		String tag = new JSONObject(r.param("params", "{}")).optString("tagName");
+		JSONArray data = new JSONArray();
+		for (String[] b : BADGES) {
+			if (tag.isEmpty() || tag.equals(b[0])) {
+				data.put(Json.obj("tag", b[0], "rsCount", HrpNatHandlers.repairs(r, b[1]).size()));
+			}
+		}
+		if (!tag.isEmpty() && data.length() == 0) {
+			data.put(Json.obj("tag", tag, "rsCount", 0));
+		}
+		return Json.ok(Json.obj("flag", true, "data", data));
+	}
+
+	/** 菜单点击统计：params.clickArray 的 {app_id, click} 累加到该 HRP 用户的 web_app_clicks */
+	static Object clicks(Req r) throws Exception {
+		JSONArray list = new JSONObject(r.param("params", "{}")).optJSONArray("clickArray");
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject c = list.getJSONObject(i);
+			String key = r.param("hrpId") + "/" + c.getString("app_id");
+			JSONObject row = r.store.first("web_app_clicks", "key", key);
+			if (row == null) {
+				row = r.store.add("web_app_clicks", Json.obj("key", key, "hrpId", r.param("hrpId"), "app_id", c.getString("app_id"), "click", 0), null);
+			}
+			row.put("click", row.getInt("click") + c.getInt("click"));
+		}
+		return Json.hrp(true, "", null, null);
+	}
+
+	/** 密码校验：HRP 登录密码（params.password 原文）不少于 8 位，且数字、字母、其他字符至少含两类 */
+	static Object checkPassword(Req r) throws Exception {
+		String pwd = new JSONObject(r.param("params", "{}")).optString("password");
+		int kinds = (pwd.matches(".*\\d.*") ? 1 : 0) + (pwd.matches(".*[a-zA-Z].*") ? 1 : 0) + (pwd.matches(".*[^a-zA-Z\\d].*") ? 1 : 0);
+		boolean strong = pwd.length() >= 8 && kinds >= 2;
+		return Json.hrp(strong, strong ? "" : "HRP密码强度不足", null, null);
 	}
 
 	/** CA 信息核对：医网信(ywx)的 token 是证书 openId，须是本地下载过证书的 openId（openid_ 开头） */
