@@ -506,6 +506,9 @@ public class HrpNatHandlers {
 		if (list.isEmpty()) {
 			return flag(false, "该资产没有处理中的维修单", null);
 		}
+		if (list.size() == 1) {
+			report(r);
+		}
 		JSONObject out = flag(true, "", Json.obj("listRepair1", Json.arr(list),
 				"repair_guid", list.get(0).getString("repair_guid")));
 		out.getJSONObject("data").put("success", list.size() == 1);
