@@ -233,7 +233,7 @@ public class HrpNatHandlers {
 		for (JSONObject row : r.store.all("nat_repairs")) {
 			for (String s : stages) {
 				if (s.equals(row.optString("stage")) && contains(row, "zicbh", r.param("zicbh"))
-						&& contains(row, "zicmc", r.param("zicmc"))) {
+						&& contains(row, "zicmc", r.param("zicmc", r.param("zicmcId2")))) {
 					list.add(view(row));
 				}
 			}
@@ -763,10 +763,13 @@ public class HrpNatHandlers {
 
 	// ---------------------------------------------------------------- 统计、取回、排行
 
+	/** isApprove：0 未完成、10 已完成（is_approve 10 起）；isRemind：0 未移交、2 已移交；空为不限 */
 	static Object statementList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
+		String state = r.param("isApprove", ""), remind = r.param("isRemind", "");
 		for (JSONObject row : r.store.all("nat_repairs")) {
-			if (contains(row, "zicmc", r.param("zicmc")) && contains(row, "is_approve", r.param("isApprove"))) {
+			if (contains(row, "zicmc", r.param("zicmc")) && (state.isEmpty() || "10".equals(state) == row.optInt("is_approve") >= 10)
+					&& (remind.isEmpty() || "2".equals(remind) == "2".equals(row.optString("is_remind")))) {
 				JSONObject v = view(row);
 				v.put("is_remind_str", "2".equals(row.optString("is_remind")) ? "已取回" : "未取回");
 				v.put("starttime", row.optString("startTime"));
@@ -780,7 +783,9 @@ public class HrpNatHandlers {
 	static Object backedList(Req r) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject row : r.store.where("nat_repairs", "is_remind", "2")) {
-			list.add(view(row));
+			if (contains(row, "zicbh", r.param("zicbh")) && contains(row, "zicmc", r.param("zicmcId2"))) {
+				list.add(view(row));
+			}
 		}
 		return hrpData(Json.obj("root", Json.arr(page(r, list)), "map", Json.obj("list", Json.arr(list))));
 	}
