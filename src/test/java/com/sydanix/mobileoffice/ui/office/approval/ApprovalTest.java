@@ -183,9 +183,8 @@ public class ApprovalTest extends TabsTestBase {
 		assertEquals("审批意见：同意请假", text(row(flow, 1), R.id.tv_suggest));
 	}
 
-	/** 张三 handles ap1 of 李四 with the given button; the approve list then shows its result */
-	private void check(int button, String suggest, int status, String shown) {
-		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+	/** Opens the approve list's first row, which waits for the user (待处理), once its form is shown */
+	private ApprovalInputLoadActivity openPending(ApprovalActivity approval) {
 		ListView lv = list(approval, true, 1);
 		assertEquals("待处理", text(row(lv, 1), R.id.status_tv));
 		clickRow(lv, 1);
@@ -193,6 +192,12 @@ public class ApprovalTest extends TabsTestBase {
 		assertEquals(ApprovalInputLoadActivity.class.getName(), intent.getComponent().getClassName());
 		ApprovalInputLoadActivity load = Robolectric.buildActivity(ApprovalInputLoadActivity.class, intent).setup().get();
 		assertTrue(ServerRule.idleUntil(() -> load.findViewById(R.id.suggest_et) != null));
+		return load;
+	}
+
+	/** 张三 handles ap1 of 李四 with the given button; the approve list then shows its result */
+	private void check(int button, String suggest, int status, String shown) {
+		ApprovalInputLoadActivity load = openPending(Robolectric.buildActivity(ApprovalActivity.class).setup().get());
 		((EditText) load.findViewById(R.id.suggest_et)).setText(suggest);
 		load.findViewById(button).performClick();
 		assertTrue(ServerRule.idleUntil(() -> approval("ap1").optInt("status") == status));
@@ -267,14 +272,7 @@ public class ApprovalTest extends TabsTestBase {
 	public void orgElevenApproveThroughOaTask() throws Exception {
 		orgEleven();
 		String id = oaApplication("赵强", "e12", "王芳", "e11", "院外会诊").getString("opId");
-		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
-		ListView lv = list(approval, true, 1);
-		assertEquals("待处理", text(row(lv, 1), R.id.status_tv));
-		clickRow(lv, 1);
-		Intent intent = shadowOf(approval).getNextStartedActivity();
-		assertEquals(ApprovalInputLoadActivity.class.getName(), intent.getComponent().getClassName());
-		ApprovalInputLoadActivity load = Robolectric.buildActivity(ApprovalInputLoadActivity.class, intent).setup().get();
-		assertTrue(ServerRule.idleUntil(() -> load.findViewById(R.id.suggest_et) != null));
+		ApprovalInputLoadActivity load = openPending(Robolectric.buildActivity(ApprovalActivity.class).setup().get());
 		assertEquals("院外会诊", text(field(load, 2), R.id.input_et));
 		((EditText) load.findViewById(R.id.suggest_et)).setText("同意会诊");
 		load.findViewById(R.id.btn_pass).performClick();
