@@ -206,6 +206,7 @@ public class KeyMapManager {
             values.put("keycode", keyEntry.KEYCODE);
             values.put("map_keycode", keyEntry.MAP_KEYCODE);
             values.put("activity", keyEntry.ACTIVITY);
+            values.put("ac_extra", keyEntry.AC_EXTRA);
             values.put("broadcast_down", keyEntry.BROADCAST_DOWN);
             values.put("bc_extra_down", keyEntry.BC_EXTRA_DOWN);
             values.put("broadcast_up", keyEntry.BROADCAST_UP);
