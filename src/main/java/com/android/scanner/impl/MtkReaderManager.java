@@ -1063,7 +1063,7 @@ public class MtkReaderManager extends ReaderManager {
 
     /**
      * Unlike the other setters, the service's result is returned directly from inside the try.
-     * Without a binder it returns false.
+     * Without a binder, or when the call fails, it returns false.
      */
     @Override
     public boolean setLightIntensity(int intensity) {
@@ -1079,7 +1079,7 @@ public class MtkReaderManager extends ReaderManager {
             Log.e(TAG, "failed to remote call IScannerManagerService.setLightIntensity");
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     @Override
