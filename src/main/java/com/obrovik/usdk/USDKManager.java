@@ -93,7 +93,8 @@ public class USDKManager {
         enableInvokeRFIDSDK = true;
         isNeedCallback = true;
         // Always builds a new RfidManager and re-arms the one-time listener callback.
-        mRfidManager = new RfidManager(listener);
+        mlistener = listener;
+        mRfidManager = new RfidManager(initListener);
     }
 
 
