@@ -198,6 +198,7 @@ public class BleUtils {
                 // Saving the address here lets later auto-reconnects target this device.
                 SharedPreferencesUtils.putString(mContext, SPKey.KEY_ADDRESS, bluetoothDevice.getAddress()); // 保存蓝牙连接信息
                 service = gatt.getService(serviceUuid);
+                characteristicWrite = null;
                 if (service != null) {
                     characteristic = service.getCharacteristic(characteristicUuid);
                     // Notifications need both the local flag and the descriptor write of
@@ -268,7 +269,7 @@ public class BleUtils {
             return false;
         }
 
-        // Looked up once and then reused across reconnects.
+        // Looked up once per connection and then reused.
         if (characteristicWrite == null) {
             characteristicWrite = service.getCharacteristic(characteristicWriteUuid);
         }
