@@ -151,6 +151,7 @@ public class DecryUtils {
                 return resultBean;
             } else if (lenReadContinu > pkg_length) {
                 // 数据未结束
+                stringBuilder.append(packet);
                 lenReadContinu -= pkg_length;
             }
         }
@@ -289,9 +290,6 @@ public class DecryUtils {
             }
 
             // 裁切StringBuilder
-            if (indexOf11 > 0) {
-                indexOf11++;
-            }
             // 注意：indexOf11是字节的位置，所以乘以2得到字符串的位置
             String remaining = buffer.substring(indexOf11 * 2);
             buffer.setLength(0); // 清空StringBuilder
