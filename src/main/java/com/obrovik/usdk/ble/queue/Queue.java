@@ -26,14 +26,20 @@ abstract class Queue {
         public void run() {
             try{
                 while (true){
-                    // take() blocks until a task's delay expires. Any exception, including the
-                    // interrupt from shutdownNow, ends the loop for good.
+                    // take() blocks until a task's delay expires. The interrupt from shutdownNow
+                    // ends the loop for good; a failing request is reported and skipped.
                     Task task = delayQueue.take();
                     if (task != null) {
                         RequestTask requestTask = task.getRequestTask();
                         if (requestTask != null) {
-                            execute(requestTask);
-                            lastTime -= task.getRealTime();
+                            try {
+                                execute(requestTask);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
+                            synchronized (Queue.this) {
+                                lastTime -= task.getRealTime();
+                            }
                         }
                     }
                 }
@@ -45,7 +51,7 @@ abstract class Queue {
 
     public abstract void execute(RequestTask task);
 
-    public void put(RequestTask requestTask) {
+    public synchronized void put(RequestTask requestTask) {
         long time = requestTask.getDelay();
         // lastTime accumulates delays, e.g. three puts of 500 pass 500, 1000 and 1500 to Task.
         lastTime += time;
@@ -57,7 +63,7 @@ abstract class Queue {
         delayQueue.remove(task);
     }
 
-    public void clear() {
+    public synchronized void clear() {
         delayQueue.clear();
         // Resets the running total together with the pending tasks.
         lastTime = 0l;
