@@ -1855,7 +1855,7 @@ public class BTReaderManager implements  BleCmdResListener {
         iRet = writeBle(CMDPkg.GetCMD("RFDCMK!"));
         if(iRet == 0)
         {
-            iRet = forGetResultReturnInts(41);
+            iRet = forSetResultReturnInts(41);
         }
 
         return iRet;
@@ -2447,7 +2447,7 @@ public class BTReaderManager implements  BleCmdResListener {
                         toHex2Len(btWordCnt),btAryPwd,
                         toHex2Len((byte) (Mem_M & 0xFF)),
                         ByteUtil.bytes2HexString(arr),
-                        toHex2Len((byte) (mLen*4)),maskData)));
+                        toHex2Len((mLen*4) & 0xFF),maskData)));
         log("maskReadTag:  iRet:"+iRet);
 
 
@@ -2504,7 +2504,7 @@ public class BTReaderManager implements  BleCmdResListener {
                         btAryData,
                         btAryPwd,
                         toHex2Len((byte) (Mem_M & 0xFF)),
-                        ByteUtil.bytes2HexString(arr), toHex2Len((byte) (mLen * 4)), maskData)));
+                        ByteUtil.bytes2HexString(arr), toHex2Len((mLen * 4) & 0xFF), maskData)));
         log("maskWriteTag:  iRet:" + iRet);
 
 
@@ -3520,9 +3520,9 @@ public class BTReaderManager implements  BleCmdResListener {
         if(!isReaderInit()){
             ;
         }else{
-            ret	= writeBle(CMDPkg.GetCMD("WLSBAT!")+isOpen);
+            ret	= writeBle(CMDPkg.GetCMD("WLSBAT!"+isOpen));
             if(ret == 0 ){
-                return forGetResultReturnInts(280);
+                return forGetResultReturnInts(244);
             }
         }
         log("offlineModeOpen:  ret:" + ret);
@@ -3534,9 +3534,9 @@ public class BTReaderManager implements  BleCmdResListener {
         if(!isReaderInit()){
             ;
         }else{
-            ret	= writeBle(CMDPkg.GetCMD("WLSCLE!")+btIncomingFeeType);
+            ret	= writeBle(CMDPkg.GetCMD("WLSCLE!"+btIncomingFeeType));
             if(ret == 0 ){
-                return forGetResultReturnInts(281);
+                return forGetResultReturnInts(246);
             }
         }
         log("offlineTransferClearData:  ret:" + ret);
@@ -3548,9 +3548,9 @@ public class BTReaderManager implements  BleCmdResListener {
         if(!isReaderInit()){
             ;
         }else{
-            ret	= writeBle(CMDPkg.GetCMD("WLSBTD!")+delay);
+            ret	= writeBle(CMDPkg.GetCMD("WLSBTD!"+delay));
             if(ret == 0 ){
-                return forGetResultReturnInts(282);
+                return forGetResultReturnInts(245);
             }
         }
         log("offlineTransferDelay:  ret:" + ret);
@@ -3624,9 +3624,9 @@ public class BTReaderManager implements  BleCmdResListener {
         if(!isReaderInit()){
             ;
         }else{
-            ret	= writeBle(CMDPkg.GetCMD("WLSSBT!")+"1");
+            ret	= writeBle(CMDPkg.GetCMD("WLSSBT!"+"1"));
             if(ret == 0 ){
-                return forGetResultReturnInts(285);
+                return forGetResultReturnInts(241);
             }
         }
         log("offlineStartTransferRFID:  ret:" + ret);
@@ -3638,9 +3638,9 @@ public class BTReaderManager implements  BleCmdResListener {
         if(!isReaderInit()){
             ;
         }else{
-            ret	= writeBle(CMDPkg.GetCMD("WLSSBT!")+"2");
+            ret	= writeBle(CMDPkg.GetCMD("WLSSBT!"+"2"));
             if(ret == 0 ){
-                return forGetResultReturnInts(285);
+                return forGetResultReturnInts(241);
             }
         }
         log("offlineStartTransferScan:  ret:" + ret);
