@@ -253,8 +253,7 @@ public class RFIDBleImpl implements RFIDFactory {
 
     /**
      * Only clears the field when the same instance is passed in; a different or null callback
-     * leaves it in place. No call to BTReaderManager is made, so the manager is not told to drop
-     * the callback.
+     * leaves it in place. When it matches, the manager is told to drop the callback as well.
      */
     @Override
     public void unregisterCallback(IRfidCallback iRfidCallback, int types) {
@@ -264,6 +263,7 @@ public class RFIDBleImpl implements RFIDFactory {
             }
             if (mIRfidCallback != null && mIRfidCallback == iRfidCallback) {
                 mIRfidCallback = null;
+                BTReaderManager.getInstance().unregisterCallback(iRfidCallback, types);
             }
         } catch (Exception e) {
             e.printStackTrace();
