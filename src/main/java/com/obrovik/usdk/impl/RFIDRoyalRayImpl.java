@@ -962,6 +962,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     public int setInventoryWithTarget(int Target) {
         if (isReaderInit()) {
             this.Target = Target;
+            return 0;
         }
         return -1;
     }
@@ -1132,6 +1133,8 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             if (maxQ <= 0 || maxQ > 15 ) return 0xFF ;
             if (minQ > maxQ) return 0xFF ;
             this.QValue = QValue ;
+            this.minQvalue = minQ ;
+            this.maxQvalue = maxQ ;
             return 0 ;
         }
         return -1 ;
@@ -1181,6 +1184,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     public int setLBTforJPVaule(int value) {
         if (isReaderInit()) {
             this.LBTforJPValue =value ;
+            return 0;
         }
         return -1;
     }
@@ -1247,6 +1251,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                 }
             }
             mReaderHelp.SetInventoryPatameter(readerParameter);
+            return 0;
         }
         return -1;
     }
@@ -1443,6 +1448,9 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         mPowerInt = -1 ;
 
         inventorying = false;
+        if (mReaderHelp == null) {
+            mReaderHelp = new ReaderHelp();
+        }
         int iRet = mReaderHelp.Connect(serialPort, baud, logswitch);
         // There is one retry after a 1 s pause. A second failure leaves isConnected false.
         if (iRet != 0) {
@@ -1565,8 +1573,8 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             }else{
                 log("disConnect()  mReaderHelp == null ");
             }
-            // mReaderHelp is created only in the constructor, so after this line isReaderInit
-            // returns false for this instance.
+            // After this line isReaderInit returns false until the next connect creates a new
+            // reader object.
             mReaderHelp = null;
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1980,7 +1988,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                     // An EPC longer than 60 hex chars is selected by a mask instead: its first 60
                     // chars, which are 240 bits, on memory 1 starting at bit 32.
                     if(wStrCode.length()>60) {
-                        maskWriteTag(beishu, wHexWriteData, idtype, resetLen, wHexAccessPsd,0x01, 0x08, 60, wStrCode.substring(0, 60));
+                        iRet = maskWriteTag(beishu, wHexWriteData, idtype, resetLen, wHexAccessPsd,0x01, 0x08, 60, wStrCode.substring(0, 60));
                     }else {
                         iRet = mReaderHelp.WriteData_G2(wHexWriteData, wStrCode, (byte) idtype,resetLen, wHexAccessPsd);
                     }
@@ -2114,7 +2122,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
                     // A long EPC is selected by a mask on its first 60 hex chars, as in writeTag.
                     strData = maskReadTag(idtype, resetLen, readLen, wHexAccessPsd,0x01, 0x08, 60, wStrCode.substring(0, 60));
                     log("readTag:  StrData : " + strData) ;
-                    strData  = "";
+                    return strData ;
                 }else {
                     strData = mReaderHelp.ReadData_G2(wStrCode, (byte) idtype, resetLen, btWordCnt, wHexAccessPsd);
                     log("readTag:  strData:" + strData);
