@@ -995,9 +995,11 @@ public class BarCodeModuleController {
     public void disconnect() {
         DsLog.SetDsDataLog(context.getString(R.string.enter) + " disconnect");
         if (model.equals("R10") || model.equals("PDA")) {
-            if (readerManager != null)
+            if (readerManager != null) {
                 readerManager.Release();
-            context.unregisterReceiver(scanDataReceiver);
+                context.unregisterReceiver(scanDataReceiver);
+                readerManager = null;
+            }
 
         } else if (model.equals("R20")) {
             if (scanner != null) {
@@ -1042,7 +1044,9 @@ public class BarCodeModuleController {
 
         @Override
         public void run() {
-            scanner.setDecodeInfoCallBack(this);
+            Scanner s = scanner;
+            if (s != null)
+                s.setDecodeInfoCallBack(this);
         }
     }
 
