@@ -45,7 +45,7 @@ public abstract class LoadingBaseActivity extends BaseActivity {
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		onPreLoad(mSavedInstanceState);
+		onPreLoad(savedInstanceState);
 		setContentView(R.layout.activity_loading);
 		mSavedInstanceState = savedInstanceState;
 		mLoadConfig = getLoadConfig();
