@@ -76,7 +76,6 @@ public class JsonObjectPostRequest extends PostRequest<JSONObject> {
 								bmax_ticket_user);
 					}
 				}
-				break;
 			}
 		}
 		if (mListener instanceof WrapListener) {
@@ -145,7 +144,10 @@ public class JsonObjectPostRequest extends PostRequest<JSONObject> {
 								public void onSuccess(JSONObject response) {
 									logger.error("企业微信cookie获取成功："
 											+ response.toString());
-									if (!TextUtils.isEmpty(bmax_ticket_user)) {
+									String ticket = AppPreference.getString("bmax_ticket_user", "");
+									if (!TextUtils.isEmpty(ticket)) {
+										originalRequest.bmax_ticket_user = ticket;
+										originalRequest.addHeader("Cookie", "bmax_ticket_user=" + ticket);
 										Netroid.addRequest(originalRequest);
 									}
 								}
