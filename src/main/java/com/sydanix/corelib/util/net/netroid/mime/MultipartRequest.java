@@ -55,7 +55,9 @@ public class MultipartRequest extends Request<JSONObject>{
         	try {
         		// Assigned before writing, so the content type exists even if writeTo fails; on
         		// failure the bytes written so far are returned.
-        		httpEntity = mParams.getEntity();
+        		if (httpEntity == null) {
+        			httpEntity = mParams.getEntity();
+        		}
                 httpEntity.writeTo(bos);
             } catch (IOException e) {
             	e.printStackTrace();
@@ -67,7 +69,13 @@ public class MultipartRequest extends Request<JSONObject>{
 	
 	@Override
 	public String getBodyContentType() {
-		// Relies on getBody having run with non-null params, because httpEntity is only set there.
+		// Builds the entity from the params if getBody has not run yet; without params the default applies.
+		if (httpEntity == null && mParams != null) {
+			httpEntity = mParams.getEntity();
+		}
+		if (httpEntity == null) {
+			return super.getBodyContentType();
+		}
 		logger.debug("httpEntity.getContentType().getValue()="+httpEntity.getContentType().getValue());
 		return httpEntity.getContentType().getValue();
 	}
