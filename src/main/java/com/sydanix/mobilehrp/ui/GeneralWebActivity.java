@@ -275,6 +275,15 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         ToastUtil.toast(this, "未开启相关权限，无法使用该功能");
+        if (requestCode == 0) {
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            } else if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+        }
     }
 
     @Override
@@ -313,7 +322,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                     startActivity(intent);
                     return true;
                 } else {
-                    if(!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user", ""))) {
+                    if(!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user", "")) && isSameHost(url)) {
                         CookieManager.getInstance().setCookie(url, "bmax_ticket_user=" + AppPreference.getString("bmax_ticket_user", "") + "; path=/");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             CookieManager.getInstance().flush();
@@ -373,9 +382,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                         progressBar.setVisibility(View.GONE);
                         if (isFirst) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                                mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                                mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                             } else {
-                                mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                                mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String s) {
 
@@ -388,9 +397,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                         progressBar.setVisibility(View.GONE);
                         if (isFirst) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                                mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                                mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                             } else {
-                                mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                                mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String s) {
 
@@ -584,8 +593,8 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
         webSettings.setAppCachePath(appCachePath);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setNeedInitialFocus(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
@@ -593,7 +602,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -793,15 +802,15 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                             JSONObject pObj = pArr.getJSONObject(j);
                             String nameStr = nObj.getString("name");
                             String urlStr = pObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                attFileName = nameStr;
-                                attType = type;
-                            } else {
-                                attFileName += "," + nameStr;
-                                attType += "," + type;
-                            }
                             File photo = new File(urlStr);
-                            if (photo.exists()) {
+                            if (photo.exists() && isInAppFolder(photo)) {
+                                if (photos.isEmpty()) {
+                                    attFileName = nameStr;
+                                    attType = type;
+                                } else {
+                                    attFileName += "," + nameStr;
+                                    attType += "," + type;
+                                }
                                 photos.add(photo);
                             }
                         }
@@ -1653,6 +1662,8 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                             database.setTransactionSuccessful();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ecanCallBack(false, e.getMessage());
+                            return;
                         } finally {
                             database.endTransaction();
                         }
@@ -1707,6 +1718,11 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             }
         };
         return appMethods;
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(com.sydanix.mobileoffice.AppConfig.server("https://office.example")).getHost();
+        return url != null && host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
     }
 
     private boolean isInAppFolder(File file) {
@@ -1777,6 +1793,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             String filePath = mUrl + "/rn" + (new Date()).getTime();
             InputStream inputStream = new ByteArrayInputStream(data);
             File fileFromBytes = new File(filePath);
+            fileFromBytes.getParentFile().mkdirs();
             FileOutputStream os = new FileOutputStream(fileFromBytes);
             byte[] buffer = new byte[1024];
             int bytesRead;
@@ -1835,9 +1852,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
 
@@ -2142,6 +2159,8 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> list = Matisse.obtainResult(intent);
                     results = new Uri[list.size()];
