@@ -484,7 +484,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                     startActivity(intent);
                     return true;
                 } else {
-                    if (!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user", ""))) {//直接加上token
+                    if (!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user", "")) && isSameHost(url)) {//直接加上token
                         CookieManager cookieManager = CookieManager.getInstance();
                         cookieManager.setCookie(url, "bmax_ticket_user=" + AppPreference.getString("bmax_ticket_user", "") + "; path=/");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -504,6 +504,9 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                 if (url.contains("http://androidimg")) {
                     String filePath = url.replace("http://androidimg", "");// 将这个内容替换空
                     try {
+                        if (!isAppFilePath(filePath.trim())) {
+                            return super.shouldInterceptRequest(view, url);
+                        }
                         FileInputStream fis = new FileInputStream(new File(filePath.trim()));
                         return new WebResourceResponse("image/jpg", "UTF-8", fis);
                     } catch (FileNotFoundException e) {
@@ -541,9 +544,9 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                         logger.error("加载完成H5----------------");
                         if (isFirst) {
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                                mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                                mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                             } else {
-                                mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                                mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                     @Override
                                     public void onReceiveValue(String value) {
                                         //此处为 js 返回的结果
@@ -747,8 +750,8 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
         webSettings.setAppCacheEnabled(true);
 
         webSettings.setAllowFileAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setNeedInitialFocus(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -758,7 +761,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setNeedInitialFocus(true);
@@ -1051,16 +1054,15 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                             String name_ = name.getString("name");
                             String url_ = url.getString("url");
 
-                            if (i == 0 && j == 0) {
-                                attNames = name_;
-                                attTypes = type;
-                            } else {
-                                attNames += "," + name_;
-                                attTypes += "," + type;
-                            }
-
                             File photo = new File(url_);
                             if (photo.exists()) {
+                                if (photos.isEmpty()) {
+                                    attNames = name_;
+                                    attTypes = type;
+                                } else {
+                                    attNames += "," + name_;
+                                    attTypes += "," + type;
+                                }
                                 photos.add(photo);
                             }
                         }
@@ -1778,6 +1780,9 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
 
             @JavascriptInterface
             public void openNewPage(String url) {
+                if (!isSameHost(url)) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1993,6 +1998,8 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                             database.setTransactionSuccessful();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ecanCallBack(false, e.getMessage());
+                            return;
                         } finally {
                             database.endTransaction();
                         }
@@ -2193,6 +2200,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
             InputStream inputStream = new ByteArrayInputStream(img);
 
             File file = new File(filename);
+            file.getParentFile().mkdirs();
 
             FileOutputStream outputStream = new FileOutputStream(file);
 
@@ -2225,7 +2233,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                 mArray.put(object);
             } else {
                 if (attTypeName.equals(affixArray.getJSONObject(index - 1).getString("attTypeName"))) {
-                    JSONObject object = mArray.getJSONObject(index - 1);
+                    JSONObject object = mArray.getJSONObject(mArray.length() - 1);
                     JSONObject obj1 = new JSONObject();
                     obj1.put("name", name);
                     object.getJSONArray("names").put(obj1);
@@ -2257,9 +2265,9 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             //此处为 js 返回的结果
@@ -2493,6 +2501,8 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(data);
 
@@ -2546,6 +2556,15 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         ToastUtil.toast(GeneralWithTitleWebActivity.this, "未开启相关权限，无法使用该功能");
+        if (requestCode == 0) {
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            } else if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+        }
     }
 
     @Override
@@ -2996,6 +3015,27 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                 }
             });
         }
+    }
+
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(webUrl).getHost();
+        return url != null && host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
+    private boolean isAppFilePath(String filePath) {
+        try {
+            String path = new File(filePath).getCanonicalPath();
+            File ext = getExternalFilesDir(null);
+            String[] roots = {FileUtil.getFilesRootUri() + "/MobileOffice", ext == null ? null : ext.getPath() + "/MobileOffice"};
+            for (String root : roots) {
+                if (root != null && path.startsWith(new File(root).getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
     private void load3Version() {
