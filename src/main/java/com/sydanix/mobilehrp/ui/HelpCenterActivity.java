@@ -92,6 +92,7 @@ public class HelpCenterActivity extends BaseActivity {
     private Boolean hasChoosed;
     private Boolean isFirst = true;
     private String mIndex;
+    private String mHomeHost;
 
     private JSONArray affixArray;
     private JSONArray mArray;
@@ -136,6 +137,10 @@ public class HelpCenterActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equals(mHomeHost)) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -148,7 +153,11 @@ public class HelpCenterActivity extends BaseActivity {
                     WebResourceResponse response = null;
                     String imgurl = url.replace("http://androidimg", "");
                     try {
-                        FileInputStream fis = new FileInputStream(new File(imgurl.trim()));
+                        File imgFile = new File(imgurl.trim());
+                        if (!isAppImageFile(imgFile)) {
+                            return super.shouldInterceptRequest(view, url);
+                        }
+                        FileInputStream fis = new FileInputStream(imgFile);
                         response = new WebResourceResponse("image/jpg", "UTF-8", fis);
                         return response;
                     } catch (FileNotFoundException e) {
@@ -163,9 +172,9 @@ public class HelpCenterActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
 
                             @Override
                             public void onReceiveValue(String value) {
@@ -250,7 +259,7 @@ public class HelpCenterActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);//不自动加载图片
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许https页面加载http资源
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//https页面按兼容模式加载http资源
         }
         settings.setNeedInitialFocus(true);//当webview调用requestFocus时为webview设置节点
         settings.setDefaultTextEncodingName("UTF-8");//设置编码格式
@@ -279,7 +288,9 @@ public class HelpCenterActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://helpcenter.example/MOPW/html/hrp/helpCenter.html?type=app&v=") + System.currentTimeMillis());
+        String homeUrl = com.sydanix.mobileoffice.AppConfig.server("http://helpcenter.example/MOPW/html/hrp/helpCenter.html?type=app&v=") + System.currentTimeMillis();
+        mHomeHost = Uri.parse(homeUrl).getHost();
+        mWebView.loadUrl(homeUrl);
         // 添加接口给web调用
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
@@ -397,15 +408,15 @@ public class HelpCenterActivity extends BaseActivity {
                             JSONObject urlObj = attUrlArray.getJSONObject(j);
                             String attName = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                fileTypes = type;
-                                fileNames = attName;
-                            } else {
-                                fileNames += ("," + attName);
-                                fileTypes += ("," + type);
-                            }
                             File file = new File(url);
-                            if (file.exists()) {
+                            if (file.exists() && isAppImageFile(file)) {
+                                if (photos.isEmpty()) {
+                                    fileTypes = type;
+                                    fileNames = attName;
+                                } else {
+                                    fileNames += ("," + attName);
+                                    fileTypes += ("," + type);
+                                }
                                 photos.add(file);
                             }
                         }
@@ -509,6 +520,7 @@ public class HelpCenterActivity extends BaseActivity {
             String url = mUrl + "/rn" + new Date().getTime();
             InputStream is = new ByteArrayInputStream(data);
             File tempFile = new File(url);
+            tempFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(tempFile);
             byte[] buf = new byte[1024];
             int len = 0;
@@ -565,9 +577,9 @@ public class HelpCenterActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     //4.4之前html上方法调用
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
 
                         @Override
                         public void onReceiveValue(String value) {
@@ -581,6 +593,16 @@ public class HelpCenterActivity extends BaseActivity {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    private boolean isAppImageFile(File file) {
+        try {
+            String path = file.getCanonicalPath();
+            return path.startsWith(new File(filesUri).getCanonicalPath() + File.separator)
+                    || path.startsWith(new File(mUrl).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 
@@ -693,7 +715,7 @@ public class HelpCenterActivity extends BaseActivity {
         } else if (requestCode == 3000 && resultCode == RESULT_OK) {
             Uri result;
             File file = compressImage(photoPath);
-            if (!file.exists()) {
+            if (file == null || !file.exists()) {
                 result = null;
             } else {
                 result = Uri.fromFile(file);
@@ -711,7 +733,7 @@ public class HelpCenterActivity extends BaseActivity {
             } else {
                 FileUtil.CopySdcardFile(FileUtil.getRealPathFromUri(HelpCenterActivity.this, intent.getData()), photoPath);
                 File file = compressImage(photoPath);
-                if (!file.exists()) {
+                if (file == null || !file.exists()) {
                     result = null;
                 } else {
                     result = Uri.fromFile(file);
@@ -764,7 +786,7 @@ public class HelpCenterActivity extends BaseActivity {
             return;
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {
-            if (intent != null) {
+            if (intent != null && requestCode != 3000) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -778,7 +800,7 @@ public class HelpCenterActivity extends BaseActivity {
                     if (requestCode == 3003) {
                         FileUtil.CopySdcardFile(FileUtil.getRealPathFromUri(HelpCenterActivity.this, intent.getData()), photoPath);
                         File file = compressImage(photoPath);
-                        if (!file.exists()) {
+                        if (file == null || !file.exists()) {
                             results = null;
                         } else {
                             results = new Uri[]{Uri.fromFile(file)};
@@ -789,7 +811,7 @@ public class HelpCenterActivity extends BaseActivity {
                 }
             } else if (requestCode == 3000) {
                 File file = compressImage(photoPath);
-                if (!file.exists()) {
+                if (file == null || !file.exists()) {
                     results = null;
                 } else {
                     results = new Uri[]{Uri.fromFile(file)};
