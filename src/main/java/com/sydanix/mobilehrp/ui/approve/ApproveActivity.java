@@ -85,8 +85,8 @@ public class ApproveActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Every row map is built in onSuccess with all three keys, so these reads never
 				// yield the text "null".
-				String processIds = String.valueOf(mList.get(position).get("processIds"));
-				String processName = String.valueOf(mList.get(position).get("processName"));
+				String processIds = String.valueOf(myAdapter.list.get(position).get("processIds"));
+				String processName = String.valueOf(myAdapter.list.get(position).get("processName"));
 				Intent intent = new Intent();
 				intent.setClass(ApproveActivity.this, DocumentsListActivity.class);
 				approveTypeInfo.setProcessIds(processIds);
