@@ -125,6 +125,10 @@ public class DocumentListWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                String host = Uri.parse(s).getHost();
+                if (host == null || webView.getUrl() == null || !host.equals(Uri.parse(webView.getUrl()).getHost())) {
+                    return true;
+                }
                 webView.loadUrl(s);
                 return true;
             }
@@ -161,9 +165,9 @@ public class DocumentListWebActivity extends BaseActivity {
                 if (isFirst) {
                     if (android.os.Build.VERSION.SDK_INT < 19) {
                         // 之前的版本调用该方法
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo('" + toJsString(mObj) + "')");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo('" + toJsString(mObj) + "')", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
 
@@ -255,7 +259,7 @@ public class DocumentListWebActivity extends BaseActivity {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -399,17 +403,17 @@ public class DocumentListWebActivity extends BaseActivity {
                             String name = nObj.getString("name");
                             String url = uObj.getString("url");
 
-                            if (i == 0 && j == 0) {
-                                attTypeName = type;
-                                attName = name;
-                            } else {
-                                attTypeName += "," + type;
-                                attName += "," + name;
-                            }
-
                             File file = new File(url);
-                            if (file.exists() && isInAttachmentFolders(file))
+                            if (file.exists() && isInAttachmentFolders(file)) {
+                                if (files.isEmpty()) {
+                                    attTypeName = type;
+                                    attName = name;
+                                } else {
+                                    attTypeName += "," + type;
+                                    attName += "," + name;
+                                }
                                 files.add(file);
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -521,6 +525,10 @@ public class DocumentListWebActivity extends BaseActivity {
         return b;
     }
 
+    private String toJsString(Object data) {
+        return String.valueOf(data).replace("\\", "\\\\").replace("'", "\\'");
+    }
+
     private void savePreviewFile(byte[] bytes, int i) {
         try {
             JSONObject fileObj = affixArray.getJSONObject(i);
@@ -528,6 +536,7 @@ public class DocumentListWebActivity extends BaseActivity {
             String name = fileObj.getString("name");
 
             String fileName = mUrl + "/rn" + (new Date()).getTime();
+            new File(mUrl).mkdirs();
             InputStream in = new ByteArrayInputStream(bytes);
             File myCaptureFile = new File(fileName);
             FileOutputStream out = new FileOutputStream(myCaptureFile);
@@ -592,9 +601,9 @@ public class DocumentListWebActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 if (android.os.Build.VERSION.SDK_INT < 19) {
                     // 之前的版本调用该方法
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList('" + toJsString(mArray) + "')");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList('" + toJsString(mArray) + "')", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
 
@@ -818,12 +827,16 @@ public class DocumentListWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(intent);
-                    results = new Uri[uris.size()];
-                    for (int i = 0; i < uris.size(); i++) {
-                        Uri uri = uris.get(i);
-                        results[i] = uri;
+                    if (uris != null) {
+                        results = new Uri[uris.size()];
+                        for (int i = 0; i < uris.size(); i++) {
+                            Uri uri = uris.get(i);
+                            results[i] = uri;
+                        }
                     }
                 }
             } else if (requestCode == 3000) {
