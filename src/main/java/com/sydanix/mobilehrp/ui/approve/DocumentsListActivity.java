@@ -139,6 +139,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 	 * 1-based; onRefresh resets it to 1 and onLoadMore adds one before sending.
 	 */
 	private int page;//当前页
+	private int todoPage = 1, donePage = 1;//待办、已办各自的当前页
 	/**
 	 * Also the load-more threshold: a response with fewer raw rows than this turns
 	 * pull-to-load-more off.
@@ -199,6 +200,11 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 	 * 存储审批类型信息的对象
 	 */
 	private ApproveTypeInfo approveTypeInfo = new ApproveTypeInfo();
+	
+	/**
+	 * 查询框中已选但尚未提交的审批类型
+	 */
+	private String pendingDocument = "";
 	
 	/**
 	 * 待办开始日期
@@ -439,6 +445,8 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 				mLoadingViewDone.setVisibility(View.VISIBLE);
 				mLoadingViewDone.setLoadingState(0);
 
+				approveTypeInfo.setDocument(pendingDocument);
+
 				onRefresh();
 			}
 		});
@@ -605,6 +613,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay=c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -813,13 +822,13 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// XListView puts its header at position 0, so the list index is position minus
 				// one.
-				String taskId = String.valueOf(todoList.get(position-1).get("taskId"));
-				String changeGuid = String.valueOf(todoList.get(position-1).get("changeGuid"));
-				String param1 = String.valueOf(todoList.get(position-1).get("param1"));
-				String actionUrl = String.valueOf(todoList.get(position-1).get("actionUrl"));
-				String processName = String.valueOf(todoList.get(position-1).get("processName"));
-				// Branches are tried in order, and each matches either the type chosen in the
-				// search spinner or the row's mapped processName, so the first branch matching
+				String taskId = String.valueOf(todoAdapter.getItem(position-1).get("taskId"));
+				String changeGuid = String.valueOf(todoAdapter.getItem(position-1).get("changeGuid"));
+				String param1 = String.valueOf(todoAdapter.getItem(position-1).get("param1"));
+				String actionUrl = String.valueOf(todoAdapter.getItem(position-1).get("actionUrl"));
+				String processName = String.valueOf(todoAdapter.getItem(position-1).get("processName"));
+				// Branches are tried in order, and each matches either the type committed from the
+				// search dialog or the row's mapped processName, so the first branch matching
 				// either one wins.
 				if (approveTypeInfo.getDocument().equals("borrow") || "borrow".equals(processName)) {
 					Intent intent = new Intent();
@@ -915,11 +924,11 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Done rows pass the server's "id" as TASK_ID, not their "taskId".
-				String taskId = String.valueOf(doneList.get(position-1).get("id"));
-				String changeGuid = String.valueOf(doneList.get(position-1).get("changeGuid"));
-				String param1 = String.valueOf(doneList.get(position-1).get("param1"));
-				String actionUrl = String.valueOf(doneList.get(position-1).get("actionUrl"));
-				String processName = String.valueOf(doneList.get(position-1).get("processName"));
+				String taskId = String.valueOf(doneAdapter.list.get(position-1).get("id"));
+				String changeGuid = String.valueOf(doneAdapter.list.get(position-1).get("changeGuid"));
+				String param1 = String.valueOf(doneAdapter.list.get(position-1).get("param1"));
+				String actionUrl = String.valueOf(doneAdapter.list.get(position-1).get("actionUrl"));
+				String processName = String.valueOf(doneAdapter.list.get(position-1).get("processName"));
 				if (approveTypeInfo.getDocument().equals("borrow") || "borrow".equals(processName)) {
 					Intent intent = new Intent();
 					intent.setClass(DocumentsListActivity.this, BorrowInfoActivity.class);
@@ -995,6 +1004,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 		// Resets to page 1 and gives the current type a new empty list, so the response builds a
 		// fresh adapter and the empty check sees zero rows.
 		page = 1;
+		if (type == 1) { todoPage = page; } else { donePage = page; }
 		mode = "refresh";
 		if (type == 1) {//待办，刷新列表
 			todoList = new ArrayList<Map<String,String>>();
@@ -1042,7 +1052,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 	@Override
 	public void onLoadMore() {
 		// The next page is appended to the existing list, and the existing adapter is notified.
-		page += 1;
+		page = (type == 1) ? ++todoPage : ++donePage;
 		mode = "loadmore";
 		if (type == 1) {//待办，加载更多
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -1489,23 +1499,23 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 							// The mapping order matches the one used for list rows, so a filter
 							// and a row of the same name get the same short type.
 							if (processName.contains("借款单审批")) {
-								approveTypeInfo.setDocument("borrow");
+								pendingDocument = "borrow";
 							} else if (processName.contains("普通报销审批")) {
-								approveTypeInfo.setDocument("reimburse");
+								pendingDocument = "reimburse";
 							} else if (processName.contains("差旅")) {
-                                approveTypeInfo.setDocument("travel");
+                                pendingDocument = "travel";
                             } else if (processName.contains("物流付款审批") || processName.contains("付款审批流程")) {
-								approveTypeInfo.setDocument("wasting");
+								pendingDocument = "wasting";
 							} else if (processName.contains("资产付款审批") || processName.contains("设备付款审批")) {
-								approveTypeInfo.setDocument("device");
+								pendingDocument = "device";
 							} else if (processName.contains("合同会签审批")) {
-								approveTypeInfo.setDocument("contract");
+								pendingDocument = "contract";
 							} else if (processName.contains("招议标")) {
-								approveTypeInfo.setDocument("summary");
+								pendingDocument = "summary";
 							} else if (processName.contains("业务申请单")) {
-								approveTypeInfo.setDocument("apply");
+								pendingDocument = "apply";
 							} else {
-								approveTypeInfo.setDocument("");
+								pendingDocument = "";
 							}
 						}
 
