@@ -78,6 +78,7 @@ public class BusinessApplyCostFragment extends Fragment {
 	private String parentId; // 预算项目父项ID	
 	private int groupIndex;
 	private Integer isEdit;
+	private View.OnLayoutChangeListener keyboardListener;
 	
 	private int width;
 	private int height;
@@ -417,7 +418,7 @@ public class BusinessApplyCostFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		
-		getActivity().getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		keyboardListener = new View.OnLayoutChangeListener() {
 			
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right,
@@ -438,7 +439,14 @@ public class BusinessApplyCostFragment extends Fragment {
 					}
 				}
 			}
-		});
+		};
+		getActivity().getWindow().getDecorView().addOnLayoutChangeListener(keyboardListener);
+	}
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().getWindow().getDecorView().removeOnLayoutChangeListener(keyboardListener);
 	}
 	
 	/** 加载最新的预算余额 **/
