@@ -88,6 +88,7 @@ public class ReimburseApplyCostFragment extends Fragment {
 	private MyAdapter mMyAdapter;
 	private String functionDeptId;
 	private String[] feeFrom = {"自筹资金" , "财政拨款" , "科研经费" , "学科建设" , "其他"};
+	private View.OnLayoutChangeListener layoutChangeListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -171,7 +172,7 @@ public class ReimburseApplyCostFragment extends Fragment {
 				// Goes up one level and asks again with the parent id that was recorded for that
 				// level.
 				page--;
-				parentId = String.valueOf((Object) lastFinance.get(String.valueOf(page)));
+				parentId = lastFinance.get(String.valueOf(page));
 				loadFinanceData();
 			}
 		});
@@ -351,7 +352,7 @@ public class ReimburseApplyCostFragment extends Fragment {
 		// When the visible frame's bottom again reaches the window's bottom (the keyboard has
 		// closed), focus moves to the line image. The money field then loses focus and saves its
 		// value.
-		getActivity().getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+		layoutChangeListener = new View.OnLayoutChangeListener() {
 
 			@Override
 			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
@@ -364,7 +365,14 @@ public class ReimburseApplyCostFragment extends Fragment {
 					}
 				}
 			}
-		});
+		};
+		getActivity().getWindow().getDecorView().addOnLayoutChangeListener(layoutChangeListener);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		getActivity().getWindow().getDecorView().removeOnLayoutChangeListener(layoutChangeListener);
 	}
 
 	private void loadBudgetBalance() {
