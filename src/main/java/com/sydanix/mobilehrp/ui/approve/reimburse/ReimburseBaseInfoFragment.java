@@ -277,9 +277,10 @@ public class ReimburseBaseInfoFragment extends Fragment
                                 JSONObject jsonObject=jsonArray.getJSONObject(j);
                                 String id=jsonObject.getString("id");
                                 // The shown name is the text before the first dot, e.g.
-                                // "scan.page1.jpg" shows as "scan". A name without a dot throws
-                                // and ends the loop through the outer catch.
-                                String name=jsonObject.getString("name").substring(0,jsonObject.getString("name").indexOf("."));
+                                // "scan.page1.jpg" shows as "scan". A name without a dot is
+                                // shown whole.
+                                String rawName=jsonObject.getString("name");
+                                String name=rawName.indexOf(".")<0?rawName:rawName.substring(0,rawName.indexOf("."));
                                 if (j/2==i){
                                     TextView textView=new TextView(getActivity());
                                     if (j%2==0){
