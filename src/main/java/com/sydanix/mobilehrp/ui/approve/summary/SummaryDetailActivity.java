@@ -218,6 +218,7 @@ public class SummaryDetailActivity extends LoadingBaseActivity {
                 if (position == 0) {
                     approveBottomLL1.setVisibility(View.VISIBLE);
                     approveBottomLL2.setVisibility(View.GONE);
+                    approveBottomLL3.setVisibility(View.GONE);
                 } else {
                     if (status == 0) {
                         approveBottomLL2.setVisibility(View.VISIBLE);
@@ -254,7 +255,7 @@ public class SummaryDetailActivity extends LoadingBaseActivity {
             summaryDetail.setStatus(status);
             JSONObject mettingObj = data.getJSONObject("zyBiaoBean");
             if (mettingObj != null) {
-                summaryDetail.setOrderId("order_id");
+                summaryDetail.setOrderId(mettingObj.optString("order_id"));
                 summaryDetail.setMeetingNum(mettingObj.getString("metting_code"));
                 summaryDetail.setAttendDept(mettingObj.getString("arrive_dept"));
                 summaryDetail.setBidItem(mettingObj.getString("xm_name"));
