@@ -234,6 +234,7 @@ public class ReimburseTravelStayFragment extends Fragment {
         npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
                 maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);    // 获取本月份的最大天数
@@ -538,7 +539,6 @@ public class ReimburseTravelStayFragment extends Fragment {
             cities[i] = cList.get(i).getName();
         }
         npCity.setMinValue(0);
-        npCity.setValue(citiP);
         if((cities.length-1)>npCity.getMaxValue()) {
             npCity.setDisplayedValues(cities);
             npCity.setMaxValue(cities.length -1);
@@ -546,6 +546,7 @@ public class ReimburseTravelStayFragment extends Fragment {
             npCity.setMaxValue(cities.length -1);
             npCity.setDisplayedValues(cities);
         }
+        npCity.setValue(citiP);
         dList.clear();
         dList.addAll(cList.get(citiP).getDistricts());
         districts = new String[dList.size()];
@@ -553,7 +554,6 @@ public class ReimburseTravelStayFragment extends Fragment {
             districts[i] = dList.get(i).getName();
         }
         npDistrict.setMinValue(0);
-        npDistrict.setValue(distP);
         if((districts.length-1)>npDistrict.getMaxValue()) {
             npDistrict.setDisplayedValues(districts);
             npDistrict.setMaxValue(districts.length -1);
@@ -561,6 +561,7 @@ public class ReimburseTravelStayFragment extends Fragment {
             npDistrict.setMaxValue(districts.length -1);
             npDistrict.setDisplayedValues(districts);
         }
+        npDistrict.setValue(distP);
     }
 
     /*
@@ -771,6 +772,7 @@ public class ReimburseTravelStayFragment extends Fragment {
             tvPlace.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (placeDialog == null) return;
                     // placePosition selects the row the place dialog writes. tvPlaceM is the row's
                     // TextView that shows the chosen name.
                     placePosition = position;
@@ -825,6 +827,7 @@ public class ReimburseTravelStayFragment extends Fragment {
         if(requestCode == 0 && resultCode == 3){
             reimburseTravelDetail = (ReimburseTravelDetail)data.getSerializableExtra("detail");
             stayList = reimburseTravelDetail.getStays();
+            feeAdapter.list = stayList;
             feeAdapter.notifyDataSetChanged();
         }
     }
