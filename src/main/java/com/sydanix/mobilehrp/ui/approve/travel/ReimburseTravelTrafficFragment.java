@@ -280,6 +280,7 @@ public class ReimburseTravelTrafficFragment extends Fragment {
         npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, i1);
                 month = calendar.get(Calendar.MONTH);
                 maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -659,7 +660,6 @@ public class ReimburseTravelTrafficFragment extends Fragment {
             cities[i] = cList.get(i).getName();
         }
         npCity.setMinValue(0);
-        npCity.setValue(c);
         if (cities.length - 1 > npCity.getMaxValue()) {
             npCity.setDisplayedValues(cities);
             npCity.setMaxValue(cities.length - 1);
@@ -667,6 +667,7 @@ public class ReimburseTravelTrafficFragment extends Fragment {
             npCity.setMaxValue(cities.length - 1);
             npCity.setDisplayedValues(cities);
         }
+        npCity.setValue(c);
 
         // 设置district的displayed
         dList.clear();
@@ -676,7 +677,6 @@ public class ReimburseTravelTrafficFragment extends Fragment {
             districts[i] = dList.get(i).getName();
         }
         npDistrict.setMinValue(0);
-        npDistrict.setValue(d);
         if (districts.length - 1 > npDistrict.getMaxValue()) {
             npDistrict.setDisplayedValues(districts);
             npDistrict.setMaxValue(districts.length - 1);
@@ -684,6 +684,7 @@ public class ReimburseTravelTrafficFragment extends Fragment {
             npDistrict.setMaxValue(districts.length - 1);
             npDistrict.setDisplayedValues(districts);
         }
+        npDistrict.setValue(d);
     }
 
     /** 查询住宿和补助的标准 **/
@@ -970,6 +971,7 @@ public class ReimburseTravelTrafficFragment extends Fragment {
             tvStart.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (placeDialog == null) return;
                     placePosition = i;
                     String startCode = trafficList.get(i).getStartCode();
                     // A null or empty code leaves the pickers where they were last set.
@@ -988,6 +990,7 @@ public class ReimburseTravelTrafficFragment extends Fragment {
             tvEnd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (placeDialog == null) return;
                     placePosition = i;
                     String endCode = trafficList.get(i).getEndCode();
                     if (endCode != null && !"".equals(endCode)) {
