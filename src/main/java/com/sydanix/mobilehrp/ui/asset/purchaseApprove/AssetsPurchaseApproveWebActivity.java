@@ -136,6 +136,10 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -169,9 +173,9 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(String.valueOf(mObj)) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(String.valueOf(mObj)) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
                             }
@@ -255,7 +259,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
         }//支持自动加载图片
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setNeedInitialFocus(true);     // 当webview调用requestFocus时为webview设置节点
@@ -390,16 +394,15 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
 
-                            if (i == 0 && j == 0) {
-                                attFileName = name;
-                                attType = type;
-                            } else {
-                                attFileName = attFileName + "," + name;
-                                attType = attType + "," + type;
-                            }
-
                             File file = new File(url);
                             if (file.exists() && isInsidePhotoFolders(file)) {
+                                if (mPhoto.isEmpty()) {
+                                    attFileName = name;
+                                    attType = type;
+                                } else {
+                                    attFileName = attFileName + "," + name;
+                                    attType = attType + "," + type;
+                                }
                                 mPhoto.add(file);
                             }
                         }
@@ -507,6 +510,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
             String uri = mUrl + "/rn" + new Date().getTime();
             InputStream in = new ByteArrayInputStream(b);
             file = new File(uri);
+            file.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int length = 0;
@@ -570,9 +574,9 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
                 loadingDialog.dismiss();
 
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(String.valueOf(mArray)) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(String.valueOf(mArray)) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                         }
@@ -687,7 +691,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
         } else if (requestCode == 3000 && resultCode == RESULT_OK) {
             Uri result = null;
             File imageFile = compressImage(photoPath);
-            if (imageFile.exists()) {
+            if (imageFile != null && imageFile.exists()) {
                 result = Uri.fromFile(imageFile);
             }
 
@@ -704,7 +708,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
 
                 FileUtil.CopySdcardFile(path, photoPath);
                 File imageFile = compressImage(photoPath);
-                if (imageFile.exists()) {
+                if (imageFile != null && imageFile.exists()) {
                     result = Uri.fromFile(imageFile);
                 }
             }
@@ -774,7 +778,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
         }
         Uri[] results = null;
         if (resultCode == RESULT_OK) {
-            if (intent != null) {
+            if (intent != null && requestCode != 3000) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
@@ -790,7 +794,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
 
                         FileUtil.CopySdcardFile(path, photoPath);
                         File imageFile = compressImage(photoPath);
-                        if (imageFile.exists()) {
+                        if (imageFile != null && imageFile.exists()) {
                             results = new Uri[]{Uri.fromFile(imageFile)}
                             ;
                         } else {
@@ -802,7 +806,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
                 }
             } else if (requestCode == 3000) {
                 File imageFile = compressImage(photoPath);
-                if (imageFile.exists()) {
+                if (imageFile != null && imageFile.exists()) {
                     results = new Uri[]{Uri.fromFile(imageFile)}
                     ;
                 }
