@@ -125,6 +125,10 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 WebSettings webSettings = view.getSettings();
                 webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
@@ -187,7 +191,6 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
                 openImageChooserActivity();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg,
                                         String acceptType, String capture) {
                 uploadMessage = uploadMsg;
@@ -250,7 +253,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -374,15 +377,15 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
                             JSONObject urlObj = urlsArray.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                attFileName = name;
-                                attType = type;
-                            } else {
-                                attFileName += "," + name;
-                                attType += "," + type;
-                            }
                             File file = new File(url);
                             if (file.exists() && isInLocalPhotoFolders(file)) {
+                                if (files.isEmpty()) {
+                                    attFileName = name;
+                                    attType = type;
+                                } else {
+                                    attFileName += "," + name;
+                                    attType += "," + type;
+                                }
                                 files.add(file);
                             }
                         }
@@ -484,6 +487,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             String path = mUrl + "/rn" + new Date().getTime();
             InputStream inputStream = new ByteArrayInputStream(bytes);
             File file = new File(path);
+            file.getParentFile().mkdirs();
             FileOutputStream outputStream = new FileOutputStream(file);
             int line = 0;
             byte[] buffer = new byte[1024];
@@ -650,7 +654,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             }
         } else if (requestCode == 3000 && resultCode == RESULT_OK) {
             File file = compressImage(photoPath);
-            Uri result = !file.exists() ? null : Uri.fromFile(file);
+            Uri result = file == null || !file.exists() ? null : Uri.fromFile(file);
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (uploadMessage != null) {
@@ -664,7 +668,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             else {
                 FileUtil.CopySdcardFile(FileUtil.getRealPathFromUri(AssetsPurchaseListWebActivity.this, intent.getData()), photoPath);
                 File file = compressImage(photoPath);
-                uri = !file.exists() ? null : Uri.fromFile(file);
+                uri = file == null || !file.exists() ? null : Uri.fromFile(file);
             }
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
@@ -711,10 +715,10 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
         }
         Uri[] results = null;
         if (resultCode == RESULT_OK) {
-            if (intent == null) {
+            if (intent == null || requestCode == 3000) {
                 if (requestCode == 3000) { // If there is not data, then we may have taken a photo
                     File file = compressImage(photoPath);
-                    results = !file.exists() ? null : new Uri[]{Uri.fromFile(file)};
+                    results = file == null || !file.exists() ? null : new Uri[]{Uri.fromFile(file)};
                 }
             } else {
                 String dataString = intent.getDataString();
@@ -730,7 +734,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
                     if (requestCode == 3003) {
                         FileUtil.CopySdcardFile(FileUtil.getRealPathFromUri(AssetsPurchaseListWebActivity.this, intent.getData()), photoPath);
                         File file = compressImage(photoPath);
-                        results = !file.exists() ? null : new Uri[]{Uri.fromFile(file)};
+                        results = file == null || !file.exists() ? null : new Uri[]{Uri.fromFile(file)};
                     } else
                         results = new Uri[]{Uri.parse(dataString)};
                 }
