@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -71,6 +73,10 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String view) {
+                String host = Uri.parse(view).getHost();
+                if (host == null || webView.getUrl() == null || !host.equals(Uri.parse(webView.getUrl()).getHost())) {
+                    return true;
+                }
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 webView.loadUrl(view);
                 return true;
@@ -84,9 +90,15 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
                     FileInputStream fis;
                     String realUrl = url.replace("http://androidimg", "");
                     try {
-                        fis = new FileInputStream(new File(realUrl.trim()));
-                        WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                        return response;
+                        File imgFile = new File(realUrl.trim());
+                        BitmapFactory.Options opts = new BitmapFactory.Options();
+                        opts.inJustDecodeBounds = true;
+                        BitmapFactory.decodeFile(imgFile.getPath(), opts);
+                        if (opts.outWidth > 0 && opts.outHeight > 0) {
+                            fis = new FileInputStream(imgFile);
+                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
+                            return response;
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -178,7 +190,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         mWebSettings.setNeedInitialFocus(true);//当webview调用requestFocus时为webview设置节点
