@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -31,6 +32,8 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,6 +69,10 @@ public class DeptDirectCostWebActivity extends BaseActivity {
 		});
 		mWebView.setWebViewClient(new WebViewClient() {
 			public boolean shouldOverrideUrlLoading(WebView wView, String url) {
+				String host = Uri.parse(url).getHost();
+				if (host == null || wView.getUrl() == null || !host.equals(Uri.parse(wView.getUrl()).getHost())) {
+					return true;
+				}
 				wView.getSettings().setCacheMode(
 						WebSettings.LOAD_DEFAULT);
 				wView.loadUrl(url);
@@ -81,12 +88,20 @@ public class DeptDirectCostWebActivity extends BaseActivity {
 					String filePath = url.replace("http://androidimg", "");
 
 					try {
-						FileInputStream fis = new FileInputStream(new File(
-								filePath.trim()));
+						File file = new File(filePath.trim()).getCanonicalFile();
+						String name = file.getName().toLowerCase(Locale.ROOT);
+						if (!(name.endsWith(".jpg") || name.endsWith(".jpeg")
+								|| name.endsWith(".png") || name.endsWith(".gif")
+								|| name.endsWith(".bmp") || name.endsWith(".webp"))) {
+							return new WebResourceResponse("image/jpg", "UTF-8", null);
+						}
+						FileInputStream fis = new FileInputStream(file);
 						WebResourceResponse response = new WebResourceResponse(
 								"image/jpg", "UTF-8", fis);
 						return response;
 					} catch (FileNotFoundException e) {
+						e.printStackTrace();
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -98,11 +113,11 @@ public class DeptDirectCostWebActivity extends BaseActivity {
 				if (mWebView.getProgress() == 100) {
 					if (isFirst) {
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-							mWebView.loadUrl("javascript:getBaseInfo('" + mObj
-									+ "')");
+							mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString())
+									+ ")");
 						} else {
-							mWebView.evaluateJavascript("getBaseInfo('" + mObj
-									+ "')", new ValueCallback<String>() {
+							mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString())
+									+ ")", new ValueCallback<String>() {
 								@Override
 								public void onReceiveValue(String s) {
 								}
@@ -160,7 +175,7 @@ public class DeptDirectCostWebActivity extends BaseActivity {
 			settings.setLoadsImagesAutomatically(false); // 限制图片加载
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setNeedInitialFocus(true);
 		settings.setDefaultTextEncodingName("UTF-8");
