@@ -197,11 +197,11 @@ public class DirectorSearchScheduleHospitalActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<String> list = new ArrayList<String>();
-                // Only visible rows are read, so checked rows hidden by the current filter are
-                // left out of the result.
-                for (int i = 0; i < deptList.size(); i++) {
-                    Boolean check = Boolean.valueOf(String.valueOf(deptList.get(i).get("check")));
-                    String orgId = String.valueOf(deptList.get(i).get("id"));
+                // The master list is read, so checked rows hidden by the current filter are
+                // still included in the result.
+                for (int i = 0; i < tempDeptList.size(); i++) {
+                    Boolean check = Boolean.valueOf(String.valueOf(tempDeptList.get(i).get("check")));
+                    String orgId = String.valueOf(tempDeptList.get(i).get("id"));
                     if (check) {
                         list.add(orgId);
                     }
