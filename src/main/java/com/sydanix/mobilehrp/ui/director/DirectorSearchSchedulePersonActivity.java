@@ -200,11 +200,11 @@ public class DirectorSearchSchedulePersonActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				ArrayList<String> idList = new ArrayList<>();
-				// Only rows currently shown are scanned. Checked people hidden by the search text
-				// are not returned.
-				for (int i = 0; i < personList.size(); i++) {
-					Boolean isChecked = Boolean.valueOf(personList.get(i).get("check"));
-					String str_id = String.valueOf(personList.get(i).get("id"));
+				// The full list is scanned, so checked people hidden by the search text are
+				// returned too.
+				for (int i = 0; i < tempPersonList.size(); i++) {
+					Boolean isChecked = Boolean.valueOf(tempPersonList.get(i).get("check"));
+					String str_id = String.valueOf(tempPersonList.get(i).get("id"));
 					if (isChecked){
 						idList.add(str_id);
 					}
