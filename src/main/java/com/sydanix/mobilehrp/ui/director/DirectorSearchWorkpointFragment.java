@@ -208,6 +208,7 @@ public class DirectorSearchWorkpointFragment extends Fragment {
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(dp2px(mWidth + 101),
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     mLv.setLayoutParams(p);
+                    llItemHeader.removeAllViews();
                     for (int i = 0; i < items.length(); i++) {
                         JSONObject obj = items.getJSONObject(i);
                         String name = obj.getString("name");
