@@ -134,10 +134,10 @@ public class LogisticsApplyListActivity extends BaseActivity implements
                 Intent intent = new Intent();
                 intent.setClass(LogisticsApplyListActivity.this,
                         LogisticsApplyGoodsListActivity.class);
-                // position - 1 skips the list header
+                // the row comes from the attached adapter, which accounts for the list header
                 intent.putExtra("id", String
-                        .valueOf(LogisticsApplyListActivity.this.applyList
-                                .get(position - 1).get("id")));
+                        .valueOf(((Map<?, ?>) parent
+                                .getItemAtPosition(position)).get("id")));
                 LogisticsApplyListActivity.this.startActivity(intent);
             }
         });
@@ -478,6 +478,9 @@ public class LogisticsApplyListActivity extends BaseActivity implements
                     // loading view and pull-load state are left as they were.
                     Toast.makeText(LogisticsApplyListActivity.this, msg,
                             Toast.LENGTH_SHORT).show();
+                    if (LogisticsApplyListActivity.this.mode.equals("loadmore")) {
+                        LogisticsApplyListActivity.this.page = LogisticsApplyListActivity.this.page - LogisticsApplyListActivity.this.size;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
