@@ -341,6 +341,7 @@ public class LogisticsApplySearchActivity extends BaseActivity {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // The picker index is used as the zero-based Calendar month. The day list is then
                 // rebuilt in the same way as for a year change.
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
                 maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
