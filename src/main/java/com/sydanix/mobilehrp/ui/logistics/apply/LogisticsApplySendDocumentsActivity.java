@@ -155,6 +155,7 @@ public class LogisticsApplySendDocumentsActivity extends BaseActivity {
             // Check state is stored as a string. A missing key becomes the text "null", which
             // Boolean.valueOf reads as false, so that row shows unchecked.
             Boolean isChecked = Boolean.valueOf(String.valueOf(list.get(position).get("isChecked")));
+            holder.cb.setOnCheckedChangeListener(null);
             holder.cb.setChecked(isChecked);
             holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
