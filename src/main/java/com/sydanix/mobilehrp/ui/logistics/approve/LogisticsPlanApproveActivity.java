@@ -119,15 +119,15 @@ public class LogisticsPlanApproveActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				@SuppressWarnings("unchecked")
+				Map<String, String> item = (Map<String, String>) parent
+						.getItemAtPosition(position);
 				Intent intent = new Intent();
 				intent.setClass(LogisticsPlanApproveActivity.this,
 						LogisticsPlanApproveDetailActivity.class);
-				intent.putExtra("yshzzbGuid", String.valueOf(approveList.get(
-						position - 1).get("yshzzbGuid")));
-				intent.putExtra("status", String.valueOf(approveList
-						.get(position - 1).get("status")));
-				intent.putExtra("inputName", String.valueOf(approveList.get(
-						position - 1).get("inputName")));
+				intent.putExtra("yshzzbGuid", String.valueOf(item.get("yshzzbGuid")));
+				intent.putExtra("status", String.valueOf(item.get("status")));
+				intent.putExtra("inputName", String.valueOf(item.get("inputName")));
 				startActivityForResult(intent, 1);
 			}
 		});
