@@ -216,9 +216,21 @@ public class LogisticsPlanApproveDetailActivity extends BaseActivity {
                     // The amount is recomputed from the formatted price and the entered quantity.
                     // Example: price "12.50" and quantity "4" give 50.0, stored as "50.0". Unlike
                     // loaded rows, this value does not go through MoneyUtil.
-                    double _amount = Double.valueOf(alterPrice) * Double.valueOf(alterQuantity);
+                    double _quantity;
+                    try {
+                        _quantity = Double.valueOf(alterQuantity);
+                    } catch (NumberFormatException e) {
+                        ToastUtil.toast(LogisticsPlanApproveDetailActivity.this, "请输入正确的数量！");
+                        return;
+                    }
+                    String _amount = "";
+                    try {
+                        _amount = String.valueOf(Double.valueOf(alterPrice) * _quantity);
+                    } catch (NumberFormatException e) {
+                        // The price is not a number, so the amount is left empty.
+                    }
                     detailList.get(position).put("quantity", alterQuantity);
-                    detailList.get(position).put("amount", String.valueOf(_amount));
+                    detailList.get(position).put("amount", _amount);
                     detailAdapter.notifyDataSetChanged();
                 }
             }
