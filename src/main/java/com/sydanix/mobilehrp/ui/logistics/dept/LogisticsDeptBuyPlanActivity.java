@@ -114,7 +114,9 @@ public class LogisticsDeptBuyPlanActivity extends BaseActivity implements XListV
                 Intent intent = new Intent();
                 intent.setClass(LogisticsDeptBuyPlanActivity.this,
                         LogisticsDeptBuyPlanGoodsListActivity.class);
-                intent.putExtra("code", String.valueOf(planList.get(position - 1).get("code")));
+                @SuppressWarnings("unchecked")
+                Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
+                intent.putExtra("code", String.valueOf(item.get("code")));
                 startActivity(intent);
             }
         });
@@ -260,6 +262,9 @@ public class LogisticsDeptBuyPlanActivity extends BaseActivity implements XListV
                     }
                 } else {
                     Toast.makeText(LogisticsDeptBuyPlanActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    if (mode.equals("loadmore")) {
+                        page = page - size;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
