@@ -64,6 +64,24 @@ public class LogisticsDeptBuyPlanAddActivity extends BaseActivity {
         setLeftTitle("新增采购计划");
 
         init();
+
+        if (savedInstanceState != null) {
+            @SuppressWarnings("unchecked")
+            ArrayList<Map<String, String>> saved = (ArrayList<Map<String, String>>)
+                    savedInstanceState.getSerializable("addList");
+            if (saved != null) {
+                addList.addAll(saved);
+                addAdapter.notifyDataSetChanged();
+            }
+            itemSelected = savedInstanceState.getInt("itemSelected");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("addList", addList);
+        outState.putInt("itemSelected", itemSelected);
     }
 
     private void init() {
