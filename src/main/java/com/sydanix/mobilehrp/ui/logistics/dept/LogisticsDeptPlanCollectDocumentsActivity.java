@@ -150,6 +150,7 @@ public class LogisticsDeptPlanCollectDocumentsActivity extends BaseActivity {
 			// Boolean.valueOf(String) is true only for "true", ignoring case. A missing flag, read
 			// as "null", therefore shows unchecked.
 			Boolean isChecked = Boolean.valueOf(String.valueOf(list.get(position).get("isChecked")));
+			holder.cb.setOnCheckedChangeListener(null);
 			holder.cb.setChecked(isChecked);
 			holder.cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
