@@ -121,10 +121,10 @@ public class LogisticsOrdersListActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setClass(LogisticsOrdersListActivity.this,
 						LogisticsOrdersGoodsActivity.class);
-				// The click position runs one ahead of the index in ordersList, so one is
-				// subtracted before reading the row's guid.
-				intent.putExtra("guid", String.valueOf(ordersList
-						.get(position - 1).get("guid")));
+				// The row is read through the list view, so the guid comes from the adapter
+				// that is currently displayed, with the header row already accounted for.
+				intent.putExtra("guid", String.valueOf(((Map<?, ?>) parent
+						.getItemAtPosition(position)).get("guid")));
 				startActivity(intent);
 			}
 		});
@@ -375,6 +375,9 @@ public class LogisticsOrdersListActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(LogisticsOrdersListActivity.this, msg,
 							Toast.LENGTH_SHORT).show();
+					if (mode.equals("loadmore")) {
+						page = page - size;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
