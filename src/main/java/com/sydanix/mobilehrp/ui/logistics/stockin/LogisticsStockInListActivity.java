@@ -126,36 +126,39 @@ public class LogisticsStockInListActivity extends BaseActivity implements
 				Intent intent = new Intent();
 				intent.setClass(LogisticsStockInListActivity.this,
 						LogisticsStockInDetailActivity.class);
-				// Adapter rows start at list position 1, so every lookup subtracts one. Removing
-				// the offset would open the wrong record, and the last row would go out of bounds.
+				// Adapter rows start at list position 1. The row is read through the list view,
+				// which accounts for the header and uses the adapter currently shown.
+				@SuppressWarnings("unchecked")
+				Map<String, String> item = (Map<String, String>) parent
+						.getItemAtPosition(position);
 				intent.putExtra("code",
-						String.valueOf(stockInList.get(position - 1)
+						String.valueOf(item
 								.get("code")));
 				intent.putExtra("date",
-						String.valueOf(stockInList.get(position - 1)
+						String.valueOf(item
 								.get("date")));
 				intent.putExtra("company",
-						String.valueOf(stockInList.get(position - 1).get(
+						String.valueOf(item.get(
 								"company")));
 				intent.putExtra("name",
-						String.valueOf(stockInList.get(position - 1)
+						String.valueOf(item
 								.get("name")));
 				intent.putExtra("size",
-						String.valueOf(stockInList.get(position - 1)
+						String.valueOf(item
 								.get("size")));
 				intent.putExtra("unit",
-						String.valueOf(stockInList.get(position - 1)
+						String.valueOf(item
 								.get("unit")));
 				intent.putExtra("num",
-						String.valueOf(stockInList.get(position - 1).get("num")));
+						String.valueOf(item.get("num")));
 				intent.putExtra("price",
-						String.valueOf(stockInList.get(position - 1).get(
+						String.valueOf(item.get(
 								"price")));
 				intent.putExtra("quantity",
-						String.valueOf(stockInList.get(position - 1).get(
+						String.valueOf(item.get(
 								"quantity")));
 				intent.putExtra("amount",
-						String.valueOf(stockInList.get(position - 1).get(
+						String.valueOf(item.get(
 								"amount")));
 				startActivity(intent);
 			}
@@ -413,6 +416,9 @@ public class LogisticsStockInListActivity extends BaseActivity implements
 				} else {
 					Toast.makeText(LogisticsStockInListActivity.this, msg,
 							Toast.LENGTH_SHORT).show();
+					if (mode.equals("loadmore")) {
+						page = page - size;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
