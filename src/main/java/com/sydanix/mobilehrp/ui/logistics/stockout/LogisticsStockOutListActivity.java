@@ -117,18 +117,20 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
                 Intent intent = new Intent();
                 intent.setClass(LogisticsStockOutListActivity.this, LogisticsStockOutDetailActivity.class);
 
-                // List positions run one ahead of stockOutList, so i - 1 maps a row back to its
-                // data index.
-                intent.putExtra("code", String.valueOf(stockOutList.get(i - 1).get("code")));
-                intent.putExtra("date", String.valueOf(stockOutList.get(i - 1).get("date")));
-                intent.putExtra("dept", String.valueOf(stockOutList.get(i - 1).get("dept")));
-                intent.putExtra("name", String.valueOf(stockOutList.get(i - 1).get("name")));
-                intent.putExtra("size", String.valueOf(stockOutList.get(i - 1).get("size")));
-                intent.putExtra("unit", String.valueOf(stockOutList.get(i - 1).get("unit")));
-                intent.putExtra("num", String.valueOf(stockOutList.get(i - 1).get("num")));
-                intent.putExtra("price", String.valueOf(stockOutList.get(i - 1).get("price")));
-                intent.putExtra("quantity", String.valueOf(stockOutList.get(i - 1).get("quantity")));
-                intent.putExtra("amount", String.valueOf(stockOutList.get(i - 1).get("amount")));
+                // The row is read from the adapter the list currently shows, which maps the
+                // list position past the header to its data index.
+                @SuppressWarnings("unchecked")
+                Map<String, String> row = (Map<String, String>) adapterView.getItemAtPosition(i);
+                intent.putExtra("code", String.valueOf(row.get("code")));
+                intent.putExtra("date", String.valueOf(row.get("date")));
+                intent.putExtra("dept", String.valueOf(row.get("dept")));
+                intent.putExtra("name", String.valueOf(row.get("name")));
+                intent.putExtra("size", String.valueOf(row.get("size")));
+                intent.putExtra("unit", String.valueOf(row.get("unit")));
+                intent.putExtra("num", String.valueOf(row.get("num")));
+                intent.putExtra("price", String.valueOf(row.get("price")));
+                intent.putExtra("quantity", String.valueOf(row.get("quantity")));
+                intent.putExtra("amount", String.valueOf(row.get("amount")));
                 startActivity(intent);
             }
         });
@@ -263,6 +265,9 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
                     // On success == false only the server message is shown. Current rows and the
                     // load-more setting are left untouched.
                     Toast.makeText(LogisticsStockOutListActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    if (mode.equals("loadmore")) {
+                        page = page - size;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
