@@ -129,6 +129,10 @@ public class OaMailRecycleWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -159,9 +163,9 @@ public class OaMailRecycleWebActivity extends BaseActivity {
                 if (mWebView.getProgress() == 100) {
                     if (isFirst) {
                         if (Build.VERSION.SDK_INT < 19) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
 
@@ -258,7 +262,7 @@ public class OaMailRecycleWebActivity extends BaseActivity {
 
         // http和https混合的问题
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setNeedInitialFocus(true);
@@ -387,16 +391,16 @@ public class OaMailRecycleWebActivity extends BaseActivity {
                             String name2 = name.getString("name");
                             String url2 = url.getString("url");
 
-                            if (i==0 && j==0) {
-                                attFileName = name2;
-                                attType = type;
-                            } else {
-                                attFileName += ("," + name2);
-                                attType += ("," + type);
-                            }
                             File realFile = new File(url2);
 
                             if (realFile.exists() && isLocalAffixFile(realFile)) {
+                                if (files.isEmpty()) {
+                                    attFileName = name2;
+                                    attType = type;
+                                } else {
+                                    attFileName += ("," + name2);
+                                    attType += ("," + type);
+                                }
                                 files.add(realFile);
                             }
                         }
@@ -519,6 +523,7 @@ public class OaMailRecycleWebActivity extends BaseActivity {
             String attFileName = obj.getString("name");
 
             InputStream input = new ByteArrayInputStream(fileContent);
+            new File(mUrl).mkdirs();
             File dir = new File(path);
             OutputStream output = new FileOutputStream(dir);
 
@@ -588,9 +593,9 @@ public class OaMailRecycleWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < 19) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
 
@@ -797,6 +802,8 @@ public class OaMailRecycleWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> mSelectedUris = Matisse.obtainResult(data);
                     results = new Uri[mSelectedUris.size()];
