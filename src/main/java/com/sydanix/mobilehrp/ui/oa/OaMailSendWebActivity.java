@@ -121,6 +121,10 @@ public class OaMailSendWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -248,7 +252,7 @@ public class OaMailSendWebActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 设置isFocus
         settings.setNeedInitialFocus(true);
@@ -414,15 +418,15 @@ public class OaMailSendWebActivity extends BaseActivity {
                             JSONObject obj1=urls.getJSONObject(j);
                             String name=jsonObject.getString("name");
                             String url=obj1.getString("url");
-                            if(i == 0 && j == 0){
-                                attType=type;
-                                attFileName = name;
-                            }else {
-                                attFileName += "," + name;
-                                attType += "," + type;
-                            }
                             File file=new File(url);
                             if(file.exists() && isInAppFolder(file)){
+                                if(files.isEmpty()){
+                                    attType=type;
+                                    attFileName = name;
+                                }else {
+                                    attFileName += "," + name;
+                                    attType += "," + type;
+                                }
                                 files.add(file);
                             }
                         }
@@ -512,6 +516,7 @@ public class OaMailSendWebActivity extends BaseActivity {
 
             ins=new ByteArrayInputStream(bytes);
             File mUrlFile=new File(mFile);
+            new File(mUrl).mkdirs();
             os = new FileOutputStream(mUrlFile);
             int bytesRead = 0;
             byte[] buffer = new byte[1024];
@@ -753,6 +758,8 @@ public class OaMailSendWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                }else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 }else {
                     List<Uri> uris = Matisse.obtainResult(data);
                     results = new Uri[uris.size()];
