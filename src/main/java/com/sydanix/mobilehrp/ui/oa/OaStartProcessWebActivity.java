@@ -131,6 +131,10 @@ public class OaStartProcessWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -174,9 +178,9 @@ public class OaStartProcessWebActivity extends BaseActivity {
                 super.onPageFinished(webView, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < 19) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
 
@@ -255,7 +259,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8"); //设置编码
@@ -398,15 +402,15 @@ public class OaStartProcessWebActivity extends BaseActivity {
                             JSONObject ob = aray.getJSONObject(j);
                             String name = obj.getString("name");
                             String url = ob.getString("url");
-                            if (i == 0 && j == 0) {
-                                names = name;
-                                types = type;
-                            } else {
-                                names += "," + name;
-                                types += "," + type;
-                            }
                             File file = new File(url);
-                            if (file.exists()) {
+                            if (file.exists() && isInImageFolders(file)) {
+                                if (photoList.isEmpty()) {
+                                    names = name;
+                                    types = type;
+                                } else {
+                                    names += "," + name;
+                                    types += "," + type;
+                                }
                                 photoList.add(file);
                             }
                         }
@@ -507,6 +511,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
             String url = mUrl + "/rn" + new Date().getTime();//创建需要保存的文件，以时间为名，避免重复
             InputStream inputStream = new ByteArrayInputStream(bytes);//二进制流
             File file = new File(url);
+            new File(mUrl).mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -561,9 +566,9 @@ public class OaStartProcessWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < 19) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
 
@@ -767,6 +772,12 @@ public class OaStartProcessWebActivity extends BaseActivity {
                     results = new Uri[]{Uri.parse(dataString)};
                 } else {
                     List<Uri> imagePathList = Matisse.obtainResult(intent);
+                    if (imagePathList == null) {
+                        imagePathList = new ArrayList<>();
+                        if (requestCode == 3000) {
+                            imagePathList.add(Uri.fromFile(new File(photoPath)));
+                        }
+                    }
                     //将图片转换为数组
                     results = new Uri[imagePathList.size()];
                     for (int i = 0; i < imagePathList.size(); i++) {
