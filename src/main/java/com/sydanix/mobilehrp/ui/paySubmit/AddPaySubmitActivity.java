@@ -136,7 +136,7 @@ public class AddPaySubmitActivity extends BaseActivity {
                                 Toast.makeText(getApplicationContext(), "请选择支付方式",
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                if (mPaySubDetail == null) {
+                                if (mPaySubDetail == null || mPaySubDetail.getFeeNum() <= 0) {
                                     Toast.makeText(getApplicationContext(), "请填写支付明细",
                                             Toast.LENGTH_SHORT).show();
                                 } else {
