@@ -158,15 +158,19 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                 // Every file name adds one "typeId typeName" entry, so attFileName and attType
                 // stay aligned index by index. Example: one row named a.jpg and b.jpg with type id
                 // 01 and name 发票 gives "a.jpg,b.jpg" and "01 发票,01 发票".
+                attFileName = "";
+                attType = "";
+                ArrayList<File> photoList = new ArrayList<>();
                 for (int i = 0; i < affixList.size(); i++) {
                     ArrayList<String> name = (ArrayList<String>) affixList.get(i).get("name");
                     String typeId = (String) affixList.get(i).get("typeId");
                     String typeName = (String) affixList.get(i).get("typeName");
                     for (int j = 0; j < name.size(); j++) {
                         String mName = name.get(j);
+                        photoList.add(new File(filesUri + "/Affix" + affixList.get(i).get("number"), mName));
                         // Only the very first name starts the strings; every later name is
                         // appended after a comma.
-                        if (i == 0 && j == 0) {
+                        if ("".equals(attFileName)) {
                             attFileName = mName;
                             attType = typeId + " " + typeName;
                         } else {
@@ -176,9 +180,8 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                     }
                 }
 
-                // The upload attaches whatever files are in filesUri when commit is pressed.
-                // listFiles returns null if the directory does not exist.
-                files = new File(filesUri).listFiles();
+                // The upload attaches the file behind each name sent, in the same order.
+                files = photoList.toArray(new File[photoList.size()]);
                 MultipartRequestParams params = new MultipartRequestParams();
                 params.put("hrpId", LoginMessage.getUserId());
                 params.put("hrpPwd", LoginMessage.getUserPwd());
@@ -371,9 +374,10 @@ public class AddPaySubmitFileActivity extends BaseActivity {
             if (file == null || !file.exists()) {
                 ToastUtil.toast(this, "文件不存在");
             } else {
-                // The row's "files" entry is replaced with a fresh listing of filesUri, and the
-                // row's grid is rebuilt from that array on the next getView.
-                affixList.get(mPosition).put("files", new File(filesUri).listFiles());
+                // The row's "files" entry is replaced with a fresh listing of the row's Affix
+                // directory, and the row's grid is rebuilt from that array on the next getView.
+                ((ArrayList<String>) affixList.get(mPosition).get("name")).add(file.getName());
+                affixList.get(mPosition).put("files", new File(filesUri + "/Affix" + affixList.get(mPosition).get("number")).listFiles());
                 affixAdapter.notifyDataSetChanged();
             }
         }
@@ -383,11 +387,12 @@ public class AddPaySubmitFileActivity extends BaseActivity {
      * 压缩图片并存到指定位置，失败时返回null
      */
     private File compressImage(String curFilePath) {
-        // Writes a reduced copy of the photo into filesUri under the photo's own file name,
-        // overwriting any existing file with that name. Returns null on an IOException.
+        // Writes a reduced copy of the photo into the current row's Affix directory under the
+        // photo's own file name, overwriting any existing file with that name. Returns null on an
+        // IOException.
         File file = null;
         try {
-            File dir = new File(filesUri);
+            File dir = new File(filesUri + "/Affix" + affixList.get(mPosition).get("number"));
             Bitmap bitmap = PictureUtil.getSmallBitmap(curFilePath);
             File f = new File(curFilePath);
             String newFileName = f.getName();
@@ -420,11 +425,6 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                 } else {
                     dialog.dismiss();
 
-                    ArrayList<String> name = (ArrayList<String>) affixList.get(mPosition).get("name");
-                    // The name is appended before the camera starts. deleteDialog later assumes
-                    // that the names and the listed files share the same index.
-                    name.add(fileName + ".jpg");
-
                     photoPath = Environment.getExternalStorageDirectory().getPath() + "/MobileOffice/Photos";
                     photoPath = photoPath + "/" + fileName + ".jpg";
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -452,16 +452,15 @@ public class AddPaySubmitFileActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Deletes the file at the grid position and the name at the same index, relying on
-                // both lists being in the same order.
+                // Deletes the file at the grid position and the name that matches its file name.
                 File[] mFiles = (File[]) affixList.get(mPosition).get("files");
                 mFiles[filePosition].delete();
 
                 ArrayList<String> name = (ArrayList<String>) affixList.get(mPosition).get("name");
-                name.remove(filePosition);
+                name.remove(mFiles[filePosition].getName());
 
                 // Relisting from disk keeps the grid in step with the file that was just deleted.
-                affixList.get(mPosition).put("files", new File(filesUri).listFiles());
+                affixList.get(mPosition).put("files", new File(filesUri + "/Affix" + affixList.get(mPosition).get("number")).listFiles());
                 affixAdapter.notifyDataSetChanged();
             }
         });
@@ -589,9 +588,9 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
                     mPosition = position;
-                    // The cell at the last child index is treated as the add cell and opens the
-                    // name dialog. Other cells do nothing on a short tap.
-                    if (position1 == parent.getChildCount() - 1) {
+                    // The cell at the last adapter position is treated as the add cell and opens
+                    // the name dialog. Other cells do nothing on a short tap.
+                    if (position1 == parent.getCount() - 1) {
                         nameDialog();
                     }
                 }
@@ -602,7 +601,7 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                     mPosition = position;
                     // A long press on the add cell is ignored. Returning false leaves the event
                     // unconsumed.
-                    if (position1 != parent.getChildCount() - 1) {
+                    if (position1 != parent.getCount() - 1) {
                         deleteDialog(position1);
                     }
                     return false;
