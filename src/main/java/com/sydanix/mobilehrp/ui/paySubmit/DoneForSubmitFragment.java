@@ -38,8 +38,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Tab listing finished claims of type djlx 7. Pulling to refresh and pulling to load more send the
- * same request.
+ * Tab listing finished claims of type djlx 7. Pulling to refresh reloads the first page and pulling
+ * to load more appends the next one.
  */
 public class DoneForSubmitFragment extends Fragment implements XListView.IXListViewListener {
 	private static final Log logger = LogFactory.getLog(DoneForSubmitFragment.class);
@@ -52,7 +52,8 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 	private LayoutInflater mLayoutInflater;
 
 	/**
-	 * Nothing here changes page, so every request asks for page 0.
+	 * Row offset of the last page shown (the server's "page" is a row offset). A refresh asks for
+	 * offset 0 and loading more asks for the 20 rows after this offset.
 	 */
 	private Integer page = 0;
 
@@ -106,7 +107,7 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 	public void onRefresh() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("size", 20);
-		params.put("page", page);
+		params.put("page", 0);
 		params.put("userGuid", LoginMessage.getUserGuid());
 		params.put("djlx", 7);
 		params.put("hrpId", LoginMessage.getUserId());
@@ -132,14 +133,14 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 	}
 
 	/**
-	 * Same parameters as onRefresh, page included, so the response replaces the list rather than
-	 * extending it.
+	 * Same parameters as onRefresh except the page, which is the offset of the next 20 rows, so the
+	 * response extends the list.
 	 */
 	@Override
 	public void onLoadMore() {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("size", 20);
-		params.put("page", page);
+		params.put("page", page + 20);
 		params.put("userGuid", LoginMessage.getUserGuid());
 		params.put("djlx", 7);
 		params.put("hrpId", LoginMessage.getUserId());
@@ -147,9 +148,11 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 		params.put("hrpUnitId", LoginMessage.getUserUnitId());
 		params.put("authDate", getDate());
 		params.put("orgNo", LoginMessage.getOrgNo());
+		JsonResponseListener listener = new JsonResponseListener(true);
+		listener.mPage = page + 20;
 		JsonObjectPostRequest request = new JsonObjectPostRequest(
 				AppConfig.NetWork.URI_GET_PAY_SUBMIT_LIST, params,
-				new JsonResponseListener(true));
+				listener);
 		Netroid.addRequest(request);
 	}
 	
@@ -166,6 +169,8 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 	private class JsonResponseListener extends
 			BasicResponseListener<JSONObject> {
 		
+		private int mPage;
+
 		public JsonResponseListener(Object cookie) {
 			super(cookie);
 		}
@@ -221,11 +226,14 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 							items.add(item);
 						}
 					}
-					// The list is cleared and refilled, never appended.
+					// A refresh clears and refills the list; loading more appends to it.
 					mAdapter.notifyDataSetInvalidated();
-					mAdapter.getItems().clear();
+					if (mPage == 0) {
+						mAdapter.getItems().clear();
+					}
 					mAdapter.getItems().addAll(items);
 					mAdapter.notifyDataSetChanged();
+					page = mPage;
 					// An empty list after filtering, including when the server sent rows that were
 					// all filtered out, sets state 1.
 					if (items.size() == 0) {
@@ -233,6 +241,7 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 					}
 				} else {
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+					mLoadingView.setLoadingState(2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
