@@ -130,6 +130,8 @@ public class SelectDepartment2Activity extends BaseActivity {
                         mLoadingView.setLoadingState(1);
                     }
 
+                } else {
+                    mLoadingView.setLoadingState(2);
                 }
 
             } catch (Exception e) {
