@@ -132,6 +132,8 @@ public class SelectDepartmentActivity extends BaseActivity {
                         mLoadingView.setLoadingState(1);
                     }
 
+                } else {
+                    mLoadingView.setLoadingState(2);
                 }
 
             } catch (Exception e) {
