@@ -134,6 +134,8 @@ public class SelectHRPadminActivity extends BaseActivity {
                         mLoadingView.setLoadingState(1);
                     }
 
+                } else {
+                    mLoadingView.setLoadingState(2);
                 }
 
             } catch (Exception e) {
