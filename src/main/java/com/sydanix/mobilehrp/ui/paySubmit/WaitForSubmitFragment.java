@@ -192,6 +192,7 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
 
 	@Override
 	public void onRefresh() {
+		page = 0;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("size", 20);
 		params.put("page", page);
@@ -221,11 +222,12 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
 
 	@Override
 	public void onLoadMore() {
-		// The request is identical to onRefresh, with the same size, page and filters. Its result
-		// goes through the same listener and replaces the list.
+		// The request matches onRefresh, with the same size and filters, but asks for the next
+		// page; the server's "page" is a row offset, so that is 20 rows on. Its result goes
+		// through the same listener and is appended to the list.
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("size", 20);
-		params.put("page", page);
+		params.put("page", page + 20);
 		params.put("userGuid", LoginMessage.getUserGuid());
 		params.put("djlx", 7);
 		params.put("hrpId", LoginMessage.getUserId());
@@ -235,7 +237,7 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
 		params.put("orgNo", LoginMessage.getOrgNo());
 		Netroid.addRequest(new JsonObjectPostRequest(
 				AppConfig.NetWork.URI_GET_PAY_SUBMIT_LIST, params,
-				new JsonResponseListener(true)));
+				new JsonResponseListener(false)));
 	}
 
 	@Override
@@ -250,8 +252,11 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
 
 	private class JsonResponseListener extends BasicResponseListener<JSONObject> {
 
+		private final boolean mRefresh;
+
 		public JsonResponseListener(Object cookie) {
 			super(cookie);
+			mRefresh = Boolean.TRUE.equals(cookie);
 		}
 
 		@Override
@@ -315,10 +320,14 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
 					}
 					
 					// Invalidate first so the list drops its current views before the backing list
-					// is cleared. Each successful response then replaces the rows rather than
-					// appending to them.
-					mAdapter.notifyDataSetInvalidated();
-					mAdapter.getItems().clear();
+					// is cleared. A refresh replaces the rows; a load-more response appends to them
+					// and advances the page.
+					if (mRefresh) {
+						mAdapter.notifyDataSetInvalidated();
+						mAdapter.getItems().clear();
+					} else {
+						page += 20;
+					}
 					mAdapter.getItems().addAll(items);
 					mAdapter.notifyDataSetChanged();
 
@@ -328,8 +337,9 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
 						mLoadingView.setLoadingState(1);
 					}
 				} else {
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
-							.show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
+								.show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
