@@ -146,8 +146,8 @@ public class PerformanceManageActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The function menu needs a department, so without one the dropdown is reopened
-                // instead.
-                if ("".equals(deptName)) {
+                // instead, unless there are no departments to choose from.
+                if ("".equals(deptName) && !tempDeptList.isEmpty()) {
                     if(mySubTitle.isShowing()) {
                         mySubTitle.dismiss();
                     }
