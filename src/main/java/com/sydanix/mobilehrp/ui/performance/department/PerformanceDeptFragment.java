@@ -436,6 +436,9 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
 
 		@Override
 		public void onSuccess(JSONObject jsonObject) {
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				Boolean success = jsonObject.getBoolean("success");
 				String msg = jsonObject.getString("msg");
@@ -488,6 +491,9 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
 		@Override
 		public void onError(NetroidError error) {
 			super.onError(error);
+			if (getActivity() == null) {
+				return;
+			}
 			if (error instanceof TimeoutError)
 				Toast.makeText(getActivity(), "访问超时，请重新访问",
 						Toast.LENGTH_SHORT).show();
