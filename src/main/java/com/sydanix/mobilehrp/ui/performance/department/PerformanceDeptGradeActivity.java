@@ -288,10 +288,10 @@ public class PerformanceDeptGradeActivity extends BaseActivity {
             public void onClick(View view) {
                 String names = "";
                 String ids = "";
-                for (int i = 0; i < personList.size(); i++) {
-                    Boolean isChecked = Boolean.valueOf(personList.get(i).get("check"));
-                    String name = String.valueOf(personList.get(i).get("name"));
-                    String id = String.valueOf(personList.get(i).get("id"));
+                for (int i = 0; i < tempPersonList.size(); i++) {
+                    Boolean isChecked = Boolean.valueOf(tempPersonList.get(i).get("check"));
+                    String name = String.valueOf(tempPersonList.get(i).get("name"));
+                    String id = String.valueOf(tempPersonList.get(i).get("id"));
                     if (isChecked) {
                         if ("".equals(names)) {
                             names = name;
