@@ -372,6 +372,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements XList
      * 删除对话框
      */
     public void checkDialog(final int position) {
+        final String flag = String.valueOf(recordAdapter.getItem(position).get("flag"));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage("确定要删除该条记录吗？");
@@ -383,7 +384,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements XList
                 Map<String, Object> param = new HashMap<String, Object>();
                 // The record's flag value is sent as ids. The dialog cannot be cancelled with the
                 // back key or an outside touch, so it ends only through one of its two buttons.
-                param.put("ids", String.valueOf(recordList.get(position).get("flag")));
+                param.put("ids", flag);
                 param.put("hrpId", LoginMessage.getUserId());
                 param.put("hrpPwd", LoginMessage.getUserPwd());
                 param.put("hrpUnitId", LoginMessage.getUserUnitId());
