@@ -121,9 +121,9 @@ public class PerformanceOnceMoneyActivity extends BaseActivity implements XListV
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(PerformanceOnceMoneyActivity.this, PerformanceOnceMoneyDetailActivity.class);
-				// The list reports positions one ahead of moneyList, so one is subtracted to get
-				// the row index; position 0 is never mapped to a row.
-				intent.putExtra("detail", String.valueOf(moneyList.get(position - 1).get("detail")));
+				// The row is read from the adapter the list currently shows, which maps the
+				// list position past the header to its data index.
+				intent.putExtra("detail", String.valueOf(((Map<?, ?>) parent.getItemAtPosition(position)).get("detail")));
 				startActivity(intent);
 			}
 		});
@@ -235,6 +235,7 @@ public class PerformanceOnceMoneyActivity extends BaseActivity implements XListV
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				// Calendar months are 0-based, matching the index into months (0 gives "01").
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 			}
