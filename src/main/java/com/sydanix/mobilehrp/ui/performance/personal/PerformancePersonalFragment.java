@@ -155,12 +155,12 @@ public class PerformancePersonalFragment extends Fragment implements XListView.I
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), PerformancePersonalRecordActivity.class);
-        // The list's pull-to-refresh header sits at position 0, so row N maps to personalList
-        // index N-1. Adding another header view would shift this offset.
+        // The list's pull-to-refresh header sits at position 0, so row N maps to adapter item
+        // N-1. Adding another header view would shift this offset.
         intent.putExtra("id",
-            String.valueOf(personalList.get(position - 1).get("id")));
+            String.valueOf(personalAdapter.getItem(position - 1).get("id")));
         intent.putExtra("deptId",
-            String.valueOf(personalList.get(position - 1).get("deptId")));
+            String.valueOf(personalAdapter.getItem(position - 1).get("deptId")));
         startActivity(intent);
       }
     });
@@ -352,6 +352,7 @@ public class PerformancePersonalFragment extends Fragment implements XListView.I
     npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
       @Override
       public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, newVal);
         month = c.get(Calendar.MONTH);
       }
