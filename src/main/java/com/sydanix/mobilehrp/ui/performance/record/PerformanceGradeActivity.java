@@ -308,10 +308,10 @@ public class PerformanceGradeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 String names = "", ids = "";//选中的人的姓名和id集合均用字符串逗号拼起来
-                for (int i = 0; i < personList.size(); i++) {
-                    Boolean isChecked = Boolean.valueOf(personList.get(i).get("check"));//遍历所有人的checkbox状态
-                    String name = String.valueOf(personList.get(i).get("name"));
-                    String id = String.valueOf(personList.get(i).get("id"));
+                for (int i = 0; i < tempPersonList.size(); i++) {
+                    Boolean isChecked = Boolean.valueOf(tempPersonList.get(i).get("check"));//遍历所有人的checkbox状态
+                    String name = String.valueOf(tempPersonList.get(i).get("name"));
+                    String id = String.valueOf(tempPersonList.get(i).get("id"));
                     if (isChecked) {
                         if ("".equals(names)) {
                             names = name;
