@@ -182,7 +182,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
     }
 
     /**
-     * Runs once, when the view is created. type is read only here.
+     * Runs when the view is created and when the filter is committed. type is read only here.
      */
     private void initType(){
         Map<String, Object> param = new HashMap<String, Object>();
@@ -255,6 +255,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
                     PerformanceRecordFragment.this.level = 2;
                     level2s.clear();
                     level2List.clear();
+                    level2Adapter.notifyDataSetChanged();
                     loadingDialog.show();
                     initLevel();
                 }
@@ -313,9 +314,9 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
             @Override
             public void onClick(View v) {
                 searchDialog.dismiss();
-                // After a level-2 load, level is 3, so this fetches the records under the current
-                // anode.
-                initLevel();
+                // After a level-2 load, level is 3, so sending the period leads on to fetching the
+                // records under the current anode.
+                initType();
             }
         });
         imgvClose.setOnClickListener(new View.OnClickListener() {
