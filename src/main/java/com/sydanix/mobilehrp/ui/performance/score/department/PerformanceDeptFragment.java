@@ -145,7 +145,7 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
                                     long id) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PerformanceDeptRecordActivity.class);
-                intent.putExtra("id", String.valueOf(deptList.get(position - 1).get("id")));
+                intent.putExtra("id", String.valueOf(deptAdapter.getItem(position - 1).get("id")));
                 startActivity(intent);
             }
         });
@@ -322,6 +322,7 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
             @Override
             public void onValueChange(NumberPicker picker, int oldVal,
                                       int newVal) {
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
             }
@@ -485,6 +486,9 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            if (getActivity() == null) {
+                return;
+            }
             if (error instanceof TimeoutError) {
                 Toast.makeText(getActivity(), "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
             } else if (error instanceof ServerError) {
