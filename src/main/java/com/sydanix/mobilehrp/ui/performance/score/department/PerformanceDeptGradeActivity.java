@@ -296,10 +296,10 @@ public class PerformanceDeptGradeActivity extends BaseActivity {
 			public void onClick(View v) {
 				String txt = "";
 				String ids = "";
-				for (int n = 0; n < personList.size(); n++) {
-					Boolean ok = Boolean.valueOf(personList.get(n).get("check"));
-					String point = String.valueOf(personList.get(n).get("name"));
-					String id = String.valueOf(personList.get(n).get("id"));
+				for (int n = 0; n < tempPersonList.size(); n++) {
+					Boolean ok = Boolean.valueOf(tempPersonList.get(n).get("check"));
+					String point = String.valueOf(tempPersonList.get(n).get("name"));
+					String id = String.valueOf(tempPersonList.get(n).get("id"));
 					if (ok) {
 						if ("".equals(txt)) {
 							txt = point;
