@@ -323,6 +323,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setLoadingState(1);
 					}else {
+						ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < root.length(); i++) {
 							JSONObject item = root.getJSONObject(i);
 							String name = item.getString("zbmc");
@@ -358,12 +359,11 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 							items.put("deptScore", deptScore);
 							items.put("personName", personName);
 							items.put("personId", personId);
-							recordList.add(items);
+							rows.add(items);
 						}
-						// A new adapter is built on each success and holds the same list instance
-						// as recordList. Row positions therefore index recordList directly, as
-						// checkDialog relies on.
-						recordAdapter = new RecordAdapter(recordList);
+						// A new adapter is built on each success around a list filled by this
+						// response alone. checkDialog reads rows through the adapter.
+						recordAdapter = new RecordAdapter(rows);
 						mLv.setAdapter(recordAdapter);
 					}
 				}else {
@@ -534,6 +534,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 	}
 	
 	public void checkDialog(final int position){
+        final Map<String, String> record = recordAdapter.getItem(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog is not cancelable, so the user must press one of the two buttons.
         builder.setCancelable(false);
@@ -544,7 +545,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
             	dialog.dismiss();
 				Map<String, Object> map = new HashMap<String, Object>();
 				// The record's flag value is sent as the ids parameter for deletion.
-				map.put("ids",String.valueOf(recordList.get(position).get("flag")));
+				map.put("ids",String.valueOf(record.get("flag")));
 				map.put("hrpId", LoginMessage.getUserId());
 				map.put("hrpPwd", LoginMessage.getUserPwd());
 				map.put("hrpUnitId", LoginMessage.getUserUnitId());
