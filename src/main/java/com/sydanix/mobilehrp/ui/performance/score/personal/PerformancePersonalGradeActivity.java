@@ -306,10 +306,10 @@ public class PerformancePersonalGradeActivity extends BaseActivity {
 			public void onClick(View v) {
 				String personName = "";
 				String personIds = "";
-				for(int i = 0;i < personList.size(); i++){
-					Boolean flag = Boolean.valueOf(personList.get(i).get("check"));
-					String name  = String.valueOf(personList.get(i).get("name"));
-					String id = String.valueOf(personList.get(i).get("id"));
+				for(int i = 0;i < tempPersonList.size(); i++){
+					Boolean flag = Boolean.valueOf(tempPersonList.get(i).get("check"));
+					String name  = String.valueOf(tempPersonList.get(i).get("name"));
+					String id = String.valueOf(tempPersonList.get(i).get("id"));
 					if(flag){
 						if("".equals(personName)){
 							personName = name;
