@@ -356,6 +356,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setLoadingState(1);
 					} else {
+						ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);
 							String name = object.getString("zbmc");
@@ -401,9 +402,9 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 							map.put("deptScore", deptScore);
 							map.put("personName", personName);
 							map.put("personId", personId);
-							recordList.add(map);
+							rows.add(map);
 						}
-						recordAdapter = new RecordAdapter(recordList);//传入评分录入记录list
+						recordAdapter = new RecordAdapter(rows);//传入评分录入记录list
 						mLv.setAdapter(recordAdapter);
 					}
 				} else {
@@ -579,6 +580,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 	 * @param position 要删除的记录位置
 	 */
 	public void checkDialog(final int position) {
+		final Map<String, String> record = recordAdapter.getItem(position);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
 		builder.setMessage("确定要删除该条记录吗？");
@@ -591,7 +593,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 
 				//设置传递的参数,确定按钮删除此条记录。
 				Map<String, Object> map = new HashMap<String, Object>();
-				map.put("ids", String.valueOf(recordList.get(position)
+				map.put("ids", String.valueOf(record
 						.get("flag")));
 				map.put("hrpId", LoginMessage.getUserId());
 				map.put("hrpPwd", LoginMessage.getUserPwd());
