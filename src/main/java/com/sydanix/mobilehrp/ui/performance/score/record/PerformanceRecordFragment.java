@@ -198,7 +198,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 	
 	/**
 	 * Sends the chosen period type (1 month, 2 season, 3 year) with last month's date; only a
-	 * successful reply starts the level-1 load.
+	 * successful reply starts the load of the current level (level 1 when the view is created).
 	 */
 	private void initType(){
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -278,6 +278,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 					level = 2;
 					level2s.clear();
 					level2List.clear();
+					level2Adapter.notifyDataSetChanged();
 					loadingDialog.show();
 					initLevel();
 				}
@@ -328,10 +329,10 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 		tvCommit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Requests with the current anode and level; after a search that is usually level
-				// 3, the record list.
+				// Sends the chosen period type first; its reply then requests the current anode and
+				// level, which after a search is usually level 3, the record list.
 				searchDialog.dismiss();
-				initLevel();
+				initType();
 			}
 		});
 		
@@ -383,6 +384,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 
 		@Override
 		public void onSuccess(JSONObject response) {
+			if (getActivity() == null) return;
 			try {
 				Boolean success = response.getBoolean("success");
 				String msg = response.getString("msg");
@@ -411,6 +413,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 		@Override
 		public void onError(NetroidError error) {
 			super.onError(error);
+			if (getActivity() == null) return;
 			if (error instanceof TimeoutError) {
 				Toast.makeText(getActivity(), "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
 			} else if (error instanceof ServerError) {
@@ -444,6 +447,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 
 		@Override
 		public void onSuccess(JSONObject response) {
+			if (getActivity() == null) return;
 			try {
 				Boolean success = response.getBoolean("success");
 				String msg = response.getString("msg");
@@ -529,6 +533,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 		@Override
 		public void onError(NetroidError error) {
 			super.onError(error);
+			if (getActivity() == null) return;
 			if (error instanceof TimeoutError) {
 				Toast.makeText(getActivity(), "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
 			} else if (error instanceof ServerError) {
