@@ -137,7 +137,8 @@ public class PerformanceSecondaryDeptFragment extends Fragment implements XListV
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), PerformanceSecondaryPersonListActivity.class);
                 intent.putExtra("dwbh",dwbh);
-                intent.putExtra("fpid",String.valueOf(deptList.get(position - 1).get("fpid")));
+                // The row comes from the shown adapter, which accounts for the list header.
+                intent.putExtra("fpid",String.valueOf(((Map<?, ?>) parent.getItemAtPosition(position)).get("fpid")));
                 startActivity(intent);
             }
         });
@@ -389,7 +390,9 @@ public class PerformanceSecondaryDeptFragment extends Fragment implements XListV
                         }
                     }
                 } else {
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setLoadingState(2);
                 }
@@ -404,6 +407,9 @@ public class PerformanceSecondaryDeptFragment extends Fragment implements XListV
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            if (getActivity() == null) {
+                return;
+            }
             if (error instanceof TimeoutError) {
                 Toast.makeText(getActivity(), "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
             } else if (error instanceof ServerError) {
