@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -78,6 +80,10 @@ public class PersonInfoWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -89,8 +95,12 @@ public class PersonInfoWebActivity extends BaseActivity {
                 if (url.contains("http://androidimg")) {
                     String realPath = url.replace("http://androidimg", "");
                     FileInputStream fin = null;
+                    File file = new File(realPath.trim());
+                    if (!isImageFile(file)) {
+                        return super.shouldInterceptRequest(view, url);
+                    }
                     try {
-                        fin = new FileInputStream(new File(realPath.trim()));
+                        fin = new FileInputStream(file);
                         return new WebResourceResponse("image/jpg", "UTF-8", fin);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -109,9 +119,9 @@ public class PersonInfoWebActivity extends BaseActivity {
                 if (mWebView.getProgress() == 100) {
                     if (isFirst) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
                                 }
@@ -152,7 +162,7 @@ public class PersonInfoWebActivity extends BaseActivity {
         }
         //5.0以上开启混合模式加载
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -301,6 +311,13 @@ public class PersonInfoWebActivity extends BaseActivity {
         }
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         mWebView.goBack();
+    }
+
+    private static boolean isImageFile(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        return options.outWidth > 0 && options.outHeight > 0;
     }
 
     @Override
