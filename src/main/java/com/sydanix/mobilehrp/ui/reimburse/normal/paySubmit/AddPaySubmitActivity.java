@@ -571,6 +571,7 @@ public class AddPaySubmitActivity extends BaseActivity {
 					@Override
 					public void onValueChange(NumberPicker numberPicker, int i,
 							int i1) {
+						calendar.set(Calendar.DAY_OF_MONTH, 1);
 						calendar.set(Calendar.MONTH, i1);
 						month = calendar.get(Calendar.MONTH);
 
