@@ -221,9 +221,11 @@ public class AddPaySubmitDetailActivity extends BaseActivity {
             final String mRemark = list.get(position).getRemark();
             final String feeFrom = list.get(position).getFeeFrom();
 
+            holder.etFee.removeTextChangedListener(holder.feeWatcher);
+            holder.etRemark.removeTextChangedListener(holder.remarkWatcher);
             holder.etFee.setText(mFee);
             holder.etRemark.setText(mRemark);
-            holder.etFee.addTextChangedListener(new TextWatcher() {
+            holder.feeWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -241,9 +243,10 @@ public class AddPaySubmitDetailActivity extends BaseActivity {
                         feeList.get(position).setFee(mNow);
                     }
                 }
-            });
+            };
+            holder.etFee.addTextChangedListener(holder.feeWatcher);
 
-            holder.etRemark.addTextChangedListener(new TextWatcher() {
+            holder.remarkWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -261,7 +264,8 @@ public class AddPaySubmitDetailActivity extends BaseActivity {
                         feeList.get(position).setRemark(mNow);
                     }
                 }
-            });
+            };
+            holder.etRemark.addTextChangedListener(holder.remarkWatcher);
 
             ArrayAdapter adapter = new ArrayAdapter(AddPaySubmitDetailActivity.this, R.layout.sp_repair_apply_add_gdzc_type, AddPaySubmitDetailActivity.this.feeFrom);
             adapter.setDropDownViewResource(R.layout.sp_repair_apply_add_gdzc_type);
@@ -287,6 +291,8 @@ public class AddPaySubmitDetailActivity extends BaseActivity {
             private EditText etFee;
             private EditText etRemark;
             private Spinner spFrom;
+            private TextWatcher feeWatcher;
+            private TextWatcher remarkWatcher;
         }
     }
 }
