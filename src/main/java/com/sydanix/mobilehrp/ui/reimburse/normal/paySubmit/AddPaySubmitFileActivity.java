@@ -389,14 +389,14 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                 if (b) {
                     // Photo names start with the old type name because the add tile suggests
                     // "<type>_<n>". So each name gets the old type name swapped for the new one,
-                    // and the file on disk is renamed to match. Name j is paired with files[j] by
-                    // index.
+                    // and the file on disk carrying the old name is renamed to match.
                     if (affixList.get(mPosition).getName().size() > 0) {
                         String oldTypeName = affixList.get(mPosition).getTypeName();
                         String filesDir = filesUri + "/AffixInfo" + affixList.get(mPosition).getNumber();
                         for (int j = 0; j < affixList.get(mPosition).getName().size(); j++) {
-                            affixList.get(mPosition).getName().set(j, affixList.get(mPosition).getName().get(j).replace(oldTypeName, tempTypeName));
-                            affixList.get(mPosition).getFiles()[j].renameTo(new File(filesDir + "/" + affixList.get(mPosition).getName().get(j)));
+                            String oldName = affixList.get(mPosition).getName().get(j);
+                            affixList.get(mPosition).getName().set(j, oldName.replace(oldTypeName, tempTypeName));
+                            new File(filesDir + "/" + oldName).renameTo(new File(filesDir + "/" + affixList.get(mPosition).getName().get(j)));
                         }
                         // Re-list after renaming so the stored File objects point at the new
                         // names, not the old paths.
@@ -446,7 +446,7 @@ public class AddPaySubmitFileActivity extends BaseActivity {
             // The compressed copy is written into folder AffixInfo<affixFileNumber>, keeping the
             // camera's file name.
             File mFileTemp = compressImage(photoPath);
-            if (!mFileTemp.exists()) {
+            if (mFileTemp == null || !mFileTemp.exists()) {
                 ToastUtil.toast(this, "文件不存在");
             } else {
                 AffixInfo tempAffixInfo = affixList.get(mPosition);
@@ -658,10 +658,10 @@ public class AddPaySubmitFileActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
                 dialog.dismiss();
-                // The file and the name at the same index are removed, then the folder is
-                // re-listed. This relies on names and files sharing an order.
+                // The file and the name equal to its file name are removed, then the folder is
+                // re-listed.
                 affixList.get(mPosition).getFiles()[filePosition].delete();
-                affixList.get(mPosition).getName().remove(filePosition);
+                affixList.get(mPosition).getName().remove(affixList.get(mPosition).getFiles()[filePosition].getName());
                 affixList.get(mPosition).setFiles(new File(filesUri + "/AffixInfo" + mNumber).listFiles());
                 affixAdapter.notifyDataSetChanged();
             }
@@ -891,7 +891,11 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                         // The last cell is the add tile that PictureAdapter appends. With two
                         // photos it sits at i = 2, so the suggested name is "<type>_3".
                         if (i == adapterView.getChildCount() - 1) {
-                            nameDialog(typeName + "_" + (i + 1), mNumber);
+                            int n = i + 1;
+                            while (list.get(position).getName().contains(typeName + "_" + n + ".jpg")) {
+                                n++;
+                            }
+                            nameDialog(typeName + "_" + n, mNumber);
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(AddPaySubmitFileActivity.this, AssetUploadImageActivity.class);
@@ -909,6 +913,7 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                     // A long press on the add tile does nothing; photos ask for deletion.
                     if (i != adapterView.getChildCount() - 1) {
                         deleteDialog(i, mNumber);
+                        return true;
                     }
                     return false;
                 }
