@@ -39,8 +39,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shows payment submissions that have reached a final status; the list is reloaded as a whole on
- * both pull-to-refresh and load-more.
+ * Shows payment submissions that have reached a final status; pull-to-refresh reloads the list and
+ * load-more appends the next page.
  */
 public class DoneForSubmitFragment extends Fragment implements XListView.IXListViewListener {
 	private static final Log logger = LogFactory.getLog(DoneForSubmitFragment.class);
@@ -53,7 +53,8 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 	private DisplayImageOptions mDisplayImageOptions;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 	/**
-	 * Sent as the page number; nothing in this class changes it, so every request asks for page 0.
+	 * Last page loaded; reset to 0 on refresh and advanced after each successful load-more. The
+	 * server's "page" parameter is a row offset, so page n is sent as n * 20.
 	 */
 	private Integer page = 0;
 
@@ -97,6 +98,7 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 	 */
 	@Override
 	public void onRefresh() {
+		page = 0;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("size",20);
 		map.put("page",page);
@@ -119,14 +121,14 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 	}
 
 	/**
-	 * Sends the same parameters as onRefresh, and the listener replaces rather than appends, so
-	 * this reloads the list instead of extending it.
+	 * Sends the same parameters as onRefresh but asks for the next page, and the listener appends
+	 * the result to the list.
 	 */
 	@Override
 	public void onLoadMore() {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("size",20);
-		map.put("page",page);
+		map.put("page",(page + 1) * 20);
 		map.put("userGuid", LoginMessage.getUserGuid());
 		map.put("djlx", 7);
 		map.put("hrpId",LoginMessage.getUserId());
@@ -134,7 +136,7 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 		map.put("hrpUnitId",LoginMessage.getUserUnitId());
 		map.put("authDate",getDate());
 		map.put("orgNo",LoginMessage.getOrgNo());
-		Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_PAY_SUBMIT_LIST,map,new JsonResponseListener(true)));
+		Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_PAY_SUBMIT_LIST,map,new JsonResponseListener(false)));
 	}
 
 	@Override
@@ -238,8 +240,11 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 	 * 
 	 */
 	private class JsonResponseListener extends BasicResponseListener<JSONObject> {
+		private final boolean mRefresh;
+
 		public JsonResponseListener(Object flag) {
 			super(flag);
+			this.mRefresh = Boolean.TRUE.equals(flag);
 		}
 
 		@Override
@@ -296,10 +301,14 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 							pass.add(org);
 						}
 					}
-					// The adapter's own list object is cleared and refilled in place, between the
-					// invalidate and the change notification.
-					mAdapter.notifyDataSetInvalidated();
-					mAdapter.getItems().clear();
+					// On refresh the adapter's own list object is cleared and refilled in place; on
+					// load-more the new rows are appended and the page advances.
+					if (mRefresh) {
+						mAdapter.notifyDataSetInvalidated();
+						mAdapter.getItems().clear();
+					} else {
+						page++;
+					}
 					mAdapter.getItems().addAll(pass);
 					mAdapter.notifyDataSetChanged();
 					// State 1 is set when nothing in the response passed the filter; the catch
@@ -311,6 +320,7 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 					// On a server-side failure the message is toasted and the current rows are
 					// kept.
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+					mLoadingView.setLoadingState(2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
