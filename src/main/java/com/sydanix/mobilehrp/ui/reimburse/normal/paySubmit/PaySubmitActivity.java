@@ -53,6 +53,7 @@ public class PaySubmitActivity extends BaseActivity implements
     private int index = 0, bmpw = 0, one; //index是第几页的标志
     private int size = 10;// 得到的数据量
     private int page;
+    private int todoPage = 1, donePage = 1;
     private String mode; //网络加载的模式
     private int type = 1;
     private Boolean isTodoFirst = false;
@@ -217,6 +218,7 @@ public class PaySubmitActivity extends BaseActivity implements
         // type follows the visible page, so the loading view's retry reloads whichever tab is
         // showing.
         page = 1;
+        if (type == 1) todoPage = 1; else donePage = 1;
         mode = "refresh";
         if(type == 1){
             todoList = new ArrayList<PaySubmitList>();
@@ -252,9 +254,9 @@ public class PaySubmitActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-        // page keeps counting from the last refresh, and the lists are not reset here. New rows
-        // are appended to the existing list. onRefresh sets page back to 1.
-        page += 1;
+        // Each tab's page keeps counting from its last refresh, and the lists are not reset here. New rows
+        // are appended to the existing list. onRefresh sets that tab's page back to 1.
+        page = (type == 1) ? ++todoPage : ++donePage;
         mode = "loadmore";
         if(type == 1){
             Map<String,Object> map = new HashMap<>();
