@@ -73,6 +73,9 @@ public class PaySubmitChooseDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				if (mCategoryChooseListener != null) {
+					mCategoryChooseListener.onChoose(1, v.getId());
+				}
 			}
 		});
 
@@ -81,6 +84,9 @@ public class PaySubmitChooseDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				if (mCategoryChooseListener != null) {
+					mCategoryChooseListener.onChoose(2, v.getId());
+				}
 			}
 		});
 
