@@ -92,10 +92,10 @@ public class SelectDepartment2Activity extends BaseActivity implements XListView
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 // The list's positions count its header row first, so subtracting 1 maps to
-                // deptList. deptList is the filtered list the adapter shows, so the index matches
+                // the adapter's list. The adapter's own list is read, so the index matches
                 // the tapped row.
-                intent.putExtra("departmentIdZN", deptList.get(position - 1).getId());
-                intent.putExtra("departmentNameZN", deptList.get(position - 1).getName());
+                intent.putExtra("departmentIdZN", deptAdapter.getItem(position - 1).getId());
+                intent.putExtra("departmentNameZN", deptAdapter.getItem(position - 1).getName());
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -133,7 +133,8 @@ public class SelectDepartment2Activity extends BaseActivity implements XListView
                             deptList.add(tempDeptList.get(i));
                     }
 
-                    deptAdapter.notifyDataSetChanged();
+                    if (deptAdapter != null)
+                        deptAdapter.notifyDataSetChanged();
                     // When nothing matches, the list is hidden and the empty state 1 is shown.
                     if (deptList.size() == 0) {
                         mLv.setVisibility(View.GONE);
@@ -151,7 +152,8 @@ public class SelectDepartment2Activity extends BaseActivity implements XListView
                 deptList.clear();
                 deptList.addAll(tempDeptList);
 
-                deptAdapter.notifyDataSetChanged();
+                if (deptAdapter != null)
+                    deptAdapter.notifyDataSetChanged();
 
             }
         });
@@ -281,6 +283,7 @@ public class SelectDepartment2Activity extends BaseActivity implements XListView
                     }
                 }else{
                     Toast.makeText(SelectDepartment2Activity.this, msg, Toast.LENGTH_SHORT).show();
+                    mLoadingView.setLoadingState(2);
                 }
             } catch (Exception e) {
                 // Any missing key or bad element hides the list and shows failed state 2, whose
