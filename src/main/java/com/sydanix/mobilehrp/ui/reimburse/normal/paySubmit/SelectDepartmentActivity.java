@@ -101,8 +101,8 @@ public class SelectDepartmentActivity extends BaseActivity implements XListView.
                 // Positions include the pull-refresh header row at index 0, so list item n arrives
                 // as position n+1; dropping the -1 would return the neighbouring department and
                 // throw on the last row.
-                intent.putExtra("departmentId",deptList.get(position-1).getId());
-                intent.putExtra("departmentName",deptList.get(position-1).getName());
+                intent.putExtra("departmentId",deptAdapter.getItem(position-1).getId());
+                intent.putExtra("departmentName",deptAdapter.getItem(position-1).getName());
                 // The caller reads the choice from the departmentId and departmentName extras.
                 setResult(Activity.RESULT_OK,intent);
                 finish();
