@@ -57,8 +57,9 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
     private DisplayImageOptions mDisplayImageOptions;
 
     /**
-     * Sent as the "page" parameter on every list request; it starts at 0 and nothing in this class
-     * changes it.
+     * Page of the list requests; it starts at 0, is reset by onRefresh and advances after each
+     * further page is loaded. The server's "page" parameter is a row offset, so page n is sent as
+     * n * 20.
      */
     private Integer page = 0;
 
@@ -120,6 +121,7 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
     @Override
     public void onRefresh() {
         // 获取表单列表
+        page = 0;
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("size", 20);
         param.put("page", page);
@@ -151,14 +153,14 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
     }
 
     /**
-     * Builds the same request as onRefresh; keep the two parameter sets identical when changing
-     * either.
+     * Builds the same request as onRefresh for the next page; keep the two parameter sets identical
+     * when changing either.
      */
     @Override
     public void onLoadMore() {
         Map<String, Object> param = new HashMap<String, Object>();
         param.put("size", 20);
-        param.put("page", page);
+        param.put("page", (page + 1) * 20);
         param.put("userGuid", LoginMessage.getUserGuid());
         param.put("djlx", 7);
         param.put("hrpId", LoginMessage.getUserId());
@@ -169,7 +171,7 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
         JsonObjectPostRequest jsonObjectPostRequest = new JsonObjectPostRequest(
                 AppConfig.NetWork.URI_GET_PAY_SUBMIT_LIST,
                 param,
-                new JsonResponseListener(true));
+                new JsonResponseListener(false));
 
         Netroid.addRequest(jsonObjectPostRequest);
     }
@@ -193,8 +195,11 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
 
     private class JsonResponseListener extends BasicResponseListener<JSONObject> {
 
+        private final boolean mReplace;
+
         public JsonResponseListener(Object tag) {
             super(tag);
+            mReplace = Boolean.TRUE.equals(tag);
         }
 
         @Override
@@ -224,8 +229,8 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
                 // in the catch below.
                 Boolean success = response.getBoolean("success");
                 String msg = response.getString("msg");
-                // On success false only the server message is toasted; the list and the
-                // LoadingView are left as they were.
+                // On success false the server message is toasted and the LoadingView gets failed
+                // state 2; the list is left as it was.
                 if (success) {
                     List<PaySubmitList> mPaySubmitLists = new ArrayList<>();
                     JSONArray data = response.getJSONArray("data");
@@ -259,7 +264,11 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
                     // The old rows are cleared only after every row parsed, so a parse error keeps
                     // the previous list on screen.
                     mAdapter.notifyDataSetInvalidated();
-                    mAdapter.getItems().clear();
+                    if (mReplace) {
+                        mAdapter.getItems().clear();
+                    } else {
+                        page++;
+                    }
                     mAdapter.getItems().addAll(mPaySubmitLists);
                     mAdapter.notifyDataSetChanged();
                     // Status 1 is set on the empty view, which is visible because the adapter now
@@ -269,6 +278,7 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
                     }
                 } else {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    mLoadingView.setLoadingState(2);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -280,7 +290,7 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
     }
 
     /**
-     * Holds the rows shown; the list is replaced wholesale through getItems().
+     * Holds the rows shown; the list is replaced or extended through getItems().
      */
     private class Adapter extends BaseAdapter {
 
