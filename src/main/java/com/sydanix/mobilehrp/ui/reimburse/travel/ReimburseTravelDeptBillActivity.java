@@ -386,8 +386,7 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
                 // Back goes one level up: page drops and parentId becomes the node saved for that
                 // level.
                 page--;
-                // 顶层节点保存的是 null，这里会变成 "null"
-                parentId = String.valueOf(lastFinance.get(String.valueOf(page)));
+                parentId = lastFinance.get(String.valueOf(page));
                 loadFinanceData();
             }
         });
@@ -461,7 +460,7 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
             lvFinanceWindow.setLayoutParams(para);
         }
 
-        // The top level is parentId null on first open, or the string "null" after Back reaches
+        // The top level is parentId null, on first open or after Back reaches
         // page 0. Only then is the window shown; deeper levels keep the open window and change
         // only the title, the Back button and the background.
         if (parentId == null || "null".equals(parentId)) {
@@ -805,6 +804,7 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
             private TextView tvDept, tvBudget, tvBalance, tvAccountant;
             private EditText etFee;
             private Spinner spFrom;
+            private TextWatcher feeWatcher;
         }
 
         private ViewHolder holder = null;
@@ -855,6 +855,9 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
             holder.tvBalance.setText(MoneyUtil.getMoneyWith2Decimal(pay.getBudgetBalance()));
             // Empty when no accountant id is set, so a blank row shows no stray space.
             holder.tvAccountant.setText("".equals(pay.getAccountantId()) ? "" : pay.getAccountantId() + " " + pay.getAccountantName());
+            if (holder.feeWatcher != null) {
+                holder.etFee.removeTextChangedListener(holder.feeWatcher);
+            }
             holder.etFee.setText(pay.getFee());
 
             // 匹配资金类别到界面
@@ -878,7 +881,8 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
                 }
             });
 
-            holder.etFee.addTextChangedListener(new TextWatcher() {
+            final EditText feeView = holder.etFee;
+            holder.feeWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -896,22 +900,23 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
                     // and that ends once no branch matches, e.g. "005" → "05" → "5".
                     String str = String.valueOf(editable);
                     if ("".equals(str)) {
-                        holder.etFee.setText("0");
+                        feeView.setText("0");
                     } else if (str.startsWith("0") && str.length() > 1) {
                         if (!str.contains(".")) {
-                            holder.etFee.setText(str.substring(1));
+                            feeView.setText(str.substring(1));
                         }
                     } else if (str.startsWith(".")) {
-                        holder.etFee.setText("0" + str);
+                        feeView.setText("0" + str);
                     }
 
                     // Re-read after any rewrite so the stored fee and the cursor match what is
                     // shown. The row's fee is kept as this string and parsed only in commit.
-                    str = String.valueOf(holder.etFee.getText());
-                    holder.etFee.setSelection(str.length());
+                    str = String.valueOf(feeView.getText());
+                    feeView.setSelection(str.length());
                     list.get(position).setFee(str);
                 }
-            });
+            };
+            holder.etFee.addTextChangedListener(holder.feeWatcher);
             holder.tvBudget.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
