@@ -324,6 +324,7 @@ public class ReimburseTravelStayActivity extends BaseActivity {
 		npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -557,6 +558,7 @@ public class ReimburseTravelStayActivity extends BaseActivity {
 		year = DateUtil.getYearByTime(time);
 		month = DateUtil.getMonthByTime(time);
 		day = DateUtil.getDayByTime(time);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		// Here month holds the 1-based value taken from the time string, so both the calendar and
 		// the month picker use month - 1.
@@ -645,7 +647,6 @@ public class ReimburseTravelStayActivity extends BaseActivity {
 			cities[i] = cList.get(i).getName();
 		}
 		npCity.setMinValue(0);
-		npCity.setValue(cIndex);
 		if (cities.length - 1 > npCity.getMaxValue()) {
 			npCity.setDisplayedValues(cities);
 			npCity.setMaxValue(cities.length - 1);
@@ -653,6 +654,7 @@ public class ReimburseTravelStayActivity extends BaseActivity {
 			npCity.setMaxValue(cities.length - 1);
 			npCity.setDisplayedValues(cities);
 		}
+		npCity.setValue(cIndex);
 
 		dList.clear();
 		dList.addAll(cList.get(cIndex).getDistricts());
@@ -661,7 +663,6 @@ public class ReimburseTravelStayActivity extends BaseActivity {
 			districts[i] = dList.get(i).getName();
 		}
 		npDistrict.setMinValue(0);
-		npDistrict.setValue(dIndex);
 		if (districts.length - 1 > npDistrict.getMaxValue()) {
 			npDistrict.setDisplayedValues(districts);
 			npDistrict.setMaxValue(districts.length - 1);
@@ -669,6 +670,7 @@ public class ReimburseTravelStayActivity extends BaseActivity {
 			npDistrict.setMaxValue(districts.length - 1);
 			npDistrict.setDisplayedValues(districts);
 		}
+		npDistrict.setValue(dIndex);
 	}
 
 	/**
@@ -1036,6 +1038,9 @@ public class ReimburseTravelStayActivity extends BaseActivity {
 			tvPlace.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (placeDialog == null) {
+						return;
+					}
 					placePosition = position;
 					String placeCode = stayList.get(placePosition).getPlaceCode();
 					if (!"".equals(placeCode)) {
