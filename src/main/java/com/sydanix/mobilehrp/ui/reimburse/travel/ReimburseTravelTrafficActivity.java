@@ -321,6 +321,7 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 
 			@Override
 			public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, arg2);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -587,6 +588,7 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 		year = DateUtil.getYearByTime(timeStr);
 		month = DateUtil.getMonthByTime(timeStr);
 		day = DateUtil.getDayByTime(timeStr);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);
 		maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -677,7 +679,6 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 			cities[m] = cList.get(m).getName();
 		}
 		npCity.setMinValue(0);
-		npCity.setValue(j);
 		if (cities.length - 1 > npCity.getMaxValue()) {
 			npCity.setDisplayedValues(cities);
 			npCity.setMaxValue(cities.length - 1);
@@ -685,6 +686,7 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 			npCity.setMaxValue(cities.length - 1);
 			npCity.setDisplayedValues(cities);
 		}
+		npCity.setValue(j);
 		dList.clear();
 		dList.addAll(cList.get(j).getDistricts());
 		districts = new String[dList.size()];
@@ -692,7 +694,6 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 			districts[m] = dList.get(m).getName();
 		}
 		npDistrict.setMinValue(0);
-		npDistrict.setValue(k);
 		if (districts.length - 1 > npDistrict.getMaxValue()) {
 			npDistrict.setDisplayedValues(districts);
 			npDistrict.setMaxValue(districts.length - 1);
@@ -700,6 +701,7 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 			npDistrict.setMaxValue(districts.length - 1);
 			npDistrict.setDisplayedValues(districts);
 		}
+		npDistrict.setValue(k);
 	}
 
 	/**
@@ -1000,6 +1002,9 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					if (placeDialog == null) {
+						return;
+					}
 					placePosition = position;
 					// An empty code leaves the pickers on their previous selection.
 					String timeStr = trafficList.get(position).getStartCode();
@@ -1018,6 +1023,9 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
+					if (placeDialog == null) {
+						return;
+					}
 					placePosition = position;
 					String timeStr = trafficList.get(position).getEndCode();
 					if (!"".equals(timeStr)) {
