@@ -76,6 +76,7 @@ public class RepairDetailActivity extends LoadingBaseActivity {
 	private File[] previewFiles = new File(previewPhotosUri).listFiles();
 
 	private PhotosAdapter photosAdapter;
+	private boolean destroyed;
 	private ArrayList<Process> approveList;
 	private ApproveAdapter approveAdapter;
 	private ArrayList<HistoryRecordDetail> historyList;
@@ -437,6 +438,7 @@ public class RepairDetailActivity extends LoadingBaseActivity {
 			String filename = previewPhotosUri + "/" + DateUtil.getDateStr(new Date(), "yyyy-MM-dd") + "_" + i + ".jpg";
 			InputStream in = new ByteArrayInputStream(bts);
 			File file = new File(filename);
+			file.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int len = 0;
@@ -461,6 +463,9 @@ public class RepairDetailActivity extends LoadingBaseActivity {
 	private class photosResponseListener extends BasicResponseListener<JSONObject> {
 		@Override
 		public void onSuccess(JSONObject json) {
+			if (destroyed) {
+				return;
+			}
 			try {
 				Boolean success = json.getBoolean("success");
 				String msg = json.getString("msg");
@@ -521,6 +526,7 @@ public class RepairDetailActivity extends LoadingBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		// listFiles() returns null when the preview folder does not exist
 		if (previewFiles != null) {
 			for(File file : previewFiles){
@@ -1233,6 +1239,9 @@ public class RepairDetailActivity extends LoadingBaseActivity {
 		// This lists every file now in the folder, not only those just saved. It also replaces the
 		// array that onDestroy deletes and that the grid click indexes into.
 		previewFiles = new File(previewPhotosUri).listFiles();
+		if (previewFiles == null) {
+			previewFiles = new File[0];
+		}
 		photosAdapter = new PhotosAdapter(previewFiles);
 		gvPhotos.setAdapter(photosAdapter);
 	}
