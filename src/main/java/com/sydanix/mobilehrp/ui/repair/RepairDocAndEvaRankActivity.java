@@ -155,6 +155,7 @@ public class RepairDocAndEvaRankActivity extends BaseActivity {
         this.year = DateUtil.getYearByTime(time);
         this.month = DateUtil.getMonthByTime(time) ;
         this.day = DateUtil.getDayByTime(time) ;
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.YEAR, this.year);
         // Calendar months are 0-based, while the month read from the text is 1-based. The -1 keeps
         // maxDay and the picker index in step.
@@ -267,6 +268,7 @@ public class RepairDocAndEvaRankActivity extends BaseActivity {
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
                 // c is shared by the year and month listeners, so maxDay is worked out from both
                 // the latest year and the latest month.
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.YEAR, Integer.parseInt(years[i1]));
                 year = c.get(Calendar.YEAR);
                 maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -304,6 +306,7 @@ public class RepairDocAndEvaRankActivity extends BaseActivity {
                 // The month index doubles as the Calendar month, because months[] is 0-based, like
                 // Calendar.MONTH. Since c also holds the chosen year, maxDay covers February in
                 // leap years.
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, i1);
                 month = c.get(Calendar.MONTH);
                 maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
