@@ -476,7 +476,9 @@ public class RepairAcceptActivity extends LoadingBaseActivity {
             // Set explicitly so a value exists before the spinner's listener first fires.
             // repairPersonList and repairPersonListString share indices, so spinner positions map
             // straight to list entries.
-            operateRepairPerson = repairPersonList.get(current).getCode();
+            if (!repairPersonList.isEmpty()) {
+                operateRepairPerson = repairPersonList.get(current).getCode();
+            }
 
             spPage2RepairPerson.setSelection(current);
             spPage2RepairPerson.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
