@@ -115,8 +115,8 @@ public class RepairAcceptAssetsListActivity extends BaseActivity implements XLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// XListView counts its pull-to-refresh header as position 0, so list position n
-				// maps to assetsList index n-1.
-				Detail detail = assetsList.get(position-1);
+				// maps to index n-1 of the adapter that is showing the rows.
+				Detail detail = myAdapter.getItem(position-1);
 				
 				Intent intent = new Intent();
 				// For org "fjslyy" the returned code is shebeibh rather than zicbh; the adapter
