@@ -149,7 +149,7 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), RepairAcceptActivity.class);
 				// String.valueOf turns a missing key into "null" rather than passing null.
-				intent.putExtra("repairGuid", String.valueOf(acceptList.get(position - 1).get("repairGuid")));
+				intent.putExtra("repairGuid", String.valueOf(acceptAdapter.getItem(position - 1).get("repairGuid")));
 				startActivityForResult(intent, 0);
 			}
 		});
@@ -159,10 +159,10 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), RepairAcceptTransferActivity.class);
-				intent.putExtra("repairGuid", String.valueOf(acceptList.get(position - 1).get("repairGuid")));
-				intent.putExtra("repairCode", String.valueOf(acceptList.get(position - 1).get("repairCode")));
-				intent.putExtra("zicmc", String.valueOf(acceptList.get(position - 1).get("zicmc")));
-				intent.putExtra("startTime", String.valueOf(acceptList.get(position - 1).get("startTime")));
+				intent.putExtra("repairGuid", String.valueOf(acceptAdapter.getItem(position - 1).get("repairGuid")));
+				intent.putExtra("repairCode", String.valueOf(acceptAdapter.getItem(position - 1).get("repairCode")));
+				intent.putExtra("zicmc", String.valueOf(acceptAdapter.getItem(position - 1).get("zicmc")));
+				intent.putExtra("startTime", String.valueOf(acceptAdapter.getItem(position - 1).get("startTime")));
 				startActivityForResult(intent, 0);
 				return true;
 			}
@@ -373,6 +373,7 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				// Changing the year can change February's length, so maxDay is read again from the
 				// calendar after the set.
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.YEAR, Integer.parseInt(years[newVal]));
 				year = c.get(Calendar.YEAR);
 				maxDay = c.getActualMaximum(Calendar.DATE);
@@ -410,6 +411,7 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 		np_repair_accept_mon.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DATE);
@@ -608,10 +610,17 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 						}
 					}
 				} else {
+					if (acceptAdapter != null)
+						acceptList = acceptAdapter.list;
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+					if (mode.equals("loadmore")) {
+						page = page - 1;
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (acceptAdapter != null)
+					acceptList = acceptAdapter.list;
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setLoadingState(2);
 			}
