@@ -460,6 +460,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		npYear.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.YEAR, Integer.parseInt(years[newVal]));
 				year = c.get(Calendar.YEAR);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -499,6 +500,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -569,6 +571,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		month = DateUtil.getMonthByTime(time);
 		day = DateUtil.getDayByTime(time);
 
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		// DateUtil's month is treated as 1-based, but Calendar and the month picker are 0-based,
 		// so both subtract one.
@@ -619,9 +622,11 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 					long id) {
 				docListWindow.dismiss();
 				Detail item = docList.get(position);
-				String zicbh = item.getZicbh();
-				String repairGuid = item.getRepair_guid();
-				String dwbh = item.getDwbh();
+				repairGuid = item.getRepair_guid();
+				shiybm = item.getShiybm().substring(0, item.getShiybm().indexOf(" "));
+				mZicbh = item.getZicbh();
+				mRepairGuid = item.getRepair_guid();
+				mDwbh = item.getDwbh();
 
 				Intent intent = new Intent();
 				intent.setClass(RepairAcceptListActivity.this, RepairAcceptActivity.class);
@@ -1519,9 +1524,11 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 						// open the popup list.
 						if (docList.size() == 1) {
 							Detail item = docList.get(0);
-							String zicbh = item.getZicbh();
-							String repairGuid = item.getRepair_guid();
-							String dwbh = item.getDwbh();
+							repairGuid = item.getRepair_guid();
+							shiybm = item.getShiybm().substring(0, item.getShiybm().indexOf(" "));
+							mZicbh = item.getZicbh();
+							mRepairGuid = item.getRepair_guid();
+							mDwbh = item.getDwbh();
 
 							Intent intent = new Intent();
 							intent.setClass(RepairAcceptListActivity.this, RepairAcceptActivity.class);
