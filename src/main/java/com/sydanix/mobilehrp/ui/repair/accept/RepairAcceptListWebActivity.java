@@ -132,6 +132,10 @@ public class RepairAcceptListWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url); // 加载新的url
                 return true; // 返回true,代表事件已处理,事件流到此终止
@@ -163,9 +167,9 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                 if (mWebView.getProgress() == 100) {
                     if (isFirst) {
                         if (Build.VERSION.SDK_INT < 19) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
 
@@ -249,9 +253,9 @@ public class RepairAcceptListWebActivity extends BaseActivity {
         } else {
             settings.setLoadsImagesAutomatically(false);
         }
-        // 允许https页面加载http内容
+        // https页面按兼容模式加载http内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 设置可以获取焦点
         settings.setNeedInitialFocus(true);
@@ -392,16 +396,16 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                             JSONObject urlObj = urls.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                attType = type;
-                                attName = name;
-                            } else {
-                                attName = attName + "," + name;
-                                attType += "," + type;
-                            }
                             // 准备好照片
                             File file = new File(url);
                             if (file.exists() && isAppPhotoFile(file)) {
+                                if (fileList.isEmpty()) {
+                                    attType = type;
+                                    attName = name;
+                                } else {
+                                    attName = attName + "," + name;
+                                    attType += "," + type;
+                                }
                                 fileList.add(file);
                             }
                         }
@@ -544,6 +548,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
             String imageName = mUrl + "/rn" + new Date().getTime();
             InputStream input = new ByteArrayInputStream(bytes);
             File file = new File(imageName);
+            file.getParentFile().mkdirs();
             FileOutputStream output = new FileOutputStream(file);
             byte buffer[] = new byte[1024];
             int iLength = 0;
@@ -602,9 +607,9 @@ public class RepairAcceptListWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < 19) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
 
