@@ -159,9 +159,9 @@ public class RepairAcceptTransferActivity extends LoadingBaseActivity {
             @Override
             public void onClick(View view) {
                 operateReason = StringUtils.replaceBlank(String.valueOf(etReason.getText()));
-                // operatePerson is "" only when the server returned no users. Otherwise it holds a
-                // user_guid from personList.
-                if ("".equals(operatePerson)) {
+                // operatePerson is "" when the server returned no users and null when the load
+                // failed. Otherwise it holds a user_guid from personList.
+                if (operatePerson == null || "".equals(operatePerson)) {
                     ToastUtil.toast(RepairAcceptTransferActivity.this, "请选择维修人员");
                 } else if ("".equals(operateReason)) {
                     ToastUtil.toast(RepairAcceptTransferActivity.this, "请填写转移原因");
