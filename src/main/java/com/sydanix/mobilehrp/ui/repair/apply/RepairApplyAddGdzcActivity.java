@@ -798,6 +798,7 @@ public class RepairApplyAddGdzcActivity extends BaseActivity {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.YEAR, Integer.parseInt(years[newVal]));
 				year = c.get(Calendar.YEAR);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -836,6 +837,7 @@ public class RepairApplyAddGdzcActivity extends BaseActivity {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -1342,7 +1344,7 @@ public class RepairApplyAddGdzcActivity extends BaseActivity {
 						// Photos are uploaded only when local files exist. Otherwise the flow goes
 						// straight to the phone dialog. The upload uses commitGuid as the document
 						// id.
-						if (files.length>0){
+						if (files != null && files.length>0){
 							commitPhotos();
 						}else {
 							phoneDialog();
