@@ -1106,6 +1106,9 @@ public class RepairApplyAddNonGdzcActivity extends BaseActivity {
         // commitPhotos sends its listing, and onDestroy deletes that listing.
         uploadPhotosUri = getExternalFilesDir(null).getPath() + "/MobileOffice/RepairUploadPhotos";
         files = new File(uploadPhotosUri).listFiles();
+        if (files == null) {
+            files = new File[0];
+        }
         for (File file : files) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("content", file);
@@ -1391,6 +1394,9 @@ public class RepairApplyAddNonGdzcActivity extends BaseActivity {
         // callers report as "file does not exist".
         try {
             File dirsFile = new File(getExternalFilesDir(null) + "/MobileOffice/RepairUploadPhotos");
+            if (!dirsFile.exists()) {
+                dirsFile.mkdirs();
+            }
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
             String fileName = new File(path).getName();
             File file = new File(dirsFile, fileName);
@@ -1714,7 +1720,7 @@ public class RepairApplyAddNonGdzcActivity extends BaseActivity {
                         // Photos are uploaded only after the repair record has been saved, since
                         // the upload refers to it through commitGuid. With no pending local files
                         // the flow goes straight to the contact dialog.
-                        if (files.length > 0) {
+                        if (files != null && files.length > 0) {
                             commitPhotos();
                         } else {
                             phoneDialog();
