@@ -692,6 +692,7 @@ public class RepairApplyAddRegisterZcActivity extends BaseActivity {
         np_repair_apply_add_year.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, Integer.parseInt(years[newVal]));
                 year = calendar.get(Calendar.YEAR);
                 maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -724,6 +725,7 @@ public class RepairApplyAddRegisterZcActivity extends BaseActivity {
         np_repair_apply_add_mon.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, newVal);
                 month = calendar.get(Calendar.MONTH);
                 maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -823,6 +825,9 @@ public class RepairApplyAddRegisterZcActivity extends BaseActivity {
     private void initPhotos() {
         uploadPhotosUri = getExternalFilesDir(null).getPath() + "/MobileOffice/RepairUploadPhotos";
         files = new File(uploadPhotosUri).listFiles();//查询已拍照图片
+        if (files == null) {
+            files = new File[0];
+        }
         for (File f : files) {
             Map<String, Object> map = new HashMap<>();
             map.put("content", f);
@@ -1005,14 +1010,16 @@ public class RepairApplyAddRegisterZcActivity extends BaseActivity {
             commitPersonId = data.getStringExtra("fenpeiUserId");
             tvPerson.setText(commitPersonName);
         } else if (requestCode == 3001 && resultCode == -1) {//用于拍照返回
-            if (!compressImage(photoPath).exists()) {
+            File file = compressImage(photoPath);
+            if (file == null || !file.exists()) {
                 ToastUtil.toast(this, "文件不存在");
             } else {
                 loadPhotoData();
             }
         } else if (requestCode == 3003 && resultCode == -1) {//用于图片返回
             FileUtil.CopySdcardFile(FileUtil.getRealPathFromUri(this, data.getData()), photoPath);
-            if (!compressImage(photoPath).exists()) {
+            File file = compressImage(photoPath);
+            if (file == null || !file.exists()) {
                 ToastUtil.toast(this, "文件不存在");
             } else {
                 loadPhotoData();
@@ -1264,7 +1271,7 @@ public class RepairApplyAddRegisterZcActivity extends BaseActivity {
                         Toast.makeText(RepairApplyAddRegisterZcActivity.this, message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(RepairApplyAddRegisterZcActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
-                        if (files.length > 0) {
+                        if (files != null && files.length > 0) {
                             commitPhotos();
                         } else {
                             setResult(1);//增加完成
