@@ -684,6 +684,7 @@ public class RepairApplyAddScanZcActivity extends BaseActivity {
 
         np_repair_apply_add_year.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.YEAR, Integer.parseInt(years[newVal]));
                 year = c.get(Calendar.YEAR);
                 maxDay = c.getActualMaximum(Calendar.DATE);
@@ -714,6 +715,7 @@ public class RepairApplyAddScanZcActivity extends BaseActivity {
         });
         np_repair_apply_add_mon.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
                 maxDay = c.getActualMaximum(Calendar.DATE);
@@ -1409,7 +1411,7 @@ public class RepairApplyAddScanZcActivity extends BaseActivity {
                     String message = data.getString("message");
                     if (flag) {
                         Toast.makeText(RepairApplyAddScanZcActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
-                        if (files.length > 0) {
+                        if (files != null && files.length > 0) {
                             commitPhotos();
                         } else {
                             phoneDialog();
