@@ -121,7 +121,9 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
                              Bundle savedInstanceState) {
         // The container is passed only for layout params; with attachToRoot false, the fragment
         // machinery adds the view itself.
-        applyView = inflater.inflate(R.layout.repair_apply, (ViewGroup) getActivity().findViewById(R.id.vp_repair), false);
+        if (applyView == null) {
+            applyView = inflater.inflate(R.layout.repair_apply, (ViewGroup) getActivity().findViewById(R.id.vp_repair), false);
+        }
 
         if (isFirst) {//生命周期只执行一次 用于初始化
             init();
@@ -177,6 +179,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
         dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
+        applyList = new ArrayList<Map<String, String>>();
         repairManList = new ArrayList<Map<String, String>>();
         repairStateList = new ArrayList<Map<String, String>>();
         // Created but not started. Every response listener calls stopDialog, so progressDialog
@@ -601,6 +604,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // Updates the shared Calendar so getActualMaximum reflects the newly chosen year,
                 // for example a leap-year February.
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.YEAR, Integer.parseInt(years[newVal]));
                 year = c.get(Calendar.YEAR);
 
@@ -640,6 +644,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                 // newVal is already the zero-based Calendar month.
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
 
@@ -721,9 +726,8 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
     public void onRefresh() {
         page = 1;
         mode = "refresh";
-        // A new list is made here, but the adapter keeps showing the old one until the response
-        // swaps in a new adapter.
-        applyList = new ArrayList<Map<String, String>>();
+        // A new list is made when the response arrives, so until then the adapter and applyList
+        // still hold the same rows.
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("isPhone", "1");
@@ -811,6 +815,9 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
 
                     JSONObject data = response.getJSONObject("data");
                     int count = data.getJSONArray("listRepair").length();
+                    if (mode.equals("refresh")) {
+                        applyList = new ArrayList<Map<String, String>>();
+                    }
                     // The empty state is shown only when there is no data at all. An empty
                     // load-more page with rows already listed goes to the else branch and turns
                     // load-more off.
@@ -945,6 +952,9 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
                     isFirstShow = false;
                 } else {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    if (mode.equals("loadmore")) {
+                        page = page - 1;
+                    }
                 }
 
             } catch (Exception e) {
