@@ -279,6 +279,7 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
 		year = DateUtil.getYearByTime(time);
 		month = DateUtil.getMonthByTime(time);
 		day = DateUtil.getDayByTime(time);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);
 		maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -359,6 +360,7 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
 	    npYear.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.YEAR, Integer.parseInt(years[newVal]));
 				year = c.get(Calendar.YEAR);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -391,6 +393,7 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
 	    npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
