@@ -136,6 +136,10 @@ public class RepairApplyListWebActivity extends BaseActivity {
                     startActivity(intent);
                     return true;
                 } else {
+                    String host = Uri.parse(url).getHost();
+                    if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                        return true;
+                    }
                     view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                     view.loadUrl(url);
                     return true;
@@ -167,9 +171,9 @@ public class RepairApplyListWebActivity extends BaseActivity {
                 if (mWebView.getProgress() == 100) {
                     if (isFirst) {
                         if (Build.VERSION.SDK_INT < 19) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
 
@@ -261,7 +265,7 @@ public class RepairApplyListWebActivity extends BaseActivity {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许Https页面中加载Http资源
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//Https页面按兼容模式加载Http资源
         }
 
         webSettings.setNeedInitialFocus(true);
@@ -404,15 +408,15 @@ public class RepairApplyListWebActivity extends BaseActivity {
                             JSONObject url = urls.getJSONObject(j);
                             String fn = name.getString("name");
                             String path = url.getString("url");
-                            if (i == 0 && j == 0) {
-                                fileType = type;
-                                fileName = fn;
-                            } else {
-                                fileName += "," + fn;
-                                fileType += "," + type;
-                            }
                             File pic = new File(path);
                             if (pic.exists() && isLocalImageFile(pic)) {
+                                if (files.isEmpty()) {
+                                    fileType = type;
+                                    fileName = fn;
+                                } else {
+                                    fileName += "," + fn;
+                                    fileType += "," + type;
+                                }
                                 files.add(pic);
                             }
                         }
@@ -539,6 +543,7 @@ public class RepairApplyListWebActivity extends BaseActivity {
 
             ins = new ByteArrayInputStream(bfile);
             File file = new File(fileName);
+            file.getParentFile().mkdirs();
             fileOutputStream = new FileOutputStream(file);
             byte[] b = new byte[1024];
             int nRead = 0;
@@ -595,9 +600,9 @@ public class RepairApplyListWebActivity extends BaseActivity {
                 loadingDialog.dismiss();
                 //将附件列表回传给页面
                 if (Build.VERSION.SDK_INT < 19) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                         }
@@ -846,6 +851,8 @@ public class RepairApplyListWebActivity extends BaseActivity {
                 } else {
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (requestCode == 3000) {
+                        results = new Uri[]{Uri.fromFile(new File(photoPath))};
                     } else {
                         List<Uri> uris = Matisse.obtainResult(intent);
                         results = new Uri[uris.size()];
