@@ -495,7 +495,7 @@ public class RepairApproveActivity extends LoadingBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The last grid cell is the add tile, because the adapter reports one cell more
                 // than there are files.
-                if (position == parent.getChildCount() - 1) {
+                if (position == parent.getCount() - 1) {
                     photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                     // Each add gets a new millisecond-stamped name, so later shots do not
                     // overwrite earlier ones.
