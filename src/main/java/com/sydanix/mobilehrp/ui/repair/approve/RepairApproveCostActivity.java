@@ -364,6 +364,11 @@ public class RepairApproveCostActivity extends BaseActivity {
 						amountStr = String.valueOf(etAmount.getText());
 					}
 					
+					// Both fields must parse as decimals before any list or detailArray entry
+					// changes.
+					new BigDecimal(priceStr);
+					new BigDecimal(amountStr);
+					
 					if ("fitting".equals(mode)) {
 						fittingList.get(position).setCailiao_price(priceStr);
 						fittingList.get(position).setCailiao_count(amountStr);
@@ -433,6 +438,8 @@ public class RepairApproveCostActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					return;
 				}
 				
 				// The dialog closes whether or not a JSONException was caught above.
