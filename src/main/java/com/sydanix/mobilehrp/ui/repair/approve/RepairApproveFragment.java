@@ -90,6 +90,8 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
     private int size = 20;
     // 页数
     private int page;
+    // 待办/已办各自的页数
+    private int todoPage, donePage;
     // 列表加载的状态：刷新刷新：refresh,加载更多：loadmore
     private String mode;
     // 底部游标
@@ -275,9 +277,11 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 myMenu.dismiss();
-                // Picking a role only changes the role id and reloads the list currently shown,
-                // going through onRefresh, which follows type.
+                // Picking a role changes the role id and the shown role name, and reloads the list
+                // currently shown, going through onRefresh, which follows type.
                 roldId = String.valueOf(menuList.get(i).get("code"));
+                role = String.valueOf(menuList.get(i).get("name"));
+                repairActivity.setSubtitle(role);
                 progressDialog = new ProgressDialog(getActivity(), R.string.loading_data);
                 progressDialog.setRoundDialog();
                 progressDialog.startDialog();
@@ -698,14 +702,17 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
      */
     @Override
     public void onRefresh() {
-        // A refresh always restarts at page 1, so pageStart is (1 - 1) * 20 = 0. The list is
-        // replaced before the request is sent, so the old rows stop being the data source at once.
+        // A refresh always restarts at page 1, so pageStart is (1 - 1) * 20 = 0. Each list is
+        // replaced only when its reply arrives, so the rows shown stay the ones clicks read.
         page = 1;
+        if (type == 1) {
+            todoPage = page;
+        } else {
+            donePage = page;
+        }
         mode = "refresh";
         // 1为待办，2为已办
         if (type == 1) {
-            // 刷新时重建列表
-            todoList = new ArrayList<>();
             // 待办
             Map<String, Object> map = new HashMap<>();
             map.put("verifyRoleId", roldId);
@@ -724,7 +731,6 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
             map.put("orgNo", LoginMessage.getOrgNo());
             Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_REPAIR_APPROVE_TODO, map, new todoDocumentsListResponseListener()));
         } else {
-            doneList = new ArrayList<>();
             // 已办
             Map<String, Object> map = new HashMap<>();
             map.put("pageStart", (page - 1) * size);
@@ -751,7 +757,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
     public void onLoadMore() {
         // page is advanced before the request is sent. With size 20, the third page asks for
         // pageStart (3 - 1) * 20 = 40 and pageLimit 20.
-        page++;
+        page = (type == 1) ? ++todoPage : ++donePage;
         mode = "loadmore";
         // 1为待办，2为已办
         if (type == 1) {
@@ -1025,6 +1031,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
             // Any error here also closes the activity after the toasts, since no role could be
             // loaded.
             super.onError(error);
+            if (getActivity() != null) {
             if (error instanceof TimeoutError) {
                 Toast.makeText(getActivity(), "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
             } else if (error instanceof ServerError) {
@@ -1032,9 +1039,12 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
             } else {
                 Toast.makeText(getActivity(), "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
             }
+            }
             progressDialog.stopDialog();
+            if (getActivity() != null) {
             Toast.makeText(getActivity(), "角色加载失败，请确认网络情况并重新进入", Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            }
         }
     }
 
@@ -1053,6 +1063,10 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
                 Boolean success = jsonObject.getBoolean("success");
                 String msg = jsonObject.getString("msg");
                 if (success) {
+                    if (mode.equals("refresh")) {
+                        // 刷新时重建列表
+                        todoList = new ArrayList<>();
+                    }
                     JSONObject data = jsonObject.getJSONObject("data");
                     JSONArray cList = data.getJSONArray("root");
                     // 获取本次获取的条数
@@ -1114,12 +1128,14 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            if (getActivity() != null) {
             if (error instanceof TimeoutError) {
                 Toast.makeText(getActivity(), "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
             } else if (error instanceof ServerError) {
                 Toast.makeText(getActivity(), "服务端异常，请重新访问", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
+            }
             }
             // 加载终止，打开底部，展示异常
             lvTodo.stopRefresh();
@@ -1146,6 +1162,10 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
                 Boolean success = jsonObject.getBoolean("success");
                 String msg = jsonObject.getString("msg");
                 if (success) {
+                    if (mode.equals("refresh")) {
+                        // 刷新时重建列表
+                        doneList = new ArrayList<>();
+                    }
                     JSONObject data = jsonObject.getJSONObject("data");
                     // 获取本次获取的条数
                     int total = data.getJSONArray("root").length();
@@ -1193,6 +1213,9 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
                     }
                 } else {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    if (mode.equals("loadmore")) {
+                        donePage = donePage - 1;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1204,12 +1227,14 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            if (getActivity() != null) {
             if (error instanceof TimeoutError) {
                 Toast.makeText(getActivity(), "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
             } else if (error instanceof ServerError) {
                 Toast.makeText(getActivity(), "服务端异常，请重新访问", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
+            }
             }
             // 加载终止，打开底部，展示异常
             lvDone.stopRefresh();
@@ -1267,12 +1292,14 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            if (getActivity() != null) {
             if (error instanceof TimeoutError) {
                 Toast.makeText(getActivity(), "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
             } else if (error instanceof ServerError) {
                 Toast.makeText(getActivity(), "服务端异常，请重新访问", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getActivity(), "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
+            }
             }
             // 终止对话框
             progressDialog.stopDialog();
