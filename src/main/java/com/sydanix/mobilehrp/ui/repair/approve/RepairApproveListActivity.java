@@ -90,10 +90,10 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 			priceEnd = "", undoId = "", doneId = "", undoCode = "",
 			doneCode = "";
 	/**
-	 * size is the page length sent as pageLimit. page is shared by both lists and is reset to 1 by
-	 * every refresh.
+	 * size is the page length sent as pageLimit. page is the page being requested. todoPage and
+	 * donePage keep each list's own page and are reset to 1 by that list's refresh.
 	 */
-	private int type = 1, size = 5, index = 0, page;
+	private int type = 1, size = 5, index = 0, page, todoPage, donePage;
 	private String mode;
 	private Gson gson = new Gson();
 
@@ -537,6 +537,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 		// position is a direct doneList index passed in by DoneAdapter, with no offset. The dialog
 		// cannot be dismissed by back or by touching outside it.
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		final Detail bill = doneAdapter.getItem(position);
 		dialogBuilder.setCancelable(false);
 		dialogBuilder.setMessage("该单据是否作废？");
 		dialogBuilder.setTitle("提示！");
@@ -544,8 +545,8 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				String repairGuid = doneList.get(position).getRepair_guid();
-				String waixiuGuid = doneList.get(position).getWaixiu_guid();
+				String repairGuid = bill.getRepair_guid();
+				String waixiuGuid = bill.getWaixiu_guid();
 
 				if (LoginMessage.getOrgInterfaceType() == 2) {
 					Map<String, Object> params = new HashMap<String, Object>();
@@ -604,6 +605,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 		mode = "refresh";
 		if (type == 1) {
 			todoList = new ArrayList<Detail>();
+			todoPage = 1;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("verifyRoleId", roldId);
 			// pageStart is a row offset. Page 3 with size 5 gives 10.
@@ -636,6 +638,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 			}
 		} else {
 			doneList = new ArrayList<Detail>();
+			donePage = 1;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("pageStart", (page - 1) * size);
 			params.put("pageLimit", size);
@@ -670,7 +673,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 	public void onLoadMore() {
 		// page is advanced before the request is built, so pageStart points at the next page. Page
 		// 2 with size 5 gives an offset of 5.
-		page += 1;
+		page = (type == 1) ? ++todoPage : ++donePage;
 		mode = "loadmore";
 		if (type == 1) {
 			Map<String, Object> params = new HashMap<String, Object>();
