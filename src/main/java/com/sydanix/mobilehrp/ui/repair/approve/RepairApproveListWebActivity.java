@@ -128,6 +128,10 @@ public class RepairApproveListWebActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 在自身控件加载跳转到的链接
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -249,7 +253,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -383,21 +387,22 @@ public class RepairApproveListWebActivity extends BaseActivity {
                             JSONObject urlObj = urlsArray.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0){
-                                attType = type;
-                                attFileName = name;
-                            }else {
-                                attFileName = attFileName + ","+ name;
-                                attType = attType + ","+ type;
-                            }
-
                             File file = new File(url);
-                            if (file.exists()){
+                            if (file.exists() && isLocalImageFile(file)){
+                                if (files.isEmpty()){
+                                    attType = type;
+                                    attFileName = name;
+                                }else {
+                                    attFileName = attFileName + ","+ name;
+                                    attType = attType + ","+ type;
+                                }
                                 files.add(file);
                             }
                         }
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 MultipartRequestParams params = new MultipartRequestParams();
@@ -489,6 +494,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
 
             InputStream inputStream = new ByteArrayInputStream(bytes);
             File file = new File(path);
+            file.getParentFile().mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -839,9 +845,13 @@ public class RepairApproveListWebActivity extends BaseActivity {
                     results = new Uri[]{Uri.parse(dataString)};
                 } else {
                     List<Uri> list = Matisse.obtainResult(intent);
-                    results = new Uri[list.size()];
-                    for (int i = 0; i < list.size(); i++) {
-                        results[i] = list.get(i);
+                    if (list == null && requestCode == 3000) {
+                        results = new Uri[]{Uri.fromFile(new File(photoPath))};
+                    } else if (list != null) {
+                        results = new Uri[list.size()];
+                        for (int i = 0; i < list.size(); i++) {
+                            results[i] = list.get(i);
+                        }
                     }
                 }
             }else if (requestCode == 3000){
