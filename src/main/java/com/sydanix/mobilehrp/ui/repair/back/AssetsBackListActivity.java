@@ -154,7 +154,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				} else {
 					// 列表带有下拉头，位置需减一
 					final int position = itemIndex -1;
-					Detail doc = docList.get(position);
+					Detail doc = docAdapter.getItem(position);
 					String status = dealStatus(doc.getIs_remind() == null ? "" : doc.getIs_remind());
 					// Only status codes "0" and "1" allow retrieval. Null, empty and unlisted
 					// codes all fall into the unknown branch.
@@ -164,7 +164,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 					}else if("【未取回】".equals(status))
 					{
 						// An empty asset code tells inputNameDialog to take the repair guid from
-						// docList at this position.
+						// the shown list at this position.
 						inputNameDialog("", "", position);
 					}else{
 						ToastUtil.toast(AssetsBackListActivity.this, "该资产取回状态未知");
@@ -289,6 +289,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 		year = DateUtil.getYearByTime(time);
 		month = DateUtil.getMonthByTime(time);
 		day = DateUtil.getDayByTime(time);
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		// DateUtil's month is 1-based here, while Calendar and the months array are 0-based, so
 		// one is subtracted for both. After this call the month field holds the 1-based value.
@@ -426,6 +427,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				// newVal is a 0-based index into months, which matches Calendar's month numbering.
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 
@@ -591,6 +593,8 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				// position 0 is never read.
 				if ("fjslyy".equals(LoginMessage.getOrgNo()) || "fjslyyny".equals(LoginMessage.getOrgNo()) || "11".equals(LoginMessage.getOrgNo())) {
 					loadScanInfo(assetsCode, assetsName);
+				}else if ("".equals(assetsCode)) {
+					ToastUtil.toast(AssetsBackListActivity.this, "资产编号为空");
 				}else{
 					inputNameDialog(assetsCode, assetsName, 0);
 				}
@@ -683,6 +687,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 	 * guid when assetsCode is empty, or by asset code and name otherwise.
 	 */
 	private void inputNameDialog(final String assetsCode, final String assetsName, final int mPosition) {
+		final Detail doc = "".equals(assetsCode) ? docAdapter.getItem(mPosition) : null;
 		LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
@@ -732,7 +737,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 					// repair guid. Otherwise the scanned code and name identify the asset.
 					if("".equals(assetsCode))
 					{
-						String xiudGuid = docList.get(mPosition).getRepair_guid();
+						String xiudGuid = doc.getRepair_guid();
 						if(LoginMessage.getOrgInterfaceType() == 2)
 						{
 							Map<String, Object> params = new HashMap<String, Object>();
@@ -1233,7 +1238,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 						}
 
 						 if ("fjslyy".equals(LoginMessage.getOrgNo()) || "fjslyyny".equals(LoginMessage.getOrgNo()) || "11".equals(LoginMessage.getOrgNo())) {
-							 docArray = data.getJSONObject("map").getJSONArray("list");
+							 docArray = data.getJSONObject("map").has("list") ? data.getJSONObject("map").getJSONArray("list") : new JSONArray();
 						 }else{
 							 docArray = data.getJSONArray("root");
 						 }
