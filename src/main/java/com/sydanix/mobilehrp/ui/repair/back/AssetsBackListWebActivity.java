@@ -127,6 +127,10 @@ public class AssetsBackListWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -165,9 +169,9 @@ public class AssetsBackListWebActivity extends BaseActivity {
                 if (mWebView.getProgress() == 100) {
                     if (isFirst) {
                         if (Build.VERSION.SDK_INT < 19) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
 
@@ -191,7 +195,6 @@ public class AssetsBackListWebActivity extends BaseActivity {
                 openImageChooserActivity();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadMessage = valueCallback;
                 openImageChooserActivity();
@@ -240,7 +243,7 @@ public class AssetsBackListWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -381,16 +384,15 @@ public class AssetsBackListWebActivity extends BaseActivity {
                             JSONObject Urls = urls.getJSONObject(j);
                             String name = Names.getString("name");
                             String url = Urls.getString("url");
-                            if (i == 0 && j == 0) {
-                                typeStr = type;
-                                nameStr = name;
-                            } else {
-                                nameStr = nameStr + "," + name;
-                                typeStr = typeStr + "," + type;
-                            }
-
                             File local = new File(url);
                             if (local.exists() && isInAppPhotoFolder(local)) {
+                                if (files.isEmpty()) {
+                                    typeStr = type;
+                                    nameStr = name;
+                                } else {
+                                    nameStr = nameStr + "," + name;
+                                    typeStr = typeStr + "," + type;
+                                }
                                 files.add(local);
                             }
                         }
@@ -556,6 +558,7 @@ public class AssetsBackListWebActivity extends BaseActivity {
             String mUrlPath = mUrl + "/rn" + new Date().getTime();
             InputStream in = new ByteArrayInputStream(bytes);
             file = new File(mUrlPath);
+            file.getParentFile().mkdirs();
             //创建一个输出流 把输入的流通过输出流输出
             FileOutputStream out = new FileOutputStream(file);
             //创建一个缓存区读入
@@ -622,9 +625,9 @@ public class AssetsBackListWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < 19) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
 
@@ -938,6 +941,8 @@ public class AssetsBackListWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {              // 选择一张照片
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {                                      // Matisse选取多图
                     List<Uri> mSelected = Matisse.obtainResult(intent);
                     results = new Uri[mSelected.size()];
