@@ -137,7 +137,7 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), RepairEvaluateActivity.class);
 				intent.putExtra("repairGuid",
-						String.valueOf(evaluateList.get(position - 1)
+						String.valueOf(evaluateAdapter.getItem(position - 1)
 								.get("repairGuid")));
 				startActivityForResult(intent, 0);
 			}
@@ -152,7 +152,7 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), RepairDetailActivity.class);
 				intent.putExtra("repairGuid",
-						String.valueOf(evaluateList.get(position - 1)
+						String.valueOf(evaluateAdapter.getItem(position - 1)
 								.get("repairGuid")));
 				startActivity(intent);
 
@@ -343,6 +343,7 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
 
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, newVal);
 				month = calendar.get(Calendar.MONTH);
 				maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -531,6 +532,9 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
 							.show();
+					if (mode.equals("loadmore")) {
+						page = page - 1;
+					}
 				}
 
 			} catch (Exception e) {
@@ -545,6 +549,7 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 		public void onError(NetroidError error) {
 			super.onError(error);
 
+			if (getActivity() != null) {
 			if (error instanceof TimeoutError) {
 				Toast.makeText(getActivity(), "访问超时，请重新访问",
 						Toast.LENGTH_SHORT).show();
@@ -554,6 +559,7 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 			} else {
 				Toast.makeText(getActivity(), "访问失败，请重新访问",
 						Toast.LENGTH_SHORT).show();
+			}
 			}
 
 			mLv.stopRefresh();
