@@ -231,6 +231,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
         month = DateUtil.getMonthByTime(time);
         day = DateUtil.getDayByTime(time);
 
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month - 1);
         maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -348,6 +349,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
             @Override
             public void onValueChange(NumberPicker picker, int oldVal,
                                       int newVal) {
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
                 maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
