@@ -296,6 +296,9 @@ public class RepairPollingAssetsDetailForLyActivity extends LoadingBaseActivity 
                     jsonObject.put("inspect_guid",inspectGuid);
                     jsonObject.put("hbdwbh",hbdwbh);
                     jsonObject.put("dwbh",dwbh);
+                    if("0403".equals(type)){
+                        thisTime = String.valueOf(etPage2Time.getText());
+                    }
                     jsonObject.put("baoyang_time",thisTime);
                     jsonObject.put("baoyang_state",state);
                     jsonObject.put("baoyang_remark",remark);
@@ -489,9 +492,8 @@ public class RepairPollingAssetsDetailForLyActivity extends LoadingBaseActivity 
 
     /**
      * Turns "id_value,id_value" into maps with keys "id" and "value". Example:
-     * "5_yes,7_MDF1.2_LDF3" gives {5, yes} and {7, MDF1.2_LDF3}. Every entry, including an empty
-     * input string, must contain "_". Otherwise s[1] is out of range and throws outside the
-     * JSONException handler.
+     * "5_yes,7_MDF1.2_LDF3" gives {5, yes} and {7, MDF1.2_LDF3}. Entries without "_", such as an
+     * empty input string, are skipped.
      */
     private ArrayList<Map<String,String>> dealYesNo(String obj){
         String[] objs = obj.split(",");
@@ -500,6 +502,9 @@ public class RepairPollingAssetsDetailForLyActivity extends LoadingBaseActivity 
             // A limit of 2 splits only at the first underscore, so values like "MDF1.2_LDF3" stay
             // whole.
             String[] s = objs[j].split("_",2);
+            if(s.length < 2){
+                continue;
+            }
             Map<String,String> map = new HashMap<>();
             map.put("id",s[0]);
             map.put("value",s[1]);
@@ -1194,6 +1199,7 @@ public class RepairPollingAssetsDetailForLyActivity extends LoadingBaseActivity 
         npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                c.set(Calendar.DAY_OF_MONTH,1);
                 c.set(Calendar.MONTH,newVal);
                 month = c.get(Calendar.MONTH);
                 maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
