@@ -168,6 +168,7 @@ public class RepairPollingAssetsListForLyActivity extends BaseActivity {
 		year = DateUtil.getYearByTime(time);
 		month = DateUtil.getMonthByTime(time);
 		day = DateUtil.getDayByTime(time);
+		c.set(Calendar.DATE, 1);
 		c.set(Calendar.YEAR, year);
 		// DateUtil months are 1-based here while Calendar.MONTH and the month picker index are
 		// 0-based.
@@ -307,6 +308,7 @@ public class RepairPollingAssetsListForLyActivity extends BaseActivity {
 					int newVal) {
 				// The picker index equals the 0-based Calendar month, so it is stored directly;
 				// the year in c stays as last set.
+				c.set(Calendar.DATE, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DATE);
