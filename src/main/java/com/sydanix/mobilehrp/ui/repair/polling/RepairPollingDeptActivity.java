@@ -102,8 +102,8 @@ public class RepairPollingDeptActivity extends BaseActivity implements XListView
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 列表首项为下拉刷新头，位置需减一
 				Intent intent = new Intent();
-				intent.putExtra("id", String.valueOf(deptList.get(position - 1).get("id")));
-				intent.putExtra("name", String.valueOf(deptList.get(position - 1).get("name")));
+				intent.putExtra("id", String.valueOf(deptAdapter.getItem(position - 1).get("id")));
+				intent.putExtra("name", String.valueOf(deptAdapter.getItem(position - 1).get("name")));
 				// Result code 1 carries the choice. The id and name come from the list as
 				// currently shown, which may be filtered.
 				setResult(1,intent);
