@@ -149,9 +149,9 @@ public class RepairPollingListActivity extends BaseActivity implements
 				intent.setClass(RepairPollingListActivity.this,
 						RepairPollingDetailActivity.class);
 				intent.putExtra("cardGuid", String
-						.valueOf(pollingList.get(arg2 - 1).get("cardGuid")));
-				intent.putExtra("type", String.valueOf(pollingList
-						.get(arg2 - 1).get("type")));
+						.valueOf(pollingAdapter.getItem(arg2 - 1).get("cardGuid")));
+				intent.putExtra("type", String.valueOf(pollingAdapter
+						.getItem(arg2 - 1).get("type")));
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -258,6 +258,7 @@ public class RepairPollingListActivity extends BaseActivity implements
 		month = DateUtil.getMonthByTime(dateTime);
 		day = DateUtil.getDayByTime(dateTime);
 
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);
 		maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -393,6 +394,7 @@ public class RepairPollingListActivity extends BaseActivity implements
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -879,6 +881,9 @@ public class RepairPollingListActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					if (loadingDialog != null) {
 						loadingDialog.dismiss();
+					}
+					if (mode.equals("loadmore")) {
+						page = page - 1;
 					}
 				}
 			} catch (Exception e) {
