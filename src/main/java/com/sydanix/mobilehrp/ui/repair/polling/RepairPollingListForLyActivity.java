@@ -139,7 +139,7 @@ public class RepairPollingListForLyActivity extends BaseActivity implements
                 intent.setClass(RepairPollingListForLyActivity.this,
                         RepairPollingAssetsListForLyActivity.class);
                 intent.putExtra("inspectGuid",
-                        docList.get(position - 1).getInspect_guid());
+                        docAdapter.getItem(position - 1).getInspect_guid());
                 intent.putExtra("type", type);
                 startActivity(intent);
             }
@@ -198,6 +198,7 @@ public class RepairPollingListForLyActivity extends BaseActivity implements
         month = DateUtil.getMonthByTime(time);
         day = DateUtil.getDayByTime(time);
 
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month - 1);
 
@@ -331,6 +332,7 @@ public class RepairPollingListForLyActivity extends BaseActivity implements
         npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
                 maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
