@@ -134,6 +134,10 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -171,9 +175,9 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < 19) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
 
@@ -198,7 +202,6 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
                 openImageChooserActivity();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType, String capture) {
                 uploadMessage = uploadFile;
                 openImageChooserActivity();
@@ -260,7 +263,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -385,15 +388,15 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
                             JSONObject urlObj = urls.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                attType = type;
-                                attFileName = name;
-                            } else {
-                                attFileName += "," + name;
-                                attType += "," + type;
-                            }
                             File file = new File(url);
                             if (file.exists() && isInAppFolder(file)) {
+                                if (filesArr.isEmpty()) {
+                                    attType = type;
+                                    attFileName = name;
+                                } else {
+                                    attFileName += "," + name;
+                                    attType += "," + type;
+                                }
                                 filesArr.add(file);
                             }
                         }
@@ -546,6 +549,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
             String filePath = mUrl + "/rn" + new Date().getTime();
             InputStream input = new ByteArrayInputStream(bytes);
             File newFile = new File(filePath);
+            newFile.getParentFile().mkdirs();
             FileOutputStream fout = new FileOutputStream(newFile);
             byte[] BUFFER = new byte[1024];
             int length = -1;
@@ -601,9 +605,9 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < 19) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
 
@@ -794,9 +798,13 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
                     results = new Uri[]{Uri.parse(dataString)};
                 } else {
                     List<Uri> result = Matisse.obtainResult(intent);
-                    results = new Uri[result.size()];
-                    for (int i = 0; i < result.size(); i++) {
-                        results[i] = result.get(i);
+                    if (result != null) {
+                        results = new Uri[result.size()];
+                        for (int i = 0; i < result.size(); i++) {
+                            results[i] = result.get(i);
+                        }
+                    } else if (requestCode == 3000) {
+                        results = new Uri[]{Uri.fromFile(new File(photoPath))};
                     }
                 }
             } else {
