@@ -131,6 +131,10 @@ public class RepairPollingListWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -161,9 +165,9 @@ public class RepairPollingListWebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < 19) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
                             }
@@ -265,7 +269,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= 21) {
             webSettings
-                    .setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    .setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -378,15 +382,15 @@ public class RepairPollingListWebActivity extends BaseActivity {
                             JSONObject urlObj = urls.getJSONObject(k);
                             String nameValue = nameObj.getString("name");
                             String urlValue = urlObj.getString("url");
-                            if (i == 0 && k == 0) {
-                                attFileName = nameValue;
-                                attType = type;
-                            } else {
-                                attFileName = attFileName + "," + nameValue;
-                                attType = attType + "," + type;
-                            }
                             File file = new File(urlValue);
                             if (file.exists() && isInLocalFolder(file)) {
+                                if (files.isEmpty()) {
+                                    attFileName = nameValue;
+                                    attType = type;
+                                } else {
+                                    attFileName = attFileName + "," + nameValue;
+                                    attType = attType + "," + type;
+                                }
                                 files.add(file);
                             }
                         }
@@ -493,6 +497,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
             String path = mUrl + "/rn" + new Date().getTime();
             InputStream input = new ByteArrayInputStream(is);
             File file = new File(path);
+            file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             byte[] bs = new byte[1024];
             int l;
@@ -547,9 +552,9 @@ public class RepairPollingListWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < 19) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
 
@@ -733,6 +738,8 @@ public class RepairPollingListWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(intent);
                     results = new Uri[uris.size()];
