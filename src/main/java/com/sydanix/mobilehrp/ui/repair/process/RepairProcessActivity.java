@@ -327,6 +327,7 @@ public class RepairProcessActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(RepairProcessActivity.this, AssetUploadImageActivity.class);
+                picMode = 0;
                 intent.putExtra("file", mPic.getPath());
                 intent.putExtra("edit", String.valueOf(mState));
                 startActivityForResult(intent, 3002);
@@ -428,6 +429,8 @@ public class RepairProcessActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -1006,7 +1009,7 @@ public class RepairProcessActivity extends BaseActivity {
         } else if (requestCode == 3001 && resultCode == RESULT_OK) {
             //手机拍照后返回的数据
             File photofile = compressImage(photoPath);
-            if (!photofile.exists()){
+            if (photofile == null || !photofile.exists()){
                 ToastUtil.toast(this,"文件不存在");
             } else {
                 loadPhotos();
@@ -1021,7 +1024,7 @@ public class RepairProcessActivity extends BaseActivity {
             String img_path = FileUtil.getRealPathFromUri(this,imgUri);
             FileUtil.CopySdcardFile(img_path, photoPath);
             File photoFile = compressImage(photoPath);
-            if (!photoFile.exists()){
+            if (photoFile == null || !photoFile.exists()){
                 ToastUtil.toast(this,"文件不存在");
             } else {
                 loadPhotos();
@@ -1080,6 +1083,7 @@ public class RepairProcessActivity extends BaseActivity {
                         public void onClick(View view) {
                             Intent intent = new Intent();
                             intent.setClass(RepairProcessActivity.this, AssetUploadImageActivity.class);
+                            picMode = 1;
                             intent.putExtra("file", photoFile.getPath());
                             intent.putExtra("edit", String.valueOf(mState));
                             startActivityForResult(intent, 3002);
