@@ -199,7 +199,11 @@ public class RepairProcessAddActivity extends BaseActivity {
                 if ("".equals(String.valueOf(etCount.getText()))) {
                     count = new BigDecimal("0");
                 } else {
-                    count = new BigDecimal(String.valueOf(etCount.getText()));
+                    try {
+                        count = new BigDecimal(String.valueOf(etCount.getText()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                 }
 
                 // 如果计划领用大于库存总量，则计划领用为库存总量
@@ -307,13 +311,13 @@ public class RepairProcessAddActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 获取数据类
-                fittingDetail = (FittingDetail) view.getTag(R.id.data);
+                FittingDetail picked = (FittingDetail) view.getTag(R.id.data);
                 // 判断是否存在相同配件
                 Boolean isExist = false;
                 // Duplicates are matched by id only.
                 for (int i = 0; i < mList.size(); i++) {
                     FittingDetail item = mList.get(i);
-                    if (fittingDetail.getId().equals(item.getId())) {
+                    if (picked.getId().equals(item.getId())) {
                         isExist = true;
                         break;
                     }
@@ -326,6 +330,7 @@ public class RepairProcessAddActivity extends BaseActivity {
                     ToastUtil.toast(RepairProcessAddActivity.this, "该配件已存在");
                 } else {
                     // 赋值
+                    fittingDetail = picked;
                     tvName.setText(fittingDetail.getName());
                     tvProvider.setText(fittingDetail.getProvider());
                     tvSize.setText(fittingDetail.getSize());
@@ -381,6 +386,7 @@ public class RepairProcessAddActivity extends BaseActivity {
                 // The adapter holds this same list object, so clearing it here makes results
                 // replace earlier ones. If the request fails, the list stays empty.
                 fittingList.clear();
+                myAdapter.notifyDataSetChanged();
                 // Dismissed in the listener's onFinish, which runs after both success and error.
                 loadingDialog.show();
                 loadFittings(keyWord);
