@@ -464,6 +464,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
         month = DateUtil.getMonthByTime(time);
         day = DateUtil.getDayByTime(time);
 
+        c.set(Calendar.DATE, 1);
         c.set(Calendar.YEAR, year);
         // The parsed month is 1-based, but Calendar.MONTH and the month picker index are 0-based.
         // For example, "03" becomes 2.
@@ -597,6 +598,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
         npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                c.set(Calendar.DATE, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
 
