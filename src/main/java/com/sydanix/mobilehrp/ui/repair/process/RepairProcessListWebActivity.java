@@ -121,6 +121,10 @@ public class RepairProcessListWebActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -244,7 +248,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
          * 判断当前版本是否是LOLLIPOP及以上 是则执行
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
@@ -391,15 +395,15 @@ public class RepairProcessListWebActivity extends BaseActivity {
                             String name = type_name.getString("name");
                             String url = type_url.getString("url");
 
-                            if (i == 0 && j == 0) {
-                                attName = name;
-                                attType = type;
-                            } else {
-                                attName = attName + "," + name;
-                                attType = attType + "," + type;
-                            }
                             File file = new File(url);
                             if (file.exists() && isInAppFolder(file)){
+                                if (fileArrayList.isEmpty()) {
+                                    attName = name;
+                                    attType = type;
+                                } else {
+                                    attName = attName + "," + name;
+                                    attType = attType + "," + type;
+                                }
                                 fileArrayList.add(file);
                             }
                         }
@@ -512,6 +516,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
             String filePath = mUrl + "/rn" + new Date().getTime();
             InputStream input = new ByteArrayInputStream(content);
             File file = new File(filePath);
+            new File(mUrl).mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -869,6 +874,8 @@ public class RepairProcessListWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(intent);
                     results = new Uri[uris.size()];
