@@ -262,6 +262,11 @@ public class AssetsStatementListActivity extends BaseActivity implements XListVi
 				etName.setText("");
 				etStarttime.setText("");
 				etEndtime.setText("");
+				zicmc = "";
+				timeBegin = "";
+				timeEnd = "";
+				AssetsStatementListActivity.this.repairState = "";
+				AssetsStatementListActivity.this.backState = "";
 				spRepairState.setSelection(0);
 				spBackState.setSelection(0);
 				mLv.setVisibility(View.GONE);
@@ -297,6 +302,7 @@ public class AssetsStatementListActivity extends BaseActivity implements XListVi
 		year = DateUtil.getYearByTime(time);
 		month = DateUtil.getMonthByTime(time);
 		day = DateUtil.getDayByTime(time);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, year);
 		calendar.set(Calendar.MONTH, month - 1);
 		maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -413,6 +419,7 @@ public class AssetsStatementListActivity extends BaseActivity implements XListVi
 		npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
+				calendar.set(Calendar.DAY_OF_MONTH, 1);
 				calendar.set(Calendar.MONTH, newVal);
 				month = calendar.get(Calendar.MONTH);
 				maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
