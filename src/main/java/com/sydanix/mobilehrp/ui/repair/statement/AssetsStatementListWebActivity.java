@@ -98,6 +98,8 @@ public class AssetsStatementListWebActivity extends BaseActivity {
 
     private JSONArray mArray;
 
+    private String mStartHost;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,6 +130,10 @@ public class AssetsStatementListWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || !host.equalsIgnoreCase(mStartHost)) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -161,9 +167,9 @@ public class AssetsStatementListWebActivity extends BaseActivity {
                     // 首次加载完毕后把基础信息传给页面
                     if (isFirst) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                     //此处为 js 返回的结果
@@ -282,9 +288,9 @@ public class AssetsStatementListWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
 
-        //5.0 支持https和非https的混合加载
+        //5.0 https页面按兼容模式加载非https内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         settings.setNeedInitialFocus(true);
         // 设置 WebView 的字符集
@@ -351,7 +357,9 @@ public class AssetsStatementListWebActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        mWebView.loadUrl(com.sydanix.mobileoffice.AppConfig.server("http://hrp-web.example/MOPW/html/hrp/repair3/summary/loadinfo.html?type=app&v=") + System.currentTimeMillis());
+        String startUrl = com.sydanix.mobileoffice.AppConfig.server("http://hrp-web.example/MOPW/html/hrp/repair3/summary/loadinfo.html?type=app&v=") + System.currentTimeMillis();
+        mStartHost = Uri.parse(startUrl).getHost();
+        mWebView.loadUrl(startUrl);
         mWebView.addJavascriptInterface(appMethod(), "appMethod");
     }
 
@@ -450,16 +458,15 @@ public class AssetsStatementListWebActivity extends BaseActivity {
                             String name = jsonObject.getString("name");
                             String url = jsonObject1.getString("url");
 
-                            if (i == 0 && j == 0) {
-                                attFileName = name;
-                                attType = type;
-                            } else {
-                                attFileName = attFileName + "," + name;
-                                attType = attType + "," + type;
-                            }
-
                             File f1 = new File(url);
-                            if (f1.exists()) {
+                            if (f1.exists() && isLocalImageFile(f1)) {
+                                if (photos.isEmpty()) {
+                                    attFileName = name;
+                                    attType = type;
+                                } else {
+                                    attFileName = attFileName + "," + name;
+                                    attType = attType + "," + type;
+                                }
                                 photos.add(f1);
                             }
                         }
@@ -597,6 +604,7 @@ public class AssetsStatementListWebActivity extends BaseActivity {
             InputStream in = new ByteArrayInputStream(bitmap);
 
             File f = new File(imgPath);
+            f.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(f);
             byte[] buff = new byte[1024];
             int len = 0;
@@ -657,9 +665,9 @@ public class AssetsStatementListWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                             //此处为 js 返回的结果
@@ -913,6 +921,8 @@ public class AssetsStatementListWebActivity extends BaseActivity {
                 } else {
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (requestCode == 3000) {
+                        results = new Uri[]{Uri.fromFile(new File(photoPath))};
                     } else {
                         List<Uri> uris = Matisse.obtainResult(intent);
                         results = new Uri[uris.size()];
