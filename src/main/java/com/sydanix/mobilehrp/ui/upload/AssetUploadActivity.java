@@ -135,7 +135,7 @@ public class AssetUploadActivity extends BaseActivity {
         mGv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                if (position == parent.getChildCount() - 1) {
+                if (position == parent.getCount() - 1) {
                     Intent intent = new Intent();
                     intent.setClass(AssetUploadActivity.this, CaptureActivity.class);
                     startActivityForResult(intent, 3000);
@@ -151,8 +151,9 @@ public class AssetUploadActivity extends BaseActivity {
         mGv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                if (position != parent.getChildCount() - 1) {
+                if (position != parent.getCount() - 1) {
                     deleteDialog(position);
+                    return true;
                 }
                 return false;
             }
@@ -192,6 +193,7 @@ public class AssetUploadActivity extends BaseActivity {
         names = new ArrayList<>();
         numbers = new ArrayList<>();
         uploadPhotosUri = this.getExternalFilesDir(null).getPath() + "/MobileOffice/AssetUploadPhotos";
+        new File(uploadPhotosUri).mkdirs();
         files = new File(uploadPhotosUri).listFiles();
         fileSize = files.length;
         for (File file : files) {
@@ -209,6 +211,7 @@ public class AssetUploadActivity extends BaseActivity {
 
     private void loadPreviewFiles() {
         previewPhotosUri = this.getExternalFilesDir(null).getPath() + "/MobileOffice/AssetUploadedPhotos";
+        new File(previewPhotosUri).mkdirs();
         previewFiles = new File(previewPhotosUri).listFiles();
         myPreviewAdapter = new MyPreviewAdapter(previewFiles);
         gvPreview.setAdapter(myPreviewAdapter);
