@@ -430,9 +430,11 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 		// Restarts from page 1 with the currently selected department.
 		page = 1;
 		mode = "refresh";
-		// A new list rather than clear, so the adapter still bound keeps its rows until a
-		// successful response binds a new one.
-		assetList = new ArrayList<Map<String, String>>();
+		// The list is replaced only when a successful refresh response arrives, so the adapter
+		// still bound keeps its rows until that response binds a new one.
+		if (assetList == null) {
+			assetList = new ArrayList<Map<String, String>>();
+		}
 		if (LoginMessage.getOrgInterfaceType() == 2) {
 			Map<String, Object> assetListMap = new HashMap<String, Object>();
 			assetListMap.put("deptIdName", deptIdName);
@@ -467,7 +469,8 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 
 	@Override
 	public void onLoadMore() {
-		// The page is advanced before the request and is not stepped back if the request fails.
+		// The page is advanced before the request and is stepped back if the reply has success
+		// false.
 		page += 1;
 		mode = "loadmore";
 		if (LoginMessage.getOrgInterfaceType() == 2) {
@@ -525,6 +528,9 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 				if (isSuccess) {
 					JSONObject dataObject = response.getJSONObject("data");
 					int len = dataObject.getJSONArray("root").length();
+					if (mode.equals("refresh")) {
+						assetList = new ArrayList<Map<String, String>>();
+					}
 					// The empty state is shown only when nothing has been loaded yet. A load-more
 					// that returns no rows falls through, adds nothing and turns load-more off.
 					if (len <= 0 && assetList.size() == 0) {
@@ -564,6 +570,9 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 					}
 				} else {
 					Toast.makeText(AssetUploadListActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
+					if (mode.equals("loadmore")) {
+						page = page - 1;
+					}
 				}
 			} catch (Exception e) {
 				// Any parse failure ends in the same state 2 as a network error.
