@@ -96,7 +96,12 @@ public class AssetUploadedActivity extends BaseActivity {
 
     private void loadPreviewFiles() {
         previewPhotosUri = getExternalFilesDir(null).getPath() + "/MobileOffice/AssetUploadedPhotos";
-        previewFiles = (new File(previewPhotosUri)).listFiles();
+        File previewDir = new File(previewPhotosUri);
+        previewDir.mkdirs();
+        previewFiles = previewDir.listFiles();
+        if (previewFiles == null) {
+            previewFiles = new File[0];
+        }
         myPreviewAdapter = new MyPreviewAdapter(previewFiles);
         gvPreview.setAdapter(myPreviewAdapter);
     }
