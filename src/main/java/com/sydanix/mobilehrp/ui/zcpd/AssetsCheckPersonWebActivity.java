@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -35,6 +36,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -76,6 +78,10 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -86,9 +92,12 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
                 if (url.contains("http://androidimg")) {
                     String imgPath = url.replace("http://androidimg", "");
                     try {
-                        final FileInputStream fis = new FileInputStream(new File(imgPath.trim()));
-                        return new WebResourceResponse("image/jpg", "UTF-8", fis);
-                    } catch (FileNotFoundException e) {
+                        File imgFile = new File(imgPath.trim()).getCanonicalFile();
+                        if (!imgFile.getPath().startsWith(getFilesDir().getParentFile().getCanonicalPath() + File.separator)) {
+                            final FileInputStream fis = new FileInputStream(imgFile);
+                            return new WebResourceResponse("image/jpg", "UTF-8", fis);
+                        }
+                    } catch (IOException e) {
                         // return default WebResourceResponse
                         e.printStackTrace();
                     }
@@ -112,15 +121,15 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         if (Build.VERSION.SDK_INT < 19) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
-                            mWebView.loadUrl("javascript:getBaseInfo('" + obj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(obj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                 }
                             });
-                            mWebView.evaluateJavascript("getBaseInfo('" + obj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(obj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                 }
@@ -179,7 +188,7 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
