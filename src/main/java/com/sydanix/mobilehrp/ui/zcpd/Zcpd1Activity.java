@@ -539,8 +539,8 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 						// asset, so the lookup starts with pending records (0). Otherwise some
 						// counted records are not loaded yet, and the server's counted records (1)
 						// are checked first.
-						if (Integer.valueOf(String.valueOf(tvDone.getText())) == doneList
-								.size())
+						if (String.valueOf(tvDone.getText()).equals(String
+								.valueOf(doneList.size())))
 							loadDataByIdAndDept(deptNow, zicbh, 0);
 						else
 							loadDataByIdAndDept(deptNow, zicbh, 1);
@@ -582,8 +582,8 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 							}
 						}
 						if (isUnique) {
-							if (Integer.valueOf(String.valueOf(tvDone.getText())) == doneList
-									.size())
+							if (String.valueOf(tvDone.getText()).equals(String
+									.valueOf(doneList.size())))
 								loadDataByIdAndDept(deptNow, zicbh, 0);
 							else
 								loadDataByIdAndDept(deptNow, zicbh, 1);
