@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -285,6 +286,13 @@ public class Zcpd1DetailActivity extends BaseActivity {
             public void onDismiss() {
                 // Restores full window opacity whenever the popup closes.
                 backgroundAlpha(1f);
+            }
+        });
+
+        etPlace.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                myCunfdd.showAtLocation(etPlace, Gravity.CENTER, 0, 0);
             }
         });
     }
