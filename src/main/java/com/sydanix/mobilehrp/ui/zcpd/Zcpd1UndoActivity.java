@@ -515,9 +515,9 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 					mPosition = position;
 					Intent intent = new Intent();
 					intent.setClass(Zcpd1UndoActivity.this, Zcpd1UndoDetailActivity.class);
-					// The adapter position indexes undoList directly, which matches the list bound
-					// by the latest refresh.
-					intent.putExtra("detail", (Serializable) undoList.get(position));
+					// The adapter position indexes this adapter's own list, the one its rows were
+					// bound from.
+					intent.putExtra("detail", (Serializable) list.get(position));
 					intent.putExtra("deptList", deptList);
 					startActivityForResult(intent, 0);
 				}
