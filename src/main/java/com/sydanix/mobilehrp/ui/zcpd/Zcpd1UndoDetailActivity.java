@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,6 +226,12 @@ public class Zcpd1UndoDetailActivity extends BaseActivity {
 			public void onDismiss() {
 				// Restores full window opacity when the popup closes.
 				backgroundAlpha(1f);
+			}
+		});
+		etPlace.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				myCunfdd.showAtLocation(etPlace, Gravity.CENTER, 0, 0);
 			}
 		});
 	}
