@@ -246,7 +246,7 @@ public class ZcpdActivity extends BaseActivity
             {
                 // When hideTv is "shbcode", the header and the detail screen show the asset number
                 // (zicbh). When it is "code", they show shebeibh.
-                if (hideTv.equals("shbcode"))
+                if ("shbcode".equals(hideTv))
                 {
                     tv_zcpd_bh.setText("设备编号");
                     hideTv = "code";
@@ -1007,7 +1007,7 @@ public class ZcpdActivity extends BaseActivity
                 intent.putExtra("status", String.valueOf(list.get(i).get("pandstate")));
                 intent.putExtra("place", String.valueOf(list.get(i).get("cunfdd")));
                 // Which number goes out as "code" follows the current column choice.
-                if (hideTv.equals("shbcode"))
+                if ("shbcode".equals(hideTv))
                     intent.putExtra("code", String.valueOf(list.get(i).get("zicbh")));
                 else
                     intent.putExtra("code", String.valueOf(list.get(i).get("shebeibh")));
@@ -1736,6 +1736,7 @@ public class ZcpdActivity extends BaseActivity
                         if (pandstate.equals("已盘点"))
                             iyPdNum++;
                     }
+                    cursor2.close();
                     map = new HashMap<String, String>();
                     map.put("name", deptName);
                     map.put("id", deptId);
