@@ -361,6 +361,7 @@ public class ZcpdInputActivity extends BaseActivity {
 					} else if (done == cursor_done.getCount()) {
 						map.put("state", "已盘点");
 					}
+					cursor_done.close();
 					tempDeptList.add(map);
 				}
 
@@ -481,7 +482,7 @@ public class ZcpdInputActivity extends BaseActivity {
 					@Override
 					public void onValueChange(NumberPicker picker, int oldVal,
 							int newVal) {
-						// c keeps today's day and month, so maxDay is the length of that month in
+						// c keeps the picked month, so maxDay is the length of that month in
 						// the picked year.
 						c.set(Calendar.YEAR, Integer.parseInt(years[newVal]));
 						year = c.get(Calendar.YEAR);
@@ -528,6 +529,7 @@ public class ZcpdInputActivity extends BaseActivity {
 					public void onValueChange(NumberPicker picker, int oldVal,
 							int newVal) {
 						// Picker index equals Calendar.MONTH because both are 0-based, 0 to 11.
+						c.set(Calendar.DAY_OF_MONTH, 1);
 						c.set(Calendar.MONTH, newVal);
 						month = c.get(Calendar.MONTH);
 
