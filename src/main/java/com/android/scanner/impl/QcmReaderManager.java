@@ -972,7 +972,7 @@ public class QcmReaderManager extends ReaderManager {
         	Log.e(TAG, "failed to remote call IScannerManagerService.setLightIntensity");
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
     
     /**
