@@ -65,4 +65,13 @@ public class RfidManagerTest {
 		assertEquals(2, rfid.getFrequencyRegion().getbtRegion());
 		RFIDSDKManager.getInstance().release();
 	}
+
+	@Test
+	public void serialReaderConnectsAgainAfterADisconnect() {
+		RfidManager rfid = RFIDSDKManager.getInstance().getRfidManager();
+		assertTrue(rfid.connect());
+		assertTrue(rfid.disConnect());
+		assertTrue(rfid.connect());
+		RFIDSDKManager.getInstance().release();
+	}
 }
