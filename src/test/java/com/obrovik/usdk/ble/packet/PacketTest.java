@@ -41,4 +41,11 @@ public class PacketTest {
 		assertEquals("E200CCDD", tagBean.tagList.get(1).epc);
 		assertEquals(0xB4, tagBean.tagList.get(1).rssi);
 	}
+
+	@Test
+	public void replyAfterStrayBytesIsStillParsed() {
+		String reply = SendToPacket.toCMD("BATQPW?85");
+		ResultBean bean = DecryUtils.parseProtocolData(false, "A5A5" + reply);
+		assertEquals("BATQPW?85", bean.res03.substring(10));
+	}
 }
