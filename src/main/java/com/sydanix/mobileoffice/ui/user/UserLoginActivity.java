@@ -407,7 +407,7 @@ public class UserLoginActivity extends BaseActivity {
             } else {
                 mInputEt.setTag(FLAG_SHOW);
                 ((ImageView) v).setImageResource(R.mipmap.ic_modifypwd_view);
-                mInputEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mInputEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
             }
         }
     }
