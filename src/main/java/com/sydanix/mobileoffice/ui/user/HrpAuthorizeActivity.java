@@ -342,7 +342,7 @@ public class HrpAuthorizeActivity extends BaseActivity {
                     // 显示密码
                     showPwd = true;
                     // 设置EditText的显示方式
-                    etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     imgvEye.setImageResource(R.mipmap.ic_modifypwd_view);
                 }
             }
