@@ -132,7 +132,7 @@ public class AlterSalaryPwdActivity extends BaseActivity{
             } else {
                 mInputEt.setTag(FLAG_SHOW);
                 ((ImageView) v).setImageResource(R.mipmap.ic_modifypwd_view);
-                mInputEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mInputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         }
     }
