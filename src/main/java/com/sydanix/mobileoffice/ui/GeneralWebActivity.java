@@ -1568,7 +1568,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                 mArray.put(aObj);
             } else {
                 if (type.equals(affixArray.getJSONObject(index - 1).getString("attTypeName"))) {
-                    JSONObject aObj = mArray.getJSONObject(index - 1);
+                    JSONObject aObj = mArray.getJSONObject(mArray.length() - 1);
                     JSONObject object = new JSONObject();
                     object.put("name", name);
                     aObj.getJSONArray("names").put(object);
