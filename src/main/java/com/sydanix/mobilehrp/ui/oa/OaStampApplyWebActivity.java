@@ -575,7 +575,7 @@ public class OaStampApplyWebActivity extends BaseActivity {
                 mArray.put(object1);
             } else {
                 if (type.equals(affixArray.getJSONObject(index - 1).getString("attTypeName"))) {
-                    JSONObject object1 = mArray.getJSONObject(index - 1);
+                    JSONObject object1 = mArray.getJSONObject(mArray.length() - 1);
                     JSONObject object2 = new JSONObject();
                     object2.put("name", name);
                     object1.getJSONArray("names").put(object2);
