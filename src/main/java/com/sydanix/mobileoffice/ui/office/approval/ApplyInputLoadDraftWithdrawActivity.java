@@ -410,7 +410,7 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
                 // The last cell is the add tile, which opens the capture/album chooser. Other
                 // cells are photos: positions below photosList.size() are server photos, and the
                 // rest index into files.
-                if (position == (parent.getChildCount() - 1)) {
+                if (position == (parent.getCount() - 1)) {
                     choosePhotoTypeDialog();
                 } else {
                     Intent it = new Intent();
@@ -436,7 +436,7 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // A long press on the add tile is ignored. Returning true consumes the gesture
                 // either way, so no click follows.
-                if (position != (parent.getChildCount() - 1)) {
+                if (position != (parent.getCount() - 1)) {
                     deleteDialog(position);
                 }
                 return true;
