@@ -473,7 +473,7 @@ public class ApplyInputReturnAlterActivity extends LoadingBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The final cell is the add tile that MyAdapter.getCount appends after all photos.
-                if (position == parent.getChildCount() - 1) {
+                if (position == parent.getCount() - 1) {
                     // 新增
                     choosePhotoTypeDialog();
                 } else {
@@ -499,7 +499,7 @@ public class ApplyInputReturnAlterActivity extends LoadingBaseActivity {
         gvPic.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (position != parent.getChildCount() - 1) {
+                if (position != parent.getCount() - 1) {
                     deleteDialog(position);
                 }
                 return true;
