@@ -138,7 +138,7 @@ public class ZcpdUndoActivity extends BaseActivity {
 
 		lv_zcpd_undo = (ListView) findViewById(R.id.lv_zcpd_undo);
 		tv_zcpd_undo_bh = (TextView) findViewById(R.id.tv_zcpd_undo_bh);
-		if (hideTv.equals("shbcode")) {
+		if ("shbcode".equals(hideTv)) {
 			tv_zcpd_undo_bh.setText("资产编号");
 		} else {
 			tv_zcpd_undo_bh.setText("设备编号");
@@ -199,7 +199,7 @@ public class ZcpdUndoActivity extends BaseActivity {
 						.get("cunfdd")));
 				// The code shown in the detail screen follows hideTv, the same switch used for the
 				// column header.
-				if (hideTv.equals("shbcode")) {
+				if ("shbcode".equals(hideTv)) {
 					intent.putExtra(
 							"code",
 							String.valueOf(undoList.get(position).get("zicbh")));
@@ -238,7 +238,7 @@ public class ZcpdUndoActivity extends BaseActivity {
 						String name = String.valueOf(tempUndoList.get(i).get(
 								"zicmc"));
 						String code = "";
-						if (hideTv.equals("code")) {
+						if ("code".equals(hideTv)) {
 							code = String.valueOf(tempUndoList.get(i).get(
 									"shebeibh"));
 						} else {
@@ -479,7 +479,7 @@ public class ZcpdUndoActivity extends BaseActivity {
 						String name = String.valueOf(tempUndoList.get(i).get(
 								"zicmc"));
 						String code = "";
-						if (hideTv.equals("code")) {
+						if ("code".equals(hideTv)) {
 							code = String.valueOf(tempUndoList.get(i).get(
 									"shebeibh"));
 						} else {
