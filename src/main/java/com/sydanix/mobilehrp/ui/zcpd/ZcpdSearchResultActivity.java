@@ -113,7 +113,7 @@ public class ZcpdSearchResultActivity extends BaseActivity
 				intent.putExtra("remark", String.valueOf(searchList.get(position).get("remark")));
 				intent.putExtra("status", String.valueOf(searchList.get(position).get("pandstate")));
 				intent.putExtra("place", String.valueOf(searchList.get(position).get("cunfdd")));
-				if (hideTv.equals("shbcode"))
+				if ("shbcode".equals(hideTv))
 				{
 					intent.putExtra("code", String.valueOf(searchList.get(position).get("zicbh")));
 				}
@@ -218,7 +218,7 @@ public class ZcpdSearchResultActivity extends BaseActivity
 			}
 			
 			// 根据hideTV来判断使用哪个标签显示到这里
-			if (hideTv.equals("shbcode"))
+			if ("shbcode".equals(hideTv))
 			{
 				holder.tv_item_zcpd_search_result_code.setText(String.valueOf(list.get(position).get("zicbh")));
 			}
