@@ -138,6 +138,10 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -175,9 +179,9 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
                         //执行JS,获取一般信息
 
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                            mWebView.loadUrl("javascript:getBaseInfo(" + "'" + mObj + "'" + ")");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo(" + "'" + mObj + "'" + ")", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @SuppressLint("NewApi")
                                 @Override
                                 public void onReceiveValue(String value) {
@@ -282,7 +286,7 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
         }
 // 允许混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setNeedInitialFocus(true);
@@ -417,16 +421,15 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
                             JSONObject urlObj = urls.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                attType = type;
-                                attFileName = name;
-                            } else {
-                                attFileName = attFileName + "," + name;
-                                attType = attType + "," + type;
-                            }
-
                             File file = new File(url);
                             if (file.exists() && isLocalPhotoFile(file)) {
+                                if (imgUrls.isEmpty()) {
+                                    attType = type;
+                                    attFileName = name;
+                                } else {
+                                    attFileName = attFileName + "," + name;
+                                    attType = attType + "," + type;
+                                }
                                 imgUrls.add(file);
                             }
                         }
@@ -520,6 +523,7 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
             String photoUrl = mUrl + "/rn" + new Date().getTime();
             InputStream inSream = new ByteArrayInputStream(bytes);
             File file = new File(photoUrl);
+            new File(mUrl).mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len;
@@ -578,9 +582,9 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList(" + "'" + mArray + "'" + ")");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList(" + "'" + mArray + "'" + ")", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @SuppressLint("NewApi")
                         @Override
                         public void onReceiveValue(String value) {
@@ -770,6 +774,8 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> mSelected = Matisse.obtainResult(intent);
                     results = new Uri[mSelected.size()];
