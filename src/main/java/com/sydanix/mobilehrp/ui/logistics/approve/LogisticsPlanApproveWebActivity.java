@@ -124,6 +124,10 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -257,7 +261,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 适用于 21 或更高的版本：
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // 适用于 21 或更高的版本：
         }
         settings.setNeedInitialFocus(true);
         //设置编码
@@ -405,15 +409,15 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
                             JSONObject n = urls.getJSONObject(j);
                             String name = m.getString("name");
                             String url = n.getString("url");
-                            if (i == 0 && j == 0) {
-                                attFileName = name;
-                                attType = typeName;
-                            } else {
-                                attFileName = attFileName + "," + name;
-                                attType = attType + "," + typeName;
-                            }
                             File file = new File(url);
                             if (file.exists() && isInAffixFolder(file)) {
+                                if (photos.isEmpty()) {
+                                    attFileName = name;
+                                    attType = typeName;
+                                } else {
+                                    attFileName = attFileName + "," + name;
+                                    attType = attType + "," + typeName;
+                                }
                                 photos.add(file);
                             }
                         }
@@ -516,6 +520,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
             String path = mUrl + "/rn" + (new Date()).getTime();
             InputStream in = new ByteArrayInputStream(buffer);
             File file = new File(path);
+            new File(mUrl).mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             byte[] buff = new byte[1024];
             int len = 0;
