@@ -137,6 +137,10 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				String host = Uri.parse(url).getHost();
+				if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+					return true;
+				}
 				view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 				view.loadUrl(url);
 				return true;
@@ -168,9 +172,9 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 				if(mWebView.getProgress() == 100){
 					if(isFirst){
 						if (Build.VERSION.SDK_INT < 19) {
-							mWebView.loadUrl("javascript:getBaseInfo('"+ mObj +"')");
+							mWebView.loadUrl("javascript:getBaseInfo("+ JSONObject.quote(mObj.toString()) +")");
 						} else {
-							mWebView.evaluateJavascript("getBaseInfo('"+ mObj +"')", new ValueCallback<String>() {
+							mWebView.evaluateJavascript("getBaseInfo("+ JSONObject.quote(mObj.toString()) +")", new ValueCallback<String>() {
 								@Override
 								public void onReceiveValue(String s) {
 								}
@@ -261,7 +265,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 			settings.setLoadsImagesAutomatically(false);
 		}
 		if (Build.VERSION.SDK_INT >= 21) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setNeedInitialFocus(true);
 		settings.setDefaultTextEncodingName("UTF-8");
@@ -617,6 +621,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 			//以下为byte数组转文件：
 			InputStream sbs = new ByteArrayInputStream(photo);
 			//前面加input 后面加output
+			new File(mUrl).mkdirs();
 			OutputStream os = new FileOutputStream(new File(tempImage));//输出流
 			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
@@ -695,9 +700,9 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 			}else{
 				loadingDialog.dismiss();
 				if (Build.VERSION.SDK_INT < 19) {
-					mWebView.loadUrl("javascript:getAffixList('"+mArray+"')");
+					mWebView.loadUrl("javascript:getAffixList("+JSONObject.quote(mArray.toString())+")");
 				} else {
-					mWebView.evaluateJavascript("getAffixList('"+mArray+"')", new ValueCallback<String>() {
+					mWebView.evaluateJavascript("getAffixList("+JSONObject.quote(mArray.toString())+")", new ValueCallback<String>() {
 						@Override
 						public void onReceiveValue(String s) {
 						}
@@ -912,6 +917,9 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 				else if (dataString != null){
 					Uri path = Uri.parse(dataString);
 					results = new Uri[]{path};
+				}
+				else if (requestCode == 3000){
+					results = new Uri[]{Uri.fromFile(new File(photoPath))};
 				}
 				else{
 					List<Uri> mlist = Matisse.obtainResult(intent);
