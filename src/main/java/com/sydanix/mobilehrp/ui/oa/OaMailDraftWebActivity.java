@@ -125,6 +125,10 @@ public class OaMailDraftWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -251,7 +255,7 @@ public class OaMailDraftWebActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setNeedInitialFocus(true);
@@ -378,15 +382,15 @@ public class OaMailDraftWebActivity extends BaseActivity {
                             JSONObject urlObj = urlArray.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                attTypeNames = type;
-                                attFileNames = name;
-                            } else {
-                                attFileNames += ("," + name);
-                                attTypeNames += ("," + type);
-                            }
                             File file = new File(url);
                             if (file.exists() && isInPhotoFolders(file)) {
+                                if (files.isEmpty()) {
+                                    attTypeNames = type;
+                                    attFileNames = name;
+                                } else {
+                                    attFileNames += ("," + name);
+                                    attTypeNames += ("," + type);
+                                }
                                 files.add(file);
                             }
                         }
@@ -496,6 +500,7 @@ public class OaMailDraftWebActivity extends BaseActivity {
 
             File previewFle = new File(mUrl + "/rn" + (new Date()).getTime());
             InputStream inputStream = new ByteArrayInputStream(bytes);
+            new File(mUrl).mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(previewFle);
             byte[] buffer = new byte[1024];
             int len;
@@ -848,6 +853,8 @@ public class OaMailDraftWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> mSelected = Matisse.obtainResult(intent);
                     results = new Uri[mSelected.size()];
