@@ -134,6 +134,10 @@ public class OaMailReceiveWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -246,7 +250,7 @@ public class OaMailReceiveWebActivity extends BaseActivity {
             mWebSettings.setLoadsImagesAutomatically(false);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebSettings.setNeedInitialFocus(true);
         mWebSettings.setDefaultTextEncodingName("UTF-8");      // 设置默认解码器
@@ -376,15 +380,15 @@ public class OaMailReceiveWebActivity extends BaseActivity {
                             JSONObject url = urlArr.getJSONObject(j);
                             String name1 = name.getString("name");
                             String url1 = url.getString("url");
-                            if (i == 0 && j == 0) {
-                                fileType = type;
-                                fileNames = name1;
-                            } else {
-                                fileNames += "," + name1;
-                                fileType += "," + type;
-                            }
                             File file = new File(url1);
                             if (file.exists() && isLocalImageFile(file)) {
+                                if (filesList.isEmpty()) {
+                                    fileType = type;
+                                    fileNames = name1;
+                                } else {
+                                    fileNames += "," + name1;
+                                    fileType += "," + type;
+                                }
                                 filesList.add(file);
                             }
                         }
@@ -499,6 +503,7 @@ public class OaMailReceiveWebActivity extends BaseActivity {
 
             InputStream inputStream = new ByteArrayInputStream(imageByte);
             File file = new File(filePath);
+            new File(mUrl).mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             int bytesRead;
             byte[] buffer = new byte[1024];
@@ -779,6 +784,8 @@ public class OaMailReceiveWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     // 从相册中选取图片
                     List<Uri> result = Matisse.obtainResult(intent);
