@@ -121,6 +121,10 @@ public class OaMettingOrderWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -137,6 +141,9 @@ public class OaMettingOrderWebActivity extends BaseActivity {
                 if (url.contains("http://androidimg")) {
                     url = url.replace("http://androidimg", "");
                     FileInputStream fis = null;
+                    if (!isLocalImageFile(new File(url.trim()))) {
+                        return super.shouldInterceptRequest(view, url);
+                    }
                     try {
                         fis = new FileInputStream(new File(url.trim()));
                         WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
@@ -153,9 +160,9 @@ public class OaMettingOrderWebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + String.valueOf(mObj) + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(String.valueOf(mObj)) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + String.valueOf(mObj) + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(String.valueOf(mObj)) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
 
@@ -246,7 +253,7 @@ public class OaMettingOrderWebActivity extends BaseActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 5.0及以上支持http图片
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setNeedInitialFocus(true);
@@ -443,6 +450,8 @@ public class OaMettingOrderWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(intent);
                     results = new Uri[uris.size()];
@@ -551,15 +560,15 @@ public class OaMettingOrderWebActivity extends BaseActivity {
                             JSONObject urlObj = urlArray.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                attType = type;
-                                attFileName = name;
-                            } else {
-                                attFileName = attFileName + "," + name;
-                                attType = attType + "," + type;
-                            }
                             File file = new File(url);
-                            if(file.exists()){
+                            if(file.exists() && isLocalImageFile(file)){
+                                if (files.isEmpty()) {
+                                    attType = type;
+                                    attFileName = name;
+                                } else {
+                                    attFileName = attFileName + "," + name;
+                                    attType = attType + "," + type;
+                                }
                                 files.add(file);
                             }
                         }
@@ -640,6 +649,7 @@ public class OaMettingOrderWebActivity extends BaseActivity {
             String path = mUrl + "/rn" + new Date().getTime();
             InputStream inputStream = new ByteArrayInputStream(bytes);
             File Picfile = new File(path);
+            new File(mUrl).mkdirs();
             FileOutputStream fos = new FileOutputStream(Picfile);
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -694,9 +704,9 @@ public class OaMettingOrderWebActivity extends BaseActivity {
             } else{
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
 
@@ -838,5 +848,28 @@ public class OaMettingOrderWebActivity extends BaseActivity {
             }
         }
 
+    }
+
+    private boolean isLocalImageFile(File file) {
+        try {
+            String path = file.getCanonicalPath();
+            List<String> bases = new ArrayList<>();
+            bases.add(mUrl);
+            bases.add(filesUri);
+            bases.add(copyFilesUri);
+            File externalDir = getExternalFilesDir(null);
+            if (externalDir != null) {
+                bases.add(externalDir.getPath() + "/MobileOffice/Photos");
+            }
+            for (String base : bases) {
+                String dir = new File(base).getCanonicalPath() + File.separator;
+                if (path.startsWith(dir)) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 }
