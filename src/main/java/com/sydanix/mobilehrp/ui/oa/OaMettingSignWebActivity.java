@@ -128,6 +128,10 @@ public class OaMettingSignWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -247,7 +251,7 @@ public class OaMettingSignWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false); // 不自动加载图片
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//防止网页中含有http
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//防止网页中含有http
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");	//设置编码格式
@@ -398,16 +402,15 @@ public class OaMettingSignWebActivity extends BaseActivity {
                             String fileName = name.getString("name");
                             String url = urlJson.getString("url");
 
-                            if (i == 0 && j == 0) {
-                                attType = type;
-                                attFileName = fileName;
-                            } else {
-                                attType += "," + type;
-                                attFileName += "," + fileName;
-                            }
-
                             File file = new File(url);
                             if (file.exists()) {
+                                if (photos.isEmpty()) {
+                                    attType = type;
+                                    attFileName = fileName;
+                                } else {
+                                    attType += "," + type;
+                                    attFileName += "," + fileName;
+                                }
                                 photos.add(file);
                             }
                         }
@@ -544,6 +547,7 @@ public class OaMettingSignWebActivity extends BaseActivity {
             InputStream inputStream = new ByteArrayInputStream(imgBytes);
 
             File file = new File(url);
+            new File(mUrl).mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             int temp = 0;
             byte[] data = new byte[1024];
@@ -858,6 +862,8 @@ public class OaMettingSignWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> images = Matisse.obtainResult(data);
                     results = new Uri[images.size()];
