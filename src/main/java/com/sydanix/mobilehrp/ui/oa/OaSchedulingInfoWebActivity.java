@@ -127,6 +127,10 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+                String host = Uri.parse(s).getHost();
+                if (host == null || webView.getUrl() == null || !host.equals(Uri.parse(webView.getUrl()).getHost())) {
+                    return true;
+                }
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 webView.loadUrl(s);
                 return true;
@@ -166,9 +170,9 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
                 super.onPageFinished(webView, s);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < 19) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
 
@@ -239,7 +243,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
         webSettings.setDefaultTextEncodingName("UTF-8");// 设置编码格式
@@ -367,15 +371,15 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
                             JSONObject urlObj = urlArray.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                attTypes = type;
-                                attFileNames = name;
-                            } else {
-                                attFileNames += "," + name;
-                                attTypes += "," + type;
-                            }
                             File file = new File(url);
                             if (file.exists()) {
+                                if (photoFiles.isEmpty()) {
+                                    attTypes = type;
+                                    attFileNames = name;
+                                } else {
+                                    attFileNames += "," + name;
+                                    attTypes += "," + type;
+                                }
                                 photoFiles.add(file);
                             }
                         }
@@ -549,6 +553,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
             String filePath = mUrl + "/rn" + new Date().getTime();
             InputStream inputStream = new ByteArrayInputStream(bys);
             File file = new File(filePath);
+            new File(mUrl).mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             byte[] bytes = new byte[1024];
             int len = -1;
@@ -605,9 +610,9 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < 19) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
 
@@ -815,6 +820,8 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
                         }
                     } else if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (requestCode == 3000) {
+                        results = new Uri[]{Uri.fromFile(new File(photoPath))};
                     } else {
                         List<Uri> obtainResult = Matisse.obtainResult(intent);
                         results = new Uri[obtainResult.size()];
