@@ -129,6 +129,10 @@ public class OaStampApplyWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
 
@@ -166,9 +170,9 @@ public class OaStampApplyWebActivity extends BaseActivity {
                 // 首次加载完成后把登录信息传给页面
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                             }
@@ -253,7 +257,7 @@ public class OaStampApplyWebActivity extends BaseActivity {
 
         // 支持http与https混合模式
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
 
@@ -385,16 +389,15 @@ public class OaStampApplyWebActivity extends BaseActivity {
                             JSONObject url = urls.getJSONObject(j);
                             String temp = name.getString("name");
                             String path = url.getString("url");
-                            if (i == 0 && j == 0) {
-                                attFileName = temp;
-                                attType = type;
-                            } else {
-                                attFileName += "," + temp;
-                                attType += "," + type;
-                            }
-
                             File file = new File(path);
                             if (file.exists() && isInAffixFolders(file)) {
+                                if (files.isEmpty()) {
+                                    attFileName = temp;
+                                    attType = type;
+                                } else {
+                                    attFileName += "," + temp;
+                                    attType += "," + type;
+                                }
                                 files.add(file);
                             }
                         }
@@ -549,6 +552,7 @@ public class OaStampApplyWebActivity extends BaseActivity {
             String path = mUrl + "/rn" + new Date().getTime();
             InputStream inputStream = new ByteArrayInputStream(file);
             File file1 = new File(path);
+            new File(mUrl).mkdirs();
             FileOutputStream outputStream = new FileOutputStream(file1);
             byte[] buffer = new byte[1024];
             int len;
@@ -604,9 +608,9 @@ public class OaStampApplyWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                         }
@@ -798,6 +802,8 @@ public class OaStampApplyWebActivity extends BaseActivity {
                     }
                 } else if(dataString != null){
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if(requestCode == 3000){
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(intent);
                     results = new Uri[uris.size()];
