@@ -114,6 +114,10 @@ public class PaySubmitWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -235,7 +239,7 @@ public class PaySubmitWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(true);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -383,15 +387,15 @@ public class PaySubmitWebActivity extends BaseActivity {
                             JSONObject urlObj = urls.getJSONObject(j);
                             String mName = nameObj.getString("name");
                             String mUrl = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                fileType = mType;
-                                fileName = mName;
-                            } else {
-                                fileType += ("," + mType);
-                                fileName += ("," + mName);
-                            }
                             File file = new File(mUrl);
                             if (file.exists()) {
+                                if (files.isEmpty()) {
+                                    fileType = mType;
+                                    fileName = mName;
+                                } else {
+                                    fileType += ("," + mType);
+                                    fileName += ("," + mName);
+                                }
                                 files.add(file);
                             }
 
@@ -478,6 +482,7 @@ public class PaySubmitWebActivity extends BaseActivity {
             String picName = mUrl + "/rn" + new Date().getTime();
             InputStream in = new ByteArrayInputStream(bytes);
             File file = new File(picName);
+            new File(mUrl).mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int temp;
@@ -730,6 +735,8 @@ public class PaySubmitWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> mSelected = Matisse.obtainResult(intent);
                     results = new Uri[mSelected.size()];
