@@ -113,6 +113,10 @@ public class ReimburseTravelWebActivity extends BaseActivity{
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         mWebView.setWebViewClient(new WebViewClient(){
             public boolean shouldOverrideUrlLoading(WebView view, String url){
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
@@ -149,9 +153,9 @@ public class ReimburseTravelWebActivity extends BaseActivity{
                     progressBar.setVisibility(View.GONE);
                     if(isFirst){
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                            mWebView.loadUrl("javascript:getBaseInfo('"+ mObj +"')");
+                            mWebView.loadUrl("javascript:getBaseInfo("+ JSONObject.quote(mObj.toString()) +")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('"+ mObj +"')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo("+ JSONObject.quote(mObj.toString()) +")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
                                 }
@@ -258,7 +262,7 @@ public class ReimburseTravelWebActivity extends BaseActivity{
             webSettings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//同时加载_https和http的内容
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
         // 设置编码格式
@@ -529,6 +533,7 @@ public class ReimburseTravelWebActivity extends BaseActivity{
             InputStream is = new ByteArrayInputStream(data);
             File file = new File(cacheImg);
             FileOutputStream fos = null;
+            new File(mUrl).mkdirs();
             fos = new FileOutputStream(file);
             byte[] b = new byte[1024];
             int nRead = 0;
@@ -585,9 +590,9 @@ public class ReimburseTravelWebActivity extends BaseActivity{
             }else {
                 loadingDialog.dismiss();
                 if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('"+ mArray+"')");
+                    mWebView.loadUrl("javascript:getAffixList("+ JSONObject.quote(mArray.toString())+")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('"+ mArray+"')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList("+ JSONObject.quote(mArray.toString())+")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                         }
@@ -849,6 +854,8 @@ public class ReimburseTravelWebActivity extends BaseActivity{
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> list = Matisse.obtainResult(intent);
                     results=new Uri[list.size()];
