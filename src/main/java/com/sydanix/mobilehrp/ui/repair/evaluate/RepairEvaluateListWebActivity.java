@@ -116,6 +116,10 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -149,9 +153,9 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" +  mObj +"')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" +  JSONObject.quote(mObj.toString()) +")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                             }
@@ -226,7 +230,7 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -355,15 +359,15 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
                             JSONObject urlObj = urlsList.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                fileName += name;
-                                AttType += type;
-                            } else {
-                                fileName += "," + name;
-                                AttType += "," + type;
-                            }
                             File mFile = new File(url);
                             if (mFile.exists()) {
+                                if (photosFiles.isEmpty()) {
+                                    fileName += name;
+                                    AttType += type;
+                                } else {
+                                    fileName += "," + name;
+                                    AttType += "," + type;
+                                }
                                 photosFiles.add(mFile);
                             }
                         }
@@ -441,6 +445,7 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
             String absolutePath = mUrl + "/rn" + new Date().getTime();
             InputStream inputStream = new ByteArrayInputStream(bytes);
             File mFile = new File(absolutePath);
+            new File(mUrl).mkdirs();
             FileOutputStream fos = new FileOutputStream(mFile);
             byte[] buf = new byte[1024];
             int len = 0;
@@ -495,9 +500,9 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
             }else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                         }
@@ -701,6 +706,8 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(data);
                     results = new Uri[uris.size()];
