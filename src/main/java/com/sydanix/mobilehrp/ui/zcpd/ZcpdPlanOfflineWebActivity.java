@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -87,6 +88,9 @@ public class ZcpdPlanOfflineWebActivity extends BaseActivity {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.contains("http://androidimg")) {
                     url = url.replace("http://androidimg", "");
+                    if (!isImageFile(new File(url.trim()))) {
+                        return super.shouldInterceptRequest(view, url);
+                    }
                     try {
                         FileInputStream fileInputStream = new FileInputStream(new File(url.trim()));
                         WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fileInputStream);
@@ -462,4 +466,10 @@ public class ZcpdPlanOfflineWebActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
+    private static boolean isImageFile(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        return options.outWidth > 0 && options.outHeight > 0;
+    }
 }
