@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -108,6 +110,10 @@ public class ZcpdPlanWebActivity extends BaseActivity {
             // 点击webview中的连接
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || webView.getUrl() == null || !host.equals(Uri.parse(webView.getUrl()).getHost())) {
+                    return true;
+                }
                 // 使用默认缓存模式在当前webview中加载
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 webView.loadUrl(url);
@@ -121,6 +127,9 @@ public class ZcpdPlanWebActivity extends BaseActivity {
                 if (url.contains("http://androidimg")) {
                     String replace = url.replace("http://androidimg", "");
                     File file = new File(replace.trim());
+                    if (!isImageFile(file)) {
+                        return super.shouldInterceptRequest(view, url);
+                    }
                     try {
                         FileInputStream inputStream = new FileInputStream(file);
                         WebResourceResponse webResourceResponse = new WebResourceResponse("image/jpg", "UTF-8", inputStream);
@@ -153,15 +162,15 @@ public class ZcpdPlanWebActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         if (Build.VERSION.SDK_INT < 19) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
-                            mWebView.loadUrl("javascript:getBaseInfo('" + obj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(obj.toString()) + ")");
                         } else { // 页面加载完后，往页面中传递基础数据
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                 }
                             });
-                            mWebView.evaluateJavascript("getBaseInfo('" + obj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(obj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                 }
@@ -235,7 +244,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); //指定允许访问https和http混合模式的内容
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //指定允许访问https和http混合模式的内容
         }
         // 焦点
         settings.setNeedInitialFocus(true);
@@ -577,5 +586,12 @@ public class ZcpdPlanWebActivity extends BaseActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private static boolean isImageFile(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        return options.outWidth > 0 && options.outHeight > 0;
     }
 }
