@@ -270,6 +270,15 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         ToastUtil.toast(GeneralWebActivity.this, "未开启相关权限，无法使用该功能");
+        if (requestCode == 0) {
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            } else if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+        }
     }
 
     @Override
@@ -311,7 +320,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     return true;
-                } else if (!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user",""))) {
+                } else if (!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user","")) && isSameHost(url)) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setCookie(url, "bmax_ticket_user=" + AppPreference.getString("bmax_ticket_user","") + "; path=/");
                     if (Build.VERSION.SDK_INT >= 21) {
@@ -365,9 +374,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                     progressBar.setVisibility(View.GONE);
                     if (isFirst) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
                                 }
@@ -379,9 +388,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                     progressBar.setVisibility(View.GONE);
                     if (isFirst) {
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                            mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
-                            mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String value) {
                                 }
@@ -564,8 +573,8 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
         settings.setAppCacheEnabled(true);// 应用可以有缓存
         settings.setAppCachePath(mWebView.getContext().getCacheDir().getAbsolutePath());// 缓存路径
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setNeedInitialFocus(true); // 当webview调用requestFocus时为webview设置节点
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
@@ -573,7 +582,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             settings.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");// 设置编码格式
@@ -770,15 +779,15 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                             JSONObject url = urls.getJSONObject(j);
                             String affixName = name.getString("name");
                             String affixUrl = url.getString("url");
-                            if (i == 0 && j == 0) {
-                                affixTypes = type;
-                                affixNames = affixName;
-                            } else {
-                                affixNames = affixNames + "," + affixName;
-                                affixTypes = affixTypes + "," + type;
-                            }
                             File file = new File(affixUrl);
                             if (file.exists()) {
+                                if (files.isEmpty()) {
+                                    affixTypes = type;
+                                    affixNames = affixName;
+                                } else {
+                                    affixNames = affixNames + "," + affixName;
+                                    affixTypes = affixTypes + "," + type;
+                                }
                                 files.add(file);
                             }
                         }
@@ -1454,6 +1463,11 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
         };
     }
 
+    private boolean isSameHost(String url) {
+        String host = Uri.parse(com.sydanix.mobileoffice.AppConfig.server("https://office.example")).getHost();
+        return url != null && host != null && host.equalsIgnoreCase(Uri.parse(url).getHost());
+    }
+
     private boolean isWithinDir(File file, String baseDir) throws IOException {
         String base = new File(baseDir).getCanonicalPath();
         String path = file.getCanonicalPath();
@@ -1542,6 +1556,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             String fileUrl = mUrl + "/rn" + new Date().getTime();
             InputStream is = new ByteArrayInputStream(bytes);
             File apkFile = new File(fileUrl);
+            apkFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(apkFile);
             int ch = 0;
             byte[] buffer = new byte[1024];
@@ -1596,9 +1611,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                         }
@@ -1804,6 +1819,8 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     // 处理文件选择器
                     List<Uri> selected = Matisse.obtainResult(intent);
