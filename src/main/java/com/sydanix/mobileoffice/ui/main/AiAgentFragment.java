@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -216,6 +217,9 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 if (url.contains("http://androidimg")){
                     String newUrl = url.replace("http://androidimg","");
                     InputStream is = null;
+                    if (!isImageFile(new File(newUrl.trim()))) {
+                        return super.shouldInterceptRequest(view, url);
+                    }
                     try {
                         is = new FileInputStream(new File(newUrl.trim()));
                         WebResourceResponse wResponse = new WebResourceResponse("image/jpg","UTF-8",is);
@@ -436,7 +440,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
         }
 
         if (Build.VERSION.SDK_INT >= 21){
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setNeedInitialFocus(true);
@@ -1158,6 +1162,8 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> mSelected = Matisse.obtainResult(intent);
                     results = new Uri[mSelected.size()];
@@ -1282,6 +1288,15 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 ToastUtil.toast(getActivity(), "未开启相关权限，无法使用该功能");
                 break;
         }
+        if (requestCode == 0) {
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            } else if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
+        }
     }
 
     @Override
@@ -1394,5 +1409,12 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                         }
                     });
         }
+    }
+
+    private static boolean isImageFile(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        return options.outWidth > 0 && options.outHeight > 0;
     }
 }
