@@ -527,7 +527,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
         }
         if (Build.VERSION.SDK_INT >= 21) {
             //允许https和http同时加载
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setNeedInitialFocus(true);
@@ -1319,6 +1319,8 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
                 } else {
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
+                    } else if (requestCode == 3000) {
+                        results = new Uri[]{Uri.fromFile(new File(photoPath))};
                     } else {
                         List<Uri> list = Matisse.obtainResult(intent);
                         results = new Uri[list.size()];
@@ -1451,6 +1453,15 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
                 break;
             default:
                 break;
+        }
+        if (requestCode == 0) {
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
+            } else if (uploadMessageAboveL != null) {
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
+            }
         }
     }
 
