@@ -183,6 +183,10 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 //返回值是true的时候控制去WebView打开，为false调用系统浏览器或第三方浏览器
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
@@ -220,9 +224,9 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
                 if (mWebView.getProgress() == 100 && isFirst) {
 
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        mWebView.loadUrl("javascript:getBaseInfo('" + mObj + "')");
+                        mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo('" + mObj + "')", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
                             }
@@ -312,7 +316,7 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
 
         // 允许混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         settings.setNeedInitialFocus(true);
@@ -464,15 +468,15 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
                             //判断是不是第一个对象
-                            if (i == 0 && j == 0) {
-                                names += name;
-                                types += typeName;
-                            } else {
-                                names += "," + name;
-                                types += "," + typeName;
-                            }
                             File file = new File(url);
                             if (file.exists() && isInsideAppFolders(file)) {
+                                if (files.isEmpty()) {
+                                    names += name;
+                                    types += typeName;
+                                } else {
+                                    names += "," + name;
+                                    types += "," + typeName;
+                                }
                                 files.add(file);
                             }
                         }
@@ -647,6 +651,7 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
 
             File file = new File(uu);
             //写入数据
+            new File(mUrl).mkdirs();
             FileOutputStream out = new FileOutputStream(file);
             byte[] temp = new byte[1024];
             int size = 0;
@@ -703,9 +708,9 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
             } else {
                 loadingDialog.dismiss();
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                    mWebView.loadUrl("javascript:getAffixList('" + mArray + "')");
+                    mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
-                    mWebView.evaluateJavascript("getAffixList('" + mArray + "')", new ValueCallback<String>() {
+                    mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String s) {
                         }
@@ -950,6 +955,8 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (requestCode == 3000) {
+                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(intent);
                     results = new Uri[uris.size()];
