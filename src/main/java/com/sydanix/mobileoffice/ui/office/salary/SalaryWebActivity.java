@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
@@ -125,6 +127,10 @@ public class SalaryWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -136,6 +142,9 @@ public class SalaryWebActivity extends BaseActivity {
                 if (url.contains("http://androidimg")) {//本地图片url
                     String filePath = url.replace("http://androidimg", "");
                     FileInputStream fis = null;
+                    if (!isImageFile(new File(filePath.trim()))) {
+                        return super.shouldInterceptRequest(view, url);
+                    }
                     try {
                         fis = new FileInputStream(new File(filePath.trim()));
                         return  new WebResourceResponse("image/" + "jpg", "UTF-8", fis);
@@ -160,12 +169,12 @@ public class SalaryWebActivity extends BaseActivity {
 
                 if (mWebView.getProgress() == 100) {
                     if (isFirst) {
-                        // 转义后放入JS单引号字符串
-                        String baseInfo = String.valueOf(mObj).replace("\\", "\\\\").replace("'", "\\'");
+                        // 转义后放入JS字符串
+                        String baseInfo = JSONObject.quote(String.valueOf(mObj));
                         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {// 4.4以下
-                            mWebView.loadUrl("javascript:getBaseInfo('" + baseInfo + "')");
+                            mWebView.loadUrl("javascript:getBaseInfo(" + baseInfo + ")");
                         } else {// 4.4及以上
-                            mWebView.evaluateJavascript("getBaseInfo('" + baseInfo + "')", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("getBaseInfo(" + baseInfo + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
                                 }
@@ -253,7 +262,7 @@ public class SalaryWebActivity extends BaseActivity {
             ws.setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(0);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         ws.setNeedInitialFocus(true);
         // 设置编码
@@ -642,5 +651,12 @@ public class SalaryWebActivity extends BaseActivity {
         }
         return super.onKeyDown(keyCode, event);
 
+    }
+
+    private static boolean isImageFile(File file) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        return options.outWidth > 0 && options.outHeight > 0;
     }
 }
