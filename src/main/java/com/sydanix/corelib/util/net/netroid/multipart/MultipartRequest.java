@@ -50,7 +50,9 @@ public class MultipartRequest extends Request<JSONObject>{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
         if (params != null) {
         	// Stays null when params is null, and the body is then empty.
-        	httpEntity = params.getEntity();
+        	if (httpEntity == null) {
+        		httpEntity = params.getEntity();
+        	}
         	try {
                 httpEntity.writeTo(bos);
             } catch (IOException e) {
@@ -67,7 +69,13 @@ public class MultipartRequest extends Request<JSONObject>{
 	
 	@Override
 	public String getBodyContentType() {
-		// Must follow getBody with non-null params, since httpEntity is only set there.
+		// Builds the entity from the params if getBody has not run yet; without params the default applies.
+		if (httpEntity == null && params != null) {
+			httpEntity = params.getEntity();
+		}
+		if (httpEntity == null) {
+			return super.getBodyContentType();
+		}
 		logger.debug("httpEntity.getContentType().getValue()="+httpEntity.getContentType().getValue());
 		return httpEntity.getContentType().getValue();
 	}
