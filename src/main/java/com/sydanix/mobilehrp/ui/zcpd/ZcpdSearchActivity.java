@@ -187,6 +187,7 @@ public class ZcpdSearchActivity extends BaseActivity{
 						}
 					}
 					all = cursor_done.getCount();
+					cursor_done.close();
 					
 					Map<String, String> unitMap = new HashMap<String, String>();
 					unitMap.put("name", name);
