@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.sydanix.mobilehrp.AppConfig;
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.util.DBHelper;
@@ -139,5 +140,19 @@ public class ZcpdTest extends HrpNatTestBase {
 		assertEquals("该资产不属于当前科室或已报废，是否继续？", String.valueOf(((TextView) alert().findViewById(android.R.id.message)).getText()));
 		alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(ServerRule.idleUntil(() -> "该资产已在其他科室盘点".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** Scanning right after choosing the department again, before its counters are back, looks the asset up */
+	@Test
+	public void onlineScanRightAfterChoosingTheDepartmentAgain() throws Exception {
+		Zcpd1Activity a = onlineInternalMedicine();
+		assertTrue(ServerRule.idleUntil(() -> "3".equals(text(a, R.id.tv_zcpd1_total))));
+		a.findViewById(R.id.imgbtn_zcpd_scan).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivityForResult().intent;
+		a.findViewById(R.id.ll_header_title_left).performClick();
+		clickRow(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_zcpd_title), 0);
+		shadowOf(a).receiveResult(scan, 1, new Intent().putExtra("result", "ZC0002"));
+		assertTrue(ServerRule.idleUntil(() -> server.requests(AppConfig.NetWork.URI_GET_ZCPD_PLAN_DETAIL).stream()
+				.anyMatch(r -> "ZC0002".equals(r.param("zicbh")))));
 	}
 }
