@@ -106,6 +106,20 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 		assertEquals("hrp01", server.last(AppConfig.NetWork.URI_PAY_AFFIX_HANDLE).param("hrpId"));
 	}
 
+	/** Uploading where one listed photo no longer exists: the photo sent keeps its own name */
+	@Test
+	public void uploadPhotosWithOneListedPhotoGone() throws Exception {
+		File photo = new File(activity.getExternalFilesDir(null), "rn2.jpg");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[]{1, 2, 3});
+		out.close();
+		String gone = new File(activity.getExternalFilesDir(null), "rn0.jpg").getPath();
+		call("uploadPhotos", "R900", "[{\"type\":\"发票\",\"names\":[{\"name\":\"票0.jpg\"},{\"name\":\"票2.jpg\"}],\"urls\":[{\"url\":\""
+				+ gone + "\"},{\"url\":\"" + photo.getPath() + "\"}]}]");
+		assertTrue(server.idleUntil(() -> "提交成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+		assertEquals("票2.jpg", server.store().first("nat3_reimburse_affixes", "sqdId", "R900").getString("name"));
+	}
+
 	@Test
 	public void downloadFileSavesAndOpensIt() throws Exception {
 		call("downloadFile", Base64.encodeToString("合同".getBytes("UTF-8"), Base64.NO_WRAP), "合同.txt");
@@ -229,6 +243,16 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertTrue(output.toString(), output.toString().startsWith("content://com.sydanix.mobileoffice.fileProvider/external_files/MobileOffice/Photos/rn"));
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, chosen.length);
+		assertEquals(new File(activity.getExternalFilesDir(null), "MobileOffice/Photos/" + output.getLastPathSegment()).getPath(), chosen[0].getPath());
+	}
+
+	/** The camera app hands back an empty result: the photo it took still goes to the page's file input */
+	@Test
+	public void takePhotoWhenTheCameraReturnsAnEmptyResult() throws Exception {
+		Intent camera = chooseBy(R.id.tv_dialog_asset_upload_type_capture);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		assertEquals(1, chosen.length);
 		assertEquals(new File(activity.getExternalFilesDir(null), "MobileOffice/Photos/" + output.getLastPathSegment()).getPath(), chosen[0].getPath());
 	}
