@@ -294,6 +294,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
                 if (position == 0) {
                     approveBottomLL1.setVisibility(View.VISIBLE);
                     approveBottomLL2.setVisibility(View.GONE);
+                    approveBottomLL3.setVisibility(View.GONE);
                 } else {
                     approveBottomLL1.setVisibility(View.GONE);
                     if (status == 0) {
