@@ -253,6 +253,7 @@ public class DeviceDetailActivity extends LoadingBaseActivity {
 				if (position == 0) {
 					approveBottomLL1.setVisibility(View.VISIBLE);
 					approveBottomLL2.setVisibility(View.GONE);
+					approveBottomLL3.setVisibility(View.GONE);
 				} else {
 					approveBottomLL1.setVisibility(View.GONE);
 
