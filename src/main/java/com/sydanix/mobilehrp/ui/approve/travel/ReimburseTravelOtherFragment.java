@@ -102,6 +102,7 @@ public class ReimburseTravelOtherFragment extends Fragment {
         if (requestCode == 0 && resultCode == 4) {
             reimburseTravelDetail = (ReimburseTravelDetail) data.getSerializableExtra("detail");
             otherList = reimburseTravelDetail.getOthers();
+            feeAdapter.list = otherList;
             feeAdapter.notifyDataSetChanged();
         }
     }
