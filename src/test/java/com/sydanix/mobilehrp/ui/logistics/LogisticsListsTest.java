@@ -71,6 +71,20 @@ public class LogisticsListsTest extends HrpNatTestBase {
 		assertEquals("A4打印纸", text(row(glv, 0), R.id.tv_item_logistics_orders_goods_name));
 	}
 
+	@Test
+	public void tapOnAShownOrderWhileTheRefreshIsPending() {
+		LogisticsOrdersListActivity list = Robolectric.buildActivity(LogisticsOrdersListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_logistics_orders);
+		assertTrue(rows(lv, 2));
+		clickRow(lv, 1);
+		String guid = shadowOf(list).getNextStartedActivity().getStringExtra("guid");
+
+		// 下拉刷新：回复未到时旧行仍显示，点它打开的还是这一行
+		list.onRefresh();
+		clickRow(lv, 1);
+		assertEquals(guid, shadowOf(list).getNextStartedActivity().getStringExtra("guid"));
+	}
+
 	/** The list shows the stored rows; a tap opens the record, and its goods button lists the record's goods */
 	private Intent openRecord(Class<? extends android.app.Activity> screen, int listId, int count) {
 		android.app.Activity a = Robolectric.buildActivity(screen).setup().get();
