@@ -1201,6 +1201,7 @@ public class RepairPollingDetailActivity extends LoadingBaseActivity {
 			@Override
 			public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
 				// arg2 is the picker index, which is also the 0-based Calendar month.
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, arg2);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
