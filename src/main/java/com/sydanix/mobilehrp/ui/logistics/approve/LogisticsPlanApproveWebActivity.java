@@ -780,7 +780,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
         }
         Uri[] results = null;
         if (resultCode == RESULT_OK) {
-            if (intent != null) {
+            if (intent != null && requestCode != 3000) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
