@@ -111,16 +111,18 @@ public class LogisticsStockListActivity extends BaseActivity implements XListVie
 				//点击进入详情，position减去列表头部
 				Intent intent = new Intent();
 				intent.setClass(LogisticsStockListActivity.this, LogisticsStockDetailActivity.class);
-				// The XListView header takes position 0, so row i of stockList sits at position
-				// i+1.
-				intent.putExtra("name", String.valueOf(stockList.get(position-1).get("name")));
-				intent.putExtra("size", String.valueOf(stockList.get(position-1).get("size")));
-				intent.putExtra("unit", String.valueOf(stockList.get(position-1).get("unit")));
-				intent.putExtra("num", String.valueOf(stockList.get(position-1).get("num")));
-				intent.putExtra("quantity", String.valueOf(stockList.get(position-1).get("quantity")));
-				intent.putExtra("price", String.valueOf(stockList.get(position-1).get("price")));
-				intent.putExtra("amount", String.valueOf(stockList.get(position-1).get("amount")));
-				intent.putExtra("company", String.valueOf(stockList.get(position-1).get("company")));
+				// The XListView header takes position 0; the row comes from the shown adapter,
+				// which accounts for it.
+				@SuppressWarnings("unchecked")
+				Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
+				intent.putExtra("name", String.valueOf(item.get("name")));
+				intent.putExtra("size", String.valueOf(item.get("size")));
+				intent.putExtra("unit", String.valueOf(item.get("unit")));
+				intent.putExtra("num", String.valueOf(item.get("num")));
+				intent.putExtra("quantity", String.valueOf(item.get("quantity")));
+				intent.putExtra("price", String.valueOf(item.get("price")));
+				intent.putExtra("amount", String.valueOf(item.get("amount")));
+				intent.putExtra("company", String.valueOf(item.get("company")));
 				startActivity(intent);
 			}
 		});
