@@ -161,24 +161,26 @@ public class PerformanceSecondaryPersonalFragment extends Fragment implements XL
                 Intent intent = new Intent();
                 intent.setClass(getActivity(),
                         PerformanceSecondaryPersonalDetailActivity.class);
-                // Positions from the list view run one ahead of personalList, so the first data
-                // row arrives as position 1. Every lookup in this handler subtracts one to stay in
-                // step with the list.
+                // Positions from the list view run one ahead of the rows, so the first data row
+                // arrives as position 1. The row comes from the shown adapter, which accounts for
+                // the header.
+                @SuppressWarnings("unchecked")
+                Map<String, String> item = (Map<String, String>) parent.getItemAtPosition(position);
                 intent.putExtra("detail",
-                        String.valueOf(personalList.get(position - 1).get(
+                        String.valueOf(item.get(
                                 "detail")));
                 intent.putExtra("dwbh", dwbh);
                 intent.putExtra("time",
-                        String.valueOf(personalList.get(position - 1)
+                        String.valueOf(item
                                 .get("time")));
                 intent.putExtra("dept",
-                        String.valueOf(personalList.get(position - 1)
+                        String.valueOf(item
                                 .get("dept")));
                 intent.putExtra("name",
-                        String.valueOf(personalList.get(position - 1)
+                        String.valueOf(item
                                 .get("name")));
                 intent.putExtra("money",
-                        String.valueOf(personalList.get(position - 1).get(
+                        String.valueOf(item.get(
                                 "money")));
                 startActivity(intent);
             }
