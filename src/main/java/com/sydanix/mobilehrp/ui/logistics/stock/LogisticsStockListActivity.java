@@ -316,6 +316,9 @@ public class LogisticsStockListActivity extends BaseActivity implements XListVie
 					// When success is false, only the server message is shown and the list and its
 					// state are left unchanged.
 					Toast.makeText(LogisticsStockListActivity.this, msg, Toast.LENGTH_SHORT).show();
+					if (mode.equals("loadmore")) {
+						page = page - size;
+					}
 				}
 
 			} catch (Exception e) {
