@@ -340,8 +340,10 @@ public class ReimburseTravelBaseInfoFragment extends Fragment {
                                 JSONObject affix = data.getJSONObject(j);
                                 final String id = affix.getString("id");
                                 // Only the part of the file name before its first dot is shown,
-                                // e.g. "invoice.v2.jpg" shows as "invoice".
-                                String name = affix.getString("name").substring(0, affix.getString("name").indexOf("."));
+                                // e.g. "invoice.v2.jpg" shows as "invoice"; a name without a dot
+                                // is shown whole.
+                                String rawName = affix.getString("name");
+                                String name = rawName.indexOf(".") < 0 ? rawName : rawName.substring(0, rawName.indexOf("."));
                                 if (j/2 == i) {
                                     TextView textView = new TextView(getActivity());
                                     if (j % 2 == 0) {
