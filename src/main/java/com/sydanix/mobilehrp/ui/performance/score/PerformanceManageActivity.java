@@ -142,8 +142,9 @@ public class PerformanceManageActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // deptName stays "" until an item in the department popup is picked, so the switch
-                // popup opens only after a choice. Otherwise the department popup is shown again.
-                if (!"".equals(deptName)) {
+                // popup opens only after a choice, or when there is no department to choose.
+                // Otherwise the department popup is shown again.
+                if (!"".equals(deptName) || tempDeptList.isEmpty()) {
                     if (myFunction.isShowing()) {
                         myFunction.dismiss();
                     }
