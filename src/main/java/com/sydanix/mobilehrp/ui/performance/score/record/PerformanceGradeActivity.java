@@ -312,13 +312,12 @@ public class PerformanceGradeActivity extends BaseActivity {
 			public void onClick(View v) {
 				String personName = "";
 				String personId = "";
-				// Only rows in personList are read, so with an active search only the matching
-				// rows count. Two checked rows A(1), B(2) give "A,B" and "1,2". No checked row
-				// gives empty strings.
-				for(int i = 0; i < personList.size(); i++) {
-					boolean check = Boolean.valueOf(personList.get(i).get("check"));
-					String mc = String.valueOf(personList.get(i).get("name"));
-					String bh = String.valueOf(personList.get(i).get("id"));
+				// tempPersonList is read, so rows hidden by an active search still count. Two
+				// checked rows A(1), B(2) give "A,B" and "1,2". No checked row gives empty strings.
+				for(int i = 0; i < tempPersonList.size(); i++) {
+					boolean check = Boolean.valueOf(tempPersonList.get(i).get("check"));
+					String mc = String.valueOf(tempPersonList.get(i).get("name"));
+					String bh = String.valueOf(tempPersonList.get(i).get("id"));
 					if(check) {
 						if("".equals(personName)) {
 							personName = mc;
