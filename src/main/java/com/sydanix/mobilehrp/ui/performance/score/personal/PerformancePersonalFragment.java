@@ -395,6 +395,7 @@ public class PerformancePersonalFragment extends Fragment implements
             public void onValueChange(NumberPicker picker, int oldVal,
                                       int newVal) {
                 // newVal is 0..11, the same range Calendar.MONTH uses.
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
             }
@@ -619,6 +620,9 @@ public class PerformancePersonalFragment extends Fragment implements
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            if (getActivity() == null) {
+                return;
+            }
             // Each error kind gets its own toast, but all of them end in loading state 2, which
             // has a retry tap.
             if (error instanceof TimeoutError) {
