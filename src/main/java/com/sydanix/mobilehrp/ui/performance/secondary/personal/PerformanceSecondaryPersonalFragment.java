@@ -458,6 +458,9 @@ public class PerformanceSecondaryPersonalFragment extends Fragment implements XL
             // Each error type gets its own message, but all of them show the same reload view
             // afterwards.
             super.onError(error);
+            if (getActivity() == null) {
+                return;
+            }
             if (error instanceof TimeoutError) {
                 Toast.makeText(getActivity(), "访问超时，请重新访问",
                         Toast.LENGTH_SHORT).show();
