@@ -114,6 +114,25 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 		assertEquals("优秀病历", text(row(lv, 1), R.id.tv_item_performance_dept_record_name));
 	}
 
+	@Test
+	public void personsCheckedBeforeASearchStayChosen() {
+		// 评分页选人：先勾王建国，再搜“刘”勾刘医生，确定后两人都在
+		Intent grade = new Intent(RuntimeEnvironment.getApplication(), PerformanceGradeActivity.class).putExtra("deptId", "D01")
+				.putExtra("deptName", "内科").putExtra("zbbh", "112").putExtra("ksmr", "2").putExtra("grmr", "2").putExtra("recordType", "2");
+		PerformanceGradeActivity g = Robolectric.buildActivity(PerformanceGradeActivity.class, grade).setup().get();
+		g.findViewById(R.id.et_performance_grade_person_name).performClick();
+		assertTrue(ServerRule.idleUntil(() -> popup() != null && popup().isShowing()
+				&& popup().getContentView().findViewById(R.id.lv_performance_grade_persons) != null));
+		View persons = popup().getContentView();
+		ListView lvPersons = (ListView) persons.findViewById(R.id.lv_performance_grade_persons);
+		assertTrue(rows(lvPersons, 2));
+		clickRow(lvPersons, position(lvPersons, R.id.tv_item_performance_grade_persons_name, "王建国"));
+		((EditText) persons.findViewById(R.id.et_performance_grade_persons_search)).setText("刘");
+		clickRow(lvPersons, position(lvPersons, R.id.tv_item_performance_grade_persons_name, "刘医生"));
+		persons.findViewById(R.id.tv_performance_grade_persons_ok).performClick();
+		assertEquals("王建国,刘医生", text(g, R.id.et_performance_grade_person_name));
+	}
+
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
