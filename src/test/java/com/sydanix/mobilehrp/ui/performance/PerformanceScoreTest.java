@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.sydanix.mobilehrp.AppConfig;
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
@@ -22,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerRule;
 
@@ -131,6 +134,26 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 		clickRow(lvPersons, position(lvPersons, R.id.tv_item_performance_grade_persons_name, "刘医生"));
 		persons.findViewById(R.id.tv_performance_grade_persons_ok).performClick();
 		assertEquals("王建国,刘医生", text(g, R.id.et_performance_grade_person_name));
+	}
+
+	@Test
+	public void theRecordFilterSendsTheChosenPeriod() {
+		LoginMessage.setPerformanceRecord(true);
+		LoginMessage.setPerformancePersonal(false);
+		LoginMessage.setPerformanceDept(false);
+		PerformanceManageActivity a = Robolectric.buildActivity(PerformanceManageActivity.class).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> popup() != null && popup().isShowing()));
+		ListView depts = (ListView) popup().getContentView().findViewById(R.id.lv_performance_manage_sub_title);
+		clickRow(depts, position(depts, R.id.tv_item_performance_manage_sub_title, "内科"));
+		assertTrue(rows((ListView) a.findViewById(R.id.lv_performance_record), 2));
+
+		// 筛选选“季度”并确定：按季度的期间送到服务端
+		a.findViewById(R.id.tv_header_right).performClick();
+		Dialog search = ShadowDialog.getLatestDialog();
+		search.findViewById(R.id.rb_performance_record_search_season).performClick();
+		search.findViewById(R.id.tv_performance_record_search_commit).performClick();
+		String chooseType = AppConfig.NetWork.URI_PERFORMANCE_RECORD_TYPE_HANDLE;
+		assertTrue(ServerRule.idleUntil(() -> "2".equals(server.last(chooseType).param("type"))));
 	}
 
 	private static PopupWindow popup() {
