@@ -188,6 +188,7 @@ public class ZcpdPlanListActivity extends BaseActivity implements XListView.IXLi
 		month = DateUtil.getMonthByTime(time);
 		day = DateUtil.getDayByTime(time);
 		
+		c.set(Calendar.DAY_OF_MONTH, 1);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, month - 1);
 		
@@ -314,6 +315,7 @@ public class ZcpdPlanListActivity extends BaseActivity implements XListView.IXLi
 		npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 
 				month = c.get(Calendar.MONTH);
@@ -467,6 +469,7 @@ public class ZcpdPlanListActivity extends BaseActivity implements XListView.IXLi
 		npMonth.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,int newVal) {
+				c.set(Calendar.DAY_OF_MONTH, 1);
 				c.set(Calendar.MONTH, newVal);
 
 				month = c.get(Calendar.MONTH);
