@@ -314,6 +314,7 @@ public class AttendanceStatisticsFragment extends Fragment {
             public void onValueChange(NumberPicker numberPicker, int i, int i1) {
                 // The picker index is the 0-based Calendar month, so it can be set directly. The
                 // calendar keeps the chosen year, so the day count fits both year and month.
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, i1);
                 month = c.get(Calendar.MONTH);
                 maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -381,6 +382,7 @@ public class AttendanceStatisticsFragment extends Fragment {
 
         // The month from ymd is treated as 1-based, so 1 is subtracted for Calendar and for the
         // picker index. The calendar keeps whatever year it already holds.
+        c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, month - 1);
         maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         days = new String[maxDay];
