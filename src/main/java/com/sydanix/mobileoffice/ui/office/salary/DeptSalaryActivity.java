@@ -231,6 +231,7 @@ public class DeptSalaryActivity extends BaseActivity implements
             public void onValueChange(NumberPicker picker, int oldVal,
                                       int newVal) {
                 // month follows the picker index and stays 0-based.
+                c.set(Calendar.DAY_OF_MONTH, 1);
                 c.set(Calendar.MONTH, newVal);
                 month = c.get(Calendar.MONTH);
             }
