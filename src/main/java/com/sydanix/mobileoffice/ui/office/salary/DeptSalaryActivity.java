@@ -132,7 +132,7 @@ public class DeptSalaryActivity extends BaseActivity implements
                 intent.putExtra("startTime", startTime);
                 intent.putExtra("endTime", endTime);
                 // position counts the list header
-                intent.putExtra("deptGuid", String.valueOf(deptList.get(position - 1).getGuid()));
+                intent.putExtra("deptGuid", String.valueOf(deptAdapter.getItem(position - 1).getGuid()));
                 startActivity(intent);
             }
         });
