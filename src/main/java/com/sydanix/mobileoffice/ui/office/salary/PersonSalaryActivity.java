@@ -129,16 +129,16 @@ public class PersonSalaryActivity extends BaseActivity implements XListView.IXLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(PersonSalaryActivity.this, PersonSalaryDetailActivity.class);
-                // The list counts its pull-refresh header as position 0, so the personList index
-                // is position - 1.
-                intent.putExtra("name", personList.get(position - 1).getName());
-                intent.putExtra("salarys", personList.get(position - 1).getSalarys());
+                // The list counts its pull-refresh header as position 0, so the index into the
+                // adapter's list is position - 1.
+                intent.putExtra("name", personAdapter.getItem(position - 1).getName());
+                intent.putExtra("salarys", personAdapter.getItem(position - 1).getSalarys());
                 intent.putExtra("time", timeStr);
                 // Amounts are formatted to two decimals here, and the detail screen displays these
                 // strings as received.
-                intent.putExtra("totalPayAmount", MoneyUtil.getMoneyWith2Decimal(personList.get(position - 1).getTotalPayAmount()));
-                intent.putExtra("totalDeductedAmount", MoneyUtil.getMoneyWith2Decimal(personList.get(position - 1).getTotalDeductedAmount()));
-                intent.putExtra("finalPayingAmount", MoneyUtil.getMoneyWith2Decimal(personList.get(position - 1).getFinalPayingAmount()));
+                intent.putExtra("totalPayAmount", MoneyUtil.getMoneyWith2Decimal(personAdapter.getItem(position - 1).getTotalPayAmount()));
+                intent.putExtra("totalDeductedAmount", MoneyUtil.getMoneyWith2Decimal(personAdapter.getItem(position - 1).getTotalDeductedAmount()));
+                intent.putExtra("finalPayingAmount", MoneyUtil.getMoneyWith2Decimal(personAdapter.getItem(position - 1).getFinalPayingAmount()));
                 startActivity(intent);
             }
         });
