@@ -711,7 +711,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
         } else if (requestCode == 3000 && resultCode == RESULT_OK) {
 
             File file1 = compressImage(photoPath);
-            Uri uri1 = file1.exists() ? Uri.fromFile(file1) : null;
+            Uri uri1 = file1 != null && file1.exists() ? Uri.fromFile(file1) : null;
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (uploadMessage != null) {
@@ -728,7 +728,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
                 FileUtil.CopySdcardFile(path, photoPath);
 
                 File file = compressImage(photoPath);
-                uri = file.exists() ? Uri.fromFile(file) : null;
+                uri = file != null && file.exists() ? Uri.fromFile(file) : null;
             }
 
             if (uploadMessageAboveL != null) {
@@ -796,7 +796,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
 
                         File file = compressImage(photoPath);
 
-                        results = file.exists() ? new Uri[]{Uri.fromFile(file)} : null;
+                        results = file != null && file.exists() ? new Uri[]{Uri.fromFile(file)} : null;
                     } else {
                         results = new Uri[]{Uri.parse(dataString)};
 
@@ -805,7 +805,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
             } else if (requestCode == 3000) {
                 File file = compressImage(photoPath);
 
-                results = file.exists() ? new Uri[]{Uri.fromFile(file)} : null;
+                results = file != null && file.exists() ? new Uri[]{Uri.fromFile(file)} : null;
             }
         }
         uploadMessageAboveL.onReceiveValue(results);
