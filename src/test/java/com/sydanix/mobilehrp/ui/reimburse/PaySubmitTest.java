@@ -110,6 +110,17 @@ public class PaySubmitTest extends HrpNatTestBase {
 	}
 
 	@Test
+	public void aDepartmentTappedWhileTheListReloadsIsReturned() {
+		SelectDepartmentActivity dept = Robolectric.buildActivity(SelectDepartmentActivity.class).setup().get();
+		ListView depts = (ListView) dept.findViewById(R.id.lv_add_pay_dept);
+		assertTrue(rows(depts, 4));
+		// 下拉刷新，回复未到时点“内科”
+		dept.onRefresh();
+		clickRow(depts, 1);
+		assertEquals("内科", Shadows.shadowOf(dept).getResultIntent().getStringExtra("departmentName"));
+	}
+
+	@Test
 	public void anIncompleteReimbursementIsNotSent() {
 		// the logged-in user's own department (seed: hrp01 in D01 内科), which the form starts with
 		LoginMessage.setDeptGuid("D01");
