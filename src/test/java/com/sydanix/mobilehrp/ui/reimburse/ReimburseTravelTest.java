@@ -16,11 +16,13 @@ import com.sydanix.mobilehrp.bean.paySubmit.PaySubDetail;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankListActivity;
+import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelDeptBillActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelOtherActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -100,5 +102,24 @@ public class ReimburseTravelTest extends HrpNatTestBase {
 		assertEquals("工商银行", bill.optString("bank"));
 		assertEquals("2060", bill.optString("bankFee"));
 		assertEquals("D09_医务科", bill.optString("glbm"));
+	}
+
+	@Test
+	public void twoDeptBillRowsKeepTheirOwnAmounts() {
+		// 交通费 300 元分到两个部门账：100 + 200
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReimburseTravelDeptBillActivity.class)
+				.putExtra("total", "300").putExtra("type", "traffic").putExtra("deptId", "D01").putExtra("deptName", "内科")
+				.putExtra("bxdId", "B01").putExtra("code", "1001").putExtra("traveller", "hrp01");
+		ReimburseTravelDeptBillActivity bill = Robolectric.buildActivity(ReimburseTravelDeptBillActivity.class, intent).setup().get();
+		ServerRule.idleUntilReplied();
+		bill.findViewById(R.id.btn_reimburse_travel_dept_bill_add).performClick();
+		ListView lv = (ListView) bill.findViewById(R.id.lv_reimburse_travel_dept_bill);
+		View first = row(lv, 0);
+		View second = row(lv, 1);
+		((EditText) first.findViewById(R.id.et_item_reimburse_travel_dept_bill_fee)).setText("100");
+		((EditText) second.findViewById(R.id.et_item_reimburse_travel_dept_bill_fee)).setText("200");
+		bill.findViewById(R.id.btn_reimburse_travel_dept_bill_commit).performClick();
+		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_REIMBURSE_TRAVEL_DEPT_BILL_HANDLE) != null));
+		assertEquals("100, 200", server.last(AppConfig.NetWork.URI_REIMBURSE_TRAVEL_DEPT_BILL_HANDLE).param("quantity"));
 	}
 }
