@@ -12,12 +12,16 @@ import android.widget.ListView;
 import com.sydanix.mobilehrp.AppConfig;
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
+import com.sydanix.mobilehrp.bean.paySubmit.City;
+import com.sydanix.mobilehrp.bean.paySubmit.District;
 import com.sydanix.mobilehrp.bean.paySubmit.PaySubDetail;
+import com.sydanix.mobilehrp.bean.paySubmit.Province;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankListActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelDeptBillActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelOtherActivity;
+import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelTrafficActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.ServerRule;
 
@@ -121,5 +126,60 @@ public class ReimburseTravelTest extends HrpNatTestBase {
 		bill.findViewById(R.id.btn_reimburse_travel_dept_bill_commit).performClick();
 		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_REIMBURSE_TRAVEL_DEPT_BILL_HANDLE) != null));
 		assertEquals("100, 200", server.last(AppConfig.NetWork.URI_REIMBURSE_TRAVEL_DEPT_BILL_HANDLE).param("quantity"));
+	}
+
+	@Test
+	public void aSavedStartPlaceIsKeptWhenItsDialogIsReopened() {
+		ArrayList<Province> pList = new ArrayList<>(Arrays.asList(
+				province("110000", "北京市", city("110100", "北京市", district("110101", "东城区"), district("110102", "西城区"))),
+				province("130000", "河北省", city("130100", "石家庄市", district("130102", "长安区")),
+						city("130200", "唐山市", district("130202", "路南区")),
+						city("130600", "保定市", district("130602", "竞秀区"), district("130606", "莲池区")))));
+		PaySubDetail trip = new PaySubDetail();
+		trip.setStart("保定市莲池区");
+		trip.setStartCode("130606");
+		trip.setEnd("");
+		trip.setEndCode("");
+		trip.setStartTime("");
+		trip.setEndTime("");
+		trip.setPerson(1);
+		trip.setFee("0");
+		trip.setNumber(1);
+		trip.setCode(1001);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReimburseTravelTrafficActivity.class)
+				.putExtra("traffics", new ArrayList<>(Arrays.asList(trip))).putExtra("persons", 1)
+				.putExtra("deptId", "D01").putExtra("deptName", "内科").putExtra("pList", pList)
+				.putExtra("bxdId", "B01").putExtra("traveller", "hrp01");
+		ReimburseTravelTrafficActivity traffic = Robolectric.buildActivity(ReimburseTravelTrafficActivity.class, intent).setup().get();
+		ListView lv = (ListView) traffic.findViewById(R.id.lv_reimburse_travel_traffic);
+		View trafficRow = row(lv, 0);
+		// 重新打开出发地，直接确定
+		trafficRow.findViewById(R.id.tv_item_reimburse_travel_traffic_start).performClick();
+		alert().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("保定市莲池区", text(trafficRow, R.id.tv_item_reimburse_travel_traffic_start));
+	}
+
+	private static Province province(String id, String name, City... cities) {
+		Province p = new Province();
+		p.setId(id);
+		p.setName(name);
+		p.setCities(new ArrayList<>(Arrays.asList(cities)));
+		return p;
+	}
+
+	private static City city(String id, String name, District... districts) {
+		City c = new City();
+		c.setId(id);
+		c.setName(name);
+		c.setDistricts(new ArrayList<>(Arrays.asList(districts)));
+		return c;
+	}
+
+	private static District district(String id, String name) {
+		District d = new District();
+		d.setId(id);
+		d.setName(name);
+		return d;
 	}
 }
