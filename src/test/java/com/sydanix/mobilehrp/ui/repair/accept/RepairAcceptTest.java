@@ -87,4 +87,29 @@ public class RepairAcceptTest extends HrpNatTestBase {
 		assertEquals("C1", r.getString("card_guid"));
 		assertEquals("ZC0001", r.getString("zicbh"));
 	}
+
+	@Test
+	public void acceptScannedDocumentThenLinkAsset() throws Exception {
+		// 扫资产编号查到一张待受理单据（未关联资产）：直接打开受理页，受理后手动关联资产
+		repair("R101").put("card_guid", "1");
+		RepairAcceptListActivity a = Robolectric.buildActivity(RepairAcceptListActivity.class).setup().get();
+		pendingList(a);
+		a.findViewById(R.id.tv_repair_accept_list_scan).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("result", "ZC0002"));
+		assertTrue(ServerRule.idleUntil(() -> shadowOf(a).peekNextStartedActivityForResult() != null));
+		ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+		RepairAcceptActivity accept = Robolectric.buildActivity(RepairAcceptActivity.class, open.intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> accept.findViewById(R.id.sp_repair_accept_page2_repair_person) != null
+				&& ((Spinner) accept.findViewById(R.id.sp_repair_accept_page2_repair_person)).getCount() == 2));
+		accept.findViewById(R.id.btn_repair_accept_pass).performClick();
+		assertTrue(ServerRule.idleUntil(accept::isFinishing));
+		shadowOf(a).receiveResult(open.intent, shadowOf(accept).getResultCode(), shadowOf(accept).getResultIntent());
+		alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ServerRule.idleFor(100);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1,
+				new Intent().putExtra("zicbh", "ZC0004").putExtra("zicmc", "血压计"));
+
+		assertEquals("R101", started(RepairProcessActivity.class).getStringExtra("repairGuid"));
+		assertEquals("ZC0004", repair("R101").getString("zicbh"));
+	}
 }
