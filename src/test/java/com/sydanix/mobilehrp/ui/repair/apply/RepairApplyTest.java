@@ -195,4 +195,21 @@ public class RepairApplyTest extends HrpNatTestBase {
 		assertTrue(ServerRule.idleUntil(() -> "接受处理".equals(text(d, R.id.tv_repair_detail_accept_status))));
 		assertInWindow(d.findViewById(R.id.tv_repair_detail_accept_status));
 	}
+
+	/** The detail's 图片 tab on a fresh install: the preview folder under the storage root is one that nothing makes */
+	@Test
+	public void detailShowsTheRepairsPhotos() throws Exception {
+		File dir = new File(com.sydanix.mobilehrp.util.FileUtil.getFilesRootUri() + "/MobileOffice/RepairUploadedPhotos");
+		com.sydanix.mobilehrp.util.FileUtil.clearFolderAndFile(dir);
+		dir.delete();
+		server.store().add("nat_repair_photos", new JSONObject().put("repair_guid", "R102").put("file_content", "ffd8ffe0"), null);
+		RepairApplyListActivity list = Robolectric.buildActivity(RepairApplyListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_repair_apply_list);
+		assertTrue(rows(lv, 2));
+		row(lv, position(lv, R.id.tv_item_repair_apply_list_id, "WX0102")).findViewById(R.id.ll_item_repair_apply_list_detail).performClick();
+		com.sydanix.mobilehrp.ui.repair.RepairDetailActivity d = Robolectric.buildActivity(com.sydanix.mobilehrp.ui.repair.RepairDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> d.findViewById(R.id.gv_repair_detail_photos) != null
+				&& count((android.widget.GridView) d.findViewById(R.id.gv_repair_detail_photos)) == 1));
+	}
 }
