@@ -360,7 +360,7 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
                             File mFile = new File(url);
-                            if (mFile.exists()) {
+                            if (mFile.exists() && isLocalImageFile(mFile)) {
                                 if (photosFiles.isEmpty()) {
                                     fileName += name;
                                     AttType += type;
