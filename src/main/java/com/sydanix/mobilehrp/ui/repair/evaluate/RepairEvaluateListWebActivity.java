@@ -116,10 +116,6 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(url).getHost();
-                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
-                    return true;
-                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -155,7 +151,7 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
-                        mWebView.evaluateJavascript("getBaseInfo(" +  JSONObject.quote(mObj.toString()) +")", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String value) {
                             }
@@ -230,7 +226,7 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         settings.setNeedInitialFocus(true);
         settings.setDefaultTextEncodingName("UTF-8");
@@ -359,15 +355,15 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
                             JSONObject urlObj = urlsList.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
+                            if (i == 0 && j == 0) {
+                                fileName += name;
+                                AttType += type;
+                            } else {
+                                fileName += "," + name;
+                                AttType += "," + type;
+                            }
                             File mFile = new File(url);
                             if (mFile.exists() && isLocalImageFile(mFile)) {
-                                if (photosFiles.isEmpty()) {
-                                    fileName += name;
-                                    AttType += type;
-                                } else {
-                                    fileName += "," + name;
-                                    AttType += "," + type;
-                                }
                                 photosFiles.add(mFile);
                             }
                         }
@@ -445,7 +441,7 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
             String absolutePath = mUrl + "/rn" + new Date().getTime();
             InputStream inputStream = new ByteArrayInputStream(bytes);
             File mFile = new File(absolutePath);
-            new File(mUrl).mkdirs();
+            mFile.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(mFile);
             byte[] buf = new byte[1024];
             int len = 0;
@@ -706,8 +702,6 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
                     }
                 } else if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
-                } else if (requestCode == 3000) {
-                    results = new Uri[]{Uri.fromFile(new File(photoPath))};
                 } else {
                     List<Uri> uris = Matisse.obtainResult(data);
                     results = new Uri[uris.size()];
