@@ -116,6 +116,10 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                String host = Uri.parse(url).getHost();
+                if (host == null || view.getUrl() == null || !host.equals(Uri.parse(view.getUrl()).getHost())) {
+                    return true;
+                }
                 view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
                 view.loadUrl(url);
                 return true;
@@ -355,15 +359,15 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
                             JSONObject urlObj = urlsList.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if (i == 0 && j == 0) {
-                                fileName += name;
-                                AttType += type;
-                            } else {
-                                fileName += "," + name;
-                                AttType += "," + type;
-                            }
                             File mFile = new File(url);
                             if (mFile.exists() && isLocalImageFile(mFile)) {
+                                if (photosFiles.isEmpty()) {
+                                    fileName += name;
+                                    AttType += type;
+                                } else {
+                                    fileName += "," + name;
+                                    AttType += "," + type;
+                                }
                                 photosFiles.add(mFile);
                             }
                         }
