@@ -780,7 +780,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                             String affixName = name.getString("name");
                             String affixUrl = url.getString("url");
                             File file = new File(affixUrl);
-                            if (file.exists()) {
+                            File extDir = getExternalFilesDir(null);
+                            if (file.exists() && (isWithinDir(file, FileUtil.getFilesRootUri() + "/MobileOffice")
+                                    || (extDir != null && isWithinDir(file, extDir.getPath() + "/MobileOffice")))) {
                                 if (files.isEmpty()) {
                                     affixTypes = type;
                                     affixNames = affixName;
@@ -793,6 +795,8 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                         }
                     }
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 MultipartRequestParams params = new MultipartRequestParams();
