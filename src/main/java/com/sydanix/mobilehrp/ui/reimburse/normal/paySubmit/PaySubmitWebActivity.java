@@ -388,7 +388,7 @@ public class PaySubmitWebActivity extends BaseActivity {
                             String mName = nameObj.getString("name");
                             String mUrl = urlObj.getString("url");
                             File file = new File(mUrl);
-                            if (file.exists()) {
+                            if (file.exists() && isLocalImageFile(file)) {
                                 if (files.isEmpty()) {
                                     fileType = mType;
                                     fileName = mName;
@@ -403,6 +403,8 @@ public class PaySubmitWebActivity extends BaseActivity {
                     }
 
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
