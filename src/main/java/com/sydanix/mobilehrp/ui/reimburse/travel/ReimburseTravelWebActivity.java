@@ -396,15 +396,15 @@ public class ReimburseTravelWebActivity extends BaseActivity{
                             JSONObject urlObj = urlArray.getJSONObject(j);
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
-                            if(i==0&&j==0){
-                                attType = string;
-                                attFileName = name;
-                            }else {
-                                attType += ","+string;
-                                attFileName += ","+name;
-                            }
                             File file = new File(url);
-                            if(file.exists()){
+                            if(file.exists() && isLocalImageFile(file)){
+                                if(files.isEmpty()){
+                                    attType = string;
+                                    attFileName = name;
+                                }else {
+                                    attType += ","+string;
+                                    attFileName += ","+name;
+                                }
                                 files.add(file);
                             }
                         }
