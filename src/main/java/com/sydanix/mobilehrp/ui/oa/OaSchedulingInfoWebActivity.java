@@ -372,7 +372,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
                             String name = nameObj.getString("name");
                             String url = urlObj.getString("url");
                             File file = new File(url);
-                            if (file.exists()) {
+                            if (file.exists() && isInImageFolders(file)) {
                                 if (photoFiles.isEmpty()) {
                                     attTypes = type;
                                     attFileNames = name;
