@@ -410,16 +410,15 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 							JSONObject urlStr = urls.getJSONObject(j);
 							String name = nameStr.getString("name");
 							String rUrl = urlStr.getString("url");
-							if(i==0 && j==0){
-								attFileName = name;
-								attType = type;
-							}else{
-								attFileName += "," + name;
-								attType += "," + type;
-							}
-
 							File file = new File(rUrl);
-							if(file.exists()){
+							if(file.exists() && isLocalImage(file)){
+								if(acceptedPhotos.isEmpty()){
+									attFileName = name;
+									attType = type;
+								}else{
+									attFileName += "," + name;
+									attType += "," + type;
+								}
 								acceptedPhotos.add(file);
 							}
 						}
