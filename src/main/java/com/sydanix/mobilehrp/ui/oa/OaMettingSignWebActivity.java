@@ -403,7 +403,7 @@ public class OaMettingSignWebActivity extends BaseActivity {
                             String url = urlJson.getString("url");
 
                             File file = new File(url);
-                            if (file.exists()) {
+                            if (file.exists() && isInImageFolders(file)) {
                                 if (photos.isEmpty()) {
                                     attType = type;
                                     attFileName = fileName;
