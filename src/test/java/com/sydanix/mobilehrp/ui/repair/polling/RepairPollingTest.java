@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -72,5 +73,25 @@ public class RepairPollingTest extends HrpNatTestBase {
 		RepairPollingAssetsDetailForLyActivity again = Robolectric.buildActivity(RepairPollingAssetsDetailForLyActivity.class, next).setup().get();
 		assertTrue(ServerRule.idleUntil(() -> again.findViewById(R.id.repair_polling_assets_detail_for_ly_page2_rb2) != null
 				&& ((RadioButton) again.findViewById(R.id.repair_polling_assets_detail_for_ly_page2_rb2)).isChecked()));
+	}
+
+	/** 保养任务（0403）：手填的保养时间随单提交 */
+	@Test
+	public void typedMaintenanceTimeIsSubmitted() throws Exception {
+		RepairPollingAssetsListForLyActivity list = Robolectric.buildActivity(RepairPollingAssetsListForLyActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RepairPollingAssetsListForLyActivity.class)
+						.putExtra("inspectGuid", "IN1").putExtra("type", "0403")).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_repair_polling_assets_list_for_ly);
+		assertTrue(rows(lv, 1));
+		clickRow(lv, 0);
+		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+		RepairPollingAssetsDetailForLyActivity d = Robolectric.buildActivity(RepairPollingAssetsDetailForLyActivity.class, next).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> d.findViewById(R.id.repair_polling_assets_detail_for_ly_page2_rb2) != null
+				&& "ZC0001".equals(text(d, R.id.tv_repair_polling_assets_detail_for_ly_page1_id))));
+		d.findViewById(R.id.btn_repair_polling_assets_detail_for_ly_next).performClick();
+		((EditText) d.findViewById(R.id.et_repair_polling_assets_detail_for_ly_page2_time)).setText("2026-12-05");
+		d.findViewById(R.id.btn_repair_polling_assets_detail_for_ly_commit).performClick();
+		assertTrue(ServerRule.idleUntil(d::isFinishing));
+		assertEquals("2026-12-05", server.store().first("nat_polling_records", "inspect_guid", "IN1").getString("baoyang_time"));
 	}
 }
