@@ -57,4 +57,21 @@ public class RepairApproveTest extends HrpNatTestBase {
 		assertTrue(ServerRule.idleUntil(a::isFinishing));
 		assertEquals("process", server.store().first("nat_repairs", "repair_guid", "R103").getString("stage"));
 	}
+
+	/** 修改材料费时单价只填了一个小数点：不闪退，对话框留着，单价不变 */
+	@Test
+	public void costEditWithOnlyADecimalPoint() throws Exception {
+		RepairApproveActivity a = openTodo();
+		a.findViewById(R.id.btn_repair_approve_cost).performClick();
+		RepairApproveCostActivity c = Robolectric.buildActivity(RepairApproveCostActivity.class,
+				shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
+		ListView lv = (ListView) c.findViewById(R.id.lv_repair_approve_cost_fitting);
+		assertTrue(rows(lv, 1));
+		row(lv, 0).findViewById(R.id.tv_item_repair_approve_cost_fitting_edit).performClick();
+		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_dialog_repair_approve_cost_price)).setText(".");
+		d.findViewById(R.id.btn_dialog_repair_approve_cost_update_commit).performClick();
+		assertTrue(d.isShowing());
+		assertEquals("800.00", text(row(lv, 0), R.id.tv_item_repair_approve_cost_fitting_price));
+	}
 }
