@@ -72,6 +72,8 @@ public class Hrpnat3Handlers {
 		s.on(P + "reimburseTravel!getAid.action", Hrpnat3Handlers::travelStandard);
 		s.on(P + "reimburseTravel!getBankInfo.action", Hrpnat3Handlers::bankInfo);
 		s.on(P + "reimburseTravel!handle.action", Hrpnat3Handlers::travelCommit);
+		s.on(P + "reimburseTravel!getDeptBillInfo.action", Hrpnat3Handlers::deptBillInfo);
+		s.on(P + "reimburseTravel!deptBillHandle.action", Hrpnat3Handlers::deptBillHandle);
 		s.on(P + "reimburseManager!getReimburseList.action", r -> Json.ok(Json.arr(offset(
 				r.store.where("nat3_reimbursements", "hrpId", r.param("hrpId")), r.intParam("page", 0), r.intParam("size", 20)))));
 	}
@@ -364,6 +366,43 @@ public class Hrpnat3Handlers {
 		bill.put("id", r.param("docId"));
 		bill.put("status", 0);
 		r.store.add("nat3_travel_reimbursements", bill, "id");
+		return Json.hrp(true, "", null, null);
+	}
+
+	/** 差旅单（docId）一项费用（feeType，即 lxCode）的部门账：存过的各行、费用名称与该费用可选的会计科目 */
+	static JSONObject deptBillInfo(Req r) throws Exception {
+		String code = r.param("feeType", "");
+		JSONObject type = r.store.first("nat3_travel_fee_types", "lxCode", code);
+		String fyName = type != null ? type.optString("name") : "1001".equals(code) ? "交通费" : "1002".equals(code) ? "住宿费" : "1003".equals(code) ? "伙食补助" : "";
+		JSONObject bill = r.store.first("nat3_travel_dept_bills", "bill", r.param("docId", "") + "-" + code);
+		JSONArray kjkm = new JSONArray();
+		for (JSONObject k : r.store.where("nat3_travel_kjkm", "lxCode", code)) {
+			kjkm.put(Json.pick(k, "kjkmh", "kjkm_name"));
+		}
+		return Json.ok(Json.obj("fyName", fyName, "deptAccountList", bill == null ? new JSONArray() : bill.getJSONArray("deptAccountList"), "kjkmLink", kjkm));
+	}
+
+	/** 存部门账，替换该单该项费用原有的：各字段为 ", " 分隔、按位置对应的列表，部门 "编号_名称"，会计科目、预算项目 "编号 名称" */
+	static JSONObject deptBillHandle(Req r) throws Exception {
+		String[] depts = r.param("dept", "").split(", ", -1);
+		String[] fees = r.param("quantity", "").split(", ", -1);
+		String[] froms = r.param("fundType", "").split(", ", -1);
+		String[] budgets = r.param("budget", "").split(", ", -1);
+		String[] accountants = r.param("accountant", "").split(", ", -1);
+		if ("".equals(r.param("docId", "")) || "".equals(depts[0]) || depts.length != fees.length) {
+			return Json.hrp(false, "部门账有误", null, null);
+		}
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < depts.length; i++) {
+			String budget = i < budgets.length ? budgets[i] : "", accountant = i < accountants.length ? accountants[i] : "";
+			list.put(Json.obj("bmbh", depts[i].substring(0, Math.max(depts[i].indexOf('_'), 0)), "bm_name", after(depts[i]), "quantity", fees[i],
+					"fundType", i < froms.length ? froms[i] : "", "ysxmh", budget.substring(0, Math.max(budget.indexOf(' '), 0)),
+					"ysxm_name", budget.substring(budget.indexOf(' ') + 1), "leftOutYs", "",
+					"kjkmh", accountant.substring(0, Math.max(accountant.indexOf(' '), 0)), "kjkm_name", accountant.substring(accountant.indexOf(' ') + 1)));
+		}
+		String key = r.param("docId") + "-" + r.param("feeType", "");
+		r.store.remove("nat3_travel_dept_bills", "bill", key);
+		r.store.add("nat3_travel_dept_bills", Json.obj("bill", key, "userId", r.param("userId", ""), "deptAccountList", list), null);
 		return Json.hrp(true, "", null, null);
 	}
 
