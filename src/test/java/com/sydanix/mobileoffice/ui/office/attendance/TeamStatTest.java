@@ -64,6 +64,8 @@ public class TeamStatTest extends TabsTestBase {
 		Activity members = Robolectric.buildActivity(MemberAttendanceStatActivity.class, started(MemberAttendanceStatActivity.class)).setup().get();
 		RadioGroup rg = members.findViewById(R.id.rg_member_attendance_stat_members);
 		assertTrue(ServerRule.idleUntil(() -> rg.getChildCount() == 3));
+		// 成员列表先选中张三并查他的统计：等这两个回复交给界面后再选李四
+		assertTrue(ServerRule.idleUntilReplied());
 		assertEquals("张三", ((RadioButton) rg.getChildAt(0)).getText().toString());
 		assertEquals("李四", ((RadioButton) rg.getChildAt(1)).getText().toString());
 		rg.getChildAt(1).performClick();
