@@ -6157,7 +6157,8 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 						ToastUtil.toast(getActivity(), "HRP菜单权限信息获取失败，请尝试解绑HRP账号后重新绑定");
 					}
 				} else {
-					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				//hrp菜单权限获取失败
@@ -6170,6 +6171,9 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 		public void onError(NetroidError error) {
 			// The base handling runs before the error type is mapped to a message.
 			super.onError(error);
+			if (getActivity() == null) {
+				return;
+			}
 			String msg = "";
 			if(error instanceof TimeoutError) {
 				msg = "访问超时，请重新访问";
@@ -6216,6 +6220,9 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 		@Override
 		public void onError(NetroidError error) {
 			super.onError(error);
+			if (getActivity() == null) {
+				return;
+			}
 			String msg = "";
 			if(error instanceof TimeoutError) {
 				msg = "访问超时，请重新访问";
@@ -7730,6 +7737,9 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 		@Override
 		public void onError(NetroidError error) {
 			super.onError(error);
+			if (getActivity() == null) {
+				return;
+			}
 			if (error instanceof TimeoutError) {
 				Toast.makeText(getActivity(), "访问超时，请重新访问",
 						Toast.LENGTH_SHORT).show();
