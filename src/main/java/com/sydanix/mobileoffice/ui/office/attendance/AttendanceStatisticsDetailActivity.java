@@ -749,6 +749,8 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 					mList.addAll(tempList);
 					myAdapter.notifyDataSetChanged();
 
+				} else {
+					mLoadingView.setLoadingState(2);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
