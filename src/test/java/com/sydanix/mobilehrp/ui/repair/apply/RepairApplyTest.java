@@ -184,12 +184,7 @@ public class RepairApplyTest extends HrpNatTestBase {
 	/** The list's 详情 opens the repair's detail; its 受理 tab shows how the repair was taken (the page's views were filled up to a missing view) */
 	@Test
 	public void detailFromTheListShowsTheAcceptPage() throws Exception {
-		RepairApplyListActivity list = Robolectric.buildActivity(RepairApplyListActivity.class).setup().get();
-		ListView lv = (ListView) list.findViewById(R.id.lv_repair_apply_list);
-		assertTrue(rows(lv, 2));
-		row(lv, position(lv, R.id.tv_item_repair_apply_list_id, "WX0102")).findViewById(R.id.ll_item_repair_apply_list_detail).performClick();
-		com.sydanix.mobilehrp.ui.repair.RepairDetailActivity d = Robolectric.buildActivity(com.sydanix.mobilehrp.ui.repair.RepairDetailActivity.class,
-				shadowOf(list).getNextStartedActivity()).setup().get();
+		com.sydanix.mobilehrp.ui.repair.RepairDetailActivity d = detailOfWX0102();
 		assertTrue(ServerRule.idleUntil(() -> d.findViewById(R.id.tv_repair_detail_accept_status) != null));
 		d.findViewById(R.id.rb_repair_detail_accept).performClick();
 		assertTrue(ServerRule.idleUntil(() -> "接受处理".equals(text(d, R.id.tv_repair_detail_accept_status))));
@@ -203,13 +198,19 @@ public class RepairApplyTest extends HrpNatTestBase {
 		com.sydanix.mobilehrp.util.FileUtil.clearFolderAndFile(dir);
 		dir.delete();
 		server.store().add("nat_repair_photos", new JSONObject().put("repair_guid", "R102").put("file_content", "ffd8ffe0"), null);
+		com.sydanix.mobilehrp.ui.repair.RepairDetailActivity d = detailOfWX0102();
+		assertTrue(ServerRule.idleUntil(() -> d.findViewById(R.id.gv_repair_detail_photos) != null
+				&& count((android.widget.GridView) d.findViewById(R.id.gv_repair_detail_photos)) == 1));
+	}
+
+	/** the list's 详情 of WX0102 */
+	private com.sydanix.mobilehrp.ui.repair.RepairDetailActivity detailOfWX0102() {
 		RepairApplyListActivity list = Robolectric.buildActivity(RepairApplyListActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_repair_apply_list);
 		assertTrue(rows(lv, 2));
 		row(lv, position(lv, R.id.tv_item_repair_apply_list_id, "WX0102")).findViewById(R.id.ll_item_repair_apply_list_detail).performClick();
 		com.sydanix.mobilehrp.ui.repair.RepairDetailActivity d = Robolectric.buildActivity(com.sydanix.mobilehrp.ui.repair.RepairDetailActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
-		assertTrue(ServerRule.idleUntil(() -> d.findViewById(R.id.gv_repair_detail_photos) != null
-				&& count((android.widget.GridView) d.findViewById(R.id.gv_repair_detail_photos)) == 1));
+		return d;
 	}
 }
