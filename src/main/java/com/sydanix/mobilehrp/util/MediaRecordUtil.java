@@ -43,6 +43,12 @@ public class MediaRecordUtil {
 			startTime = System.currentTimeMillis();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			audioFile.delete();
+			audioFile = null;
 		}
 	}
 
