@@ -84,6 +84,7 @@ public class MyRadioGroup extends LinearLayout {
 		void onCheckedChanged(MyRadioGroup group, int checkedId);
 
 		default void onCheckedChanged(MyRadioGroup group, int checkedId, Object tag) {
+			onCheckedChanged(group, checkedId);
 		}
 	}
 }
