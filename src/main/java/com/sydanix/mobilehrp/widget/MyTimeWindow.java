@@ -66,7 +66,11 @@ public class MyTimeWindow extends PopupWindow {
 	public String getTime1() {
 		String time = String.format(Locale.CHINA, "%d-%02d", npYear.getValue(), npMonth.getValue());
 		if (npDay != null) {
-			time += String.format(Locale.CHINA, "-%02d", npDay.getValue());
+			Calendar cal = Calendar.getInstance();
+			cal.clear();
+			cal.set(npYear.getValue(), npMonth.getValue() - 1, 1);
+			int day = Math.min(npDay.getValue(), cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+			time += String.format(Locale.CHINA, "-%02d", day);
 		}
 		return time;
 	}
