@@ -23,12 +23,16 @@ public class ProgressDialog {
 	
 	public void setMessage(int messageid) {
 		this.message = context.getString(messageid);
-		mDialog.setMessage(message);
+		if (mDialog != null) {
+			mDialog.setMessage(message);
+		}
 	}
 	
 	public void setMessage(String message) {
 		this.message = message;
-		mDialog.setMessage(this.message);
+		if (mDialog != null) {
+			mDialog.setMessage(this.message);
+		}
 	}
 	
 	public void setRoundDialog() {
