@@ -127,6 +127,14 @@ public class ContactListFragment extends Fragment {
         loadContactData();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mContactListView != null && mContactListView.getAdapter() != null) {
+            ((CursorAdapter) mContactListView.getAdapter()).changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
     private class ContactAdapter extends CursorAdapter {
 
         private LayoutInflater mLayoutInflater;
@@ -198,8 +206,12 @@ public class ContactListFragment extends Fragment {
                 uri, projection, where, selectionArgs, null);
         Cursor cursor = loader.loadInBackground();
 
+        CursorAdapter oldAdapter = (CursorAdapter) mContactListView.getAdapter();
         ContactAdapter adapter = new ContactAdapter(deptContactActivity, cursor, true);
         mContactListView.setAdapter(adapter);
+        if (oldAdapter != null) {
+            oldAdapter.changeCursor(null);
+        }
 
         // The empty view's loading state is changed only when there are no rows.
         if (cursor.getCount() <= 0) {
