@@ -94,7 +94,28 @@ public class DeptListFragment extends Fragment {
 		return inflater.inflate(R.layout.frag_dept_list, container, false);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (deptContactActivity != null && mSearchWatcher != null) {
+			deptContactActivity.etSearch.removeTextChangedListener(mSearchWatcher);
+		}
+		super.onDestroyView();
+	}
+
 	private String mParentKey = null;
+
+	private TextWatcher mSearchWatcher;
+
+	private CursorAdapter mCurrentAdapter;
+
+	private void swapAdapter(CursorAdapter next) {
+		CursorAdapter prev = mCurrentAdapter;
+		mDeptListView.setAdapter(next);
+		mCurrentAdapter = next;
+		if (prev != null && prev != next) {
+			prev.changeCursor(null);
+		}
+	}
 
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -206,7 +227,7 @@ public class DeptListFragment extends Fragment {
 		});
 
 		//搜索框词监听
-		deptContactActivity.etSearch.addTextChangedListener(new TextWatcher() {
+		mSearchWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
 
@@ -234,7 +255,8 @@ public class DeptListFragment extends Fragment {
 					loadContactData();
 				}
 			}
-		});
+		};
+		deptContactActivity.etSearch.addTextChangedListener(mSearchWatcher);
 
 		loadDeptData();
 	}
@@ -267,7 +289,7 @@ public class DeptListFragment extends Fragment {
 
 		}
 
-		mDeptListView.setAdapter(deptAdapter);
+		swapAdapter(deptAdapter);
 	}
 
 	private void loadContactData() {
@@ -291,7 +313,7 @@ public class DeptListFragment extends Fragment {
 		final Cursor c = loader.loadInBackground();
 
 		ContactAdapter contactAdapter = new ContactAdapter(deptContactActivity.getApplicationContext(), c, true);
-		mDeptListView.setAdapter(contactAdapter);
+		swapAdapter(contactAdapter);
 
 		if (c.getCount() <= 0){
 			// The empty view's state changes only when the search finds no rows.
