@@ -245,6 +245,9 @@ public class EmployeeChooserActivity extends BaseActivity {
         Cursor cursor = (new CursorLoader(this, contactUri, contactProjection, selection,
                 new String[]{"%" + searchName + "%"}, null)).loadInBackground();
         // Every load creates a new adapter on a fresh cursor instead of swapping the cursor.
+        if (mContactAdapter != null) {
+            mContactAdapter.changeCursor(null);
+        }
         mContactAdapter = new ContactAdapter(this, cursor, true);
         mListView.setAdapter(mContactAdapter);
         if (cursor.getCount() <= 0) {
@@ -259,6 +262,9 @@ public class EmployeeChooserActivity extends BaseActivity {
                 + " AND name like ?";
         Cursor cursor = (new CursorLoader(this, uri, recentProjection, selection,
                 new String[]{"%" + searchName + "%"}, "last_time desc")).loadInBackground();
+        if (mContactAdapter != null) {
+            mContactAdapter.changeCursor(null);
+        }
         mContactAdapter = new ContactAdapter(this, cursor, true);
         mListView.setAdapter(mContactAdapter);
         if (cursor.getCount() <= 0) {
