@@ -101,6 +101,14 @@ public class GroupMembersChooseActivity extends BaseActivity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mContactAdapter != null) {
+			mContactAdapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
+
 	private void init() {
 		mUserInfo = UserInfo.getUserInfo();
 		loadingDialog = new LoadingDialog(this);
@@ -324,6 +332,9 @@ public class GroupMembersChooseActivity extends BaseActivity {
 		CursorLoader contactCursorLoader = new CursorLoader(this, contactUri, contactProjection, where,
 				selectionArgs.toArray(new String[selectionArgs.size()]), null);
 		Cursor cursor = contactCursorLoader.loadInBackground();
+		if (mContactAdapter != null) {
+			mContactAdapter.changeCursor(null);
+		}
 		// A new adapter is built on each load. The selection lives in mValueItems, not in the
 		// adapter.
 		mContactAdapter = new ContactAdapter(this, cursor, true);
@@ -357,6 +368,9 @@ public class GroupMembersChooseActivity extends BaseActivity {
 		CursorLoader recentContactLoader = new CursorLoader(this, uri, recentProjection, where,
 				selectionArgs.toArray(new String[selectionArgs.size()]), "last_time desc");
 		Cursor cursor = recentContactLoader.loadInBackground();
+		if (mContactAdapter != null) {
+			mContactAdapter.changeCursor(null);
+		}
 		mContactAdapter = new ContactAdapter(this, cursor, true);
 		mListView.setAdapter(mContactAdapter);
 		if (cursor.getCount() <= 0) {
