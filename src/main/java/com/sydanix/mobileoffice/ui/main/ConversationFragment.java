@@ -258,6 +258,7 @@ public class ConversationFragment extends EaseConversationListFragment {
 	
 	@Override
 	public void onDestroy() {
+	    EMClient.getInstance().chatManager().removeMessageListener(messageListener);
 	    super.onDestroy();
 	}
 }
