@@ -159,6 +159,13 @@ public class WorkFragment extends Fragment implements XListView.IXListViewListen
 
     }
 
+    @Override
+    public void onDestroyView() {
+        // The timed reload is posted again in onViewCreated when the view is recreated.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * Every refresh path goes through here: first load, pull to refresh, the fail and empty taps,
      * the timer and a successful close.
