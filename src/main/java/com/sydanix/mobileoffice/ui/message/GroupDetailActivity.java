@@ -363,6 +363,7 @@ public class GroupDetailActivity extends BaseActivity {
 				search.put("icon", cursor.getString(1));
 			}
 		}
+		cursor.close();
 
 		return search;
 	}
