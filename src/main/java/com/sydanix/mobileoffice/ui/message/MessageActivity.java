@@ -229,8 +229,10 @@ public class MessageActivity extends FragmentActivity {
 					String opId = data.getString("opId");
 					// If EaseUI or its provider is null, the user is not saved, but the broadcast
 					// and init still run.
-					if (EaseUI.getInstance() != null && EaseUI.getInstance().getUserProfileProvider() != null)
-					EaseUI.getInstance().getUserProfileProvider().saveUser(im, name, iconUrl, opId);
+					if (EaseUI.getInstance() != null && EaseUI.getInstance().getUserProfileProvider() != null) {
+						EaseUI.getInstance().getUserProfileProvider().saveUser(im, name, iconUrl, opId);
+						user = EaseUI.getInstance().getUserProfileProvider().getUser(im);
+					}
 					logger.debug("====已记录======");
 					//刷新
 					Intent intent = new Intent("BROADCAST.DATA.CONVERSATION.REFRESH");
