@@ -438,6 +438,8 @@ public class ApprovalInputLoadActivity extends LoadingBaseActivity {
 			logger.debug("eles==" + formTplEles);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mApproveView.setVisibility(View.GONE);
+			ToastUtil.toast(ApprovalInputLoadActivity.this, R.string.warn_request_fail);
 		}
 	}
 
