@@ -204,6 +204,8 @@ public class ApproverAddressBookActivity extends LoadingBaseActivity {
                         adapter = new ApproverAdapter(ApproverAddressBookActivity.this, filterApprovers);
                         mListView.setAdapter(adapter);
                     } else {
+                        adapter = new ApproverAdapter(ApproverAddressBookActivity.this, filterApprovers);
+                        mListView.setAdapter(adapter);
                         mLoadingView.setLoadingState(1);
                     }
                 }
@@ -340,6 +342,7 @@ public class ApproverAddressBookActivity extends LoadingBaseActivity {
         mApproverPathLl.removeAllViews();
         for (int i = 1; i < mChoosedItems.size() + 1; i++) {
             final Approver approver = mChoosedItems.get(i - 1);
+            final int position = i - 1;
 
             LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -371,12 +374,11 @@ public class ApproverAddressBookActivity extends LoadingBaseActivity {
                 @Override
                 public void onClick(View v) {
 
-                    // Removes the earliest chain entry with this employee ID. When a person
-                    // appears twice, that is their first occurrence, whichever of their chips was
-                    // tapped.
+                    // Removes the chain entry at the position of the tapped chip. When a person
+                    // appears twice, only the occurrence whose chip was tapped is removed.
                     for (int i = 0; i < mChoosedItems.size(); i++) {
                         Approver item = mChoosedItems.get(i);
-                        if (approver.getEmployeeId().equals(item.getEmployeeId())) {
+                        if (i == position && approver.getEmployeeId().equals(item.getEmployeeId())) {
                             mChoosedItems.remove(i);
                             break;
                         }
