@@ -204,6 +204,7 @@ public class SingleChoiceEditText extends SingleEditTextInput {
 										}.getType());
 						itemList.addAll(list);
 						myAdapter.notifyDataSetChanged();
+						lvItems.setAdapter(myAdapter);
 					} else {
 						// Dropping the adapter makes the ListView show its empty view,
 						// mLoadingView, in the state set next.
