@@ -229,6 +229,9 @@ public class AttendanceStatisticsFragment extends Fragment {
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
         maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
+        // The calendar only tracks year and month; the day field is kept at 1 so changing the
+        // month or year never rolls into the next month.
+        c.set(Calendar.DAY_OF_MONTH, 1);
 
         npYear = contentView.findViewById(R.id.np_attendance_statistics_time_year);
         // 101 years centred on the current one: index i holds year - 50 + i, so index 50 is this
