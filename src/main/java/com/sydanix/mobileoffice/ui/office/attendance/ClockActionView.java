@@ -74,7 +74,7 @@ public class ClockActionView extends RelativeLayout {
 
 			@Override
 			public void onItemClick(EcoGalleryAdapterView<?> parent, View view, int position, long id) {
-				if (mOnClockActionListener != null) {
+				if (mWorkable && mOnClockActionListener != null) {
 					// The raw gallery position is passed on, so 0 means work clock and 1 means
 					// workout clock.
 					mOnClockActionListener.clock(position);
