@@ -301,6 +301,7 @@ public class TodayClockFragment extends Fragment
         tvTime = view.findViewById(R.id.tv_attendance_time);
         // Reposts itself every 1000 ms for a ticking clock; the first tick comes one second after
         // creation.
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2017,6 +2018,11 @@ public class TodayClockFragment extends Fragment
                         return;
                     }
 
+                    if (mLastLatLng == null) {
+                        ToastUtil.toast(getActivity(), R.string.no_location_info);
+                        return;
+                    }
+
                     Map<String, Object> parameters = new HashMap<>();
                     parameters.put("orgId", UserInfo.getOrgId());
                     parameters.put("employeeId", UserInfo.getEmployeeId());
@@ -2764,6 +2770,11 @@ public class TodayClockFragment extends Fragment
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
 
+                        if (mLastLatLng == null) {
+                            tipDialog(getString(R.string.no_location_info));
+                            return;
+                        }
+
                         Map<String, Object> parameters = new HashMap<>();
                         parameters.put("orgId", UserInfo.getOrgId());
                         parameters.put("employeeId", UserInfo.getEmployeeId());
@@ -2895,7 +2906,9 @@ public class TodayClockFragment extends Fragment
                         places[1][0] = mLastLatLng.latitude;
                         places[1][1] = mLastLatLng.longitude;
 
-                        checkIsAbnormal();
+                        if (places[0][0] != 0 || places[0][1] != 0) {
+                            checkIsAbnormal();
+                        }
                     } else {
                         double placeLat = places[1][0];
                         double placeLng = places[1][1];
@@ -2978,6 +2991,8 @@ public class TodayClockFragment extends Fragment
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        mHandler.removeCallbacksAndMessages(null);
 
         // The receiver is registered only when the org is not "22".
         if (mNetworkChangeReceiver != null) {
