@@ -1,5 +1,5 @@
 // Stand-in for the Baidu location SDK client com.baidu.location.LocationClient: a device/location service. It reports,
-// on the main thread, the location a run has set with setLocation; with none set it reports nothing.
+// on the main thread, the location a run has set with setLocation; with none set, or once stopped, it reports nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -12,6 +12,7 @@ import java.util.List;
 public class LocationClient {
 	private static BDLocation location;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private boolean started;
 
 	public LocationClient(Context context) {
 	}
@@ -28,6 +29,7 @@ public class LocationClient {
 	}
 
 	public void start() {
+		started = true;
 		final BDLocation current = location;
 		if (current == null) {
 			return;
@@ -35,10 +37,17 @@ public class LocationClient {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!started) {
+					return;
+				}
 				for (BDLocationListener listener : listeners) {
 					listener.onReceiveLocation(current);
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 }

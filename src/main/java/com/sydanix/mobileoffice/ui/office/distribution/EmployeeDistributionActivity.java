@@ -583,6 +583,7 @@ public class EmployeeDistributionActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        mLocationClient.stop();
         // MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()
         mMapView.onDestroy();
         super.onDestroy();
