@@ -121,6 +121,8 @@ public class EmployeeDistributionSearchActivity extends BaseActivity implements 
 
     private ImageLoader mImageLoader;
 
+    private Handler markerHandler = new Handler(Looper.getMainLooper());
+
     private DisplayMetrics dm;
 
     @Override
@@ -478,6 +480,7 @@ public class EmployeeDistributionSearchActivity extends BaseActivity implements 
      */
     private void loadDeptPersons(String deptName) {
         // Removes the previous markers before the department's markers are added.
+        markerHandler.removeCallbacksAndMessages(null);
         mBaiduMap.clear();
         employeeList.clear();
 
@@ -503,7 +506,7 @@ public class EmployeeDistributionSearchActivity extends BaseActivity implements 
 
         // Marker bitmaps are taken from the views 800 ms later. The image loader has that long to
         // fill the icons, and an image arriving after the snapshot does not change the marker.
-        new Handler().postDelayed(new Runnable() {
+        markerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < viewList.size(); i++) {
@@ -539,6 +542,7 @@ public class EmployeeDistributionSearchActivity extends BaseActivity implements 
     private void loadPlacePersons(SuggestionResult.SuggestionInfo info) {
         // Clears markers and the bottom list before the request, so nothing old remains while it
         // is pending.
+        markerHandler.removeCallbacksAndMessages(null);
         mBaiduMap.clear();
         employeeList.clear();
 
@@ -948,7 +952,7 @@ public class EmployeeDistributionSearchActivity extends BaseActivity implements 
 
                 // Same delayed snapshot as for departments. The i-th view must match the i-th
                 // entry of employeeList.
-                new Handler().postDelayed(new Runnable() {
+                markerHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         for (int i = 0; i < viewList.size(); i++) {
