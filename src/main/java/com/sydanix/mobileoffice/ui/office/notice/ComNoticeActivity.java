@@ -264,6 +264,7 @@ public class ComNoticeActivity extends BaseActivity implements
 		@Override
 		public void onError(NetroidError error) {
 			mLoadingView.setLoadingState(2);
+			mXListView.stopLoadMore();
 		}
 	}
 
