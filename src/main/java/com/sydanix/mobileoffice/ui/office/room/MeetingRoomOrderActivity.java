@@ -346,7 +346,9 @@ public class MeetingRoomOrderActivity extends BaseActivity {
                 }
 
                 List<View> itemViews = buildPagerItemView(orderStatusList);
+                int currentItem = mViewPager.getCurrentItem();
                 mViewPager.setAdapter(new MonthCalenderAdapter(itemViews));
+                mViewPager.setCurrentItem(currentItem, false);
                 // The room becomes the selection only after its calendar has been rebuilt. A parse
                 // failure leaves no room selected.
                 mChoosedMeetingRoom = mMeetingRoom;
