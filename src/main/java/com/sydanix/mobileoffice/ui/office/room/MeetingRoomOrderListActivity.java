@@ -160,7 +160,7 @@ public class MeetingRoomOrderListActivity extends LoadingBaseActivity {
 				// Booked slots ignore taps. Slots that are not open are not toggled either.
 				if (item.hasOrdered()) return;
 
-				if (item.isOpen()) {
+				if (item.isOpen() && view.findViewById(R.id.checker).isEnabled()) {
 					CheckBox checkbox = (CheckBox) view.findViewById(R.id.checker);
 					// The new state is the opposite of what the row's checkbox shows, so the model
 					// follows the visible row.
