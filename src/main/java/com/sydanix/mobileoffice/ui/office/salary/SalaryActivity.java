@@ -431,6 +431,9 @@ public class SalaryActivity extends BaseActivity {
 					mSalaryAdapter = new SalaryAdapter(SalaryActivity.this,
 							salaryItems);
 					mListView.setAdapter(mSalaryAdapter);
+					if (salaryItems.isEmpty()) {
+						mLoadingView.setLoadingState(1);
+					}
 					mFinalPayingAmountTv.setText(getString(
 							R.string.this_month_final_paying_amount, finalPaying));
 					mTotalPayAmountTv.setText(getString(
