@@ -345,6 +345,7 @@ public class SetDetailActivity extends BaseActivity implements
                                 // to the login screen as the "phone" extra.
                                 String userphone = UserInfo.getUserInfo()
                                         .getPhone();
+                                String userId = UserInfo.getUserId();
                                 dialog.dismiss();
                                 // 用于踢出登录的flag
                                 AppPreference.putInt("app_relogin", 0);
@@ -357,7 +358,7 @@ public class SetDetailActivity extends BaseActivity implements
                                 if (!"22".equals(LoginMessage.getOrgNo())) {
                                     JPushInterface.deleteAlias(SetDetailActivity.this, 1);
                                     JPushInterface.cleanTags(SetDetailActivity.this, 2);
-                                    PushManager.getInstance().unBindAlias(SetDetailActivity.this, UserInfo.getUserId(), true, "2");
+                                    PushManager.getInstance().unBindAlias(SetDetailActivity.this, userId, true, "2");
                                     //环信
                                     EMClient.getInstance().logout(true);
                                 }
@@ -824,8 +825,12 @@ public class SetDetailActivity extends BaseActivity implements
                     AppPreference.putString("hrp_user_info", "");
                     AppPreference.putString("hrp_MENU_info", "");
                     AppPreference.putString("hrp_version_info", "");
+                    defaultCheck = sw3.isChecked();
+                    AppPreference.putBoolean("hrp_3", defaultCheck);
                     setCollectResult();
                     finish();
+                } else {
+                    sw3.setChecked(defaultCheck);
                 }
                 // The server message is shown on both success and failure.
                 ToastUtil.toast(SetDetailActivity.this, msg);
@@ -837,6 +842,7 @@ public class SetDetailActivity extends BaseActivity implements
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            sw3.setChecked(defaultCheck);
             if (error instanceof TimeoutError) {
                 Toast.makeText(SetDetailActivity.this, "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
             } else if (error instanceof ServerError) {
