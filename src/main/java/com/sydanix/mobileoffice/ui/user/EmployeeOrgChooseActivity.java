@@ -254,14 +254,19 @@ public class EmployeeOrgChooseActivity extends BaseActivity {
                     JSONObject data = response.getJSONObject("data");
                     LoginMessage.setSessionId(data.getJSONObject("user").optString("userToken"));
                     fetchEmployee();
+                } else {
+                    mLoadingView.setLoadingState(2);
                 }
             } catch (JSONException e) {
+                e.printStackTrace();
+                mLoadingView.setLoadingState(2);
             }
         }
 
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
+            mLoadingView.setLoadingState(2);
         }
     }
 
