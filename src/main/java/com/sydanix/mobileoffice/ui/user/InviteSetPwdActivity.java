@@ -108,6 +108,9 @@ public class InviteSetPwdActivity extends BaseActivity implements EasyPermission
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_set_pwd);
         mInviteId = getIntent().getStringExtra(EXTRA_INVITE_ID);
+        if (savedInstanceState != null) {
+            uritempFile = savedInstanceState.getParcelable("uritempFile");
+        }
         initView();
     }
 
@@ -338,6 +341,7 @@ public class InviteSetPwdActivity extends BaseActivity implements EasyPermission
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("photoPath", photoPath);
+        outState.putParcelable("uritempFile", uritempFile);
     }
 
     @Override
