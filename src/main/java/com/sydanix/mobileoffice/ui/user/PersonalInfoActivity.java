@@ -442,6 +442,7 @@ public class PersonalInfoActivity extends BaseActivity implements EasyPermission
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("photoPath", photoPath);
+		outState.putParcelable("uritempFile", uritempFile);
 	}
 
 	/**
@@ -454,6 +455,9 @@ public class PersonalInfoActivity extends BaseActivity implements EasyPermission
 		// empty.
 		if (TextUtils.isEmpty(photoPath)) {
 			photoPath = savedInstanceState.getString("photoPath");
+		}
+		if (uritempFile == null) {
+			uritempFile = savedInstanceState.getParcelable("uritempFile");
 		}
 	}
 
