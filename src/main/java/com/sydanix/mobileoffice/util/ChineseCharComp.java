@@ -8,11 +8,13 @@ public class ChineseCharComp implements Comparator<FormTplEle> {
 
     @Override
     public int compare(FormTplEle lhs, FormTplEle rhs) {
-        // Sorts ascending by getSort(); when the two values are equal it returns 1.
+        // Sorts ascending by getSort(); when the two values are equal it returns 0.
         if (lhs.getSort() < rhs.getSort()) {
             return -1;
-        } else {
+        } else if (lhs.getSort() > rhs.getSort()) {
             return 1;
+        } else {
+            return 0;
         }
     }
 }
