@@ -187,9 +187,11 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 					int newVal) {
 				logger.debug("mMonthNp.newVal====" + newVal);
 
+				mCal.set(Calendar.DATE, 1);
 				mCal.set(Calendar.MONTH, newVal - 1);
 				int dateMax = mCal.getActualMaximum(Calendar.DATE);
 				mDateNp.setMaxValue(dateMax);
+				mCal.set(Calendar.DATE, mDateNp.getValue());
 
 				updateSnap();
 			}
@@ -663,6 +665,8 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 				mMinuteNp.setValue(minute);
 				mMinuteNp.setFormatter(this);
 			}
+			mCal.set(year, month - 1, date, hour, minute);
+			updateSnap();
 
 		} else { 
 			// These copies equal the bound fields and serve as the lower limits throughout the
@@ -936,6 +940,8 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 					mMinuteNp.setValue(minute);
 					mMinuteNp.setFormatter(this);
 				}
+				mCal.set(year, month - 1, date, hour, minute);
+				updateSnap();
 			}
 		}
 	}
