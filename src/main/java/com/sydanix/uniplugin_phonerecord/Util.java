@@ -59,9 +59,9 @@ public class Util {
         if (m.find()) {
             phoneNumber = m.group();
         } else {
-            // This is tried only when no mobile number matched. The undashed forms need exactly 11
+            // This is tried only when no mobile number matched. The undashed forms need 11 or 12
             // digits in a row.
-            phoneRegex = "\\d{3}-\\d{8}|\\d{4}-\\d{7}|\\d{3}\\d{8}|\\d{4}\\d{7}";
+            phoneRegex = "\\d{3}-\\d{8}|\\d{4}-\\d{7,8}|\\d{4}\\d{7,8}|\\d{3}\\d{8}";
             p = Pattern.compile(phoneRegex);
             m = p.matcher(phoneStr);
             if (m.find()) {
