@@ -121,8 +121,10 @@ public class RfidModule extends UniModule {
             // here can follow a completed readerHelp disconnect.
             tagList.clear();
             readerHelp.DisConnect();
-            rfidModuleController.clearTag();
-            rfidModuleController.disconnect();
+            if (rfidModuleController != null) {
+                rfidModuleController.clearTag();
+                rfidModuleController.disconnect();
+            }
             
             JSONObject data = new JSONObject();
             data.put("success", true);
@@ -261,8 +263,10 @@ public class RfidModule extends UniModule {
             };
             readerHelp.StartRead();
 
-            // The controller exists only after this call or rfidOpen. rfidStopRead and
-            // rfidDisconnect depend on it.
+            // The controller exists only after this call or rfidOpen.
+            if (rfidModuleController != null) {
+                rfidModuleController.disconnect();
+            }
             rfidModuleController = RFIDModuleController.connect(context, new DataListener() {
 
                 @Override
@@ -302,7 +306,9 @@ public class RfidModule extends UniModule {
     public void rfidStopRead(UniJSCallback callback) {
         try {
             readerHelp.StopRead();
-            rfidModuleController.stopScanTag();
+            if (rfidModuleController != null) {
+                rfidModuleController.stopScanTag();
+            }
 
             JSONObject data = new JSONObject();
             data.put("success", true);
@@ -577,7 +583,9 @@ public class RfidModule extends UniModule {
     public void onActivityDestroy() {
         // Each stack is stopped, cleared or disconnected, and powered off in that order, but only
         // if it was created.
-        tagList.clear();
+        if (tagList != null) {
+            tagList.clear();
+        }
         if (readerHelp != null) {
             readerHelp.StopRead();
             readerHelp.DisConnect();
