@@ -58,7 +58,8 @@ public class ModuleController {
                     if (bundle == null) {
                         break;
                     }
-                    mDataListener.onConnect(bundle.getBoolean("isSuccess", false));
+                    isConnected = bundle.getBoolean("isSuccess", false);
+                    mDataListener.onConnect(isConnected);
                     break;
                 case "com.talrovik.rfid.reply.disconnect":
                     if (bundle == null) {
@@ -261,7 +262,7 @@ public class ModuleController {
             return;
         }
         for (HashMap<String ,String> item : tagList) {
-            if (tag.get("epcTid").equals(item.get("epcTid"))) {
+            if (tag.get("epcTid") != null && tag.get("epcTid").equals(item.get("epcTid"))) {
                 item.put("count", String.valueOf(
                         Integer.valueOf(item.get("count"))
                                 + Integer.valueOf(tag.get("count"))));
@@ -306,6 +307,13 @@ public class ModuleController {
 
     private void create(Context context, DataListener dataListener){
         //关联上下文和回调函数
+        if (mContext != null) {
+            try {
+                mContext.unregisterReceiver(mReceiver);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+        }
         mContext = context;
         mDataListener = dataListener;
         // 置初始化状态变量
