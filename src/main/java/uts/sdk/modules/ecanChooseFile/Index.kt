@@ -119,7 +119,12 @@ val getFileChunk: (String, Number, Number) -> String = fun(path: String, offset:
 
 		// 读取指定长度数据
 		var buffer = ByteArray(length.toInt())
-		val bytesRead = inputStream!!.read(buffer)
+		var bytesRead = 0
+		while (bytesRead < buffer.size) {
+			val n = inputStream!!.read(buffer, bytesRead, buffer.size - bytesRead)
+			if (n <= 0) break
+			bytesRead += n
+		}
 		inputStream!!.close()
 
 		if (bytesRead > 0) {
