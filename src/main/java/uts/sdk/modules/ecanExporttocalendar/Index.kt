@@ -48,6 +48,7 @@ fun insertEvents(resolver: ContentResolver, options: ExportDataToCalOptions) {
 	try {
 		// exportData must be a JSON array; anything else reports 1003 before any event is written.
 		jsonArray = JSONArray(options.exportData)
+		for (i in 0 until jsonArray.length()) jsonArray.getJSONObject(i)
 	} catch (e: Throwable) {
 		val error = ExportDataToCalFailImpl(1003)
 		options.fail?.let { fail ->
