@@ -213,7 +213,7 @@ fun createWatermarkText(activity: Activity, texts: UTSArray<String>, options: Ad
 	textView.textSize = fontSize.toFloat()
 	// parseColor throws on a malformed string, and addWatermark reports that as 1004.
 	textView.setTextColor(Color.parseColor(color))
-	textView.alpha = 0.1f
+	textView.alpha = (options.opacity ?: 0.1).toFloat()
 	textView.rotation = rotation.toFloat()
 	textView.setSingleLine(false)
 	// Each array entry gets its own line.
