@@ -2,10 +2,13 @@ package com.sydanix.mobilehrp.ui.director;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import com.sydanix.mobilehrp.AppConfig;
 import com.sydanix.mobilehrp.HrpNatTestBase;
@@ -14,6 +17,7 @@ import com.sydanix.mobilehrp.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,6 +59,20 @@ public class DirectorSearchTest extends HrpNatTestBase {
 		assertEquals("2", text(ev.getExpandableListAdapter().getGroupView(0, false, null, ev), R.id.tv_item_director_search_transfer_count));
 		assertEquals("1", text(ev.getExpandableListAdapter().getGroupView(1, false, null, ev), R.id.tv_item_director_search_transfer_count));
 		assertEquals("0", text(ev.getExpandableListAdapter().getGroupView(2, false, null, ev), R.id.tv_item_director_search_transfer_count));
+	}
+
+	@Test
+	public void pickedDayBeyondTheMonthIsNotSent() {
+		DirectorSearchTransferActivity t = Robolectric.buildActivity(DirectorSearchTransferActivity.class).setup().get();
+		t.findViewById(R.id.ll_director_search_transfer_endtime).performClick();
+		ViewGroup pop = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup pickers = (ViewGroup) pop.getChildAt(0);
+		((NumberPicker) pickers.getChildAt(1)).setValue(4);
+		((NumberPicker) pickers.getChildAt(2)).setValue(31);
+		pop.getChildAt(1).performClick();
+		t.findViewById(R.id.tv_director_search_transfer_commit).performClick();
+		String end = Calendar.getInstance().get(Calendar.YEAR) + "-04-30";
+		assertTrue(ServerRule.idleUntil(() -> end.equals(server.last(AppConfig.NetWork.URI_GET_DIRECTOR_SEARCH_TRANSFER).param("endTime"))));
 	}
 
 	private void outside(String doctorId, String doctor, String branchId, String branch, String date) throws Exception {
