@@ -862,6 +862,11 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         // 回传用户信息
+                        Uri page = Uri.parse(String.valueOf(mWebView.getUrl()));
+                        Uri trusted = Uri.parse(webUrl);
+                        if (!TextUtils.equals(trusted.getScheme(), page.getScheme()) || !TextUtils.equals(trusted.getHost(), page.getHost())) {
+                            return;
+                        }
                         String userInfo = mObj.toString();
                         ecanCallBack(true, userInfo);
                     }
@@ -1249,7 +1254,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                         break;
                 }
             }else{
-                EasyPermissions.requestPermissions(getActivity(), "请注意，该功能需要开启下列权限", code, permissions);
+                EasyPermissions.requestPermissions(this, "请注意，该功能需要开启下列权限", code, permissions);
             }
         }catch (Exception e){
             ToastUtil.toast(getActivity(), "权限获取失败，无法使用该功能，请检查相关权限是否开启");
@@ -1331,6 +1336,9 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
 
         @Override
         public void onSuccess(JSONObject response) {
+            if (mWebView == null) {
+                return;
+            }
             try {
                 Boolean success = response.getBoolean("success");
                 String msg = response.getString("msg");
@@ -1366,6 +1374,9 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
         public void onError(NetroidError error) {
             super.onError(error);
             logger.error("-----------------登录失败："+error+"-----------------");
+            if (mWebView == null) {
+                return;
+            }
             mWebView.loadUrl(webUrl);
         }
     }
