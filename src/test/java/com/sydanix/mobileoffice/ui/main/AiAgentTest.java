@@ -49,6 +49,18 @@ public class AiAgentTest extends TabsTestBase {
 		assertEquals(StubServer.address() + "/MOPW/html/app/aiAuth.html", shadowOf(web).getLastLoadedUrl());
 	}
 
+	/** The AI tab is closed before HRP 3.0's login answers: the late answer is dropped, nothing crashes */
+	@Test
+	public void loginAnsweredAfterTabClosed() {
+		LoginMessage.setUserId("hrp01");
+		LoginMessage.setUserPwd(Encrypt.md5("123456"));
+		LoginMessage.setUserUnitId("001");
+		AiAgentFragment ai = new AiAgentFragment();
+		host(ai).getSupportFragmentManager().beginTransaction().remove(ai).commitNow();
+		assertTrue(ServerRule.idleUntilReplied());
+		assertEquals("hrp01", server.last(AppConfig.NetWork.URI_LOGIN_3).param("userid"));
+	}
+
 	/** The HRP account stays bound only for this test (LoginMessage is static) */
 	@After
 	public void unbind() {
