@@ -2,9 +2,12 @@ package com.sydanix.mobileoffice.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,8 +18,12 @@ import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
 import com.sydanix.mobileoffice.util.Encrypt;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ServerRule;
 import server.StubServer;
@@ -59,6 +66,21 @@ public class AiAgentTest extends TabsTestBase {
 		host(ai).getSupportFragmentManager().beginTransaction().remove(ai).commitNow();
 		assertTrue(ServerRule.idleUntilReplied());
 		assertEquals("hrp01", server.last(AppConfig.NetWork.URI_LOGIN_3).param("userid"));
+	}
+
+	/** The page's file input asks for camera and storage and the user refuses: the input gets its empty answer */
+	@Test
+	public void refusedPermissionAnswersFileInput() {
+		ShadowEnvironment.addExternalDir("storage");
+		FragmentActivity tab = host(new AiAgentFragment());
+		WebView web = tab.findViewById(R.id.wv_ai_agent);
+		Uri[][] answer = {new Uri[0]};
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> answer[0] = uris, null);
+		ShadowActivity.PermissionsRequest asked = shadowOf(tab).getLastRequestedPermission();
+		int[] refused = new int[asked.requestedPermissions.length];
+		Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+		tab.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+		assertNull(answer[0]);
 	}
 
 	/** The HRP account stays bound only for this test (LoginMessage is static) */
