@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -264,6 +265,20 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
+                    return true;
+                }
+                Uri target = Uri.parse(s);
+                Uri home = Uri.parse(webUrl);
+                if (!TextUtils.equals(target.getScheme(), home.getScheme())
+                        || !TextUtils.equals(target.getHost(), home.getHost())
+                        || target.getPort() != home.getPort()) {
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, target);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 view.loadUrl(s);
@@ -1421,7 +1436,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
                 //提醒文字赋值
                 String permissionString = "请注意，该功能需要开启下列权限";
                 // Do not have permissions, request them now
-                EasyPermissions.requestPermissions(getActivity(), permissionString, requestCode, checkPermissions);
+                EasyPermissions.requestPermissions(this, permissionString, requestCode, checkPermissions);
             }
         } catch (Exception e) {
             ToastUtil.toast(getActivity(), "权限获取失败，无法使用该功能，请检查相关权限是否开启");
