@@ -55,6 +55,8 @@ public class ContactListFragment extends Fragment {
 
     private ImageLoader mImageLoader = ImageLoader.getInstance();
 
+    private TextWatcher mSearchWatcher;
+
     private final Uri uri = AppDatas.CONTENT_CONTACT_URI;
 
     private String[] projection = {"_id", "key", "name",
@@ -107,7 +109,7 @@ public class ContactListFragment extends Fragment {
 
         // Each text change re-queries and installs a new adapter. Clearing the box removes the
         // name filter.
-        deptContactActivity.etSearch.addTextChangedListener(new TextWatcher() {
+        mSearchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -123,12 +125,14 @@ public class ContactListFragment extends Fragment {
                 mName = String.valueOf(s);
                 loadContactData();
             }
-        });
+        };
+        deptContactActivity.etSearch.addTextChangedListener(mSearchWatcher);
         loadContactData();
     }
 
     @Override
     public void onDestroyView() {
+        deptContactActivity.etSearch.removeTextChangedListener(mSearchWatcher);
         if (mContactListView != null && mContactListView.getAdapter() != null) {
             ((CursorAdapter) mContactListView.getAdapter()).changeCursor(null);
         }
