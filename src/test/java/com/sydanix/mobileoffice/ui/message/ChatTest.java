@@ -8,8 +8,11 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.hyphenate.easeui.controller.EaseUI;
+import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
+import com.sydanix.mobileoffice.ui.contact.ComMsgGroupActivity;
 import com.sydanix.mobileoffice.ui.contact.ContactHomeActivity;
 
 import org.junit.Test;
@@ -38,5 +41,20 @@ public class ChatTest extends TabsTestBase {
 		assertEquals(1, count(messages));
 		assertEquals("下午三点开会", String.valueOf(messages.getAdapter().getItem(0)));
 		assertEquals("", text(message, R.id.et_ease_chat_input));
+	}
+
+	/** A chat with 李四 known without his opId fetches it; the recent contact then opens his page. */
+	@Test
+	public void chatWithContactLackingOpIdKeysRecentContact() {
+		EaseUI.getInstance().getUserProfileProvider().saveUser("im_e2", "李四", "", null);
+		Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("userId", "im_e2").putExtra("chatType", 1)).setup();
+		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_FETCH_CONTACT_IM_INFO) != null));
+		ServerRule.idleFor(100);
+
+		ComMsgGroupActivity recent = Robolectric.buildActivity(ComMsgGroupActivity.class).setup().get();
+		ListView contacts = recent.findViewById(android.R.id.list);
+		assertEquals("李四", text(row(contacts, 0), R.id.name_tv));
+		clickRow(contacts, 0);
+		assertEquals("e2", shadowOf(recent).getNextStartedActivity().getStringExtra(ContactHomeActivity.EXTRA_EMPLOYEE_ID));
 	}
 }
