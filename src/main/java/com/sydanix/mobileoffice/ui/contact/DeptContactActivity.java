@@ -208,6 +208,7 @@ public class DeptContactActivity extends BaseActivity {
 		Cursor c = loader.loadInBackground();
 
 		int rowNum = c.getCount();
+		c.close();
 
 		if (rowNum > 0) {// 存在一级部门
 
