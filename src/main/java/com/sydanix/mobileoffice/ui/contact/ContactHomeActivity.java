@@ -265,6 +265,7 @@ public class ContactHomeActivity extends LoadingBaseActivity {
             logger.debug(values);
             db.update("contact_recent", values, where, whereArgs);
         }
+        cursor.close();
     }
 
     /**
