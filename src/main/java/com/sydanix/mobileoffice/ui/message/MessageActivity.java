@@ -185,6 +185,7 @@ public class MessageActivity extends FragmentActivity {
 			logger.debug(values);
 			db.update("contact_recent", values, where, whereArgs);
 		}
+		cursor.close();
 	}
 	
 	@Override
