@@ -569,6 +569,8 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 							if (td.getDepartmentId().equals(selectDeptId))
 								mList.add(td);
 						}
+					} else {
+						mList.addAll(tempList);
 					}
 				}
 
@@ -652,6 +654,7 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 				// 判断连接是否成功
 				if (response.getBoolean("success")) {
 					JSONArray jSONArray = response.getJSONArray("data");
+					tempList.clear();
 
 					if (jSONArray.length() == 0) {
 						mLv.setVisibility(View.GONE);
