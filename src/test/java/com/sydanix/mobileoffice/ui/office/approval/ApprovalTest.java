@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
+import com.sydanix.mobileoffice.data.Approver;
 import com.sydanix.mobileoffice.data.Employee;
 import com.sydanix.mobileoffice.data.UserInfo;
 
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import server.ServerRule;
 
@@ -217,6 +220,34 @@ public class ApprovalTest extends TabsTestBase {
 		check(R.id.btn_reject, "理由不充分", 3, "已驳回");
 		server.server.reset();
 		check(R.id.btn_return, "请补充时间", 5, "已退回");
+	}
+
+	/** A template element without its hint: the pending form leaves out the approve buttons, which would act on a form half built */
+	@Test
+	public void pendingFormOfIncompleteTemplateOffersNoButtons() throws Exception {
+		server.store().first("formTpls", "opId", "tpl1").getJSONArray("eles").getJSONObject(0).remove("hint");
+		ApprovalActivity approval = Robolectric.buildActivity(ApprovalActivity.class).setup().get();
+		clickRow(list(approval, true, 1), 1);
+		ApprovalInputLoadActivity load = Robolectric.buildActivity(ApprovalInputLoadActivity.class, started(ApprovalInputLoadActivity.class)).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> load.findViewById(R.id.approve_btns) != null));
+		assertEquals(View.GONE, load.findViewById(R.id.approve_btns).getVisibility());
+	}
+
+	/** Chain 李四, 体验用户, 李四: tapping the third chip removes that one, the chain keeps its order */
+	@Test
+	public void removingRepeatedApproverChipKeepsOrder() {
+		ApproverAddressBookActivity book = Robolectric.buildActivity(ApproverAddressBookActivity.class).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> book.findViewById(android.R.id.list) != null));
+		ListView people = book.findViewById(android.R.id.list);
+		for (String name : new String[]{"李四", "体验用户", "李四"}) {
+			clickRow(people, position(people, R.id.name_tv, name));
+		}
+		((LinearLayout) book.findViewById(R.id.approver_path_ll)).getChildAt(4).performClick(); // chips 0, 2, 4 between arrows
+		book.findViewById(R.id.btn_confirm).performClick();
+		ArrayList<Approver> chain = shadowOf(book).getResultIntent().getParcelableArrayListExtra("data");
+		assertEquals(2, chain.size());
+		assertEquals("e2", chain.get(0).getEmployeeId());
+		assertEquals("e9", chain.get(1).getEmployeeId());
 	}
 
 	/** 王芳 (e11) of 示范分院 (o11, org number 11) logged in, as the app's start leaves her (start.json) */
