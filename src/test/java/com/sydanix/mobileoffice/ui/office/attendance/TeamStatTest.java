@@ -14,10 +14,16 @@ import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
+import com.sydanix.mobileoffice.data.DeptStatistics;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 
 import server.ServerRule;
 
@@ -49,6 +55,21 @@ public class TeamStatTest extends TabsTestBase {
 		assertEquals("0", server.last(AppConfig.NetWork.URI_FETCH_TODAY_STATISTICS_DETAIL).param("type"));
 		assertEquals("张三", text(row(lv, 0), R.id.tv_item_attendance_statistics_detail_name));
 		assertEquals("财务科", text(row(lv, 1), R.id.tv_item_attendance_statistics_detail_dept));
+	}
+
+	/** The detail's search confirmed with no name and 所有部门 keeps every row */
+	@Test
+	public void detailSearchWithoutConditionKeepsAllRows() throws Exception {
+		server.store().add("clocks", new JSONObject().put("employeeId", "e1").put("createTime", System.currentTimeMillis()).put("type", 1)
+				.put("lat", 30.259).put("lon", 120.130).put("place", "门诊楼"), "opId");
+		Intent intent = new Intent().putExtra("ymd", new SimpleDateFormat("yyyy-MM-dd").format(new Date())).putExtra("deptId", "")
+				.putExtra("type", "0").putExtra("depts", new ArrayList<DeptStatistics>());
+		Activity detail = Robolectric.buildActivity(AttendanceStatisticsDetailActivity.class, intent).setup().get();
+		ListView lv = detail.findViewById(R.id.lv_attendance_statistics_detail);
+		assertTrue(ServerRule.idleUntil(() -> count(lv) == 1));
+		detail.findViewById(R.id.header_right_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pop_attendance_statistics_detail_search_commit).performClick();
+		assertEquals(1, count(lv));
 	}
 
 	/** The month page's 成员 opens the members' statistics: the org's people to choose from; choosing 李四 shows his late day */
