@@ -1,6 +1,7 @@
 package com.sydanix.mobileoffice.ui.office.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.app.AlertDialog;
@@ -43,6 +44,22 @@ public class ClockTest extends TabsTestBase {
 		clock(a);
 		assertTrue(ServerRule.idleUntil(() -> !text(a, R.id.tv_attendance_work_down_time).startsWith("下班时间")));
 		assertEquals(2, server.store().where("clocks", "employeeId", "e1").size());
+	}
+
+	/** On a day off (no work time for the org) the clock card is not workable: a tap neither asks nor clocks */
+	@Test
+	public void noClockOnDayOff() throws Exception {
+		server.store().remove("workTimes", "orgId", "o1");
+		AMapLocationClient.setLocation(new AMapLocation(30.259, 120.130).setAddress("浙江省", "杭州市", "西湖区", "文三路", "1号", "", "示范医院"));
+		FragmentActivity a = host(new TodayClockFragment());
+		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_FETCH_TODAY_CLOCK_RECORD) != null));
+		assertTrue(ServerRule.idleUntilReplied());
+		EcoGalleryAdapterView<?> gallery = a.findViewById(R.id.wgallery);
+		Method click = EcoGalleryAdapterView.class.getDeclaredMethod("performItemClick", View.class, int.class);
+		click.setAccessible(true);
+		click.invoke(gallery, gallery.getChildAt(0), 0);
+		ServerRule.idleUntilReplied();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	/** Taps the work-clock card (gallery position 0) and confirms the dialog */
