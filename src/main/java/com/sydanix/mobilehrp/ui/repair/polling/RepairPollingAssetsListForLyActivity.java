@@ -476,6 +476,7 @@ public class RepairPollingAssetsListForLyActivity extends BaseActivity {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal,
 					int newVal) {
+				c.set(Calendar.DATE, 1);
 				c.set(Calendar.MONTH, newVal);
 				month = c.get(Calendar.MONTH);
 				maxDay = c.getActualMaximum(Calendar.DATE);
