@@ -566,6 +566,7 @@ public class RepairPollingListActivity extends BaseActivity implements
 					@Override
 					public void onValueChange(NumberPicker picker, int oldVal,
 							int newVal) {
+						c.set(Calendar.DAY_OF_MONTH, 1);
 						c.set(Calendar.MONTH, newVal);
 						month = c.get(Calendar.MONTH);
 						maxDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
