@@ -45,20 +45,7 @@ public class FieldClockTest extends TabsTestBase {
 	/** Far from every attendance place, with no places found nearby: the outfield clock sends the location and shows it. */
 	@Test
 	public void fieldClockWithLocation() throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ShadowEnvironment.addExternalDir("sdcard");
-		AMapLocationClient.setLocation(new AMapLocation(31.230, 121.473).setAddress("上海市", "上海市", "黄浦区", "人民大道", "200号", "", "人民广场"));
-		FragmentActivity a = host(new TodayClockFragment());
-		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_FETCH_TODAY_CLOCK_RECORD) != null));
-
-		EcoGalleryAdapterView<?> gallery = a.findViewById(R.id.wgallery);
-		Method click = EcoGalleryAdapterView.class.getDeclaredMethod("performItemClick", View.class, int.class);
-		click.setAccessible(true);
-		click.invoke(gallery, gallery.getChildAt(0), 1);
-		assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& "确认".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText())));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		FragmentActivity a = fieldClockFarAway(false);
 
 		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_FETCH_TODAY_WORKOUT_CLOCK_RECORD) != null
 				&& text(a, R.id.tv_attendance_work_up_address).length() > 0));
@@ -66,6 +53,37 @@ public class FieldClockTest extends TabsTestBase {
 		JSONObject stored = server.store().where("workoutClocks", "employeeId", "e1").get(0);
 		assertEquals(31.230, stored.getDouble("lat"), 1e-6);
 		assertEquals(121.473, stored.getDouble("lon"), 1e-6);
+	}
+
+	/** The reading taken on the outfield tap fails and clears the position: confirming tells of the missing location and sends nothing. */
+	@Test
+	public void fieldClockAfterLostLocation() throws Exception {
+		fieldClockFarAway(true);
+
+		ServerRule.idleFor(200);
+		assertEquals("暂无定位信息", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+		assertTrue(server.store().where("workoutClocks", "employeeId", "e1").isEmpty());
+	}
+
+	/** In Shanghai, far from every attendance place: the outfield card tapped (with lose, after the position is lost) and its no-places dialog confirmed */
+	private FragmentActivity fieldClockFarAway(boolean lose) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.addExternalDir("sdcard");
+		AMapLocationClient.setLocation(new AMapLocation(31.230, 121.473).setAddress("上海市", "上海市", "黄浦区", "人民大道", "200号", "", "人民广场"));
+		FragmentActivity a = host(new TodayClockFragment());
+		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_FETCH_TODAY_CLOCK_RECORD) != null));
+		if (lose) {
+			AMapLocationClient.setLocation(null);
+		}
+		EcoGalleryAdapterView<?> gallery = a.findViewById(R.id.wgallery);
+		Method click = EcoGalleryAdapterView.class.getDeclaredMethod("performItemClick", View.class, int.class);
+		click.setAccessible(true);
+		click.invoke(gallery, gallery.getChildAt(0), 1);
+		assertTrue(ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& "确认".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText())));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return a;
 	}
 
 	/** With a place nearby: the photo taken there is uploaded, and the outfield clock carries the stored photo's id. */
