@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 
 import com.sydanix.mobileoffice.AppConfig;
@@ -65,6 +66,28 @@ public class PersonalInfoTest extends TabsTestBase {
 		pop.findViewById(R.id.btn_ok).performClick();
 		assertTrue(ServerRule.idleUntil(() -> "好好学习".equals(text(info, R.id.tv_personal_info_sign))));
 		assertEquals("好好学习", server.store().first("users", "opId", "u1").getString("personalizedSignature"));
+	}
+
+	/** Birthday picked on the 31st, then the month scrolled to April: the day follows to the 30th, and OK saves that April date. */
+	@Test
+	public void birthdayDayFollowsShorterMonth() throws Exception {
+		PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+		info.findViewById(R.id.ll_personal_info_birthday).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		scroll(pop.findViewById(R.id.month_np), 1);
+		scroll(pop.findViewById(R.id.date_np), 31);
+		scroll(pop.findViewById(R.id.month_np), 4);
+		pop.findViewById(R.id.btn_ok).performClick();
+		String april30 = new SimpleDateFormat("yyyy").format(new Date()) + "-04-30";
+		assertTrue(ServerRule.idleUntil(() -> april30.equals(text(info, R.id.tv_personal_info_birthday))));
+		assertEquals(april30, server.store().first("employees", "opId", "e1").getString("birthday"));
+	}
+
+	/** A picker scrolled by a person to value: it shows the value and tells its listener */
+	private static void scroll(NumberPicker np, int value) {
+		int old = np.getValue();
+		np.setValue(value);
+		shadowOf(np).getOnValueChangeListener().onValueChange(np, old, value);
 	}
 
 	/** 头像：从相册选图、裁剪后上传，服务器记下头像地址，本地用户信息随之更新 */
