@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -52,5 +54,29 @@ public class DistributionTest extends TabsTestBase {
 		assertEquals("0", text(info, R.id.tv_item_employee_distribution_dept_group_unclocks));
 		ListView people = depts.getExpandableListAdapter().getChildView(0, 0, true, null, depts).findViewById(R.id.lv_item_employee_distribution_dept_child);
 		assertEquals("张三", text(row(people, 0), R.id.tv_item_item_employee_distribution_dept_child_name));
+	}
+
+	/** Search: 办公室 (two people) picked, then 财务科 before 办公室's markers are drawn: 财务科's one person is counted, and drawing the markers does not crash. */
+	@Test
+	public void secondDeptPickedBeforeMarkers() throws Exception {
+		for (String e : new String[]{"e3", "e11"}) {
+			server.store().add("locations", new JSONObject().put("employeeId", e).put("orgId", "o1").put("lat", 30.26).put("lng", 120.14)
+					.put("time", 1765670400000L).put("place", "门诊楼").put("province", "浙江省").put("city", "杭州市").put("district", "西湖区"), "opId");
+		}
+		EmployeeDistributionSearchActivity a = Robolectric.buildActivity(EmployeeDistributionSearchActivity.class).setup().get();
+		assertTrue(ServerRule.idleUntilReplied());
+		pickDept(a, "办公室");
+		pickDept(a, "财务科");
+		ServerRule.idleFor(1000);
+		assertEquals("1", text(a, R.id.tv_employee_distribution_number));
+	}
+
+	/** Types the department's name, searches and taps its row */
+	private static void pickDept(EmployeeDistributionSearchActivity a, String name) {
+		EditText search = a.findViewById(R.id.et_employee_distribution_search);
+		search.setText(name);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		ListView results = a.findViewById(R.id.lv_employee_distribution_search);
+		clickRow(results, position(results, R.id.tv_item_employee_distribution_search_result_name, name));
 	}
 }
