@@ -251,6 +251,9 @@ public class PersonSalaryActivity extends BaseActivity implements XListView.IXLi
      * decides whether the adapter is rebuilt or only notified.
      */
     private class getListResponseListener extends BasicResponseListener<JSONObject> {
+        // The list that was current when this request was made.
+        private final ArrayList<CollectSalaryItem> requestList = personList;
+
         @Override
         public void onFinish() {
             // Both spinners are stopped because the listener does not know which gesture started
@@ -262,6 +265,10 @@ public class PersonSalaryActivity extends BaseActivity implements XListView.IXLi
 
         @Override
         public void onSuccess(JSONObject response) {
+            // A response to a request made before the last refresh belongs to a replaced list.
+            if (requestList != personList) {
+                return;
+            }
             try {
                 Boolean success = response.getBoolean("success");
                 // msg is read before success is checked, so a response without "msg" falls into
