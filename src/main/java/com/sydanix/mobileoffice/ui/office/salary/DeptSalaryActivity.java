@@ -187,9 +187,9 @@ public class DeptSalaryActivity extends BaseActivity implements
     private void resetTime(String time) {
         // The month from the text is treated as 1-based. For text ending in "-03", Calendar.MONTH
         // becomes 2 and picker index 2 shows "03".
-        month = DateUtil.getMonthByTime(time);
-        c.set(Calendar.MONTH, month - 1);
-        npMonth.setValue(month - 1);
+        month = DateUtil.getMonthByTime(time) - 1;
+        c.set(Calendar.MONTH, month);
+        npMonth.setValue(month);
     }
 
     private void initDate() {
@@ -467,7 +467,7 @@ public class DeptSalaryActivity extends BaseActivity implements
 
         @Override
         public long getItemId(int position) {
-            // The row id is just the position. The department guid is read from deptList instead.
+            // The row id is just the position. The department guid is read from the adapter's list instead.
             return position;
         }
 
