@@ -346,6 +346,9 @@ public class DeptSalaryActivity extends BaseActivity implements
     }
 
     private class getListResponseListener extends BasicResponseListener<JSONObject> {
+        // The list that was current when this request was made.
+        private final ArrayList<CollectSalaryItem> requestList = deptList;
+
         @Override
         public void onFinish() {
             super.onFinish();
@@ -356,6 +359,10 @@ public class DeptSalaryActivity extends BaseActivity implements
 
         @Override
         public void onSuccess(JSONObject response) {
+            // A response to a request made before the last refresh belongs to a replaced list.
+            if (requestList != deptList) {
+                return;
+            }
             try {
                 Boolean success = response.getBoolean("success");
                 String msg = response.getString("msg");
