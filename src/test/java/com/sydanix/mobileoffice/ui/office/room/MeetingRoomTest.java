@@ -14,6 +14,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
@@ -56,13 +58,17 @@ public class MeetingRoomTest extends TabsTestBase {
 				: pre + monthDays + day.get(Calendar.DAY_OF_MONTH) - 1;
 	}
 
-	private Intent orderListIntent(MeetingRoomOrderActivity order) {
+	private void chooseRoom(MeetingRoomOrderActivity order) {
 		order.findViewById(R.id.choose_meeting_room_tv).performClick();
 		assertTrue(ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog rooms = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, rooms.getListView().getCount());
 		shadowOf(rooms).clickOnItem(0);
 		assertTrue(ServerRule.idleUntil(() -> "第一会议室".equals(text(order, R.id.choose_meeting_room_tv))));
+	}
+
+	private Intent orderListIntent(MeetingRoomOrderActivity order) {
+		chooseRoom(order);
 		GridView month = (GridView) ((android.view.ViewGroup) order.findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.calendar_gv);
 		clickRow(month, cell(tomorrow()));
 		return shadowOf(order).getNextStartedActivity();
@@ -117,6 +123,18 @@ public class MeetingRoomTest extends TabsTestBase {
 		clickRow(slots2, 0);
 		again.findViewById(R.id.order_btn).performClick();
 		assertEquals(null, shadowOf(again).getNextStartedActivity());
+	}
+
+	/** 翻到下个月再选会议室：日历留在下个月，年月标题与之相符 */
+	@Test
+	public void roomChosenOnLaterMonthKeepsThatMonth() {
+		MeetingRoomOrderActivity order = Robolectric.buildActivity(MeetingRoomOrderActivity.class).setup().get();
+		ViewPager pager = order.findViewById(R.id.view_pager);
+		pager.setCurrentItem(1);
+		chooseRoom(order);
+		Calendar shown = Calendar.getInstance();
+		shown.add(Calendar.MONTH, pager.getCurrentItem());
+		assertEquals(new SimpleDateFormat("yyyy/MM").format(shown.getTime()), text(order, R.id.ym_tv));
 	}
 
 	@Test
