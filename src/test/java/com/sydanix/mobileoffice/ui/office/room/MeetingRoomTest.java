@@ -2,6 +2,7 @@ package com.sydanix.mobileoffice.ui.office.room;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,21 @@ public class MeetingRoomTest extends TabsTestBase {
 		Calendar shown = Calendar.getInstance();
 		shown.add(Calendar.MONTH, pager.getCurrentItem());
 		assertEquals(new SimpleDateFormat("yyyy/MM").format(shown.getTime()), text(order, R.id.ym_tv));
+	}
+
+	/** 今天已过开始时间的开放时段：点了不被选中，预订时不带上 */
+	@Test
+	public void passedSlotOfTodayIsNotBooked() throws Exception {
+		server.store().add("meetingTimes", new JSONObject().put("opId", "t0").put("startTime", "00:00").put("endTime", "00:30")
+				.put("status", 1), null);
+		Intent intent = new Intent().putExtra("ymd", day(Calendar.getInstance())).putExtra("roomId", "r1").putExtra("roomName", "第一会议室");
+		MeetingRoomOrderListActivity list = Robolectric.buildActivity(MeetingRoomOrderListActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> list.findViewById(android.R.id.list) != null));
+		ListView slots = list.findViewById(android.R.id.list);
+		assertTrue(ServerRule.idleUntil(() -> slots.getAdapter() != null && count(slots) == 7));
+		clickRow(slots, 6);
+		list.findViewById(R.id.order_btn).performClick();
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test
