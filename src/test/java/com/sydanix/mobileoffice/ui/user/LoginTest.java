@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobileoffice.AppConfig;
@@ -126,6 +127,16 @@ public class LoginTest extends ScreenTestBase {
 		assertEquals(MainTabActivity.class.getName(), next(a).getComponent().getClassName());
 		assertEquals("示范中心", UserInfo.getUserInfo().getEmployee().getOrgName());
 		assertEquals(2, UserInfo.getUserInfo().getOrgs().size());
+	}
+
+	/** 会话已过期、密码已在别处改过：岗位企业页自动重新登录失败，显示可点重试的失败态 */
+	@Test
+	public void orgChooserShowsFailureWhenReloginFails() {
+		UserInfo.getUserInfo().setPhone("13800000002");
+		UserInfo.getUserInfo().setPwd("Old@12345");
+		EmployeeOrgChooseActivity a = start(EmployeeOrgChooseActivity.class, null);
+		TextView state = find(a.findViewById(android.R.id.empty), TextView.class);
+		assertTrue(ServerRule.idleUntil(() -> a.getString(R.string.warn_request_fail).equals(state.getText().toString())));
 	}
 
 	@Test
