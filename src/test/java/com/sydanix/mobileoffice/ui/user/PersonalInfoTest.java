@@ -23,6 +23,7 @@ import com.sydanix.mobileoffice.data.UserInfo;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,5 +112,25 @@ public class PersonalInfoTest extends TabsTestBase {
 		assertTrue(ServerRule.idleUntil(() -> UserInfo.getUserInfo().getIconUrl() != null && UserInfo.getUserInfo().getIconUrl().endsWith("/my_photo.png")));
 		assertEquals("13800000001", server.last(AppConfig.NetWork.URI_EMPLOYEE_SAVE_ICON).param("phone"));
 		assertEquals(UserInfo.getUserInfo().getIconUrl(), server.store().first("employees", "opId", "e1").getString("userIconUrl"));
+	}
+
+	/** 裁剪程序开着时界面被重建（进程在后台被回收）：回来的裁剪结果照样上传 */
+	@Test
+	public void iconCropSurvivesRecreation() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<PersonalInfoActivity> c = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+		c.get().findViewById(R.id.ll_personal_info_icon).performClick();
+		Intent pick = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+		out.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(out)) {
+			Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+		c.recreate();
+		shadowOf(c.get()).receiveResult(crop, Activity.RESULT_OK, null);
+		assertTrue(ServerRule.idleUntil(() -> server.last(AppConfig.NetWork.URI_EMPLOYEE_SAVE_ICON) != null));
 	}
 }
