@@ -68,4 +68,12 @@ public class RfidModuleTest {
 		assertEquals("-48", tags.getJSONObject(0).getString("tagRssi"));
 		assertTrue(got.get(got.size() - 1).getBooleanValue("success"));
 	}
+
+	/** 页面载入了模块却没用过读写器就关闭：模块随页面销毁，不出错 */
+	@Test
+	public void pageClosedBeforeInitIsDestroyedQuietly() {
+		RfidModule module = new RfidModule();
+		module.mUniSDKInstance = new UniSDKInstance(Robolectric.buildActivity(Activity.class).setup().get());
+		module.onActivityDestroy();
+	}
 }
