@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.obrovik.usdk.RFIDSDKManager;
+import com.talrovik.rfidservice.sdk.DataUtils;
+import com.talrovik.rfidservice.sdk.ModuleController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +66,25 @@ public class ControllersTest {
 		app.sendBroadcast(new Intent("android.intent.ACTION_DECODE_DATA").putExtra("barcode_string", "6901234567892"));
 		ShadowLooper.idleMainLooper();
 		assertEquals("6901234567892", codes.get(0).trim());
+	}
+
+	/** R10 reader service: inventory replies that carry no epcTid, one per tag, each reach the listener */
+	@Test
+	public void r10InventoryRepliesWithoutEpcTidReachTheListener() {
+		Application app = RuntimeEnvironment.getApplication();
+		final List<String> epcs = new ArrayList<>();
+		ModuleController module = ModuleController.getInstance(app, new ModuleController.DataListener() {
+			@Override
+			public void onInventoryTag(byte[] epcTid, byte[] epc, byte[] tid, byte[] pc, byte count, float rssi, float freq) {
+				epcs.add(DataUtils.byteToHexStr(epc));
+			}
+		});
+		module.moduleInventoryTag();
+		app.sendBroadcast(new Intent("com.talrovik.rfid.reply.inventorytag").putExtra("epc", DataUtils.hexStrToByte("E2001111")));
+		app.sendBroadcast(new Intent("com.talrovik.rfid.reply.inventorytag").putExtra("epc", DataUtils.hexStrToByte("E2002222")));
+		ShadowLooper.idleMainLooper();
+		module.close();
+		assertEquals(2, epcs.size());
+		assertEquals("E2002222", epcs.get(1).toUpperCase());
 	}
 }
