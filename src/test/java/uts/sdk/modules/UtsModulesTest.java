@@ -24,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,6 +153,19 @@ public class UtsModulesTest {
 		assertEquals("success:{tempFilePaths=[], tempFiles=[{name=report.txt, path=" + Uri.fromFile(file) + ", size=8, type=file, base64=}]}", r.got.get(0));
 		assertEquals("Q0RF", uts.sdk.modules.ecanChooseFile.IndexKt.getFileChunkByJs("file://" + file.getPath(), 2, 3));
 		assertEquals("", uts.sdk.modules.ecanChooseFile.IndexKt.getFileChunkByJs("/no/such/file", 0, 3));
+	}
+
+	/** A document provider's stream hands out a few bytes per read: the chunk is still read whole */
+	@Test
+	public void chunkOfAContentStreamIsReadWhole() {
+		Uri uri = Uri.parse("content://com.example.documents/report");
+		Shadows.shadowOf(activity.getContentResolver()).registerInputStream(uri, new FilterInputStream(new ByteArrayInputStream("ABCDEFGH".getBytes())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 2));
+			}
+		});
+		assertEquals("Q0RFRg==", uts.sdk.modules.ecanChooseFile.IndexKt.getFileChunkByJs(uri.toString(), 2, 4));
 	}
 
 	@Test
