@@ -2332,13 +2332,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!hasChoosed) {
-                    if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
-                        uploadMessage = null;
-                    } else if (uploadMessageAboveL != null) {
-                        uploadMessageAboveL.onReceiveValue(null);
-                        uploadMessageAboveL = null;
-                    }
+                    cancelFileChooser();
                 }
             }
         });
@@ -2445,13 +2439,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                 ecanCallBack(false, "认证失败");
             }
         } else {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            } else if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            cancelFileChooser();
         }
     }
 
@@ -2557,13 +2545,18 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         ToastUtil.toast(GeneralWithTitleWebActivity.this, "未开启相关权限，无法使用该功能");
         if (requestCode == 0) {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            } else if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            cancelFileChooser();
+        }
+    }
+
+    // 未选出文件：回传空值，网页的文件选择才能再次打开
+    private void cancelFileChooser() {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        } else if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
     }
 

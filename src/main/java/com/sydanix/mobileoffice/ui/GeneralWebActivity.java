@@ -271,13 +271,18 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         ToastUtil.toast(GeneralWebActivity.this, "未开启相关权限，无法使用该功能");
         if (requestCode == 0) {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            } else if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            cancelFileChooser();
+        }
+    }
+
+    // 未选出文件：回传空值，网页的文件选择才能再次打开
+    private void cancelFileChooser() {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        } else if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
     }
 
@@ -1677,13 +1682,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!hasChoosed) {
-                    if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
-                        uploadMessage = null;
-                    } else if (uploadMessageAboveL != null) {
-                        uploadMessageAboveL.onReceiveValue(null);
-                        uploadMessageAboveL = null;
-                    }
+                    cancelFileChooser();
                 }
             }
         });
@@ -1771,13 +1770,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                 uploadMessage = null;
             }
         } else {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            } else if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            cancelFileChooser();
         }
     }
 

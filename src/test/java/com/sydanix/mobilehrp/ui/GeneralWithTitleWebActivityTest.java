@@ -94,10 +94,7 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 
 	@Test
 	public void uploadPhotosToTheServer() throws Exception {
-		File photo = new File(activity.getExternalFilesDir(null), "rn1.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[]{1, 2, 3});
-		out.close();
+		File photo = photo("rn1.jpg");
 		call("uploadPhotos", "R900", "[{\"type\":\"发票\",\"names\":[{\"name\":\"票1.jpg\"}],\"urls\":[{\"url\":\"" + photo.getPath() + "\"}]}]");
 		assertTrue(server.idleUntil(() -> "提交成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 		JSONObject stored = server.store().first("nat3_reimburse_affixes", "sqdId", "R900");
@@ -109,15 +106,21 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 	/** Uploading where one listed photo no longer exists: the photo sent keeps its own name */
 	@Test
 	public void uploadPhotosWithOneListedPhotoGone() throws Exception {
-		File photo = new File(activity.getExternalFilesDir(null), "rn2.jpg");
-		FileOutputStream out = new FileOutputStream(photo);
-		out.write(new byte[]{1, 2, 3});
-		out.close();
+		File photo = photo("rn2.jpg");
 		String gone = new File(activity.getExternalFilesDir(null), "rn0.jpg").getPath();
 		call("uploadPhotos", "R900", "[{\"type\":\"发票\",\"names\":[{\"name\":\"票0.jpg\"},{\"name\":\"票2.jpg\"}],\"urls\":[{\"url\":\""
 				+ gone + "\"},{\"url\":\"" + photo.getPath() + "\"}]}]");
 		assertTrue(server.idleUntil(() -> "提交成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 		assertEquals("票2.jpg", server.store().first("nat3_reimburse_affixes", "sqdId", "R900").getString("name"));
+	}
+
+	/** A 3-byte photo in the app's external files folder */
+	private File photo(String name) throws Exception {
+		File photo = new File(activity.getExternalFilesDir(null), name);
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(new byte[]{1, 2, 3});
+		out.close();
+		return photo;
 	}
 
 	@Test

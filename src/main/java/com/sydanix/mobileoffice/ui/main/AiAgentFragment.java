@@ -950,13 +950,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!hasChoosed) {
-                    if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
-                        uploadMessage = null;
-                    } else if (uploadMessageAboveL != null) {
-                        uploadMessageAboveL.onReceiveValue(null);
-                        uploadMessageAboveL = null;
-                    }
+                    cancelFileChooser();
                 }
             }
         });
@@ -1138,13 +1132,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
             openCameraIntent.setClass(getActivity(), CaptureActivity.class);
             getActivity().startActivityForResult(openCameraIntent, RESULT_CODE_SCAN);
         } else {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            } else if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            cancelFileChooser();
         }
     }
 
@@ -1294,13 +1282,18 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 break;
         }
         if (requestCode == 0) {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            } else if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            cancelFileChooser();
+        }
+    }
+
+    // 未选出文件：回传空值，网页的文件选择才能再次打开
+    private void cancelFileChooser() {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        } else if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
     }
 

@@ -1115,13 +1115,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (!hasChoosed) {
-                    if (uploadMessage != null) {
-                        uploadMessage.onReceiveValue(null);
-                        uploadMessage = null;
-                    } else if (uploadMessageAboveL != null) {
-                        uploadMessageAboveL.onReceiveValue(null);
-                        uploadMessageAboveL = null;
-                    }
+                    cancelFileChooser();
                 }
             }
         });
@@ -1305,13 +1299,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
             intent.setClass(getActivity(), CaptureActivity.class);
             getActivity().startActivityForResult(intent, RESULT_CODE_SCAN);
         } else {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            } else if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            cancelFileChooser();
         }
     }
 
@@ -1470,13 +1458,18 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
                 break;
         }
         if (requestCode == 0) {
-            if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(null);
-                uploadMessage = null;
-            } else if (uploadMessageAboveL != null) {
-                uploadMessageAboveL.onReceiveValue(null);
-                uploadMessageAboveL = null;
-            }
+            cancelFileChooser();
+        }
+    }
+
+    // 未选出文件：回传空值，网页的文件选择才能再次打开
+    private void cancelFileChooser() {
+        if (uploadMessage != null) {
+            uploadMessage.onReceiveValue(null);
+            uploadMessage = null;
+        } else if (uploadMessageAboveL != null) {
+            uploadMessageAboveL.onReceiveValue(null);
+            uploadMessageAboveL = null;
         }
     }
 

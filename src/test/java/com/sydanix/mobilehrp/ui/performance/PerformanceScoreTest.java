@@ -32,15 +32,7 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 
 	@Test
 	public void myAndMyDepartmentsScoresAndGradingOne() {
-		LoginMessage.setPerformanceRecord(true);
-		LoginMessage.setPerformancePersonal(true);
-		LoginMessage.setPerformanceDept(true);
-		PerformanceManageActivity a = Robolectric.buildActivity(PerformanceManageActivity.class).setup().get();
-
-		// 科室列表载入后弹出，选“内科”
-		assertTrue(ServerRule.idleUntil(() -> popup() != null && popup().isShowing()));
-		ListView depts = (ListView) popup().getContentView().findViewById(R.id.lv_performance_manage_sub_title);
-		clickRow(depts, position(depts, R.id.tv_item_performance_manage_sub_title, "内科"));
+		PerformanceManageActivity a = internalMedicine(true);
 
 		// 记录页：三级指标，对“优秀病历”给王建国加分
 		ListView records = (ListView) a.findViewById(R.id.lv_performance_record);
@@ -67,6 +59,7 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 		// 再选一次科室，个人报表重新载入：王建国 2 + 3 分
 		ListView personal = (ListView) a.findViewById(R.id.lv_performance_personal);
 		a.findViewById(R.id.ll_header_title_left).performClick();
+		ListView depts = (ListView) popup().getContentView().findViewById(R.id.lv_performance_manage_sub_title);
 		clickRow(depts, position(depts, R.id.tv_item_performance_manage_sub_title, "内科"));
 		assertTrue(ServerRule.idleUntil(() -> count(personal) == 2
 				&& "5".equals(text(row(personal, position(personal, R.id.tv_item_performance_personal_name, "王建国")), R.id.tv_item_performance_personal_score))));
@@ -138,13 +131,7 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 
 	@Test
 	public void theRecordFilterSendsTheChosenPeriod() {
-		LoginMessage.setPerformanceRecord(true);
-		LoginMessage.setPerformancePersonal(false);
-		LoginMessage.setPerformanceDept(false);
-		PerformanceManageActivity a = Robolectric.buildActivity(PerformanceManageActivity.class).setup().get();
-		assertTrue(ServerRule.idleUntil(() -> popup() != null && popup().isShowing()));
-		ListView depts = (ListView) popup().getContentView().findViewById(R.id.lv_performance_manage_sub_title);
-		clickRow(depts, position(depts, R.id.tv_item_performance_manage_sub_title, "内科"));
+		PerformanceManageActivity a = internalMedicine(false);
 		assertTrue(rows((ListView) a.findViewById(R.id.lv_performance_record), 2));
 
 		// 筛选选“季度”并确定：按季度的期间送到服务端
@@ -154,6 +141,18 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 		search.findViewById(R.id.tv_performance_record_search_commit).performClick();
 		String chooseType = AppConfig.NetWork.URI_PERFORMANCE_RECORD_TYPE_HANDLE;
 		assertTrue(ServerRule.idleUntil(() -> "2".equals(server.last(chooseType).param("type"))));
+	}
+
+	/** The performance screen with its record page (and, with reports, the personal and department reports): the department list pops up once loaded, and 内科 is chosen */
+	private static PerformanceManageActivity internalMedicine(boolean reports) {
+		LoginMessage.setPerformanceRecord(true);
+		LoginMessage.setPerformancePersonal(reports);
+		LoginMessage.setPerformanceDept(reports);
+		PerformanceManageActivity a = Robolectric.buildActivity(PerformanceManageActivity.class).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> popup() != null && popup().isShowing()));
+		ListView depts = (ListView) popup().getContentView().findViewById(R.id.lv_performance_manage_sub_title);
+		clickRow(depts, position(depts, R.id.tv_item_performance_manage_sub_title, "内科"));
+		return a;
 	}
 
 	private static PopupWindow popup() {
