@@ -43,7 +43,7 @@ import com.sydanix.mobilehrp.adapter.Zcpd1DeptAdapter;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.bean.zcpd.AssetsDetail;
 import com.sydanix.mobilehrp.bean.zcpd.DeptDetail;
-import com.sydanix.mobilehrp.util.ChineseCharComp1;
+import com.sydanix.mobilehrp.util.DeptChineseCharComp;
 import com.sydanix.mobilehrp.util.DBHelper;
 import com.sydanix.mobilehrp.util.ListviewUtility;
 import com.sydanix.mobilehrp.util.MoneyUtil;
@@ -79,7 +79,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 
 	private boolean hasUndo = false;
 
-	private ChineseCharComp1 comp = new ChineseCharComp1();
+	private DeptChineseCharComp comp = new DeptChineseCharComp();
 	private LoadingDialog loadingDialog;
 
 	private DBHelper db;

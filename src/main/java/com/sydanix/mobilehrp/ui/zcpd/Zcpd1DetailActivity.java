@@ -40,7 +40,7 @@ import com.sydanix.mobilehrp.adapter.Zcpd1DeptAdapter;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.bean.zcpd.AssetsDetail;
 import com.sydanix.mobilehrp.bean.zcpd.DeptDetail;
-import com.sydanix.mobilehrp.util.ChineseCharComp1;
+import com.sydanix.mobilehrp.util.DeptChineseCharComp;
 import com.sydanix.mobilehrp.util.ListviewUtility;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -69,7 +69,7 @@ public class Zcpd1DetailActivity extends BaseActivity {
     private String mode, planGuid;
     private AssetsDetail assetsDetail;
     private ArrayList<DeptDetail> cunfddList, tempCunfddList;
-    private ChineseCharComp1 comp = new ChineseCharComp1();
+    private DeptChineseCharComp comp = new DeptChineseCharComp();
 
     private LoadingDialog loadingDialog;
 

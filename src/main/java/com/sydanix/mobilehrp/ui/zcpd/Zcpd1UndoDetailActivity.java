@@ -29,7 +29,7 @@ import com.sydanix.mobilehrp.adapter.Zcpd1DeptAdapter;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.bean.zcpd.AssetsDetail;
 import com.sydanix.mobilehrp.bean.zcpd.DeptDetail;
-import com.sydanix.mobilehrp.util.ChineseCharComp1;
+import com.sydanix.mobilehrp.util.DeptChineseCharComp;
 import com.sydanix.mobilehrp.util.ListviewUtility;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.Collections;
  */
 public class Zcpd1UndoDetailActivity extends BaseActivity {
 
-	private ChineseCharComp1 comp = new ChineseCharComp1();
+	private DeptChineseCharComp comp = new DeptChineseCharComp();
 
 	private AssetsDetail assetsDetail;
 	private ArrayList<DeptDetail> tempCunfddList, cunfddList;

@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * 科室(DeptDetail)按名称以中文(拼音)顺序排序
  */
-public class ChineseCharComp1 implements Comparator<DeptDetail> {
+public class DeptChineseCharComp implements Comparator<DeptDetail> {
 
 	private Collator collator = Collator.getInstance(Locale.CHINA);
 
