@@ -533,7 +533,7 @@ public class OaStampApplyWebActivity extends BaseActivity {
                 try {
 
                     while (i != strhex.length()) {
-                        b[i / 2] = ((Integer) Integer.decode("0X" + strhex.substring(i, i + 2))).byteValue();
+                        b[i / 2] = Integer.decode("0X" + strhex.substring(i, i + 2)).byteValue();
                         i += 2;
                     }
                     return b;
