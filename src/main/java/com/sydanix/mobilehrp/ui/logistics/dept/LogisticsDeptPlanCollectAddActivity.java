@@ -134,7 +134,7 @@ public class LogisticsDeptPlanCollectAddActivity extends BaseActivity {
 
 		} else if (requestCode == 1 && resultCode == 1) {
 			// 修改物品详情
-			Toast.makeText(LogisticsDeptPlanCollectAddActivity.this, "单据已更新", 0).show();
+			Toast.makeText(LogisticsDeptPlanCollectAddActivity.this, "单据已更新", Toast.LENGTH_SHORT).show();
 		}
 	}
 
