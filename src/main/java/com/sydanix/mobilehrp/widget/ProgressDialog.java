@@ -37,7 +37,7 @@ public class ProgressDialog {
 	
 	public void setRoundDialog() {
 		mDialog = new android.app.ProgressDialog(context);
-		mDialog.setProgressStyle(0);
+		mDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
 		mDialog.setIndeterminate(false);
 		mDialog.setCancelable(false);
 		mDialog.setMessage(message);
@@ -45,7 +45,7 @@ public class ProgressDialog {
 	
 	public void setProgressDialog() {
 		mDialog = new android.app.ProgressDialog(context);
-		mDialog.setProgressStyle(1);
+		mDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
 		mDialog.setIndeterminate(false);
 		mDialog.setCancelable(false);
 		mDialog.setMax(100);
