@@ -63,7 +63,7 @@ public class MyTimeWindow extends PopupWindow {
 	/**
 	 * 选中的时间文本
 	 */
-	public String getTime1() {
+	public String getTime() {
 		String time = String.format(Locale.CHINA, "%d-%02d", npYear.getValue(), npMonth.getValue());
 		if (npDay != null) {
 			Calendar cal = Calendar.getInstance();

@@ -81,9 +81,9 @@ public class DirectorSearchTransferActivity extends BaseActivity {
 				// timeType is 0 when the start field opened the picker and 1 for the end field;
 				// the picked time goes into the matching field.
 				if (timeType == 0) {
-					tvStarttime.setText(myTimeWindow.getTime1());
+					tvStarttime.setText(myTimeWindow.getTime());
 				}else{
-					tvEndtime.setText(myTimeWindow.getTime1());
+					tvEndtime.setText(myTimeWindow.getTime());
 				}
 				myTimeWindow.dismiss();
 			}

@@ -95,14 +95,14 @@ public class DirectorSearchWorkpointFragment extends Fragment {
 
                 // Re-query with the newly chosen month; the label is updated before the request
                 // goes out.
-                mYm = myTimeWindow.getTime1();
+                mYm = myTimeWindow.getTime();
                 tvDate.setText(mYm);
                 myTimeWindow.dismiss();
                 initData();
             }
         });
         // The first query uses the window's initial selection, before the user picks a month.
-        mYm = myTimeWindow.getTime1();
+        mYm = myTimeWindow.getTime();
         tvDate = (TextView) workpointView.findViewById(R.id.tv_director_search_workpoint_date);
         tvDate.setText(mYm);
 
