@@ -33,7 +33,7 @@ public class DatabaseAssistant {
 	/**
 	 * 导出文件名中的日期
 	 */
-	public static String setDate() {
+	public static String getDate() {
 		return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
 	}
 
@@ -43,7 +43,7 @@ public class DatabaseAssistant {
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			FileOutputStream out = new FileOutputStream(new File(dir, exportName + "_" + setDate() + ".xml"));
+			FileOutputStream out = new FileOutputStream(new File(dir, exportName + "_" + getDate() + ".xml"));
 			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(out, "UTF-8");
 			serializer.startDocument("UTF-8", true);

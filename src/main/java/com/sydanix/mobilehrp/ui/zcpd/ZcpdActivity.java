@@ -1459,9 +1459,9 @@ public class ZcpdActivity extends BaseActivity
             // MobileOffice/Export.
             String exportPath = getExternalFilesDir(null) + "/MobileOffice/Export";
             File file = new File(exportPath);
-            // The export file name is the entered name, "_", DatabaseAssistant.setDate() and
+            // The export file name is the entered name, "_", DatabaseAssistant.getDate() and
             // ".xml". For example "pd" becomes "pd_" followed by that date text and ".xml".
-            String saveName = name + "_" + DatabaseAssistant.setDate() + ".xml";
+            String saveName = name + "_" + DatabaseAssistant.getDate() + ".xml";
             boolean isAvailable = true;
             for (File f : file.listFiles())
             {
