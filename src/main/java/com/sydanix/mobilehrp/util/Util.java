@@ -150,7 +150,7 @@ public class Util {
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
-			boolean ok = conn.getResponseCode() == 200 && String.valueOf(conn.getContentType()).startsWith("image");
+			boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK && String.valueOf(conn.getContentType()).startsWith("image");
 			conn.disconnect();
 			return ok;
 		} catch (Exception e) {
