@@ -171,7 +171,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 				super.onPageFinished(view, url);
 				if(mWebView.getProgress() == 100){
 					if(isFirst){
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							mWebView.loadUrl("javascript:getBaseInfo("+ JSONObject.quote(mObj.toString()) +")");
 						} else {
 							mWebView.evaluateJavascript("getBaseInfo("+ JSONObject.quote(mObj.toString()) +")", new ValueCallback<String>() {
@@ -230,7 +230,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 
 		//远程js调试启用
 		BridgeWebView.setWebContentsDebuggingEnabled(false);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
 				BridgeWebView.setWebContentsDebuggingEnabled(true);
 			}
@@ -259,12 +259,12 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 		settings.setAppCachePath(mWebView.getContext().getCacheDir().getAbsolutePath());
 		settings.setAllowFileAccess(true);
 		settings.setNeedInitialFocus(true);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			settings.setLoadsImagesAutomatically(true);
 		} else {
 			settings.setLoadsImagesAutomatically(false);
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		settings.setNeedInitialFocus(true);
@@ -698,7 +698,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 				downloadPhoto(index + 1);
 			}else{
 				loadingDialog.dismiss();
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					mWebView.loadUrl("javascript:getAffixList("+JSONObject.quote(mArray.toString())+")");
 				} else {
 					mWebView.evaluateJavascript("getAffixList("+JSONObject.quote(mArray.toString())+")", new ValueCallback<String>() {
@@ -740,7 +740,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 	}
 
 	private void closeActivity(){
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mWebView.loadUrl("javascript:delAll()");
 		} else {
 			mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -754,7 +754,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 
 	private void webBack(){
 		mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mWebView.loadUrl("javascript:back()");
 		} else {
 			mWebView.evaluateJavascript("back()", new ValueCallback<String>() {

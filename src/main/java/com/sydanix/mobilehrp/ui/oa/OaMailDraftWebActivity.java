@@ -352,7 +352,7 @@ public class OaMailDraftWebActivity extends BaseActivity {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         // 上传照片的临时缓存目录
                         photoPath += ("/rn" + (new Date()).getTime() + ".jpg");
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri uri = FileProvider.getUriForFile(OaMailDraftWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -736,7 +736,7 @@ public class OaMailDraftWebActivity extends BaseActivity {
             public void onClick(View v) {
                 hasChoosed = true;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uri = FileProvider.getUriForFile(OaMailDraftWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -350,7 +350,7 @@ public class OaMailReceiveWebActivity extends BaseActivity {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         photoPath += "/rn" + new Date().getTime() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(OaMailReceiveWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                         } else {
@@ -661,7 +661,7 @@ public class OaMailReceiveWebActivity extends BaseActivity {
             public void onClick(View v) {
                 hasChoosed = true;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(OaMailReceiveWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                 } else {

@@ -243,7 +243,7 @@ public class OaMailSendWebActivity extends BaseActivity {
         // 设置application可以访问文件
         settings.setAllowFileAccess(true);
         settings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //当前系统版本 4.4
             settings.setLoadsImagesAutomatically(true);
         } else {
@@ -251,7 +251,7 @@ public class OaMailSendWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // 设置isFocus
@@ -388,7 +388,7 @@ public class OaMailSendWebActivity extends BaseActivity {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         photoPath += "/rn" + new Date().getTime() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if(Build.VERSION.SDK_INT>=24){
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri uri=FileProvider.getUriForFile(OaMailSendWebActivity.this,"com.sydanix.mobileoffice.fileProvider",new File(photoPath));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
@@ -653,7 +653,7 @@ public class OaMailSendWebActivity extends BaseActivity {
             public void onClick(View v) {
                 hasChoosed = true;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uri = FileProvider.getUriForFile(OaMailSendWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -169,7 +169,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
                 if (mWebView.getProgress() == 100 && isFirst) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
                         mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
@@ -212,7 +212,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
         mWebView.setVerticalFadingEdgeEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setWebContentsDebuggingEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19 && 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && 0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
             mWebView.setWebContentsDebuggingEnabled(true);
         }
 
@@ -242,7 +242,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
         } else {
             webSettings.setLoadsImagesAutomatically(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
@@ -609,7 +609,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
                 downloadPhoto(index + 1);
             } else {
                 loadingDialog.dismiss();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
                     mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
@@ -651,7 +651,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
     }
 
     private void closeActivity() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:delAll()");
         } else {
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -666,7 +666,7 @@ public class OaSchedulingInfoWebActivity extends BaseActivity {
 
     private void webBack() {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {

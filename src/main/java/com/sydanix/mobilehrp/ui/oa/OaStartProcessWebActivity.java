@@ -177,7 +177,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
             public void onPageFinished(WebView webView, String url) {
                 super.onPageFinished(webView, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
                         mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
@@ -253,12 +253,12 @@ public class OaStartProcessWebActivity extends BaseActivity {
 
         settings.setAllowFileAccess(true);
         settings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
@@ -565,7 +565,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
                 downloadPhoto(i + 1);
             } else {
                 loadingDialog.dismiss();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
                     mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
@@ -587,7 +587,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
      * 关闭当前页面
      */
     private void closeActivity() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:delAll()");
         } else {
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -605,7 +605,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
      */
     private void webBack() {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {
