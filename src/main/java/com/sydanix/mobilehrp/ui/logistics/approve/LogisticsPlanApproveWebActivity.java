@@ -158,7 +158,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     // 传输相对应的数据
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(String.valueOf(mObj)) + ")");
                     } else {
                         mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(String.valueOf(mObj)) + ")",
@@ -575,7 +575,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
                 downloadPhoto(index + 1);
             } else {
                 loadingDialog.dismiss();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
                     mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
@@ -594,7 +594,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
     }
 
     private void closeActivity() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:delAll()");
         } else {
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -610,7 +610,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
 
     private void webBack() {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {
@@ -661,7 +661,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
             public void onClick(View v) {
                 hasChoosed = true;
                 Intent takePhoneIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     takePhoneIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(photoPath)));
                 } else {
