@@ -156,8 +156,7 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 					if (isLocalImage(imageFile)) {
 						try {
 							FileInputStream fis = new FileInputStream(imageFile);
-							WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8",fis);
-							return response;
+							return new WebResourceResponse("image/jpg", "UTF-8",fis);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}

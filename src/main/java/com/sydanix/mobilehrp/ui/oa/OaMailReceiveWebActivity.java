@@ -155,8 +155,7 @@ public class OaMailReceiveWebActivity extends BaseActivity {
                     try {
                         FileInputStream fis = new FileInputStream(imgFile);
                         String contentType = "image/jpg";
-                        WebResourceResponse webResponse = new WebResourceResponse(contentType,"UTF-8",fis);
-                        return webResponse;
+                        return new WebResourceResponse(contentType,"UTF-8",fis);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

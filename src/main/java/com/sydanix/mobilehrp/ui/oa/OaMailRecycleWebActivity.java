@@ -147,8 +147,7 @@ public class OaMailRecycleWebActivity extends BaseActivity {
                     if (isLocalAffixFile(imageFile)) {
                         try {
                             FileInputStream fis = new FileInputStream(imageFile);
-                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                            return response;
+                            return new WebResourceResponse("image/jpg", "UTF-8", fis);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

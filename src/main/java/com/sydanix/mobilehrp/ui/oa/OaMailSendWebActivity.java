@@ -144,8 +144,7 @@ public class OaMailSendWebActivity extends BaseActivity {
                     if (isInAppFolder(imageFile)) {
                         try {
                             FileInputStream stream = new FileInputStream(imageFile);
-                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", stream);
-                            return response;
+                            return new WebResourceResponse("image/jpg", "UTF-8", stream);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

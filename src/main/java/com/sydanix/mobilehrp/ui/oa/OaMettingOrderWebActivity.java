@@ -146,8 +146,7 @@ public class OaMettingOrderWebActivity extends BaseActivity {
                     }
                     try {
                         fis = new FileInputStream(new File(url.trim()));
-                        WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                        return response;
+                        return new WebResourceResponse("image/jpg", "UTF-8", fis);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

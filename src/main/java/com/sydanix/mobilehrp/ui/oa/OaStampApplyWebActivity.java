@@ -149,8 +149,7 @@ public class OaStampApplyWebActivity extends BaseActivity {
                     if (isInAffixFolders(imageFile)) {
                         try {
                             FileInputStream fis = new FileInputStream(imageFile);
-                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                            return response;
+                            return new WebResourceResponse("image/jpg", "UTF-8", fis);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

@@ -152,8 +152,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
                             return super.shouldInterceptRequest(view, url);
                         }
                         fis = new FileInputStream(file);
-                        WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                        return response;
+                        return new WebResourceResponse("image/jpg", "UTF-8", fis);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
