@@ -143,8 +143,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
                     if (isInAffixFolder(imgFile)) {
                         try {
                             FileInputStream fis = new FileInputStream(imgFile);
-                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                            return response;
+                            return new WebResourceResponse("image/jpg", "UTF-8", fis);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
