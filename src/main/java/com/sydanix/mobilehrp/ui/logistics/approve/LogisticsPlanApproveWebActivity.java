@@ -502,7 +502,7 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
                 String subStr = hex1.substring(i, i + 2);
                 subStr = "0X" + subStr;
                 byte byteStr = Integer.decode(subStr).byteValue();
-                bytes[i / 2] = (byte) byteStr;
+                bytes[i / 2] = byteStr;
             }
         } catch (Exception e) {
             return null;
