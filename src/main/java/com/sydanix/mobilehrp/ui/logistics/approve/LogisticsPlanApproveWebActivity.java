@@ -491,15 +491,15 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
 
     public static byte[] hex2byte(String hex) {
         if (hex == null) return null;
-        String hex1 = hex.trim();
-        int length = hex1.length();
+        String trimmedHex = hex.trim();
+        int length = trimmedHex.length();
         if (length == 0 || length % 2 == 1)
             return null;
         byte[] bytes = new byte[length / 2];
         try {
-            for (int i = 0; i < hex1.length(); i += 2) {
+            for (int i = 0; i < trimmedHex.length(); i += 2) {
                 //每次截取2位16进制数
-                String subStr = hex1.substring(i, i + 2);
+                String subStr = trimmedHex.substring(i, i + 2);
                 subStr = "0X" + subStr;
                 byte byteStr = Integer.decode(subStr).byteValue();
                 bytes[i / 2] = byteStr;
@@ -709,12 +709,12 @@ public class LogisticsPlanApproveWebActivity extends BaseActivity {
 
         } else if (requestCode == 3000 && resultCode == RESULT_OK) {
 
-            File file1 = compressImage(photoPath);
-            Uri uri1 = file1 != null && file1.exists() ? Uri.fromFile(file1) : null;
+            File file = compressImage(photoPath);
+            Uri uri = file != null && file.exists() ? Uri.fromFile(file) : null;
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
             } else if (uploadMessage != null) {
-                uploadMessage.onReceiveValue(uri1);
+                uploadMessage.onReceiveValue(uri);
                 uploadMessage = null;
             }
         } else if (requestCode == 3003 && resultCode == RESULT_OK) {
