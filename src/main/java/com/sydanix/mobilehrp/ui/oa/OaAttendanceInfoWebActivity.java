@@ -635,61 +635,61 @@ public class OaAttendanceInfoWebActivity extends BaseActivity {
 
 			//mArray
 			if(index==0){
-				JSONObject array2 = new JSONObject();
-				array2.put("type", lType);
-				JSONArray array3 = new JSONArray();
+				JSONObject group = new JSONObject();
+				group.put("type", lType);
+				JSONArray names = new JSONArray();
 				JSONObject nameObj = new JSONObject();
 				nameObj.put("name", lName);
-				array3.put(nameObj);
-				array2.put("names", array3);
+				names.put(nameObj);
+				group.put("names", names);
 				//urls
-				JSONArray array4 = new JSONArray();
+				JSONArray urls = new JSONArray();
 				JSONObject urlObj = new JSONObject();
 				urlObj.put("url", mFile.getPath());
-				array4.put(urlObj);
+				urls.put(urlObj);
 
 
-				array2.put("urls", array4);
+				group.put("urls", urls);
 
 
-				mArray.put(array2);
+				mArray.put(group);
 			}else{
 				if(lType.equals(affixArray.getJSONObject(index - 1).getString("attTypeName"))){
 					// 同类型附件追加到最后一组
 					int nLast = mArray.length() - 1;
-					JSONObject array2 = mArray.getJSONObject(nLast);
+					JSONObject group = mArray.getJSONObject(nLast);
 					JSONObject nameObj = new JSONObject();
 					nameObj.put("name", lName);
-					JSONArray names = array2.getJSONArray("names");
+					JSONArray names = group.getJSONArray("names");
 					names.put(nameObj);
 
 					//urls
 					JSONObject urlObj = new JSONObject();
 					urlObj.put("url", mFile.getPath());
 
-					JSONArray names2 = array2.getJSONArray("urls");
-					names2.put(urlObj);
+					JSONArray urls = group.getJSONArray("urls");
+					urls.put(urlObj);
 
 
 				}else{
-					JSONObject array2 = new JSONObject();
-					array2.put("type", lType);
+					JSONObject group = new JSONObject();
+					group.put("type", lType);
 
 					//names
-					JSONArray array3 = new JSONArray();
+					JSONArray names = new JSONArray();
 					JSONObject nameObj = new JSONObject();
 					nameObj.put("name", lName);
-					array3.put(nameObj);
-					array2.put("names", array3);
+					names.put(nameObj);
+					group.put("names", names);
 
 					//urls
-					JSONArray array4 = new JSONArray();
+					JSONArray urls = new JSONArray();
 					JSONObject urlObj = new JSONObject();
 					urlObj.put("url", mFile.getPath());
-					array4.put(urlObj);
-					array2.put("urls", array4);
+					urls.put(urlObj);
+					group.put("urls", urls);
 
-					mArray.put(array2);
+					mArray.put(group);
 				}
 			}
 
