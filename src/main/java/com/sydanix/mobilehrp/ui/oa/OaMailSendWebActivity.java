@@ -292,22 +292,22 @@ public class OaMailSendWebActivity extends BaseActivity {
     private void initData() {
         mObj = new JSONObject();
         try {
-            JSONObject oWrap = new JSONObject();
-            oWrap.put("hrpId",LoginMessage.getUserId());
-            oWrap.put("hrpPwd",LoginMessage.getUserPwd());
-            oWrap.put("hrpUnitId",LoginMessage.getUserUnitId());
-            oWrap.put("orgNo",LoginMessage.getOrgNo());
-            oWrap.put("authDate",getDate());
+            JSONObject loadInfo = new JSONObject();
+            loadInfo.put("hrpId",LoginMessage.getUserId());
+            loadInfo.put("hrpPwd",LoginMessage.getUserPwd());
+            loadInfo.put("hrpUnitId",LoginMessage.getUserUnitId());
+            loadInfo.put("orgNo",LoginMessage.getOrgNo());
+            loadInfo.put("authDate",getDate());
 
-            mObj.put("loadInfo", oWrap);
+            mObj.put("loadInfo", loadInfo);
 
-            JSONObject oWrap1 = new JSONObject();
-            oWrap1.put("userPhone", LoginMessage.getUserPhone());
-            oWrap1.put("userGuid", LoginMessage.getUserGuid());
-            oWrap1.put("deptId", LoginMessage.getDeptId());
-            oWrap1.put("departmentName", LoginMessage.getDeptName());
-            oWrap1.put("hrpName", LoginMessage.getUserName());
-            mObj.put("baseInfo", oWrap1);
+            JSONObject baseInfo = new JSONObject();
+            baseInfo.put("userPhone", LoginMessage.getUserPhone());
+            baseInfo.put("userGuid", LoginMessage.getUserGuid());
+            baseInfo.put("deptId", LoginMessage.getDeptId());
+            baseInfo.put("departmentName", LoginMessage.getDeptName());
+            baseInfo.put("hrpName", LoginMessage.getUserName());
+            mObj.put("baseInfo", baseInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -414,9 +414,9 @@ public class OaMailSendWebActivity extends BaseActivity {
                         JSONArray urls=obj.getJSONArray("urls");
                         for(int j=0;j<names.length();j++){
                             JSONObject jsonObject=names.getJSONObject(j);
-                            JSONObject obj1=urls.getJSONObject(j);
+                            JSONObject urlObj=urls.getJSONObject(j);
                             String name=jsonObject.getString("name");
-                            String url=obj1.getString("url");
+                            String url=urlObj.getString("url");
                             File file=new File(url);
                             if(file.exists() && isInAppFolder(file)){
                                 if(files.isEmpty()){
@@ -484,17 +484,17 @@ public class OaMailSendWebActivity extends BaseActivity {
             return null;
         }
 
-        String hex1 = hex.trim();
-        int hex1Len = hex1.length();
-        if (hex1Len % 2 == 1 || hex1Len == 0) {
+        String trimmedHex = hex.trim();
+        int length = trimmedHex.length();
+        if (length % 2 == 1 || length == 0) {
             return null;
         }
-        byte[] bs = new byte[hex1Len / 2];
+        byte[] bs = new byte[length / 2];
 
         int temp;
         try {
-            for (int i = 0; i < hex1.length(); i = i + 2) {
-                temp = Integer.decode("0X"+hex1.substring(i, i+2));
+            for (int i = 0; i < trimmedHex.length(); i = i + 2) {
+                temp = Integer.decode("0X"+trimmedHex.substring(i, i+2));
                 bs[i / 2] = (byte) temp;
             }
             return bs;
@@ -530,38 +530,38 @@ public class OaMailSendWebActivity extends BaseActivity {
                 JSONObject obj=new JSONObject();
                 obj.put("type",name);
                 JSONArray nameArray=new JSONArray();
-                JSONObject mObj1=new JSONObject();
-                mObj1.put("name",names);
-                nameArray.put(mObj1);
+                JSONObject nameObj=new JSONObject();
+                nameObj.put("name",names);
+                nameArray.put(nameObj);
                 obj.put("names",nameArray);
                 JSONArray urlsArray=new JSONArray();
-                JSONObject mObj2=new JSONObject();
-                mObj2.put("url",mUrlFile.getPath());
-                urlsArray.put(mObj2);
+                JSONObject urlObj=new JSONObject();
+                urlObj.put("url",mUrlFile.getPath());
+                urlsArray.put(urlObj);
                 obj.put("urls",urlsArray);
                 mArray.put(obj);
             }else {
                 if(name.equals(affixArray.getJSONObject(index-1).getString("attTypeName"))){
                     // Same type as the previous attachment: append to the last group
                     JSONObject obj=mArray.getJSONObject(mArray.length()-1);
-                    JSONObject mObj1=new JSONObject();
-                    mObj1.put("name",names);
-                    obj.getJSONArray("names").put(mObj1);
-                    JSONObject mObj2=new JSONObject();
-                    mObj2.put("url",mUrlFile.getPath());
-                    obj.getJSONArray("urls").put(mObj2);
+                    JSONObject nameObj=new JSONObject();
+                    nameObj.put("name",names);
+                    obj.getJSONArray("names").put(nameObj);
+                    JSONObject urlObj=new JSONObject();
+                    urlObj.put("url",mUrlFile.getPath());
+                    obj.getJSONArray("urls").put(urlObj);
                 }else {
                     JSONObject obj=new JSONObject();
                     obj.put("type",name);
                     JSONArray nameArray=new JSONArray();
-                    JSONObject mObj1=new JSONObject();
-                    mObj1.put("name",names);
-                    nameArray.put(mObj1);
+                    JSONObject nameObj=new JSONObject();
+                    nameObj.put("name",names);
+                    nameArray.put(nameObj);
                     obj.put("names",nameArray);
                     JSONArray urlsArray=new JSONArray();
-                    JSONObject mObj2=new JSONObject();
-                    mObj2.put("url",mUrlFile.getPath());
-                    urlsArray.put(mObj2);
+                    JSONObject urlObj=new JSONObject();
+                    urlObj.put("url",mUrlFile.getPath());
+                    urlsArray.put(urlObj);
                     obj.put("urls",urlsArray);
                     mArray.put(obj);
                 }
@@ -720,20 +720,20 @@ public class OaMailSendWebActivity extends BaseActivity {
 
     private File compressImage(String path) {
         try {
-            File file1 = new File(filesUri+"/AffixInfo"+mIndex);
-            if (!file1.exists()) {
-                file1.mkdirs();
+            File dir = new File(filesUri+"/AffixInfo"+mIndex);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
             File file = new File(path);
             String str = file.getName();
-            File file2 = new File(file1, str);
-            if (!file2.exists()) {
-                file2.createNewFile();
+            File compressed = new File(dir, str);
+            if (!compressed.exists()) {
+                compressed.createNewFile();
             }
-            BitmapCompressor.compressBitmap(bitmap, 150, file2);
-            PictureUtil.galleryAddPic(this, file2.getAbsolutePath());
-            return file2;
+            BitmapCompressor.compressBitmap(bitmap, 150, compressed);
+            PictureUtil.galleryAddPic(this, compressed.getAbsolutePath());
+            return compressed;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -884,8 +884,8 @@ public class OaMailSendWebActivity extends BaseActivity {
                 Boolean success = response.getBoolean("success");
                 String msg=response.getString("msg");
                 if (success) {
-                    JSONObject obj1=response.getJSONObject("data");
-                    String mImg= obj1.getString("image");
+                    JSONObject data=response.getJSONObject("data");
+                    String mImg= data.getString("image");
                     byte[] bytes=hex2byte(mImg);
                     savePreviewFile(bytes,index);
                 }else{
