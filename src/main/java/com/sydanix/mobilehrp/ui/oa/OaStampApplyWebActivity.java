@@ -543,16 +543,16 @@ public class OaStampApplyWebActivity extends BaseActivity {
         }
     }
 
-    private void savePreviewFile(byte[] file, int index) {
+    private void savePreviewFile(byte[] bytes, int index) {
         try {
             JSONObject object = affixArray.getJSONObject(index);
             String type = object.getString("attTypeName");
             String name = object.getString("name");
             String path = mUrl + "/rn" + new Date().getTime();
-            InputStream inputStream = new ByteArrayInputStream(file);
-            File file1 = new File(path);
+            InputStream inputStream = new ByteArrayInputStream(bytes);
+            File file = new File(path);
             new File(mUrl).mkdirs();
-            FileOutputStream outputStream = new FileOutputStream(file1);
+            FileOutputStream outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -563,42 +563,42 @@ public class OaStampApplyWebActivity extends BaseActivity {
             inputStream.close();
 
             if (index == 0) {
-                JSONObject object1 = new JSONObject();
-                object1.put("type", type);
+                JSONObject group = new JSONObject();
+                group.put("type", type);
                 JSONArray jsonArray = new JSONArray();
-                JSONObject object2 = new JSONObject();
-                object2.put("name", name);
-                jsonArray.put(object2);
-                object1.put("names", jsonArray);
+                JSONObject entry = new JSONObject();
+                entry.put("name", name);
+                jsonArray.put(entry);
+                group.put("names", jsonArray);
                 jsonArray = new JSONArray();
-                object2 = new JSONObject();
-                object2.put("url", file1.getPath());
-                jsonArray.put(object2);
-                object1.put("urls", jsonArray);
-                mArray.put(object1);
+                entry = new JSONObject();
+                entry.put("url", file.getPath());
+                jsonArray.put(entry);
+                group.put("urls", jsonArray);
+                mArray.put(group);
             } else {
                 if (type.equals(affixArray.getJSONObject(index - 1).getString("attTypeName"))) {
-                    JSONObject object1 = mArray.getJSONObject(mArray.length() - 1);
-                    JSONObject object2 = new JSONObject();
-                    object2.put("name", name);
-                    object1.getJSONArray("names").put(object2);
-                    object2 = new JSONObject();
-                    object2.put("url", file1.getPath());
-                    object1.getJSONArray("urls").put(object2);
+                    JSONObject group = mArray.getJSONObject(mArray.length() - 1);
+                    JSONObject entry = new JSONObject();
+                    entry.put("name", name);
+                    group.getJSONArray("names").put(entry);
+                    entry = new JSONObject();
+                    entry.put("url", file.getPath());
+                    group.getJSONArray("urls").put(entry);
                 } else {
-                    JSONObject object1 = new JSONObject();
-                    object1.put("type", type);
+                    JSONObject group = new JSONObject();
+                    group.put("type", type);
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject object2 = new JSONObject();
-                    object2.put("name", name);
-                    jsonArray.put(object2);
-                    object1.put("names", jsonArray);
+                    JSONObject entry = new JSONObject();
+                    entry.put("name", name);
+                    jsonArray.put(entry);
+                    group.put("names", jsonArray);
                     jsonArray = new JSONArray();
-                    object2 = new JSONObject();
-                    object2.put("url", file1.getPath());
-                    jsonArray.put(object2);
-                    object1.put("urls", jsonArray);
-                    mArray.put(object1);
+                    entry = new JSONObject();
+                    entry.put("url", file.getPath());
+                    jsonArray.put(entry);
+                    group.put("urls", jsonArray);
+                    mArray.put(group);
                 }
             }
 
