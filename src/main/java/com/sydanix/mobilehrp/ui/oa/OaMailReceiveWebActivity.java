@@ -377,15 +377,15 @@ public class OaMailReceiveWebActivity extends BaseActivity {
                         for (int j = 0; j < nameArr.length(); j++) {
                             JSONObject name = nameArr.getJSONObject(j);
                             JSONObject url = urlArr.getJSONObject(j);
-                            String name1 = name.getString("name");
-                            String url1 = url.getString("url");
-                            File file = new File(url1);
+                            String fileName = name.getString("name");
+                            String path = url.getString("url");
+                            File file = new File(path);
                             if (file.exists() && isLocalImageFile(file)) {
                                 if (filesList.isEmpty()) {
                                     fileType = type;
-                                    fileNames = name1;
+                                    fileNames = fileName;
                                 } else {
-                                    fileNames += "," + name1;
+                                    fileNames += "," + fileName;
                                     fileType += "," + type;
                                 }
                                 filesList.add(file);
@@ -534,16 +534,16 @@ public class OaMailReceiveWebActivity extends BaseActivity {
             } else {
                 if (type.equals(affixArray.getJSONObject(i - 1).getString("attTypeName"))) {
                     // 与上一个附件同类型时并入最后一组
-                    JSONObject obj2 = mArray.getJSONObject(mArray.length() - 1);
+                    JSONObject group = mArray.getJSONObject(mArray.length() - 1);
 
                     JSONObject nameObj = new JSONObject();
                     nameObj.put("name", name);
-                    JSONArray nameArr = obj2.getJSONArray("names");
+                    JSONArray nameArr = group.getJSONArray("names");
                     nameArr.put(nameObj);
 
                     JSONObject urlObj = new JSONObject();
                     urlObj.put("url", file.getPath());
-                    JSONArray urlArr = obj2.getJSONArray("urls");
+                    JSONArray urlArr = group.getJSONArray("urls");
                     urlArr.put(urlObj);
                 } else {
                     JSONObject o = new JSONObject();

@@ -281,14 +281,14 @@ public class OaMailRecycleWebActivity extends BaseActivity {
             obj.put("authDate", getDate());
             mObj.put("loadInfo", obj);
 
-            JSONObject obj2 = new JSONObject();
-            obj2.put("userPhone", LoginMessage.getUserPhone());
-            obj2.put("userGuid", LoginMessage.getUserGuid());
-            obj2.put("deptId", LoginMessage.getDeptId());
-            obj2.put("departmentName", LoginMessage.getDeptName());
-            obj2.put("hrpName", LoginMessage.getUserName());
+            JSONObject baseInfo = new JSONObject();
+            baseInfo.put("userPhone", LoginMessage.getUserPhone());
+            baseInfo.put("userGuid", LoginMessage.getUserGuid());
+            baseInfo.put("deptId", LoginMessage.getDeptId());
+            baseInfo.put("departmentName", LoginMessage.getDeptName());
+            baseInfo.put("hrpName", LoginMessage.getUserName());
 
-            mObj.put("baseInfo", obj2);
+            mObj.put("baseInfo", baseInfo);
         }catch (JSONException e) {
             e.printStackTrace();
         }
@@ -387,17 +387,17 @@ public class OaMailRecycleWebActivity extends BaseActivity {
                             JSONObject name = names.getJSONObject(j);
                             JSONObject url = urls.getJSONObject(j);
 
-                            String name2 = name.getString("name");
-                            String url2 = url.getString("url");
+                            String fileName = name.getString("name");
+                            String path = url.getString("url");
 
-                            File realFile = new File(url2);
+                            File realFile = new File(path);
 
                             if (realFile.exists() && isLocalAffixFile(realFile)) {
                                 if (files.isEmpty()) {
-                                    attFileName = name2;
+                                    attFileName = fileName;
                                     attType = type;
                                 } else {
-                                    attFileName += ("," + name2);
+                                    attFileName += ("," + fileName);
                                     attType += ("," + type);
                                 }
                                 files.add(realFile);

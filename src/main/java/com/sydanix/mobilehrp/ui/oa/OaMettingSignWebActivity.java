@@ -576,16 +576,16 @@ public class OaMettingSignWebActivity extends BaseActivity {
 
                 if (attTypeName.equals(affixArray.getJSONObject(index - 1).getString("attTypeName"))) {
                     // 与上一附件同类型，追加到最后一个分组
-                    JSONObject jsonObject1 = mArray.getJSONObject(mArray.length() - 1);
+                    JSONObject group = mArray.getJSONObject(mArray.length() - 1);
                     JSONObject object = new JSONObject();
                     object.put("name", name);
-                    JSONArray array = jsonObject1.getJSONArray("names");
+                    JSONArray array = group.getJSONArray("names");
                     array.put(object);
 
-                    JSONObject object2 = new JSONObject();
-                    object2.put("url", file.getPath());
-                    JSONArray array2 = jsonObject1.getJSONArray("urls");
-                    array2.put(object2);
+                    JSONObject urlObject = new JSONObject();
+                    urlObject.put("url", file.getPath());
+                    JSONArray urlArray = group.getJSONArray("urls");
+                    urlArray.put(urlObject);
                 } else {
                     JSONObject object = new JSONObject();
                     object.put("type", attTypeName);

@@ -537,13 +537,13 @@ public class OaStartProcessWebActivity extends BaseActivity {
             } else {
                 if (type.equals(affixArray.getJSONObject(i - 1).getString("attTypeName"))){
                     // same type as the previous affix: append to the last group
-                    JSONObject obj1 = mArray.getJSONObject(mArray.length() - 1);
-                    JSONObject ject1 = new JSONObject();
-                    ject1.put("name", name);
-                    obj1.getJSONArray("names").put(ject1);
-                    JSONObject j1 = new JSONObject();
-                    j1.put("url", file.getPath());
-                    obj1.getJSONArray("urls").put(j1);
+                    JSONObject group = mArray.getJSONObject(mArray.length() - 1);
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    group.getJSONArray("names").put(nameObj);
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", file.getPath());
+                    group.getJSONArray("urls").put(urlObj);
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", type);
