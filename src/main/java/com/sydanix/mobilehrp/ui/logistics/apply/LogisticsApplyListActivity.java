@@ -224,7 +224,7 @@ public class LogisticsApplyListActivity extends BaseActivity implements
             this.dwbh = data.getExtras().getString("dwbh");
             // The old rows are cleared and the adapter notified first, so the screen empties at
             // once instead of showing stale rows while the new query runs.
-            this.mLoadingView.setLoadingState(0);
+            this.mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             this.applyList.clear();
             this.applyAdapter.notifyDataSetChanged();
             this.onRefresh();
@@ -356,7 +356,7 @@ public class LogisticsApplyListActivity extends BaseActivity implements
                             && LogisticsApplyListActivity.this.applyList.size() == 0) {
                         LogisticsApplyListActivity.this.lvApply.setVisibility(View.GONE);
                         LogisticsApplyListActivity.this.mLoadingView
-                                .setLoadingState(1);
+                                .setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         // a short page means there is nothing more to load
                         if (size < LogisticsApplyListActivity.this.size) {
@@ -486,7 +486,7 @@ public class LogisticsApplyListActivity extends BaseActivity implements
                 e.printStackTrace();
                 LogisticsApplyListActivity.this.lvApply.setVisibility(View.GONE);
                 LogisticsApplyListActivity.this.mLoadingView
-                        .setLoadingState(2);
+                        .setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -512,7 +512,7 @@ public class LogisticsApplyListActivity extends BaseActivity implements
             }
             LogisticsApplyListActivity.this.lvApply.setVisibility(View.GONE);
             LogisticsApplyListActivity.this.mLoadingView
-                    .setLoadingState(2);
+                    .setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 }

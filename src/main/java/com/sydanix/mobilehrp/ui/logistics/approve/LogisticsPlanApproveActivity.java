@@ -296,19 +296,19 @@ public class LogisticsPlanApproveActivity extends BaseActivity implements
 						}
 					} else {
 						lvApprove.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else {
 					Toast.makeText(LogisticsPlanApproveActivity.this,
 							msg, Toast.LENGTH_SHORT)
 							.show();
 					lvApprove.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				lvApprove.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -326,7 +326,7 @@ public class LogisticsPlanApproveActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			lvApprove.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 		@Override
@@ -418,7 +418,7 @@ public class LogisticsPlanApproveActivity extends BaseActivity implements
 				endDate = data.getExtras().getString("endDate");
 				goodsName = data.getExtras().getString("goodsName");
 				searchdwbh = data.getExtras().getString("dwbh");
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				approveList.clear();
 				approveAdapter.notifyDataSetChanged();
 				onRefresh();
@@ -426,7 +426,7 @@ public class LogisticsPlanApproveActivity extends BaseActivity implements
 			break;
 		case 1:// 返回状态码
 			if (resultCode == 1) {
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				approveList.clear();
 				approveAdapter.notifyDataSetChanged();
 				onRefresh();

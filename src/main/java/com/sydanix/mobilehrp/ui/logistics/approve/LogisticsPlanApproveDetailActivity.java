@@ -525,18 +525,18 @@ public class LogisticsPlanApproveDetailActivity extends BaseActivity {
                         lvDetail.setVisibility(View.GONE);
                         // State 1 is used only for an empty result and state 2 for every failure.
                         // Tapping either state calls initData again.
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }else{
                     Toast.makeText(LogisticsPlanApproveDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
                     lvDetail.setVisibility(View.GONE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 // A parse error is shown the same way as a failed request, with no toast.
                 e.printStackTrace();
                 lvDetail.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -551,7 +551,7 @@ public class LogisticsPlanApproveDetailActivity extends BaseActivity {
                 Toast.makeText(LogisticsPlanApproveDetailActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
             }
             lvDetail.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 }

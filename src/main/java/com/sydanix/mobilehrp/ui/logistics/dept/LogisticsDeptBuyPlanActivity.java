@@ -185,7 +185,7 @@ public class LogisticsDeptBuyPlanActivity extends BaseActivity implements XListV
             beginDate = data.getExtras().getString("beginDate");
             endDate = data.getExtras().getString("endDate");
             goodsName = data.getExtras().getString("goodsName");
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             planList.clear();
             planAdapter.notifyDataSetChanged();
             onRefresh();
@@ -205,7 +205,7 @@ public class LogisticsDeptBuyPlanActivity extends BaseActivity implements XListV
                     int length = data.getJSONArray("root").length();
                     if (length <= 0 && planList.size() == 0) {
                         lvPlan.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         if (length < size) {
                             lvPlan.setPullLoadEnable(false);
@@ -269,7 +269,7 @@ public class LogisticsDeptBuyPlanActivity extends BaseActivity implements XListV
             } catch (Exception e) {
                 e.printStackTrace();
                 lvPlan.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -286,7 +286,7 @@ public class LogisticsDeptBuyPlanActivity extends BaseActivity implements XListV
             lvPlan.stopRefresh();
             lvPlan.stopLoadMore();
             lvPlan.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

@@ -198,7 +198,7 @@ public class LogisticsOrdersListActivity extends BaseActivity implements
 			goodsName = data.getExtras().getString("goodsName");
 			dwbh = data.getExtras().getString("dwbh");
 			// 加载中
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 			ordersList.clear();
 			ordersAdapter.notifyDataSetChanged();
 			onRefresh();
@@ -305,7 +305,7 @@ public class LogisticsOrdersListActivity extends BaseActivity implements
 					if (len <= 0 && ordersList.size() == 0) {
 						lvOrders.setVisibility(View.GONE);
 						// 无数据
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A response shorter than size means no more rows remain. With size 20, a
 						// response of 13 rows turns load-more off; a full 20 keeps it on.
@@ -383,7 +383,7 @@ public class LogisticsOrdersListActivity extends BaseActivity implements
 				e.printStackTrace();
 				lvOrders.setVisibility(View.GONE);
 				// 加载失败
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -406,7 +406,7 @@ public class LogisticsOrdersListActivity extends BaseActivity implements
 			lvOrders.stopLoadMore();
 			lvOrders.setVisibility(View.GONE);
 			// 加载失败
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 	}

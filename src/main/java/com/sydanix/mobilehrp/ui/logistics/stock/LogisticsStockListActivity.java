@@ -199,7 +199,7 @@ public class LogisticsStockListActivity extends BaseActivity implements XListVie
 					dwbh = data.getExtras().getString("dwbh");
 					// Clears the list the current adapter is bound to, so old rows disappear while
 					// the new query loads. onRefresh then replaces stockList with a new list.
-					mLoadingView.setLoadingState(0);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 					stockList.clear();
 					stockAdapter.notifyDataSetChanged();
 					onRefresh();
@@ -231,7 +231,7 @@ public class LogisticsStockListActivity extends BaseActivity implements XListVie
 					// more.
 					if (totalSize <= 0 && stockList.size() == 0) {
 						lvStock.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A page shorter than size means the last rows have been reached. For
 						// example, 13 rows with size 20 disables pull-to-load.
@@ -324,7 +324,7 @@ public class LogisticsStockListActivity extends BaseActivity implements XListVie
 			} catch (Exception e) {
 				e.printStackTrace();
 				lvStock.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -344,7 +344,7 @@ public class LogisticsStockListActivity extends BaseActivity implements XListVie
 			// This also runs on a failed load more, hiding rows that were already loaded and
 			// showing the failure state.
 			lvStock.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

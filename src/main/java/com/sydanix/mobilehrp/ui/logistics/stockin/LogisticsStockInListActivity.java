@@ -242,7 +242,7 @@ public class LogisticsStockInListActivity extends BaseActivity implements
 
 			// The old rows are cleared at once, so they do not stay visible while the filtered
 			// query runs.
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 			stockInList.clear();
 			stockInAdapter.notifyDataSetChanged();
 
@@ -340,7 +340,7 @@ public class LogisticsStockInListActivity extends BaseActivity implements
 					if (total <= 0 && stockInList.size() == 0) {
 						lvStockIn.setVisibility(View.GONE);
 						// State 1 is used for an empty result and state 2 for a failure.
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A batch shorter than size is taken as the last one. For example, 13 rows
 						// with size 20 turns load-more off, and so does an empty load-more batch.
@@ -423,7 +423,7 @@ public class LogisticsStockInListActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				lvStockIn.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -446,7 +446,7 @@ public class LogisticsStockInListActivity extends BaseActivity implements
 			lvStockIn.stopRefresh();
 			lvStockIn.stopLoadMore();
 			lvStockIn.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 }

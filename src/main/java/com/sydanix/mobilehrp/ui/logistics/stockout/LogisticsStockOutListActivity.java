@@ -206,7 +206,7 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
                     // load-more page keeps the rows already shown.
                     if (num <= 0 && stockOutList.size() == 0) {
                         lvStockOut.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         // A short page is taken as the last one. 20 rows leaves load-more on, 13
                         // turns it off. An exact multiple of 20 costs one extra request that
@@ -272,7 +272,7 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
             } catch (Exception e) {
                 e.printStackTrace();
                 lvStockOut.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -290,7 +290,7 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
             lvStockOut.stopLoadMore();
             // Any network error hides the list, even when earlier pages were loaded.
             lvStockOut.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 
@@ -383,7 +383,7 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
 
             // Clears the rows right away so old results are not shown under the new filters while
             // the refresh request is pending.
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             stockOutList.clear();
             stockOutAdapter.notifyDataSetChanged();
             onRefresh();
