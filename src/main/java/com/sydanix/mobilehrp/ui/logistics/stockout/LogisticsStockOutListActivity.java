@@ -231,7 +231,7 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
                             String unit      = (tmp.isNull("unit3")      || "null".equals(tmp.getString("unit3")))      ? "" : tmp.getString("unit3");
                             // The batch number is stored under the "num" key that the row and
                             // detail views display.
-                            String num3      = (tmp.isNull("ph")         || "null".equals(tmp.getString("ph")))         ? "" : tmp.getString("ph");
+                            String batchNo   = (tmp.isNull("ph")         || "null".equals(tmp.getString("ph")))         ? "" : tmp.getString("ph");
                             String price     = (tmp.isNull("price")      || "null".equals(tmp.getString("price")))      ? "" : tmp.getString("price");
                             String quantity  = (tmp.isNull("quantity")   || "null".equals(tmp.getString("quantity")))   ? "" : tmp.getString("quantity");
                             String amount    = (tmp.isNull("amount")     || "null".equals(tmp.getString("amount")))     ? "" : tmp.getString("amount");
@@ -243,7 +243,7 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
                             item.put("name", name);
                             item.put("size", size);
                             item.put("unit", unit);
-                            item.put("num", num3);
+                            item.put("num", batchNo);
                             // Price and amount go through MoneyUtil.getMoneyWith2Decimal. Quantity
                             // is kept as received.
                             item.put("price", MoneyUtil.getMoneyWith2Decimal(price));
