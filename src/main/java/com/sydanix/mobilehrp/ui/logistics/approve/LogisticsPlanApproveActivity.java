@@ -342,8 +342,8 @@ public class LogisticsPlanApproveActivity extends BaseActivity implements
 		private LayoutInflater mInflater;
 		private ViewHolder holder = null;
 
-		private ApproveAdapter(ArrayList<Map<String, String>> list1) {
-			this.list = list1;
+		private ApproveAdapter(ArrayList<Map<String, String>> list) {
+			this.list = list;
 			this.mInflater = LayoutInflater
 					.from(LogisticsPlanApproveActivity.this);
 		}

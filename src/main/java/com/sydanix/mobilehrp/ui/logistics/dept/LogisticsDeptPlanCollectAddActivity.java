@@ -122,12 +122,12 @@ public class LogisticsDeptPlanCollectAddActivity extends BaseActivity {
 		// RESULT_CANCELED (0), so nothing is added or announced.
 		if (requestCode == 0 && resultCode == 1) {
 			// 新增item
-			Map<String, String> map2 = new HashMap<String, String>();
-			map2.put("name", "医用棉签");
-			map2.put("size", "100根/盒");
-			map2.put("dept", "妇产科");
+			Map<String, String> item = new HashMap<String, String>();
+			item.put("name", "医用棉签");
+			item.put("size", "100根/盒");
+			item.put("dept", "妇产科");
 			// Each confirmed return appends one row; the returned Intent is not read.
-			addList.add(map2);
+			addList.add(item);
 
 			// The adapter holds this same list, so notifying it is enough to redraw.
 			addAdapter.notifyDataSetChanged();
