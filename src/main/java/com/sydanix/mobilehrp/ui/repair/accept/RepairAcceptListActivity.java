@@ -695,7 +695,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 				// type defaults to 1 when the extra is missing. The link prompt appears only when
 				// the returned card is "1".
 				if (type == 1 && ("1").equals(cardGuid)) {
-					Toast.makeText(RepairAcceptListActivity.this, "受理成功，请关联资产后进行处理操作", 0).show();
+					Toast.makeText(RepairAcceptListActivity.this, "受理成功，请关联资产后进行处理操作", Toast.LENGTH_SHORT).show();
 					relevanceDialog();
 				}
 			} else if (resultCode == 1) {
@@ -1163,7 +1163,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 						}
 					}
 				} else {
-					Toast.makeText(RepairAcceptListActivity.this, msg, 0).show();
+					Toast.makeText(RepairAcceptListActivity.this, msg, Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
 					mLoadingView.setLoadingState(2);
@@ -1180,11 +1180,11 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		public void onError(NetroidError error) {
 			super.onError(error);
 			if (error instanceof TimeoutError) {
-				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
 			} else if (error instanceof ServerError) {
-				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
@@ -1227,7 +1227,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 						ToastUtil.toast(RepairAcceptListActivity.this, message);
 					}
 				} else {
-					Toast.makeText(RepairAcceptListActivity.this, msg, 0).show();
+					Toast.makeText(RepairAcceptListActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1238,11 +1238,11 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		public void onError(NetroidError error) {
 			super.onError(error);
 			if (error instanceof TimeoutError) {
-				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
 			} else if (error instanceof ServerError) {
-				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1286,10 +1286,10 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 						// linked. The user is asked how to link it right after the accept
 						// succeeds.
 						if ("1".equals(cardGuid)) {
-							Toast.makeText(RepairAcceptListActivity.this, "受理成功，请关联资产后进行处理操作", 0).show();
+							Toast.makeText(RepairAcceptListActivity.this, "受理成功，请关联资产后进行处理操作", Toast.LENGTH_SHORT).show();
 							relevanceDialog();
 						} else {
-							Toast.makeText(RepairAcceptListActivity.this, "受理成功", 0).show();
+							Toast.makeText(RepairAcceptListActivity.this, "受理成功", Toast.LENGTH_SHORT).show();
 						}
 
 						mLv.setVisibility(View.GONE);
@@ -1297,10 +1297,10 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 						mLoadingView.setLoadingState(0);
 						onRefresh();
 					} else {
-						Toast.makeText(RepairAcceptListActivity.this, message, 0).show();
+						Toast.makeText(RepairAcceptListActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(RepairAcceptListActivity.this, msg, 0).show();
+					Toast.makeText(RepairAcceptListActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1311,11 +1311,11 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		public void onError(NetroidError error) {
 			super.onError(error);
 			if (error instanceof TimeoutError) {
-				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
 			} else if (error instanceof ServerError) {
-				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1364,7 +1364,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 
 					if (flag) {
 						if (success1) {
-							Toast.makeText(RepairAcceptListActivity.this, "关联成功，继续处理", 0).show();
+							Toast.makeText(RepairAcceptListActivity.this, "关联成功，继续处理", Toast.LENGTH_SHORT).show();
 							mLv.setVisibility(View.GONE);
 							mLoadingView.setVisibility(View.VISIBLE);
 							mLoadingView.setLoadingState(0);
@@ -1382,10 +1382,10 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 							msgDialog(zicbh, zicmc, type);
 						}
 					} else {
-						Toast.makeText(RepairAcceptListActivity.this, message, 0).show();
+						Toast.makeText(RepairAcceptListActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(RepairAcceptListActivity.this, msg, 0).show();
+					Toast.makeText(RepairAcceptListActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1396,11 +1396,11 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		public void onError(NetroidError error) {
 			super.onError(error);
 			if (error instanceof TimeoutError) {
-				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
 			} else if (error instanceof ServerError) {
-				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1458,10 +1458,10 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 
 						tipDialog(zicbh, zicmc, 1, shiydept, place);
 					} else {
-						Toast.makeText(RepairAcceptListActivity.this, message, 0).show();
+						Toast.makeText(RepairAcceptListActivity.this, message, Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(RepairAcceptListActivity.this, msg, 0).show();
+					Toast.makeText(RepairAcceptListActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1472,11 +1472,11 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		public void onError(NetroidError error) {
 			super.onError(error);
 			if (error instanceof TimeoutError) {
-				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问超时，请重新访问", Toast.LENGTH_SHORT).show();
 			} else if (error instanceof ServerError) {
-				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "服务端异常，请重新访问", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", 0).show();
+				Toast.makeText(RepairAcceptListActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1548,7 +1548,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 						ToastUtil.toast(RepairAcceptListActivity.this, message);
 					}
 				} else {
-					Toast.makeText(RepairAcceptListActivity.this, msg, 0).show();
+					Toast.makeText(RepairAcceptListActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
