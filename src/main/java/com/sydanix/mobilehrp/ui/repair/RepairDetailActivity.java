@@ -456,7 +456,7 @@ public class RepairDetailActivity extends LoadingBaseActivity {
 
 	/**
 	 * This handles the photo list. Each hex string is written as a JPEG into the preview folder,
-	 * and the grid is then rebuilt from that folder. setLoadingState(1) is used when there are no
+	 * and the grid is then rebuilt from that folder. setLoadingState(LoadingView.STATE_LOAD_EMPTY) is used when there are no
 	 * photos and 2 on any failure, and the LoadingView click listeners retry both through
 	 * loadPhotos.
 	 */
@@ -489,21 +489,21 @@ public class RepairDetailActivity extends LoadingBaseActivity {
 							loadPreviewFiles();
 						} else {
 							gvPhotos.setVisibility(View.GONE);
-							mLoadingView.setLoadingState(1);
+							mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						}
 					} else {
 						gvPhotos.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else {
 					Toast.makeText(RepairDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
 					gvPhotos.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				gvPhotos.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -519,7 +519,7 @@ public class RepairDetailActivity extends LoadingBaseActivity {
 				Toast.makeText(RepairDetailActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 			gvPhotos.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

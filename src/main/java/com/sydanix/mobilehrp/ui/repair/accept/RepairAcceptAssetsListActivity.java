@@ -164,7 +164,7 @@ public class RepairAcceptAssetsListActivity extends BaseActivity implements XLis
 				// Hide the list and show the loading state while the new first page is fetched.
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -177,7 +177,7 @@ public class RepairAcceptAssetsListActivity extends BaseActivity implements XLis
 				
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -316,28 +316,28 @@ public class RepairAcceptAssetsListActivity extends BaseActivity implements XLis
 							mLv.setVisibility(View.GONE);
 							mLoadingView.setVisibility(View.VISIBLE);
 							// State 1 is used here for no data; 2 is used for every failure path.
-							mLoadingView.setLoadingState(1);
+							mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						}
 					} else {
 						Toast.makeText(RepairAcceptAssetsListActivity.this, message, Toast.LENGTH_SHORT).show();
 						
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(2);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 					}
 				} else {
 					Toast.makeText(RepairAcceptAssetsListActivity.this, msg, Toast.LENGTH_SHORT).show();
 					
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -354,7 +354,7 @@ public class RepairAcceptAssetsListActivity extends BaseActivity implements XLis
 
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 	

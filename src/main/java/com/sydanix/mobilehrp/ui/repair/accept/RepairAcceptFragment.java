@@ -570,7 +570,7 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 					// was loaded before. An empty load-more page leaves the existing rows visible.
 					if (length <= 0 && acceptList.size() == 0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A page shorter than size is treated as the last one, so pull-to-load is
 						// turned off.
@@ -622,7 +622,7 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 				if (acceptAdapter != null)
 					acceptList = acceptAdapter.list;
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -645,7 +645,7 @@ public class RepairAcceptFragment extends Fragment implements XListView.IXListVi
 			mLv.stopLoadMore();
 			progressDialog.stopDialog();
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

@@ -277,7 +277,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 					llHandle.setVisibility(View.GONE);
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(0);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 					onRefresh();
 				}
 			}
@@ -303,7 +303,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 					}
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(0);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 					onRefresh();
 				}
 			}
@@ -399,7 +399,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 				code = String.valueOf(etCode.getText());
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -689,7 +689,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 
 				// type defaults to 1 when the extra is missing. The link prompt appears only when
@@ -1138,7 +1138,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 					if (count <= 0 && acceptList.size() == 0) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A page shorter than size is taken as the last one. For example, size 5
 						// with 3 rows disables pull-to-load.
@@ -1166,13 +1166,13 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 					Toast.makeText(RepairAcceptListActivity.this, msg, Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -1188,7 +1188,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 			}
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 
@@ -1221,7 +1221,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 						ToastUtil.toast(RepairAcceptListActivity.this, "退回成功，请到维修处理页面重新处理该单据");
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(0);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 						onRefresh();
 					} else {
 						ToastUtil.toast(RepairAcceptListActivity.this, message);
@@ -1294,7 +1294,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(0);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 						onRefresh();
 					} else {
 						Toast.makeText(RepairAcceptListActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -1367,7 +1367,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 							Toast.makeText(RepairAcceptListActivity.this, "关联成功，继续处理", Toast.LENGTH_SHORT).show();
 							mLv.setVisibility(View.GONE);
 							mLoadingView.setVisibility(View.VISIBLE);
-							mLoadingView.setLoadingState(0);
+							mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 							onRefresh();
 
 							Intent intent = new Intent();

@@ -181,7 +181,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
                 place = String.valueOf(etPlace.getText());
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });
@@ -379,7 +379,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
                     } else {
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                     isRepairPerson = data.has("is_FenPeiDept") ? data.getInt("is_FenPeiDept") : 0;
                     if (isRepairPerson == 0) {
@@ -391,13 +391,13 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
                     Toast.makeText(RepairApplyAddGdzcChooseActivity.this, msg, Toast.LENGTH_SHORT).show();
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -413,7 +413,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
             }
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

@@ -262,7 +262,7 @@ public class RepairApplyAddGdzcChooseDeptActivity extends BaseActivity implement
                         mLv.setAdapter(deptAdapter);
                     } else {
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 } else {
                     // A false success only shows the server message; the list and loading view
@@ -273,7 +273,7 @@ public class RepairApplyAddGdzcChooseDeptActivity extends BaseActivity implement
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
 
         }
@@ -298,7 +298,7 @@ public class RepairApplyAddGdzcChooseDeptActivity extends BaseActivity implement
             // 停止刷新，并显示相应的提示信息
             mLv.stopRefresh();
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

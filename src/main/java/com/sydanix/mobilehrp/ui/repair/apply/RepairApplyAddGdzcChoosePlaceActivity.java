@@ -174,7 +174,7 @@ public class RepairApplyAddGdzcChoosePlaceActivity extends BaseActivity
                     } else {
                         // An empty array shows empty state 1, whose tap reloads through onRefresh.
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 } else {
                     // A false success only shows the server message; the list and loading view
@@ -185,7 +185,7 @@ public class RepairApplyAddGdzcChoosePlaceActivity extends BaseActivity
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
 
         }
@@ -210,7 +210,7 @@ public class RepairApplyAddGdzcChoosePlaceActivity extends BaseActivity
             // 停止刷新，并显示相应的提示信息
             mLv.stopRefresh();
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

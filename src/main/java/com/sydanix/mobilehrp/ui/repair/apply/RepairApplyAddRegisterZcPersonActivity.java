@@ -302,7 +302,7 @@ public class RepairApplyAddRegisterZcPersonActivity extends BaseActivity {
                     // whose click reloads.
                     if (jsonArray.length() <= 0) {
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         ArrayList<Person> resultList = gson.fromJson(String.valueOf(jsonArray),
                                 new TypeToken<ArrayList<Person>>() {
@@ -322,7 +322,7 @@ public class RepairApplyAddRegisterZcPersonActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -342,7 +342,7 @@ public class RepairApplyAddRegisterZcPersonActivity extends BaseActivity {
             // Every network error, whatever its kind, ends in the failed state so the user can tap
             // to retry.
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 }

@@ -824,7 +824,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
                     if (count <= 0 && applyList.size() == 0) {
                         mLv.setVisibility(View.GONE);
                         // 空数据状态
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         // A page shorter than size is taken as the last one, e.g. 13 rows with
                         // size 20 disables pull-to-load.
@@ -963,7 +963,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
                 // 加载失败状态
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -985,7 +985,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
             progressDialog.stopDialog();
             mLv.setVisibility(View.GONE);
             // 加载失败状态
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

@@ -269,7 +269,7 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
 				timeEnd = String.valueOf(etEndtime.getText());
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -615,7 +615,7 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
         else if (requestCode == 1 && resultCode == 1) {
         	mLv.setVisibility(View.GONE);
         	mLoadingView.setVisibility(View.VISIBLE);
-        	mLoadingView.setLoadingState(0);
+        	mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
         	onRefresh();
         }
     } 
@@ -665,7 +665,7 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
 					else{	
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 										
 					// isFirst
@@ -761,13 +761,13 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
 					Toast.makeText(RepairApplyListActivity.this, msg, Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -786,7 +786,7 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
 			}
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
     

@@ -1074,7 +1074,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
                     // 无数据
                     if (j <= 0 && todoList.size() == 0) {
                         lvTodo.setVisibility(View.GONE);
-                        mLoadingViewTodo.setLoadingState(1);
+                        mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         // 不足一页时禁用加载更多
                         if (j < size) {
@@ -1116,12 +1116,12 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
                 } else {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     lvTodo.setVisibility(View.GONE);
-                    mLoadingViewTodo.setLoadingState(2);
+                    mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 lvTodo.setVisibility(View.GONE);
-                mLoadingViewTodo.setLoadingState(2);
+                mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -1142,7 +1142,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
             lvTodo.stopLoadMore();
             progressDialog.stopDialog();
             lvTodo.setVisibility(View.GONE);
-            mLoadingViewTodo.setLoadingState(2);
+            mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
 
     }
@@ -1172,7 +1172,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
                     // 无数据
                     if (total <= 0 && doneList.size() == 0) {
                         lvDone.setVisibility(View.GONE);
-                        mLoadingViewDone.setLoadingState(1);
+                        mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         // 不足一页时禁用加载更多
                         if (total < size) {
@@ -1220,7 +1220,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
             } catch (Exception e) {
                 e.printStackTrace();
                 lvDone.setVisibility(View.GONE);
-                mLoadingViewDone.setLoadingState(2);
+                mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -1241,7 +1241,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
             lvDone.stopLoadMore();
             progressDialog.stopDialog();
             lvDone.setVisibility(View.GONE);
-            mLoadingViewDone.setLoadingState(2);
+            mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
 
     }
@@ -1276,7 +1276,7 @@ public class RepairApproveFragment extends Fragment implements XListView.IXListV
                         doneAdapter.notifyDataSetChanged();
                         if (doneList.size() == 0) {
                             lvDone.setVisibility(View.GONE);
-                            mLoadingViewDone.setLoadingState(1);
+                            mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         }
                     } else {
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

@@ -302,11 +302,11 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 				// the new filter.
 				lvTodo.setVisibility(View.GONE);
 				mLoadingViewTodo.setVisibility(View.VISIBLE);
-				mLoadingViewTodo.setLoadingState(0);
+				mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOADING);
 
 				lvDone.setVisibility(View.GONE);
 				mLoadingViewDone.setVisibility(View.VISIBLE);
-				mLoadingViewDone.setLoadingState(0);
+				mLoadingViewDone.setLoadingState(LoadingView.STATE_LOADING);
 
 				onRefresh();
 			}
@@ -742,7 +742,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 		if (requestCode == 0 && resultCode == 2) {
 			lvTodo.setVisibility(View.GONE);
 			mLoadingViewTodo.setVisibility(View.VISIBLE);
-			mLoadingViewTodo.setLoadingState(0);
+			mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOADING);
 			onRefresh();
 		} else if (requestCode == 0 && resultCode == 1) {
 			String id = data.getStringExtra("result");
@@ -786,7 +786,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 							lvTodo.setVisibility(View.GONE);
 							mLoadingViewTodo.setVisibility(View.VISIBLE);
 							mLoadingViewTodo
-									.setLoadingState(1);
+									.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						} else {
 							// Fewer rows than size marks the last page: 3 rows with size 5 turns
 							// load-more off. Exactly 5 rows keeps it on, and if no more rows exist
@@ -840,13 +840,13 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 							Toast.LENGTH_SHORT).show();
 					lvTodo.setVisibility(View.GONE);
 					mLoadingViewTodo.setVisibility(View.VISIBLE);
-					mLoadingViewTodo.setLoadingState(2);
+					mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				lvTodo.setVisibility(View.GONE);
 				mLoadingViewTodo.setVisibility(View.VISIBLE);
-				mLoadingViewTodo.setLoadingState(2);
+				mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -866,7 +866,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 
 			lvTodo.setVisibility(View.GONE);
 			mLoadingViewTodo.setVisibility(View.VISIBLE);
-			mLoadingViewTodo.setLoadingState(2);
+			mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 	}
@@ -904,7 +904,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 							lvDone.setVisibility(View.GONE);
 							mLoadingViewDone.setVisibility(View.VISIBLE);
 							mLoadingViewDone
-									.setLoadingState(1);
+									.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						} else {
 							if (total < size) {
 								lvDone.setPullLoadEnable(false);
@@ -951,13 +951,13 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 					lvDone.setVisibility(View.GONE);
 					mLoadingViewDone.setVisibility(View.VISIBLE);
 					mLoadingViewDone
-							.setLoadingState(2);
+							.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				lvDone.setVisibility(View.GONE);
 				mLoadingViewDone.setVisibility(View.VISIBLE);
-				mLoadingViewDone.setLoadingState(2);
+				mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -976,7 +976,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 			}
 			lvDone.setVisibility(View.GONE);
 			mLoadingViewDone.setVisibility(View.VISIBLE);
-			mLoadingViewDone.setLoadingState(2);
+			mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 	}
@@ -1021,7 +1021,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 						if (doneList.size() == 0) {
 							lvDone.setVisibility(View.GONE);
 							mLoadingViewDone
-									.setLoadingState(1);
+									.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						}
 					} else {
 						Toast.makeText(RepairApproveListActivity.this, message,
@@ -1139,7 +1139,7 @@ public class RepairApproveListActivity extends BaseActivity implements XListView
 										mLoadingViewTodo
 												.setVisibility(View.VISIBLE);
 										mLoadingViewTodo
-												.setLoadingState(0);
+												.setLoadingState(LoadingView.STATE_LOADING);
 										onRefresh();
 									}
 								}

@@ -258,7 +258,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				// new search runs.
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -274,7 +274,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -1226,7 +1226,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
 						// The empty-result state. Failures use state 2, and a reload uses state 0.
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A short page marks the end: with size 5, a page of three rows turns
 						// load-more off. An exactly full last page leaves it on, and the next load
@@ -1262,7 +1262,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 					ToastUtil.toast(AssetsBackListActivity.this, msg);
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				// A missing key or malformed JSON lands here and shows the failure view, whose
@@ -1270,7 +1270,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -1287,7 +1287,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 			// Any network error hides the list and shows the failure view, even during load-more.
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 
@@ -1322,7 +1322,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 					if (flag) { // 申请成功
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(0);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 						onRefresh();
 					}
 					ToastUtil.toast(AssetsBackListActivity.this, message);

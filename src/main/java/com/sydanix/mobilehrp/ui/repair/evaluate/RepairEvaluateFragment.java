@@ -492,7 +492,7 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 					if (rootLength <= 0 && evaluateList.size() == 0) { // 无数据
 
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						return;
 					}
 
@@ -541,7 +541,7 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 				e.printStackTrace();
 
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -567,7 +567,7 @@ public class RepairEvaluateFragment extends Fragment implements XListView.IXList
 			progressDialog.stopDialog();
 
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

@@ -220,7 +220,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
 
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });
@@ -734,7 +734,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
                     if (length <= 0 && evaluateList.size() == 0) {
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         if (length < size) {
                             mLv.setPullLoadEnable(false);
@@ -759,13 +759,13 @@ public class RepairEvaluateListActivity extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -784,7 +784,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
             }
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
 
     }
@@ -795,7 +795,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
         if (requestCode == 0 && resultCode == 4) {
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             onRefresh();
         }
     }

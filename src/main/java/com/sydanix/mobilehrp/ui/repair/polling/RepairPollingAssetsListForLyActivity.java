@@ -158,7 +158,7 @@ public class RepairPollingAssetsListForLyActivity extends BaseActivity {
 				baoyangTime = String.valueOf(etDate.getText());
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				initData();
 			}
 		});
@@ -697,7 +697,7 @@ public class RepairPollingAssetsListForLyActivity extends BaseActivity {
 		if (requestCode == 0 && resultCode == 1) {
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 			initData();
 		}
 	}

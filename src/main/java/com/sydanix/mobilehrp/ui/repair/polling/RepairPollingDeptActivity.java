@@ -153,7 +153,7 @@ public class RepairPollingDeptActivity extends BaseActivity implements XListView
 					// Tapping it reloads from the server.
 					if (deptList.size() == 0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			}
@@ -271,17 +271,17 @@ public class RepairPollingDeptActivity extends BaseActivity implements XListView
 					} else {
 						// State 1 marks an empty result. State 2, used below, marks a failure.
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else {
 					Toast.makeText(RepairPollingDeptActivity.this, msg, Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -298,7 +298,7 @@ public class RepairPollingDeptActivity extends BaseActivity implements XListView
 				Toast.makeText(RepairPollingDeptActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

@@ -185,7 +185,7 @@ public class RepairPollingListActivity extends BaseActivity implements
 
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(0);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 					onRefresh();
 				}
 			}
@@ -700,7 +700,7 @@ public class RepairPollingListActivity extends BaseActivity implements
 		if (requestCode == 1 && resultCode == 1) {
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 			onRefresh();
 		} else if (requestCode == 0 && resultCode == 1) {
 			String id = data.getStringExtra("id");
@@ -820,7 +820,7 @@ public class RepairPollingListActivity extends BaseActivity implements
 					// 数据为空
 					if (length <= 0 && pollingList.size() == 0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						if (length < size) { // 不够一页，不显示加载更多
 							mLv.setPullLoadEnable(false);
@@ -890,7 +890,7 @@ public class RepairPollingListActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -911,7 +911,7 @@ public class RepairPollingListActivity extends BaseActivity implements
 						Toast.LENGTH_SHORT).show();
 			}
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			if (loadingDialog != null) {
 				loadingDialog.dismiss();
 			}

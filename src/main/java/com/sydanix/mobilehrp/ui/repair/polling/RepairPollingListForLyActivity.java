@@ -157,7 +157,7 @@ public class RepairPollingListForLyActivity extends BaseActivity implements
 
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });

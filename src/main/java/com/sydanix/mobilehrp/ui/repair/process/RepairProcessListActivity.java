@@ -314,7 +314,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                     //清空列表
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(0);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                     onRefresh();
                 }
             }
@@ -344,7 +344,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                     //清空列表
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(0);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                     onRefresh();
                 }
             }
@@ -448,7 +448,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                 //刷新列表
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });
@@ -772,7 +772,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
             //清空列表
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             onRefresh();
         } else if (requestCode == 6 && resultCode == 1) {
             //获取扫码结果
@@ -1056,7 +1056,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                     if (nums <= 0 && processList.size() == 0) {
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         //此页条数小于每页条数，禁止上拉加载
                         if (nums < size) {
@@ -1084,13 +1084,13 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                     Toast.makeText(RepairProcessListActivity.this, msg, Toast.LENGTH_SHORT).show();
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -1112,7 +1112,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
             // failure state. Retry reloads from page 1.
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 
@@ -1148,7 +1148,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                         //刷新列表
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        mLoadingView.setLoadingState(0);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                         onRefresh();
                     } else {
                         ToastUtil.toast(RepairProcessListActivity.this, message);

@@ -271,7 +271,7 @@ public class AssetsStatementListActivity extends BaseActivity implements XListVi
 				spBackState.setSelection(0);
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -287,7 +287,7 @@ public class AssetsStatementListActivity extends BaseActivity implements XListVi
 				timeEnd = etEndtime.getText().toString();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -621,7 +621,7 @@ public class AssetsStatementListActivity extends BaseActivity implements XListVi
 					if (resultNum <= 0 && statementList.size() == 0) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A short page means no more rows. With size 5, a page of 3 disables
 						// pull-up.
@@ -651,13 +651,13 @@ public class AssetsStatementListActivity extends BaseActivity implements XListVi
 							Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -676,7 +676,7 @@ public class AssetsStatementListActivity extends BaseActivity implements XListVi
 			}
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 	}
