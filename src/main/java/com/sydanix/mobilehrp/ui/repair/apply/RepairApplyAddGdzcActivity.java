@@ -1264,7 +1264,7 @@ public class RepairApplyAddGdzcActivity extends BaseActivity {
 				loadPhotoData();
 			}
 		}//更改图片
-		else if (requestCode == 3002 && resultCode == 0){
+		else if (requestCode == 3002 && resultCode == RESULT_CANCELED){
 			loadPhotoData();
 		}
 	}

@@ -1009,14 +1009,14 @@ public class RepairApplyAddRegisterZcActivity extends BaseActivity {
             commitPersonGuid = data.getStringExtra("fenpeiUserGuid");
             commitPersonId = data.getStringExtra("fenpeiUserId");
             tvPerson.setText(commitPersonName);
-        } else if (requestCode == 3001 && resultCode == -1) {//用于拍照返回
+        } else if (requestCode == 3001 && resultCode == RESULT_OK) {//用于拍照返回
             File file = compressImage(photoPath);
             if (file == null || !file.exists()) {
                 ToastUtil.toast(this, "文件不存在");
             } else {
                 loadPhotoData();
             }
-        } else if (requestCode == 3003 && resultCode == -1) {//用于图片返回
+        } else if (requestCode == 3003 && resultCode == RESULT_OK) {//用于图片返回
             FileUtil.CopySdcardFile(FileUtil.getRealPathFromUri(this, data.getData()), photoPath);
             File file = compressImage(photoPath);
             if (file == null || !file.exists()) {
@@ -1024,7 +1024,7 @@ public class RepairApplyAddRegisterZcActivity extends BaseActivity {
             } else {
                 loadPhotoData();
             }
-        } else if (requestCode == 3002 && resultCode == 0) {//用于查看删除返回
+        } else if (requestCode == 3002 && resultCode == RESULT_CANCELED) {//用于查看删除返回
             loadPhotoData();
         }
     }

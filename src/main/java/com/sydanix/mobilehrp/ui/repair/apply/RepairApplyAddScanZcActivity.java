@@ -1057,7 +1057,7 @@ public class RepairApplyAddScanZcActivity extends BaseActivity {
             } else {
                 loadPhotoData();
             }
-        } else if (requestCode == 3002 && resultCode == 0) {
+        } else if (requestCode == 3002 && resultCode == RESULT_CANCELED) {
             loadPhotoData();
         }
     }

@@ -877,7 +877,7 @@ public class RepairApproveActivity extends LoadingBaseActivity {
             else
                 ToastUtil.toast(this, "文件不存在");
 
-        } else if (requestCode == 3002 && resultCode == 0) {
+        } else if (requestCode == 3002 && resultCode == RESULT_CANCELED) {
             loadPage3Files();
         }
     }

@@ -1029,7 +1029,7 @@ public class RepairProcessActivity extends BaseActivity {
             } else {
                 loadPhotos();
             }
-        } else if (requestCode == 3002 && resultCode == 0) {
+        } else if (requestCode == 3002 && resultCode == RESULT_CANCELED) {
             loadPhotos();
         }
     }
