@@ -453,13 +453,13 @@ public class AssetsStatementListWebActivity extends BaseActivity {
                         JSONArray urls = obj.getJSONArray("urls");
 
                         for (int j = 0; j < names.length(); j++) {
-                            JSONObject jsonObject = names.getJSONObject(j);
-                            JSONObject jsonObject1 = urls.getJSONObject(j);
-                            String name = jsonObject.getString("name");
-                            String url = jsonObject1.getString("url");
+                            JSONObject nameObj = names.getJSONObject(j);
+                            JSONObject urlObj = urls.getJSONObject(j);
+                            String name = nameObj.getString("name");
+                            String url = urlObj.getString("url");
 
-                            File f1 = new File(url);
-                            if (f1.exists() && isLocalImageFile(f1)) {
+                            File photo = new File(url);
+                            if (photo.exists() && isLocalImageFile(photo)) {
                                 if (photos.isEmpty()) {
                                     attFileName = name;
                                     attType = type;
@@ -467,7 +467,7 @@ public class AssetsStatementListWebActivity extends BaseActivity {
                                     attFileName = attFileName + "," + name;
                                     attType = attType + "," + type;
                                 }
-                                photos.add(f1);
+                                photos.add(photo);
                             }
                         }
 
@@ -616,47 +616,47 @@ public class AssetsStatementListWebActivity extends BaseActivity {
             in.close();
 
             if (i == 0) {
-                JSONObject obj1 = new JSONObject();
-                obj1.put("type", attTypeName);
-                JSONArray array2 = new JSONArray();
-                JSONObject object1 = new JSONObject();
-                object1.put("name", name);
-                array2.put(object1);
-                obj1.put("names", array2);
+                JSONObject typeObj = new JSONObject();
+                typeObj.put("type", attTypeName);
+                JSONArray nameArray = new JSONArray();
+                JSONObject nameObj = new JSONObject();
+                nameObj.put("name", name);
+                nameArray.put(nameObj);
+                typeObj.put("names", nameArray);
 
-                JSONArray array3 = new JSONArray();
-                JSONObject object2 = new JSONObject();
-                object2.put("url", f.getPath());
-                array3.put(object2);
-                obj1.put("urls", array3);
-                mArray.put(obj1);
+                JSONArray urlArray = new JSONArray();
+                JSONObject urlObj = new JSONObject();
+                urlObj.put("url", f.getPath());
+                urlArray.put(urlObj);
+                typeObj.put("urls", urlArray);
+                mArray.put(typeObj);
             } else {
                 if (attTypeName.equals(affixArray.getJSONObject(i - 1).getString("attTypeName"))) {
                     // 与上一个附件同类型，追加到当前最后一个分组
                     JSONObject object = mArray.getJSONObject(mArray.length() - 1);
 
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("name", name);
-                    object.getJSONArray("names").put(jsonObject1);
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    object.getJSONArray("names").put(nameObj);
 
-                    JSONObject jsonObject2 = new JSONObject();
-                    jsonObject2.put("url", f.getPath());
-                    object.getJSONArray("urls").put(jsonObject2);
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", f.getPath());
+                    object.getJSONArray("urls").put(urlObj);
                 } else {
-                    JSONObject obj1 = new JSONObject();
-                    obj1.put("type", attTypeName);
-                    JSONArray array2 = new JSONArray();
-                    JSONObject object1 = new JSONObject();
-                    object1.put("name", name);
-                    array2.put(object1);
-                    obj1.put("names", array2);
+                    JSONObject typeObj = new JSONObject();
+                    typeObj.put("type", attTypeName);
+                    JSONArray nameArray = new JSONArray();
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    nameArray.put(nameObj);
+                    typeObj.put("names", nameArray);
 
-                    JSONArray array3 = new JSONArray();
-                    JSONObject object2 = new JSONObject();
-                    object2.put("url", f.getPath());
-                    array3.put(object2);
-                    obj1.put("urls", array3);
-                    mArray.put(obj1);
+                    JSONArray urlArray = new JSONArray();
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", f.getPath());
+                    urlArray.put(urlObj);
+                    typeObj.put("urls", urlArray);
+                    mArray.put(typeObj);
                 }
             }
 
