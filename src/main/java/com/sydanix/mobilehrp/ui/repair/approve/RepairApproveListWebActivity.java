@@ -509,39 +509,39 @@ public class RepairApproveListWebActivity extends BaseActivity {
             if (index == 0){
                 JSONObject json = new JSONObject();
                 json.put("type", attTypeName);
-                JSONArray jsonArray1 = new JSONArray();
-                JSONObject obj = new JSONObject();
-                obj.put("name", name);
-                jsonArray1.put(obj);
-                json.put("names", jsonArray1);
-                JSONArray jsonArray2 = new JSONArray();
-                JSONObject obj2 = new JSONObject();
-                obj2.put("url", file.getPath());
-                jsonArray2.put(obj2);
-                json.put("urls", jsonArray2);
+                JSONArray nameArray = new JSONArray();
+                JSONObject nameObj = new JSONObject();
+                nameObj.put("name", name);
+                nameArray.put(nameObj);
+                json.put("names", nameArray);
+                JSONArray urlArray = new JSONArray();
+                JSONObject urlObj = new JSONObject();
+                urlObj.put("url", file.getPath());
+                urlArray.put(urlObj);
+                json.put("urls", urlArray);
                 mArray.put(json);
             }else {
                 if (attTypeName.equals(affixArray.getJSONObject(index - 1).getString("attTypeName"))){
                     JSONObject lastObj =  mArray.getJSONObject(mArray.length() - 1);
-                    JSONObject obj3 = new JSONObject();
-                    obj3.put("name", name);
-                    lastObj.getJSONArray("names").put(obj3);
-                    JSONObject obj4 = new JSONObject();
-                    obj4.put("url", file.getPath());
-                    lastObj.getJSONArray("urls").put(obj4);
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    lastObj.getJSONArray("names").put(nameObj);
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", file.getPath());
+                    lastObj.getJSONArray("urls").put(urlObj);
                 }else {
                     JSONObject json = new JSONObject();
                     json.put("type", attTypeName);
-                    JSONArray jsonArray1 = new JSONArray();
-                    JSONObject obj = new JSONObject();
-                    obj.put("name", name);
-                    jsonArray1.put(obj);
-                    json.put("names", jsonArray1);
-                    JSONArray jsonArray2 = new JSONArray();
-                    JSONObject obj2 = new JSONObject();
-                    obj2.put("url", file.getPath());
-                    jsonArray2.put(obj2);
-                    json.put("urls", jsonArray2);
+                    JSONArray nameArray = new JSONArray();
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    nameArray.put(nameObj);
+                    json.put("names", nameArray);
+                    JSONArray urlArray = new JSONArray();
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", file.getPath());
+                    urlArray.put(urlObj);
+                    json.put("urls", urlArray);
                     mArray.put(json);
                 }
             }
