@@ -593,15 +593,15 @@ public class AssetsBackListWebActivity extends BaseActivity {
             } else {
                 if (type.equals(affixArray.getJSONObject(i - 1).getString("attTypeName"))) {
                     // 与上一个附件同类型，追加到最后一组
-                    JSONObject object1 = mArray.getJSONObject(mArray.length() - 1);
+                    JSONObject total = mArray.getJSONObject(mArray.length() - 1);
 
                     JSONObject nameObject = new JSONObject();
                     nameObject.put("name", name);
-                    object1.getJSONArray("names").put(nameObject);
+                    total.getJSONArray("names").put(nameObject);
 
                     JSONObject urlObject = new JSONObject();
                     urlObject.put("url", file.getPath());
-                    object1.getJSONArray("urls").put(urlObject);
+                    total.getJSONArray("urls").put(urlObject);
                 } else {
                     JSONObject total = new JSONObject();
                     total.put("type", type);
