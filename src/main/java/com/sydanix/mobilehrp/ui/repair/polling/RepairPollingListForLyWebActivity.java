@@ -356,17 +356,17 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         photoPath += "/rn" + new Date().getTime()
                                 + ".jpg";
-                        Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // 将拍取的照片保存到指定URI
-                            intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairPollingListForLyWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairPollingListForLyWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                         } else {
                             // 将拍取的照片保存到指定URI
-                            intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                         }
-                        startActivityForResult(intent1, 3000);
+                        startActivityForResult(intent, 3000);
                     }
                 });
             }
@@ -525,14 +525,14 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
         if (len == 0 || len % 2 == 1) {
             return null;
         }
-        byte[] b2 = new byte[len / 2];
+        byte[] b = new byte[len / 2];
         try {
             for (int i = 0; i < hex.length(); i += 2) {
                 //两位一组，表示一个字节,把这样表示的16进制字符串，还原成一个字节
-                b2[(i / 2)] = ((byte) Integer
+                b[(i / 2)] = ((byte) Integer
                         .decode("0X" + hex.substring(i, i + 2)).intValue());
             }
-            return b2;
+            return b;
         } catch (Exception e) {
 
         }
@@ -684,17 +684,17 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 hasChoosed = true;
-                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
                 if (Build.VERSION.SDK_INT >= 24) {
-                    intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 将拍取的照片保存到指定URI
-                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairPollingListForLyWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairPollingListForLyWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                 } else {
                     // 将拍取的照片保存到指定URI
-                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
                 }
-                startActivityForResult(intent1, 3000);
+                startActivityForResult(intent, 3000);
                 dialog.dismiss();
             }
         });
@@ -702,11 +702,11 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 hasChoosed = true;
-                Intent intent1 = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                intent1.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-                intent1.setType("image/*");
-                intent1.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(intent1, 3003);
+                Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                intent.setType("image/*");
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+                startActivityForResult(intent, 3003);
                 dialog.dismiss();
             }
         });
