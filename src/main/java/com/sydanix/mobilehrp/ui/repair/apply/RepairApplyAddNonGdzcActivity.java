@@ -549,7 +549,7 @@ public class RepairApplyAddNonGdzcActivity extends BaseActivity {
                 // isNull is true both for an absent key and for JSON null, so either gives an
                 // empty field.
                 String repair_code = jsonObject_repairBean.isNull("repair_code") ? "" : StringUtils.getValue(jsonObject_repairBean.getString("repair_code"));
-                String spare1 = jsonObject_repairBean.isNull("zicmc") ? "" : StringUtils.getValue(jsonObject_repairBean.getString("zicmc"));
+                String zicmc = jsonObject_repairBean.isNull("zicmc") ? "" : StringUtils.getValue(jsonObject_repairBean.getString("zicmc"));
                 String zicgg = jsonObject_repairBean.isNull("zicgg") ? "" : StringUtils.getValue(jsonObject_repairBean.getString("zicgg"));
                 String count = jsonObject_repairBean.isNull("count") ? "" : StringUtils.getValue(jsonObject_repairBean.getString("count"));
                 String repair_zicjz = jsonObject_repairBean.isNull("repair_zicjz") ? "" : StringUtils.getValue(jsonObject_repairBean.getString("repair_zicjz"));
@@ -576,7 +576,7 @@ public class RepairApplyAddNonGdzcActivity extends BaseActivity {
                 tvDept.setText(shiybm);
                 tvDowntime.setText(destroyTime);
                 tvTime.setText(startTime);
-                etName.setText(spare1);
+                etName.setText(zicmc);
                 etSize.setText(zicgg);
                 etPrice.setText(repair_zicjz);
                 etContact.setText(linkUser);
