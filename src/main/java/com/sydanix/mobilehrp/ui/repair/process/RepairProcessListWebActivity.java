@@ -501,7 +501,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
         byte[] bytes = new byte[hex.trim().length() / 2];
         try {
             for (int i = 0; i < hex.trim().length(); i += 2) {
-                bytes[(int) (i / 2)] = (byte) Integer.decode("0X" + hex.trim().substring(i, i + 2)).intValue();
+                bytes[(i / 2)] = (byte) Integer.decode("0X" + hex.trim().substring(i, i + 2)).intValue();
             }
         } catch (Exception e) {
             return null;
