@@ -1119,19 +1119,19 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 					JSONObject data = json.getJSONObject("data");
 					int count = data.getJSONArray("root").length();
 
-					int terminus = 0;
+					int noapproveCount = 0;
 					// Missing counts show as 0. Both tab badges are updated from every list reply,
 					// whichever tab asked.
 					if (data.has("noapproveCount")) {
-						terminus = data.getInt("noapproveCount");
+						noapproveCount = data.getInt("noapproveCount");
 					}
-					int endpoint = 0;
+					int approveCount = 0;
 					if (data.has("approveCount")) {
-						endpoint = data.getInt("approveCount");
+						approveCount = data.getInt("approveCount");
 					}
 
-					tvDone.setText(String.valueOf(endpoint));
-					tvUndo.setText(String.valueOf(terminus));
+					tvDone.setText(String.valueOf(approveCount));
+					tvUndo.setText(String.valueOf(noapproveCount));
 
 					// An empty result on a list that is still empty shows the empty state. A
 					// load-more that returns nothing just turns off further loading.
