@@ -697,9 +697,9 @@ public class AssetsBackListWebActivity extends BaseActivity {
         });
 
         final AlertDialog dialog = builder.create();
-        TextView snapshot = (TextView) dialogView.findViewById(R.id.tv_dialog_asset_upload_type_capture);
+        TextView capture = (TextView) dialogView.findViewById(R.id.tv_dialog_asset_upload_type_capture);
         TextView album = (TextView) dialogView.findViewById(R.id.tv_dialog_asset_upload_type_album);
-        snapshot.setOnClickListener(new View.OnClickListener() {
+        capture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hasChoosed = true;
