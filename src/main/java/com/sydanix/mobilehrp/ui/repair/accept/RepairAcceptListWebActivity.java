@@ -166,7 +166,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100) {
                     if (isFirst) {
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                         } else {
                             mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
@@ -223,7 +223,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
         mWebView.setVerticalScrollBarEnabled(false);
 
         mWebView.setWebContentsDebuggingEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 mWebView.setWebContentsDebuggingEnabled(true);
             }
@@ -248,7 +248,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
         settings.setAllowFileAccess(true);                      //设置是否允许访问系统文件
         settings.setNeedInitialFocus(true);                     //设置当webview调用requestFocus时是否应该有节点获取焦点
         // SDK 19 及以上自动加载图片，否则不自动加载
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
@@ -367,7 +367,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
 
                         // 调用相机拍照
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
                                     FileProvider.getUriForFile(RepairAcceptListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
@@ -606,7 +606,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                 downloadPhoto(i + 1);
             } else {
                 loadingDialog.dismiss();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
                     mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
@@ -663,7 +663,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
     }
 
     private void closeActivity() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:delAll()");
         } else {
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -680,7 +680,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
     private void webBack() {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {
@@ -732,7 +732,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                 hasChoosed = true;
                 // 调用相机拍照
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             FileProvider.getUriForFile(RepairAcceptListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
@@ -780,7 +780,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                     }
 
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
                     } else {
                         mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {
@@ -820,7 +820,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
                         } else {
                             mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {
@@ -853,7 +853,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
                     } else {
                         mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {
@@ -893,7 +893,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
                         } else {
                             mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {

@@ -1092,7 +1092,7 @@ public class RepairApplyAddGdzcActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				if (Build.VERSION.SDK_INT >= 24){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					Uri imageUri = FileProvider.getUriForFile(RepairApplyAddGdzcActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
 					intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -946,7 +946,7 @@ public class RepairApplyAddScanZcActivity extends BaseActivity {
             public void onClick(View view) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 //判断安卓版本是否大于等于7
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     //设置照片存储路径
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(

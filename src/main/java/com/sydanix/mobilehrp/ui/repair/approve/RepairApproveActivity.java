@@ -666,7 +666,7 @@ public class RepairApproveActivity extends LoadingBaseActivity {
             public void onClick(View v) {
 
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//这句话必须要，让内容提供器临时授权访问我们这个Uri的权限
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairApproveActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                 } else {

@@ -166,7 +166,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst){
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(String.valueOf(mObj)) + ")");
                     } else {
                         mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(String.valueOf(mObj)) + ")", new ValueCallback<String>() {
@@ -247,7 +247,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
         settings.setAllowFileAccess(true);
         settings.setNeedInitialFocus(true);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
@@ -357,7 +357,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         photoPath = photoPath+"/rn" + new Date().getTime() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (android.os.Build.VERSION.SDK_INT >= 24) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//7.0以上要加入这句话
                             Uri fileUri = FileProvider.getUriForFile(RepairApproveListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -549,7 +549,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
                 downloadPhoto(index + 1);
             }else {
                 loadingDialog.dismiss();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:getAffixList("+ JSONObject.quote(String.valueOf(mArray))+")");
                 } else {
                     mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(String.valueOf(mArray)) + ")", new ValueCallback<String>() {
@@ -680,7 +680,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
     }
 
     private void closeActivity(){
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:delAll()");
         }else {
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -695,7 +695,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
 
     private void webBack(){
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {
@@ -739,7 +739,7 @@ public class RepairApproveListWebActivity extends BaseActivity {
             public void onClick(View view) {
                 hasChoosed = true;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//7.0以上要加入这句话
                     Uri fileUri = FileProvider.getUriForFile(RepairApproveListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);

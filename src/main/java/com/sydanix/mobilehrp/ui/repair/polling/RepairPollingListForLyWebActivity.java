@@ -174,7 +174,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
                         mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
@@ -257,12 +257,12 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
         //允许webView有访问文件功能
         settings.setAllowFileAccess(true);
         settings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19) {//4.4或以上系统，直接设置true加载图片
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4或以上系统，直接设置true加载图片
             settings.setLoadsImagesAutomatically(true);
         } else {//4.4以下系统，默认不加载网络图片
             settings.setLoadsImagesAutomatically(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setNeedInitialFocus(true);
@@ -358,7 +358,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
                                 + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             // 将拍取的照片保存到指定URI
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairPollingListForLyWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
@@ -604,7 +604,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
                 downloadPhoto(i + 1);
             } else {
                 loadingDialog.dismiss();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
                     mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
@@ -626,7 +626,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
     }
 
     private void closeActivity() {
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:delAll()");
         } else {
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -641,7 +641,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
 
     private void webBack() {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {
@@ -686,7 +686,7 @@ public class RepairPollingListForLyWebActivity extends BaseActivity {
                 hasChoosed = true;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 将拍取的照片保存到指定URI
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairPollingListForLyWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));

@@ -164,7 +164,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                     } else {
                         mWebView.evaluateJavascript("getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")", new ValueCallback<String>() {
@@ -215,7 +215,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
         mWebView.setHorizontalFadingEdgeEnabled(true);
         mWebView.setVerticalFadingEdgeEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setWebContentsDebuggingEnabled(false);
             if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 mWebView.setWebContentsDebuggingEnabled(true);
@@ -267,7 +267,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
             webSettings.setLoadsImagesAutomatically(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings
                     .setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -354,7 +354,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         photoPath = photoPath + "/rn" + new Date().getTime() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairPollingListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                         } else {
@@ -551,7 +551,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
                 downloadPhoto(index + 1);
             } else {
                 loadingDialog.dismiss();
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:getAffixList(" + JSONObject.quote(mArray.toString()) + ")");
                 } else {
                     mWebView.evaluateJavascript("getAffixList(" + JSONObject.quote(mArray.toString()) + ")", new ValueCallback<String>() {
@@ -570,7 +570,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
     }
 
     private void closeActivity(){
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:delAll()");
         } else {
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -585,7 +585,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
 
     private void webBack(){
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {
@@ -628,7 +628,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
             public void onClick(View v) {
                 hasChoosed = true;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairPollingListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                 } else {

@@ -1108,7 +1108,7 @@ public class RepairProcessActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                if(Build.VERSION.SDK_INT >= 24){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RepairProcessActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                 }else {

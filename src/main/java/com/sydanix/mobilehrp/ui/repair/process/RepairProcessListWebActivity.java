@@ -158,7 +158,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
                 if (mWebView.getProgress() == 100 && isFirst){
                     // 以 JS 字符串字面量传递 JSON，避免引号破坏脚本
                     String baseInfo = JSONObject.quote(String.valueOf(mObj));
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:getBaseInfo(" + baseInfo + ")");
                     } else {
                         mWebView.evaluateJavascript("getBaseInfo(" + baseInfo + ")", new ValueCallback<String>() {
@@ -363,7 +363,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         photoPath = photoPath + "/rn" + new Date().getTime() + ".jpg";
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             File newfile = new File(photoPath);
                             Uri contentUri = FileProvider.getUriForFile(RepairProcessListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", newfile);
@@ -574,7 +574,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
             } else {
                 loadingDialog.dismiss();
                 String affixList = JSONObject.quote(String.valueOf(mArray));
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mWebView.loadUrl("javascript:getAffixList(" + affixList + ")");
                 } else {
                     mWebView.evaluateJavascript("getAffixList(" + affixList + ")", new ValueCallback<String>() {
@@ -594,7 +594,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
 
     private void closeActivity() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:delAll()");
         } else {
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -610,7 +610,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
 
     private void webBack(){
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {
@@ -669,7 +669,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
             public void onClick(View view) {
                 hasChoosed = true;
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     File newfile = new File(photoPath);
                     Uri contentUri = FileProvider.getUriForFile(RepairProcessListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", newfile);
@@ -728,7 +728,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         mWebView.loadUrl("javascript:backtoresult("+obj+")");
                     } else {
                         mWebView.evaluateJavascript("backtoresult("+obj+")", new ValueCallback<String>() {
@@ -765,7 +765,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mWebView.loadUrl("javascript:backtoresult("+obj+")");
                         } else {
                             mWebView.evaluateJavascript("backtoresult("+obj+")", new ValueCallback<String>() {
