@@ -152,8 +152,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                     }
                     try {
                         FileInputStream fis = new FileInputStream(imageFile);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/jpg", "UTF-8", fis);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

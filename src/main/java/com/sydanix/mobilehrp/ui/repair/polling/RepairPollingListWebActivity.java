@@ -149,8 +149,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
                     if (isInLocalFolder(localFile)) {
                         try {
                             InputStream localCopy = new FileInputStream(localFile);
-                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", localCopy);
-                            return response;
+                            return new WebResourceResponse("image/jpg", "UTF-8", localCopy);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

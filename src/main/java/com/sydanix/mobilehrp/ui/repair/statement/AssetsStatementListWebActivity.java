@@ -151,8 +151,7 @@ public class AssetsStatementListWebActivity extends BaseActivity {
                     }
                     try {
                         FileInputStream in = new FileInputStream(imgFile);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/jpg", "UTF-8", in);
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/jpg", "UTF-8", in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
