@@ -235,7 +235,7 @@ public class SingleEditTextInput extends WriteInput {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
           // getItem reads the filtered list, so position matches the row shown in the dropdown.
-          Map<String, String> place = (Map<String, String>) places1Adapter.getItem(position);
+          Map<String, String> place = (Map<String, String>) placesAdapter.getItem(position);
           String value = String.valueOf(place.get("place"));
           String name = String.valueOf(place.get("name"));
           // Falls back to the landline only when the mobile number is the empty string.
@@ -304,7 +304,7 @@ public class SingleEditTextInput extends WriteInput {
             mapPlace.put("telePhone", telePhone);
             placeList.add(mapPlace);
           }
-          places1Adapter.notifyDataSetChanged();
+          placesAdapter.notifyDataSetChanged();
 
           // 通过反射触发AutoCompleteTextView重新过滤并显示下拉列表
           Class<?> cls_AutoCompleteTextView;
@@ -349,15 +349,15 @@ public class SingleEditTextInput extends WriteInput {
   private int prevCount;
   private LinearLayout mContain;
   private Method doAfterTextChanged, doBeforeTextChanged;
-  private Places1Adapter places1Adapter;
+  private PlacesAdapter placesAdapter;
   
   private void initPlaceWindow() {
     placeList = new ArrayList<>();
-    places1Adapter = new Places1Adapter(getContext(), placeList);
+    placesAdapter = new PlacesAdapter(getContext(), placeList);
     // A place matches if it contains the typed text anywhere, ignoring case.
-    places1Adapter.setDefaultMode(Places1Adapter.MODE_CONTAINS);
-    simpleItemHeight = Places1Adapter.getSimpleItemHeight();
-    places1Adapter.setOnFilterResultsListener(new Places1Adapter.OnFilterResultsListener() {
+    placesAdapter.setDefaultMode(PlacesAdapter.MODE_CONTAINS);
+    simpleItemHeight = PlacesAdapter.getSimpleItemHeight();
+    placesAdapter.setOnFilterResultsListener(new PlacesAdapter.OnFilterResultsListener() {
 		
 		@Override
 		public void onFilterResultsListener(int resCount) {
@@ -374,7 +374,7 @@ public class SingleEditTextInput extends WriteInput {
 			}
 		}
 	});
-    mInputEt.setAdapter(places1Adapter);
+    mInputEt.setAdapter(placesAdapter);
     // Filtering starts from the first typed character.
     mInputEt.setThreshold(1);
   }
@@ -384,7 +384,7 @@ public GridView getPicEle() {
 	return null;
 }
   @SuppressWarnings("unused")
-private static class Places1Adapter extends BaseAdapter implements Filterable {
+private static class PlacesAdapter extends BaseAdapter implements Filterable {
 
 	    private static final String SPLIT_SEPARATOR = "[,.\\s]+";
 	    private static final int MODE_STARTSWITH = 2;
@@ -413,7 +413,7 @@ private static class Places1Adapter extends BaseAdapter implements Filterable {
 
 	    private static int simpleItemHeight;
 
-	    private Places1Adapter(Context context, ArrayList<Map<String, String>> objects, int maxMatch) {
+	    private PlacesAdapter(Context context, ArrayList<Map<String, String>> objects, int maxMatch) {
 	        mObjects = objects;
 	        // Both start as the caller's list. publishResults later swaps mObjects for a new list,
 	        // while mOriginalValues stays the caller's list.
@@ -423,7 +423,7 @@ private static class Places1Adapter extends BaseAdapter implements Filterable {
 	        initViewHeight();
 	    }
 
-	    private Places1Adapter(Context context, ArrayList<Map<String, String>> objects) {
+	    private PlacesAdapter(Context context, ArrayList<Map<String, String>> objects) {
 	        // -1 disables the match cap in performFiltering.
 	        this(context, objects, -1);
 	    }
