@@ -679,9 +679,9 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 
 							List<WorkClockRecord> records = new ArrayList<>();
 
-							JSONArray jSONArray2 = jSONObject.getJSONArray("records");
-							for (int j = 0; j < jSONArray2.length(); j++) {
-								JSONObject js = jSONArray2.getJSONObject(j);
+							JSONArray recordArray = jSONObject.getJSONArray("records");
+							for (int j = 0; j < recordArray.length(); j++) {
+								JSONObject js = recordArray.getJSONObject(j);
 								long createTime = js.getLong("createTime");
 								String type = js.isNull("type") ? "" : js.getString("type");
 								String lat = js.getString("lat");
@@ -696,12 +696,12 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 								wcr.setLat(lat);
 								wcr.setLon(lon);
 								wcr.setPlace(place);
-								if (jSONArray2.length() == 1) {
+								if (recordArray.length() == 1) {
 									wcr.setAbnormal(DateUtil.isLate(createTime, LoginMessage.getWorkStartTime()));
 								} else {
 									if (j == 0) {
 										wcr.setAbnormal(DateUtil.isLate(createTime, LoginMessage.getWorkStartTime()));
-									} else if (j == jSONArray2.length() - 1) {
+									} else if (j == recordArray.length() - 1) {
 										wcr.setAbnormal(DateUtil.isEarly(createTime, LoginMessage.getWorkEndTime()));
 									} else {
 										wcr.setAbnormal(false);

@@ -1978,13 +1978,13 @@ public class TodayClockFragment extends Fragment
                 params.put("employeeId", LoginMessage.getEmployeeId());
                 params.put("orgNo", LoginMessage.getOrgNo());
 
-                MultipartRequest mourseRequest = new MultipartRequest(
+                MultipartRequest uploadClockPhotosReq = new MultipartRequest(
                         com.sydanix.mobilehrp.AppConfig.NetWork.URI_HRP_UPLOAD_FILES,
                         params, new uploadClockPhotosResponseListener());
                 // 60 s timeout with no retry, so a slow upload is not sent twice.
-                mourseRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 0));
+                uploadClockPhotosReq.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 0));
 
-                Netroid.addRequest(mourseRequest);
+                Netroid.addRequest(uploadClockPhotosReq);
             }
         }
     }
