@@ -1218,10 +1218,10 @@ public class ApprovalActivity extends BaseActivity implements
         // personFlag and startTime.
         params.put("personFlag", "0");
         params.put("startTime", startTime);
-        JsonObjectPostRequest request4 = new JsonObjectPostRequest(
+        JsonObjectPostRequest approveRequest = new JsonObjectPostRequest(
                 AppConfig.NetWork.URI_GET_OA_DOC_APPROVE_LIST_1, params,
                 new FetchMyApproveResponseListener(true));
-        Netroid.addRequest(request4);
+        Netroid.addRequest(approveRequest);
         JsonObjectPostRequest request = new JsonObjectPostRequest(
                 AppConfig.NetWork.URI_GET_OA_DOC_APPLY_LIST_1, params,
                 new FetchMyApplyResponseListener(true));

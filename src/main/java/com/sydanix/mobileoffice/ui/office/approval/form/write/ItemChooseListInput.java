@@ -129,10 +129,10 @@ public class ItemChooseListInput extends ActiveWriteInput {
             chooseTv.setBackgroundResource(R.drawable.shape_green_item);
             chooseTv.setTextColor(Color.WHITE);
 
-            FluidLayout.LayoutParams width0Param = new FluidLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            FluidLayout.LayoutParams chooseTvParams = new FluidLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
-            width0Param.setMargins(10,10,10,10);
-           mContainer.addView(chooseTv, width0Param);
+            chooseTvParams.setMargins(10,10,10,10);
+           mContainer.addView(chooseTv, chooseTvParams);
         }
 
         // The count uses the full list size; an empty list shows 0.
