@@ -602,9 +602,9 @@ public class EmployeeDistributionActivity extends BaseActivity implements
 
         private List<EmployeeSimpExt> items;
 
-        public EmployeeAdapter(Context context, List<EmployeeSimpExt> items0) {
+        public EmployeeAdapter(Context context, List<EmployeeSimpExt> items) {
             mLayoutInflater = LayoutInflater.from(context);
-            this.items = items0;
+            this.items = items;
         }
 
         @Override
