@@ -416,7 +416,7 @@ public class MemberAttendanceStatActivity extends BaseActivity
 					employeeId = (array.getJSONObject(0)).getString("opId");
 					for (int i = 0; i < array.length(); i++)
 					{
-						JSONObject o = (JSONObject) array.getJSONObject(i);
+						JSONObject o = array.getJSONObject(i);
 
 						final String opId = o.getString("opId");
 						String name = o.getString("name");
