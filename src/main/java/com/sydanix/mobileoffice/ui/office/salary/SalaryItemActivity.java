@@ -1,6 +1,7 @@
 package com.sydanix.mobileoffice.ui.office.salary;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public class SalaryItemActivity extends BaseActivity {
 				itemContentTv.setTextColor(getResources().getColor(
 						R.color.main_text));
 				itemContentTv
-						.setTextSize(0, getResources().getDimension(
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 								R.dimen.textsize_28px));
 				// The sign is only added for display. Values are strings and are never summed
 				// here.
@@ -89,7 +90,7 @@ public class SalaryItemActivity extends BaseActivity {
 				itemValueTv.setTextColor(getResources().getColor(
 						R.color.main_text));
 				itemValueTv
-						.setTextSize(0, getResources().getDimension(
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 								R.dimen.textsize_28px));
 				mAddItemsContainerView.addView(view);
 			}
@@ -112,7 +113,7 @@ public class SalaryItemActivity extends BaseActivity {
 				itemContentTv.setTextColor(getResources().getColor(
 						R.color.main_text));
 				itemContentTv
-						.setTextSize(0, getResources().getDimension(
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 								R.dimen.textsize_28px));
 				// Deductions get a leading "-". Their values are shown as received, with no
 				// arithmetic.
@@ -120,7 +121,7 @@ public class SalaryItemActivity extends BaseActivity {
 				itemValueTv.setTextColor(getResources().getColor(
 						R.color.main_text));
 				itemValueTv
-						.setTextSize(0, getResources().getDimension(
+						.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 								R.dimen.textsize_28px));
 				mDeduteItemsContainerView.addView(view);
 			}
