@@ -684,7 +684,7 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
 
                 loadPhotos();
             }
-        } else if (requestCode == 3002 && resultCode == 0) {
+        } else if (requestCode == 3002 && resultCode == RESULT_CANCELED) {
             loadPhotos();
         }
     }
