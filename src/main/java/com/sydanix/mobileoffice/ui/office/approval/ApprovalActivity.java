@@ -620,7 +620,7 @@ public class ApprovalActivity extends BaseActivity implements
         public void onPreExecute() {
             super.onPreExecute();
 
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             // On refresh, this listener's adapter becomes the list's adapter. This is how
             // switching category swaps the visible list.
             if (mIsRefresh) {
@@ -640,7 +640,7 @@ public class ApprovalActivity extends BaseActivity implements
             } else {
                 ToastUtil.toast(ApprovalActivity.this, R.string.warn_request_fail);
             }
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
 
         @Override
@@ -724,7 +724,7 @@ public class ApprovalActivity extends BaseActivity implements
                         logger.debug("===" + list.size());
                         if (list.size() == 0) {
                             mLoadingView
-                                    .setLoadingState(1);
+                                    .setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         }
                         // Invalidate before touching the backing list so the list stops drawing
                         // the old rows. Then clear, refill and notify.
@@ -798,7 +798,7 @@ public class ApprovalActivity extends BaseActivity implements
                     // An empty refresh clears the list and sets the empty state. An empty
                     // load-more page leaves the items and the pull-load setting unchanged.
                     if (mIsRefresh) {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         mMyApplyAdapter.notifyDataSetInvalidated();
                         mMyApplyAdapter.getItems().clear();
                         mMyApplyAdapter.notifyDataSetChanged();
@@ -806,7 +806,7 @@ public class ApprovalActivity extends BaseActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
             logger.debug("response==" + response.toString());
         }
@@ -828,7 +828,7 @@ public class ApprovalActivity extends BaseActivity implements
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             if (mIsRefresh) {
                 mXListView.setAdapter(mMyApproveAdapter);
             }
@@ -844,7 +844,7 @@ public class ApprovalActivity extends BaseActivity implements
             } else {
                 ToastUtil.toast(ApprovalActivity.this, R.string.warn_request_fail);
             }
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
 
         @Override
@@ -927,7 +927,7 @@ public class ApprovalActivity extends BaseActivity implements
                         logger.debug("===" + list.size());
                         if (list.size() == 0) {
                             mLoadingView
-                                    .setLoadingState(1);
+                                    .setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         }
                         mMyApproveAdapter.notifyDataSetInvalidated();
                         mMyApproveAdapter.getItems().clear();
@@ -1004,7 +1004,7 @@ public class ApprovalActivity extends BaseActivity implements
                     }
                 } else {
                     if (mIsRefresh) {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         mMyApproveAdapter.notifyDataSetInvalidated();
                         mMyApproveAdapter.getItems().clear();
                         mMyApproveAdapter.notifyDataSetChanged();
@@ -1012,7 +1012,7 @@ public class ApprovalActivity extends BaseActivity implements
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
             logger.debug("response==" + response.toString());
         }

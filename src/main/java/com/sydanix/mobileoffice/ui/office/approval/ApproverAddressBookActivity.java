@@ -191,7 +191,7 @@ public class ApproverAddressBookActivity extends LoadingBaseActivity {
                         adapter= new ApproverAdapter(ApproverAddressBookActivity.this, approvers);
                         mListView.setAdapter(adapter);
                     } else {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 } else {
                     List<Approver> filterApprovers = new ArrayList<>();
@@ -206,7 +206,7 @@ public class ApproverAddressBookActivity extends LoadingBaseActivity {
                     } else {
                         adapter = new ApproverAdapter(ApproverAddressBookActivity.this, filterApprovers);
                         mListView.setAdapter(adapter);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class ApproverAddressBookActivity extends LoadingBaseActivity {
         mListView.setAdapter(adapter);
 
         if (approvers.size() <= 0) {
-            mLoadingView.setLoadingState(1);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
         }
     }
 

@@ -148,7 +148,7 @@ public class ChooseFormListActivity extends BaseActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
         }
 
         @Override
@@ -156,7 +156,7 @@ public class ChooseFormListActivity extends BaseActivity {
             super.onError(error);
             // Drops any earlier list so that the empty view, in the error state, is shown instead.
             mListView.setAdapter(null);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
 
         @Override
@@ -185,12 +185,12 @@ public class ChooseFormListActivity extends BaseActivity {
                     mListView.setAdapter(adapter);
                 } else {
                     mListView.setAdapter(null);
-                    mLoadingView.setLoadingState(1);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 mListView.setAdapter(null);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

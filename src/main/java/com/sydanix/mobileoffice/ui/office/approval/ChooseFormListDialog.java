@@ -137,7 +137,7 @@ public class ChooseFormListDialog extends Dialog {
 			super.onPreExecute();
 
 			// 加载中
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 		}
 
 		@Override
@@ -147,7 +147,7 @@ public class ChooseFormListDialog extends Dialog {
 			// Clearing the adapter makes the empty view visible, so the failed state can be seen.
 			mListView.setAdapter(null);
 			// 加载失败
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 		@Override
@@ -189,12 +189,12 @@ public class ChooseFormListDialog extends Dialog {
 				} else {
 					mListView.setAdapter(null);
 					// 无数据
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListView.setAdapter(null);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -174,7 +174,7 @@ public class SingleChoiceEditText extends SingleEditTextInput {
 			super.onPreExecute();
 			
 			// loading
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 		}
 
 		@Override
@@ -184,7 +184,7 @@ public class SingleChoiceEditText extends SingleEditTextInput {
 			// The empty view shows the failed state; tapping it calls loadChooseItems again.
 			lvItems.setAdapter(null);
 			// load failed
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 		@Override
@@ -210,19 +210,19 @@ public class SingleChoiceEditText extends SingleEditTextInput {
 						// mLoadingView, in the state set next.
 						lvItems.setAdapter(null);
 						// empty
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else {
 					String msg = response.getString("msg");
 					ToastUtil.toast(mContext, msg);
 					lvItems.setAdapter(null);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				ToastUtil.toast(mContext, "加载选项失败！");
 				lvItems.setAdapter(null);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
