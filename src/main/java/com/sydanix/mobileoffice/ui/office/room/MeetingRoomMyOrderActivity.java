@@ -191,14 +191,14 @@ public class MeetingRoomMyOrderActivity extends BaseActivity {
         public void onPreExecute() {
             super.onPreExecute();
             // State 0 is set before each request, including retries from the failure tap.
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
         }
 
         @Override
         public void onError(NetroidError error) {
             // Network errors use state 2, the same state as a server-reported failure or a parse
             // error.
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
 
         @Override
@@ -254,14 +254,14 @@ public class MeetingRoomMyOrderActivity extends BaseActivity {
                         // the click and delete handlers use.
                         mListView.setAdapter(adapter);
                     } else {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 } else {
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }

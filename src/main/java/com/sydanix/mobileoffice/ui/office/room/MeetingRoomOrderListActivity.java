@@ -120,7 +120,7 @@ public class MeetingRoomOrderListActivity extends LoadingBaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			mListView.setAdapter(null);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 		mOrderBtn.setOnClickListener(new View.OnClickListener() {
