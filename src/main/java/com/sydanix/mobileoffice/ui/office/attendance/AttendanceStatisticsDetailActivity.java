@@ -576,7 +576,7 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 
 				if (mList.size() == 0) {
 					// This is the same empty state used when the server returns no rows.
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 
 				myAdapter.notifyDataSetChanged();
@@ -659,7 +659,7 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 					if (jSONArray.length() == 0) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						return;
 					}
 
@@ -753,7 +753,7 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 					myAdapter.notifyDataSetChanged();
 
 				} else {
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -762,7 +762,7 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 				// its tap sends the request again.
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 
 			}
 		}
@@ -781,7 +781,7 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 
 		}
 
