@@ -145,7 +145,7 @@ public class DeptSalaryActivity extends BaseActivity implements
                 // runs.
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });
@@ -280,7 +280,7 @@ public class DeptSalaryActivity extends BaseActivity implements
                 keyWord = String.valueOf(editText.getText());
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });
@@ -291,7 +291,7 @@ public class DeptSalaryActivity extends BaseActivity implements
                 keyWord = "";
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });
@@ -374,7 +374,7 @@ public class DeptSalaryActivity extends BaseActivity implements
                     if (lenght <= 0 && deptList.size() == 0) {
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         // A page shorter than size marks the last one. For example, 7 rows against
                         // a size of 10 disables pull-to-load.
@@ -421,13 +421,13 @@ public class DeptSalaryActivity extends BaseActivity implements
                     ToastUtil.toast(DeptSalaryActivity.this, msg);
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -445,7 +445,7 @@ public class DeptSalaryActivity extends BaseActivity implements
             }
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

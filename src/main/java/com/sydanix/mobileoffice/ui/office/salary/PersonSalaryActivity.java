@@ -172,7 +172,7 @@ public class PersonSalaryActivity extends BaseActivity implements XListView.IXLi
                 // not visible while the filtered result loads.
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         }).setNegativeButton("重置", new DialogInterface.OnClickListener() {
@@ -184,7 +184,7 @@ public class PersonSalaryActivity extends BaseActivity implements XListView.IXLi
 
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });
@@ -283,7 +283,7 @@ public class PersonSalaryActivity extends BaseActivity implements XListView.IXLi
                     if (len <= 0 && personList.size() == 0) {
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         // A short page marks the end: with size 10, a page of 7 rows disables
                         // load-more. A final page of exactly 10 leaves it enabled, and the next
@@ -338,13 +338,13 @@ public class PersonSalaryActivity extends BaseActivity implements XListView.IXLi
                     ToastUtil.toast(PersonSalaryActivity.this, msg);
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -364,7 +364,7 @@ public class PersonSalaryActivity extends BaseActivity implements XListView.IXLi
             }
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

@@ -219,7 +219,7 @@ public class SalaryActivity extends BaseActivity {
 						// Clearing the adapter makes the list empty, so the LoadingView shows its
 						// loading state until the response arrives.
 						mListView.setAdapter(null);
-						mLoadingView.setLoadingState(0);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 						loadSalary();
 					}
 				}
@@ -336,7 +336,7 @@ public class SalaryActivity extends BaseActivity {
 		public void onPreExecute() {
 			super.onPreExecute();
 			// Until the response arrives, the header count shows "--" and the totals show "--.--".
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 			Date date = DateUtil.toDate(mChooseYM, "yyyy-MM");
 			mMonthTv.setText("工资发放(" + DateUtil.getDateStr(date, "yyyy") + "年"
 					+ DateUtil.getDateStr(date, "MM") + "月" + " -- 笔)");
@@ -358,7 +358,7 @@ public class SalaryActivity extends BaseActivity {
 			super.onError(error);
 			// State 2 is the failure state. Its retry click calls loadSalary again.
 			mListView.setAdapter(null);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 		@Override
@@ -432,7 +432,7 @@ public class SalaryActivity extends BaseActivity {
 							salaryItems);
 					mListView.setAdapter(mSalaryAdapter);
 					if (salaryItems.isEmpty()) {
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 					mFinalPayingAmountTv.setText(getString(
 							R.string.this_month_final_paying_amount, finalPaying));
@@ -450,12 +450,12 @@ public class SalaryActivity extends BaseActivity {
 							+ salarys.length() + " 笔)");
 				} else {
 					mListView.setAdapter(null);
-					mLoadingView.setLoadingState(1);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mListView.setAdapter(null);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}
