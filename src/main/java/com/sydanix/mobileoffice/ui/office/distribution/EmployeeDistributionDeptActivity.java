@@ -115,7 +115,7 @@ public class EmployeeDistributionDeptActivity extends BaseActivity{
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 		}
 
 		@Override
@@ -136,7 +136,7 @@ public class EmployeeDistributionDeptActivity extends BaseActivity{
 						mLoadingView.setVisibility(View.VISIBLE);
 						// State 1 is used for an empty result. States 2 below are used for every
 						// failure path.
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						for (int i = 0; i < data.length(); i++) {
 							String iconPath = data.getJSONObject(i)
@@ -355,13 +355,13 @@ public class EmployeeDistributionDeptActivity extends BaseActivity{
 				} else {// 失败
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -381,7 +381,7 @@ public class EmployeeDistributionDeptActivity extends BaseActivity{
 			}
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

@@ -360,7 +360,7 @@ public class EmployeeDistributionProvinceActivity extends BaseActivity {
 		public void onPreExecute() {
 			super.onPreExecute();
 			// 0: loading, 1: empty, 2: failed
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 		}
 
 		@Override
@@ -378,7 +378,7 @@ public class EmployeeDistributionProvinceActivity extends BaseActivity {
 					if (0 == jsonArray.length()) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						Type type = new TypeToken<ArrayList<Province>>(){}.getType();
 						// The JSON array is re-serialised to a string so Gson can map it onto
@@ -390,13 +390,13 @@ public class EmployeeDistributionProvinceActivity extends BaseActivity {
 				} else {
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -413,7 +413,7 @@ public class EmployeeDistributionProvinceActivity extends BaseActivity {
 			}
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 }
