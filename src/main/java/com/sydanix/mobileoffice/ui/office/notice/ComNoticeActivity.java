@@ -192,7 +192,7 @@ public class ComNoticeActivity extends BaseActivity implements
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 		}
 
 		@Override
@@ -245,14 +245,14 @@ public class ComNoticeActivity extends BaseActivity implements
 					if (refresh) {
 						mNoticeAdapter.getItems().clear();
 						mNoticeAdapter.notifyDataSetChanged();
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				// State 2 is also what onError sets, so a parse failure looks the same as a
 				// network failure.
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			} finally {
 				// Placed in finally so the pull indicators stop on every outcome, including a
 				// parse failure.
@@ -263,7 +263,7 @@ public class ComNoticeActivity extends BaseActivity implements
 
 		@Override
 		public void onError(NetroidError error) {
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			mXListView.stopLoadMore();
 		}
 	}
