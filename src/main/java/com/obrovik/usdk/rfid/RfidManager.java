@@ -144,7 +144,7 @@ public class RfidManager {
                 @Override
                 public void status(int status, String msg) {
                     if (mHandler != null) {
-                        Message message = mHandler.obtainMessage(0);
+                        Message message = mHandler.obtainMessage(MSG_INIT_STATUS);
                         message.arg1 = status;
                         message.obj = msg;
                         mHandler.sendMessage(message);
@@ -2091,7 +2091,7 @@ public class RfidManager {
         }
     };
     /**
-     * Must stay equal to the what passed to obtainMessage in connectBLE, which uses the literal 0.
+     * The what that connectBLE passes to obtainMessage for a BLE status.
      */
     private final int MSG_INIT_STATUS = 0;
 }
