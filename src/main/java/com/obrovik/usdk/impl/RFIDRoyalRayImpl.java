@@ -1691,7 +1691,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
             int iRet = mReaderHelp.GetReaderInformation(btType, btPower, btRegion, btMaxRegion, btMinFrequency);
             if (iRet == 0) {
                 RfidDate rfidDate = new RfidDate();
-                rfidDate.setbtRegion((byte) btRegion[0]);
+                rfidDate.setbtRegion(btRegion[0]);
                 // The work antenna is always reported as 0xAA. The start and end frequency come
                 // from the min and max values in the reader information.
                 rfidDate.setbtWorkAntenna((byte) 0xAA);
