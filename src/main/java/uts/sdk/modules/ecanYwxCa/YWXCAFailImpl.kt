@@ -17,7 +17,7 @@ internal open class YWXCAFailImpl(
         if (errMsg != null && errMsg != "") {
             this.errMsg = errMsg
         } else {
-            val errMsg = UniErrors.get(errCode) as String?
+            val errMsg = UniErrors.get(errCode)
             if (errMsg != null) {
                 this.errMsg = errMsg
             } else {
