@@ -1031,8 +1031,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int queryMode1 = mRFIDFactory.setQueryMode(queryMode);
-                return queryMode1;
+                return mRFIDFactory.setQueryMode(queryMode);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -1855,8 +1854,7 @@ public class RfidManager {
      */
     public int measureReturnLoss(byte[] returnloss) {
         if (mRFIDFactory != null) {
-            int checkAnt = mRFIDFactory.measureReturnLoss(returnloss);
-            return checkAnt;
+            return mRFIDFactory.measureReturnLoss(returnloss);
         }
 
         return -3;
@@ -1901,8 +1899,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int soundPlay = mRFIDFactory.protectedMode(password, mode, epc);
-            return soundPlay;
+            return mRFIDFactory.protectedMode(password, mode, epc);
         }
 
         return -3;
@@ -1917,8 +1914,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int soundPlay = mRFIDFactory.setCfgParameter(cfgUserAddress, cfgKey, cfgSetting, nWordNum);
-            return soundPlay;
+            return mRFIDFactory.setCfgParameter(cfgUserAddress, cfgKey, cfgSetting, nWordNum);
         }
         return -3;
 
