@@ -134,7 +134,7 @@ public class BTReaderManager implements  BleCmdResListener {
     }
 
     private Context  mContext;
-    private long mEndTime700 = 700L;
+    private long mReplyTimeoutMs = 700L;
 
     /**
      * Called at the start of nearly every command. It refreshes isConnected from BleUtils each
@@ -1466,7 +1466,7 @@ public class BTReaderManager implements  BleCmdResListener {
     }
 
     /**
-     * Waits up to mEndTime700 (700 ms) and checks CacheData every 20 ms. Because it sleeps first,
+     * Waits up to mReplyTimeoutMs (700 ms) and checks CacheData every 20 ms. Because it sleeps first,
      * even an immediate reply costs at least 20 ms. The reply is removed when read. The result is
      * 0 if it contains "OK", otherwise the errorReturn code, and -1 on timeout. A reply arriving
      * after the timeout stays in CacheData until clearMap() runs or the next wait on the same id
@@ -1475,7 +1475,7 @@ public class BTReaderManager implements  BleCmdResListener {
     private int forSetResultReturnInts(int datId) {
         long s = System.currentTimeMillis();
         while (true) {
-            if (System.currentTimeMillis() - s >= mEndTime700) {
+            if (System.currentTimeMillis() - s >= mReplyTimeoutMs) {
                 break;
             }
             SystemClock.sleep(20);
@@ -1501,7 +1501,7 @@ public class BTReaderManager implements  BleCmdResListener {
     private int forGetResultReturnInts(int datId) {
         long s = System.currentTimeMillis();
         while (true) {
-            if (System.currentTimeMillis() - s >= mEndTime700) {
+            if (System.currentTimeMillis() - s >= mReplyTimeoutMs) {
                 break;
             }
             SystemClock.sleep(20);
@@ -1532,7 +1532,7 @@ public class BTReaderManager implements  BleCmdResListener {
     private String forGetResultReturnStrings(int datId) {
         long s = System.currentTimeMillis();
         while (true) {
-            if (System.currentTimeMillis() - s >= mEndTime700) {
+            if (System.currentTimeMillis() - s >= mReplyTimeoutMs) {
                 break;
             }
             SystemClock.sleep(20);
@@ -1558,7 +1558,7 @@ public class BTReaderManager implements  BleCmdResListener {
     private String forGetResultReturnData(int datId) {
         long s = System.currentTimeMillis();
         while (true) {
-            if (System.currentTimeMillis() - s >= mEndTime700) {
+            if (System.currentTimeMillis() - s >= mReplyTimeoutMs) {
                 break;
             }
             SystemClock.sleep(20);
