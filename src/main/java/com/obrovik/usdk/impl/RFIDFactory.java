@@ -160,13 +160,13 @@ public interface RFIDFactory {
 
     Tag6B iso180006BInventorySingle();
 
-    int iso180006BWriteTag(String s, int startAddr, int length, String data);
+    int iso180006BWriteTag(String uid, int startAddr, int length, String data);
 
-    int iso180006BLockTag(String s, int loc);
+    int iso180006BLockTag(String uid, int loc);
 
     int iso180006BQueryLockTag(String cardID, int startAddr, int loc);
 
-    String iso180006BReadTag(String s, int startAddr, int readByteCount);
+    String iso180006BReadTag(String uid, int startAddr, int readByteCount);
 
     int setQueryMode(int mode);
 

@@ -218,7 +218,7 @@ public class RFIDRodinBellImpl implements RFIDFactory {
     }
 
     @Override
-    public int iso180006BWriteTag(String s, int startAddr, int length, String data) {
+    public int iso180006BWriteTag(String uid, int startAddr, int length, String data) {
         if (isReaderInit()) {
         }
         return -1;
@@ -361,7 +361,7 @@ public class RFIDRodinBellImpl implements RFIDFactory {
      * Both branches return -1, so the result does not depend on reader state.
      */
     @Override
-    public int iso180006BLockTag(String s, int loc) {
+    public int iso180006BLockTag(String uid, int loc) {
         if (isReaderInit()) {
             return -1;
         } else return -1;
@@ -375,7 +375,7 @@ public class RFIDRodinBellImpl implements RFIDFactory {
     }
 
     @Override
-    public String iso180006BReadTag(String s, int startAddr, int readByteCount) {
+    public String iso180006BReadTag(String uid, int startAddr, int readByteCount) {
         if (isReaderInit()) {
         }
         return "";

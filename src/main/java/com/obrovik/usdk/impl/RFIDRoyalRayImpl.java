@@ -1772,16 +1772,16 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int iso180006BLockTag(String uid1, int i) {
+    public int iso180006BLockTag(String uidHex, int startAddr) {
         log("iso180006BLockTag()");
         boolean isReaderInit = isReaderInit();
         if (!isReaderInit) return -1;
         try {
-            byte[] uid = ConvertUtils.hexStringToBytes(uid1);
+            byte[] uid = ConvertUtils.hexStringToBytes(uidHex);
             int iRet = -1;
             // ISO 18000-6B commands are tried up to 5 times, and the last result is returned.
             for (int j = 0; j < 5; j++) {
-                iRet = mReaderHelp.Lock_6B((byte) i, uid);
+                iRet = mReaderHelp.Lock_6B((byte) startAddr, uid);
                 if (iRet == 0) {
                     break;
                 }
@@ -1794,7 +1794,7 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int iso180006BQueryLockTag(String uid1, int i, int i1) {
+    public int iso180006BQueryLockTag(String uidHex, int startAddr, int lockState) {
         log("iso180006BQueryLockTag()");
         boolean isReaderInit = isReaderInit();
         if (!isReaderInit) return -1;
@@ -1802,14 +1802,14 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
         byte[] btValue = new byte[1];
 
         try {
-            byte[] uid = ConvertUtils.hexStringToBytes(uid1);
+            byte[] uid = ConvertUtils.hexStringToBytes(uidHex);
             for (int j = 0; j < 5; j++) {
-                iRet = mReaderHelp.CheckLock_6B((byte) i, uid, btValue);
+                iRet = mReaderHelp.CheckLock_6B((byte) startAddr, uid, btValue);
                 if (iRet == 0) {
                     break;
                 }
             }
-            i1 = btValue[0];
+            lockState = btValue[0];
             return iRet;
         }catch (Throwable e) {
             e.printStackTrace();
@@ -1818,25 +1818,25 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public String iso180006BReadTag(String uid1, int i, int i1) {
+    public String iso180006BReadTag(String uidHex, int startAddr, int readByteCount) {
         log("iso180006BInventory()");
         boolean isReaderInit = isReaderInit();
         if (!isReaderInit) return "";
         int iRet = -1;
         String str = "";
-        // i1 is a byte count, and the buffer size uses only its low 8 bits.
-        byte[] pData = new byte[i1 & 0xFF];
+        // The buffer size uses only the low 8 bits of readByteCount.
+        byte[] pData = new byte[readByteCount & 0xFF];
 
         try {
-            byte[] uid = ConvertUtils.hexStringToBytes(uid1);
+            byte[] uid = ConvertUtils.hexStringToBytes(uidHex);
             for (int j = 0; j < 5; j++) {
-                iRet = mReaderHelp.ReadData_6B((byte) i, uid, (byte) i1, pData);
+                iRet = mReaderHelp.ReadData_6B((byte) startAddr, uid, (byte) readByteCount, pData);
                 if (iRet == 0) {
                     break;
                 }
             }
             if (iRet == 0) {
-                byte[] pData1 = new byte[i1];
+                byte[] pData1 = new byte[readByteCount];
                 System.arraycopy(pData, 0, pData1, 0, pData1.length);
                 str = StringTool.bytes2HexString(pData1);
             }
@@ -1849,13 +1849,13 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int iso180006BWriteTag(String uid1, int i, int i1, String str) {
+    public int iso180006BWriteTag(String uidHex, int startAddr, int length, String str) {
         int iRet = -1;
             try {
-                byte[] uid = ConvertUtils.hexStringToBytes(uid1);
+                byte[] uid = ConvertUtils.hexStringToBytes(uidHex);
                 byte[] pData1 = ConvertUtils.hexStringToBytes(str);
                 for (int j = 0; j < 5; j++) {
-                    iRet = mReaderHelp.WriteData_6B((byte) i, uid, (byte) i1, pData1);
+                    iRet = mReaderHelp.WriteData_6B((byte) startAddr, uid, (byte) length, pData1);
                     log("WriteData_6B:" + iRet);
                     if (iRet == 0) {
                         break;
