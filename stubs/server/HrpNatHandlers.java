@@ -1,4 +1,4 @@
-// Part of the stand-in backend server (see StubServer): HRPNAT's endpoints, the HRP native repair and asset
+// Part of the stand-in backend server (see StubServer): the endpoints of the HRP native repair and asset
 // screens (repairApply/Accept/Process/Approve/Evaluate/Polling, repair!*, assetsCheck!*, assetUpload!*,
 // hrp!commitFiles/getFiles/deleteFiles), computed from hrpnat.json and what the app posts.
 // A repair moves by its stage: apply (待受理) -> process (已受理) -> approve (待审批, when its cost needs approval)

@@ -1,5 +1,5 @@
-// Part of the stand-in backend server (see StubServer): HRPWEB's endpoints, used by the HRP web shells and
-// *WebActivity screens (affix download, page package versions; the affix upload reimburseManager!reimburseAffixHandle is HRPNAT's) and by mobilehrp.util.Util (third-party CA
+// Part of the stand-in backend server (see StubServer): the endpoints used by the HRP web shells and
+// *WebActivity screens (affix download, page package versions; the affix upload reimburseManager!reimburseAffixHandle is in HrpPerformanceHandlers) and by mobilehrp.util.Util (third-party CA
 // and mini-program info, page visit records), and the HRP 3.0 code blocks of the office tab and the main screen (menu grid,
 // badges, click counts, password check, HRP photo, asset-code report), computed from hrpweb.json and what the app posts.
 package server;
@@ -46,7 +46,7 @@ public class HrpWebHandlers {
 		return u != null && u.optString("password").equals(r.param("hrpPwd")) && u.optString("hbdwbh").equals(r.param("hrpUnitId")) ? u : null;
 	}
 
-	/** 菜单标题与其计数的维修单阶段（HRPNAT 的 nat_repairs） */
+	/** 菜单标题与其计数的维修单阶段（HrpNatHandlers 的 nat_repairs） */
 	static final String[][] BADGES = {{"维修受理", "apply"}, {"维修处理", "process"}, {"维修审批", "approve"}};
 
 	/** 角标 [{tag, rsCount}]：params.tagName 给出时只答这一项（没有计数的标题为 0），否则答全部 */

@@ -1,4 +1,4 @@
-// Part of the stand-in backend server (see StubServer): OFFICE's endpoints (office tab rights and badges, notices,
+// Part of the stand-in backend server (see StubServer): the office endpoints (office tab rights and badges, notices,
 // meeting rooms, approval forms and the approval flow), computed from office.json and what the app posts.
 package server;
 

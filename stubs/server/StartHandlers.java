@@ -1,4 +1,4 @@
-// Part of the stand-in backend server (see StubServer): START's endpoints (login by password, SMS code and demo
+// Part of the stand-in backend server (see StubServer): the start endpoints (login by password, SMS code and demo
 // account, employees, device/YJ checks, org info, invite validate and join, SMS codes, password reset and change,
 // version info), computed from start.json and what the app posts.
 package server;

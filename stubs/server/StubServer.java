@@ -55,8 +55,8 @@ public class StubServer {
 		HrpNatHandlers.register(this);
 		HrpWebHandlers.register(this);
 		TabsHandlers.register(this);
-		Hrpnat3Handlers.register(this);
-		Hrpnat2Handlers.register(this);
+		HrpPerformanceHandlers.register(this);
+		HrpLogisticsHandlers.register(this);
 		ContactsHandlers.register(this);
 		TodoHandlers.register(this);
 	}

@@ -1,6 +1,6 @@
-// Part of the stand-in backend server (see StubServer): TABS's endpoints (contacts, chat profile, attendance, employee
+// Part of the stand-in backend server (see StubServer): the main tabs' endpoints (contacts, chat profile, attendance, employee
 // distribution, Mine/settings, HRP binding (hrp!hrpLogin, getUserInfo, getRepairMenuList, add/get/deleteHrpAuthorizeInfo),
-// to-do counts), computed from tabs.json, START's rows and what the app posts.
+// to-do counts), computed from tabs.json, start.json's rows and what the app posts.
 package server;
 
 import org.json.JSONArray;

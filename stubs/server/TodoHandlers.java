@@ -1,6 +1,6 @@
 // Part of the stand-in backend server (see StubServer): the HRP to-do counts the reminder (GdzcNotificationTask) and
 // the office tab's badges (OfficeFragment) ask for, each {success,msg,data:{<field>: n}} with the field its listener
-// reads. Counted from what the other parts store: HRPNAT2's todo documents (doc_tasks) by process name, HRPNAT's
+// reads. Counted from what the other parts store: HrpLogisticsHandlers' todo documents (doc_tasks) by process name, HrpNatHandlers'
 // repairs (nat_repairs) by stage; the kinds only web pages handle count their rows of todo.json's "todo_web".
 package server;
 

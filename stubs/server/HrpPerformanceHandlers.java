@@ -1,7 +1,7 @@
-// Part of the stand-in backend server (see StubServer): HRPNAT3's endpoints, the HRP native performance,
+// Part of the stand-in backend server (see StubServer): the endpoints of the HRP native performance,
 // reimbursement, director search and HRP account screens (hrp!modifyPassword/modifySalaryPassword/
 // verifySalaryPassword, performance*!*, performanceOnce!*, performanceSecondary!*, workOutside!*, ttxStat!*,
-// reimburseManager!*, reimburseTravel!*), computed from hrpnat3.json and what the app posts.
+// reimburseManager!*, reimburseTravel!*), computed from hrpperformance.json and what the app posts.
 package server;
 
 import org.json.JSONArray;
@@ -12,33 +12,33 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Hrpnat3Handlers {
+public class HrpPerformanceHandlers {
 
 	private static final String P = "/MOP/";
 
 	static void register(StubServer s) {
-		s.seed("hrpnat3.json");
+		s.seed("hrpperformance.json");
 		// HRP 账号：登录密码、工资查询密码
-		s.on(P + "hrp!modifyPassword.action", Hrpnat3Handlers::modifyPassword);
-		s.on(P + "hrp!modifySalaryPassword.action", Hrpnat3Handlers::modifySalaryPassword);
-		s.on(P + "hrp!verifySalaryPassword.action", Hrpnat3Handlers::verifySalaryPassword);
+		s.on(P + "hrp!modifyPassword.action", HrpPerformanceHandlers::modifyPassword);
+		s.on(P + "hrp!modifySalaryPassword.action", HrpPerformanceHandlers::modifySalaryPassword);
+		s.on(P + "hrp!verifySalaryPassword.action", HrpPerformanceHandlers::verifySalaryPassword);
 		// 绩效考核：科室、指标层级、记录（打分）、个人与科室得分
 		s.on(P + "performance!getDeptList.action", r -> Json.ok(Json.arr(r.store.all("nat3_perf_depts"))));
 		s.on(P + "performanceRecord!getLevelInfo.action", r -> Json.ok(Json.obj("root", Json.arr(r.store.where("nat3_perf_indexes", "parentId", r.param("anode"))))));
 		s.on(P + "performanceRecord!chooseType.action", r -> Json.ok(Json.obj("success", true, "message", "")));
-		s.on(P + "performance!gradeCommit.action", Hrpnat3Handlers::gradeCommit);
+		s.on(P + "performance!gradeCommit.action", HrpPerformanceHandlers::gradeCommit);
 		s.on(P + "performance!gradeSave.action", r -> Json.hrp(true, "", null, null));
-		s.on(P + "performance!getPersonList.action", Hrpnat3Handlers::personScores);
-		s.on(P + "performanceDeptRecord!getRecordList.action", Hrpnat3Handlers::deptScores);
-		s.on(P + "performancePersonalRecord!getRecordList.action", Hrpnat3Handlers::gradeRecords);
-		s.on(P + "performancePersonalRecord!delete.action", Hrpnat3Handlers::gradeDelete);
-		s.on(P + "performance!gradeEdit.action", Hrpnat3Handlers::gradeEdit);
+		s.on(P + "performance!getPersonList.action", HrpPerformanceHandlers::personScores);
+		s.on(P + "performanceDeptRecord!getRecordList.action", HrpPerformanceHandlers::deptScores);
+		s.on(P + "performancePersonalRecord!getRecordList.action", HrpPerformanceHandlers::gradeRecords);
+		s.on(P + "performancePersonalRecord!delete.action", HrpPerformanceHandlers::gradeDelete);
+		s.on(P + "performance!gradeEdit.action", HrpPerformanceHandlers::gradeEdit);
 		// 一次性绩效
-		s.on(P + "performanceOnce!getMoneyDetail.action", Hrpnat3Handlers::onceMoney);
+		s.on(P + "performanceOnce!getMoneyDetail.action", HrpPerformanceHandlers::onceMoney);
 		s.on(P + "performanceOnce!getMoneyItem.action", r -> Json.ok(Json.obj("root", Json.arr(r.store.all("nat3_once_items")))));
 		// 二次分配
-		s.on(P + "performanceSecondary!getPersonalDetail.action", Hrpnat3Handlers::secondaryPersonal);
-		s.on(P + "performanceSecondary!getCommonList.action", Hrpnat3Handlers::secondaryDept);
+		s.on(P + "performanceSecondary!getPersonalDetail.action", HrpPerformanceHandlers::secondaryPersonal);
+		s.on(P + "performanceSecondary!getCommonList.action", HrpPerformanceHandlers::secondaryDept);
 		s.on(P + "performanceSecondary!getCommonDetail.action", r -> {
 			JSONArray data = new JSONArray();
 			for (JSONObject share : r.store.where("nat3_secondary", "fpId", r.param("fpId"))) {
@@ -48,14 +48,14 @@ public class Hrpnat3Handlers {
 		});
 		s.on(P + "performanceSecondary!getDetailItem.action", r -> Json.ok(Json.arr(r.store.where("nat3_secondary_items", "dwbh", r.param("dwbh")))));
 		s.on(P + "performanceSecondary!getIndexType.action", r -> Json.ok(Json.arr(r.store.all("nat3_secondary_types"))));
-		s.on(P + "performanceSecondary!getGroup.action", Hrpnat3Handlers::secondaryGroups);
+		s.on(P + "performanceSecondary!getGroup.action", HrpPerformanceHandlers::secondaryGroups);
 		s.on(P + "performanceSecondary!getIndexName.action", r -> Json.ok(distinct(secondaryOf(r, r.store.where("nat3_secondary_dists", "dwbh", r.param("dwbh"))), "zbId", "zbName")));
 		// 主任查询：外出日程、工作点统计、转诊统计
 		s.on(P + "workOutside!fetchOrgDoctor.action", r -> Json.ok(Json.arr(r.store.all("nat3_doctors"))));
 		s.on(P + "workOutside!fetchBranchOrg.action", r -> Json.ok(Json.arr(r.store.all("nat3_branches"))));
-		s.on(P + "workOutside!fetchWorkOutside.action", Hrpnat3Handlers::workOutside);
-		s.on(P + "workOutside!fetchBranchWorkStatData.action", Hrpnat3Handlers::workStat);
-		s.on(P + "ttxStat!ttxStat.action", Hrpnat3Handlers::transferStat);
+		s.on(P + "workOutside!fetchWorkOutside.action", HrpPerformanceHandlers::workOutside);
+		s.on(P + "workOutside!fetchBranchWorkStatData.action", HrpPerformanceHandlers::workStat);
+		s.on(P + "ttxStat!ttxStat.action", HrpPerformanceHandlers::transferStat);
 		// 普通报销
 		s.on(P + "reimburseManager!getReimbursePayWay.action", r -> Json.ok(Json.arr(r.store.all("nat3_pay_ways"))));
 		s.on(P + "reimburseManager!getReimburseDeptList.action", r -> Json.ok(Json.obj("rows", Json.arr(match(r.store.all("nat3_pay_depts"),
@@ -64,16 +64,16 @@ public class Hrpnat3Handlers {
 		s.on(P + "reimburseManager!getReimbursePersonList.action", r -> Json.ok(Json.obj("rows", Json.arr(offset(match(r.store.all("nat3_pay_persons"),
 				r.param("keyWord", ""), "truename", "userid"), r.intParam("page", 0), r.intParam("size", 20))))));
 		s.on(P + "reimburseManager!getReimburseAffixType.action", r -> Json.ok(Json.arr(r.store.all("nat3_affix_types"))));
-		s.on(P + "reimburseManager!reimburseCommit.action", Hrpnat3Handlers::reimburseCommit);
-		s.on(P + "reimburseManager!reimburseAffixHandle.action", Hrpnat3Handlers::reimburseAffix);
+		s.on(P + "reimburseManager!reimburseCommit.action", HrpPerformanceHandlers::reimburseCommit);
+		s.on(P + "reimburseManager!reimburseAffixHandle.action", HrpPerformanceHandlers::reimburseAffix);
 		// 差旅报销
 		s.on(P + "reimburseTravel!getProvince.action", r -> Json.ok(Json.obj("placeData", Json.arr(r.store.all("nat3_places")))));
 		s.on(P + "reimburseTravel!getFeeType.action", r -> Json.ok(Json.arr(r.store.all("nat3_travel_fee_types"))));
-		s.on(P + "reimburseTravel!getAid.action", Hrpnat3Handlers::travelStandard);
-		s.on(P + "reimburseTravel!getBankInfo.action", Hrpnat3Handlers::bankInfo);
-		s.on(P + "reimburseTravel!handle.action", Hrpnat3Handlers::travelCommit);
-		s.on(P + "reimburseTravel!getDeptBillInfo.action", Hrpnat3Handlers::deptBillInfo);
-		s.on(P + "reimburseTravel!deptBillHandle.action", Hrpnat3Handlers::deptBillHandle);
+		s.on(P + "reimburseTravel!getAid.action", HrpPerformanceHandlers::travelStandard);
+		s.on(P + "reimburseTravel!getBankInfo.action", HrpPerformanceHandlers::bankInfo);
+		s.on(P + "reimburseTravel!handle.action", HrpPerformanceHandlers::travelCommit);
+		s.on(P + "reimburseTravel!getDeptBillInfo.action", HrpPerformanceHandlers::deptBillInfo);
+		s.on(P + "reimburseTravel!deptBillHandle.action", HrpPerformanceHandlers::deptBillHandle);
 		s.on(P + "reimburseManager!getReimburseList.action", r -> Json.ok(Json.arr(offset(
 				r.store.where("nat3_reimbursements", "hrpId", r.param("hrpId")), r.intParam("page", 0), r.intParam("size", 20)))));
 	}

@@ -1,6 +1,6 @@
-// Part of the stand-in backend server (see StubServer): HRPNAT2's endpoints, the HRP logistics screens
+// Part of the stand-in backend server (see StubServer): the endpoints of the HRP logistics screens
 // (logistics{Orders,Stock,StockIn,StockOut,Apply,DeptPlan,PlanApprove}!*) and the document approval screens
-// (documents!*, the detail and handle of each kind), computed from hrpnat2.json and what the app posts. Lists answer
+// (documents!*, the detail and handle of each kind), computed from hrplogistics.json and what the app posts. Lists answer
 // {success,msg,data:{root}}, filtered by the screen's search fields and cut at the row offset "page" with "size" rows.
 package server;
 
@@ -10,12 +10,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Hrpnat2Handlers {
+public class HrpLogisticsHandlers {
 
 	private static final String P = "/MOP/";
 
 	static void register(StubServer s) {
-		s.seed("hrpnat2.json");
+		s.seed("hrplogistics.json");
 		s.on(P + "logisticsOrders!getLogisticsOrdersList.action", r -> {
 			List<JSONObject> rows = filter(r, "lg_orders", "lading_time", "providerName", "provider_name", "ischeck", "=ischeck");
 			if (!r.param("goodsName", "").isEmpty()) {
@@ -60,14 +60,14 @@ public class Hrpnat2Handlers {
 		});
 		s.on(P + "logisticsPlanApprove!getLogisticsPlanApproveDetail.action",
 				r -> Json.ok(Json.arr(r.store.where("lg_plan_approve_goods", "yshzzb_guid", r.param("yshzzbGuid")))));
-		s.on(P + "logisticsPlanApprove!logisticsPlanApproveHandle.action", Hrpnat2Handlers::planApprove);
+		s.on(P + "logisticsPlanApprove!logisticsPlanApproveHandle.action", HrpLogisticsHandlers::planApprove);
 		// 单据审批：待办/已办 (page from 1, pageSize); a handled task leaves the todo list and shows in done
 		s.on(P + "documents!getTodoDocuments.action", r -> documents(r, "todo"));
 		s.on(P + "documents!getDoneDocuments.action", r -> documents(r, "done"));
 		for (String handle : new String[]{"wastingInfo!wastingInfoHandle", "borrowInfo!borrowInfoHandle", "contractInfo!contractInfoHandle",
 				"deviceInfo!deviceInfoHandle", "reimburse!reimburseHandle", "reimburseTravelApprove!handle", "summary!summaryHandle",
 				"businessApply!handle"}) {
-			s.on(P + handle + ".action", Hrpnat2Handlers::handle);
+			s.on(P + handle + ".action", HrpLogisticsHandlers::handle);
 		}
 		// 单据类型 (the list's type picker): the kinds the stored tasks belong to
 		s.on(P + "documents!getAllDocuments.action", r -> {
@@ -109,7 +109,7 @@ public class Hrpnat2Handlers {
 					.put("applyDept", t.getJSONObject("info").optString("cbDept")).put("useDepts", t.getJSONObject("info").optString("cbDept")));
 		});
 		for (String detail : new String[]{"reimburse!getReimburseDetail", "reimburseTravelApprove!getDetail", "businessApply!getDetail"}) {
-			s.on(P + detail + ".action", Hrpnat2Handlers::bxd);
+			s.on(P + detail + ".action", HrpLogisticsHandlers::bxd);
 		}
 		s.on(P + "summary!getSummaryDetail.action", r -> {
 			JSONObject t = task(r);
