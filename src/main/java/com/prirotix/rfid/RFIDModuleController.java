@@ -1213,22 +1213,22 @@ public class RFIDModuleController {
             // Keys: 0 power, 1 region, 2 session, 3 Q, 4 TID, 10 beep. Any other key returns an
             // empty InformationSet with no callback. Callbacks come from the individual setters.
             switch (key) {
-                case 0:
+                case Config.PARA_POWER:
                     set = setPower(value);
                     break;
-                case 1:
+                case Config.PARA_REGION:
                     set = setRegion(value);
                     break;
-                case 2:
+                case Config.PARA_SESSION:
                     set = setSession(value);
                     break;
-                case 3:
+                case Config.PARA_QVALUE:
                     set = SetQ(value);
                     break;
-                case 4:
+                case Config.PARA_ENABLE_TID:
                     set = setEnableTID(value);
                     break;
-                case 10:
+                case Config.PARA_BEEP:
                     set = setBeep(value);
                     break;
             }
@@ -1260,25 +1260,25 @@ public class RFIDModuleController {
             // Keys as in setRFIDConfig() plus 5 temperature and 6 battery; 10 cannot be read. An
             // unknown key returns an empty result with no callback.
             switch (key) {
-                case 0:
+                case Config.PARA_POWER:
                     obtainedInformation = getPower();
                     break;
-                case 1:
+                case Config.PARA_REGION:
                     obtainedInformation = getRegion();
                     break;
-                case 2:
+                case Config.PARA_SESSION:
                     obtainedInformation = getSession();
                     break;
-                case 3:
+                case Config.PARA_QVALUE:
                     obtainedInformation = GetQ();
                     break;
-                case 4:
+                case Config.PARA_ENABLE_TID:
                     obtainedInformation = getEnableTID();
                     break;
-                case 5:
+                case Config.PARA_TEMPERATURE:
                     obtainedInformation = getTemperature();
                     break;
-                case 6:
+                case Config.PARA_HANDLER_BATTERY:
                     obtainedInformation = getHandlerBettery();
                     break;
             }
