@@ -612,20 +612,20 @@ public class BarCodeModuleController {
 
                 case "persist.sys.scanmode":
                     int status = readerManager.getScanMode();
-                    String i = "9";
+                    String modeName = "9";
                     switch (status) {
                         case 5:
-                            i = "three";
+                            modeName = "three";
                             break;
                         case 6:
-                            i = "two";
+                            modeName = "two";
                             break;
                         case 0:
-                            i = "one";
+                            modeName = "one";
                             break;
                     }
-                    DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_MODE:" + i + " model:" + model);
-                    return i;
+                    DsLog.SetDsDataLog(context.getString(R.string.out) + " getBarCodeConfig PS_MODE:" + modeName + " model:" + model);
+                    return modeName;
             }
 
         } else if (model.equals("R20")) {
