@@ -281,23 +281,23 @@ public class USDKManager {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String status1;
+            String moduleStatus;
             switch (msg.what) {
                 case BATTERY_INFO:
-                    Bundle bundle1 = msg.getData();
-                    int level = bundle1.getInt("level");
-                    int status = bundle1.getInt("status");
+                    Bundle bundle = msg.getData();
+                    int level = bundle.getInt("level");
+                    int status = bundle.getInt("status");
                     if (mRFDT50StatusCallBack != null) {
                         // A battery status of 0 is passed as true, any other value as false.
                         mRFDT50StatusCallBack.onReadBatteryInfo(level, (status == 0));
                     }
                     break;
                 case BASE_STATUS:
-                    status1 = (String) msg.obj;
+                    moduleStatus = (String) msg.obj;
                     // Every status message, even an unknown value, marks the module not ready;
                     // only a successful reconnectRFID sets it ready again.
                     statusRFID = false;
-                    switch (status1) {
+                    switch (moduleStatus) {
                         case "0":
                             // Status 0 must arrive before status 1 can trigger a reconnect; once
                             // set, this flag stays set for this instance.
