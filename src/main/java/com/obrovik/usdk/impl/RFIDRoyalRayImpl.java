@@ -563,11 +563,11 @@ public class RFIDRoyalRayImpl implements RFIDFactory {
     }
 
     @Override
-    public int startInventoryLedMix(int duration, List<String> list2) {
+    public int startInventoryLedMix(int duration, List<String> filterList) {
         if(!isReaderInit()) return -1 ;
         List<MaskClass> maskList = new ArrayList<>() ;
-        if (list2 != null && list2.size()> 0) {
-            for (String code : list2) {
+        if (filterList != null && filterList.size()> 0) {
+            for (String code : filterList) {
                 MaskClass maskClass = new MaskClass();
                 maskClass.MaskAdr[0] = (byte)0x00 ;
                 maskClass.MaskAdr[1] = (byte)0x20 ;
