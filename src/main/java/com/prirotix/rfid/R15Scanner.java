@@ -134,9 +134,9 @@ class R15Scanner {
     }
 
     private void sendBroadcasts(String action) {
-        Intent intent1 = new Intent();
-        intent1.setAction(action);
-        myContext.sendBroadcast(intent1);
+        Intent intent = new Intent();
+        intent.setAction(action);
+        myContext.sendBroadcast(intent);
     }
 
 
