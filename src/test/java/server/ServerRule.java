@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the stand-in server once (port from system property sydanix.server; when that is unset, e.g. under
- * test.sh, a free port, and the property is set to it before the test body loads AppConfig) and resets its
+ * Starts the stand-in server once (port from system property sydanix.server; when that is unset, e.g. in a run
+ * outside Maven, a free port, and the property is set to it before the test body loads AppConfig) and resets its
  * store and request record before each test.
  * Netroid's request queue and file downloader are statics of the app, one for the whole JVM run: before and after each
  * test their requests are let finish and their undelivered replies dropped, and the test's application gets new ones
