@@ -43,7 +43,7 @@ public class CostActivity extends BaseActivity {
 
         // init creates the list and the adapter, so it has to run before entries are added.
         init();
-        initAssetsAppList();
+        initCostAppList();
     }
 
     private void init() {
@@ -72,7 +72,7 @@ public class CostActivity extends BaseActivity {
         });
     }
 
-    private void initAssetsAppList() {
+    private void initCostAppList() {
         // The adapter holds this same list object, so it is cleared and refilled rather than
         // replaced.
         reportAppList.clear();

@@ -63,9 +63,9 @@ public class PerformanceActivity extends BaseActivity {
 		db = new DBHelper(this);
 		database = db.getWritableDatabase();
 
-		// init must come first: it creates both lists and adapters that initAssetsAppList fills.
+		// init must come first: it creates both lists and adapters that initPerformanceAppList fills.
 		init();
-		initAssetsAppList();
+		initPerformanceAppList();
 	}
 
 	private void init() {
@@ -121,7 +121,7 @@ public class PerformanceActivity extends BaseActivity {
 	 * Rebuilds both lists. Block order is cell order, and a grid with no granted entry stays
 	 * empty.
 	 */
-	private void initAssetsAppList() {
+	private void initPerformanceAppList() {
 		scoreAppList.clear();
 		bonusAppList.clear();
 		//绩效打分

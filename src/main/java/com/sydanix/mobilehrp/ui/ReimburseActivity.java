@@ -75,7 +75,7 @@ public class ReimburseActivity extends BaseActivity {
 		database = db.getWritableDatabase();
 
 		init();
-		initAssetsAppList();
+		initReimburseAppList();
 	}
 
 	private void init() {
@@ -157,7 +157,7 @@ public class ReimburseActivity extends BaseActivity {
 	/**
 	 * Rebuilds all three lists. Block order is cell order within each grid.
 	 */
-	private void initAssetsAppList() {
+	private void initReimburseAppList() {
 		reimburseAppList.clear();
 
 		reportAppList.clear();
