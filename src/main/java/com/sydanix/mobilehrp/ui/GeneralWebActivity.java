@@ -323,7 +323,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                 if (url.contains("tel:")) {//若链接地址含tel:，则调用拨号
                     String mobileNo = url.substring(url.lastIndexOf(":") + 1);
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobileNo));
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     return true;
                 } else {
