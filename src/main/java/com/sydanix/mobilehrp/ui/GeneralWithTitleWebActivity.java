@@ -591,7 +591,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                     builder.create().show();
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 } else {
                     openImageChooserActivity();
@@ -627,7 +627,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                     builder.create().show();
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 } else {
                     openImageChooserActivity();
@@ -661,7 +661,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                     builder.create().show();
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 } else {
                     openImageChooserActivity();
@@ -695,7 +695,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                     builder.create().show();
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 } else {
                     openImageChooserActivity();

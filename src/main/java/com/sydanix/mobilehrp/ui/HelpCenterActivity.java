@@ -380,7 +380,7 @@ public class HelpCenterActivity extends BaseActivity {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         photoPath += "/rn" + new Date().getTime() + ".jpg";
                         it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(HelpCenterActivity.this, "com.sydanix.mobileoffice" + ".fileProvider", new File(photoPath)));
                         } else {
@@ -676,7 +676,7 @@ public class HelpCenterActivity extends BaseActivity {
             public void onClick(View v) {
                 hasChoosed = true;
                 Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     it.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(HelpCenterActivity.this, "com.sydanix.mobileoffice" + ".fileProvider", new File(photoPath)));
                 } else {
