@@ -136,7 +136,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
         if(!hidden){
             logger.error("AiAgentFragment：触发页面显示");
             if("1".equals(LoginMessage.getIsHrpAuthorized())) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if(!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
@@ -160,7 +160,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions();
                 }
             }
@@ -238,7 +238,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 uploadMessage = valueCallback;
 
                 //获取访问存储权限
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if(!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
@@ -262,7 +262,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 }else {
                     openImageChooserActivity();
@@ -273,7 +273,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 uploadMessage = uploadMsg;
 
                 //获取访问存储权限
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if(!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
@@ -297,7 +297,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 }else {
                     openImageChooserActivity();
@@ -307,7 +307,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 uploadMessage = uploadMsg;
                 //获取访问存储权限
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if(!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
@@ -331,7 +331,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 }else {
                     openImageChooserActivity();
@@ -342,7 +342,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 uploadMessageAboveL = filePathCallback;
                 //获取访问存储权限
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if(!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
@@ -366,7 +366,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 }else {
                     openImageChooserActivity();
@@ -433,13 +433,13 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
         settings.setAllowFileAccess(true); // 允许访问文件
         settings.setNeedInitialFocus(true);// 当WebView调用requestFocus时为webview设置节点
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -1306,7 +1306,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
     }
 
     private void requestWritePermission(){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(getActivity())) {//验证是否已经有了修改的权限
                 if(StringUtils.isNull(AppPreference.getString("sys_write_setting", ""))){
                     AppPreference.putString("sys_write_setting", "1");

@@ -5949,7 +5949,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
     private void requestWritePermission() {
         // Settings.System.canWrite and Settings.canDrawOverlays exist only from API 23, so older
         // devices skip both requests.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The marker is written before the settings screen opens. Whether the user grants,
             // denies or backs out, the screen is never offered again until the "sys_write_setting"
             // preference is cleared. Any non-empty value counts as asked.

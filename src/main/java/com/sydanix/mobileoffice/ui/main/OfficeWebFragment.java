@@ -175,7 +175,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
                 LoginMessage.setSameDevice(true);
             }
             if("1".equals(LoginMessage.getIsHrpAuthorized())){
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle("提示");
@@ -331,7 +331,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallbackList, FileChooserParams fileChooserParams) {
                 uploadMessageAboveL = filePathCallbackList;
                 //判断是否是Android 11，以及是否拥有所有权限
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle("提示");
@@ -367,7 +367,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadMessage = valueCallback;
                 //判断是否是Android 11，以及是否拥有所有权限
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle("提示");
@@ -402,7 +402,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
                 uploadMessage = valueCallback;
                 //判断是否是Android 11，以及是否拥有所有权限
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle("提示");
@@ -437,7 +437,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
                 uploadMessage = valueCallback;
                 //判断是否是Android 11，以及是否拥有所有权限
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setCancelable(false);
                     builder.setTitle("提示");
@@ -501,7 +501,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
         mWebView.setVerticalFadingEdgeEnabled(false);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setWebContentsDebuggingEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //判断当前app是否开启的可调试模式
             if (0 != (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 mWebView.setWebContentsDebuggingEnabled(true);
@@ -535,12 +535,12 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
         //支持文件链接
         webSettings.setAllowFileAccess(true);
         webSettings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //允许https和http同时加载
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -1520,7 +1520,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
         }
 
         //调用H5方法
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:backtoresult(" + dataJson + ")");
         } else {
             mWebView.evaluateJavascript("backtoresult(" + dataJson + ")", new ValueCallback<String>() {
@@ -1547,7 +1547,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
         //info 作为JS字符串字面量传入，避免内容中的引号破坏脚本
         String quotedInfo = JSONObject.quote(info);
         //调用H5方法
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:ecan.appMethodResult('" + isSuccess + "'," + quotedInfo + ")");
         } else {
             mWebView.evaluateJavascript("ecan.appMethodResult('" + isSuccess + "'," + quotedInfo + ")", new ValueCallback<String>() {
