@@ -906,7 +906,7 @@ public class AssetsActivity extends BaseActivity {
                 e.printStackTrace();
                 Toast.makeText(AssetsActivity.this, "二维码格式错误", Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 3001 && resultCode == -1) {
+        } else if (requestCode == 3001 && resultCode == RESULT_OK) {
 
             // The compressed copy, not the camera file, is uploaded. Null or a missing file means
             // compression failed, and nothing is sent.

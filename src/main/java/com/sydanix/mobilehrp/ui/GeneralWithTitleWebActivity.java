@@ -2293,7 +2293,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
                 }
             });
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 
