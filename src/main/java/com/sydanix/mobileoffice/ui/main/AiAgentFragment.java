@@ -1127,7 +1127,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 });
 
             }
-        }else if(requestCode == 666 && resultCode == -1){
+        }else if(requestCode == 666 && resultCode == Activity.RESULT_OK){
             Intent openCameraIntent = new Intent();
             openCameraIntent.setClass(getActivity(), CaptureActivity.class);
             getActivity().startActivityForResult(openCameraIntent, RESULT_CODE_SCAN);

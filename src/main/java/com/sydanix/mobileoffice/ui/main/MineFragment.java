@@ -1,5 +1,6 @@
 package com.sydanix.mobileoffice.ui.main;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -496,9 +497,9 @@ public class MineFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Data is read only when the settings screen reports "flag" as
+        // Data is read only when the settings screen reports "flag" as
         // "true".
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
             String flag = data.getStringExtra("flag");
             if ("true".equals(flag)) {
                 String modifyName = data.getStringExtra("name");
@@ -508,7 +509,7 @@ public class MineFragment extends Fragment {
                 mPsTv.setText(modifySign);
                 mImageLoader.displayImage(modifyIconUrl, mIconIv, mDisplayImageOptions);
             }
-        }else if((requestCode == 2000 || requestCode == 2001) && resultCode == -1){
+        }else if((requestCode == 2000 || requestCode == 2001) && resultCode == Activity.RESULT_OK){
             try {
                 if(requestCode == 2000){
                     // Persists whatever LoginMessage now holds for the hospital, storing "" when
