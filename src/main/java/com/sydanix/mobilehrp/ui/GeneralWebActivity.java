@@ -2318,8 +2318,8 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                 previewWindow.dismiss();
             }
         });
-        int wms = (int) dm.widthPixels;
-        int hms = (int) dm.heightPixels;
+        int wms = dm.widthPixels;
+        int hms = dm.heightPixels;
         previewWindow = new PopupWindow(cv, wms, hms, true);
         previewWindow.setBackgroundDrawable(new BitmapDrawable());
         previewWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
