@@ -99,8 +99,8 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
     private String[] necessaryPermissions = {Manifest.permission.PROCESS_OUTGOING_CALLS, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_CALL_LOG, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private int REQUEST_CODE1 = 11;
-    private int REQUEST_CODE2 = 12;
+    private int REQUEST_CODE_WRITE_SETTINGS = 11;
+    private int REQUEST_CODE_OVERLAY = 12;
     private int RESULT_CODE_SCAN = 7;
 
     private JSONObject mObj;
@@ -1311,7 +1311,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 if(StringUtils.isNull(AppPreference.getString("sys_write_setting", ""))){
                     AppPreference.putString("sys_write_setting", "1");
                     Intent intent1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));  //注意这里是有个package的 不然就是全部app都弄
-                    startActivityForResult(intent1, REQUEST_CODE1);  //这个方法跳转到修改系统设置的页面，用户手动给该app添加权限
+                    startActivityForResult(intent1, REQUEST_CODE_WRITE_SETTINGS);  //这个方法跳转到修改系统设置的页面，用户手动给该app添加权限
                 }
             }
 
@@ -1319,7 +1319,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 if(StringUtils.isNull(AppPreference.getString("sys_alert_window", ""))){
                     AppPreference.putString("sys_alert_window", "1");
                     Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));  //注意这里是有个package的 不然就是全部app都弄
-                    startActivityForResult(intent2, REQUEST_CODE2);  //这个方法跳转到悬浮窗权限设置页面，用户手动给该app添加权限
+                    startActivityForResult(intent2, REQUEST_CODE_OVERLAY);  //这个方法跳转到悬浮窗权限设置页面，用户手动给该app添加权限
                 }
             }
         }

@@ -197,8 +197,8 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 			Manifest.permission.READ_EXTERNAL_STORAGE,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	};
-	private int REQUEST_CODE1 = 11;
-	private int REQUEST_CODE2 = 12;
+	private int REQUEST_CODE_WRITE_SETTINGS = 11;
+	private int REQUEST_CODE_OVERLAY = 12;
 	private DisplayImageOptions mDisplayImageOptions;
 	private ImageLoader mImageLoader = ImageLoader.getInstance();
 
@@ -5956,14 +5956,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
             if (!Settings.System.canWrite(getActivity()) && StringUtils.isNull(AppPreference.getString("sys_write_setting", ""))) {
                 AppPreference.putString("sys_write_setting", "1");
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName()));
-                startActivityForResult(intent, REQUEST_CODE1);
+                startActivityForResult(intent, REQUEST_CODE_WRITE_SETTINGS);
             }
             // This check is independent of the one above, so both screens can be launched in one
             // call, with the overlay screen opening on top of the write-settings screen.
             if (!Settings.canDrawOverlays(getActivity()) && StringUtils.isNull(AppPreference.getString("sys_alert_window", ""))) {
                 AppPreference.putString("sys_alert_window", "1");
                 Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
-                startActivityForResult(intent2, REQUEST_CODE2);
+                startActivityForResult(intent2, REQUEST_CODE_OVERLAY);
             }
         }
     }

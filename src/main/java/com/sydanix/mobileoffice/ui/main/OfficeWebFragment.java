@@ -104,8 +104,8 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private int REQUEST_CODE1 = 11;
-    private int REQUEST_CODE2 = 12;
+    private int REQUEST_CODE_WRITE_SETTINGS = 11;
+    private int REQUEST_CODE_OVERLAY = 12;
     private GdzcNotificationTask notifyTask;
     private int RESULT_CODE_SCAN = 7;
 
@@ -1494,12 +1494,12 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
             //没有修改系统设置权限且未申请过时，申请
             if (!Settings.System.canWrite(getActivity()) && StringUtils.isNull(AppPreference.getString("sys_write_setting", ""))) {
                 AppPreference.putString("sys_write_setting", "1");
-                startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName())), REQUEST_CODE1);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getActivity().getPackageName())), REQUEST_CODE_WRITE_SETTINGS);
             }
             //再判断是否有悬浮框权限，没有，申请
             if (!Settings.canDrawOverlays(getActivity()) && StringUtils.isNull(AppPreference.getString("sys_alert_window", ""))) {
                 AppPreference.putString("sys_alert_window", "1");
-                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName())), REQUEST_CODE2);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName())), REQUEST_CODE_OVERLAY);
             }
         }
     }
