@@ -1268,8 +1268,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                     }
                 });
                 try {
-                    String s = new Gson().toJson(readerHelp.GetInventoryPatameter());
-                    return s;
+                    return new Gson().toJson(readerHelp.GetInventoryPatameter());
                 } catch (Exception e) {
                     ToastUtil.toast(GeneralWebActivity.this, e.getMessage());
                     return null;
