@@ -251,7 +251,7 @@ public class PerformanceOnceMoneyActivity extends BaseActivity implements XListV
 		mLv.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.VISIBLE);
 		// State 0 is loading, 1 is empty, and 2 is failure, as used throughout this class.
-		mLoadingView.setLoadingState(0);
+		mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("page", page);
@@ -344,7 +344,7 @@ public class PerformanceOnceMoneyActivity extends BaseActivity implements XListV
 					// when nothing has been loaded at all.
 					if (size <= 0 && moneyList.size() == 0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A batch shorter than 20 rows is taken as the last page. A batch of
 						// exactly 20 keeps load-more on, and a later empty batch lands here with 0
@@ -382,12 +382,12 @@ public class PerformanceOnceMoneyActivity extends BaseActivity implements XListV
 				} else {
 					Toast.makeText(PerformanceOnceMoneyActivity.this, msg, Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -403,7 +403,7 @@ public class PerformanceOnceMoneyActivity extends BaseActivity implements XListV
 			}
 
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

@@ -351,7 +351,7 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
 
         mLv.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoadingView.setLoadingState(0);
+        mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", 0);
@@ -452,7 +452,7 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
                     if (data.getJSONArray("root").length() <= 0 && deptList.size() == 0) {
                         //加载空
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         for (int i = 0; i < root.length(); i++) {
                             JSONObject item = root.getJSONObject(i);
@@ -473,13 +473,13 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                     //加载失败
                     mLv.setVisibility(View.GONE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 //加载失败
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -498,7 +498,7 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
             }
             //加载失败
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

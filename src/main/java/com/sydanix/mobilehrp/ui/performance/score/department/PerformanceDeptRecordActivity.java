@@ -273,7 +273,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 		recordList = new ArrayList<Map<String, String>>();
 		mLv.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.VISIBLE);
-		mLoadingView.setLoadingState(0);
+		mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 		
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", 0);
@@ -321,7 +321,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 					// state 2 for every failure below.
 					if (data.getJSONArray("root").length() <= 0 && recordList.size() == 0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}else {
 						ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < root.length(); i++) {
@@ -369,12 +369,12 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 				}else {
 					Toast.makeText(PerformanceDeptRecordActivity.this, msg, Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -389,7 +389,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 				Toast.makeText(PerformanceDeptRecordActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 	

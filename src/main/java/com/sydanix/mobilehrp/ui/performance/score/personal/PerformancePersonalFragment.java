@@ -442,7 +442,7 @@ public class PerformancePersonalFragment extends Fragment implements
         personalList = new ArrayList<Map<String, String>>();
         mLv.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoadingView.setLoadingState(0);
+        mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("page", 0);
@@ -600,7 +600,7 @@ public class PerformancePersonalFragment extends Fragment implements
                         mLv.setAdapter(personalAdapter);
                     } else {
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
 
                 } else {
@@ -608,12 +608,12 @@ public class PerformancePersonalFragment extends Fragment implements
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT)
                             .show();
                     mLv.setVisibility(View.GONE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -636,7 +636,7 @@ public class PerformancePersonalFragment extends Fragment implements
                         .show();
             }
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

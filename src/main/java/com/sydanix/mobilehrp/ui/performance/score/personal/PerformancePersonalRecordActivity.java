@@ -281,7 +281,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 		recordList = new ArrayList<Map<String, String>>();
 		mLv.setVisibility(View.GONE);
 		mLoadingView.setVisibility(View.VISIBLE);
-		mLoadingView.setLoadingState(0);
+		mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", 0);
 		map.put("size", 10000);
@@ -354,7 +354,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 					JSONArray array = data.getJSONArray("root");
 					if (data.getJSONArray("root").length()<=0&&recordList.size()==0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						ArrayList<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
@@ -412,12 +412,12 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 
 					mLv.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -435,7 +435,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 						"访问失败，请重新访问", Toast.LENGTH_SHORT).show();
 			}
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 	}

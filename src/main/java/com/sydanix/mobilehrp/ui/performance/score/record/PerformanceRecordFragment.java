@@ -222,7 +222,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 			recordList = new ArrayList<Map<String, String>>();
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 		}
 		
 		Map<String, Object> params = new HashMap<String, Object>();
@@ -513,20 +513,20 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 					}else{
 						loadingDialog.dismiss();
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 					
 				} else {
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 					loadingDialog.dismiss();
 					mLv.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				loadingDialog.dismiss();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -543,7 +543,7 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 			}
 			loadingDialog.dismiss();
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 	

@@ -319,7 +319,7 @@ public class PerformanceSecondaryDeptFragment extends Fragment implements XListV
                     int size = response.getJSONArray("data").length();
                     if (size <= 0 && deptList.size() == 0) {
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         //判断是否还有更多加载
                         if (size < PerformanceSecondaryDeptFragment.this.size) {
@@ -394,13 +394,13 @@ public class PerformanceSecondaryDeptFragment extends Fragment implements XListV
                         Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                     mLv.setVisibility(View.GONE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
 
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -419,7 +419,7 @@ public class PerformanceSecondaryDeptFragment extends Fragment implements XListV
             }
 
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 
@@ -439,7 +439,7 @@ public class PerformanceSecondaryDeptFragment extends Fragment implements XListV
             groupJson = data.getStringExtra("groupJson");
 
             //按新的筛选条件重新加载
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             deptList.clear();
             deptAdapter.notifyDataSetChanged();
             onRefresh();

@@ -247,20 +247,20 @@ public class PerformanceSecondaryPersonListActivity extends BaseActivity {
 						// Hiding the list leaves mLoadingView to show the state.
 						mLv.setVisibility(View.GONE);
 						// 1：无数据
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				} else {
 					Toast.makeText(PerformanceSecondaryPersonListActivity.this, msg, Toast.LENGTH_SHORT)
 							.show();
 					mLv.setVisibility(View.GONE);
 					// 2：加载失败
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				// A missing field or malformed JSON is shown as a load failure, without a toast.
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -279,7 +279,7 @@ public class PerformanceSecondaryPersonListActivity extends BaseActivity {
 
 			// Any network error puts the screen into the failure state, which retries on tap.
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 }

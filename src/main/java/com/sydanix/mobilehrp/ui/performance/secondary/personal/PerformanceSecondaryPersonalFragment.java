@@ -303,7 +303,7 @@ public class PerformanceSecondaryPersonalFragment extends Fragment implements XL
                 groupJson = data.getStringExtra("groupJson");
 
                 /* 刷新界面 */
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 // The old list is emptied and its adapter notified before onRefresh swaps in new
                 // ones. This clears the visible rows while the new query runs.
                 personalList.clear();
@@ -406,7 +406,7 @@ public class PerformanceSecondaryPersonalFragment extends Fragment implements XL
                             && personalList.size() == 0) {
                         // 如果没取到数据，layout提供重新加载
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         JSONArray jsonArray = data
                                 .getJSONArray("empSearchResult");
@@ -443,13 +443,13 @@ public class PerformanceSecondaryPersonalFragment extends Fragment implements XL
                             .show();
                     // 如果没取到数据，layout提供重新加载
                     mLv.setVisibility(View.GONE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // 如果没取到数据，layout提供重新加载
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -473,7 +473,7 @@ public class PerformanceSecondaryPersonalFragment extends Fragment implements XL
             }
             // 如果没取到数据，layout提供重新加载
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 
