@@ -299,7 +299,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 				tvDone.setText("");
 				lvResult.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -601,7 +601,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 		} else if (requestCode == 1 && (resultCode == 2 || resultCode == 3)) {
 			lvResult.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(0);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 			// Result 3 reopens the scanner as well as reloading the list. Result 2 only reloads.
 			if (resultCode == 3) {
 				Intent intent = new Intent();

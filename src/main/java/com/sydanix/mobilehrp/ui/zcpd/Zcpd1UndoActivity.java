@@ -303,7 +303,7 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 				// state 0. Elsewhere state 1 marks an empty result and state 2 a failure.
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -564,7 +564,7 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 					if (length <= 0 && undoList.size() == 0) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// The last-page test uses the raw row count, before filtering. With size
 						// 10, a page of 7 rows turns off loading more even if none of them were
@@ -653,13 +653,13 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 					ToastUtil.toast(Zcpd1UndoActivity.this, msg);
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -675,7 +675,7 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 			}
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 
@@ -781,7 +781,7 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 						if (undoList.size() == 0) {
 							mLv.setVisibility(View.GONE);
 							mLoadingView.setVisibility(View.VISIBLE);
-							mLoadingView.setLoadingState(1);
+							mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						}
 					} else {
 						ToastUtil.toast(Zcpd1UndoActivity.this, message);

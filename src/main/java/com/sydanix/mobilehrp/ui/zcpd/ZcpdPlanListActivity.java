@@ -144,7 +144,7 @@ public class ZcpdPlanListActivity extends BaseActivity implements XListView.IXLi
 				timeEnd = String.valueOf(etEndtime.getText());
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
