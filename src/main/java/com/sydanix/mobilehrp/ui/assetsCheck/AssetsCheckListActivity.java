@@ -158,7 +158,7 @@ public class AssetsCheckListActivity extends BaseActivity implements XListView.I
                 // the current list before the new page arrives.
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 
                 onRefresh();
             }
@@ -171,7 +171,7 @@ public class AssetsCheckListActivity extends BaseActivity implements XListView.I
 
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 
                 onRefresh();
             }
@@ -212,7 +212,7 @@ public class AssetsCheckListActivity extends BaseActivity implements XListView.I
                         // 没有数据的情况
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         // A short page is taken as the last one. With size 5, three rows turn
                         // load-more off. Exactly five rows keep it on, so the next request may
@@ -245,14 +245,14 @@ public class AssetsCheckListActivity extends BaseActivity implements XListView.I
                     // State 2 is used on every failure path: server-reported failure, parse
                     // exception and network error. The LoadingView's fail click retries with
                     // onRefresh.
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
 
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -271,7 +271,7 @@ public class AssetsCheckListActivity extends BaseActivity implements XListView.I
 
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

@@ -312,7 +312,7 @@ public class AssetsCheckStorageListActivity extends BaseActivity implements
 							&& storageList.size() == 0) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						//根数据解析
 						JSONArray root = data.getJSONArray("root");
@@ -349,13 +349,13 @@ public class AssetsCheckStorageListActivity extends BaseActivity implements
 							Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -376,7 +376,7 @@ public class AssetsCheckStorageListActivity extends BaseActivity implements
 			// retries through onRefresh.
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 
