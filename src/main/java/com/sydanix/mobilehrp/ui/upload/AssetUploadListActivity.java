@@ -165,7 +165,7 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 				// the previous department's assets are not visible while it runs.
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -416,7 +416,7 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 			if (-1 == resultCode) {
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 			break;
@@ -535,7 +535,7 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 					// that returns no rows falls through, adds nothing and turns load-more off.
 					if (len <= 0 && assetList.size() == 0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						// A short page turns load-more off; for example, 7 rows against a size of
 						// 10. A full page of 10 keeps it on.
@@ -578,7 +578,7 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 				// Any parse failure ends in the same state 2 as a network error.
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -595,7 +595,7 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 			// Every failure, including during load-more, hides the list and switches the loading
 			// view to state 2. From there a tap calls onRefresh.
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 
