@@ -370,7 +370,7 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = intent.getExtras().getString("result");
 
             if (!result.contains(",")) {

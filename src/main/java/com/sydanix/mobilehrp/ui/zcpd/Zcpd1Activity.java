@@ -515,7 +515,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Request 0 is the scanner, and its result code 1 carries the text under "result".
-		if (requestCode == 0 && resultCode == 1) {
+		if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			scanResult = data.getExtras().getString("result");
 			// Plain barcodes carry only the asset number. QR content with commas is split into
 			// key/value pairs by StringtoMap.

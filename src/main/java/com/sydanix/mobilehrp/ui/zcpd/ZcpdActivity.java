@@ -1026,7 +1026,7 @@ public class ZcpdActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the scanner. Result code 1 carries the scanned text under the key
         // "result".
-        if (requestCode == 0 && resultCode == 1)
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN)
         {
             scanResult = data.getExtras().getString("result");
             // A scan without a comma is taken as a bare asset number. The asset name comes from

@@ -369,7 +369,7 @@ public class ZcpdPlanOfflineWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = data.getExtras().getString("result");
             if (!result.contains(","))  //条形码
             {

@@ -475,7 +475,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
-            if (resultCode == 1) {                    // 成功
+            if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {                    // 成功
                 String result = data.getExtras().getString("result");
                 if (!result.contains(",")) {
                     if (result.equals("")) {
