@@ -438,7 +438,7 @@ public class AssetUploadActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 3000 && resultCode == 1) {
+        if (requestCode == 3000 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = data.getStringExtra("result");
             try {
                 String fileName;
