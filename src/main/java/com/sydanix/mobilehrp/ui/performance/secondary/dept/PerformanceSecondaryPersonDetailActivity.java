@@ -1,6 +1,7 @@
 package com.sydanix.mobilehrp.ui.performance.secondary.dept;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Window;
 import android.widget.ImageView;
@@ -195,9 +196,9 @@ public class PerformanceSecondaryPersonDetailActivity extends BaseActivity {
 						.getDimensionPixelOffset(R.dimen.distance_16_5dp));
 				tv1.setSingleLine(true);
 				tv1.setTextColor(getResources().getColor(R.color.main_text));
-				// Unit 0 means pixels. getDimension already returns pixels, so the size is not
+				// The unit is pixels: getDimension already returns pixels, so the size is not
 				// scaled twice.
-				tv1.setTextSize(0, getResources().getDimension(
+				tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.textsize_30px));
 				tv1.setText(value);
 				tv1.setLayoutParams(WWlp1);
@@ -207,7 +208,7 @@ public class PerformanceSecondaryPersonDetailActivity extends BaseActivity {
 						PerformanceSecondaryPersonDetailActivity.this);
 				tv2.setTextColor(getResources().getColor(
 						R.color.zcpd_undo_search_text));
-				tv2.setTextSize(0, getResources().getDimension(
+				tv2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.textsize_26px));
 				tv2.setText(name);
 				tv2.setLayoutParams(WWlp2);
