@@ -226,7 +226,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 			}
 		});
 		//定义搜索弹出框的宽度
-		int windowWidth = (int) dm.widthPixels * 3 / 4;
+		int windowWidth = dm.widthPixels * 3 / 4;
 		searchWindow = new PopupWindow(searchView, windowWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		searchWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -262,7 +262,7 @@ public class PerformancePersonalRecordActivity extends BaseActivity implements
 		});
 
 		//指定详情窗口显示的宽度
-		int windowWidth = (int) dm.widthPixels * 3 / 4;
+		int windowWidth = dm.widthPixels * 3 / 4;
 		detailWindow = new PopupWindow(detailView, windowWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		detailWindow.setBackgroundDrawable(new BitmapDrawable());

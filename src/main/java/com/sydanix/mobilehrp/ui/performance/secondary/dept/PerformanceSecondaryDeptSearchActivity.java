@@ -147,7 +147,7 @@ public class PerformanceSecondaryDeptSearchActivity extends BaseActivity {
 			temp = LoginMessage.getDwbhList().replace("[", "").replace("]", "").split(", ");
 		else
 			temp = LoginMessage.getDwbhList().split(",");
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.sp_performance_secondary_dept_search_storage,(String[])temp);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.sp_performance_secondary_dept_search_storage,temp);
 		adapter.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
 		spStorage.setAdapter(adapter);
 		for(int i = 0; i < temp.length; i++){
