@@ -275,7 +275,7 @@ public class Zcpd1DetailActivity extends BaseActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The popup is four fifths of the screen width, in integer pixels. For example, 1080 * 4 /
         // 5 = 864.
-        int width = (int) (dm.widthPixels * 4 / 5);
+        int width = dm.widthPixels * 4 / 5;
 
         myCunfdd = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A non-null background lets the popup close on outside touches and on back on older
