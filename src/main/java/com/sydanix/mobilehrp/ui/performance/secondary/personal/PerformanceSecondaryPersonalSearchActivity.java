@@ -134,9 +134,9 @@ public class PerformanceSecondaryPersonalSearchActivity extends BaseActivity {
         String[] storages = LoginMessage.getDwbhList().contains("[")
                 ? LoginMessage.getDwbhList().replace("[", "").replace("]", "").split(", ")
                 : LoginMessage.getDwbhList().split(",");
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(this, R.layout.sp_performance_secondary_dept_search_storage, storages);
-        adapter3.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
-        spStorage.setAdapter(adapter3);
+        ArrayAdapter<String> adapterStorage = new ArrayAdapter<String>(this, R.layout.sp_performance_secondary_dept_search_storage, storages);
+        adapterStorage.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
+        spStorage.setAdapter(adapterStorage);
         for (int i = 0; i < storages.length; i++) {
             // An entry may carry a label after its code. Only the part before the first space is
             // compared, e.g. "001 Main" gives "001".
@@ -160,9 +160,9 @@ public class PerformanceSecondaryPersonalSearchActivity extends BaseActivity {
         });
 
         depts = getGroup();
-        ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.sp_performance_secondary_dept_search_storage, depts);
-        adapter1.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
-        spDept.setAdapter(adapter1);
+        ArrayAdapter<String> adapterDept = new ArrayAdapter<String>(this, R.layout.sp_performance_secondary_dept_search_storage, depts);
+        adapterDept.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
+        spDept.setAdapter(adapterDept);
         // groupList is empty when groupJson was empty or unparsable; then the spinner holds one
         // blank entry and nothing is matched. Otherwise groupList index i lines up with depts
         // index i, entry 0 being "all groups" with an empty id.
@@ -190,9 +190,9 @@ public class PerformanceSecondaryPersonalSearchActivity extends BaseActivity {
         });
 
         names = getName();
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this, R.layout.sp_performance_secondary_dept_search_storage, names);
-        adapter2.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
-        spName.setAdapter(adapter2);
+        ArrayAdapter<String> adapterName = new ArrayAdapter<String>(this, R.layout.sp_performance_secondary_dept_search_storage, names);
+        adapterName.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
+        spName.setAdapter(adapterName);
         // The same matching as for groups, on indexId; entry 0 is "all indexes" with an empty id.
         if (indexNameList.size() > 0) {
             for (int i = 0; i < names.length; i++) {
@@ -736,13 +736,13 @@ public class PerformanceSecondaryPersonalSearchActivity extends BaseActivity {
                     depts = getGroup();
                     // New adapters replace the spinner contents. The earlier position-based match
                     // against group and zb is not repeated here.
-                    ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(PerformanceSecondaryPersonalSearchActivity.this, R.layout.sp_performance_secondary_dept_search_storage, depts);
-                    adapter1.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
-                    spDept.setAdapter(adapter1);
+                    ArrayAdapter<String> adapterDept = new ArrayAdapter<String>(PerformanceSecondaryPersonalSearchActivity.this, R.layout.sp_performance_secondary_dept_search_storage, depts);
+                    adapterDept.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
+                    spDept.setAdapter(adapterDept);
                     names = getName();
-                    ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(PerformanceSecondaryPersonalSearchActivity.this, R.layout.sp_performance_secondary_dept_search_storage, names);
-                    adapter2.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
-                    spName.setAdapter(adapter2);
+                    ArrayAdapter<String> adapterName = new ArrayAdapter<String>(PerformanceSecondaryPersonalSearchActivity.this, R.layout.sp_performance_secondary_dept_search_storage, names);
+                    adapterName.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
+                    spName.setAdapter(adapterName);
                 } else {
                     Toast.makeText(PerformanceSecondaryPersonalSearchActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
