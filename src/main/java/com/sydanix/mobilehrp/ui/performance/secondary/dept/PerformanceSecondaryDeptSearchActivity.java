@@ -197,12 +197,12 @@ public class PerformanceSecondaryDeptSearchActivity extends BaseActivity {
 			public void onNothingSelected(AdapterView<?> parent) {}
 		});
 		
-		String[] temp1 = {"所有状态","未分配","已保存","未下发","已保存未下发","已提交未接收","已下发","已提交下发","财务已接收"};
-		ArrayAdapter<String> adapterStatus = new ArrayAdapter<String>(this,R.layout.sp_performance_secondary_dept_search_storage,temp1);
+		String[] statuses = {"所有状态","未分配","已保存","未下发","已保存未下发","已提交未接收","已下发","已提交下发","财务已接收"};
+		ArrayAdapter<String> adapterStatus = new ArrayAdapter<String>(this,R.layout.sp_performance_secondary_dept_search_storage,statuses);
 		adapterStatus.setDropDownViewResource(R.layout.sp_performance_secondary_dept_search_storage);
 		spStatus.setAdapter(adapterStatus);
 		
-		// The spinner position and the status code must match the order of temp1. Code "3" is the
+		// The spinner position and the status code must match the order of statuses. Code "3" is the
 		// last entry, not the fourth. The switch in onItemSelected below is the reverse of this
 		// one, so keep the two in sync.
 		switch(status){
