@@ -52,7 +52,7 @@ public class DirectorSearchSchedulePersonActivity extends BaseActivity {
 	private CheckBox cbAll;
 	private Boolean checkAll = false;
 	
-	private Comparator comp1;
+	private Comparator pinyinComp;
 	
 	private ArrayList<Map<String, String>> personList;
 	private ArrayList<Map<String, String>> tempPersonList;
@@ -86,7 +86,7 @@ public class DirectorSearchSchedulePersonActivity extends BaseActivity {
 		
 		// Names are ordered by their pinyin with spaces removed, ignoring case, so the list lines
 		// up with the A to Z index.
-		comp1 = new Comparator<Map<String,String>>() {
+		pinyinComp = new Comparator<Map<String,String>>() {
 			@Override
 			public int compare(Map<String, String> lhs, Map<String, String> rhs) {
 				String hanzi1 = String.valueOf(lhs.get("name")).replaceAll(" ", "");
@@ -108,7 +108,7 @@ public class DirectorSearchSchedulePersonActivity extends BaseActivity {
 				if (str.equals("")){
 					personList.clear();
 					personList.addAll(tempPersonList);
-					Collections.sort(personList, comp1);
+					Collections.sort(personList, pinyinComp);
 					adapter.notifyDataSetChanged();
 				}else {
 					// New maps are built here, so filtered rows stop sharing objects with
@@ -132,7 +132,7 @@ public class DirectorSearchSchedulePersonActivity extends BaseActivity {
 					// adapter keeps a reference to this same list.
 					personList.clear();
 					personList.addAll(tempList);
-					Collections.sort(personList, comp1);
+					Collections.sort(personList, pinyinComp);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -272,7 +272,7 @@ public class DirectorSearchSchedulePersonActivity extends BaseActivity {
 					}
 					personList.clear();
 					personList.addAll(tempPersonList);
-					Collections.sort(personList, comp1);
+					Collections.sort(personList, pinyinComp);
 					adapter.notifyDataSetChanged();
 				}else {
 					Toast.makeText(DirectorSearchSchedulePersonActivity.this, msg, Toast.LENGTH_SHORT).show();
