@@ -536,43 +536,43 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
             if (index == 0) {
                 JSONObject obj = new JSONObject();
                 obj.put("type", attType);
-                JSONArray arr = new JSONArray();
-                JSONObject objX = new JSONObject();
-                objX.put("name", name);
-                arr.put(objX);
-                obj.put("names", arr);
-                JSONArray arr2 = new JSONArray();
-                JSONObject objX2 = new JSONObject();
-                objX2.put("url", file.getPath());
-                arr2.put(objX2);
-                obj.put("urls", arr2);
+                JSONArray names = new JSONArray();
+                JSONObject nameObj = new JSONObject();
+                nameObj.put("name", name);
+                names.put(nameObj);
+                obj.put("names", names);
+                JSONArray urls = new JSONArray();
+                JSONObject urlObj = new JSONObject();
+                urlObj.put("url", file.getPath());
+                urls.put(urlObj);
+                obj.put("urls", urls);
                 mArray.put(obj);
             } else {
                 String _attType = affixArray.getJSONObject(index - 1).getString("attTypeName");
                 if (attType.equals(_attType)) {
                     // 与上一个附件同类型，追加到最后一个分组
                     JSONObject obj = mArray.getJSONObject(mArray.length() - 1);
-                    JSONArray arr = obj.getJSONArray("names");
-                    JSONObject objX = new JSONObject();
-                    objX.put("name", name);
-                    arr.put(objX);
-                    JSONArray arr2 = obj.getJSONArray("urls");
-                    JSONObject objX2 = new JSONObject();
-                    objX2.put("url", file.getPath());
-                    arr2.put(objX2);
+                    JSONArray names = obj.getJSONArray("names");
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    names.put(nameObj);
+                    JSONArray urls = obj.getJSONArray("urls");
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", file.getPath());
+                    urls.put(urlObj);
                 } else {
                     JSONObject obj = new JSONObject();
                     obj.put("type", attType);
-                    JSONArray arr = new JSONArray();
-                    JSONObject objX = new JSONObject();
-                    objX.put("name", name);
-                    arr.put(objX);
-                    obj.put("names", arr);
-                    JSONArray arr2 = new JSONArray();
-                    JSONObject objX2 = new JSONObject();
-                    objX2.put("url", file.getPath());
-                    arr2.put(objX2);
-                    obj.put("urls", arr2);
+                    JSONArray names = new JSONArray();
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    names.put(nameObj);
+                    obj.put("names", names);
+                    JSONArray urls = new JSONArray();
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", file.getPath());
+                    urls.put(urlObj);
+                    obj.put("urls", urls);
                     mArray.put(obj);
                 }
             }
