@@ -226,13 +226,13 @@ public class AssetUploadActivity extends BaseActivity {
             Bitmap smallBitmap = PictureUtil.getSmallBitmap(filePath);
             File file = new File(filePath);
             String fileName = file.getName();
-            File files = new File(compressedDir, fileName);
-            if (!files.exists()) {
-                files.createNewFile();
+            File compressedFile = new File(compressedDir, fileName);
+            if (!compressedFile.exists()) {
+                compressedFile.createNewFile();
             }
-            BitmapCompressor.compressBitmap(smallBitmap, 200, files);
-            PictureUtil.galleryAddPic(this, files.getAbsolutePath());
-            return files;
+            BitmapCompressor.compressBitmap(smallBitmap, 200, compressedFile);
+            PictureUtil.galleryAddPic(this, compressedFile.getAbsolutePath());
+            return compressedFile;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
