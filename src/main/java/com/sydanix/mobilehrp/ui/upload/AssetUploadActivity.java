@@ -416,9 +416,7 @@ public class AssetUploadActivity extends BaseActivity {
                 return;
             }
 
-            byte[] mbuffer = bytes;
-
-            InputStream in = new ByteArrayInputStream(mbuffer);
+            InputStream in = new ByteArrayInputStream(bytes);
 
             FileOutputStream fout = new FileOutputStream(file);
             int l = -1;
