@@ -411,8 +411,7 @@ public class PerformancePersonalFragment extends Fragment implements
     private String getDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        String dayBefore = sdf.format(date);
-        return dayBefore;
+        return sdf.format(date);
     }
 
     /**
@@ -429,8 +428,7 @@ public class PerformancePersonalFragment extends Fragment implements
         // Calendar.add clamps the day to the target month's length. For example, March 31 becomes
         // the last day of February.
         calender.add(Calendar.MONTH, -1);
-        String time = simpleDate.format(calender.getTime());
-        return time;
+        return simpleDate.format(calender.getTime());
     }
 
     /**

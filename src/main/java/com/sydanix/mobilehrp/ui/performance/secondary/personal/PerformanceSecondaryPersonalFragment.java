@@ -480,7 +480,6 @@ public class PerformanceSecondaryPersonalFragment extends Fragment implements XL
     public String getDate() {
         Date thisDate = new Date();
         SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String myDate = sFormat.format(thisDate);
-        return myDate;
+        return sFormat.format(thisDate);
     }
 }
