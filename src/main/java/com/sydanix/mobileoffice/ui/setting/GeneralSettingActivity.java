@@ -27,10 +27,9 @@ import java.util.Date;
 public class GeneralSettingActivity extends BaseActivity {
 
     /**
-     * These are hour and minute pairs. h1/m1 are for the start time, h2/m2 for the end time,
-     * h11/m11 for the nap start and h22/m22 for the nap end.
+     * Hour and minute of each of the four notification times.
      */
-    private int h1, m1, h2, m2, h11, m11, h22, m22;
+    private int startHour, startMinute, endHour, endMinute, napStartHour, napStartMinute, napEndHour, napEndMinute;
     private AlarmNotification alarmNotification;
     private LinearLayout llAttNotifyStarttime, llAttNotifyNapStarttime, llAttNotifyNapEndtime, llAttNotifyEndtime;
     private Switch switchAttNotifyStarttime, switchAttNotifyNapStarttime, switchAttNotifyNapEndtime, switchAttNotifyEndtime;
@@ -167,14 +166,14 @@ public class GeneralSettingActivity extends BaseActivity {
         switchNotificationEndtime = AppPreference.getBoolean("notification_switch_endtime", true);
         // The alarms are scheduled from these hour and minute fields, not from the stored
         // millisecond values. Both must be kept in step whenever a time changes.
-        h1 = Integer.valueOf(DateUtil.getDateStr(starttime, "HH"));
-        m1 = Integer.valueOf(DateUtil.getDateStr(starttime, "mm"));
-        h2 = Integer.valueOf(DateUtil.getDateStr(endtime, "HH"));
-        m2 = Integer.valueOf(DateUtil.getDateStr(endtime, "mm"));
-        h11 = Integer.valueOf(DateUtil.getDateStr(napStarttime, "HH"));
-        m11 = Integer.valueOf(DateUtil.getDateStr(napStarttime, "mm"));
-        h22 = Integer.valueOf(DateUtil.getDateStr(napEndtime, "HH"));
-        m22 = Integer.valueOf(DateUtil.getDateStr(napEndtime, "mm"));
+        startHour = Integer.valueOf(DateUtil.getDateStr(starttime, "HH"));
+        startMinute = Integer.valueOf(DateUtil.getDateStr(starttime, "mm"));
+        endHour = Integer.valueOf(DateUtil.getDateStr(endtime, "HH"));
+        endMinute = Integer.valueOf(DateUtil.getDateStr(endtime, "mm"));
+        napStartHour = Integer.valueOf(DateUtil.getDateStr(napStarttime, "HH"));
+        napStartMinute = Integer.valueOf(DateUtil.getDateStr(napStarttime, "mm"));
+        napEndHour = Integer.valueOf(DateUtil.getDateStr(napEndtime, "HH"));
+        napEndMinute = Integer.valueOf(DateUtil.getDateStr(napEndtime, "mm"));
 
         // 初始化页面
         if (switchNotificationStarttime) {
@@ -222,13 +221,13 @@ public class GeneralSettingActivity extends BaseActivity {
         // The type numbers do not follow the order on screen. 0 is the start time, 1 is the end
         // time (the fourth reminder), 2 is the nap start and 3 is the nap end.
         if (type == 0) {
-            alarmNotification.setNotification(0, h1, m1);
+            alarmNotification.setNotification(0, startHour, startMinute);
         } else if (type == 1) {
-            alarmNotification.setNotification(1, h2, m2);
+            alarmNotification.setNotification(1, endHour, endMinute);
         } else if (type == 2) {
-            alarmNotification.setNotification(2, h11, m11);
+            alarmNotification.setNotification(2, napStartHour, napStartMinute);
         } else if (type == 3) {
-            alarmNotification.setNotification(3, h22, m22);
+            alarmNotification.setNotification(3, napEndHour, napEndMinute);
         }
     }
 
@@ -293,8 +292,8 @@ public class GeneralSettingActivity extends BaseActivity {
         public void setDate(String value) {
             // The value must be in "HH:mm" form. For "08:30", the hour is taken from characters
             // 0–1, giving 8, and the minute from character 3 onward, giving 30.
-            h1 = Integer.valueOf(value.substring(0, 2));
-            m1 = Integer.valueOf(value.substring(3, value.length()));
+            startHour = Integer.valueOf(value.substring(0, 2));
+            startMinute = Integer.valueOf(value.substring(3, value.length()));
             tvAttNotifyStarttime.setText(value);
             // If parsing fails, the previous stored time is kept, but the hour and minute above
             // have already been updated.
@@ -317,8 +316,8 @@ public class GeneralSettingActivity extends BaseActivity {
         public void setDate(String value) {
             // Same "HH:mm" split as the start time, here for the nap start fields. "12:05" gives
             // 12 and 5.
-            h11 = Integer.valueOf(value.substring(0, 2));
-            m11 = Integer.valueOf(value.substring(3, value.length()));
+            napStartHour = Integer.valueOf(value.substring(0, 2));
+            napStartMinute = Integer.valueOf(value.substring(3, value.length()));
             tvAttNotifyNapStarttime.setText(value);
             // If parsing fails, the previous nap start time is kept.
             napStarttime = getMillionSeconds(value) == null ? napStarttime
@@ -338,8 +337,8 @@ public class GeneralSettingActivity extends BaseActivity {
         @Override
         public void setDate(String value) {
             // Same "HH:mm" split, here for the nap end fields.
-            h22 = Integer.valueOf(value.substring(0, 2));
-            m22 = Integer.valueOf(value.substring(3, value.length()));
+            napEndHour = Integer.valueOf(value.substring(0, 2));
+            napEndMinute = Integer.valueOf(value.substring(3, value.length()));
             tvAttNotifyNapEndtime.setText(value);
             napEndtime = getMillionSeconds(value) == null ? napEndtime
                     : getMillionSeconds(value);
@@ -357,8 +356,8 @@ public class GeneralSettingActivity extends BaseActivity {
         @Override
         public void setDate(String value) {
             // Same "HH:mm" split, here for the end time fields.
-            h2 = Integer.valueOf(value.substring(0, 2));
-            m2 = Integer.valueOf(value.substring(3, value.length()));
+            endHour = Integer.valueOf(value.substring(0, 2));
+            endMinute = Integer.valueOf(value.substring(3, value.length()));
             tvAttNotifyEndtime.setText(value);
             endtime = getMillionSeconds(value) == null ? endtime
                     : getMillionSeconds(value);
