@@ -57,7 +57,7 @@ public class GdzcNotificationTask implements Runnable {
 	public NotificationManager notificationManager;
 
 	//轮询间隔：15分钟
-	private static final long HOUR_15_SAPN = 900000L;
+	private static final long MINUTE_15_SPAN = 900000L;
 
 	/**
 	 * Notification text for each category. The text is chosen by index at each setNotification
@@ -305,7 +305,7 @@ public class GdzcNotificationTask implements Runnable {
 		// The task reposts itself, so polling continues every 15 minutes until the callbacks are
 		// removed from this Handler. A second call to run() from outside starts a second,
 		// overlapping chain.
-		mHandler.postDelayed(this, HOUR_15_SAPN);
+		mHandler.postDelayed(this, MINUTE_15_SPAN);
 	}
 
 	/**
