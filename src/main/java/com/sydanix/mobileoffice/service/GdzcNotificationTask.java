@@ -315,147 +315,147 @@ public class GdzcNotificationTask implements Runnable {
 	 */
 	public void startNotify(int tipsSize, Integer type, String tag) {
 		String notifyMsg = "";
-		int notifyId = -1;
+		int notifyIndex = -1;
 		if(type != null) {
 			switch (type) {
 				// The table maps a notification id to its index, which is the id minus 10005 (for
-				// example 10010 → 5). 999 maps to itself. An unknown type leaves notifyId at -1
-				// and the message empty. Despite its name, notifyId here holds the index that
+				// example 10010 → 5). 999 maps to itself. An unknown type leaves notifyIndex at -1
+				// and the message empty. notifyIndex holds the index that
 				// setNotificationNoDefault and clearNotifyById expect.
 				case 10005:
-					notifyId = 0;
+					notifyIndex = 0;
 					notifyMsg = MSG_REPAIR_ACCEPT;
 					break;
 				case 10006:
-					notifyId = 1;
+					notifyIndex = 1;
 					notifyMsg = MSG_REPAIR_PROCESS;
 					break;
 				case 10007:
-					notifyId = 2;
+					notifyIndex = 2;
 					notifyMsg = MSG_DOCUMENTS_APPROVE;
 					break;
 				case 10008:
-					notifyId = 3;
+					notifyIndex = 3;
 					notifyMsg = MSG_ASSETS_PURCHASE_APPROVE;
 					break;
 				case 10009:
-					notifyId = 4;
+					notifyIndex = 4;
 					notifyMsg = MSG_LOGISTICS_PURCHASE_APPROVE;
 					break;
 				case 10010:
-					notifyId = 5;
+					notifyIndex = 5;
 					notifyMsg = MSG_REPAIR_APPROVE;
 					break;
 				case 10011:
-					notifyId = 6;
+					notifyIndex = 6;
 					notifyMsg = MSG_CONTRACT_APPROVE;
 					break;
 				case 10012:
-					notifyId = 7;
+					notifyIndex = 7;
 					notifyMsg = MSG_OA_APPROVE;
 					break;
                 case 10013:
-                    notifyId = 8;
+                    notifyIndex = 8;
                     notifyMsg = MSG_ASSETS_PURCHASE_COLLECT_APPROVE;
                     break;
 				case 10014:
-					notifyId = 9;
+					notifyIndex = 9;
 					notifyMsg = MSG_OA_METTING_SIGN;
 					break;
 				case 10015:
-					notifyId = 10;
+					notifyIndex = 10;
 					notifyMsg = MSG_OA_MAIL_RECEIVE;
 					break;
 				case 10016:
-					notifyId = 11;
+					notifyIndex = 11;
 					notifyMsg = MSG_OA_STAMP_APPROVE;
 					break;
                 case 10017:
-                    notifyId = 12;
+                    notifyIndex = 12;
                     notifyMsg = MSG_OA_PROCESS_TODO;
                     break;
                 case 10018:
-                    notifyId = 13;
+                    notifyIndex = 13;
                     notifyMsg = MSG_ATTENDANCE_APPROVE;
                     break;
 				case 10019:
-					notifyId = 14;
+					notifyIndex = 14;
 					notifyMsg = MSG_METTING_APPROVE;
 					break;
 				case 10020:
-					notifyId = 15;
+					notifyIndex = 15;
 					notifyMsg = MSG_POST_APPROVE;
 					break;
 				case 10021:
-					notifyId = 16;
+					notifyIndex = 16;
 					notifyMsg = MSG_REGISTER_APPROVE;
 					break;
 				case 10022:
-					notifyId = 17;
+					notifyIndex = 17;
 					notifyMsg = MSG_POST_CHECK;
 					break;
 				case 10023:
-					notifyId = 18;
+					notifyIndex = 18;
 					notifyMsg = MSG_STAMP_MANAGE_APPROVE;
 					break;
 				case 10024:
-					notifyId = 19;
+					notifyIndex = 19;
 					notifyMsg = MSG_PERSONNEL_APPROVE;
 					break;
 				case 10025:
-					notifyId = 20;
+					notifyIndex = 20;
 					notifyMsg = MSG_LOGISTICS_PURCHASE_COLLECT_APPROVE;
 					break;
 				case 10026:
-					notifyId = 21;
+					notifyIndex = 21;
 					notifyMsg = MSG_ASSETS_ACCEPTANCE_COLLECT_APPROVE;
 					break;
 				case 10027:
-					notifyId = 22;
+					notifyIndex = 22;
 					notifyMsg = MSG_ASSETS_METTING_APPROVE;
 					break;
 				case 10028:
-					notifyId = 23;
+					notifyIndex = 23;
 					notifyMsg = MSG_ASSETS_METTING_COLLECT_APPROVE;
 					break;
 				case 10029:
-					notifyId = 24;
+					notifyIndex = 24;
 					notifyMsg = MSG_REPAIR_APPLY_APPROVE;
 					break;
                 case 10030:
-                    notifyId = 25;
+                    notifyIndex = 25;
                     notifyMsg = MSG_ASSET_STOCK_OUT_VERIFY;
                     break;
                 case 10031:
-                    notifyId = 26;
+                    notifyIndex = 26;
                     notifyMsg = MSG_ASSET_ALLOT_OUT_VERIFY;
                     break;
 				case 10032:
-					notifyId = 27;
+					notifyIndex = 27;
 					notifyMsg = MSG_ASSET_ALLOT_IN_VERIFY;
 					break;
                 case 10033:
-                    notifyId = 28;
+                    notifyIndex = 28;
                     notifyMsg = MSG_ASSETS_SCRAP_APPROVE;
                     break;
 				case 10034:
-					notifyId = 29;
+					notifyIndex = 29;
 					notifyMsg = MSG_ASSETS_DEPT_CHANGE_APPROVE;
 					break;
 				case 10035:
-					notifyId = 30;
+					notifyIndex = 30;
 					notifyMsg = MSG_ASSETS_REPAIR_APPLY;
 					break;
 				case 10036:
-					notifyId = 31;
+					notifyIndex = 31;
 					notifyMsg = MSG_ASSETS_PAY_NOTIFY;
 					break;
                 case 10037:
-                    notifyId = 32;
+                    notifyIndex = 32;
                     notifyMsg = MSG_ASSETS_ADMIN_SCRAP_APPROVE;
                     break;
 				case 999:
-					notifyId = 999;
+					notifyIndex = 999;
 					notifyMsg = MSG_TODO;
 					break;
 				default:
@@ -468,10 +468,10 @@ public class GdzcNotificationTask implements Runnable {
 					// The index, not the notification id, is passed on. A positive count only
 					// updates that category's badge, because setNotificationNoDefault posts
 					// nothing.
-					setNotificationNoDefault(notifyId, notifyMsg, tipsSize, tag);
+					setNotificationNoDefault(notifyIndex, notifyMsg, tipsSize, tag);
 				} else {
 					//清除单个通知图标
-					clearNotifyById(notifyId);
+					clearNotifyById(notifyIndex);
 				}
 			} else {
 				if (tipsSize > 0) {
