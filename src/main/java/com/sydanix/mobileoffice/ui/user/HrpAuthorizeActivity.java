@@ -408,108 +408,108 @@ public class HrpAuthorizeActivity extends BaseActivity {
     private void dealMenuArray(Object obj) {
         try {
             if (obj instanceof JSONObject) {
-                JSONObject menuArray = ((JSONObject) obj);
-                if (menuArray.isNull(CODE_REPAIR_APPROVE)) LoginMessage.setRepairApprove(false);
+                JSONObject menuObj = ((JSONObject) obj);
+                if (menuObj.isNull(CODE_REPAIR_APPROVE)) LoginMessage.setRepairApprove(false);
                 else LoginMessage.setRepairApprove(true);
-                if (menuArray.isNull(CODE_REPAIR_APPLY)) LoginMessage.setRepairApply(false);
+                if (menuObj.isNull(CODE_REPAIR_APPLY)) LoginMessage.setRepairApply(false);
                 else LoginMessage.setRepairApply(true);
-                if (menuArray.isNull(CODE_REPAIR_ACCEPT)) LoginMessage.setRepairAccept(false);
+                if (menuObj.isNull(CODE_REPAIR_ACCEPT)) LoginMessage.setRepairAccept(false);
                 else LoginMessage.setRepairAccept(true);
-                if (menuArray.isNull(CODE_REPAIR_EVALUATE)) LoginMessage.setRepairEvaluate(false);
+                if (menuObj.isNull(CODE_REPAIR_EVALUATE)) LoginMessage.setRepairEvaluate(false);
                 else LoginMessage.setRepairEvaluate(true);
-                if (menuArray.isNull(CODE_ASSET_CHECK)) LoginMessage.setAssetCheck(false);
+                if (menuObj.isNull(CODE_ASSET_CHECK)) LoginMessage.setAssetCheck(false);
                 else LoginMessage.setAssetCheck(true);
-                if (menuArray.isNull(CODE_ASSET_SEARCH)) LoginMessage.setAssetsCheck(false);
+                if (menuObj.isNull(CODE_ASSET_SEARCH)) LoginMessage.setAssetsCheck(false);
                 else LoginMessage.setAssetsCheck(true);
-                if (menuArray.isNull(CODE_REPAIR_POLLING)) LoginMessage.setRepairPolling(false);
+                if (menuObj.isNull(CODE_REPAIR_POLLING)) LoginMessage.setRepairPolling(false);
                 else LoginMessage.setRepairPolling(true);
-                if (menuArray.isNull(CODE_REPAIR_POLLING_1)) LoginMessage.setRepairPolling1(false);
+                if (menuObj.isNull(CODE_REPAIR_POLLING_1)) LoginMessage.setRepairPolling1(false);
                 else LoginMessage.setRepairPolling1(true);
-                if (menuArray.isNull(CODE_REPAIR_POLLING_2)) LoginMessage.setRepairPolling2(false);
+                if (menuObj.isNull(CODE_REPAIR_POLLING_2)) LoginMessage.setRepairPolling2(false);
                 else LoginMessage.setRepairPolling2(true);
-                if (menuArray.isNull(CODE_REPAIR_POLLING_3)) LoginMessage.setRepairPolling3(false);
+                if (menuObj.isNull(CODE_REPAIR_POLLING_3)) LoginMessage.setRepairPolling3(false);
                 else LoginMessage.setRepairPolling3(true);
-                if (menuArray.isNull(CODE_REPAIR_POLLING_4)) LoginMessage.setRepairPolling4(false);
+                if (menuObj.isNull(CODE_REPAIR_POLLING_4)) LoginMessage.setRepairPolling4(false);
                 else LoginMessage.setRepairPolling4(true);
-                if (menuArray.isNull(CODE_ASSET_BACK)) LoginMessage.setAssetBack(false);
+                if (menuObj.isNull(CODE_ASSET_BACK)) LoginMessage.setAssetBack(false);
                 else LoginMessage.setAssetBack(true);
-                if (menuArray.isNull(CODE_ASSET_STATEMENT)) LoginMessage.setAssetStatement(false);
+                if (menuObj.isNull(CODE_ASSET_STATEMENT)) LoginMessage.setAssetStatement(false);
                 else LoginMessage.setAssetStatement(true);
-                if (menuArray.isNull(CODE_PERFORMANCE_RECORD)) LoginMessage.setPerformanceRecord(false);
+                if (menuObj.isNull(CODE_PERFORMANCE_RECORD)) LoginMessage.setPerformanceRecord(false);
                 else LoginMessage.setPerformanceRecord(true);
-                if (menuArray.isNull(CODE_PERFORMANCE_PERSONAL)) LoginMessage.setPerformancePersonal(false);
+                if (menuObj.isNull(CODE_PERFORMANCE_PERSONAL)) LoginMessage.setPerformancePersonal(false);
                 else LoginMessage.setPerformancePersonal(true);
-                if (menuArray.isNull(CODE_PERFORMANCE_DEPT)) LoginMessage.setPerformanceDept(false);
+                if (menuObj.isNull(CODE_PERFORMANCE_DEPT)) LoginMessage.setPerformanceDept(false);
                 else LoginMessage.setPerformanceDept(true);
-                if (menuArray.isNull(CODE_LOGISTICS_DEPT)) LoginMessage.setLogisticsDept(false);
+                if (menuObj.isNull(CODE_LOGISTICS_DEPT)) LoginMessage.setLogisticsDept(false);
                 else LoginMessage.setLogisticsDept(true);
-                if (menuArray.isNull(CODE_LOGISTICS_APPLY)) LoginMessage.setLogisticsApply(false);
+                if (menuObj.isNull(CODE_LOGISTICS_APPLY)) LoginMessage.setLogisticsApply(false);
                 else LoginMessage.setLogisticsApply(true);
-                if (menuArray.isNull(CODE_LOGISTICS_STOCK)) LoginMessage.setLogisticsStock(false);
+                if (menuObj.isNull(CODE_LOGISTICS_STOCK)) LoginMessage.setLogisticsStock(false);
                 else LoginMessage.setLogisticsStock(true);
-                if (menuArray.isNull(CODE_LOGISTICS_STOCK_IN)) LoginMessage.setLogisticsStockIn(false);
+                if (menuObj.isNull(CODE_LOGISTICS_STOCK_IN)) LoginMessage.setLogisticsStockIn(false);
                 else LoginMessage.setLogisticsStockIn(true);
-                if (menuArray.isNull(CODE_LOGISTICS_STOCK_OUT)) LoginMessage.setLogisticsStockOut(false);
+                if (menuObj.isNull(CODE_LOGISTICS_STOCK_OUT)) LoginMessage.setLogisticsStockOut(false);
                 else LoginMessage.setLogisticsStockOut(true);
-                if (menuArray.isNull(CODE_LOGISTICS_ORDER)) LoginMessage.setLogisticsOrder(false);
+                if (menuObj.isNull(CODE_LOGISTICS_ORDER)) LoginMessage.setLogisticsOrder(false);
                 else LoginMessage.setLogisticsOrder(true);
-                if (menuArray.isNull(CODE_LOGISTICS_PLAN_APPROVE_1)) LoginMessage.setLogisticsPlanApprove1(false);
+                if (menuObj.isNull(CODE_LOGISTICS_PLAN_APPROVE_1)) LoginMessage.setLogisticsPlanApprove1(false);
                 else LoginMessage.setLogisticsPlanApprove1(true);
-                if (menuArray.isNull(CODE_LOGISTICS_PLAN_APPROVE_2)) LoginMessage.setLogisticsPlanApprove2(false);
+                if (menuObj.isNull(CODE_LOGISTICS_PLAN_APPROVE_2)) LoginMessage.setLogisticsPlanApprove2(false);
                 else LoginMessage.setLogisticsPlanApprove2(true);
-                if (menuArray.isNull(CODE_LOGISTICS_PLAN_APPROVE_3)) LoginMessage.setLogisticsPlanApprove3(false);
+                if (menuObj.isNull(CODE_LOGISTICS_PLAN_APPROVE_3)) LoginMessage.setLogisticsPlanApprove3(false);
                 else LoginMessage.setLogisticsPlanApprove3(true);
-                if (menuArray.isNull(CODE_LOGISTICS_PLAN_APPROVE_4)) LoginMessage.setLogisticsPlanApprove4(false);
+                if (menuObj.isNull(CODE_LOGISTICS_PLAN_APPROVE_4)) LoginMessage.setLogisticsPlanApprove4(false);
                 else LoginMessage.setLogisticsPlanApprove4(true);
-                if (menuArray.isNull(CODE_PERFORMANCE_SECONDARY_DEPT)) LoginMessage.setPerformanceSecondaryDept(false);
+                if (menuObj.isNull(CODE_PERFORMANCE_SECONDARY_DEPT)) LoginMessage.setPerformanceSecondaryDept(false);
                 else LoginMessage.setPerformanceSecondaryDept(true);
-                if (menuArray.isNull(CODE_PERFORMANCE_SECONDARY_PERSONAL)) LoginMessage.setPerformanceSecondaryPersonal(false);
+                if (menuObj.isNull(CODE_PERFORMANCE_SECONDARY_PERSONAL)) LoginMessage.setPerformanceSecondaryPersonal(false);
                 else LoginMessage.setPerformanceSecondaryPersonal(true);
-                if (menuArray.isNull(CODE_PERFORMANCE_ONCE_MONEY)) LoginMessage.setPerformanceOnceMoney(false);
+                if (menuObj.isNull(CODE_PERFORMANCE_ONCE_MONEY)) LoginMessage.setPerformanceOnceMoney(false);
                 else LoginMessage.setPerformanceOnceMoney(true);
-                if (menuArray.isNull(CODE_REIMBURSE_NORMAL)) LoginMessage.setReimburseNormal(false);
+                if (menuObj.isNull(CODE_REIMBURSE_NORMAL)) LoginMessage.setReimburseNormal(false);
                 else LoginMessage.setReimburseNormal(true);
-                if (menuArray.isNull(CODE_REIMBURSE_TRAVEL)) LoginMessage.setReimburseTravel(false);
+                if (menuObj.isNull(CODE_REIMBURSE_TRAVEL)) LoginMessage.setReimburseTravel(false);
                 else LoginMessage.setReimburseTravel(true);
-                if (menuArray.isNull(CODE_REIMBURSE_SUMMARY)) LoginMessage.setReimburseSummary(false);
+                if (menuObj.isNull(CODE_REIMBURSE_SUMMARY)) LoginMessage.setReimburseSummary(false);
                 else LoginMessage.setReimburseSummary(true);
-                if (menuArray.isNull(CODE_ASSET_PURCHASE_APPROVE)) LoginMessage.setAssetPurchaseApprove(false);
+                if (menuObj.isNull(CODE_ASSET_PURCHASE_APPROVE)) LoginMessage.setAssetPurchaseApprove(false);
                 else LoginMessage.setAssetPurchaseApprove(true);
-                if (menuArray.isNull(CODE_ASSET_PURCHASE_LIST)) LoginMessage.setAssetPurchaseList(false);
+                if (menuObj.isNull(CODE_ASSET_PURCHASE_LIST)) LoginMessage.setAssetPurchaseList(false);
                 else LoginMessage.setAssetPurchaseList(true);
-                if (menuArray.isNull(CODE_APPROVE_TODO)) LoginMessage.setApproveTodo(false);
+                if (menuObj.isNull(CODE_APPROVE_TODO)) LoginMessage.setApproveTodo(false);
                 else LoginMessage.setApproveTodo(true);
-                if (menuArray.isNull(CODE_APPROVE_DONE)) LoginMessage.setApproveDone(false);
+                if (menuObj.isNull(CODE_APPROVE_DONE)) LoginMessage.setApproveDone(false);
                 else LoginMessage.setApproveDone(true);
-                if (menuArray.isNull(CODE_CONTRACT_APPROVE_TODO))
+                if (menuObj.isNull(CODE_CONTRACT_APPROVE_TODO))
                     LoginMessage.setContractApproveTodo(false);
                 else LoginMessage.setContractApproveTodo(true);
-                if (menuArray.isNull(CODE_CONTRACT_APPROVE_DONE))
+                if (menuObj.isNull(CODE_CONTRACT_APPROVE_DONE))
                     LoginMessage.setContractApproveDone(false);
                 else LoginMessage.setContractApproveDone(true);
-                if (menuArray.isNull(CODE_DEPT_DIRECT_COST))
+                if (menuObj.isNull(CODE_DEPT_DIRECT_COST))
                     LoginMessage.setDeptDirectCost(false);
                 else LoginMessage.setDeptDirectCost(true);
-                if (menuArray.isNull(CODE_PERSONNEL_PERSON_INFO)) {
+                if (menuObj.isNull(CODE_PERSONNEL_PERSON_INFO)) {
                     LoginMessage.setPersonnelPersonInfo(false);
                     LoginMessage.setPersonnelSalaryInfo(false);
                 } else {
                     LoginMessage.setPersonnelPersonInfo(true);
                     LoginMessage.setPersonnelSalaryInfo(true);
                 }
-                if (menuArray.isNull(CODE_ASSET_STOCK_OUT_VERIFY))
+                if (menuObj.isNull(CODE_ASSET_STOCK_OUT_VERIFY))
                     LoginMessage.setAssetStockOutVerify(false);
                 else LoginMessage.setAssetStockOutVerify(true);
-                if (menuArray.isNull(CODE_ASSET_ALLOT_OUT_VERIFY))
+                if (menuObj.isNull(CODE_ASSET_ALLOT_OUT_VERIFY))
                     LoginMessage.setAssetAllotOutVerify(false);
                 else LoginMessage.setAssetAllotOutVerify(true);
-                if (menuArray.isNull(CODE_ASSET_ALLOT_IN_VERIFY))
+                if (menuObj.isNull(CODE_ASSET_ALLOT_IN_VERIFY))
                     LoginMessage.setAssetAllotInVerify(false);
                 else LoginMessage.setAssetAllotInVerify(true);
-                if (menuArray.isNull(CODE_ASSET_SCRAP_APPLY))
+                if (menuObj.isNull(CODE_ASSET_SCRAP_APPLY))
                     LoginMessage.setAssetScrapApply(false);
                 else LoginMessage.setAssetScrapApply(true);
-                if (menuArray.isNull(CODE_ASSET_SCRAP_APPROVE))
+                if (menuObj.isNull(CODE_ASSET_SCRAP_APPROVE))
                     LoginMessage.setAssetScrapApprove(false);
                 else LoginMessage.setAssetScrapApprove(true);
             } else if (obj instanceof JSONArray) {
