@@ -150,14 +150,12 @@ public class BaseActivity extends FragmentActivity {
     public String getDate(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date today = new Date();
-        String tomorrow_data = sdf.format(today);
-        return tomorrow_data;
+        return sdf.format(today);
     }
     public String getThisMonth(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         Date today = new Date();
-        String tomorrow_data = sdf.format(today);
-        return tomorrow_data;
+        return sdf.format(today);
     }
     /**
      * Same day one month back, as year-month-day. Calendar clamps to the end of the shorter month,
