@@ -177,7 +177,7 @@ public class ContactHomeActivity extends LoadingBaseActivity {
                     EaseUI.getInstance().getUserProfileProvider().saveUser(mEmployee.getIm(), mEmployee.getName(), mEmployee.getUserIconUrl(), mEmployee.getOpId());
                 }
                 Intent intent = new Intent(ContactHomeActivity.this, MessageActivity.class);
-                intent.putExtra("chatType", 1);
+                intent.putExtra("chatType", MessageActivity.TYPE_SINGLE);
                 intent.putExtra("userId", mEmployee.getIm());
                 startActivity(intent);
             }

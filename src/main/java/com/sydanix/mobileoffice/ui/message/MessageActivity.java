@@ -70,7 +70,7 @@ public class MessageActivity extends FragmentActivity {
 		activityInstance = this;
 		
 		username = getIntent().getStringExtra("userId");
-		mType = getIntent().getIntExtra("chatType", 1);
+		mType = getIntent().getIntExtra("chatType", TYPE_SINGLE);
 		if (mType == TYPE_SINGLE) {
 			user = EaseUI.getInstance().getUserProfileProvider().getUser(username);
 			// Without an opId the recent-contact row cannot be keyed. The profile is fetched
