@@ -220,16 +220,16 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
         if (!folder.exists() && !folder.isDirectory()) {
             folder.mkdirs();
         }
-        File folder3 = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/Export");
-        if (!folder3.exists() && !folder3.isDirectory()) {
-            folder3.mkdirs();
+        File folderExport = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/Export");
+        if (!folderExport.exists() && !folderExport.isDirectory()) {
+            folderExport.mkdirs();
         }
 
-        File folder1 = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/Photos");
-        if (!folder1.exists() && !folder1.isDirectory()) {
-            folder1.mkdirs();
+        File folderPhotos = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/Photos");
+        if (!folderPhotos.exists() && !folderPhotos.isDirectory()) {
+            folderPhotos.mkdirs();
         } else {
-            FileUtil.clearFolderAndFile(folder1);
+            FileUtil.clearFolderAndFile(folderPhotos);
         }
 
         File folderAssetUploadPhotos = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/AssetUploadPhotos");
@@ -262,14 +262,14 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
             folderRMarimburseApprovePhotosCache.mkdirs();
         }
 
-        File folder2 = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/RepairUploadedPhotos");
-        if (!folder2.exists() && !folder2.isDirectory()) {
-            folder2.mkdirs();
+        File folderRepairUploadedPhotos = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/RepairUploadedPhotos");
+        if (!folderRepairUploadedPhotos.exists() && !folderRepairUploadedPhotos.isDirectory()) {
+            folderRepairUploadedPhotos.mkdirs();
         }
 
-        File folder4 = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/RepairUploadPhotos");
-        if (!folder4.exists() && !folder4.isDirectory()) {
-            folder4.mkdirs();
+        File folderRepairUploadPhotos = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/RepairUploadPhotos");
+        if (!folderRepairUploadPhotos.exists() && !folderRepairUploadPhotos.isDirectory()) {
+            folderRepairUploadPhotos.mkdirs();
         }
 
         File folderApprovalPhotos = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/ApprovalPhotos");
