@@ -257,9 +257,9 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
             folderLogisticsStockOutUploadPhotos.mkdirs();
         }
 
-        File folderRMarimburseApprovePhotosCache = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/ReimburseApprovePhotosCache");
-        if (!folderRMarimburseApprovePhotosCache.exists() && !folderRMarimburseApprovePhotosCache.isDirectory()) {
-            folderRMarimburseApprovePhotosCache.mkdirs();
+        File folderReimburseApprovePhotosCache = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/ReimburseApprovePhotosCache");
+        if (!folderReimburseApprovePhotosCache.exists() && !folderReimburseApprovePhotosCache.isDirectory()) {
+            folderReimburseApprovePhotosCache.mkdirs();
         }
 
         File folderRepairUploadedPhotos = new File(this.getExternalFilesDir(null).getPath() + "/MobileOffice/RepairUploadedPhotos");
