@@ -64,8 +64,8 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     private String[] necessaryPermissions = {"android.permission.READ_CALL_LOG", "android.permission.READ_PHONE_STATE",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    private int REQUEST_CODE1 = 11;
-    private int REQUEST_CODE2 = 12;
+    private int REQUEST_CODE_WRITE_SETTINGS = 11;
+    private int REQUEST_CODE_OVERLAY = 12;
     private String page = "";
 
     @Override
@@ -201,7 +201,7 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
                 //版本大于或等于6.0 并且还没有赋予修改系统权限
                 AppPreference.putString("sys_write_setting", "1");//记录权限请求已处理过
                 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + getPackageName()));
-                startActivityForResult(intent, REQUEST_CODE1);
+                startActivityForResult(intent, REQUEST_CODE_WRITE_SETTINGS);
             } else {
                 doContinue();
             }
@@ -499,7 +499,7 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE1) {//修改系统权限授权返回
+        if (requestCode == REQUEST_CODE_WRITE_SETTINGS) {//修改系统权限授权返回
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     doContinue();

@@ -163,8 +163,8 @@ public class MainTabActivity extends BaseFramentActivity implements EasyPermissi
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private int REQUEST_CODE1 = 11;
-    private int REQUEST_CODE2 = 12;
+    private int REQUEST_CODE_WRITE_SETTINGS = 11;
+    private int REQUEST_CODE_OVERLAY = 12;
 
     private DBHelper db;
     private SQLiteDatabase database;
@@ -2822,7 +2822,7 @@ public class MainTabActivity extends BaseFramentActivity implements EasyPermissi
                     startActivityForResult(
                             new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri
                                     .parse("package:" + getPackageName())),
-                            REQUEST_CODE1);
+                            REQUEST_CODE_WRITE_SETTINGS);
                 }
             }
 
@@ -2832,7 +2832,7 @@ public class MainTabActivity extends BaseFramentActivity implements EasyPermissi
                     startActivityForResult(
                             new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
                                     .parse("package:" + getPackageName())),
-                            REQUEST_CODE2);
+                            REQUEST_CODE_OVERLAY);
                 }
             }
         }

@@ -101,8 +101,8 @@ public class SetDetailActivity extends BaseActivity implements
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
-    private int REQUEST_CODE1 = 11;
-    private int REQUEST_CODE2 = 12;
+    private int REQUEST_CODE_WRITE_SETTINGS = 11;
+    private int REQUEST_CODE_OVERLAY = 12;
     private TextView tvYJStatus;
 
     private UserInfo mUserInfo = UserInfo.getUserInfo();
@@ -744,13 +744,13 @@ public class SetDetailActivity extends BaseActivity implements
             if (!Settings.System.canWrite(this) && StringUtils.isNull(AppPreference.getString("sys_write_setting", ""))) {
                 AppPreference.putString("sys_write_setting", "1");
                 Intent it1 = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
-                startActivityForResult(it1, REQUEST_CODE1);
+                startActivityForResult(it1, REQUEST_CODE_WRITE_SETTINGS);
             }
             //开启窗口挂件
             if (!Settings.canDrawOverlays(this) && StringUtils.isNull(AppPreference.getString("sys_alert_window", ""))) {
                 AppPreference.putString("sys_alert_window", "1");
                 Intent it2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                startActivityForResult(it2, REQUEST_CODE2);
+                startActivityForResult(it2, REQUEST_CODE_OVERLAY);
             }
         }
 
