@@ -121,7 +121,7 @@ public class ConversationFragment extends EaseConversationListFragment {
                             intent.putExtra("chatType", 2);
                         }
                     } else {
-                    	intent.putExtra("chatType", 1);
+                    	intent.putExtra("chatType", MessageActivity.TYPE_SINGLE);
                     }              
 
                     intent.putExtra("userId", userName);
