@@ -85,7 +85,7 @@ public abstract class LoadingBaseActivity extends BaseActivity {
 			super.onError(error);
 			// The failure path in onSuccess sets the same state; tapping retry reissues the
 			// request with the same config.
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 
 		@Override
@@ -116,7 +116,7 @@ public abstract class LoadingBaseActivity extends BaseActivity {
 						onLoadStart(mSavedInstanceState);
 					}
 				});
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -141,7 +141,7 @@ public class ComMsgGroupActivity extends BaseActivity {
 
         // The empty view's loading state is changed only when there are no rows.
         if (cursor.getCount() <= 0) {
-            mLoadingView.setLoadingState(1);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
         }
     }
 }

@@ -219,7 +219,7 @@ public class ContactListFragment extends Fragment {
 
         // The empty view's loading state is changed only when there are no rows.
         if (cursor.getCount() <= 0) {
-            mLoadingView.setLoadingState(1);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
         }
     }
 }

@@ -317,7 +317,7 @@ public class DeptListFragment extends Fragment {
 
 		if (c.getCount() <= 0){
 			// The empty view's state changes only when the search finds no rows.
-			mLoadingView.setLoadingState(1);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 		}
 	}
 

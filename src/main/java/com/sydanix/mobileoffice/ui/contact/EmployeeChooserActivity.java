@@ -251,7 +251,7 @@ public class EmployeeChooserActivity extends BaseActivity {
         mContactAdapter = new ContactAdapter(this, cursor, true);
         mListView.setAdapter(mContactAdapter);
         if (cursor.getCount() <= 0) {
-            mLoadingView.setLoadingState(1);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
         }
     }
 
@@ -268,7 +268,7 @@ public class EmployeeChooserActivity extends BaseActivity {
         mContactAdapter = new ContactAdapter(this, cursor, true);
         mListView.setAdapter(mContactAdapter);
         if (cursor.getCount() <= 0) {
-            mLoadingView.setLoadingState(1);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
         }
     }
 

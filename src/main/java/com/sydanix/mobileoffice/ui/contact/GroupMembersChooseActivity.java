@@ -340,7 +340,7 @@ public class GroupMembersChooseActivity extends BaseActivity {
 		mContactAdapter = new ContactAdapter(this, cursor, true);
 		mListView.setAdapter(mContactAdapter);
 		if (cursor.getCount() <= 0) {
-			mLoadingView.setLoadingState(1);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 		}
 	}
 
@@ -374,7 +374,7 @@ public class GroupMembersChooseActivity extends BaseActivity {
 		mContactAdapter = new ContactAdapter(this, cursor, true);
 		mListView.setAdapter(mContactAdapter);
 		if (cursor.getCount() <= 0) {
-			mLoadingView.setLoadingState(1);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 		}
 	}
 

@@ -199,7 +199,7 @@ public class EmployeeOrgChooseActivity extends BaseActivity {
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            mLoadingView.setLoadingState(0);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
         }
 
         @Override
@@ -234,14 +234,14 @@ public class EmployeeOrgChooseActivity extends BaseActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 
@@ -255,18 +255,18 @@ public class EmployeeOrgChooseActivity extends BaseActivity {
                     LoginMessage.setSessionId(data.getJSONObject("user").optString("userToken"));
                     fetchEmployee();
                 } else {
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
         @Override
         public void onError(NetroidError error) {
             super.onError(error);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 
