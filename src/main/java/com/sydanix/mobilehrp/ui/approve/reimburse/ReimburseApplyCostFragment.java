@@ -737,7 +737,7 @@ public class ReimburseApplyCostFragment extends Fragment {
 
 		@Override
 		public ApplyItemChild getChild(int groupPosition, int childPosition) {
-			return (ApplyItemChild) items.get(groupPosition).getChildren().get(childPosition);
+			return items.get(groupPosition).getChildren().get(childPosition);
 		}
 
 		@Override

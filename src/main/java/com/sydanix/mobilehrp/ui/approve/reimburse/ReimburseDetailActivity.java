@@ -525,7 +525,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
                 int groupCount = adapter.getGroupCount();
                 ApplyItemChild child;
                 for (int i = 0; i < groupCount; i++) {
-                    child = (ApplyItemChild) adapter.getChild(i, 0);
+                    child = adapter.getChild(i, 0);
                     if (i == 0) {
                         sqquantity = String.valueOf(child.getApplyMoney());
                     } else {
@@ -546,7 +546,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
                 int groupCount = adapter.getGroupCount();
                 ApplyItemChild child;
                 for (int i = 0; i < groupCount; i++) {
-                    child = (ApplyItemChild) adapter.getChild(i, 0);
+                    child = adapter.getChild(i, 0);
                     if (i == 0) {
                         sqquantity = String.valueOf(child.getApplyMoney());
                     } else {
@@ -588,7 +588,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
                     // 100.0 and 250.5 give sqquantity "100.0, 250.5". The server pairs entries by
                     // position, so every list must be appended in the same order.
                     for (int i = 0; i < groupCount; i++) {
-                        child = (ApplyItemChild) adapter.getChild(i, 0);
+                        child = adapter.getChild(i, 0);
                         if (i == 0) {
                             sqysxmh = child.getApplyItemId() + " " + child.getApplyItemName();
                             sqquantity = String.valueOf(child.getApplyMoney());
