@@ -637,7 +637,7 @@ public class DocumentListWebActivity extends BaseActivity {
             });
         }
 
-        setResult(-1);
+        setResult(RESULT_OK);
 
         finish();
     }
@@ -750,7 +750,7 @@ public class DocumentListWebActivity extends BaseActivity {
                 uploadMessage = null;
             }
 
-        } else if (requestCode == 3000 && resultCode == -1) {
+        } else if (requestCode == 3000 && resultCode == RESULT_OK) {
             //数码拍照
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
@@ -760,7 +760,7 @@ public class DocumentListWebActivity extends BaseActivity {
                 uploadMessage = null;
             }
 
-        } else if (requestCode == 3003 && resultCode == -1) {
+        } else if (requestCode == 3003 && resultCode == RESULT_OK) {
             //从相册选择
             if (uploadMessageAboveL != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
