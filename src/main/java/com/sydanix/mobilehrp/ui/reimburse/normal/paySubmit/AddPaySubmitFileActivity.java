@@ -440,9 +440,8 @@ public class AddPaySubmitFileActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 3000 is the camera request started from nameDialog; -1 is RESULT_OK and 0 is
-        // RESULT_CANCELED.
-        if (requestCode == 3000 && resultCode == -1) {//照相处理
+        // 3000 is the camera request started from nameDialog.
+        if (requestCode == 3000 && resultCode == Activity.RESULT_OK) {//照相处理
             // The compressed copy is written into folder AffixInfo<affixFileNumber>, keeping the
             // camera's file name.
             File mFileTemp = compressImage(photoPath);
@@ -455,7 +454,7 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                 tempAffixInfo.setFiles(new File(filesUri + "/AffixInfo" + affixFileNumber).listFiles());
                 affixAdapter.notifyDataSetChanged();
             }
-        } else if (requestCode == 3000 && resultCode == 0) {//取消照相处理
+        } else if (requestCode == 3000 && resultCode == Activity.RESULT_CANCELED) {//取消照相处理
             // Cancelling drops the name that nameDialog added before starting the camera, so the
             // name count keeps matching the file count.
             ArrayList<String> tempStr = affixList.get(mPosition).getName();
