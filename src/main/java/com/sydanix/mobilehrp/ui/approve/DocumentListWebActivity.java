@@ -693,7 +693,7 @@ public class DocumentListWebActivity extends BaseActivity {
         final AlertDialog dialog = builder.create();
 
         TextView tvPhotograph = (TextView) view.findViewById(R.id.tv_dialog_asset_upload_type_capture);
-        TextView tvLocation = (TextView) view.findViewById(R.id.tv_dialog_asset_upload_type_album);
+        TextView tvAlbum = (TextView) view.findViewById(R.id.tv_dialog_asset_upload_type_album);
 
         tvPhotograph.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -714,7 +714,7 @@ public class DocumentListWebActivity extends BaseActivity {
             }
         });
 
-        tvLocation.setOnClickListener(new View.OnClickListener() {
+        tvAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hasChoosed = true;
