@@ -615,7 +615,7 @@ public class PaySubmitWebActivity extends BaseActivity {
 
         AlertDialog dialog = builder.create();
         TextView takePhoto = view.findViewById(R.id.tv_dialog_asset_upload_type_capture);
-        TextView want = view.findViewById(R.id.tv_dialog_asset_upload_type_album);
+        TextView album = view.findViewById(R.id.tv_dialog_asset_upload_type_album);
 
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -635,7 +635,7 @@ public class PaySubmitWebActivity extends BaseActivity {
             }
         });
 
-        want.setOnClickListener(new View.OnClickListener() {
+        album.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hasChoosed = true;
