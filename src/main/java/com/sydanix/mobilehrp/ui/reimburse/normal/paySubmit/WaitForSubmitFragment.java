@@ -148,8 +148,7 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
         // zero-padded year-month-day string.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date dt = new Date();
-        String dsj = sdf.format(dt);
-        return dsj;
+        return sdf.format(dt);
     }
 
     /**
