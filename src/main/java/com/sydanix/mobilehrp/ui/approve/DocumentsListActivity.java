@@ -512,9 +512,9 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 		// into years, months or days, and those arrays supply the labels.
 		View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_repair_apply_time, null);
 		
-		AlertDialog.Builder suredel = new AlertDialog.Builder(this);
-		suredel.setCancelable(true);
-		suredel.setView(inflate);
+		AlertDialog.Builder timeBuilder = new AlertDialog.Builder(this);
+		timeBuilder.setCancelable(true);
+		timeBuilder.setView(inflate);
 
 		c = Calendar.getInstance();
 		year = c.get(Calendar.YEAR);
@@ -657,7 +657,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
         	
         });
 		
-		suredel.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+		timeBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -673,7 +673,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 			}
 		});
 		// The negative button clears only the field chosen by timeType.
-		suredel.setNegativeButton("清空", new DialogInterface.OnClickListener() {
+		timeBuilder.setNegativeButton("清空", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -685,7 +685,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 				timeDialog.dismiss();
 			}
 		});
-		timeDialog = suredel.create();
+		timeDialog = timeBuilder.create();
 	}
 	
 	/**
