@@ -397,10 +397,10 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
         int screenWidth = dm.widthPixels;
         // 12/13 of the screen width. Multiplying first keeps precision: 720 px gives 8640 / 13 =
         // 664 px, where 720 / 13 * 12 would give 660.
-        int movieWindowWidth = screenWidth * 12 / 13;
+        int windowWidth = screenWidth * 12 / 13;
 
         // Focusable, so the popup takes touches and the back key.
-        financeWindow = new PopupWindow(view, movieWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        financeWindow = new PopupWindow(view, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background drawable is needed for the popup to close on an outside touch or back press
         // on older Android versions.
         financeWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -427,9 +427,9 @@ public class ReimburseTravelDeptBillActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
-        int movieWindowWidth = screenWidth * 12 / 13;
+        int windowWidth = screenWidth * 12 / 13;
 
-        accountantWindow = new PopupWindow(view, movieWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        accountantWindow = new PopupWindow(view, windowWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         accountantWindow.setBackgroundDrawable(new BitmapDrawable());
         accountantWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
