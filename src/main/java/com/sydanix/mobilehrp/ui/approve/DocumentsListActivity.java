@@ -439,11 +439,11 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 				// Both lists show loading state 0 until their own responses replace it.
 				lvTodo.setVisibility(View.GONE);
 				mLoadingViewTodo.setVisibility(View.VISIBLE);
-				mLoadingViewTodo.setLoadingState(0);
+				mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOADING);
 				
 				lvDone.setVisibility(View.GONE);
 				mLoadingViewDone.setVisibility(View.VISIBLE);
-				mLoadingViewDone.setLoadingState(0);
+				mLoadingViewDone.setLoadingState(LoadingView.STATE_LOADING);
 
 				approveTypeInfo.setDocument(pendingDocument);
 
@@ -1094,7 +1094,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 		if (requestCode == REQUEST_REFRESH_DOCUMENT_LIST && resultCode == RESULT_OK) {
 			lvTodo.setVisibility(View.GONE);
 			mLoadingViewTodo.setVisibility(View.VISIBLE);
-			mLoadingViewTodo.setLoadingState(0);
+			mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOADING);
 			onRefresh();
 		}
 	}
@@ -1148,7 +1148,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 					if (length <= 0 && todoList.size() == 0) {//若当前返回的列表长度为0并且总数据长度为0，则显示加载数据为空
 						lvTodo.setVisibility(View.GONE);
 						mLoadingViewTodo.setVisibility(View.VISIBLE);
-						mLoadingViewTodo.setLoadingState(1);
+						mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						if (length < size) {
 							lvTodo.setPullLoadEnable(false);
@@ -1230,7 +1230,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 						if (todoList.size() == 0) {
 							lvTodo.setVisibility(View.GONE);
 							mLoadingViewTodo.setVisibility(View.VISIBLE);
-							mLoadingViewTodo.setLoadingState(1);
+							mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						}
 					} else {
 						todoAdapter.notifyDataSetChanged();
@@ -1241,14 +1241,14 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 					Toast.makeText(DocumentsListActivity.this, msg , Toast.LENGTH_SHORT).show();
 					lvTodo.setVisibility(View.GONE);
 					mLoadingViewTodo.setVisibility(View.VISIBLE);
-					mLoadingViewTodo.setLoadingState(2);
+					mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				// Any missing key or bad JSON in the response also ends in failure state 2.
 				e.printStackTrace();
 				lvTodo.setVisibility(View.GONE);
 				mLoadingViewTodo.setVisibility(View.VISIBLE);
-				mLoadingViewTodo.setLoadingState(2);
+				mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -1268,7 +1268,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 			
 			lvTodo.setVisibility(View.GONE);
 			mLoadingViewTodo.setVisibility(View.VISIBLE);
-			mLoadingViewTodo.setLoadingState(2);
+			mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 	
@@ -1315,7 +1315,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 					if (length <= 0 && doneList.size() == 0) {//若当前返回的列表长度为0并且总数据长度为0，则显示加载数据为空
 						lvDone.setVisibility(View.GONE);
 						mLoadingViewDone.setVisibility(View.VISIBLE);
-						mLoadingViewDone.setLoadingState(1);
+						mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						if (length < size) {
 							lvDone.setPullLoadEnable(false);
@@ -1392,7 +1392,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 						if (doneList.size() == 0) {
 							lvDone.setVisibility(View.GONE);
 							mLoadingViewDone.setVisibility(View.VISIBLE);
-							mLoadingViewDone.setLoadingState(1);
+							mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 						}
 					} else {
 						doneAdapter.notifyDataSetChanged();
@@ -1401,13 +1401,13 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 					Toast.makeText(DocumentsListActivity.this, msg , Toast.LENGTH_SHORT).show();
 					lvDone.setVisibility(View.GONE);
 					mLoadingViewDone.setVisibility(View.VISIBLE);
-					mLoadingViewDone.setLoadingState(2);
+					mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				lvDone.setVisibility(View.GONE);
 				mLoadingViewDone.setVisibility(View.VISIBLE);
-				mLoadingViewDone.setLoadingState(2);
+				mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -1427,7 +1427,7 @@ public class DocumentsListActivity extends BaseActivity implements IXListViewLis
 			
 			lvDone.setVisibility(View.GONE);
 			mLoadingViewDone.setVisibility(View.VISIBLE);
-			mLoadingViewDone.setLoadingState(2);
+			mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 	

@@ -290,12 +290,12 @@ public class SelectApplyDeptActivity extends BaseActivity implements XListView.I
                     if (isRefresh) {
                         mMyAdapter.getItems().clear();
                         mMyAdapter.notifyDataSetChanged();
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             } finally {
                 // Runs on every path, so the load-more footer stops spinning even when parsing
                 // fails.
@@ -315,7 +315,7 @@ public class SelectApplyDeptActivity extends BaseActivity implements XListView.I
             } else {
                 ToastUtil.toast(SelectApplyDeptActivity.this, R.string.warn_request_fail);
             }
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

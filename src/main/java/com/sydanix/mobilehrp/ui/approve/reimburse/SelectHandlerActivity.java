@@ -289,12 +289,12 @@ public class SelectHandlerActivity extends BaseActivity implements XListView.IXL
                     if (isRefresh) {
                         mMyAdapter.getItems().clear();
                         mMyAdapter.notifyDataSetChanged();
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             } finally {
                 // Runs on every path, so the load-more footer stops even when parsing fails.
                 mXListView.stopLoadMore();
@@ -315,7 +315,7 @@ public class SelectHandlerActivity extends BaseActivity implements XListView.IXL
             } else {
                 ToastUtil.toast(SelectHandlerActivity.this, R.string.warn_request_fail);
             }
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

@@ -137,7 +137,7 @@ public class ReimburseTravelBankListActivity extends BaseActivity implements XLi
                     // disappear while the filtered query runs.
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(0);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                     onRefresh();
                 }
             }
@@ -149,7 +149,7 @@ public class ReimburseTravelBankListActivity extends BaseActivity implements XLi
                 keyWord = "";
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(0);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
                 onRefresh();
             }
         });
@@ -225,7 +225,7 @@ public class ReimburseTravelBankListActivity extends BaseActivity implements XLi
                     if(num <= 0 && bankList.size()==0) {
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setVisibility(View.VISIBLE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }else {
                         // A short page marks the end of the data. For example, 7 rows with size 10
                         // disables pull-up loading.
@@ -266,13 +266,13 @@ public class ReimburseTravelBankListActivity extends BaseActivity implements XLi
                     Toast.makeText(ReimburseTravelBankListActivity.this, msg, Toast.LENGTH_SHORT).show();
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setVisibility(View.VISIBLE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -289,7 +289,7 @@ public class ReimburseTravelBankListActivity extends BaseActivity implements XLi
             // Any network error hides the list, even when earlier pages were already showing.
             mLv.setVisibility(View.GONE);
             mLoadingView.setVisibility(View.VISIBLE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

@@ -314,17 +314,17 @@ public class DoneForSubmitFragment extends Fragment implements XListView.IXListV
 					// State 1 is set when nothing in the response passed the filter; the catch
 					// below sets state 2 for a failed parse.
 					if (pass.size() == 0){
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					}
 				}else{
 					// On a server-side failure the message is toasted and the current rows are
 					// kept.
 					Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 	}

@@ -310,11 +310,11 @@ public class PaySubmitActivity extends BaseActivity implements
             mLoadingViewTodo.setVisibility(View.VISIBLE);
             // State 1 is used for empty results and 2 for failures. 0 is the state set here while
             // the lists reload.
-            mLoadingViewTodo.setLoadingState(0);
+            mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOADING);
 
             lvDone.setVisibility(View.GONE);
             mLoadingViewDone.setVisibility(View.VISIBLE);
-            mLoadingViewDone.setLoadingState(0);
+            mLoadingViewDone.setLoadingState(LoadingView.STATE_LOADING);
             isTodoFirst = false;
             isDoneFirst = true;
             vp.setCurrentItem(0);
@@ -397,7 +397,7 @@ public class PaySubmitActivity extends BaseActivity implements
                     } else {
                         lvDone.setVisibility(View.GONE);
                         mLoadingViewDone.setVisibility(View.VISIBLE);
-                        mLoadingViewDone.setLoadingState(1);
+                        mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                     // A refresh builds a new adapter over the freshly allocated doneList. A
                     // load-more appended to the same list object the existing adapter holds.
@@ -407,7 +407,7 @@ public class PaySubmitActivity extends BaseActivity implements
                         if (doneList.size() == 0) {
                             lvDone.setVisibility(View.GONE);
                             mLoadingViewDone.setVisibility(View.VISIBLE);
-                            mLoadingViewDone.setLoadingState(1);
+                            mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         }
                     } else {
                         doneAdapter.notifyDataSetChanged();
@@ -417,13 +417,13 @@ public class PaySubmitActivity extends BaseActivity implements
                             .show();
                     lvDone.setVisibility(View.GONE);
                     mLoadingViewDone.setVisibility(View.VISIBLE);
-                    mLoadingViewDone.setLoadingState(2);
+                    mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 lvDone.setVisibility(View.GONE);
                 mLoadingViewDone.setVisibility(View.VISIBLE);
-                mLoadingViewDone.setLoadingState(2);
+                mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -444,7 +444,7 @@ public class PaySubmitActivity extends BaseActivity implements
             }
             lvDone.setVisibility(View.GONE);
             mLoadingViewDone.setVisibility(View.VISIBLE);
-            mLoadingViewDone.setLoadingState(2);
+            mLoadingViewDone.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 
@@ -527,7 +527,7 @@ public class PaySubmitActivity extends BaseActivity implements
                     } else {
                         lvTodo.setVisibility(View.GONE);
                         mLoadingViewTodo.setVisibility(View.VISIBLE);
-                        mLoadingViewTodo.setLoadingState(1);
+                        mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                     if (mode.equals("refresh")) {
                         todoAdapter = new TodoAdapter(todoList);
@@ -535,7 +535,7 @@ public class PaySubmitActivity extends BaseActivity implements
                         if (todoList.size() == 0) {
                             lvTodo.setVisibility(View.GONE);
                             mLoadingViewTodo.setVisibility(View.VISIBLE);
-                            mLoadingViewTodo.setLoadingState(1);
+                            mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                         }
                     } else {
                         todoAdapter.notifyDataSetChanged();
@@ -545,13 +545,13 @@ public class PaySubmitActivity extends BaseActivity implements
                             .show();
                     lvTodo.setVisibility(View.GONE);
                     mLoadingViewTodo.setVisibility(View.VISIBLE);
-                    mLoadingViewTodo.setLoadingState(2);
+                    mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 lvTodo.setVisibility(View.GONE);
                 mLoadingViewTodo.setVisibility(View.VISIBLE);
-                mLoadingViewTodo.setLoadingState(2);
+                mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -570,7 +570,7 @@ public class PaySubmitActivity extends BaseActivity implements
             }
             lvTodo.setVisibility(View.GONE);
             mLoadingViewTodo.setVisibility(View.VISIBLE);
-            mLoadingViewTodo.setLoadingState(2);
+            mLoadingViewTodo.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

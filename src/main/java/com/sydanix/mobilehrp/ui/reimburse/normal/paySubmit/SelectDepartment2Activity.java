@@ -138,7 +138,7 @@ public class SelectDepartment2Activity extends BaseActivity implements XListView
                     // When nothing matches, the list is hidden and the empty state 1 is shown.
                     if (deptList.size() == 0) {
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }
             }
@@ -279,18 +279,18 @@ public class SelectDepartment2Activity extends BaseActivity implements XListView
                         // An empty result hides the list and shows empty state 1, whose click
                         // handler refreshes.
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }else{
                     Toast.makeText(SelectDepartment2Activity.this, msg, Toast.LENGTH_SHORT).show();
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 // Any missing key or bad element hides the list and shows failed state 2, whose
                 // click handler retries.
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -309,7 +309,7 @@ public class SelectDepartment2Activity extends BaseActivity implements XListView
                 Toast.makeText(SelectDepartment2Activity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
             }
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 }

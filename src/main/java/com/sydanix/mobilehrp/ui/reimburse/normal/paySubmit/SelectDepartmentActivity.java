@@ -153,7 +153,7 @@ public class SelectDepartmentActivity extends BaseActivity implements XListView.
                     // No matches shows the same empty state (1) as an empty server result.
                     if (deptList.size() == 0) {
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class SelectDepartmentActivity extends BaseActivity implements XListView.
                     // onRefresh.
                     if (array.length() <= 0) {
                         mLv.setVisibility(View.GONE);
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     } else {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
@@ -256,12 +256,12 @@ public class SelectDepartmentActivity extends BaseActivity implements XListView.
                     // whose click also reloads.
                     Toast.makeText(SelectDepartmentActivity.this, msg, Toast.LENGTH_SHORT).show();
                     mLv.setVisibility(View.GONE);
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
 
@@ -278,7 +278,7 @@ public class SelectDepartmentActivity extends BaseActivity implements XListView.
                 Toast.makeText(SelectDepartmentActivity.this, "访问失败，请重新访问", Toast.LENGTH_SHORT).show();
             }
             mLv.setVisibility(View.GONE);
-            mLoadingView.setLoadingState(2);
+            mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
         }
     }
 

@@ -171,7 +171,7 @@ public class SelectHRPadminActivity extends BaseActivity implements XListView.IX
 					keyWord = key;
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(0);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 					onRefresh();
 				}
 			}
@@ -182,7 +182,7 @@ public class SelectHRPadminActivity extends BaseActivity implements XListView.IX
 				keyWord = "";
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(0);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
 				onRefresh();
 			}
 		});
@@ -265,7 +265,7 @@ public class SelectHRPadminActivity extends BaseActivity implements XListView.IX
 					if (count <= 0 && personList.size() == 0) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(1);
+						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						if (count < size) {
 							mLv.setPullLoadEnable(false);
@@ -300,13 +300,13 @@ public class SelectHRPadminActivity extends BaseActivity implements XListView.IX
 					Toast.makeText(SelectHRPadminActivity.this, msg, Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
-					mLoadingView.setLoadingState(2);
+					mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(2);
+				mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 			}
 		}
 
@@ -322,7 +322,7 @@ public class SelectHRPadminActivity extends BaseActivity implements XListView.IX
 			}
 			mLv.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(2);
+			mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
 		}
 	}
 

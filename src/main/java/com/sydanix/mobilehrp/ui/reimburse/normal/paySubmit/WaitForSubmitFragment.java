@@ -273,17 +273,17 @@ public class WaitForSubmitFragment extends Fragment implements XListView.IXListV
                     // Status 1 is set on the empty view, which is visible because the adapter now
                     // has no rows.
                     if (mPaySubmitLists.size() == 0) {
-                        mLoadingView.setLoadingState(1);
+                        mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
                     }
                 } else {
                     Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-                    mLoadingView.setLoadingState(2);
+                    mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // The previous rows stay; the empty view gets state 2, which is seen only if the
                 // list is empty.
-                mLoadingView.setLoadingState(2);
+                mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
             }
         }
     }
