@@ -56,7 +56,7 @@ public class ApplicationManagerEx {
      * until the Context constructor and bindService are used.
      */
     public ApplicationManagerEx() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getService();
             return;
         } else {

@@ -52,7 +52,7 @@ public class DeviceManagerEx {
      * bindService instead.
      */
     public DeviceManagerEx() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getService();
             return;
         } else {

@@ -328,7 +328,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                 } else if (!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user","")) && isSameHost(url)) {
                     CookieManager cookieManager = CookieManager.getInstance();
                     cookieManager.setCookie(url, "bmax_ticket_user=" + AppPreference.getString("bmax_ticket_user","") + "; path=/");
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         CookieManager.getInstance().flush();
                     }
                     return false;
@@ -414,7 +414,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             //Android5.0以下版本
             public void openFileChooser(ValueCallback<Uri> valueCallback) {
                 uploadMessage = valueCallback;
-                if (android.os.Build.VERSION.SDK_INT >= 30) {   // Android 11 R 30
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {   // Android 11 R 30
                     if (!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(GeneralWebActivity.this);
                         builder.setCancelable(false);
@@ -437,7 +437,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 } else {
                     openImageChooserActivity();
@@ -446,7 +446,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
 
             public void openFileChooser(ValueCallback valueCallback, String acceptType) {
                 uploadMessage = valueCallback;
-                if (android.os.Build.VERSION.SDK_INT >= 30) {   // Android 11 R 30
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {   // Android 11 R 30
                     if (!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(GeneralWebActivity.this);
                         builder.setCancelable(false);
@@ -469,7 +469,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 } else {
                     openImageChooserActivity();
@@ -478,7 +478,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
 
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadMessage = valueCallback;
-                if (android.os.Build.VERSION.SDK_INT >= 30) {   // Android 11 R 30
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {   // Android 11 R 30
                     if (!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(GeneralWebActivity.this);
                         builder.setCancelable(false);
@@ -501,7 +501,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 } else {
                     openImageChooserActivity();
@@ -511,7 +511,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
                 uploadMessageAboveL = valueCallback;
-                if (android.os.Build.VERSION.SDK_INT >= 30) {   // Android 11 R 30
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {   // Android 11 R 30
                     if (!Environment.isExternalStorageManager()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(GeneralWebActivity.this);
                         builder.setCancelable(false);
@@ -534,7 +534,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                         builder.create().show();
                     }
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     checkPermissions(0, IMAGE_PERMISSIONS);
                 } else {
                     openImageChooserActivity();
@@ -673,7 +673,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
         if (!TextUtils.isEmpty(AppPreference.getString("bmax_ticket_user",""))) {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setCookie(url, "bmax_ticket_user=" + AppPreference.getString("bmax_ticket_user","") + "; path=/");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().flush();
             }
         }
@@ -958,7 +958,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                     @Override
                     public void run() {
                         try {
-                            if (android.os.Build.VERSION.SDK_INT >= 30) {   // Android 11 R 30
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {   // Android 11 R 30
                                 if (!Environment.isExternalStorageManager()) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(GeneralWebActivity.this);
                                     builder.setCancelable(false);
@@ -981,7 +981,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                                     builder.create().show();
                                 }
                             }
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 checkPermissions(1, AUDIO_PERMISSIONS);
                             } else {
                                 mediaRecordUtil.startRecord();

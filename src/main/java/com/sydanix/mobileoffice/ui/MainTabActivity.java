@@ -475,7 +475,7 @@ public class MainTabActivity extends BaseFramentActivity implements EasyPermissi
                 } else {
                     //兼容HRP业务外的文件读取权限
                     if ("1".equals(LoginMessage.getIsHrpAuthorized())) {
-                        if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {//安卓11及其以上需要特殊赋权
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {//安卓11及其以上需要特殊赋权
                             AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setCancelable(false);
                             builder.setTitle("提示");
@@ -518,7 +518,7 @@ public class MainTabActivity extends BaseFramentActivity implements EasyPermissi
         } else {
             //兼容HRP业务外的文件读取权限
             if ("1".equals(LoginMessage.getIsHrpAuthorized())) {
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {//安卓11及其以上需要特殊赋权
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {//安卓11及其以上需要特殊赋权
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
                     builder.setTitle("提示");
@@ -1761,7 +1761,7 @@ public class MainTabActivity extends BaseFramentActivity implements EasyPermissi
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager()) {//安卓11及其以上需要特殊赋权
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {//安卓11及其以上需要特殊赋权
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MainTabActivity.this);
                                 builder.setCancelable(false);
                                 builder.setTitle("提示");

@@ -163,7 +163,7 @@ public class DocumentListWebActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
 
                 if (isFirst) {
-                    if (android.os.Build.VERSION.SDK_INT < 19) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                         // 之前的版本调用该方法
                         mWebView.loadUrl("javascript:getBaseInfo('" + toJsString(mObj) + "')");
                     } else {
@@ -226,7 +226,7 @@ public class DocumentListWebActivity extends BaseActivity {
 
         BridgeWebView.setWebContentsDebuggingEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //可调试版本开启WebView调试
             if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 BridgeWebView.setWebContentsDebuggingEnabled(true);
@@ -253,12 +253,12 @@ public class DocumentListWebActivity extends BaseActivity {
         webSettings.setAppCachePath(appCachePath);
         webSettings.setAllowFileAccess(true);
         webSettings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setNeedInitialFocus(true);
@@ -599,7 +599,7 @@ public class DocumentListWebActivity extends BaseActivity {
                 downloadPhoto(i + 1);
             } else {
                 loadingDialog.dismiss();
-                if (android.os.Build.VERSION.SDK_INT < 19) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                     // 之前的版本调用该方法
                     mWebView.loadUrl("javascript:getAffixList('" + toJsString(mArray) + "')");
                 } else {
@@ -625,7 +625,7 @@ public class DocumentListWebActivity extends BaseActivity {
      */
     private void closeActivity() {
 
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             // 之前的版本调用该方法
             mWebView.loadUrl("javascript:delAll()");
         } else {
@@ -647,7 +647,7 @@ public class DocumentListWebActivity extends BaseActivity {
      */
     private void webBack() {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             // 之前的版本调用该方法
             mWebView.loadUrl("javascript:back()");
         } else {

@@ -122,7 +122,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
                 if (mWebView.getProgress() == 100) {
                     if(isFirst) {
                         String baseInfo = JSONObject.quote(String.valueOf(mObj));
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             //小于4.4
                             mWebView.loadUrl("javascript:getBaseInfo(" + baseInfo + ")");
                         } else {
@@ -150,7 +150,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
 
         BridgeWebView.setWebContentsDebuggingEnabled(false);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ApplicationInfo appInfo = getApplicationInfo();
             if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 BridgeWebView.setWebContentsDebuggingEnabled(true);
@@ -183,7 +183,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
                 .getCacheDir().getAbsolutePath());//缓存目录地址
         mWebSettings.setAllowFileAccess(true);
         mWebSettings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebSettings.setLoadsImagesAutomatically(true);
         } else {
             mWebSettings.setLoadsImagesAutomatically(false);
@@ -295,7 +295,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
                                     e.printStackTrace();
                                 }
 
-                                if (Build.VERSION.SDK_INT < 19) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     mWebView.loadUrl("javascript:back(" + obj + ")");
                                 } else {
                                     mWebView.evaluateJavascript("back(" + obj + ")", new ValueCallback<String>() {
@@ -351,7 +351,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back(" + obj + ")");
         } else {
             mWebView.evaluateJavascript("back(" + obj + ")", new ValueCallback<String>() {

@@ -155,7 +155,7 @@ public class PersonInfoWebActivity extends BaseActivity {
         //允许webview对文件的操作
         webSettings.setAllowFileAccess(true);
         webSettings.setNeedInitialFocus(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);

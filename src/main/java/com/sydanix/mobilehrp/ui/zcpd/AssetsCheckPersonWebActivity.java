@@ -120,7 +120,7 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                             mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(obj.toString()) + ")");
                         } else {
@@ -294,7 +294,7 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (Build.VERSION.SDK_INT < 19) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     String call = "javascript:back(" + obj + ")";
                                     mWebView.loadUrl(call);
                                 } else {
@@ -351,7 +351,7 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             String call = "javascript:back(" + obj + ")";
             mWebView.loadUrl(call);
         } else {
@@ -384,7 +384,7 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         String call = "javascript:backtoresult(" + obj + ")";
                         mWebView.loadUrl(call);
                     } else {
@@ -421,7 +421,7 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             String call = "javascript:backtoresult(" + obj + ")";
                             mWebView.loadUrl(call);
                         } else {

@@ -161,7 +161,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(mObj.toString()) + ")");
                             mWebView.loadUrl("javascript:getBaseInfo(" + JSONObject.quote(obj.toString()) + ")");
                         } else { // 页面加载完后，往页面中传递基础数据
@@ -203,7 +203,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
         mWebView.setVerticalScrollBarEnabled(false);
         //设置debug调试模式,4.4以上才有次方法
         BridgeWebView.setWebContentsDebuggingEnabled(false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 BridgeWebView.setWebContentsDebuggingEnabled(true);
             }
@@ -237,13 +237,13 @@ public class ZcpdPlanWebActivity extends BaseActivity {
         //加载时，是否有焦点
         settings.setNeedInitialFocus(true);
         //4.4以上自动加载图片
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(true);
         } else {
             settings.setLoadsImagesAutomatically(false);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); //指定允许访问https和http混合模式的内容
         }
         // 焦点
@@ -394,7 +394,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (Build.VERSION.SDK_INT < 19) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                     mWebView.loadUrl("javascript:back(" + obj + ")");
                                 } else {
                                     mWebView.evaluateJavascript("back(" + obj + ")", new ValueCallback<String>() {
@@ -457,7 +457,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back(" + obj + ")");
         } else {
             mWebView.evaluateJavascript("back(" + obj + ")", new ValueCallback<String>() {
@@ -563,7 +563,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
             e1.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
         } else {
             mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {

@@ -244,7 +244,7 @@ public class SetDetailActivity extends BaseActivity implements
                     // On API 30 and above, all-files access is only granted from a system settings
                     // screen, so a dialog points the user there. checkPermissions below runs
                     // straight away and does not wait for that dialog.
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         if (!Environment.isExternalStorageManager()) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(SetDetailActivity.this);
                             builder.setCancelable(false);

@@ -45,7 +45,7 @@ public class Netroid {
 					} catch (PackageManager.NameNotFoundException e) {
 					}
 					HttpStack stack;
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						stack = new HurlStack(userAgent, null);
 					} else {
 						stack = new HttpClientStack(userAgent);

@@ -258,7 +258,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
             settings.setLoadsImagesAutomatically(false);
         }//支持自动加载图片
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -361,7 +361,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
                         photoPath += "/rn" + new Date().getTime() + ".jpg";
 
                         Intent takePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             takePhoto.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AssetsPurchaseApproveWebActivity.this,
                                     "com.sydanix.mobileoffice.fileProvider",
@@ -652,7 +652,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
             public void onClick(View view) {
                 hasChoosed = true;
                 Intent takePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     takePhoto.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(AssetsPurchaseApproveWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath)));
                 } else {

@@ -163,7 +163,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 if (mWebView.getProgress() == 100 && isFirst) {
                     String baseInfo = JSONObject.quote(String.valueOf(mObj));
-                    if (Build.VERSION.SDK_INT < 19)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                         mWebView.loadUrl("javascript:getBaseInfo(" + baseInfo + ")");
                     else
                         mWebView.evaluateJavascript("getBaseInfo(" + baseInfo + ")", new ValueCallback<String>() {
@@ -348,7 +348,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
                         //要保存为文件的文件路径名称
                         photoPath = photoPath + "/rn" + new Date().getTime() + ".jpg";
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri contentUri = FileProvider.getUriForFile(AssetsPurchaseListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
@@ -544,7 +544,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             else {
                 loadingDialog.dismiss();
                 String affixList = JSONObject.quote(String.valueOf(mArray));
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     mWebView.loadUrl("javascript:getAffixList(" + affixList + ")");
                 else
                     mWebView.evaluateJavascript("getAffixList(" + affixList + ")", new ValueCallback<String>() {
@@ -561,7 +561,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
     }
 
     private void closeActivity() {
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             mWebView.loadUrl("javascript:delAll()");
         else
             mWebView.evaluateJavascript("delAll()", new ValueCallback<String>() {
@@ -574,7 +574,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
 
     private void webBack() {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
             mWebView.loadUrl("javascript:back()");
         else
             mWebView.evaluateJavascript("back()", new ValueCallback<String>() {
@@ -616,7 +616,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             public void onClick(View v) {
                 hasChoosed = true;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri contentUri = FileProvider.getUriForFile(AssetsPurchaseListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);

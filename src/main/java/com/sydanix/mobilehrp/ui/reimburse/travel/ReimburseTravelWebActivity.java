@@ -365,7 +365,7 @@ public class ReimburseTravelWebActivity extends BaseActivity{
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() +"/MobileOffice/Photos";
                         photoPath += "/rn" + new Date().getTime() + ".jpg";
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if (Build.VERSION.SDK_INT >= 24) { //判断版本是否在7.0以上
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判断版本是否在7.0以上
                             takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri uri = FileProvider.getUriForFile(ReimburseTravelWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -742,7 +742,7 @@ public class ReimburseTravelWebActivity extends BaseActivity{
             public void onClick(View v) {
                 hasChoosed = true;
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) { //判断版本是否在7.0以上
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判断版本是否在7.0以上
                     takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri uri = FileProvider.getUriForFile(ReimburseTravelWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

@@ -623,7 +623,7 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
 
                 // android 7.0系统解决拍照的问题
                 Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mUrl)));
                 } else {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -659,7 +659,7 @@ public class ApplyInputReturnAlterActivity extends LoadingBaseActivity {
                 // onActivityResult.
                 mUrl = photoPath + "/" + System.currentTimeMillis() + ".jpg";
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(ApplyInputReturnAlterActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(mUrl)));
                 } else {

@@ -315,7 +315,7 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
         }
 
         // 允许混合内容
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 

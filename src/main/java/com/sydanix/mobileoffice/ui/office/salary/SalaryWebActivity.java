@@ -209,7 +209,7 @@ public class SalaryWebActivity extends BaseActivity {
         mWebView.setVerticalScrollBarEnabled(false);
         BridgeWebView.setWebContentsDebuggingEnabled(false);// 默认关闭调试模式
 
-        if (Build.VERSION.SDK_INT >= 19) {// 4.4及4.4以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {// 4.4及4.4以上
             // APK可调试时开启WebView调试
             int apkFlags = getApplicationInfo().flags;
             boolean isDebug = (apkFlags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -255,7 +255,7 @@ public class SalaryWebActivity extends BaseActivity {
         /** 在打开界面的时候允许键盘事件的发生 */
         ws.setNeedInitialFocus(true);
         /** 支持自动加载图片 */
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 4.4及以上
             ws.setLoadsImagesAutomatically(true);
         } else {

@@ -619,7 +619,7 @@ public class AddPaySubmitFileActivity extends BaseActivity {
                             photoPath = getExternalFilesDir(null).getPath() + "/MobileOffice/Photos"; // 在sd中存放照片的路径
                             photoPath = photoPath + "/" + fileName + ".jpg";
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            if (Build.VERSION.SDK_INT >= 24) {//7.0以上启用
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上启用
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.putExtra(
                                         MediaStore.EXTRA_OUTPUT,

@@ -233,7 +233,7 @@ public class PaySubmitWebActivity extends BaseActivity {
         settings.setAppCachePath(cacheDirPath);
         settings.setAllowFileAccess(true);
         settings.setNeedInitialFocus(true);
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             settings.setLoadsImagesAutomatically(false);
         } else {
             settings.setLoadsImagesAutomatically(true);
@@ -357,7 +357,7 @@ public class PaySubmitWebActivity extends BaseActivity {
                         photoPath += ("/rn" + sDate.getTime() + ".jpg");
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         //设置7.0中共享文件
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri photoURI = FileProvider.getUriForFile(PaySubmitWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -623,7 +623,7 @@ public class PaySubmitWebActivity extends BaseActivity {
                 hasChoosed = true;
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 //设置7.0中共享文件
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     Uri photoURI = FileProvider.getUriForFile(PaySubmitWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
