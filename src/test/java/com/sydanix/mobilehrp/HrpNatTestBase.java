@@ -10,7 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ScreenTestBase;
 import server.ServerRule;
 
-/** Shared setup of the HRPNAT screen tests: the stand-in server and a logged-in HRP user (interface type 2). */
+/** Shared setup of the HRP screen tests: the stand-in server and a logged-in HRP user (interface type 2). */
 public abstract class HrpNatTestBase extends ScreenTestBase {
 
 	@Before
