@@ -557,9 +557,9 @@ public class RepairProcessActivity extends BaseActivity {
                     Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_CODE_BLOCK, map, new handleResponseListener()));
                 }
             } else {
-                // The same org/conWz condition decides, at 526 and 715, whether the photo rows are
-                // shown and whether a stock-out photo is required. Keep the three in step. With no
-                // fittings, no photo is required at all.
+                // The same org/conWz condition decides, in the else branch below and in
+                // getDetailResponseListener, whether the photo rows are shown and whether a stock-out
+                // photo is required. Keep the three in step. With no fittings, no photo is required at all.
                 if (conWz == 1 || (conWz == 0 && ("fjslyy".equals(LoginMessage.getOrgNo()) || "fjslyyny".equals(LoginMessage.getOrgNo()) || "11".equals(LoginMessage.getOrgNo())))) {
                     if (mPic == null) {
                         ToastUtil.shakeAndToast(this, tvLogisticsPicTip, "请添加出库单图片！");
