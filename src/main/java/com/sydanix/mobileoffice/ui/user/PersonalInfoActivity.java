@@ -716,9 +716,9 @@ public class PersonalInfoActivity extends BaseActivity implements EasyPermission
 				items.add(chooseItem);
 
 				if (mUserInfo.getEmployee().getSex() == 1) {
-					((ChooseItem) items.get(0)).setChoosed(true);
+					items.get(0).setChoosed(true);
 				} else if (mUserInfo.getEmployee().getSex() == 2) {
-					((ChooseItem) items.get(1)).setChoosed(true);
+					items.get(1).setChoosed(true);
 				}
 				mSingleChoosePopupWindow.initValues(items);
 				mSingleChoosePopupWindow
