@@ -72,7 +72,7 @@ public class VersionDownDialog extends Dialog {
 			}
 		});
 
-		mCancel2View = (View) findViewById(R.id.btn_cancel_2);
+		mCancel2View = findViewById(R.id.btn_cancel_2);
 		mCancel2View.setOnClickListener(new View.OnClickListener() {
 
 			@Override
