@@ -723,9 +723,9 @@ public class RepairPollingDetailActivity extends LoadingBaseActivity {
 			}
 
 			// 动态添加项目
-			Boolean f = true;
-			// f stays true until the first header is drawn, so no divider appears above the first
-			// group. baseId is the id of the latest header.
+			Boolean firstGroup = true;
+			// firstGroup stays true until the first header is drawn, so no divider appears above the
+			// first group. baseId is the id of the latest header.
 			String baseId = "";
 			JSONArray itemList = json.getJSONArray("baoyang_itemList");
 			for (int i = 0; i < itemList.length(); i++) {
@@ -796,7 +796,7 @@ public class RepairPollingDetailActivity extends LoadingBaseActivity {
 						0);
 				// is_first不为空的是分组标题
 				if (!"".equals(isFirst)) {
-					if (!f) {
+					if (!firstGroup) {
 						ImageView iv = new ImageView(this);
 						iv.setLayoutParams(ivParams);
 						iv.setBackgroundResource(R.color.zcpd_list_divider);
@@ -809,7 +809,7 @@ public class RepairPollingDetailActivity extends LoadingBaseActivity {
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 							.getDimension(R.dimen.textsize_32px));
 					this.llPage2Items.addView(tv);
-					f = false;
+					firstGroup = false;
 					baseId = id2;
 				} else {
 					LinearLayout ll = new LinearLayout(this);
