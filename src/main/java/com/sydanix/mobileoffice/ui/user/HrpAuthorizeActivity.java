@@ -298,7 +298,7 @@ public class HrpAuthorizeActivity extends BaseActivity {
                 pwd = String.valueOf(etPwd.getText());
                 originPwd = String.valueOf(etPwd.getText());
                 unitId = String.valueOf(etUnitId.getText());
-                date = getDate1();
+                date = getDateTime();
                 if (!StringUtils.isNull(id) && !StringUtils.isNull(pwd) && !StringUtils.isNull(unitId)) {
                     logger.error("------------开始绑定------------");
                     startTime = new Date().getTime();
@@ -882,7 +882,7 @@ public class HrpAuthorizeActivity extends BaseActivity {
                             params.put("hrpId", id);
                             params.put("hrpPwd", pwd);
                             params.put("hrpUnitId", unitId);
-                            params.put("authDate", getDate1());
+                            params.put("authDate", getDateTime());
                             params.put("orgNo",UserInfo.getUserInfo().getEmployee().getOrgNum());
                             Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_BASEINFO, params, new baseInfoResponseListener()));
                         }
@@ -1163,7 +1163,7 @@ public class HrpAuthorizeActivity extends BaseActivity {
 
     }
 
-    private String getDate1() {
+    private String getDateTime() {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date date = new java.util.Date();
         return sf.format(date);
