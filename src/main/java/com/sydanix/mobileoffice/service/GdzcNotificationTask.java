@@ -1347,8 +1347,7 @@ public class GdzcNotificationTask implements Runnable {
 		// between threads. It uses the device's default time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());
-		String str = formatter.format(curDate);
-		return str;
+		return formatter.format(curDate);
 	}
 
 
