@@ -760,8 +760,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
      */
     private String getDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String date = formatter.format(new Date());
-        return date;
+        return formatter.format(new Date());
     }
 
     /**
