@@ -2065,7 +2065,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
 
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             //该条件判断是扫描之后返回的结果编码（1）
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");

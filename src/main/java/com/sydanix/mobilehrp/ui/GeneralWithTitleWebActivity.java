@@ -2401,7 +2401,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
         super.onActivityResult(requestCode, resultCode, intent);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
 
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = intent.getExtras().getString("result");
             returnScanResult(result);
         } else if (requestCode == FILE_CHOOSER_RESULT_CODE) {

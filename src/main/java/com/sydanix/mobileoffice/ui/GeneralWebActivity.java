@@ -1738,7 +1738,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         // 处理扫码结果
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             Bundle bundle = data.getExtras();
             String result = bundle.getString("result");
             returnScanResult(result);
