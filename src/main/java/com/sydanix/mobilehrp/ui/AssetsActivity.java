@@ -855,7 +855,7 @@ public class AssetsActivity extends BaseActivity {
         // 1. The camera uses RESULT_OK (-1).
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 3000 && resultCode == 1) {
+        if (requestCode == 3000 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 
             String result = data.getStringExtra("result");
             Map<String, String> map;
@@ -943,7 +943,7 @@ public class AssetsActivity extends BaseActivity {
             netroidRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 0f));
             Netroid.addRequest(netroidRequest);
 
-        } else if (requestCode == 5 && resultCode == 1) {
+        } else if (requestCode == 5 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = data.getStringExtra("result");
 
             // A scan result without ':' is used as the asset number unchanged. A result with ':'
@@ -982,7 +982,7 @@ public class AssetsActivity extends BaseActivity {
             intent.putExtra("repairGuid", "");
             intent.putExtra("dwbh", "");
             startActivity(intent);
-        } else if (requestCode == 0 && resultCode == 1) { //资产扫描查询
+        } else if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) { //资产扫描查询
             String result = data.getStringExtra("result");
 
             Intent intent = new Intent();
