@@ -386,7 +386,7 @@ public class RepairActivity extends BaseActivity {
 			repairAcceptFragment.onActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 0 && resultCode == 4) {
 			repairEvaluateFragment.onActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == RESULT_REPAIR_APPLY_HANDLE && resultCode == 1) {
+		} else if (requestCode == RESULT_REPAIR_APPLY_HANDLE && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			// 扫描二维码
 			scanResult = data.getStringExtra("result");
 			// 经过、发报
@@ -410,7 +410,7 @@ public class RepairActivity extends BaseActivity {
 			map.put("place", mPlace);
 			Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_REPAIR_TRAVEL_REPORT, map,
 					new reportListResponseListener()));
-		} else if (requestCode == RESULT_REPAIR_PROCESS && resultCode == 1) {
+		} else if (requestCode == RESULT_REPAIR_PROCESS && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			// 扫描二维码
 			scanResult = data.getStringExtra("result");
 			// 跳转Activity

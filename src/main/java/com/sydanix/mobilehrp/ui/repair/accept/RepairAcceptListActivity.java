@@ -705,7 +705,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 		} else if (requestCode == 6) {
 			// Request 6 scans an asset to link to the current document. Request 8 (below) scans an
 			// asset to find its open documents.
-			if (resultCode == 1) {
+			if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 				String barcode = data.getStringExtra("result");
 				String assetsName = "";
 				// Text containing ":" is treated as key:value label text. Labelled codes prefer
@@ -742,7 +742,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 				tipDialog("", "", 2, "", "");
 			}
 		} else if (requestCode == 8) {
-			if (resultCode == 1) {
+			if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 				String barcode = data.getStringExtra("result");
 				if (barcode.contains(":")) {
 					Map<String, String> map = StringtoMap.splitStringtoMap(barcode);

@@ -763,7 +763,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0
-                && resultCode == 1) {
+                && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = data.getExtras().getString("result");
             if (!result.contains(",")) {
                 if (result.equals("")) {
@@ -837,7 +837,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
                 }
             }
         } else if (requestCode == 1
-                && resultCode == 1) {
+                && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = data.getExtras().getString("result");
             if (!result.contains(",")) {
                 if (result.equals("")) {

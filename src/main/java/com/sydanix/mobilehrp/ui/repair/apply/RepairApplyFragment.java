@@ -998,7 +998,7 @@ public class RepairApplyFragment extends Fragment implements XListView.IXListVie
             case 0:
                 // Result code 1 is what those screens return on success. data is read only then,
                 // because on any other result it may be null.
-                if (resultCode == 1) {
+                if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {
                     scanResult = data.getStringExtra("result");
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), RepairApplyAddScanZcActivity.class);

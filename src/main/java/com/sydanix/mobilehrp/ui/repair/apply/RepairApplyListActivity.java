@@ -605,7 +605,7 @@ public class RepairApplyListActivity extends BaseActivity implements XListView.I
 	@Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {  
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 0 && resultCode == 1){
+        if(requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN){
         	scanResult = data.getStringExtra("result");
         	Intent intent = new Intent();
 	        intent.setClass(RepairApplyListActivity.this, RepairApplyAddScanZcActivity.class);

@@ -708,7 +708,7 @@ public class RepairApplyListWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             // 扫码结果
             Bundle bundle = data.getExtras();
             String result = bundle.getString("result");

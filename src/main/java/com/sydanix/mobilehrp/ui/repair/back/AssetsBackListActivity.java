@@ -565,7 +565,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 		// Request code 6 matches the scan launched from tvScan. Only result code 1 is handled; any
 		// other result is ignored.
 		if (requestCode == 6) {
-			if (resultCode == 1) {
+			if (resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 				String result = data.getStringExtra("result");
 				String assetsCode = result;
 				String assetsName = "";

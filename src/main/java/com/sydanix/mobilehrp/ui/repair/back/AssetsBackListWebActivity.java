@@ -738,7 +738,7 @@ public class AssetsBackListWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 0 && resultCode == 1) {                  // 扫一扫的条码
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {                  // 扫一扫的条码
             String result = intent.getExtras().getString("result");
             if (!result.contains(",")) {
                 if (result.equals("")) {

@@ -774,7 +774,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
             mLoadingView.setVisibility(View.VISIBLE);
             mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
             onRefresh();
-        } else if (requestCode == 6 && resultCode == 1) {
+        } else if (requestCode == 6 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             //获取扫码结果
             String result = data.getStringExtra("result");
 

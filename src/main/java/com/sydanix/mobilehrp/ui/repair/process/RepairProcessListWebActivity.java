@@ -714,7 +714,7 @@ public class RepairProcessListWebActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             Bundle bundle = intent.getExtras();
             String result = bundle.getString("result");
             if (!result.contains(",")){
