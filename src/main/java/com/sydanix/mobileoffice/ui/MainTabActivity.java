@@ -55,6 +55,7 @@ import com.sydanix.mobilehrp.ui.GeneralWithTitleWebActivity;
 import com.sydanix.mobilehrp.util.DBHelper;
 import com.sydanix.mobilehrp.util.FileUtil;
 import com.sydanix.mobilehrp.util.StringUtils;
+import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.AppPreference;
 import com.sydanix.mobileoffice.MOApp;
@@ -895,7 +896,7 @@ public class MainTabActivity extends BaseFramentActivity implements EasyPermissi
         if ((requestCode == 1000 || requestCode == 2000 || requestCode == 2001) && resultCode == RESULT_OK) {
             MineFragment mineFragment = (MineFragment) getSupportFragmentManager().findFragmentByTag(getString(TAB_TITLE_RESES[4]));
             mineFragment.onActivityResult(requestCode, resultCode, data);
-        } else if ((requestCode == 3000 || requestCode == OfficeFragment.RESULT_CODE_SEARCH_SCAN || requestCode == OfficeFragment.RESULT_CODE_SCAN || requestCode == OfficeFragment.RESULT_CODE_REPAIR_TRAVEL) && resultCode == 1) {
+        } else if ((requestCode == 3000 || requestCode == OfficeFragment.RESULT_CODE_SEARCH_SCAN || requestCode == OfficeFragment.RESULT_CODE_SCAN || requestCode == OfficeFragment.RESULT_CODE_REPAIR_TRAVEL) && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             if (LoginMessage.getOrgNo().contains("gyszzpt")) {
                 OfficeWebFragment officeWebFragment = (OfficeWebFragment) getSupportFragmentManager().findFragmentByTag(getString(TAB_TITLE_RESES[3]));
                 officeWebFragment.onActivityResult(requestCode, resultCode, data);

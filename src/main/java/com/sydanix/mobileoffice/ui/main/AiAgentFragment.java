@@ -1074,7 +1074,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 0 && resultCode == 1){//扫码
+        if(requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN){//扫码
             Bundle bundle = data.getExtras();
             String result = bundle.getString("result");
             returnScanResult(result);
@@ -1106,7 +1106,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 uploadMessage.onReceiveValue(uri);
                 uploadMessage = null;
             }
-        } else if(requestCode == RESULT_CODE_SCAN && resultCode == 1){
+        } else if(requestCode == RESULT_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN){
             String scanResult = data.getStringExtra("result");
             if(scanResult.contains("51trust.com")){
                 com.sydanix.mobilehrp.util.Util.checkYWXCert(getActivity(), new DataCallback() {

@@ -3784,13 +3784,13 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 		} else if (requestCode == RESULT_CODE_APPROVE && resultCode == Activity.RESULT_OK) {
 			loadRepairApproveTips();
 			loadDocAndEvaRank();
-		} else if (requestCode == RESULT_CODE_SEARCH_SCAN && resultCode == 1) {
+		} else if (requestCode == RESULT_CODE_SEARCH_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			String scanResult = intent.getStringExtra("result");
 			Intent intent2 = new Intent();
 			intent2.setClass(getActivity(), AssetsCheckScanDetailWebActivity.class);
 			intent2.putExtra("scanResult", scanResult);
 			startActivity(intent2);
-		} else if (requestCode == RESULT_CODE_SCAN && resultCode == 1) {
+		} else if (requestCode == RESULT_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			String scanResult = intent.getStringExtra("result");
 			String cardNumber = "";
 
@@ -3912,7 +3912,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 					}
 				}
 			}
-		} else if (requestCode == RESULT_CODE_REPAIR_TRAVEL && resultCode == 1) {
+		} else if (requestCode == RESULT_CODE_REPAIR_TRAVEL && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			String docNo = intent.getStringExtra("result");
 			if (docNo.contains(":")) {
 				try {

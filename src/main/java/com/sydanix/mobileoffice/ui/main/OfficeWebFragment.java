@@ -1237,7 +1237,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //扫码之后处理回调结果
-        if (requestCode == 0 && resultCode == 1) {
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             Bundle bundle = data.getExtras();
             String scanResult = bundle.getString("result");
             //调用H5方法
@@ -1274,7 +1274,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
                 uploadMessage.onReceiveValue(result);
                 uploadMessage = null;
             }
-        } else if (requestCode == RESULT_CODE_SCAN && resultCode == 1) {
+        } else if (requestCode == RESULT_CODE_SCAN && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String scanResult = data.getStringExtra("result");
             if (scanResult.contains("51trust.com")) {
                 com.sydanix.mobilehrp.util.Util.checkYWXCert(getActivity(), new DataCallback() {
