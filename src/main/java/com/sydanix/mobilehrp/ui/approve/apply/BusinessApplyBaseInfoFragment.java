@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.approve.apply.ApplyDetail;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 
 /**
  * Read-only display of an application's basic fields.
@@ -59,7 +60,7 @@ public class BusinessApplyBaseInfoFragment extends Fragment {
         functionDeptTV = (TextView) view.findViewById(R.id.function_dept_tv);
         llOpinion = (LinearLayout) view.findViewById(R.id.ll_reimburse_opinion);
         // The opinion section stays visible only when the activity's status is 0.
-        if (mActivity.status != 0) {
+        if (mActivity.status != DocumentsListActivity.STATUS_TODO) {
             llOpinion.setVisibility(View.GONE);
         }
     }

@@ -45,6 +45,7 @@ import com.sydanix.mobilehrp.bean.approve.reimburse.ApplyItemChild;
 import com.sydanix.mobilehrp.bean.approve.reimburse.ApplyItemGroup;
 import com.sydanix.mobilehrp.bean.approve.wasting.BackNode;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.ui.approve.DocumentsProcessActivity;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class BusinessApplyDetailActivity extends LoadingBaseActivity {
 
         Intent intent = getIntent();
         // A missing status extra counts as 0, which enables the back-node list and bottom bar 2.
-        this.status = intent.getIntExtra("status", 0);
+        this.status = intent.getIntExtra("status", DocumentsListActivity.STATUS_TODO);
         this.taskId = intent.getStringExtra("taskId");
         this.changeGuid = intent.getStringExtra("changeGuid");
         this.isEdit = intent.getStringExtra("param1");
@@ -276,7 +277,7 @@ public class BusinessApplyDetailActivity extends LoadingBaseActivity {
                     approveBottomLL3.setVisibility(View.GONE);
                 } else {
                     approveBottomLL1.setVisibility(View.GONE);
-                    if (status == 0) {
+                    if (status == DocumentsListActivity.STATUS_TODO) {
                         approveBottomLL2.setVisibility(View.VISIBLE);
                         approveBottomLL3.setVisibility(View.GONE);
                     } else {
@@ -470,7 +471,7 @@ public class BusinessApplyDetailActivity extends LoadingBaseActivity {
 
             // Back nodes are parsed only when status is 0. For any other status the back-node list
             // stays empty.
-            if (status == 0) {
+            if (status == DocumentsListActivity.STATUS_TODO) {
                 try {
                     JSONArray itemsJson = json.getJSONArray("backTaskList");
                     BackNode item;

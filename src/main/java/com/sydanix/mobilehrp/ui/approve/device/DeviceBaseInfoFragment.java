@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.approve.device.DeviceDetail;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 
 /**
  * Shows the header fields of one device approval, read from the same "deviceDetail" argument the
@@ -71,7 +72,7 @@ public class DeviceBaseInfoFragment extends Fragment {
         payMoneyTV.setText(deviceDetail.getPayMoneyLowercase().toString());
         // A status of 1 hides the approval opinion list. Any other status leaves its visibility as
         // the layout sets it.
-        if(deviceDetail.getStatus() == 1){
+        if(deviceDetail.getStatus() == DocumentsListActivity.STATUS_DONE){
             opinionLL.setVisibility(View.GONE);
         }
     }

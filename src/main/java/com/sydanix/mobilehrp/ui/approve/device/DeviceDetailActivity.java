@@ -42,6 +42,7 @@ import com.sydanix.mobilehrp.bean.approve.device.DeviceDetail;
 import com.sydanix.mobilehrp.bean.approve.device.DeviceItem;
 import com.sydanix.mobilehrp.bean.approve.wasting.BackNode;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.ui.approve.DocumentsProcessActivity;
 import com.sydanix.mobilehrp.widget.ProgressDialog;
 
@@ -91,11 +92,11 @@ public class DeviceDetailActivity extends LoadingBaseActivity {
 	protected LoadConfig getLoadConfig() {
 		Map<String, Object> params=new HashMap<>();
 		params.put("firstTask",1);//状态值
-		if(status==0){//0 = 待办列表，1 = 已办列表
+		if(status==DocumentsListActivity.STATUS_TODO){//0 = 待办列表，1 = 已办列表
             params.put("isDbl", 1);
             params.put("taskId", taskId);
             params.put("mode", "todo");
-		}else if(status==1){
+		}else if(status==DocumentsListActivity.STATUS_DONE){
             params.put("flag", 1);
             params.put("taskId", taskId);
             params.put("mode", "done");
@@ -114,7 +115,7 @@ public class DeviceDetailActivity extends LoadingBaseActivity {
 		super.onPreLoad(savedInstanceState);
 		deviceDetail = new DeviceDetail();
         Intent intent = getIntent();
-		status = intent.getIntExtra("status", 0);
+		status = intent.getIntExtra("status", DocumentsListActivity.STATUS_TODO);
         taskId = intent.getStringExtra("taskId");
 	}
 
@@ -257,7 +258,7 @@ public class DeviceDetailActivity extends LoadingBaseActivity {
 				} else {
 					approveBottomLL1.setVisibility(View.GONE);
 
-					if (status == 0) {
+					if (status == DocumentsListActivity.STATUS_TODO) {
 						approveBottomLL2.setVisibility(View.VISIBLE);
 						approveBottomLL3.setVisibility(View.GONE);
 					} else {
@@ -348,7 +349,7 @@ public class DeviceDetailActivity extends LoadingBaseActivity {
 			}
 
 
-			if (status == 0) {
+			if (status == DocumentsListActivity.STATUS_TODO) {
 				JSONArray taskList = data.getJSONArray("taskList");
 				for (int i = 0; i < taskList.length(); i++) {
 					JSONObject taskItem = taskList.getJSONObject(i);

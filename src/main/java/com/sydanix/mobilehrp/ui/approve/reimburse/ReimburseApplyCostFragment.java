@@ -43,6 +43,7 @@ import com.sydanix.mobilehrp.bean.approve.reimburse.ApplyItemChild;
 import com.sydanix.mobilehrp.bean.approve.reimburse.ApplyItemGroup;
 import com.sydanix.mobilehrp.bean.approve.reimburse.ReimuburseDetail;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.util.MoneyUtil;
 
 import java.text.SimpleDateFormat;
@@ -879,7 +880,7 @@ public class ReimburseApplyCostFragment extends Fragment {
 			// Rows are editable only when the detail's isEdit is 1 and status is 0. Otherwise
 			// every control is disabled, the item arrows are removed and the keyboard input type
 			// is cleared.
-			if (isEdit == 1 && status == 0) {
+			if (isEdit == 1 && status == DocumentsListActivity.STATUS_TODO) {
 				financeItemTv.setEnabled(true);
 				accountantItemTv.setEnabled(true);
 				financeDeptAuditMoneyET.setEnabled(true);

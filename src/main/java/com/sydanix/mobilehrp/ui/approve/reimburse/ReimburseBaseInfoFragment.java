@@ -26,6 +26,7 @@ import com.sydanix.mobilehrp.AppConfig;
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.approve.reimburse.ReimuburseDetail;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.ui.upload.AssetUploadImageActivity;
 import com.sydanix.mobilehrp.util.MoneyUtil;
 
@@ -93,7 +94,7 @@ public class ReimburseBaseInfoFragment extends Fragment
         llAffix=view.findViewById(R.id.affix_ll);
 
         // The opinion section stays visible only while the host activity's status is 0.
-        if (mActivity.status!=0){
+        if (mActivity.status!=DocumentsListActivity.STATUS_TODO){
             llOpinion.setVisibility(View.GONE);
         }
 

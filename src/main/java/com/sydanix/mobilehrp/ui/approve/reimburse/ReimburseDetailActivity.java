@@ -47,6 +47,7 @@ import com.sydanix.mobilehrp.bean.approve.reimburse.ApplyItemGroup;
 import com.sydanix.mobilehrp.bean.approve.reimburse.ReimuburseDetail;
 import com.sydanix.mobilehrp.bean.approve.wasting.BackNode;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.ui.approve.DocumentsProcessActivity;
 import com.sydanix.mobilehrp.util.StringUtils;
 
@@ -129,7 +130,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
         backNodes = new ArrayList<>();
 
         Intent intent = getIntent();
-        status = intent.getIntExtra("status", 0);
+        status = intent.getIntExtra("status", DocumentsListActivity.STATUS_TODO);
         taskId = intent.getStringExtra("taskId");
         id_2 = intent.getStringExtra("changeGuid");
         param1 = intent.getStringExtra("param1");
@@ -297,7 +298,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
                     approveBottomLL3.setVisibility(View.GONE);
                 } else {
                     approveBottomLL1.setVisibility(View.GONE);
-                    if (status == 0) {
+                    if (status == DocumentsListActivity.STATUS_TODO) {
                         approveBottomLL2.setVisibility(View.VISIBLE);
                         approveBottomLL3.setVisibility(View.GONE);
                     } else {
@@ -467,7 +468,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
             }
             // Back nodes are parsed only for status 0. For any other status the list stays empty,
             // so the back window shows no rows.
-            if (status != 0) {
+            if (status != DocumentsListActivity.STATUS_TODO) {
                 return;
             }
             //回退节点

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.approve.summary.SummaryDetail;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 
 /**
  * SummaryBaseInfoFragment
@@ -100,7 +101,7 @@ public class SummaryBaseInfoFragment extends Fragment {
         // is sent as is unless the user edits it.
         approveOpinionET.setText(summaryDetail.getApproveOpinion());
 
-        if (summaryDetail.getStatus() == 1) {
+        if (summaryDetail.getStatus() == DocumentsListActivity.STATUS_DONE) {
             approveOpinionLL.setVisibility(View.GONE);
         }
     }

@@ -33,6 +33,7 @@ import com.sydanix.mobilehrp.bean.approve.RecordInfo;
 import com.sydanix.mobilehrp.bean.approve.summary.SummaryDetail;
 import com.sydanix.mobilehrp.bean.approve.wasting.BackNode;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.ui.approve.DocumentsProcessActivity;
 import com.sydanix.mobilehrp.widget.ProgressDialog;
 
@@ -82,11 +83,11 @@ public class SummaryDetailActivity extends LoadingBaseActivity {
     protected LoadConfig getLoadConfig() {
         Map<String, Object> map = new HashMap<>();
         map.put("isPhone", 1);
-        if (status == 0) {
+        if (status == DocumentsListActivity.STATUS_TODO) {
             map.put("isDbl", 1);
             map.put("taskId", taskId);
             map.put("mode", "todo");
-        } else if (status == 1) {
+        } else if (status == DocumentsListActivity.STATUS_DONE) {
             map.put("flag", 1);
             map.put("taskId", taskId);
             map.put("id", changeGuid);
@@ -104,7 +105,7 @@ public class SummaryDetailActivity extends LoadingBaseActivity {
         summaryDetail = new SummaryDetail();
 
         Intent intent = getIntent();
-        status = intent.getIntExtra("status", 0);
+        status = intent.getIntExtra("status", DocumentsListActivity.STATUS_TODO);
         taskId = intent.getStringExtra("taskId");
         changeGuid = intent.getStringExtra("changeGuid");
     }
@@ -220,7 +221,7 @@ public class SummaryDetailActivity extends LoadingBaseActivity {
                     approveBottomLL2.setVisibility(View.GONE);
                     approveBottomLL3.setVisibility(View.GONE);
                 } else {
-                    if (status == 0) {
+                    if (status == DocumentsListActivity.STATUS_TODO) {
                         approveBottomLL2.setVisibility(View.VISIBLE);
                         approveBottomLL3.setVisibility(View.GONE);
                     } else {
@@ -343,7 +344,7 @@ public class SummaryDetailActivity extends LoadingBaseActivity {
             }
 
             // 待办驳回节点
-            if (status == 0) {
+            if (status == DocumentsListActivity.STATUS_TODO) {
                 try {
                     JSONArray taskList = data.getJSONArray("taskList");
                     for (int i = 0; i < taskList.length(); i++) {

@@ -36,6 +36,7 @@ import com.sydanix.mobilehrp.bean.approve.travel.ReimburseTravelDetail;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.bean.paySubmit.Bank;
 import com.sydanix.mobilehrp.bean.paySubmit.PaySubDepartment;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankActivity;
 import com.sydanix.mobilehrp.ui.upload.AssetUploadImageActivity;
 import com.sydanix.mobilehrp.util.MoneyUtil;
@@ -124,7 +125,7 @@ public class ReimburseTravelBaseInfoFragment extends Fragment {
         llAffix = (LinearLayout) view.findViewById(R.id.affix_ll);
         llPerson = (LinearLayout) view.findViewById(R.id.ll_reimburse_travel_approve_person);
         // The opinion section is shown only when the activity's status is 0.
-        if (mActivity.status != 0) {
+        if (mActivity.status != DocumentsListActivity.STATUS_TODO) {
             llOpinion.setVisibility(View.GONE);
         }
         spPayway.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -51,6 +51,7 @@ import com.sydanix.mobilehrp.bean.paySubmit.District;
 import com.sydanix.mobilehrp.bean.paySubmit.PaySubDepartment;
 import com.sydanix.mobilehrp.bean.paySubmit.PaySubDetail;
 import com.sydanix.mobilehrp.bean.paySubmit.Province;
+import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.ui.approve.DocumentsProcessActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelTrafficActivity;
 import com.sydanix.mobilehrp.util.StringUtils;
@@ -145,7 +146,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
         Intent intent = getIntent();
         // A missing status extra means 0, the state that loads back-to nodes and shows the submit
         // bar on the last page.
-        status = intent.getIntExtra("status", 0);
+        status = intent.getIntExtra("status", DocumentsListActivity.STATUS_TODO);
         taskId = intent.getStringExtra("taskId");
         id_2 = intent.getStringExtra("changeGuid");
         param1 = intent.getStringExtra("param1");
@@ -443,7 +444,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
                         approveBottomLL1.setVisibility(View.GONE);
                         approveBottomLL3.setVisibility(View.GONE);
                         // The submit bar on the last page appears only while status is 0.
-                        if (status == 0) {
+                        if (status == DocumentsListActivity.STATUS_TODO) {
                             approveBottomLL2.setVisibility(View.VISIBLE);
                         } else {
                             approveBottomLL2.setVisibility(View.GONE);
@@ -772,7 +773,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
                 recordList.add(r_r);
             }
             //可退回环节信息
-            if (status == 0) {
+            if (status == DocumentsListActivity.STATUS_TODO) {
                 JSONArray backArray = bxdDetail.getJSONArray("backTaskList");
                 for (int i = 0; i < backArray.length(); i++) {
                     JSONObject backOne = backArray.getJSONObject(i);
