@@ -173,8 +173,8 @@ public class RepairPollingListActivity extends BaseActivity implements
 		llSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (llCondition.getVisibility() == 8) {
-					llCondition.setVisibility(0);
+				if (llCondition.getVisibility() == View.GONE) {
+					llCondition.setVisibility(View.VISIBLE);
 					imgvArrow.setVisibility(View.VISIBLE);
 				} else {
 					startCode = String.valueOf(etStartCode.getText());
@@ -194,8 +194,8 @@ public class RepairPollingListActivity extends BaseActivity implements
 		llHeader.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (llCondition.getVisibility() == 0) {
-					llCondition.setVisibility(8);
+				if (llCondition.getVisibility() == View.VISIBLE) {
+					llCondition.setVisibility(View.GONE);
 					imgvArrow.setVisibility(View.GONE);
 				}
 			}
