@@ -411,9 +411,8 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 		switch (requestCode) {
 		// Matches the request code passed when the upload screen is started.
 		case 0:
-			// -1 is Activity.RESULT_OK; the list is reloaded only when the upload screen reports
-			// success.
-			if (-1 == resultCode) {
+			// The list is reloaded only when the upload screen reports success.
+			if (RESULT_OK == resultCode) {
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
 				mLoadingView.setLoadingState(LoadingView.STATE_LOADING);
