@@ -3,6 +3,7 @@ package com.sydanix.mobileoffice.ui.office.room;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -457,7 +458,7 @@ public class MeetingRoomOrderActivity extends BaseActivity {
             // it.
             if (DateUtil.isSameDay(currentCalendar.getTime(), item.calendar.getTime())) {
                 containerView.setBackgroundResource(R.drawable.shape_circle_calendar_date);
-                dateTv.setTextColor(0xffffffff);
+                dateTv.setTextColor(Color.WHITE);
             } else {
                 if (DateUtil.isBeforeDay(item.calendar.getTime(), currentCalendar.getTime())) {
                     dateTv.setTextColor(getResources().getColor(R.color.setting_item_tip_text));
