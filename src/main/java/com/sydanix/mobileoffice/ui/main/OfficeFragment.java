@@ -7068,9 +7068,9 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
             try {
                 if (Boolean.valueOf(response.getBoolean("success"))) {
                     JSONObject data = response.getJSONObject("data");
-                    boolean jsonObject = data.getBoolean("flag");
+                    boolean flag = data.getBoolean("flag");
                     // When "flag" is false, both labels keep their previous text.
-                    if (Boolean.valueOf(jsonObject)) {
+                    if (Boolean.valueOf(flag)) {
                         JSONObject data2 = data.getJSONObject("map");
                         JSONArray jsonArray = data2.getJSONArray("repair_toplist");//报修工单数量排名
                         // Only the first entry of each ranking is shown. An empty ranking leaves
