@@ -4234,7 +4234,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 												String tipsApp = tipsArray3
 														.getJSONObject(i)
 														.optString("appId");
-												int hrpCountMap = tipsArray3
+												int rsCount = tipsArray3
 														.getJSONObject(i)
 														.optInt("rsCount");
 												// An item matches a tips entry when its title equals
@@ -4244,7 +4244,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 														|| fixedAppId.equals(tipsApp) /*
 																						 * 套死插件用appId匹配
 																						 */) {
-													tipsNumber = hrpCountMap;
+													tipsNumber = rsCount;
 													// Each listed title has its own fixed notification
 													// id. While the per-app limit is not reached,
 													// startNotify runs even for a count of 0, but only
@@ -4254,14 +4254,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 													if ("维修受理".equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10005,
 																			tipsKey);
 														}
@@ -4269,14 +4269,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10006,
 																			tipsKey);
 														}
@@ -4284,13 +4284,13 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask.startNotify(
-																	hrpCountMap,
+																	rsCount,
 																	10007,
 																	tipsKey);
 														}
@@ -4298,14 +4298,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10008,
 																			tipsKey);
 														}
@@ -4313,14 +4313,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10009,
 																			tipsKey);
 														}
@@ -4328,14 +4328,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10010,
 																			tipsKey);
 														}
@@ -4343,14 +4343,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10013,
 																			tipsKey);
 														}
@@ -4358,14 +4358,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10014,
 																			tipsKey);
 														}
@@ -4373,14 +4373,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10015,
 																			tipsKey);
 														}
@@ -4388,14 +4388,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10016,
 																			tipsKey);
 														}
@@ -4403,14 +4403,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10017,
 																			tipsKey);
 														}
@@ -4418,14 +4418,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10018,
 																			tipsKey);
 														}
@@ -4433,14 +4433,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10019,
 																			tipsKey);
 														}
@@ -4448,14 +4448,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10020,
 																			tipsKey);
 														}
@@ -4463,14 +4463,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10021,
 																			tipsKey);
 														}
@@ -4478,14 +4478,14 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10022,
 																			tipsKey);
 														}
@@ -4493,109 +4493,109 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 															.equals(iconName)) {
 														// 第3层
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															notifyTask
 																	.startNotify(
-																			hrpCountMap,
+																			rsCount,
 																			10023,
 																			tipsKey);
 														}
 													} else if ("申购汇总审批"
 															.equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
-															notifyTask.startNotify(hrpCountMap,	10025,tipsKey);
+															notifyTask.startNotify(rsCount,	10025,tipsKey);
 														}
 													} else if ("资产验收审批".equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															// 固定资产验收审批插件应用
-															notifyTask.startNotify(hrpCountMap,10026,tipsKey);
+															notifyTask.startNotify(rsCount,10026,tipsKey);
 														}
 													} else if ("会议纪要审批".equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															// 会议纪要插件应用
-															notifyTask.startNotify(hrpCountMap,10027,tipsKey);
+															notifyTask.startNotify(rsCount,10027,tipsKey);
 														}
 													} else if ("汇总会议纪要审批".equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															// 会议纪要插件应用
-															notifyTask.startNotify(hrpCountMap,10028,tipsKey);
+															notifyTask.startNotify(rsCount,10028,tipsKey);
 														}
 													} else if ("维修申请审批".equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
 															// 维修申请审批插件应用
-															notifyTask.startNotify(hrpCountMap,10029,tipsKey);
+															notifyTask.startNotify(rsCount,10029,tipsKey);
 														}
 													} else if ("资产报废审批".equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
-															notifyTask.startNotify(hrpCountMap,10033,tipsKey);
+															notifyTask.startNotify(rsCount,10033,tipsKey);
 														}
 													} else if ("部门间调拨审批".equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
-															notifyTask.startNotify(	hrpCountMap,	10034, tipsKey);
+															notifyTask.startNotify(	rsCount,	10034, tipsKey);
 														}
 													} else if ("维修申请".equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
-															notifyTask.startNotify(	hrpCountMap,	10035, tipsKey);
+															notifyTask.startNotify(	rsCount,	10035, tipsKey);
 														}
 													} else if ("付款通知书审批".equals(iconName)) {
 														if (Util.isXiaomiNotifyTimesFull(hrpMsgNum)) {
-															currentPushCount += hrpCountMap;
+															currentPushCount += rsCount;
 														} else {
-															if (hrpCountMap > 0) {
+															if (rsCount > 0) {
 																hrpMsgNum++;
 															}
-															notifyTask.startNotify(	hrpCountMap,	10036, tipsKey);
+															notifyTask.startNotify(	rsCount,	10036, tipsKey);
 														}
 													} else {
-														currentPushCount += hrpCountMap;
+														currentPushCount += rsCount;
 													}
 													// Every matched count goes into the total, whether
 													// it was notified on its own or combined.
-													tipsTotalCount += hrpCountMap;
+													tipsTotalCount += rsCount;
 													break;
 												}
 											}
