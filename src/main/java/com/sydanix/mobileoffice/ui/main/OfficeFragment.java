@@ -4195,7 +4195,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 										String icon64 = jsonObject
 												.optString("iconBase64");
 										// 小红点Keys，用来判断属于哪个层次
-										String tipsKeySIGNLE = jsonObject
+										String badgeCodeBlock = jsonObject
 												.optString("badge_code_block");
 										// 拼接文件id
 										if (StringUtils.isNull(iconIds)) {
@@ -4632,7 +4632,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 										usual.put("webUrl", iconUrl);
 										usual.put("tips", tipsNumber);
 										usual.put("appId", fixedAppId);
-										usual.put("codeBlock", tipsKeySIGNLE);
+										usual.put("codeBlock", badgeCodeBlock);
 										myData.add(usual);
 									}
 								}
