@@ -5043,7 +5043,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
                 @Override
                 public void run() {
                     try {
-                        Boolean bool = false;
+                        Boolean needLoad = false;
                         for (int i = 0; i < menus.length(); i++) {
                             JSONObject menu = menus.getJSONObject(i);
                             // Unlike deal3MenuIcon, disabled menus and menus with an empty list
@@ -5060,18 +5060,18 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
                                         if (StringUtils.isNull(app.optString("iconBase64"))
                                                 && !StringUtils.isNull(icon)
                                                 && !com.sydanix.mobilehrp.util.Util.isImagesTrue(icon)) {
-                                            bool = true;
+                                            needLoad = true;
                                             break;
                                         }
                                     }
                                 }
                                 // This ends the outer loop once the inner loop has found an app to
                                 // fetch.
-                                if (bool)
+                                if (needLoad)
                                     break;
                             }
                         }
-                        if (bool) {
+                        if (needLoad) {
                             // This reads the iconIds field when the thread runs, not when the scan
                             // was started.
                             refreshIcons(iconIds);
