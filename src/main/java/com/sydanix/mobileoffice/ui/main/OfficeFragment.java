@@ -4997,9 +4997,9 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
                             // NoScrollGridView backed by UsualHrpAppAdapter, with an ArrayList as
                             // its list. Any other layout throws a ClassCastException here.
                             for (int k = 0; k < llHrp.getChildCount(); k++) {
-                                LinearLayout b = (LinearLayout) llHrp.getChildAt(k);
-                                NoScrollGridView child1_2 = (NoScrollGridView) b.getChildAt(2);
-                                UsualHrpAppAdapter myAdapter = (UsualHrpAppAdapter) child1_2.getAdapter();
+                                LinearLayout parentLay = (LinearLayout) llHrp.getChildAt(k);
+                                NoScrollGridView grid = (NoScrollGridView) parentLay.getChildAt(2);
+                                UsualHrpAppAdapter myAdapter = (UsualHrpAppAdapter) grid.getAdapter();
                                 List<Map<String, Object>> mMapList = (ArrayList<Map<String, Object>>) myAdapter.getList();
                                 for (int l = 0; l < mMapList.size(); l++) {
                                     Map<String, Object> map = mMapList.get(l);
