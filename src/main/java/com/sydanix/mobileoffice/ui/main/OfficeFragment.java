@@ -1427,7 +1427,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
         cursor1.close();
     }
 
-    private void loadNotices() {
+    private void deleteOldNotices() {
         // Clears this employee's notices whose create_time is at or before the one-year-back
         // cutoff. Each delete matches op_id alone, so every row with that op_id is removed,
         // whatever its employee_id.
@@ -1443,7 +1443,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
         // Local salary and notice cleanup runs synchronously on the calling thread before the
         // to-do request is queued, so database must already be open.
         loadSalary();
-        loadNotices();
+        deleteOldNotices();
 
         Map<String, Object> params = new HashMap<>();
         params.put("orgId", UserInfo.getOrgId());
