@@ -2942,8 +2942,7 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
     public String getDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        String currentTime = sdf.format(date);
-        return currentTime;
+        return sdf.format(date);
     }
 
     // 暂停时，取消通用资产提醒的监听
