@@ -748,8 +748,8 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             }
 
             @JavascriptInterface
-            public void takePhoto(String text) {
-                mIndex = text;
+            public void takePhoto(String index) {
+                mIndex = index;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -768,12 +768,12 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             }
 
             @JavascriptInterface
-            public void uploadPhotos(String id, String s) {
+            public void uploadPhotos(String sqdId, String affixList) {
                 String affixNames = "";
                 String affixTypes = "";
                 ArrayList<File> files = new ArrayList<>();
                 try {
-                    JSONArray jsonArray = new JSONArray(s);
+                    JSONArray jsonArray = new JSONArray(affixList);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String type = jsonObject.getString("type");
@@ -810,7 +810,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                 params.put("hrpUnitId", LoginMessage.getUserUnitId());
                 params.put("authDate", getDate()); // 日期
                 params.put("orgNo", LoginMessage.getOrgNo());
-                params.put("sqdId", id);
+                params.put("sqdId", sqdId);
                 params.put("attFileName", affixNames);
                 params.put("attType", affixTypes);
                 params.put("photos", files);
@@ -820,9 +820,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             }
 
             @JavascriptInterface
-            public void downloadPhotos(String s) {
+            public void downloadPhotos(String affixList) {
                 try {
-                    affixArray = new JSONArray(s);
+                    affixArray = new JSONArray(affixList);
                     mArray = new JSONArray();
                     downloadPhoto(0);
                 } catch (JSONException e) {
@@ -844,14 +844,14 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             }
 
             @JavascriptInterface
-            public void scanForPhoto(String result) {
+            public void scanForPhoto(String showPhoto) {
                 // scan qrcode
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent();
                         intent.setClass(getApplicationContext(), CaptureActivity.class);
-                        intent.putExtra("showPhoto", result);
+                        intent.putExtra("showPhoto", showPhoto);
                         startActivityForResult(intent, 0);
                     }
                 });
