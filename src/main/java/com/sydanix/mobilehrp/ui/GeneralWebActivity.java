@@ -792,11 +792,11 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             }
 
             @JavascriptInterface
-            public void uploadPhotos(String sqdId, String array) {
+            public void uploadPhotos(String sqdId, String affixList) {
                 String attFileName = "", attType = "";
                 ArrayList<File> photos = new ArrayList<>();
                 try {
-                    JSONArray attArr = new JSONArray(array);
+                    JSONArray attArr = new JSONArray(affixList);
                     for (int i = 0; i < attArr.length(); i++) {
                         JSONObject obj = attArr.getJSONObject(i);
                         String type = obj.getString("type");
@@ -841,9 +841,9 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
             }
 
             @JavascriptInterface
-            public void downloadPhotos(String data) {
+            public void downloadPhotos(String affixList) {
                 try {
-                    affixArray = new JSONArray(data);
+                    affixArray = new JSONArray(affixList);
                     mArray = new JSONArray();
                     downloadPhoto(0);
                 } catch (JSONException e) {
