@@ -613,7 +613,7 @@ public class RepairPollingAssetsDetailForLyActivity extends LoadingBaseActivity 
             JSONArray baoyang_stateList = data.getJSONArray("baoyang_stateList");
             for(int i=0; i<baoyang_stateList.length(); i++){
                 // Copy of i for the click listener, which runs after the loop has moved on.
-                final int index = i;
+                final int pos = i;
                 JSONObject obj = baoyang_stateList.getJSONObject(i);
                 String id = obj.getString("setting_code");
                 String name = obj.getString("setting_value");
@@ -645,7 +645,7 @@ public class RepairPollingAssetsDetailForLyActivity extends LoadingBaseActivity 
                 rbs.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        state = String.valueOf(stateList.get(index).get("id"));
+                        state = String.valueOf(stateList.get(pos).get("id"));
                     }
                 });
 
