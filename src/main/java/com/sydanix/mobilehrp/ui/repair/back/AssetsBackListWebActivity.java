@@ -575,49 +575,49 @@ public class AssetsBackListWebActivity extends BaseActivity {
             in.close();
 
             if (i == 0) {
-                JSONObject total = new JSONObject();
-                total.put("type", type);
+                JSONObject group = new JSONObject();
+                group.put("type", type);
 
                 JSONArray nameArray = new JSONArray();
                 JSONObject nameObject = new JSONObject();
                 nameObject.put("name", name);
                 nameArray.put(nameObject);
-                total.put("names", nameArray);
+                group.put("names", nameArray);
 
                 JSONArray urlArray = new JSONArray();
                 JSONObject urlObject = new JSONObject();
                 urlObject.put("url", file.getPath());
                 urlArray.put(urlObject);
-                total.put("urls", urlArray);
-                mArray.put(total);
+                group.put("urls", urlArray);
+                mArray.put(group);
             } else {
                 if (type.equals(affixArray.getJSONObject(i - 1).getString("attTypeName"))) {
                     // 与上一个附件同类型，追加到最后一组
-                    JSONObject total = mArray.getJSONObject(mArray.length() - 1);
+                    JSONObject group = mArray.getJSONObject(mArray.length() - 1);
 
                     JSONObject nameObject = new JSONObject();
                     nameObject.put("name", name);
-                    total.getJSONArray("names").put(nameObject);
+                    group.getJSONArray("names").put(nameObject);
 
                     JSONObject urlObject = new JSONObject();
                     urlObject.put("url", file.getPath());
-                    total.getJSONArray("urls").put(urlObject);
+                    group.getJSONArray("urls").put(urlObject);
                 } else {
-                    JSONObject total = new JSONObject();
-                    total.put("type", type);
+                    JSONObject group = new JSONObject();
+                    group.put("type", type);
 
                     JSONArray nameArray = new JSONArray();
                     JSONObject nameObject = new JSONObject();
                     nameObject.put("name", name);
                     nameArray.put(nameObject);
-                    total.put("names", nameArray);
+                    group.put("names", nameArray);
 
                     JSONArray urlArray = new JSONArray();
                     JSONObject urlObject = new JSONObject();
                     urlObject.put("url", file.getPath());
                     urlArray.put(urlObject);
-                    total.put("urls", urlArray);
-                    mArray.put(total);
+                    group.put("urls", urlArray);
+                    mArray.put(group);
                 }
             }
             if (i < affixArray.length() - 1) {
