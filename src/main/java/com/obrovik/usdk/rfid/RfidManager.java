@@ -407,8 +407,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                String firmwareVersion = mRFIDFactory.getFirmwareVersion();
-                return firmwareVersion;
+                return mRFIDFactory.getFirmwareVersion();
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -432,8 +431,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                RfidDate rfidDate = mRFIDFactory.getFrequencyRegion();
-                return rfidDate;
+                return mRFIDFactory.getFrequencyRegion();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
@@ -474,8 +472,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                String readerTemperature = mRFIDFactory.getReaderTemperature();
-                return readerTemperature;
+                return mRFIDFactory.getReaderTemperature();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
@@ -493,8 +490,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                Tag6B tag6B = mRFIDFactory.iso180006BInventorySingle();
-                return tag6B;
+                return mRFIDFactory.iso180006BInventorySingle();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
@@ -513,8 +509,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                ArrayList<Tag6B> tag6BArrayList = mRFIDFactory.iso180006BInventory();
-                return tag6BArrayList;
+                return mRFIDFactory.iso180006BInventory();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
@@ -670,8 +665,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                String readTag = mRFIDFactory.readTag(epc, memBank, startAddress, len, password);
-                return readTag;
+                return mRFIDFactory.readTag(epc, memBank, startAddress, len, password);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -695,8 +689,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                String readTag = mRFIDFactory.readTagExt(epc, memBank, startAddress, len, password);
-                return readTag;
+                return mRFIDFactory.readTagExt(epc, memBank, startAddress, len, password);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -720,8 +713,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int region = mRFIDFactory.setFrequencyRegion(area, maxFre, minFre);
-                return region;
+                return mRFIDFactory.setFrequencyRegion(area, maxFre, minFre);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -744,8 +736,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int ret = mRFIDFactory.setOutputPower(value);
-                return ret;
+                return mRFIDFactory.setOutputPower(value);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -768,8 +759,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int writeTag = mRFIDFactory.writeTag(epc, accessPassword, memBank, startAddress, data);
-                return writeTag;
+                return mRFIDFactory.writeTag(epc, accessPassword, memBank, startAddress, data);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -793,8 +783,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int writeTag = mRFIDFactory.writeTagExt(accessPassword, epc, memBank, startAddress, data);
-                return writeTag;
+                return mRFIDFactory.writeTagExt(accessPassword, epc, memBank, startAddress, data);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -898,8 +887,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int ret = mRFIDFactory.writeEpcString(oldEpc, newEpc);
-                return ret;
+                return mRFIDFactory.writeEpcString(oldEpc, newEpc);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -925,8 +913,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int ret = mRFIDFactory.writeEpc(len, password, epc);
-                return ret;
+                return mRFIDFactory.writeEpc(len, password, epc);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -949,8 +936,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int ret = mRFIDFactory.writeTagByTid(tid, memBank, startAddress, accessPassword, data);
-                return ret;
+                return mRFIDFactory.writeTagByTid(tid, memBank, startAddress, accessPassword, data);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -977,8 +963,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int scanInterval = mRFIDFactory.setScanInterval(inventoryScisland);
-                return scanInterval;
+                return mRFIDFactory.setScanInterval(inventoryScisland);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -1109,8 +1094,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int i = mRFIDFactory.startRead();
-                return i;
+                return mRFIDFactory.startRead();
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -1137,8 +1121,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int i = mRFIDFactory.scanRfid();
-                return i;
+                return mRFIDFactory.scanRfid();
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -1164,8 +1147,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int i = mRFIDFactory.setInventoryParameter(rfidParameter);
-                return i;
+                return mRFIDFactory.setInventoryParameter(rfidParameter);
             } catch (NullPointerException e) {
                 // 捕获并处理NullPointerException异常
                 e.printStackTrace();
@@ -1192,8 +1174,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                RfidParameter parameter = mRFIDFactory.getInventoryParameter();
-                return parameter;
+                return mRFIDFactory.getInventoryParameter();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1212,8 +1193,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                String deviceId = mRFIDFactory.getDeviceId();
-                return deviceId;
+                return mRFIDFactory.getDeviceId();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1257,8 +1237,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                CustomRegionBean customRegion = mRFIDFactory.getCustomRegion();
-                return customRegion;
+                return mRFIDFactory.getCustomRegion();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1277,8 +1256,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                byte[] profile = mRFIDFactory.getProfile();
-                return profile;
+                return mRFIDFactory.getProfile();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1322,8 +1300,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int i = mRFIDFactory.addMask(type, ptr, len, maskIdByte);
-                return i;
+                return mRFIDFactory.addMask(type, ptr, len, maskIdByte);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1343,8 +1320,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int i = mRFIDFactory.clearMask();
-                return i;
+                return mRFIDFactory.clearMask();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1363,8 +1339,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                String readDataByTid = mRFIDFactory.readDataByTid(tid, memBank, startAddress, len, password);
-                return readDataByTid;
+                return mRFIDFactory.readDataByTid(tid, memBank, startAddress, len, password);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1384,8 +1359,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int ret = mRFIDFactory.setFocus(value);
-                return ret;
+                return mRFIDFactory.setFocus(value);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1403,8 +1377,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int focus = mRFIDFactory.getFocus();
-                return focus;
+                return mRFIDFactory.getFocus();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1422,8 +1395,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                boolean live = mRFIDFactory.isLive();
-                return live;
+                return mRFIDFactory.isLive();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1442,8 +1414,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int ret = mRFIDFactory.setRange(value);
-                return ret;
+                return mRFIDFactory.setRange(value);
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1461,8 +1432,7 @@ public class RfidManager {
         }
         if (mRFIDFactory != null) {
             try {
-                int range = mRFIDFactory.getRange();
-                return range;
+                return mRFIDFactory.getRange();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -1482,8 +1452,7 @@ public class RfidManager {
         if (mRFIDFactory != null) {
             // From here on most calls are not wrapped in try/catch. An exception from the
             // implementation reaches the caller instead of becoming -3.
-            int killTagByTid = mRFIDFactory.killTagByTid(AccessPwd, tid, nowAddr);
-            return killTagByTid;
+            return mRFIDFactory.killTagByTid(AccessPwd, tid, nowAddr);
         }
         return -3;
 
@@ -1497,8 +1466,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int lockbyTID = mRFIDFactory.lockbyTID(pwdLen, pwd, nMembank, nType, nowAddr);
-            return lockbyTID;
+            return mRFIDFactory.lockbyTID(pwdLen, pwd, nMembank, nType, nowAddr);
         }
         return -3;
 
@@ -1514,8 +1482,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.inventorySingle();
-            return i;
+            return mRFIDFactory.inventorySingle();
         }
         return -3;
 
@@ -1529,8 +1496,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.setDwellTime(DwellTime);
-            return i;
+            return mRFIDFactory.setDwellTime(DwellTime);
         }
         return -3;
 
@@ -1544,8 +1510,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int dwellTime = mRFIDFactory.getDwellTime();
-            return dwellTime;
+            return mRFIDFactory.getDwellTime();
         }
         return -3;
     }
@@ -1630,8 +1595,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.inventoryOnce(q, session, target, sl, ant, mSingleTagTime);
-            return i;
+            return mRFIDFactory.inventoryOnce(q, session, target, sl, ant, mSingleTagTime);
         }
         return -3;
 
@@ -1645,8 +1609,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.inventoryOnceMix(q, session, target, sl, ant, userData, phase_enable, invPhaseTagPhase);
-            return i;
+            return mRFIDFactory.inventoryOnceMix(q, session, target, sl, ant, userData, phase_enable, invPhaseTagPhase);
         }
         return -3;
     }
@@ -1659,8 +1622,7 @@ public class RfidManager {
             return "";
         }
         if (mRFIDFactory != null) {
-            String s = mRFIDFactory.maskReadTag(maskType, ptr, rlen, maskIdByte, session, q, ant, password);
-            return s;
+            return mRFIDFactory.maskReadTag(maskType, ptr, rlen, maskIdByte, session, q, ant, password);
         }
         return "";
 
@@ -1675,8 +1637,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.maskWriteTag(type, addr, ptr, len, wdata, mim_q, mSession, mAnt, password);
-            return i;
+            return mRFIDFactory.maskWriteTag(type, addr, ptr, len, wdata, mim_q, mSession, mAnt, password);
         }
         return -3;
 
@@ -1704,8 +1665,7 @@ public class RfidManager {
             // Integer division: 1000 becomes 10 and 250 becomes 2. Values from 1 to 99 pass the
             // check above but reach the module as 0.
             time = time / 100;
-            int i = mRFIDFactory.lightUpLedTag(epc, tid, time);
-            return i;
+            return mRFIDFactory.lightUpLedTag(epc, tid, time);
         }
         return -3;
 
@@ -1722,8 +1682,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.enableRF(status);
-            return i;
+            return mRFIDFactory.enableRF(status);
         }
         return -3;
 
@@ -1739,8 +1698,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.writeTagEpc(epc, pwd, newEpc);
-            return i;
+            return mRFIDFactory.writeTagEpc(epc, pwd, newEpc);
         }
         return -3;
 
@@ -1752,8 +1710,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.writeTagEpcByTid(tid, pwd, newEpc);
-            return i;
+            return mRFIDFactory.writeTagEpcByTid(tid, pwd, newEpc);
         }
         return -3;
 
@@ -1819,8 +1776,7 @@ public class RfidManager {
      */
     public int getCheckAnt(byte[] anttenabledata) {
         if (mRFIDFactory != null) {
-            int checkAnt = mRFIDFactory.getCheckAnt(anttenabledata);
-            return checkAnt;
+            return mRFIDFactory.getCheckAnt(anttenabledata);
         }
 
         return -3;
@@ -1830,8 +1786,7 @@ public class RfidManager {
     //设置波特率
     public int setBaudRate(int maxBaudRate) {
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.setBaudRate(maxBaudRate);
-            return i;
+            return mRFIDFactory.setBaudRate(maxBaudRate);
         }
 
         return -3;
@@ -1841,8 +1796,7 @@ public class RfidManager {
 
     public int setCheckAnt(int status) {
         if (mRFIDFactory != null) {
-            int checkAnt = mRFIDFactory.setCheckAnt(status);
-            return checkAnt;
+            return mRFIDFactory.setCheckAnt(status);
         }
 
         return -3;
@@ -1869,8 +1823,7 @@ public class RfidManager {
             return false;
         }
         if (mRFIDFactory != null) {
-            boolean soundInit = mRFIDFactory.soundInit(context);
-            return soundInit;
+            return mRFIDFactory.soundInit(context);
         }
 
         return false;
@@ -1885,8 +1838,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int soundPlay = mRFIDFactory.soundPlay();
-            return soundPlay;
+            return mRFIDFactory.soundPlay();
         }
 
         return -3;
@@ -1928,8 +1880,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.setCfgMask(cfgIndex, cfgUserAddress, cfgKey, cfgSetting);
-            return i;
+            return mRFIDFactory.setCfgMask(cfgIndex, cfgUserAddress, cfgKey, cfgSetting);
         }
         return -3;
 
@@ -1943,8 +1894,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int i = mRFIDFactory.clearCfgMask();
-            return i;
+            return mRFIDFactory.clearCfgMask();
         }
         return -3;
 
@@ -1956,8 +1906,7 @@ public class RfidManager {
             return -2;
         }
         if (mRFIDFactory != null) {
-            int startSceneMode = mRFIDFactory.startSceneMode(nWordNum);
-            return startSceneMode;
+            return mRFIDFactory.startSceneMode(nWordNum);
         }
         return -1;
 
