@@ -374,8 +374,7 @@ public class BTReaderManager implements  BleCmdResListener {
             try {
                 int ret = writeBle(CMDPkg.GetCMD("RFDTEM?"));
                 if (ret == 0) {
-                    String content = forGetResultReturnStrings(28);
-                    return content;
+                    return forGetResultReturnStrings(28);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -651,8 +650,7 @@ public class BTReaderManager implements  BleCmdResListener {
                 int iRet = writeBle(CMDPkg.SetCMDAndArg("RFDRDG!", SendToPacket.pack(epc, toHex2Len(btMemBank), toHex2Len(btWordAdd), toHex2Len(btWordCnt), passwrd)));
                 log("readTag:  ret:" + iRet);
                 if (iRet == 0) {
-                    String content = forGetResultReturnStrings(5);
-                    return content;
+                    return forGetResultReturnStrings(5);
                 } else {
                     return "";
                 }
@@ -916,8 +914,7 @@ public class BTReaderManager implements  BleCmdResListener {
             Length =6;
         }
 
-        int iRet = setInventoryParameter(parameter);
-        return iRet;
+        return setInventoryParameter(parameter);
     }
 
     public int getQueryMode() {
@@ -1541,8 +1538,7 @@ public class BTReaderManager implements  BleCmdResListener {
                 CacheData.remove(datId);
                 log("valueStr : " + valueStr);
                 if (valueStr.contains("OK")) {
-                    String tmp = valueStr.substring(valueStr.lastIndexOf("OK") + 2);
-                    return tmp;
+                    return valueStr.substring(valueStr.lastIndexOf("OK") + 2);
                 } else {
                     return "";
                 }
@@ -2453,8 +2449,7 @@ public class BTReaderManager implements  BleCmdResListener {
 
 
         if (iRet == 0) {
-            String valueStr = forGetResultReturnStrings(55);
-            return valueStr;
+            return forGetResultReturnStrings(55);
         } else {
             log("maskReadTag():"+iRet+"   "+ret[0]);
         }
@@ -2705,8 +2700,7 @@ public class BTReaderManager implements  BleCmdResListener {
             try {
 
                 //参数：1 2 左右声道设置
-                int playId = soundPool.play(soundid, 1, 1, 1, 0, 1);
-                return playId;
+                return soundPool.play(soundid, 1, 1, 1, 0, 1);
             } catch (Throwable e) {
                 e.printStackTrace();
                 log("soundPlay()   Throwable:  " + e.getMessage());
@@ -3398,8 +3392,7 @@ public class BTReaderManager implements  BleCmdResListener {
         }else{
             ret	= writeBle(CMDPkg.GetCMD("VERSON?"));
             if(ret == 0 ){
-                String result = forGetResultReturnStrings(216);
-                return  result;
+                return forGetResultReturnStrings(216);
             }
         }
 
@@ -3414,8 +3407,7 @@ public class BTReaderManager implements  BleCmdResListener {
         }else{
             ret	= writeBle(CMDPkg.GetCMD("BTFVER?"));
             if(ret == 0 ){
-                String result = forGetResultReturnStrings(217);
-                return  result;
+                return forGetResultReturnStrings(217);
             }
         }
 
@@ -3430,8 +3422,7 @@ public class BTReaderManager implements  BleCmdResListener {
         }else{
             ret	= writeBle(CMDPkg.GetCMD("RFDVER?"));
             if(ret == 0 ){
-                String result = forGetResultReturnStrings(218);
-                return  result;
+                return forGetResultReturnStrings(218);
             }
         }
 
@@ -3446,8 +3437,7 @@ public class BTReaderManager implements  BleCmdResListener {
         }else{
             ret	= writeBle(CMDPkg.GetCMD("SNOGET?"));
             if(ret == 0 ){
-                String result = forGetResultReturnStrings(215);
-                return  result;
+                return forGetResultReturnStrings(215);
             }
         }
 
