@@ -22,7 +22,7 @@ public class DeviceManagerEx {
     private IBinder mIBinder;
     private IProfileManagerPlus profileManagerPlus;
     private IDeviceManagerEx deviceManagerEx;
-    private IApplicationManager applicationManagerEx;
+    private IApplicationManager applicationManager;
 
     private InitListener mListener;
     private Context mContext;
@@ -105,7 +105,7 @@ public class DeviceManagerEx {
                     IBinder deviceBinder = profileManagerPlus.getDeviceManagerExIBinder();
                     deviceManagerEx = IDeviceManagerEx.Stub.asInterface(deviceBinder);
                     IBinder appBinder = profileManagerPlus.getApplicationManagerIBinder();
-                    applicationManagerEx = IApplicationManager.Stub.asInterface(appBinder);
+                    applicationManager = IApplicationManager.Stub.asInterface(appBinder);
                     //绑定成功回调
                     mListener.onState(InitListener.STATUS.SUCCESS);
                 } catch (Exception e) {
@@ -142,7 +142,7 @@ public class DeviceManagerEx {
                     }
                     IBinder appBinder = profileManagerPlus.getApplicationManagerIBinder();
                     if (appBinder != null) {
-                        applicationManagerEx = IApplicationManager.Stub.asInterface(appBinder);
+                        applicationManager = IApplicationManager.Stub.asInterface(appBinder);
                     }
                 }
             }
