@@ -245,8 +245,8 @@ public class KeyMapManager {
                     return null;
                 }
                 try {
-                    JSONObject jsonObject1 = jsonObjectBroadcast.getJSONObject("bc_extra_down");
-                    Bundle bundle = getExtrasFromJSON(jsonObject1);
+                    JSONObject jsonObjectExtras = jsonObjectBroadcast.getJSONObject("bc_extra_down");
+                    Bundle bundle = getExtrasFromJSON(jsonObjectExtras);
                     printBundle(bundle, "broadcast-"+bc_type);
                     if (bundle != null) {
                         intent.putExtras(bundle);
