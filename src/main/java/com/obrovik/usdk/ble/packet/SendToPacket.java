@@ -11,13 +11,11 @@ public class SendToPacket {
 
     private static final String TAG = SendToPacket.class.getSimpleName();
     public static String toCMD(String cmd) {
-        String result = packet("03", cmd, "");
-        return result;
+        return packet("03", cmd, "");
     }
 
     public static String toCMDAndArg(String cmd, String arg) {
-        String data = packet("03", cmd, arg);
-        return data;
+        return packet("03", cmd, arg);
     }
 
     /**
@@ -25,8 +23,7 @@ public class SendToPacket {
      * packet type is "00".
      */
     public static String toCMDUpgrades(String cmd, String arg) {
-        String result = packet02(cmd, "", arg);
-        return result;
+        return packet02(cmd, "", arg);
     }
 
     /**
@@ -54,11 +51,10 @@ public class SendToPacket {
      */
     public static String pack(String... parts) {
         StringBuilder sb = new StringBuilder();
-        String[] partArray = parts;
         int count = parts.length;
 
         for (int i = 0; i < count; ++i) {
-            String part = partArray[i];
+            String part = parts[i];
             if (TextUtils.isEmpty(part)) {
                 sb.append("00");
             } else {
@@ -82,11 +78,10 @@ public class SendToPacket {
 
     private static String bytesToHex(byte[] bytes) {
         StringBuilder hexString = new StringBuilder();
-        byte[] byteArray = bytes;
         int count = bytes.length;
 
         for (int i = 0; i < count; ++i) {
-            byte b = byteArray[i];
+            byte b = bytes[i];
             // %02X on a byte prints it unsigned, so -1 becomes "FF", not "-1".
             hexString.append(String.format("%02X", b));
         }
