@@ -306,10 +306,10 @@ public class DecryUtils {
             if (buffer.length() > 0) {
                 // The frame is taken to start at buffer index 0, and characters from 34 + 2 *
                 // dataLength onward are kept. For dataLength 5, the kept text starts at index 44.
-                int length1 = protocolData.dataLength * 2;
-                int index1 = 34 + length1;
-                if (index1 > 0) {
-                    partialData = buffer.substring(index1, buffer.length());
+                int dataHexLength = protocolData.dataLength * 2;
+                int frameEnd = 34 + dataHexLength;
+                if (frameEnd > 0) {
+                    partialData = buffer.substring(frameEnd, buffer.length());
                 } else {
                     partialData = "";
                 }
