@@ -66,8 +66,7 @@ public class ErrorCode {
         String eCode = data.substring(data.lastIndexOf(match) + 2);
         try {
             // Parsed as decimal, so a suffix such as "0A" fails and 1000 is returned.
-            int code = Integer.parseInt(eCode);
-            return code;
+            return Integer.parseInt(eCode);
         } catch (Exception e) {
             e.printStackTrace();
             return 1000;
@@ -79,8 +78,7 @@ public class ErrorCode {
      */
     public static String getECodeString(String data, String match) {
         try {
-            String code = data.substring(data.lastIndexOf(match) + 2);
-            return code;
+            return data.substring(data.lastIndexOf(match) + 2);
         } catch (Exception e) {
             e.printStackTrace();
             // On failure the whole input comes back instead of a suffix.

@@ -361,7 +361,6 @@ public class FBCalculationUtils {
         BigDecimal bg = new BigDecimal(d);
         // new BigDecimal(double) keeps the exact binary value, so a stored half may round down:
         // 2.675 is held just below it and gives 2.67.
-        double doubleValue = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return doubleValue;
+        return bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 }
