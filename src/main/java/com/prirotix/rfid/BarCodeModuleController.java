@@ -65,7 +65,7 @@ public class BarCodeModuleController {
     private boolean isScan = true;
 
     private ReaderManager readerManager;//R10使用
-    private ScanR20 mScanR10;//R20使用
+    private ScanR20 mScanR20;//R20使用
     private Thread mScanThread;//R20使用
     private Scanner scanner;//R20使用
     private ScanManager scanManager;//6500使用
@@ -747,8 +747,8 @@ public class BarCodeModuleController {
             //开启振动器
             vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
-            mScanR10 = new ScanR20();
-            mScanThread = new Thread(mScanR10);
+            mScanR20 = new ScanR20();
+            mScanThread = new Thread(mScanR20);
             mScanThread.start();
 
         } else if (model.equals("D-6500") || model.equals("M40") || model.equals("D-6400")) {
