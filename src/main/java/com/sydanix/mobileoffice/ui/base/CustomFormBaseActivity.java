@@ -42,7 +42,7 @@ public class CustomFormBaseActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         for (InputActiveChannel channel : mChannels) {
             // 自定义表单请求码在通道请求码上偏移 1110
-            if (requestCode == channel.getRequestCode() + 1110) {
+            if (requestCode == channel.getRequestCode() + InputActiveChannel.BASE_REQUEST_START) {
                 if (resultCode == RESULT_OK) {
                     ActiveWriteInput afi = mMap.get(channel);
                     if (afi != null) {

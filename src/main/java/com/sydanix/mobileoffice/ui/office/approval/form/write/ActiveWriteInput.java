@@ -39,7 +39,7 @@ public abstract class ActiveWriteInput extends WriteInput {
                     // returning it.
                     Activity activity = (Activity) getContext();
                     // request codes of active inputs are offset by 1110
-                    activity.startActivityForResult(intent, 1110 + mInputActiveChannel.getRequestCode());
+                    activity.startActivityForResult(intent, InputActiveChannel.BASE_REQUEST_START + mInputActiveChannel.getRequestCode());
 
                 }
             });
