@@ -92,7 +92,7 @@ public class ContactFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), DeptContactActivity.class);
-				it.putExtra("org_type", 0);
+				it.putExtra("org_type", DeptContactActivity.ORG_TYPE_INNER);
 				startActivity(it);
 			}
 		});
@@ -103,7 +103,7 @@ public class ContactFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(getActivity(), DeptContactActivity.class);
-				it.putExtra("org_type", 1);
+				it.putExtra("org_type", DeptContactActivity.ORG_TYPE_OUTTER);
 				startActivity(it);
 			}
 		});
