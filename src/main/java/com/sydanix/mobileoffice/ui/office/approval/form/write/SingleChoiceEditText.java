@@ -89,8 +89,8 @@ public class SingleChoiceEditText extends SingleEditTextInput {
 	
 	}
 	
-	public SingleChoiceEditText(Context context, Boolean mustInput) {
-		super(context, mustInput);
+	public SingleChoiceEditText(Context context, Boolean isEdit) {
+		super(context, isEdit);
 		
 		mContext = context;
 		myAdapter = new MyAdapter(mContext, itemList);
