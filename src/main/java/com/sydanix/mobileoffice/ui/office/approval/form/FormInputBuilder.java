@@ -165,8 +165,8 @@ public class FormInputBuilder {
      * 构建表单元素
      */
     public static FormInput build(Context context, FormTplEle formTplEle,
-                                  long msTime, LinearLayout isAllDayStatusBar) {
-        // msTime and isAllDayStatusBar reach only input types 4, 6 and 12. Unlike the first build,
+                                  long msTime, LinearLayout container) {
+        // msTime and container reach only input types 4, 6 and 12. Unlike the first build,
         // type 14 here creates a SingleEditTextInput rather than an ApplyerInput.
         FormInput formInput = null;
         if (formTplEle.getCategory() == 0) { // 标签
@@ -200,7 +200,7 @@ public class FormInputBuilder {
                 formInput = new ApplyerInput(context);
                 formInput.setFormTplEle(formTplEle);
             } else if (formTplEle.getType() == 4) { // 单选框
-                formInput = new SingleChoiceEditText(context, isAllDayStatusBar);
+                formInput = new SingleChoiceEditText(context, container);
                 formInput.setFormTplEle(formTplEle);
             } else if (formTplEle.getType() == 5) {
                 formInput = new ApplyerInput(context);
@@ -208,7 +208,7 @@ public class FormInputBuilder {
             } else if (formTplEle.getType() == 6) { // 时间
                 // The element title is passed to the constructor here as well as through
                 // setFormTplEle afterwards.
-                formInput = new DateEditText(context, msTime, formTplEle.getTitle(), isAllDayStatusBar);
+                formInput = new DateEditText(context, msTime, formTplEle.getTitle(), container);
                 formInput.setFormTplEle(formTplEle);
             } else if (formTplEle.getType() == 7) {
                 formInput = new ApplyerInput(context);
@@ -226,7 +226,7 @@ public class FormInputBuilder {
                 formInput = new ProvinceCityEditText(context);
                 formInput.setFormTplEle(formTplEle);
             } else if (formTplEle.getType() == 12) { // 单行文本
-                formInput = new SingleEditTextInput(context, isAllDayStatusBar);
+                formInput = new SingleEditTextInput(context, container);
                 formInput.setFormTplEle(formTplEle);
             } else if (formTplEle.getType() == 13) {
                 formInput = new ApplyerInput(context);
