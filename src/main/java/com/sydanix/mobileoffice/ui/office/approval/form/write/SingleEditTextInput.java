@@ -429,8 +429,8 @@ private static class PlacesAdapter extends BaseAdapter implements Filterable {
 	    }
 
 	    private void initViewHeight() {
-	        View score = inflater.inflate(R.layout.listitem_pop_approval_places, null);
-	        View item = score.findViewById(R.id.layout_item);
+	        View row = inflater.inflate(R.layout.listitem_pop_approval_places, null);
+	        View item = row.findViewById(R.id.layout_item);
 	        // Zero specs are UNSPECIFIED, which yields the row's natural height.
 	        item.measure(0, 0);
 	        simpleItemHeight = item.getMeasuredHeight();
