@@ -179,15 +179,15 @@ public class DeptListFragment extends Fragment {
 						// Every push here pairs one path node with one back-stack entry, which
 						// PathNavigate and onBackPressed rely on when popping.
 						deptContactActivity.nextPath(cuurrentPathName);
-						ArrayList<String> pathPaths0 = new ArrayList<String>(pathNodes);
-						pathPaths0.add(cuurrentPathName);
+						ArrayList<String> childPathNodes = new ArrayList<String>(pathNodes);
+						childPathNodes.add(cuurrentPathName);
 
 						if (rowNum > 0){// 存在下级部门
 							DeptListFragment deptListFragment = new DeptListFragment();
 							Bundle args = new Bundle();
 							args.putInt(DeptListFragment.EXTRA_ORG_TYPE, mOrgType);
 							args.putString(DeptListFragment.EXTRA_PARENT_KEY, deptKey);
-							args.putStringArrayList(DeptListFragment.EXTRA_PATH_NODES, pathPaths0);
+							args.putStringArrayList(DeptListFragment.EXTRA_PATH_NODES, childPathNodes);
 							deptListFragment.setArguments(args);
 
 							deptContactActivity.getSupportFragmentManager()
@@ -200,7 +200,7 @@ public class DeptListFragment extends Fragment {
 							Bundle args = new Bundle();
 							args.putInt("org_type", mOrgType);
 							args.putString("dept_key", deptKey);
-							args.putStringArrayList("path_nodes", pathPaths0);
+							args.putStringArrayList("path_nodes", childPathNodes);
 							contactListFragment.setArguments(args);
 
 							deptContactActivity.getSupportFragmentManager()
