@@ -81,7 +81,7 @@ public class GroupMembersChooseActivity extends BaseActivity {
 			"type", "im", };
 
 	// 已选择项集合
-	private ArrayList<String> mValueItems = new ArrayList<String>();
+	private ArrayList<String> mChosenIms = new ArrayList<String>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class GroupMembersChooseActivity extends BaseActivity {
 						public void run() {
 							// The selection is copied to an array on the worker thread before the
 							// network call.
-							String[] ss = mValueItems.toArray(new String[mValueItems.size()]);
+							String[] ims = mChosenIms.toArray(new String[mChosenIms.size()]);
 							try {
 								EMGroupOptions option = new EMGroupOptions();
 								// New groups allow up to 200 members. Invitees join without
@@ -139,7 +139,7 @@ public class GroupMembersChooseActivity extends BaseActivity {
 								option.maxUsers = 200;
                                 option.inviteNeedConfirm = false;
 								option.style = EMGroupManager.EMGroupStyle.EMGroupStylePrivateOnlyOwnerInvite;
-								EMClient.getInstance().groupManager().createGroup(groupName, "", ss, "", option);
+								EMClient.getInstance().groupManager().createGroup(groupName, "", ims, "", option);
 
 								// Dialog, result and finish must run on the UI thread, so they are
 								// posted back from the worker thread.
@@ -164,9 +164,9 @@ public class GroupMembersChooseActivity extends BaseActivity {
 				} else {
 					new Thread(new Runnable() {
 						public void run() {
-							String[] ss = mValueItems.toArray(new String[mValueItems.size()]);
+							String[] ims = mChosenIms.toArray(new String[mChosenIms.size()]);
 							try {
-								EMClient.getInstance().groupManager().addUsersToGroup(groupId, ss);
+								EMClient.getInstance().groupManager().addUsersToGroup(groupId, ims);
 
 								runOnUiThread(new Runnable() {
 									public void run() {
@@ -225,7 +225,7 @@ public class GroupMembersChooseActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 清空已经选择的项
-				mValueItems.clear();
+				mChosenIms.clear();
 				btnChange.setText(R.string.title_my_recent_contact);
 				mode = 0;
 				loadContactData();
@@ -269,10 +269,10 @@ public class GroupMembersChooseActivity extends BaseActivity {
 					ToastUtil.toast(GroupMembersChooseActivity.this, "不允许选择本人！");
 					return;
 				}
-				if (mValueItems.contains(im)) {
-					mValueItems.remove(im);
+				if (mChosenIms.contains(im)) {
+					mChosenIms.remove(im);
 				} else {
-					mValueItems.add(im);
+					mChosenIms.add(im);
 				}
 				mContactAdapter.notifyDataSetChanged();
 			}
@@ -335,7 +335,7 @@ public class GroupMembersChooseActivity extends BaseActivity {
 		if (mContactAdapter != null) {
 			mContactAdapter.changeCursor(null);
 		}
-		// A new adapter is built on each load. The selection lives in mValueItems, not in the
+		// A new adapter is built on each load. The selection lives in mChosenIms, not in the
 		// adapter.
 		mContactAdapter = new ContactAdapter(this, cursor, true);
 		mListView.setAdapter(mContactAdapter);
@@ -452,7 +452,7 @@ public class GroupMembersChooseActivity extends BaseActivity {
 				mImageLoader.displayImage(cursor.getString(3), mIconIv, mDisplayImageOptions);
 			}
 
-			if (mValueItems.contains(im)) {
+			if (mChosenIms.contains(im)) {
 				selectIv.setVisibility(View.VISIBLE);
 			} else {
 				selectIv.setVisibility(View.GONE);
