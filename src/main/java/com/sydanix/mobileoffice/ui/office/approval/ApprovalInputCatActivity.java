@@ -203,14 +203,14 @@ public class ApprovalInputCatActivity extends LoadingBaseActivity {
             root.setGravity(Gravity.CENTER_VERTICAL);
             root.setMinimumHeight(getResources().getDimensionPixelOffset(R.dimen.distance_90dp));
             root.setLayoutParams(lay);
-            LinearLayout.LayoutParams lay0 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(
                     0,
                     LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             LinearLayout l = new LinearLayout(this);
             l.setOrientation(LinearLayout.VERTICAL);
-            l.setLayoutParams(lay0);
+            l.setLayoutParams(textLayoutParams);
 
-            LinearLayout.LayoutParams lay1 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams stateParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             TextView tvState = new TextView(this);
@@ -226,32 +226,32 @@ public class ApprovalInputCatActivity extends LoadingBaseActivity {
             tvState.setTextColor(getResources().getColor(R.color.main_text));
             tvState.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_32px));
             tvState.setTypeface(Typeface.DEFAULT_BOLD);
-            tvState.setLayoutParams(lay1);
+            tvState.setLayoutParams(stateParams);
             l.addView(tvState);
 
-            LinearLayout.LayoutParams lay01 = new LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            lay01.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.distance_8dp), 0, 0);
+            timeParams.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.distance_8dp), 0, 0);
             // Final so the items loop further down can fill it.
             final TextView tvTime = new TextView(this);
             tvTime.setTextColor(getResources().getColor(R.color.main_text_unchecked));
             tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_24px));
-            tvTime.setLayoutParams(lay01);
+            tvTime.setLayoutParams(timeParams);
             l.addView(tvTime);
             root.addView(l);
 
             // Only statuses 2 and 3 get a badge icon. Status 0 shows the terminated text with no
             // icon.
             if (status == 2 || status == 3) {
-                LinearLayout.LayoutParams lay1_1 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams badgeLayoutParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 LinearLayout ll = new LinearLayout(this);
                 ll.setOrientation(LinearLayout.VERTICAL);
-                ll.setLayoutParams(lay1_1);
+                ll.setLayoutParams(badgeLayoutParams);
 
-                LinearLayout.LayoutParams lay1_2 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 ImageView img = new ImageView(this);
@@ -260,7 +260,7 @@ public class ApprovalInputCatActivity extends LoadingBaseActivity {
                 } else {
                     img.setBackgroundResource(R.mipmap.ic_approval_fail);
                 }
-                img.setLayoutParams(lay1_2);
+                img.setLayoutParams(badgeParams);
                 ll.addView(img);
                 root.addView(ll);
             }
