@@ -143,18 +143,18 @@ public class DateEditText extends SingleEditTextInput {
         Date endTime = DateUtil.toDate(end, "yyyy-MM-dd");
         Date startDetailTime = DateUtil.toDate(start.split(" ")[1], "HH:mm");
         Date endDetailTime = DateUtil.toDate(end.split(" ")[1], "HH:mm");
-        String Time = "";
+        String dayCount = "";
         // On the same day, the count is 1 only when the start is before nap end and the end is
         // after it; otherwise it is 0.5.
         if (startTime.getTime() == endTime.getTime()){
             if (startDetailTime.getTime() < LoginMessage.getNapEndTime()) {//在午休结束时间之前
                 if (endDetailTime.getTime() <= LoginMessage.getNapEndTime()) {
-                    Time = "0.5";
+                    dayCount = "0.5";
                 } else {
-                    Time = "1";
+                    dayCount = "1";
                 }
             } else {//在午休结束时间之后
-                Time = "0.5";
+                dayCount = "0.5";
             }
         }else {
             //算了天数
@@ -176,7 +176,7 @@ public class DateEditText extends SingleEditTextInput {
             // Whole days between the dates, plus half days at each end, minus one. Example: dates
             // two days apart, start before nap end and end after it: 1 + 1 + 2 - 1 = 3. With start
             // after nap end and end before it: 0.5 + 0.5 + 2 - 1 = 2.
-            Time = j + i - 1 + "";
+            dayCount = j + i - 1 + "";
         }
         // write the day count into the read-only days field
         for (int index = 0; index < container.getChildCount(); index++) {
@@ -186,7 +186,7 @@ public class DateEditText extends SingleEditTextInput {
                 FormTplEle ele = childInput.getFormTplEle();
                 // Only the first read-only input with this op id is written.
                 if (ele.getOpId().equals("4ffe90f7d61943b0b361d9cb9f180d4e")) {
-                    childInput.setValue(Time + "天");
+                    childInput.setValue(dayCount + "天");
                     break;
                 }
             }
