@@ -310,19 +310,19 @@ public class ApplyInputLoadSubmitedActivity extends LoadingBaseActivity {
 
 			if(status == 2 || status == 3) {
 				//显示前面状态图标。
-				LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				LinearLayout.LayoutParams badge_container_params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 				LinearLayout vStatus = new LinearLayout(this);
 				vStatus.setOrientation(LinearLayout.VERTICAL);
-				vStatus.setLayoutParams(param1);
-				LinearLayout.LayoutParams param4 = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-				ImageView img1 = new ImageView(this);
+				vStatus.setLayoutParams(badge_container_params);
+				LinearLayout.LayoutParams badge_params = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+				ImageView badge = new ImageView(this);
 				if (status == 2) {
-					img1.setBackgroundResource(R.mipmap.ic_approval_success);
+					badge.setBackgroundResource(R.mipmap.ic_approval_success);
 				} else {
-					img1.setBackgroundResource(R.mipmap.ic_approval_fail);
+					badge.setBackgroundResource(R.mipmap.ic_approval_fail);
 				}
-				img1.setLayoutParams(param4);
-				vStatus.addView(img1);
+				badge.setLayoutParams(badge_params);
+				vStatus.addView(badge);
 				mTipStatusPanel.addView(vStatus);
 			}
 
@@ -371,21 +371,21 @@ public class ApplyInputLoadSubmitedActivity extends LoadingBaseActivity {
 			// opId. Items with no matching child are dropped silently.
 			for (int n = 0; n < recordArray.length(); n++) {
 				boolean match = false; //是否匹配
-				JSONObject jObj1 = recordArray.getJSONObject(n);
+				JSONObject record = recordArray.getJSONObject(n);
 				// Only views that were added to mContainer can receive values. Outside qzrmyy the
 				// picture fields were never added, so their items find no match.
 				for (int j = 0; j < mContainer.getChildCount(); j++) {
 					//如果这个是对应的tag
 					FormInput input = (FormInput) mContainer.getChildAt(j).getTag(R.id.input);
 					if (input != null) {
-						if (input.getFormTplEle().getOpId().equals(jObj1.getString("formElementId"))) {
+						if (input.getFormTplEle().getOpId().equals(record.getString("formElementId"))) {
 							// The first matching category-0 field with "时间" in its title also
 							// fills the status panel's "申请时间" line. If there is no such field, the
 							// line stays empty.
 							if(input.getFormTplEle().getCategory() == 0 && input.getFormTplEle().getTitle().contains("时间")){
-								statusTip.setText("申请时间：" + jObj1.getString("value"));
+								statusTip.setText("申请时间：" + record.getString("value"));
 							}
-							input.setValue(jObj1.getString("value"));
+							input.setValue(record.getString("value"));
 							match = true;
 						}
 					}
