@@ -297,7 +297,7 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
     }
 
     private class InitAppTask extends AsyncTask<Bundle, Void, Bundle> {
-        public static final long WAITING_TIME_3SECOND = 2000;
+        public static final long WAITING_TIME_2SECOND = 2000;
         public static final long WAITING_TIME_ZERO = 0;
         private long startTime;
         private Handler mHandler;
@@ -310,7 +310,7 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
 
         public InitAppTask() {
             mHandler = new Handler();
-            this.waitTime = WAITING_TIME_3SECOND;
+            this.waitTime = WAITING_TIME_2SECOND;
         }
 
         @Override
