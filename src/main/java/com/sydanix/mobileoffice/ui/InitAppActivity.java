@@ -90,17 +90,17 @@ public class InitAppActivity extends Activity implements EasyPermissions.Permiss
             checkEmployeeInfo();//检查人员信息，获取强信用户token等信息；
             autoGetYJAuthorityStatus();//获取月结权限状态
             LoginMessage.setHrpApproveCollect(AppPreference.getBoolean("hrp_approve_collect", false));
-            SQLiteDatabase db2 = AppDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
+            SQLiteDatabase db = AppDatabaseHelper.getInstance(getApplicationContext()).getWritableDatabase();
             try {
-                db2.beginTransaction();// 开始事务
+                db.beginTransaction();// 开始事务
                 //清空组织架构表
-                db2.delete("department", null, null);
-                db2.delete("contact", null, null);
-                db2.setTransactionSuccessful();
+                db.delete("department", null, null);
+                db.delete("contact", null, null);
+                db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                db2.endTransaction();// 由事务的标志决定是提交事务，还是回滚事务
+                db.endTransaction();// 由事务的标志决定是提交事务，还是回滚事务
             }
             doContinue();
         }
