@@ -1007,9 +1007,9 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 					}
 					placePosition = position;
 					// An empty code leaves the pickers on their previous selection.
-					String timeStr = trafficList.get(position).getStartCode();
-					if (!"".equals(timeStr)) {
-						resetPlace(timeStr);
+					String placeCode = trafficList.get(position).getStartCode();
+					if (!"".equals(placeCode)) {
+						resetPlace(placeCode);
 					}
 					placeType = 0;
 					tvStartM = tvStart;
@@ -1027,9 +1027,9 @@ public class ReimburseTravelTrafficActivity extends BaseActivity {
 						return;
 					}
 					placePosition = position;
-					String timeStr = trafficList.get(position).getEndCode();
-					if (!"".equals(timeStr)) {
-						resetPlace(timeStr);
+					String placeCode = trafficList.get(position).getEndCode();
+					if (!"".equals(placeCode)) {
+						resetPlace(placeCode);
 					}
 					placeType = 1;
 					tvEndM = tvEnd;
