@@ -134,8 +134,7 @@ public class ReimburseTravelWebActivity extends BaseActivity{
                             return super.shouldInterceptRequest(view, url);
                         }
                         fis = new FileInputStream(file);
-                        WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                        return response;
+                        return new WebResourceResponse("image/jpg", "UTF-8", fis);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
