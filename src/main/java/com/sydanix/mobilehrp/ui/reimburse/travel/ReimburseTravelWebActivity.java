@@ -387,7 +387,7 @@ public class ReimburseTravelWebActivity extends BaseActivity{
                     array = new JSONArray(attJson);
                     for (int i=0;i<array.length();i++){
                         JSONObject obj = array.getJSONObject(i);
-                        String string = obj.getString("type");
+                        String type = obj.getString("type");
                         JSONArray nameArray = obj.getJSONArray("names");
                         JSONArray urlArray = obj.getJSONArray("urls");
                         for (int j=0;j<nameArray.length();j++){
@@ -398,10 +398,10 @@ public class ReimburseTravelWebActivity extends BaseActivity{
                             File file = new File(url);
                             if(file.exists() && isLocalImageFile(file)){
                                 if(files.isEmpty()){
-                                    attType = string;
+                                    attType = type;
                                     attFileName = name;
                                 }else {
-                                    attType += ","+string;
+                                    attType += ","+type;
                                     attFileName += ","+name;
                                 }
                                 files.add(file);
@@ -561,13 +561,13 @@ public class ReimburseTravelWebActivity extends BaseActivity{
                 String lastType = affixArray.getJSONObject(index-1).getString("attTypeName");
                 if(attTypeName.equals(lastType)){
                     // 与上一个附件同类型，追加到最后一个分组
-                    JSONObject nameobj = mArray.getJSONObject(mArray.length()-1);
+                    JSONObject group = mArray.getJSONObject(mArray.length()-1);
                     JSONObject nameObj = new JSONObject();
                     nameObj.put("name",name);
-                    nameobj.getJSONArray("names").put(nameObj);
+                    group.getJSONArray("names").put(nameObj);
                     JSONObject urlObject = new JSONObject();
                     urlObject.put("url",file.getPath());
-                    nameobj.getJSONArray("urls").put(urlObject);
+                    group.getJSONArray("urls").put(urlObject);
                 }else {
                     JSONObject newobj = new JSONObject();
                     newobj.put("type",attTypeName);
