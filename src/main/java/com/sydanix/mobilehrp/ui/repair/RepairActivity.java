@@ -64,8 +64,8 @@ import org.json.JSONObject;
 public class RepairActivity extends BaseActivity {
 
 	// 扫码请求码
-	private static final int RESULT_REPAIR_APPLY_HANDLE = 5;
-	private static final int RESULT_REPAIR_PROCESS = 6;
+	private static final int REQUEST_CODE_REPAIR_APPLY_HANDLE = 5;
+	private static final int REQUEST_CODE_REPAIR_PROCESS = 6;
 
 	private DisplayMetrics dm;
 
@@ -265,7 +265,7 @@ public class RepairActivity extends BaseActivity {
 
 				Intent intent = new Intent();
 				intent.setClass(RepairActivity.this, CaptureActivity.class);
-				startActivityForResult(intent, RESULT_REPAIR_APPLY_HANDLE);
+				startActivityForResult(intent, REQUEST_CODE_REPAIR_APPLY_HANDLE);
 				myTitle.dismiss();
 
 			}
@@ -337,7 +337,7 @@ public class RepairActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(RepairActivity.this, CaptureActivity.class);
-				startActivityForResult(intent, RESULT_REPAIR_PROCESS);
+				startActivityForResult(intent, REQUEST_CODE_REPAIR_PROCESS);
 				myTitle.dismiss();
 
 			}
@@ -386,7 +386,7 @@ public class RepairActivity extends BaseActivity {
 			repairAcceptFragment.onActivityResult(requestCode, resultCode, data);
 		} else if (requestCode == 0 && resultCode == 4) {
 			repairEvaluateFragment.onActivityResult(requestCode, resultCode, data);
-		} else if (requestCode == RESULT_REPAIR_APPLY_HANDLE && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
+		} else if (requestCode == REQUEST_CODE_REPAIR_APPLY_HANDLE && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			// 扫描二维码
 			scanResult = data.getStringExtra("result");
 			// 经过、发报
@@ -410,7 +410,7 @@ public class RepairActivity extends BaseActivity {
 			map.put("place", mPlace);
 			Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_REPAIR_TRAVEL_REPORT, map,
 					new reportListResponseListener()));
-		} else if (requestCode == RESULT_REPAIR_PROCESS && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
+		} else if (requestCode == REQUEST_CODE_REPAIR_PROCESS && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
 			// 扫描二维码
 			scanResult = data.getStringExtra("result");
 			// 跳转Activity
