@@ -117,9 +117,8 @@ public class RepairAcceptActivity extends LoadingBaseActivity {
             params.put("authDate", getDate());
             params.put("orgNo", LoginMessage.getOrgNo());
 
-            LoadConfig loadConfig = new LoadConfig(getString(R.string.title_activity_repair_accept), "", AppConfig.NetWork.URI_REPAIR_ACCEPT_DETAIL,
+            return new LoadConfig(getString(R.string.title_activity_repair_accept), "", AppConfig.NetWork.URI_REPAIR_ACCEPT_DETAIL,
                     params);
-            return loadConfig;
         } else {
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("isPhone", "1");
@@ -138,8 +137,7 @@ public class RepairAcceptActivity extends LoadingBaseActivity {
             JSONObject paramsJO = new JSONObject(params);
             params.put("params", paramsJO.toString());
 
-            LoadConfig loadConfig = new LoadConfig(getString(R.string.title_activity_repair_accept), "", AppConfig.NetWork.URI_CODE_BLOCK, params);
-            return loadConfig;
+            return new LoadConfig(getString(R.string.title_activity_repair_accept), "", AppConfig.NetWork.URI_CODE_BLOCK, params);
         }
     }
 
