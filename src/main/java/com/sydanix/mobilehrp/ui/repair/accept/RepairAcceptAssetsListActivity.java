@@ -299,10 +299,10 @@ public class RepairAcceptAssetsListActivity extends BaseActivity implements XLis
 							} else {
 								mLv.setPullLoadEnable(true);// 设置footer可用
 							}
-							JSONArray data_map_note = data.getJSONObject("map").getJSONArray("cardlist");
-							ArrayList<Detail> amounts = gson.fromJson(String.valueOf(data_map_note), new TypeToken<ArrayList<Detail>>() {
+							JSONArray cardlist = data.getJSONObject("map").getJSONArray("cardlist");
+							ArrayList<Detail> list = gson.fromJson(String.valueOf(cardlist), new TypeToken<ArrayList<Detail>>() {
 							}.getType());
-							assetsList.addAll(amounts);
+							assetsList.addAll(list);
 							
 							// On refresh a new adapter is bound to the new list; on load-more the
 							// adapter already shares assetsList, so a notify is enough.
