@@ -542,7 +542,7 @@ public class RepairAcceptListWebActivity extends BaseActivity {
             JSONObject obj = affixArray.getJSONObject(i);
             String attType = obj.getString("attTypeName");
             String attName = obj.getString("name");
-            JSONObject mObj;
+            JSONObject group;
 
             String imageName = mUrl + "/rn" + new Date().getTime();
             InputStream input = new ByteArrayInputStream(bytes);
@@ -558,47 +558,47 @@ public class RepairAcceptListWebActivity extends BaseActivity {
             output.close();
             input.close();
             if (i == 0) {
-                mObj = new JSONObject();
-                mObj.put("type", attType);
+                group = new JSONObject();
+                group.put("type", attType);
                 JSONArray mNameArray = new JSONArray();
                 JSONObject mNameObj = new JSONObject();
                 mNameObj.put("name", attName);
                 mNameArray.put(mNameObj);
-                mObj.put("names", mNameArray);
+                group.put("names", mNameArray);
                 JSONArray mUrlArray = new JSONArray();
                 JSONObject mUrlObj = new JSONObject();
                 mUrlObj.put("url", file.getPath());
                 mUrlArray.put(mUrlObj);
-                mObj.put("urls", mUrlArray);
+                group.put("urls", mUrlArray);
 
-                mArray.put(mObj);
+                mArray.put(group);
             } else {
                 if (attType.equals(affixArray.getJSONObject(i - 1).getString("attTypeName"))) {
                     // 与上一个附件同类型，追加到最后一组
-                    mObj = mArray.getJSONObject(mArray.length() - 1);
+                    group = mArray.getJSONObject(mArray.length() - 1);
 
                     JSONObject mNameObj = new JSONObject();
                     mNameObj.put("name", attName);
-                    mObj.getJSONArray("names").put(mNameObj);
+                    group.getJSONArray("names").put(mNameObj);
 
                     JSONObject mUrlObj = new JSONObject();
                     mUrlObj.put("url", file.getPath());
-                    mObj.getJSONArray("urls").put(mUrlObj);
+                    group.getJSONArray("urls").put(mUrlObj);
                 } else {
-                    mObj = new JSONObject();
-                    mObj.put("type", attType);
+                    group = new JSONObject();
+                    group.put("type", attType);
                     JSONArray mNameArray = new JSONArray();
                     JSONObject mNameObj = new JSONObject();
                     mNameObj.put("name", attName);
                     mNameArray.put(mNameObj);
-                    mObj.put("names", mNameArray);
+                    group.put("names", mNameArray);
                     JSONArray mUrlArray = new JSONArray();
                     JSONObject mUrlObj = new JSONObject();
                     mUrlObj.put("url", file.getPath());
                     mUrlArray.put(mUrlObj);
-                    mObj.put("urls", mUrlArray);
+                    group.put("urls", mUrlArray);
 
-                    mArray.put(mObj);
+                    mArray.put(group);
                 }
             }
             if (i < affixArray.length() - 1) {
