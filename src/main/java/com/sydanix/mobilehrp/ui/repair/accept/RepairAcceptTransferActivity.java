@@ -206,8 +206,8 @@ public class RepairAcceptTransferActivity extends LoadingBaseActivity {
                         // Same order rule as the load request. The snapshot must be built after
                         // context and codeBlockName are put and before "params" is, or it would
                         // miss fields or nest itself.
-                        JSONObject params2 = new JSONObject(params);
-                        params.put("params", params2.toString());
+                        JSONObject jsonParams = new JSONObject(params);
+                        params.put("params", jsonParams.toString());
 
                         Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_CODE_BLOCK,
                                 params, new commitResponseListener()));
