@@ -65,7 +65,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
     private String mode;
     private int page;
 
-    private String id_2 = "";
+    private String id = "";
     private String name = "";
     private String place = "";
     private String warehouse = "";
@@ -176,7 +176,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
             @Override
             public void onClick(View v) {
                 searchDialog.dismiss();
-                id_2 = String.valueOf(etId.getText());
+                id = String.valueOf(etId.getText());
                 name = String.valueOf(etName.getText());
                 place = String.valueOf(etPlace.getText());
                 mLv.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("isPhone", "1");//移动设备标识
             map.put("task", "search");//获取分页资产
-            map.put("zicbh", id_2);//资产编号
+            map.put("zicbh", id);//资产编号
             map.put("zicmc", name);//资产名称
             map.put("zicjzBegin", "");//资产金额范围
             map.put("zicjzEnd", "");//资产金额范围
@@ -250,7 +250,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("isPhone", "1");//移动设备标识
             map.put("task", "search");//获取分页资产
-            map.put("zicbh", id_2);//资产编号
+            map.put("zicbh", id);//资产编号
             map.put("zicmc", name);//资产名称
             map.put("zicjzBegin", "");//资产金额范围
             map.put("zicjzEnd", "");//资产金额范围
@@ -288,7 +288,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("isPhone", "1");//移动设备标识
             map.put("task", "search");//获取分页资产
-            map.put("zicbh", id_2);//资产编号
+            map.put("zicbh", id);//资产编号
             map.put("zicmc", name);//资产名称
             map.put("zicjzBegin", "");//资产金额范围
             map.put("zicjzEnd", "");//资产金额范围
@@ -314,7 +314,7 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("isPhone", "1");//移动设备标识
             map.put("task", "search");//获取分页资产
-            map.put("zicbh", id_2);//资产编号
+            map.put("zicbh", id);//资产编号
             map.put("zicmc", name);//资产名称
             map.put("zicjzBegin", "");//资产金额范围
             map.put("zicjzEnd", "");//资产金额范围
