@@ -187,14 +187,14 @@ public class RepairApplyAddGdzcChooseActivity extends BaseActivity implements XL
         });
 
         String[] state_list = new String[]{"使用状态", "0201 在用", "01 在库"};
-        State state_1 = new State();
-        state_1.setCode("0201");
-        state_1.setName("0201 在用");
-        State state_2 = new State();
-        state_2.setCode("01");
-        state_2.setName("01 在库");
-        stateList.add(state_1);
-        stateList.add(state_2);
+        State inUse = new State();
+        inUse.setCode("0201");
+        inUse.setName("0201 在用");
+        State inStock = new State();
+        inStock.setCode("01");
+        inStock.setName("01 在库");
+        stateList.add(inUse);
+        stateList.add(inStock);
 
         ArrayAdapter<String> stateAdapter = new ArrayAdapter<String>(RepairApplyAddGdzcChooseActivity.this, R.layout.sp_repair_apply_add_gdzc_choose_state, state_list);
         stateAdapter.setDropDownViewResource(R.layout.sp_repair_apply_add_gdzc_choose_state);
