@@ -162,11 +162,11 @@ public class RepairApplyAddGdzcChoosePlaceActivity extends BaseActivity
                             // The manager may be JSON null or missing and then shows as an empty
                             // string; store_id and store_name are required, and a row without them
                             // fails the whole load.
-                            String code = jsonData.isNull("store_manager") ? "" : jsonData.getString("store_manager");
+                            String manager = jsonData.isNull("store_manager") ? "" : jsonData.getString("store_manager");
                             State state = new State();
                             state.setId(id);
                             state.setName(name);
-                            state.setCode(code);
+                            state.setCode(manager);
                             placeList.add(state);
                         }
                         placeAdapter = new PlaceAdapter(placeList);
