@@ -464,14 +464,14 @@ public class RepairApplyEvaluateActivity extends LoadingBaseActivity {
 
             // lmListClient needs at least two entries, or getJSONObject throws and the rest of
             // initData is skipped.
-            JSONArray nameValue1 = lmListClient.getJSONObject(1).getJSONArray("lm_name_value");
-            String type1 = lmListClient.getJSONObject(1).getString("lm_key_name");
-            tvPage4Score.setText(type1);
+            JSONArray scoreOptions = lmListClient.getJSONObject(1).getJSONArray("lm_name_value");
+            String scoreTitle = lmListClient.getJSONObject(1).getString("lm_key_name");
+            tvPage4Score.setText(scoreTitle);
             // scoreName and evaluateList are filled in the same order, so a spinner position
             // indexes both.
-            String[] scoreName = new String[nameValue1.length()];
-            for (int i = 0; i < nameValue1.length(); i++) {
-                JSONObject obj = nameValue1.getJSONObject(i);
+            String[] scoreName = new String[scoreOptions.length()];
+            for (int i = 0; i < scoreOptions.length(); i++) {
+                JSONObject obj = scoreOptions.getJSONObject(i);
                 String name = obj.getString("lm_key_name");
                 String code = obj.getString("lm_key_code");
                 scoreName[i] = name;
@@ -503,13 +503,13 @@ public class RepairApplyEvaluateActivity extends LoadingBaseActivity {
                 }
             });
 
-            JSONArray nameValue0 = lmListClient.getJSONObject(0).getJSONArray("lm_name_value");
-            String type0 = lmListClient.getJSONObject(0).getString("lm_key_name");
-            tvPage4Days.setText(type0);
+            JSONArray daysOptions = lmListClient.getJSONObject(0).getJSONArray("lm_name_value");
+            String daysTitle = lmListClient.getJSONObject(0).getString("lm_key_name");
+            tvPage4Days.setText(daysTitle);
             // daysName and daysList share an order, so a spinner position indexes both.
-            String[] daysName = new String[nameValue0.length()];
-            for (int i = 0; i < nameValue0.length(); i++) {
-                JSONObject obj = nameValue0.getJSONObject(i);
+            String[] daysName = new String[daysOptions.length()];
+            for (int i = 0; i < daysOptions.length(); i++) {
+                JSONObject obj = daysOptions.getJSONObject(i);
                 String name = obj.getString("lm_key_name");
                 String code = obj.getString("lm_key_code");
                 daysName[i] = name;
