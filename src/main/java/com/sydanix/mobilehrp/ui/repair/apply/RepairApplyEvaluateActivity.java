@@ -92,10 +92,8 @@ public class RepairApplyEvaluateActivity extends LoadingBaseActivity {
         postParams.put("authDate", getDate());
         postParams.put("orgNo", LoginMessage.getOrgNo());
 
-        LoadConfig config = new LoadConfig(getString(R.string.title_activity_repair_apply_evaluate),
+        return new LoadConfig(getString(R.string.title_activity_repair_apply_evaluate),
                 "", AppConfig.NetWork.URI_REPAIR_EVALUATE_DETAIL, postParams);
-
-        return config;
     }
 
     @Override
