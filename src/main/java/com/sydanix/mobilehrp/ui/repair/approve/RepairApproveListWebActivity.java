@@ -263,31 +263,31 @@ public class RepairApproveListWebActivity extends BaseActivity {
     private void initData(){
         mObj = new JSONObject();
         try {
-            JSONObject object1 = new JSONObject();
-            object1.put("hrpId", LoginMessage.getUserId());
-            object1.put("hrpPwd", LoginMessage.getUserPwd());
-            object1.put("hrpUnitId", LoginMessage.getUserUnitId());
-            object1.put("orgNo", LoginMessage.getOrgNo());
-            object1.put("authDate", getDate());
+            JSONObject loadInfo = new JSONObject();
+            loadInfo.put("hrpId", LoginMessage.getUserId());
+            loadInfo.put("hrpPwd", LoginMessage.getUserPwd());
+            loadInfo.put("hrpUnitId", LoginMessage.getUserUnitId());
+            loadInfo.put("orgNo", LoginMessage.getOrgNo());
+            loadInfo.put("authDate", getDate());
             if (LoginMessage.getOrgInterfaceType() == 3){
-                object1.put("context", "ygt");
+                loadInfo.put("context", "ygt");
             }else {
-                object1.put("context", "");
+                loadInfo.put("context", "");
             }
-            mObj.put("loadInfo", object1);
-            JSONObject object2 = new JSONObject();
-            object2.put("userPhone", LoginMessage.getUserPhone());
-            object2.put("userGuid", LoginMessage.getUserGuid());
-            object2.put("deptId", LoginMessage.getDeptId());
-            object2.put("departmentID", LoginMessage.getDeptGuid());
-            object2.put("departmentName", LoginMessage.getDeptName());
-            object2.put("hrpName", LoginMessage.getUserName());
-            object2.put("userId", LoginMessage.getId());
-            object2.put("dwbh", LoginMessage.getDwbh());
-            object2.put("dwbhName", LoginMessage.getDwbhName());
-            object2.put("employeeName", LoginMessage.getName());
-            object2.put("dwbhList", LoginMessage.getDwbhList());
-            mObj.put("baseInfo", object2);
+            mObj.put("loadInfo", loadInfo);
+            JSONObject baseInfo = new JSONObject();
+            baseInfo.put("userPhone", LoginMessage.getUserPhone());
+            baseInfo.put("userGuid", LoginMessage.getUserGuid());
+            baseInfo.put("deptId", LoginMessage.getDeptId());
+            baseInfo.put("departmentID", LoginMessage.getDeptGuid());
+            baseInfo.put("departmentName", LoginMessage.getDeptName());
+            baseInfo.put("hrpName", LoginMessage.getUserName());
+            baseInfo.put("userId", LoginMessage.getId());
+            baseInfo.put("dwbh", LoginMessage.getDwbh());
+            baseInfo.put("dwbhName", LoginMessage.getDwbhName());
+            baseInfo.put("employeeName", LoginMessage.getName());
+            baseInfo.put("dwbhList", LoginMessage.getDwbhList());
+            mObj.put("baseInfo", baseInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
