@@ -668,8 +668,8 @@ public class RepairEvaluateListWebActivity extends BaseActivity {
             }
             // getSmallBitmap获取缩略图
             Bitmap smallBitmap = PictureUtil.getSmallBitmap(path);
-            String path1 = new File(path).getName();
-            File reFile = new File(dirUri, path1);
+            String name = new File(path).getName();
+            File reFile = new File(dirUri, name);
             if (!reFile.exists()) {
                 reFile.createNewFile();
             }
