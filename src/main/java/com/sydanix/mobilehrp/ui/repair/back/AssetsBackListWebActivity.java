@@ -380,10 +380,10 @@ public class AssetsBackListWebActivity extends BaseActivity {
                         JSONArray names = obj.getJSONArray("names");
                         JSONArray urls = obj.getJSONArray("urls");
                         for (int j = 0; j < names.length(); j++) {
-                            JSONObject Names = names.getJSONObject(j);
-                            JSONObject Urls = urls.getJSONObject(j);
-                            String name = Names.getString("name");
-                            String url = Urls.getString("url");
+                            JSONObject nameObject = names.getJSONObject(j);
+                            JSONObject urlObject = urls.getJSONObject(j);
+                            String name = nameObject.getString("name");
+                            String url = urlObject.getString("url");
                             File local = new File(url);
                             if (local.exists() && isInAppPhotoFolder(local)) {
                                 if (files.isEmpty()) {
