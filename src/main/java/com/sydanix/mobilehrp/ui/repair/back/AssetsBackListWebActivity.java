@@ -744,17 +744,17 @@ public class AssetsBackListWebActivity extends BaseActivity {
                 if (result.equals("")) {
                     Toast.makeText(this, "条码格式错误", Toast.LENGTH_SHORT).show();
                 } else {
-                    JSONObject Obj = new JSONObject();
+                    JSONObject obj = new JSONObject();
                     try {
-                        Obj.put("type", "result");
-                        Obj.put("result", result);
+                        obj.put("type", "result");
+                        obj.put("result", result);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                        mWebView.loadUrl("javascript:backtoresult(" + Obj + ")");
+                        mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
                     } else {
-                        mWebView.evaluateJavascript("backtoresult(" + Obj + ")", new ValueCallback<String>() {
+                        mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String s) {
 
@@ -781,17 +781,17 @@ public class AssetsBackListWebActivity extends BaseActivity {
                     if (goodsName.equals("")||barcode.equals("")){
                         Toast.makeText(this, "二维码格式错误", Toast.LENGTH_SHORT).show();
                     }else {
-                        JSONObject Obj = new JSONObject();
+                        JSONObject obj = new JSONObject();
                         try {
-                            Obj.put("type", "result");
-                            Obj.put("result", result);
+                            obj.put("type", "result");
+                            obj.put("result", result);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                            mWebView.loadUrl("javascript:backtoresult(" + Obj + ")");
+                            mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
                         } else {
-                            mWebView.evaluateJavascript("backtoresult(" + Obj + ")", new ValueCallback<String>() {
+                            mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {
                                 @Override
                                 public void onReceiveValue(String s) {
 
