@@ -235,10 +235,10 @@ public class RepairPollingListForLyActivity extends BaseActivity implements
         cale.set(Calendar.DAY_OF_MONTH, 1);
         timeBegin = DateUtil.getDateStr(cale.getTime(), "yyyy-MM-dd");
 
-        Calendar cale1 = Calendar.getInstance();
-        cale1.set(Calendar.DAY_OF_MONTH,
-                cale1.getActualMaximum(Calendar.DAY_OF_MONTH));
-        timeEnd = DateUtil.getDateStr(cale1.getTime(), "yyyy-MM-dd");
+        Calendar cend = Calendar.getInstance();
+        cend.set(Calendar.DAY_OF_MONTH,
+                cend.getActualMaximum(Calendar.DAY_OF_MONTH));
+        timeEnd = DateUtil.getDateStr(cend.getTime(), "yyyy-MM-dd");
 
         etStarttime.setText(timeBegin);
         etEndtime.setText(timeEnd);
