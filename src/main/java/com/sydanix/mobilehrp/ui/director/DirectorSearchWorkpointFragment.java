@@ -258,51 +258,51 @@ public class DirectorSearchWorkpointFragment extends Fragment {
                             detailsJson = groupObj.getJSONArray("details");
                         }
                         for (int j = 0; j < detailsJson.length(); j++) {
-                            JSONObject JSONObject2 = detailsJson.getJSONObject(j);
-                            String name2 = JSONObject2.getString("name");
-                            String scheduleDate = JSONObject2.getString("scheduleDate");
+                            JSONObject detailObj = detailsJson.getJSONObject(j);
+                            String detailName = detailObj.getString("name");
+                            String scheduleDate = detailObj.getString("scheduleDate");
                             // Unlike stats, details and group items, each detail row must carry an
                             // items array. There is no null fallback here, so a missing one
                             // throws.
-                            JSONArray itemsJson = JSONObject2.getJSONArray("items");
+                            JSONArray itemsJson = detailObj.getJSONArray("items");
                             ArrayList<Map<String, Object>> itemsJsonList = new ArrayList<Map<String, Object>>();
                             for (int k = 0; k < itemsJson.length(); k++) {
-                                JSONObject JSONObject3 = itemsJson.getJSONObject(k);
-                                String name3 = JSONObject3.getString("name");
-                                String value3 = JSONObject3.getString("value");
-                                Map<String, Object> map3 = new HashMap<String, Object>();
-                                map3.put("name", name3);
-                                map3.put("value", value3);
-                                itemsJsonList.add(map3);
+                                JSONObject itemObj = itemsJson.getJSONObject(k);
+                                String itemName = itemObj.getString("name");
+                                String itemValue = itemObj.getString("value");
+                                Map<String, Object> itemMap = new HashMap<String, Object>();
+                                itemMap.put("name", itemName);
+                                itemMap.put("value", itemValue);
+                                itemsJsonList.add(itemMap);
                             }
-                            Map<String, Object> map2 = new HashMap<String, Object>();
-                            map2.put("name", name2);
-                            map2.put("date", scheduleDate);
-                            map2.put("items", itemsJsonList);
-                            details.add(map2);
+                            Map<String, Object> detailMap = new HashMap<String, Object>();
+                            detailMap.put("name", detailName);
+                            detailMap.put("date", scheduleDate);
+                            detailMap.put("items", itemsJsonList);
+                            details.add(detailMap);
                         }
 
-                        ArrayList<Map<String, Object>> groupItems2 = new ArrayList<Map<String, Object>>();
-                        JSONArray items2;
+                        ArrayList<Map<String, Object>> groupItems = new ArrayList<Map<String, Object>>();
+                        JSONArray groupItemsJson;
                         // Without group items the group row shows blank cells; see getGroupView.
                         if (groupObj.isNull("items")) {
-                            items2 = new JSONArray("[]");
+                            groupItemsJson = new JSONArray("[]");
                         } else {
-                            items2 = groupObj.getJSONArray("items");
+                            groupItemsJson = groupObj.getJSONArray("items");
                         }
-                        for (int m = 0; m < items2.length(); m++) {
-                            JSONObject JSONObject4 = items2.getJSONObject(m);
-                            String name4 = JSONObject4.getString("name");
-                            String value4 = JSONObject4.getString("value");
-                            Map<String, Object> map4 = new HashMap<String, Object>();
-                            map4.put("name", name4);
-                            map4.put("value", value4);
-                            groupItems2.add(map4);
+                        for (int m = 0; m < groupItemsJson.length(); m++) {
+                            JSONObject groupItemObj = groupItemsJson.getJSONObject(m);
+                            String groupItemName = groupItemObj.getString("name");
+                            String groupItemValue = groupItemObj.getString("value");
+                            Map<String, Object> groupItemMap = new HashMap<String, Object>();
+                            groupItemMap.put("name", groupItemName);
+                            groupItemMap.put("value", groupItemValue);
+                            groupItems.add(groupItemMap);
                         }
                         Map<String, Object> groupMap = new HashMap<String, Object>();
                         groupMap.put("name", groupName);
                         groupMap.put("details", details);
-                        groupMap.put("items", groupItems2);
+                        groupMap.put("items", groupItems);
                         groupList.add(groupMap);
                     }
 
@@ -595,47 +595,47 @@ public class DirectorSearchWorkpointFragment extends Fragment {
                     detailsJson = groupObj.getJSONArray("details");
                 }
                 for (int j = 0; j < detailsJson.length(); j++) {
-                    JSONObject JSONObject2 = detailsJson.getJSONObject(j);
-                    String name2 = JSONObject2.getString("name");
-                    String scheduleDate = JSONObject2.getString("scheduleDate");
-                    JSONArray itemsJson = JSONObject2.getJSONArray("items");
+                    JSONObject detailObj = detailsJson.getJSONObject(j);
+                    String detailName = detailObj.getString("name");
+                    String scheduleDate = detailObj.getString("scheduleDate");
+                    JSONArray itemsJson = detailObj.getJSONArray("items");
                     ArrayList<Map<String, Object>> itemsJsonList = new ArrayList<Map<String, Object>>();
                     for (int k = 0; k < itemsJson.length(); k++) {
-                        JSONObject JSONObject3 = itemsJson.getJSONObject(k);
-                        String name3 = JSONObject3.getString("name");
-                        String value3 = JSONObject3.getString("value");
-                        Map<String, Object> map3 = new HashMap<String, Object>();
-                        map3.put("name", name3);
-                        map3.put("value", value3);
-                        itemsJsonList.add(map3);
+                        JSONObject itemObj = itemsJson.getJSONObject(k);
+                        String itemName = itemObj.getString("name");
+                        String itemValue = itemObj.getString("value");
+                        Map<String, Object> itemMap = new HashMap<String, Object>();
+                        itemMap.put("name", itemName);
+                        itemMap.put("value", itemValue);
+                        itemsJsonList.add(itemMap);
                     }
-                    Map<String, Object> map2 = new HashMap<String, Object>();
-                    map2.put("name", name2);
-                    map2.put("date", scheduleDate);
-                    map2.put("items", itemsJsonList);
-                    details.add(map2);
+                    Map<String, Object> detailMap = new HashMap<String, Object>();
+                    detailMap.put("name", detailName);
+                    detailMap.put("date", scheduleDate);
+                    detailMap.put("items", itemsJsonList);
+                    details.add(detailMap);
                 }
 
-                ArrayList<Map<String, Object>> groupItems2 = new ArrayList<Map<String, Object>>();
-                JSONArray items2;
+                ArrayList<Map<String, Object>> groupItems = new ArrayList<Map<String, Object>>();
+                JSONArray groupItemsJson;
                 if (groupObj.isNull("items")) {
-                    items2 = new JSONArray("[]");
+                    groupItemsJson = new JSONArray("[]");
                 } else {
-                    items2 = groupObj.getJSONArray("items");
+                    groupItemsJson = groupObj.getJSONArray("items");
                 }
-                for (int m = 0; m < items2.length(); m++) {
-                    JSONObject JSONObject4 = items2.getJSONObject(m);
-                    String name4 = JSONObject4.getString("name");
-                    String value4 = JSONObject4.getString("value");
-                    Map<String, Object> map4 = new HashMap<String, Object>();
-                    map4.put("name", name4);
-                    map4.put("value", value4);
-                    groupItems2.add(map4);
+                for (int m = 0; m < groupItemsJson.length(); m++) {
+                    JSONObject groupItemObj = groupItemsJson.getJSONObject(m);
+                    String groupItemName = groupItemObj.getString("name");
+                    String groupItemValue = groupItemObj.getString("value");
+                    Map<String, Object> groupItemMap = new HashMap<String, Object>();
+                    groupItemMap.put("name", groupItemName);
+                    groupItemMap.put("value", groupItemValue);
+                    groupItems.add(groupItemMap);
                 }
                 Map<String, Object> groupMap = new HashMap<String, Object>();
                 groupMap.put("name", groupName);
                 groupMap.put("details", details);
-                groupMap.put("items", groupItems2);
+                groupMap.put("items", groupItems);
                 groupList.add(groupMap);
             }
 
