@@ -377,12 +377,12 @@ public class DirectorSearchWorkpointFragment extends Fragment {
             childHolder.tvChildName = (TextView) convertView.findViewById(R.id.tv_item_director_search_workpoint_child_name);
             childHolder.tvChildDate = (TextView) convertView.findViewById(R.id.tv_item_director_search_workpoint_child_date);
             childHolder.llChildHeader = (LinearLayout) convertView.findViewById(R.id.ll_item_director_search_workpoint_child_header);
-            String groupName = String.valueOf(getChild(groupPosition, childPosition).get("name"));
-            String groupDate = String.valueOf(getChild(groupPosition, childPosition).get("date"));
+            String childName = String.valueOf(getChild(groupPosition, childPosition).get("name"));
+            String childDate = String.valueOf(getChild(groupPosition, childPosition).get("date"));
             ArrayList<Map<String, Object>> items = (ArrayList<Map<String, Object>>) getChild(groupPosition, childPosition).get("items");
 
-            childHolder.tvChildName.setText(groupName);
-            childHolder.tvChildDate.setText(groupDate);
+            childHolder.tvChildName.setText(childName);
+            childHolder.tvChildDate.setText(childDate);
             // Row cell area uses the same mWidth as the header, so the columns line up.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp2px(mWidth),
                     ViewGroup.LayoutParams.MATCH_PARENT);
