@@ -164,12 +164,10 @@ public class DirectorSearchTransferActivity extends BaseActivity {
 	 * @return
 	 */
 	private String getMonthStart() {
-		String result;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MONTH, -1);
-		result = format.format(calendar.getTime()) + "-" + "01";
-		return result;
+		return format.format(calendar.getTime()) + "-" + "01";
 	}
 
 	/**
@@ -178,13 +176,11 @@ public class DirectorSearchTransferActivity extends BaseActivity {
 	 * @return
 	 */
 	private String getMonthEnd() {
-		String result;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
 		Calendar calendar = Calendar.getInstance();
 		calendar.add(Calendar.MONTH, -1);
 		int lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-		result = format.format(calendar.getTime()) + "-" + lastDay;
-		return result;
+		return format.format(calendar.getTime()) + "-" + lastDay;
 	}
 
 	/**
