@@ -106,11 +106,7 @@ public class LogisticsDeptBuyPlanGoodsListActivity extends BaseActivity {
         map.put("authDate", getDate());
         map.put("orgNo", LoginMessage.getOrgNo());
 
-        getListResponseListener getListResponseListener = new getListResponseListener();
-
-        JsonObjectPostRequest request = new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_LOGISTICS_DEPT_PLAN_GOODS, map, getListResponseListener);
-
-        Netroid.addRequest(request);
+        Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_LOGISTICS_DEPT_PLAN_GOODS, map, new getListResponseListener()));
     }
 
     // ListView适配器
