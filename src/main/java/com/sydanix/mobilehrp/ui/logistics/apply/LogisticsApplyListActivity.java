@@ -336,14 +336,14 @@ public class LogisticsApplyListActivity extends BaseActivity implements
         }
 
         @Override
-        public void onSuccess(JSONObject arg0) {
+        public void onSuccess(JSONObject response) {
             try {
                 Boolean isSuccess = false;
                 String msg = "";
-                isSuccess = arg0.getBoolean("success");
-                msg = arg0.getString("msg");
+                isSuccess = response.getBoolean("success");
+                msg = response.getString("msg");
                 if (isSuccess) {
-                    JSONObject dataObject = arg0.getJSONObject("data");
+                    JSONObject dataObject = response.getJSONObject("data");
                     JSONArray dataArray = dataObject.getJSONArray("root");
                     // This local size is the number of rows returned and shadows the field. The
                     // short-page test below compares it with the field, the requested page size of
@@ -495,13 +495,13 @@ public class LogisticsApplyListActivity extends BaseActivity implements
          * Tapping it calls onRefresh.
          */
         @Override
-        public void onError(NetroidError arg0) {
-            super.onError(arg0);
-            if (arg0 instanceof TimeoutError) {
+        public void onError(NetroidError error) {
+            super.onError(error);
+            if (error instanceof TimeoutError) {
                 Toast.makeText(LogisticsApplyListActivity.this,
                         "\u8bbf\u95ee\u8d85\u65f6\uff0c\u8bf7\u91cd\u65b0\u8bbf\u95ee",
                         Toast.LENGTH_SHORT).show();
-            } else if (arg0 instanceof ServerError) {
+            } else if (error instanceof ServerError) {
                 Toast.makeText(LogisticsApplyListActivity.this,
                         "\u670d\u52a1\u7aef\u5f02\u5e38\uff0c\u8bf7\u91cd\u65b0\u8bbf\u95ee",
                         Toast.LENGTH_SHORT).show();
