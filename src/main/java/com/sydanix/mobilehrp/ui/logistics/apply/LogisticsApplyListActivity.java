@@ -367,81 +367,81 @@ public class LogisticsApplyListActivity extends BaseActivity implements
                         dataArray = dataObject.getJSONArray("root");
 
                         for (int i = 0; i < dataArray.length(); i++) {
-                            JSONObject demo = dataArray.getJSONObject(i);
+                            JSONObject item = dataArray.getJSONObject(i);
                             String id = "";
                             // Both JSON null and the literal text "null" become "", so every
                             // stored value is a non-null string and the adapter never shows "null"
                             // for these fields.
-                            if (!demo.isNull("id")
-                                    && !"null".equals(demo.getString("id"))) {
-                                id = demo.getString("id");
+                            if (!item.isNull("id")
+                                    && !"null".equals(item.getString("id"))) {
+                                id = item.getString("id");
                             }
                             String date = "";
-                            if (!demo.isNull("thedate")
-                                    && !"null".equals(demo.getString("thedate"))) {
-                                date = demo.getString("thedate");
+                            if (!item.isNull("thedate")
+                                    && !"null".equals(item.getString("thedate"))) {
+                                date = item.getString("thedate");
                             }
                             String docId = "";
-                            if (!demo.isNull("djh")
-                                    && !"null".equals(demo.getString("djh"))) {
-                                docId = demo.getString("djh");
+                            if (!item.isNull("djh")
+                                    && !"null".equals(item.getString("djh"))) {
+                                docId = item.getString("djh");
                             }
                             String code = "";
-                            if (!demo.isNull("code")
-                                    && !"null".equals(demo.getString("code"))) {
-                                code = demo.getString("code");
+                            if (!item.isNull("code")
+                                    && !"null".equals(item.getString("code"))) {
+                                code = item.getString("code");
                             }
                             String typeId = "";
-                            if (!demo.isNull("mxlx")
-                                    && !"null".equals(demo.getString("mxlx"))) {
-                                typeId = demo.getString("mxlx");
+                            if (!item.isNull("mxlx")
+                                    && !"null".equals(item.getString("mxlx"))) {
+                                typeId = item.getString("mxlx");
                             }
                             String typeName = "";
-                            if (!demo.isNull("mxlx_name")
-                                    && !"null".equals(demo
+                            if (!item.isNull("mxlx_name")
+                                    && !"null".equals(item
                                             .getString("mxlx_name"))) {
-                                typeName = demo.getString("mxlx_name");
+                                typeName = item.getString("mxlx_name");
                             }
                             // status has no null guard: a missing key throws and lands in the
                             // catch below. "0" and "1" are replaced by display labels, and any
                             // other value is shown as received.
-                            String status = demo.getString("status");
+                            String status = item.getString("status");
                             if ("0".equals(status)) {
                                 status = "保存";
                             } else if ("1".equals(status)) {
                                 status = "提交";
                             }
                             String person = "";
-                            if (!demo.isNull("inputname")
-                                    && !"null".equals(demo
+                            if (!item.isNull("inputname")
+                                    && !"null".equals(item
                                             .getString("inputname"))) {
-                                person = demo.getString("inputname");
+                                person = item.getString("inputname");
                             }
                             String storeId = "";
-                            if (!demo.isNull("dwbh")
-                                    && !"null".equals(demo.getString("dwbh"))) {
-                                storeId = demo.getString("dwbh");
+                            if (!item.isNull("dwbh")
+                                    && !"null".equals(item.getString("dwbh"))) {
+                                storeId = item.getString("dwbh");
                             }
                             String storeName = "";
-                            if (!demo.isNull("ck_name")
-                                    && !"null".equals(demo.getString("ck_name"))) {
-                                storeName = demo.getString("ck_name");
+                            if (!item.isNull("ck_name")
+                                    && !"null".equals(item.getString("ck_name"))) {
+                                storeName = item.getString("ck_name");
                             }
                             String deptId = "";
-                            if (!demo.isNull("bmid")
-                                    && !"null".equals(demo.getString("bmid"))) {
-                                deptId = demo.getString("bmid");
+                            if (!item.isNull("bmid")
+                                    && !"null".equals(item.getString("bmid"))) {
+                                deptId = item.getString("bmid");
                             }
                             String deptName = "";
-                            if (!demo.isNull("bm_name")
-                                    && !"null".equals(demo
+                            if (!item.isNull("bm_name")
+                                    && !"null".equals(item
                                             .getString("bm_name"))) {
-                                deptName = demo.getString("bm_name");
+                                deptName = item.getString("bm_name");
                             }
                             String summary = "";
-                            if (!demo.isNull("summary")
-                                    && !"null".equals(demo.getString("summary"))) {
-                                summary = demo.getString("summary");
+                            if (!item.isNull("summary")
+                                    && !"null".equals(item.getString("summary"))) {
+                                summary = item.getString("summary");
                             }
 
                             // These keys are the contract with ApplyAdapter.getView and the item
