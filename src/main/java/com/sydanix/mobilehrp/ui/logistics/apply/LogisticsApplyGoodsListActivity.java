@@ -151,49 +151,49 @@ public class LogisticsApplyGoodsListActivity extends BaseActivity {
 					JSONObject result = response.getJSONObject("data");
 					JSONArray data = result.getJSONArray("root");
 					for (int i = 0; i < data.length(); i++) {
-						JSONObject request = data.getJSONObject(i);
+						JSONObject item = data.getJSONObject(i);
 
 						// JSON null, a missing key (isNull covers both) and the literal text
 						// "null" all become "". The same guard applies to each field down to
 						// changeAmount.
-						id = request.isNull("ioMxId")
+						id = item.isNull("ioMxId")
 								|| "null"
-										.equals(request.getString("ioMxId")) ? ""
-								: request.getString("ioMxId");
-						goodsId = request.isNull("goodsid")
-								|| "null".equals(request.getString("goodsid")) ? ""
-								: request.getString("goodsid");
-						goodsCode = request.isNull("goodsBh")
-								|| "null".equals(request.getString("goodsBh")) ? ""
-								: request.getString("goodsBh");
-						name = request.isNull("goods_name")
-								|| "null".equals(request
+										.equals(item.getString("ioMxId")) ? ""
+								: item.getString("ioMxId");
+						goodsId = item.isNull("goodsid")
+								|| "null".equals(item.getString("goodsid")) ? ""
+								: item.getString("goodsid");
+						goodsCode = item.isNull("goodsBh")
+								|| "null".equals(item.getString("goodsBh")) ? ""
+								: item.getString("goodsBh");
+						name = item.isNull("goods_name")
+								|| "null".equals(item
 										.getString("goods_name")) ? ""
-								: request.getString("goods_name");
-						size = request.isNull("wpgg")
-								|| "null".equals(request.getString("wpgg")) ? ""
-								: request.getString("wpgg");
-						unit = request.isNull("unit3")
-								|| "null".equals(request.getString("unit3")) ? ""
-								: request.getString("unit3");
-						price = request.isNull("price")
-								|| "null".equals(request.getString("price")) ? ""
-								: request.getString("price");
-						amount = request.isNull("amount")
-								|| "null".equals(request.getString("amount")) ? ""
-								: request.getString("amount");
-						changePrice = request.isNull("changePrice")
-								|| "null".equals(request
+								: item.getString("goods_name");
+						size = item.isNull("wpgg")
+								|| "null".equals(item.getString("wpgg")) ? ""
+								: item.getString("wpgg");
+						unit = item.isNull("unit3")
+								|| "null".equals(item.getString("unit3")) ? ""
+								: item.getString("unit3");
+						price = item.isNull("price")
+								|| "null".equals(item.getString("price")) ? ""
+								: item.getString("price");
+						amount = item.isNull("amount")
+								|| "null".equals(item.getString("amount")) ? ""
+								: item.getString("amount");
+						changePrice = item.isNull("changePrice")
+								|| "null".equals(item
 										.getString("changePrice")) ? ""
-								: request.getString("changePrice");
-						changeAmount = request.isNull("changeAmount")
-								|| "null".equals(request
+								: item.getString("changePrice");
+						changeAmount = item.isNull("changeAmount")
+								|| "null".equals(item
 										.getString("changeAmount")) ? ""
-								: request.getString("changeAmount");
+								: item.getString("changeAmount");
 						// Unlike the fields above, status has no null guard, so a missing key
 						// aborts the whole parse. Only codes 0, 1 and 3 get display labels; any
 						// other code, such as "2", is shown as sent.
-						status = request.getString("status");
+						status = item.getString("status");
 						if ("0".equals(status)) {
 							status = "保存";
 						} else if ("1".equals(status)) {
