@@ -352,41 +352,41 @@ public class LogisticsStockInListActivity extends BaseActivity implements
 
 						JSONArray root = object.getJSONArray("root");
 						for (int i = 0; i < root.length(); i++) {
-							JSONObject data = root.getJSONObject(i);
+							JSONObject item = root.getJSONObject(i);
 							// A JSON null and the literal string "null" both become "", so map
 							// values are never null and String.valueOf never prints "null".
-							String code = data.isNull("code")
-									|| "null".equals(data.getString("code")) ? ""
-									: data.getString("code");
-							String date = data.isNull("thedate")
-									|| "null".equals(data.getString("thedate")) ? ""
-									: data.getString("thedate");
-							String company = data.isNull("dwname")
-									|| "null".equals(data.getString("dwname")) ? ""
-									: data.getString("dwname");
-							String name = data.isNull("goods_name")
-									|| "null".equals(data.getString("goods_name")) ? ""
-									: data.getString("goods_name");
+							String code = item.isNull("code")
+									|| "null".equals(item.getString("code")) ? ""
+									: item.getString("code");
+							String date = item.isNull("thedate")
+									|| "null".equals(item.getString("thedate")) ? ""
+									: item.getString("thedate");
+							String company = item.isNull("dwname")
+									|| "null".equals(item.getString("dwname")) ? ""
+									: item.getString("dwname");
+							String name = item.isNull("goods_name")
+									|| "null".equals(item.getString("goods_name")) ? ""
+									: item.getString("goods_name");
 							// This local size is the item spec string and shadows the page-size
 							// field for the rest of the loop body.
-							String size = data.isNull("wpgg")
-									|| "null".equals(data.getString("wpgg")) ? ""
-									: data.getString("wpgg");
-							String unit = data.isNull("unit3")
-									|| "null".equals(data.getString("unit3")) ? ""
-									: data.getString("unit3");
-							String num = data.isNull("ph")
-									|| "null".equals(data.getString("ph")) ? ""
-									: data.getString("ph");
-							String price = data.isNull("price")
-									|| "null".equals(data.getString("price")) ? ""
-									: data.getString("price");
-							String quantity = data.isNull("quantity")
-									|| "null".equals(data.getString("quantity")) ? ""
-									: data.getString("quantity");
-							String amount = data.isNull("amount")
-									|| "null".equals(data.getString("amount")) ? ""
-									: data.getString("amount");
+							String size = item.isNull("wpgg")
+									|| "null".equals(item.getString("wpgg")) ? ""
+									: item.getString("wpgg");
+							String unit = item.isNull("unit3")
+									|| "null".equals(item.getString("unit3")) ? ""
+									: item.getString("unit3");
+							String num = item.isNull("ph")
+									|| "null".equals(item.getString("ph")) ? ""
+									: item.getString("ph");
+							String price = item.isNull("price")
+									|| "null".equals(item.getString("price")) ? ""
+									: item.getString("price");
+							String quantity = item.isNull("quantity")
+									|| "null".equals(item.getString("quantity")) ? ""
+									: item.getString("quantity");
+							String amount = item.isNull("amount")
+									|| "null".equals(item.getString("amount")) ? ""
+									: item.getString("amount");
 
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("code", code);
