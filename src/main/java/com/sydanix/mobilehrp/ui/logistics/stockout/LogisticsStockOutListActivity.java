@@ -190,17 +190,17 @@ public class LogisticsStockOutListActivity extends BaseActivity implements XList
 
     private class getListResponseListener extends BasicResponseListener<JSONObject> {
         @Override
-        public void onSuccess(JSONObject data) {
+        public void onSuccess(JSONObject response) {
             // Both indicators are stopped, whichever request this answers.
             lvStockOut.stopRefresh();
             lvStockOut.stopLoadMore();
             try {
-                boolean success = data.getBoolean("success");
+                boolean success = response.getBoolean("success");
                 // org.json getString throws if "msg" is absent, even when success is true. That
                 // drops into the catch and shows the failure state.
-                String msg = data.getString("msg");
+                String msg = response.getString("msg");
                 if (success) {
-                    JSONObject object = data.getJSONObject("data");
+                    JSONObject object = response.getJSONObject("data");
                     int num = object.getJSONArray("root").length();
                     // The empty state is used only when nothing has been loaded yet. An empty
                     // load-more page keeps the rows already shown.
