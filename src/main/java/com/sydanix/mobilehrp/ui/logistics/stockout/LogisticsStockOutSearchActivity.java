@@ -99,13 +99,13 @@ public class LogisticsStockOutSearchActivity extends BaseActivity {
 		// Entries may be "code name". Only the part before the first space is compared with dwbh,
 		// and the first match wins. If nothing matches, the spinner keeps position 0.
 		for (int i = 0; i < storages.length; i++) {
-			String dep;
+			String storageCode;
 			if (storages[i].contains(" ")) {
-				dep = storages[i].substring(0, storages[i].indexOf(" "));
+				storageCode = storages[i].substring(0, storages[i].indexOf(" "));
 			} else {
-				dep = storages[i];
+				storageCode = storages[i];
 			}
-			if (dwbh.equals(dep)) {
+			if (dwbh.equals(storageCode)) {
 				spStorage.setSelection(i);
 				break;
 			}
