@@ -508,8 +508,8 @@ public class OaMailSendWebActivity extends BaseActivity {
         InputStream ins;
         try {
             JSONObject mObj=affixArray.getJSONObject(index);
-            String name=mObj.getString("attTypeName");
-            String names=mObj.getString("name");
+            String type=mObj.getString("attTypeName");
+            String name=mObj.getString("name");
             long time = new Date().getTime();
             String mFile = mUrl + "/rn" + time + "";
 
@@ -528,10 +528,10 @@ public class OaMailSendWebActivity extends BaseActivity {
 
             if(index == 0){
                 JSONObject obj=new JSONObject();
-                obj.put("type",name);
+                obj.put("type",type);
                 JSONArray nameArray=new JSONArray();
                 JSONObject nameObj=new JSONObject();
-                nameObj.put("name",names);
+                nameObj.put("name",name);
                 nameArray.put(nameObj);
                 obj.put("names",nameArray);
                 JSONArray urlsArray=new JSONArray();
@@ -541,21 +541,21 @@ public class OaMailSendWebActivity extends BaseActivity {
                 obj.put("urls",urlsArray);
                 mArray.put(obj);
             }else {
-                if(name.equals(affixArray.getJSONObject(index-1).getString("attTypeName"))){
+                if(type.equals(affixArray.getJSONObject(index-1).getString("attTypeName"))){
                     // Same type as the previous attachment: append to the last group
                     JSONObject obj=mArray.getJSONObject(mArray.length()-1);
                     JSONObject nameObj=new JSONObject();
-                    nameObj.put("name",names);
+                    nameObj.put("name",name);
                     obj.getJSONArray("names").put(nameObj);
                     JSONObject urlObj=new JSONObject();
                     urlObj.put("url",mUrlFile.getPath());
                     obj.getJSONArray("urls").put(urlObj);
                 }else {
                     JSONObject obj=new JSONObject();
-                    obj.put("type",name);
+                    obj.put("type",type);
                     JSONArray nameArray=new JSONArray();
                     JSONObject nameObj=new JSONObject();
-                    nameObj.put("name",names);
+                    nameObj.put("name",name);
                     nameArray.put(nameObj);
                     obj.put("names",nameArray);
                     JSONArray urlsArray=new JSONArray();
