@@ -885,8 +885,7 @@ public class OaMailSendWebActivity extends BaseActivity {
                 String msg=response.getString("msg");
                 if (success) {
                     JSONObject data=response.getJSONObject("data");
-                    String mImg= data.getString("image");
-                    byte[] bytes=hex2byte(mImg);
+                    byte[] bytes=hex2byte(data.getString("image"));
                     savePreviewFile(bytes,index);
                 }else{
                     Toast.makeText(OaMailSendWebActivity.this,msg, Toast.LENGTH_SHORT).show();
