@@ -25,7 +25,8 @@ public class DocumentsProcessTest extends HrpNatTestBase {
 		// 已办的付款单（列表打开它时发出的 intent），右上角按钮查看流程
 		Intent open = new Intent().putExtra("taskId", "T4").putExtra("flag", "1");
 		WastingInfoActivity doc = Robolectric.buildActivity(WastingInfoActivity.class, open).setup().get();
-		assertTrue(ServerRule.idleUntil(() -> doc.findViewById(R.id.base_header) != null));
+		// the loading screen has a header too: wait for the detail layout
+		assertTrue(ServerRule.idleUntil(() -> doc.findViewById(R.id.vp_wasting_info_main) != null));
 		doc.findViewById(R.id.base_header).findViewById(R.id.header_right_ib).performClick();
 		Intent next = shadowOf(doc).getNextStartedActivity();
 		assertEquals(DocumentsProcessActivity.class.getName(), next.getComponent().getClassName());
