@@ -551,10 +551,10 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 		@Override
 		public void onSuccess(JSONObject response) {
 			try {
-				// 定义local参数存储请求结果
-				Boolean local = response.getBoolean("success");
+				// 定义success参数存储请求结果
+				Boolean success = response.getBoolean("success");
 				String msg = response.getString("msg");
-				if (local) {
+				if (success) {
 					JSONObject data = response.getJSONObject("data");
 					JSONArray root = data.getJSONArray("root");
 					int length = root.length();
@@ -699,10 +699,10 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 		@Override
 		public void onSuccess(JSONObject response) {
 			try {
-				// 定义local参数存储请求结果
-				Boolean local = response.getBoolean("success");
+				// 定义success参数存储请求结果
+				Boolean success = response.getBoolean("success");
 				String msg = response.getString("msg");
-				if (local) {
+				if (success) {
 					// 当请求成功时
 					JSONObject data = response.getJSONObject("data");
 					Boolean flag = data.getBoolean("flag");
@@ -757,10 +757,10 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 		@Override
 		public void onSuccess(JSONObject response) {
 			try {
-				// 定义local参数存储请求结果
-				Boolean local = response.getBoolean("success");
+				// 定义success参数存储请求结果
+				Boolean success = response.getBoolean("success");
 				String msg = response.getString("msg");
-				if (local) {
+				if (success) {
 					// 当请求成功时
 					JSONObject data = response.getJSONObject("data");
 					Boolean flag = data.getBoolean("flag");
