@@ -577,7 +577,7 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 						for (int i = 0; i < root.length(); i++) {
 							JSONObject item = root.getJSONObject(i);
 							// 声明各字段变量
-							String filed;
+							String id;
 							String code;
 							String status;
 							String name;
@@ -593,7 +593,7 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 							String themonth;
 							String zhangmian_count;
 							// 为避免出现null而解决异常的处理
-							filed = item.isNull("zicbh") ? "" : item.getString("zicbh");
+							id = item.isNull("zicbh") ? "" : item.getString("zicbh");
 							code = item.isNull("shebeibh") ? "" : item.getString("shebeibh");
 							status = item.isNull("shiystate_name") ? "" : item.getString("shiystate_name");
 							name = item.isNull("zicmc") ? "" : item.getString("zicmc");
@@ -612,7 +612,7 @@ public class Zcpd1UndoActivity extends BaseActivity implements XListView.IXListV
 							themonth = item.isNull("themonth") ? "" : item.getString("themonth");
 							zhangmian_count = item.isNull("zhangmian_count") ? "" : item.getString("zhangmian_count");
 							AssetsDetail pojo = new AssetsDetail();
-							pojo.setId(filed);
+							pojo.setId(id);
 							pojo.setCode(code);
 							pojo.setStatus(status);
 							pojo.setName(name);
