@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -82,7 +83,7 @@ public class Zcpd1InputActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before any content is set, so this call comes first.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zcpd_input);
         setLeftTitle("手工录入盘盈单");
