@@ -678,7 +678,7 @@ public class ZcpdPlanListActivity extends BaseActivity implements XListView.IXLi
 					int len = data.getJSONArray("root").length();
 					if (len <= 0 && planList.size() == 0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(String.valueOf(1), "无盘点计划");
+						mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_EMPTY), "无盘点计划");
 					}else{
 						if (len < size) {// 数据不足一页
 							mLv.setPullLoadEnable(false);
@@ -729,13 +729,13 @@ public class ZcpdPlanListActivity extends BaseActivity implements XListView.IXLi
 					Toast.makeText(ZcpdPlanListActivity.this, msg, Toast.LENGTH_SHORT).show();
 					
 					mLv.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(String.valueOf(2), R.string.load_fail);
+					mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_FAIL), R.string.load_fail);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(String.valueOf(2), R.string.load_fail);
+				mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_FAIL), R.string.load_fail);
 			}
 		}
 
@@ -752,7 +752,7 @@ public class ZcpdPlanListActivity extends BaseActivity implements XListView.IXLi
 			}
 			
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(String.valueOf(2), R.string.load_fail);
+			mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_FAIL), R.string.load_fail);
 		}
 
 	}
