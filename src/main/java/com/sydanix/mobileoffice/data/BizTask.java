@@ -25,15 +25,15 @@ public class BizTask {
 	 * Shared registry built once when the class loads. All callers receive the same instances, so
 	 * a setter called on one changes it for everyone.
 	 */
-	private static Map<String, BizTask> mCash = new HashMap<String, BizTask>();
+	private static Map<String, BizTask> mCache = new HashMap<String, BizTask>();
 	static{
 		// The static block runs before logger below is assigned. Code reached from create must not
 		// use logger.
-		mCash.put(BIZ_NOTICE_0001, create(BIZ_NOTICE_0001, R.string.task_0001, R.color.color_task_0001, R.mipmap.ic_task_0001));
-		mCash.put(BIZ_NOTIFY_0002, create(BIZ_NOTIFY_0002, R.string.task_0002, R.color.color_task_0002, R.mipmap.ic_task_0002));
-		mCash.put(BIZ_APPROVAL_0003, create(BIZ_APPROVAL_0003, R.string.task_0003, R.color.color_task_0003, R.mipmap.ic_task_0003));
-		mCash.put(BIZ_ATTENDANCE_0004, create(BIZ_ATTENDANCE_0004, R.string.task_0004, R.color.color_task_0004, R.mipmap.ic_task_0004));
-		mCash.put(BIZ_SALARY_0005, create(BIZ_SALARY_0005, R.string.task_0005, R.color.color_task_0005, R.mipmap.ic_task_0005));
+		mCache.put(BIZ_NOTICE_0001, create(BIZ_NOTICE_0001, R.string.task_0001, R.color.color_task_0001, R.mipmap.ic_task_0001));
+		mCache.put(BIZ_NOTIFY_0002, create(BIZ_NOTIFY_0002, R.string.task_0002, R.color.color_task_0002, R.mipmap.ic_task_0002));
+		mCache.put(BIZ_APPROVAL_0003, create(BIZ_APPROVAL_0003, R.string.task_0003, R.color.color_task_0003, R.mipmap.ic_task_0003));
+		mCache.put(BIZ_ATTENDANCE_0004, create(BIZ_ATTENDANCE_0004, R.string.task_0004, R.color.color_task_0004, R.mipmap.ic_task_0004));
+		mCache.put(BIZ_SALARY_0005, create(BIZ_SALARY_0005, R.string.task_0005, R.color.color_task_0005, R.mipmap.ic_task_0005));
 	}
 	
 	private static final Log logger = LogFactory.getLog(BizTask.class);
@@ -64,7 +64,7 @@ public class BizTask {
 	 * Returns null for a category that is not in the registry.
 	 */
 	public static BizTask getBizTask(String category){
-		return mCash.get(category);
+		return mCache.get(category);
 	}
 	
 	private static BizTask create(String category, int nameRes, int nameColorRes, int iconRes){
