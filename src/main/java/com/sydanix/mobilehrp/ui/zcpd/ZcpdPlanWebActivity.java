@@ -125,8 +125,8 @@ public class ZcpdPlanWebActivity extends BaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.contains("http://androidimg")) {
-                    String replace = url.replace("http://androidimg", "");
-                    File file = new File(replace.trim());
+                    String imgPath = url.replace("http://androidimg", "");
+                    File file = new File(imgPath.trim());
                     if (!isImageFile(file)) {
                         return super.shouldInterceptRequest(view, url);
                     }
