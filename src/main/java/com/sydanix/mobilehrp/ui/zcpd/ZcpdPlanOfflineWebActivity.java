@@ -210,14 +210,14 @@ public class ZcpdPlanOfflineWebActivity extends BaseActivity {
     private void initData() {
         mObj = new JSONObject();
         try {
-            JSONObject accoun = new JSONObject();
-            accoun.put("hrpId", LoginMessage.getUserId());
-            accoun.put("hrpPwd", LoginMessage.getUserPwd());
-            accoun.put("hrpUnitId", LoginMessage.getUserUnitId());
-            accoun.put("orgNo", LoginMessage.getOrgNo());
-            accoun.put("authDate", getDate());
-            accoun.put("truename", LoginMessage.getUserName());
-            mObj.put("account", accoun);
+            JSONObject account = new JSONObject();
+            account.put("hrpId", LoginMessage.getUserId());
+            account.put("hrpPwd", LoginMessage.getUserPwd());
+            account.put("hrpUnitId", LoginMessage.getUserUnitId());
+            account.put("orgNo", LoginMessage.getOrgNo());
+            account.put("authDate", getDate());
+            account.put("truename", LoginMessage.getUserName());
+            mObj.put("account", account);
             mObj.put("type", "account");
         } catch (JSONException e) {
             e.printStackTrace();
