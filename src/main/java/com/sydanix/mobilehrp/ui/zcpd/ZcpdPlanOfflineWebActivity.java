@@ -323,12 +323,12 @@ public class ZcpdPlanOfflineWebActivity extends BaseActivity {
             }
 
             @JavascriptInterface
-            public void saveDeptInfo(final String obj) {
+            public void saveDeptInfo(final String unitInfo) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            JSONObject json = new JSONObject(obj);
+                            JSONObject json = new JSONObject(unitInfo);
                             JSONObject value = json.getJSONObject("value");
                             AppPreference.putString("assets_check_dept_info", String.valueOf(value));
                         } catch (JSONException e) {
