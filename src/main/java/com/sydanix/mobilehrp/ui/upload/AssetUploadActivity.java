@@ -439,12 +439,12 @@ public class AssetUploadActivity extends BaseActivity {
         if (requestCode == 3000 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
             String result = data.getStringExtra("result");
             try {
-                String fileName;
+                String zicgg;
                 Map<String, String> jsonMap = StringtoMap.splitStringtoMap(result);
                 if (jsonMap.containsKey("8")) {
-                    fileName = String.valueOf(jsonMap.get("8"));
+                    zicgg = String.valueOf(jsonMap.get("8"));
                 } else {
-                    fileName = "";
+                    zicgg = "";
                 }
                 if (result.contains("资产名称")) {
                     if (result.contains("资产编号")) {
@@ -460,7 +460,7 @@ public class AssetUploadActivity extends BaseActivity {
                 if ("".equals(zicmc) || "".equals(zicbh)) {
                     Toast.makeText(this, "二维码格式错误", Toast.LENGTH_SHORT).show();
                 } else {
-                    msgDialog("资产编号：" + zicbh + "\n资产名称：" + zicmc + "\n资产规格：" + fileName, true);
+                    msgDialog("资产编号：" + zicbh + "\n资产名称：" + zicmc + "\n资产规格：" + zicgg, true);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
