@@ -718,9 +718,9 @@ public class AssetUploadActivity extends BaseActivity {
                         for (File file : files) {
                             String fileName = file.getName();
                             if (fileName.contains(zicbh + "#" + zicmc)) {
-                                String s1 = fileName.substring(fileName.indexOf("#") + 1, fileName.length());
-                                String s2 = s1.substring(s1.indexOf("#") + 1, s1.length());
-                                int number = Integer.parseInt(s2.substring(0, s2.indexOf(".")));
+                                String nameAndNumber = fileName.substring(fileName.indexOf("#") + 1, fileName.length());
+                                String numberAndExt = nameAndNumber.substring(nameAndNumber.indexOf("#") + 1, nameAndNumber.length());
+                                int number = Integer.parseInt(numberAndExt.substring(0, numberAndExt.indexOf(".")));
                                 if (number > AssetUploadActivity.this.number - 1) {
                                     AssetUploadActivity.this.number = number + 1;
                                 }
