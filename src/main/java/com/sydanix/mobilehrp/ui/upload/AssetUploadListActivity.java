@@ -445,8 +445,8 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 			assetListMap.put("hrpUnitId", LoginMessage.getUserUnitId());
 			assetListMap.put("authDate", getDate());
 			assetListMap.put("orgNo", LoginMessage.getOrgNo());
-			JsonObjectPostRequest deptListRequest = new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_ASSET_UPLOAD_List, assetListMap, new getListResponseListener());
-			Netroid.addRequest(deptListRequest);
+			JsonObjectPostRequest assetListRequest = new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_ASSET_UPLOAD_List, assetListMap, new getListResponseListener());
+			Netroid.addRequest(assetListRequest);
 		} else {
 			Map<String, Object> assetListMap = new HashMap<String, Object>();
 			assetListMap.put("deptIdName", deptIdName);
@@ -461,8 +461,8 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 			assetListMap.put("codeBlockName", "repair_cardListByApp");
 			JSONObject params = new JSONObject(assetListMap);
 			assetListMap.put("params", params.toString());
-			JsonObjectPostRequest deptListRequest = new JsonObjectPostRequest(AppConfig.NetWork.URI_CODE_BLOCK, assetListMap, new getListResponseListener());
-			Netroid.addRequest(deptListRequest);
+			JsonObjectPostRequest assetListRequest = new JsonObjectPostRequest(AppConfig.NetWork.URI_CODE_BLOCK, assetListMap, new getListResponseListener());
+			Netroid.addRequest(assetListRequest);
 		}
 	}
 
@@ -482,8 +482,8 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 			assetListMap.put("hrpUnitId", LoginMessage.getUserUnitId());
 			assetListMap.put("authDate", getDate());
 			assetListMap.put("orgNo", LoginMessage.getOrgNo());
-			JsonObjectPostRequest deptListRequest = new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_ASSET_UPLOAD_List, assetListMap, new getListResponseListener());
-			Netroid.addRequest(deptListRequest);
+			JsonObjectPostRequest assetListRequest = new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_ASSET_UPLOAD_List, assetListMap, new getListResponseListener());
+			Netroid.addRequest(assetListRequest);
 		} else {
 			Map<String, Object> assetListMap = new HashMap<String, Object>();
 			assetListMap.put("deptIdName", deptIdName);
@@ -498,8 +498,8 @@ public class AssetUploadListActivity extends BaseActivity implements XListView.I
 			assetListMap.put("codeBlockName", "repair_cardListByApp");
 			JSONObject params = new JSONObject(assetListMap);
 			assetListMap.put("params", params.toString());
-			JsonObjectPostRequest deptListRequest = new JsonObjectPostRequest(AppConfig.NetWork.URI_CODE_BLOCK, assetListMap, new getListResponseListener());
-			Netroid.addRequest(deptListRequest);
+			JsonObjectPostRequest assetListRequest = new JsonObjectPostRequest(AppConfig.NetWork.URI_CODE_BLOCK, assetListMap, new getListResponseListener());
+			Netroid.addRequest(assetListRequest);
 		}
 	}
 
