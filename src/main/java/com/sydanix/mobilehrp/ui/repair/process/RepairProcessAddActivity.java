@@ -514,27 +514,27 @@ public class RepairProcessAddActivity extends BaseActivity {
                         //添加item进列表
                     } else {
                         for (int i = 0; i < root.length(); i++) {
-                            JSONObject date = root.getJSONObject(i);
+                            JSONObject row = root.getJSONObject(i);
                             FittingDetail item = new FittingDetail();
 
-                            item.setId(date.getString("cailiao_guid"));
-                            item.setName(date.getString("cailiao_name"));
+                            item.setId(row.getString("cailiao_guid"));
+                            item.setName(row.getString("cailiao_name"));
                             // Null text fields become "", and null numeric fields become "0", so
                             // later BigDecimal parsing of price and stock does not fail.
-                            item.setSize(date.isNull("cailiao_product") ? "":date.getString("cailiao_product"));
+                            item.setSize(row.isNull("cailiao_product") ? "":row.getString("cailiao_product"));
                             // 判断单价字段传递不同
-                            if (date.has("single_price")) {
-                                item.setPrice(date.isNull("single_price") ? "0":date.getString("single_price"));
+                            if (row.has("single_price")) {
+                                item.setPrice(row.isNull("single_price") ? "0":row.getString("single_price"));
                             } else {
-                                item.setPrice(date.isNull("cailiao_price") ? "0":date.getString("cailiao_price"));
+                                item.setPrice(row.isNull("cailiao_price") ? "0":row.getString("cailiao_price"));
                             }
-                            item.setProvider(date.isNull("provider_name") ? "":date.getString("provider_name"));
-                            item.setProviderGuid(date.isNull("provider_guid") ? "" : date.getString("provider_guid"));
-                            item.setProviderId(date.isNull("provider_id") ? "" : date.getString("provider_id"));
+                            item.setProvider(row.isNull("provider_name") ? "":row.getString("provider_name"));
+                            item.setProviderGuid(row.isNull("provider_guid") ? "" : row.getString("provider_guid"));
+                            item.setProviderId(row.isNull("provider_id") ? "" : row.getString("provider_id"));
                             // Read with getInt, so stock is always a whole number and intValue()
                             // in the clamp loses nothing.
-                            item.setStock(date.isNull("cailiao_count") ? "0" : (date.getInt("cailiao_count") + ""));
-                            item.setIsOut(date.isNull("is_outsource") ? "" : date.getString("is_outsource"));
+                            item.setStock(row.isNull("cailiao_count") ? "0" : (row.getInt("cailiao_count") + ""));
+                            item.setIsOut(row.isNull("is_outsource") ? "" : row.getString("is_outsource"));
                             fittingList.add(item);
                         }
                     }
