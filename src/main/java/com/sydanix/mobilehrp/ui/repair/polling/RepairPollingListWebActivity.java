@@ -487,14 +487,14 @@ public class RepairPollingListWebActivity extends BaseActivity {
         return null;
     }
 
-    private void savePreviewFile(byte[] is, int index) {
+    private void savePreviewFile(byte[] content, int index) {
         try {
             JSONObject affixObj = affixArray.getJSONObject(index);
             String attTypeStr = affixObj.getString("attTypeName");
             String attNameStr = affixObj.getString("name");
 
             String path = mUrl + "/rn" + new Date().getTime();
-            InputStream input = new ByteArrayInputStream(is);
+            InputStream input = new ByteArrayInputStream(content);
             File file = new File(path);
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
@@ -872,8 +872,8 @@ public class RepairPollingListWebActivity extends BaseActivity {
                 if (result) {
                     JSONObject data = response.getJSONObject("data");
                     String imgHex = data.getString("image");
-                    byte[] is = hex2byte(imgHex);
-                    savePreviewFile(is, index);
+                    byte[] imgByte = hex2byte(imgHex);
+                    savePreviewFile(imgByte, index);
                 } else {
                     Toast.makeText(RepairPollingListWebActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }

@@ -590,17 +590,17 @@ public class AssetsStatementListWebActivity extends BaseActivity {
     /**
      * 保存预览图片文件
      *
-     * @param bitmap 图片数据
+     * @param content 图片数据
      * @param i      索引
      */
-    private void savePreviewFile(byte[] bitmap, int i) {
+    private void savePreviewFile(byte[] content, int i) {
         try {
             JSONObject jsonObject = affixArray.getJSONObject(i);
             String attTypeName = jsonObject.getString("attTypeName");
             String name = jsonObject.getString("name");
 
             String imgPath = mUrl + "/rn" + new Date().getTime();
-            InputStream in = new ByteArrayInputStream(bitmap);
+            InputStream in = new ByteArrayInputStream(content);
 
             File f = new File(imgPath);
             f.getParentFile().mkdirs();
