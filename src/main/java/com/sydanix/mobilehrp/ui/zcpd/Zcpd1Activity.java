@@ -136,14 +136,14 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 		tvDone = (TextView) findViewById(R.id.tv_zcpd1_done);
 
 		mLoadingView = (LoadingView) findViewById(android.R.id.empty);
-		mLoadingView.setLoadingState(String.valueOf(1), "先选择科室，然后开始盘点");
+		mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_EMPTY), "先选择科室，然后开始盘点");
 		mLoadingView.setOnLoadFailClickListener(new LoadingView.OnLoadFailClickListener() {
 			@Override
 			public void onClick() {
 				// 未选择科室
 				if ("".equals(deptNow)) {
 					ToastUtil.toast(Zcpd1Activity.this, "请先选择科室");
-					mLoadingView.setLoadingState(String.valueOf(1),
+					mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_EMPTY),
 							"先选择科室，然后开始盘点");
 				} else {
 					onRefresh();
@@ -156,7 +156,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 				// 未选择科室
 				if ("".equals(deptNow)) {
 					ToastUtil.toast(Zcpd1Activity.this, "请先选择科室");
-					mLoadingView.setLoadingState(String.valueOf(1),
+					mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_EMPTY),
 							"先选择科室，然后开始盘点");
 				} else {
 					onRefresh();
@@ -370,7 +370,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 				// chosen yet.
 				if (doneList == null) {
 					lvResult.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(String.valueOf(1),
+					mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_EMPTY),
 							"先选择科室，然后开始盘点");
 				}
 			}
@@ -943,7 +943,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 					if (jsonArray.length() <= 0 && doneList.size() == 0) {
 						lvResult.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						mLoadingView.setLoadingState(String.valueOf(1),
+						mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_EMPTY),
 								"数据加载成功，可以开始盘点");
 					} else {
 						// A page shorter than size means the last page. For example, 7 rows with
@@ -1048,7 +1048,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 				e.printStackTrace();
 				lvResult.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
-				mLoadingView.setLoadingState(String.valueOf(2),
+				mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_FAIL),
 						R.string.load_fail);
 			}
 		}
@@ -1067,7 +1067,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 						Toast.LENGTH_SHORT).show();
 			lvResult.setVisibility(View.GONE);
 			mLoadingView.setVisibility(View.VISIBLE);
-			mLoadingView.setLoadingState(String.valueOf(2),
+			mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_FAIL),
 					R.string.load_fail);
 		}
 	}

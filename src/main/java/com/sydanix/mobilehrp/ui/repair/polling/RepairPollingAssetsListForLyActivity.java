@@ -580,7 +580,7 @@ public class RepairPollingAssetsListForLyActivity extends BaseActivity {
 					if (!(data.getJSONArray("root").length() > 0)
 							&& assetsList.size() == 0) {
 						mLv.setVisibility(View.GONE);
-						mLoadingView.setLoadingState(String.valueOf(1), "无资产信息，点击重新加载");
+						mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_EMPTY), "无资产信息，点击重新加载");
 					} else {
 						JSONArray array = data.getJSONArray("root");
 						ArrayList<AssetsDetail> list = gson.fromJson(
@@ -596,12 +596,12 @@ public class RepairPollingAssetsListForLyActivity extends BaseActivity {
 				} else {
 					Toast.makeText(RepairPollingAssetsListForLyActivity.this, msg, Toast.LENGTH_SHORT).show();
 					mLv.setVisibility(View.GONE);
-					mLoadingView.setLoadingState(String.valueOf(2), R.string.load_fail);
+					mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_FAIL), R.string.load_fail);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				mLv.setVisibility(View.GONE);
-				mLoadingView.setLoadingState(String.valueOf(2), R.string.load_fail);
+				mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_FAIL), R.string.load_fail);
 			}
 		}
 
@@ -621,7 +621,7 @@ public class RepairPollingAssetsListForLyActivity extends BaseActivity {
 			// Every network error hides the list and shows the fail state; tapping it calls
 			// initData again.
 			mLv.setVisibility(View.GONE);
-			mLoadingView.setLoadingState(String.valueOf(2), R.string.load_fail);
+			mLoadingView.setLoadingState(String.valueOf(LoadingView.STATE_LOAD_FAIL), R.string.load_fail);
 		}
 	}
 	
