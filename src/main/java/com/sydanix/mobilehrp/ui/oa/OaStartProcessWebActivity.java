@@ -394,13 +394,13 @@ public class OaStartProcessWebActivity extends BaseActivity {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject o = array.getJSONObject(i);
                         String type = o.getString("type");
-                        JSONArray ary = o.getJSONArray("names");
-                        JSONArray aray = o.getJSONArray("urls");
-                        for (int j = 0; j < ary.length(); j++) {
-                            JSONObject obj = ary.getJSONObject(j);
-                            JSONObject ob = aray.getJSONObject(j);
-                            String name = obj.getString("name");
-                            String url = ob.getString("url");
+                        JSONArray nameArray = o.getJSONArray("names");
+                        JSONArray urlArray = o.getJSONArray("urls");
+                        for (int j = 0; j < nameArray.length(); j++) {
+                            JSONObject nameObj = nameArray.getJSONObject(j);
+                            JSONObject urlObj = urlArray.getJSONObject(j);
+                            String name = nameObj.getString("name");
+                            String url = urlObj.getString("url");
                             File file = new File(url);
                             if (file.exists() && isInImageFolders(file)) {
                                 if (photoList.isEmpty()) {
@@ -523,16 +523,16 @@ public class OaStartProcessWebActivity extends BaseActivity {
             if (i == 0) {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type", type);
-                JSONArray ary = new JSONArray();
-                JSONObject ject = new JSONObject();
-                ject.put("name", name);
-                ary.put(ject);
-                jsonObject.put("names", ary);
-                JSONArray array = new JSONArray();
-                JSONObject j = new JSONObject();
-                j.put("url", file.getPath());
-                array.put(j);
-                jsonObject.put("urls", array);
+                JSONArray nameArray = new JSONArray();
+                JSONObject nameObj = new JSONObject();
+                nameObj.put("name", name);
+                nameArray.put(nameObj);
+                jsonObject.put("names", nameArray);
+                JSONArray urlArray = new JSONArray();
+                JSONObject urlObj = new JSONObject();
+                urlObj.put("url", file.getPath());
+                urlArray.put(urlObj);
+                jsonObject.put("urls", urlArray);
                 mArray.put(jsonObject);
             } else {
                 if (type.equals(affixArray.getJSONObject(i - 1).getString("attTypeName"))){
@@ -547,16 +547,16 @@ public class OaStartProcessWebActivity extends BaseActivity {
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("type", type);
-                    JSONArray ary = new JSONArray();
-                    JSONObject ject = new JSONObject();
-                    ject.put("name", name);
-                    ary.put(ject);
-                    jsonObject.put("names", ary);
-                    JSONArray array = new JSONArray();
-                    JSONObject j = new JSONObject();
-                    j.put("url", file.getPath());
-                    array.put(j);
-                    jsonObject.put("urls", array);
+                    JSONArray nameArray = new JSONArray();
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    nameArray.put(nameObj);
+                    jsonObject.put("names", nameArray);
+                    JSONArray urlArray = new JSONArray();
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", file.getPath());
+                    urlArray.put(urlObj);
+                    jsonObject.put("urls", urlArray);
                     mArray.put(jsonObject);
                 }
             }
