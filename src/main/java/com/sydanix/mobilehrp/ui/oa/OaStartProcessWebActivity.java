@@ -721,22 +721,22 @@ public class OaStartProcessWebActivity extends BaseActivity {
         }
     }
 
-    private File compressImage(String mPath) {
+    private File compressImage(String filePath) {
         try {
-            File file = new File(filesUri + "/AffixInfo" + mIndex);
+            File cacheFiles = new File(filesUri + "/AffixInfo" + mIndex);
+            if (!cacheFiles.exists()) {
+                cacheFiles.mkdirs();
+            }
+            Bitmap bitmap = PictureUtil.getSmallBitmap(filePath);
+            String fileName = new File(filePath).getName();
+            File file = new File(cacheFiles, fileName);
             if (!file.exists()) {
-                file.mkdirs();
+                file.createNewFile();
             }
-            Bitmap bitmap = PictureUtil.getSmallBitmap(mPath);
-            String fileName = new File(mPath).getName();
-            File filename = new File(file, fileName);
-            if (!filename.exists()) {
-                filename.createNewFile();
-            }
-            BitmapCompressor.compressBitmap(bitmap, 150, filename);
+            BitmapCompressor.compressBitmap(bitmap, 150, file);
 
-            PictureUtil.galleryAddPic(this, filename.getAbsolutePath());
-            return filename;
+            PictureUtil.galleryAddPic(this, file.getAbsolutePath());
+            return file;
         } catch (IOException e) {
             e.printStackTrace();
         }
