@@ -385,7 +385,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
             }
 
             @android.webkit.JavascriptInterface
-            public void uploadPhotos(String reimburseId, String json) {
+            public void uploadPhotos(String sqdId, String json) {
                 String names = "";
                 String types = "";
                 ArrayList<File> photoList = new ArrayList<>();
@@ -423,7 +423,7 @@ public class OaStartProcessWebActivity extends BaseActivity {
                 params.put("hrpUnitId", LoginMessage.getUserUnitId());
                 params.put("authDate", getDate());
                 params.put("orgNo",LoginMessage.getOrgNo());
-                params.put("sqdId", reimburseId);
+                params.put("sqdId", sqdId);
                 params.put("attFileName", names);
                 params.put("attType", types);
                 params.put("photos", photoList);
