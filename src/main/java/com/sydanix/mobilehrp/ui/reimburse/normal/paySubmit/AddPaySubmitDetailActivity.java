@@ -69,7 +69,7 @@ public class AddPaySubmitDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 feeNumber++;
-                addAffix();
+                addFee();
                 initView();
             }
         });
@@ -168,7 +168,7 @@ public class AddPaySubmitDetailActivity extends BaseActivity {
         }
     }
 
-    private void addAffix() {
+    private void addFee() {
         PaySubDetail feeDetail = new PaySubDetail();
         feeDetail.setFee("");
         feeDetail.setRemark("");
