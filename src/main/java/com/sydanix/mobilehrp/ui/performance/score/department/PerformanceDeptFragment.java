@@ -289,10 +289,10 @@ public class PerformanceDeptFragment extends Fragment implements XListView.IXLis
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
         int yearLength = 101;
-        int yearMax = year - 50;
+        int firstYear = year - 50;
         years = new String[yearLength];
         for (int i = 0; i < yearLength; i++) {
-            years[i] = String.valueOf(yearMax + i);
+            years[i] = String.valueOf(firstYear + i);
         }
         npYear.setDisplayedValues(years);
         npYear.setMinValue(0);
