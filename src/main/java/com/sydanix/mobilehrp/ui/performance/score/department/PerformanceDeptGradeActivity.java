@@ -78,7 +78,7 @@ public class PerformanceDeptGradeActivity extends BaseActivity {
 	private String deptId;					//部门编号
 	private String deptName;				//部门名称
 	private String remark;					//备注
-	private String id_2;					//编号
+	private String zbbh;					//编号
 	private String deptScore;				//部门积分
 	private String personName;			//人员名称
 	private String personIds;				//人员编号
@@ -98,7 +98,7 @@ public class PerformanceDeptGradeActivity extends BaseActivity {
 		deptId = getIntent().getStringExtra("deptId");
 		deptName = getIntent().getStringExtra("deptName");
 		remark = getIntent().getStringExtra("remark");
-		id_2 = getIntent().getStringExtra("id");
+		zbbh = getIntent().getStringExtra("id");
 		deptScore = getIntent().getStringExtra("deptScore");
 		personName = getIntent().getStringExtra("personName");
 		personIds = getIntent().getStringExtra("personId");
@@ -169,7 +169,7 @@ public class PerformanceDeptGradeActivity extends BaseActivity {
 				score = String.valueOf(etPersonGrade.getText());
 				remark = String.valueOf(etRemark.getText());
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("zbbh", id_2);
+				params.put("zbbh", zbbh);
 				params.put("bmid", deptId);
 				params.put("deptGrade", deptScore);
 				params.put("personId", personIds);

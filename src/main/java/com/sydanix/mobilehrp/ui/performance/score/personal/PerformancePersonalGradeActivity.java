@@ -61,7 +61,7 @@ import org.json.JSONObject;
 public class PerformancePersonalGradeActivity extends BaseActivity {
 	
 	private ChineseCharComp comp = new ChineseCharComp("name");
-	private String deptId,deptName,remark,id_2;
+	private String deptId,deptName,remark,zbbh;
 	private String recordType,deptScore,personName,personIds,score,time,flag;//recordType加分减分标志
 	private EditText etDeptGrade;
 	private EditText etPersonGrade;
@@ -92,7 +92,7 @@ public class PerformancePersonalGradeActivity extends BaseActivity {
 		deptId = getIntent().getStringExtra("deptId");
 		deptName = getIntent().getStringExtra("deptName");
 		remark = getIntent().getStringExtra("remark");
-		id_2 = getIntent().getStringExtra("id");
+		zbbh = getIntent().getStringExtra("id");
 		
 		deptScore = getIntent().getStringExtra("deptScore");
 		personName = getIntent().getStringExtra("personName");
@@ -169,7 +169,7 @@ public class PerformancePersonalGradeActivity extends BaseActivity {
 				remark = String.valueOf(etRemark.getText());
 				
 				Map<String, Object> params = new HashMap<String, Object>();
-				params.put("zbbh", id_2);
+				params.put("zbbh", zbbh);
 				params.put("bmid", deptId);
 				params.put("deptGrade", deptScore);
 				params.put("personId",personIds);
