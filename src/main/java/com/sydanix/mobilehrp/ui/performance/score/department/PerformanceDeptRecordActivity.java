@@ -64,7 +64,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 	private DisplayMetrics dm;
 	private XListView mLv;
 	private String deptId;
-	private String id_2 = "";
+	private String personKey = "";
 	private String keyWord = "";
 	
 	private PopupWindow searchWindow;
@@ -280,7 +280,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 		// Page 0 with size 10000 fetches all records in one request. Load-more is disabled and
 		// onLoadMore does nothing.
 		map.put("size", 10000);
-		map.put("grKey", id_2);
+		map.put("grKey", personKey);
 		map.put("bmKey", deptId);
 		map.put("zbKey", keyWord);
 		map.put("dev", "1");
@@ -400,7 +400,7 @@ public class PerformanceDeptRecordActivity extends BaseActivity implements IXLis
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("page", 0);
 		map.put("size", 10000);
-		map.put("grKey", id_2);
+		map.put("grKey", personKey);
 		map.put("bmKey", deptId);
 		map.put("zbKey", keyWord);
 		map.put("dev", "1");
