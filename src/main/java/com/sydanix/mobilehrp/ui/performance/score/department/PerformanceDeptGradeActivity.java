@@ -298,14 +298,14 @@ public class PerformanceDeptGradeActivity extends BaseActivity {
 				String ids = "";
 				for (int n = 0; n < tempPersonList.size(); n++) {
 					Boolean ok = Boolean.valueOf(tempPersonList.get(n).get("check"));
-					String point = String.valueOf(tempPersonList.get(n).get("name"));
+					String name = String.valueOf(tempPersonList.get(n).get("name"));
 					String id = String.valueOf(tempPersonList.get(n).get("id"));
 					if (ok) {
 						if ("".equals(txt)) {
-							txt = point;
+							txt = name;
 							ids = id;
 						} else {
-							txt = txt + "," + point;
+							txt = txt + "," + name;
 							ids = ids + "," + id;
 						}
 					}
