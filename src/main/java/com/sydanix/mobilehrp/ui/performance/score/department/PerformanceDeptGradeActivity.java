@@ -318,9 +318,9 @@ public class PerformanceDeptGradeActivity extends BaseActivity {
 			}
 		});
 		
-		int with = dm.widthPixels * 4 / 5;
+		int width = dm.widthPixels * 4 / 5;
 		int height = dm.heightPixels * 5 / 9;
-		personsWindow = new PopupWindow(popupView, with, height, true);
+		personsWindow = new PopupWindow(popupView, width, height, true);
 		personsWindow.setBackgroundDrawable(new BitmapDrawable());
 		personsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
