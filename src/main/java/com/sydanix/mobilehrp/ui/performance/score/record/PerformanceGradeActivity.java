@@ -176,8 +176,7 @@ public class PerformanceGradeActivity extends BaseActivity {
 				params.put("authDate", getLastMonth());
 				params.put("orgNo", LoginMessage.getOrgNo());
 
-				JsonObjectPostRequest jopr = new JsonObjectPostRequest(AppConfig.NetWork.URI_PERFORMANCE_GRADE_COMMIT, params, new commitResponseListener());
-				Netroid.addRequest(jopr);
+				Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_PERFORMANCE_GRADE_COMMIT, params, new commitResponseListener()));
 			}
 		});
 		
@@ -372,8 +371,7 @@ public class PerformanceGradeActivity extends BaseActivity {
 		params.put("authDate", getLastMonth());
 		params.put("orgNo", LoginMessage.getOrgNo());
 
-		JsonObjectPostRequest jopr = new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_PERFORMANCE_PERSON_LIST, params, new getPersonsResponseListener());
-		Netroid.addRequest(jopr);
+		Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_GET_PERFORMANCE_PERSON_LIST, params, new getPersonsResponseListener()));
 	}
 
 	/**
@@ -413,8 +411,7 @@ public class PerformanceGradeActivity extends BaseActivity {
 						params.put("authDate", getLastMonth());
 						params.put("orgNo", LoginMessage.getOrgNo());
 						
-						JsonObjectPostRequest jopr2 = new JsonObjectPostRequest(AppConfig.NetWork.URI_PERFORMANCE_GRADE_SAVE, params, new saveResponseListener());
-						Netroid.addRequest(jopr2);
+						Netroid.addRequest(new JsonObjectPostRequest(AppConfig.NetWork.URI_PERFORMANCE_GRADE_SAVE, params, new saveResponseListener()));
 					} else {
 						loadingDialog.dismiss();
 						ToastUtil.toast(PerformanceGradeActivity.this, tip);
