@@ -180,10 +180,8 @@ public class PerformanceGradeActivity extends BaseActivity {
 			}
 		});
 		
-		onScoreChangeListener dos = new onScoreChangeListener(etDeptGrade);
-		etDeptGrade.setOnFocusChangeListener(dos);
-		onScoreChangeListener pos = new onScoreChangeListener(etPersonGrade);
-		etPersonGrade.setOnFocusChangeListener(pos);
+		etDeptGrade.setOnFocusChangeListener(new onScoreChangeListener(etDeptGrade));
+		etPersonGrade.setOnFocusChangeListener(new onScoreChangeListener(etPersonGrade));
 
 	}
 
