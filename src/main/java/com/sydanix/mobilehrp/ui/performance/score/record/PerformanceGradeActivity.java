@@ -192,11 +192,11 @@ public class PerformanceGradeActivity extends BaseActivity {
 		personList.addAll(tempPersonList);
 		Collections.sort(personList, comp);
 		
-		View personWindow = this.getLayoutInflater().inflate(R.layout.pop_performance_grade_persons, null);
-		final EditText etSearch = (EditText) personWindow.findViewById(R.id.et_performance_grade_persons_search);
-		final TextView tvAll = (TextView) personWindow.findViewById(R.id.tv_performance_grade_persons_all);
-		TextView tvOk = (TextView) personWindow.findViewById(R.id.tv_performance_grade_persons_ok);
-		ListView lvPersons = (ListView) personWindow.findViewById(R.id.lv_performance_grade_persons);
+		View popupView = this.getLayoutInflater().inflate(R.layout.pop_performance_grade_persons, null);
+		final EditText etSearch = (EditText) popupView.findViewById(R.id.et_performance_grade_persons_search);
+		final TextView tvAll = (TextView) popupView.findViewById(R.id.tv_performance_grade_persons_all);
+		TextView tvOk = (TextView) popupView.findViewById(R.id.tv_performance_grade_persons_ok);
+		ListView lvPersons = (ListView) popupView.findViewById(R.id.lv_performance_grade_persons);
 		myPersonsAdapter = new MyPersonsAdapter(personList);
 		lvPersons.setAdapter(myPersonsAdapter);
 		
@@ -339,7 +339,7 @@ public class PerformanceGradeActivity extends BaseActivity {
 		int width = dm.widthPixels * 4 / 5;
 		int height = dm.heightPixels * 5 / 9;
 		// Focusable, so the search field inside the popup can receive keyboard input.
-		personsWindow = new PopupWindow(personWindow, width, height, true);
+		personsWindow = new PopupWindow(popupView, width, height, true);
 		// A background drawable lets touches outside the popup dismiss it.
 		personsWindow.setBackgroundDrawable(new BitmapDrawable());
 		personsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
