@@ -658,9 +658,9 @@ public class PerformanceRecordFragment extends Fragment implements XListView.IXL
 		Date date = new Date();
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
-		// Field 2 is Calendar.MONTH, so this steps back one calendar month; a day past the end of
-		// the shorter month is clamped to that month's last day.
-		c.add(2, -1);
+		// Steps back one calendar month; a day past the end of the shorter month is clamped to
+		// that month's last day.
+		c.add(Calendar.MONTH, -1);
 		return sdf.format(c.getTime());
 	}
 	
