@@ -193,8 +193,8 @@ public class PerformanceSecondaryDeptFragment extends Fragment implements XListV
         private ViewHolder holder = null;
         private ArrayList<Map<String, String>> list;
 
-        public DeptAdapter(ArrayList<Map<String, String>> mList1) {
-            list = mList1;
+        public DeptAdapter(ArrayList<Map<String, String>> data) {
+            list = data;
             mInflater = LayoutInflater.from(getActivity());
         }
 
