@@ -93,18 +93,18 @@ public class PerformanceSecondaryPersonDetailActivity extends BaseActivity {
 	private void initData() {
 		// 获取json解析项
 		itemList = new ArrayList<Map<String, String>>();
-		Map<String, Object> params1 = new HashMap<String, Object>();
-		params1.put("hbdwbh", LoginMessage.getHbdwbh());
-		params1.put("dwbh", dwbh);
-		params1.put("hrpId", LoginMessage.getUserId());
-		params1.put("hrpPwd", LoginMessage.getUserPwd());
-		params1.put("hrpUnitId", LoginMessage.getUserUnitId());
-		params1.put("authDate", getDate());
-		params1.put("orgNo", LoginMessage.getOrgNo());
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("hbdwbh", LoginMessage.getHbdwbh());
+		params.put("dwbh", dwbh);
+		params.put("hrpId", LoginMessage.getUserId());
+		params.put("hrpPwd", LoginMessage.getUserPwd());
+		params.put("hrpUnitId", LoginMessage.getUserUnitId());
+		params.put("authDate", getDate());
+		params.put("orgNo", LoginMessage.getOrgNo());
 		Netroid
 				.addRequest(new JsonObjectPostRequest(
 						AppConfig.NetWork.URI_GET_PERFORMANCE_SECONDARY_DETAIL_ITEM,
-						params1, new getListResponseListener()));
+						params, new getListResponseListener()));
 	}
 
 	/*

@@ -123,19 +123,19 @@ public class PerformanceSecondaryPersonListActivity extends BaseActivity {
 		// The adapter is attached only on success.
 		personList = new ArrayList<Map<String, String>>();
 		personAdapter = new PersonAdapter(personList);
-		Map<String, Object> params1 = new HashMap<String, Object>();
-		params1.put("hbdwbh", LoginMessage.getHbdwbh());
-		params1.put("dwbh", dwbh);
-		params1.put("fpId", fpid);
-		params1.put("hrpId", LoginMessage.getUserId());
-		params1.put("hrpPwd", LoginMessage.getUserPwd());
-		params1.put("hrpUnitId", LoginMessage.getUserUnitId());
-		params1.put("authDate", getDate());
-		params1.put("orgNo", LoginMessage.getOrgNo());
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("hbdwbh", LoginMessage.getHbdwbh());
+		params.put("dwbh", dwbh);
+		params.put("fpId", fpid);
+		params.put("hrpId", LoginMessage.getUserId());
+		params.put("hrpPwd", LoginMessage.getUserPwd());
+		params.put("hrpUnitId", LoginMessage.getUserUnitId());
+		params.put("authDate", getDate());
+		params.put("orgNo", LoginMessage.getOrgNo());
 		Netroid
 				.addRequest(new JsonObjectPostRequest(
 						AppConfig.NetWork.URI_GET_PERFORMANCE_SECONDARY_COMMON_DETAIL,
-						params1, new getListResponseListener()));
+						params, new getListResponseListener()));
 	}
 
 	private class PersonAdapter extends BaseAdapter {
