@@ -270,10 +270,9 @@ public class PerformanceSecondaryPersonalFragment extends Fragment implements XL
         // authDate is today's date as yyyy-MM-dd in the device's default time zone.
         params.put("authDate", getDate());
         params.put("orgNo", LoginMessage.getOrgNo());
-        JsonObjectPostRequest rq = new JsonObjectPostRequest(
+        Netroid.addRequest(new JsonObjectPostRequest(
                 AppConfig.NetWork.URI_GET_PERFORMANCE_SECONDARY_PERSONAL_DETAIL,
-                params, new getDetailResponseListener());
-        Netroid.addRequest(rq);
+                params, new getDetailResponseListener()));
     }
 
     @Override
