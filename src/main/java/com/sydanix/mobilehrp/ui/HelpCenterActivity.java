@@ -150,7 +150,6 @@ public class HelpCenterActivity extends BaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.contains("http://androidimg")) {
-                    WebResourceResponse response = null;
                     String imgurl = url.replace("http://androidimg", "");
                     try {
                         File imgFile = new File(imgurl.trim());
@@ -158,8 +157,7 @@ public class HelpCenterActivity extends BaseActivity {
                             return super.shouldInterceptRequest(view, url);
                         }
                         FileInputStream fis = new FileInputStream(imgFile);
-                        response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                        return response;
+                        return new WebResourceResponse("image/jpg", "UTF-8", fis);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -96,8 +96,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
                         BitmapFactory.decodeFile(imgFile.getPath(), opts);
                         if (opts.outWidth > 0 && opts.outHeight > 0) {
                             fis = new FileInputStream(imgFile);
-                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                            return response;
+                            return new WebResourceResponse("image/jpg", "UTF-8", fis);
                         }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
