@@ -91,9 +91,7 @@ public class BusinessApplyCostFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_business_apply_cost, container, false);
-		
-		return view;
+		return inflater.inflate(R.layout.fragment_business_apply_cost, container, false);
 	}
 	
 	@Override

@@ -93,8 +93,7 @@ public class ReimburseApplyCostFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(R.layout.fragment_reimburse_apply_cost, container, false);
-		return root;
+		return inflater.inflate(R.layout.fragment_reimburse_apply_cost, container, false);
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class ReimburseTravelBaseInfoFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_reimburse_travel_base_info, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_reimburse_travel_base_info, container, false);
     }
 
     @Override
