@@ -209,8 +209,7 @@ public class BusinessApplyDetailActivity extends LoadingBaseActivity {
 
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                View view = mLayoutInflater.inflate(R.layout.item_default_img_smart_tab, container, false);
-                return view;
+                return mLayoutInflater.inflate(R.layout.item_default_img_smart_tab, container, false);
             }
         });
 

@@ -194,9 +194,8 @@ public class DeviceDetailActivity extends LoadingBaseActivity {
 		mSmartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
 			@Override
 			public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-				View tabView = mLayoutInflater.inflate(R.layout.item_default_img_smart_tab,
+				return mLayoutInflater.inflate(R.layout.item_default_img_smart_tab,
 						container, false);
-				return tabView;
 			}
 		});
 

@@ -236,8 +236,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
         mSmartTabLayout.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
-                View view = mLayoutInflater.inflate(R.layout.item_default_img_smart_tab, container, false);
-                return view;
+                return mLayoutInflater.inflate(R.layout.item_default_img_smart_tab, container, false);
             }
         });
 
