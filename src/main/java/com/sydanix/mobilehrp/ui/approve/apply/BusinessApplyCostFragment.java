@@ -224,8 +224,7 @@ public class BusinessApplyCostFragment extends Fragment {
 	private String getDate(){
 		// Today's date as year-month-day, sent as authDate with both requests.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String dateNowStr = dateFormat.format(new Date());
-		return dateNowStr;
+		return dateFormat.format(new Date());
 	}
 	
 	/** 网络请求-回调 **/
