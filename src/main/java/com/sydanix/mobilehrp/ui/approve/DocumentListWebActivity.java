@@ -550,48 +550,48 @@ public class DocumentListWebActivity extends BaseActivity {
             in.close();
 
             if (i == 0) {
-                JSONObject dataObj1 = new JSONObject();
-                dataObj1.put("type", attTypeName);
-                JSONArray nArray1 = new JSONArray();
-                JSONObject nObj1 = new JSONObject();
-                nObj1.put("name", name);
-                nArray1.put(nObj1);
+                JSONObject dataObj = new JSONObject();
+                dataObj.put("type", attTypeName);
+                JSONArray nameArr = new JSONArray();
+                JSONObject nameObj = new JSONObject();
+                nameObj.put("name", name);
+                nameArr.put(nameObj);
 
-                dataObj1.put("names", nArray1);
-                JSONArray uArray1 = new JSONArray();
-                JSONObject uObj1 = new JSONObject();
-                uObj1.put("url", myCaptureFile.getPath());
-                uArray1.put(uObj1);
+                dataObj.put("names", nameArr);
+                JSONArray urlArr = new JSONArray();
+                JSONObject urlObj = new JSONObject();
+                urlObj.put("url", myCaptureFile.getPath());
+                urlArr.put(urlObj);
 
-                dataObj1.put("urls", uArray1);
+                dataObj.put("urls", urlArr);
 
-                mArray.put(dataObj1);
+                mArray.put(dataObj);
             } else {
                 if (attTypeName.equals(affixArray.getJSONObject(i - 1).getString("attTypeName"))) {
                     // 与上一个附件同类型，追加到最后一个分组
-                    JSONObject dataObj1 = mArray.getJSONObject(mArray.length() - 1);
-                    JSONObject nObj1 = new JSONObject();
-                    nObj1.put("name", name);
-                    dataObj1.getJSONArray("names").put(nObj1);
-                    JSONObject uObj1 = new JSONObject();
-                    uObj1.put("url", myCaptureFile.getPath());
-                    dataObj1.getJSONArray("urls").put(uObj1);
+                    JSONObject dataObj = mArray.getJSONObject(mArray.length() - 1);
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    dataObj.getJSONArray("names").put(nameObj);
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", myCaptureFile.getPath());
+                    dataObj.getJSONArray("urls").put(urlObj);
                 } else {
-                    JSONObject dataObj1 = new JSONObject();
-                    dataObj1.put("type", attTypeName);
-                    JSONArray nArray1 = new JSONArray();
-                    JSONObject nObj1 = new JSONObject();
-                    nObj1.put("name", name);
-                    nArray1.put(nObj1);
+                    JSONObject dataObj = new JSONObject();
+                    dataObj.put("type", attTypeName);
+                    JSONArray nameArr = new JSONArray();
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", name);
+                    nameArr.put(nameObj);
 
-                    dataObj1.put("names", nArray1);
-                    JSONArray uArray1 = new JSONArray();
-                    JSONObject uObj1 = new JSONObject();
-                    uObj1.put("url", myCaptureFile.getPath());
-                    uArray1.put(uObj1);
+                    dataObj.put("names", nameArr);
+                    JSONArray urlArr = new JSONArray();
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", myCaptureFile.getPath());
+                    urlArr.put(urlObj);
 
-                    dataObj1.put("urls", uArray1);
-                    mArray.put(dataObj1);
+                    dataObj.put("urls", urlArr);
+                    mArray.put(dataObj);
                 }
             }
 
