@@ -789,15 +789,15 @@ public class DocumentListWebActivity extends BaseActivity {
             Bitmap imgBitmap = PictureUtil.getSmallBitmap(pathName);
 
             String fileName = new File(pathName).getName(); // 文件名
-            File file1 = new File(file, fileName);
-            if (!file1.exists()) {
-                file1.createNewFile();
+            File compressedFile = new File(file, fileName);
+            if (!compressedFile.exists()) {
+                compressedFile.createNewFile();
             }
 
-            BitmapCompressor.compressBitmap(imgBitmap, 150, file1);
+            BitmapCompressor.compressBitmap(imgBitmap, 150, compressedFile);
             //将文件添加到媒体库中
-            PictureUtil.galleryAddPic(DocumentListWebActivity.this, file1.getAbsolutePath());
-            return file1;
+            PictureUtil.galleryAddPic(DocumentListWebActivity.this, compressedFile.getAbsolutePath());
+            return compressedFile;
 
         } catch (IOException e) {
             e.printStackTrace();
