@@ -911,8 +911,8 @@ public class DocumentListWebActivity extends BaseActivity {
                 String msg = response.getString("msg");
                 if (success) {
                     JSONObject obj = response.getJSONObject("data");
-                    String imageFile = obj.getString("image");
-                    byte[] bytes = hex2byte(imageFile);
+                    String image = obj.getString("image");
+                    byte[] bytes = hex2byte(image);
 
                     savePreviewFile(bytes, index);
                 } else {
