@@ -445,16 +445,16 @@ public class BorrowInfoActivity extends LoadingBaseActivity {
 	 * 初始化转会计科目自定义弹出框
 	 */
 	private void initAccountantWindow() {
-		View backWindowView = getLayoutInflater().inflate(
+		View accountantWindowView = getLayoutInflater().inflate(
 				R.layout.borrow_info_accountant_window, null);
 
-		tvAccountantWindowTitle = (TextView) backWindowView
+		tvAccountantWindowTitle = (TextView) accountantWindowView
 				.findViewById(R.id.tv_borrow_info_accountant_window_title);
-		tvAccountantWindowBack = (TextView) backWindowView
+		tvAccountantWindowBack = (TextView) accountantWindowView
 				.findViewById(R.id.tv_borrow_info_accountant_window_back);
-		lvAccountantWindow = (ListView) backWindowView
+		lvAccountantWindow = (ListView) accountantWindowView
 				.findViewById(R.id.lv_borrow_info_accountant_window);
-		llAccountantWindowCenter = (LinearLayout) backWindowView
+		llAccountantWindowCenter = (LinearLayout) accountantWindowView
 				.findViewById(R.id.ll_borrow_info_accountant_window_center);
 
 		lvAccountantWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -506,7 +506,7 @@ public class BorrowInfoActivity extends LoadingBaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		width = displayMetrics.widthPixels * 12 / 13;
 
-		accountantWindow = new PopupWindow(backWindowView, width,
+		accountantWindow = new PopupWindow(accountantWindowView, width,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		accountantWindow.setBackgroundDrawable(new BitmapDrawable());
 		accountantWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
