@@ -548,23 +548,23 @@ public class BorrowInfoActivity extends LoadingBaseActivity {
 				}
 			}
 
-			JSONObject jsonObject1 = data.getJSONObject("bxdBean");
+			JSONObject bxdBeanJson = data.getJSONObject("bxdBean");
 
-			String theDate = jsonObject1.getString("theDate"); // 申请日期
+			String theDate = bxdBeanJson.getString("theDate"); // 申请日期
 
-			String bmBH = jsonObject1.getString("bmBH"); // 部门编号
+			String bmBH = bxdBeanJson.getString("bmBH"); // 部门编号
 
-			String bmName = jsonObject1.getString("bm_Name"); // 部门名称
+			String bmName = bxdBeanJson.getString("bm_Name"); // 部门名称
 
-			String rsbh = jsonObject1.getString("rsbh"); // 上次借款人编号
+			String rsbh = bxdBeanJson.getString("rsbh"); // 上次借款人编号
 
-			String rsName = jsonObject1.getString("rs_Name"); // 上次借款人名称
+			String rsName = bxdBeanJson.getString("rs_Name"); // 上次借款人名称
 
-			String skdw = jsonObject1.getString("skdw"); // 借款单位
+			String skdw = bxdBeanJson.getString("skdw"); // 借款单位
 
-			String summary = jsonObject1.getString("summary"); // 借款事由
+			String summary = bxdBeanJson.getString("summary"); // 借款事由
 
-			String quantity = jsonObject1.getString("quantity"); // 借款金额
+			String quantity = bxdBeanJson.getString("quantity"); // 借款金额
 
 			tvTime.setText(theDate);
 			tvDept.setText(bmBH + "_" + bmName);
