@@ -327,10 +327,10 @@ public class DeviceDetailActivity extends LoadingBaseActivity {
 
 			JSONArray assigneList = data.getJSONArray("assigneList");
 			for (int i = 0; i < assigneList.length(); i++) {
-				JSONObject assigList = assigneList.getJSONObject(i);
+				JSONObject assigneItem = assigneList.getJSONObject(i);
 				ProcessInfo info = new ProcessInfo();
-				info.setUserName(assigList.getString("assignee"));
-				info.setNum(assigList.getString("num"));
+				info.setUserName(assigneItem.getString("assignee"));
+				info.setNum(assigneItem.getString("num"));
 				info.setPassed(false);
 				processList.add(info);
 			}
