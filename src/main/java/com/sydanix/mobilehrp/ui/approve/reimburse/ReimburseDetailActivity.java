@@ -490,7 +490,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
         }
     }
 
-    private void submit(int result) {
+    private void submit(int action) {
         Map map = new HashMap();
         Fragment firstFragment = adapter.getPage(0);
         if (firstFragment != null) {
@@ -513,10 +513,10 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
             // 3, 1 (back to last) sends result 2, 2 (a row in the back-node list) sends result 4,
             // and 3 (pass button) sends result 1. The "action" value always echoes the button
             // code.
-            if (result == 0) {
+            if (action == 0) {
                 map.put("result", 3);
                 map.put("action", "0");
-            } else if (result == 1) {
+            } else if (action == 1) {
                 map.put("result", 2);
                 map.put("action", "1");
                 Fragment secondFragment = adapter.getPage(1);
@@ -533,7 +533,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
                     }
                 }
                 map.put("sqquantity", sqquantity);
-            } else if (result == 2) {
+            } else if (action == 2) {
                 map.put("result", 4);
                 map.put("action", "2");
                 // The server identifies the target node as "sort_taskName", for example sort 2 and
@@ -554,7 +554,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
                     }
                 }
                 map.put("sqquantity", sqquantity);
-            } else if (result == 3) {
+            } else if (action == 3) {
                 map.put("result", 1);
                 map.put("action", "3");
 
