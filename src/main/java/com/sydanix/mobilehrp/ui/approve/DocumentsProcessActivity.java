@@ -91,8 +91,8 @@ public class DocumentsProcessActivity extends BaseActivity {
 		// continuous track, and the marker icon sits centered on top of it.
 		RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelOffset(R.dimen.distance_3dp));
 		leftParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+		RelativeLayout.LayoutParams markerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		markerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < processList.size(); i++) {
 			String userName = String.valueOf(processList.get(i).getUserName());
@@ -115,15 +115,15 @@ public class DocumentsProcessActivity extends BaseActivity {
 			}
 
 			relativeLayout1.addView(imageView);
-			ImageView imageView1 = new ImageView(this);
-			imageView1.setLayoutParams(params1);
+			ImageView markerView = new ImageView(this);
+			markerView.setLayoutParams(markerParams);
 			if (isPassed) {
-				imageView1.setBackgroundResource(R.mipmap.borrow_process_left_green);
+				markerView.setBackgroundResource(R.mipmap.borrow_process_left_green);
 			} else {
-				imageView1.setBackgroundResource(R.mipmap.borrow_process_left_gray);
+				markerView.setBackgroundResource(R.mipmap.borrow_process_left_gray);
 			}
 
-			relativeLayout1.addView(imageView1);
+			relativeLayout1.addView(markerView);
 			linearLayout.addView(relativeLayout1);
 
 			VerticalTextView verticalTextView = new VerticalTextView(this);
