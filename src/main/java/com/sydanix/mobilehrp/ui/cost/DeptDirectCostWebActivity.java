@@ -96,9 +96,8 @@ public class DeptDirectCostWebActivity extends BaseActivity {
 							return new WebResourceResponse("image/jpg", "UTF-8", null);
 						}
 						FileInputStream fis = new FileInputStream(file);
-						WebResourceResponse response = new WebResourceResponse(
+						return new WebResourceResponse(
 								"image/jpg", "UTF-8", fis);
-						return response;
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {
