@@ -1070,7 +1070,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
                     break;
             }
             List<OutsideTaskDetail> details = new ArrayList<>();
-            ArrayList<OutsideTaskDetail> details2 = new ArrayList<>();
+            ArrayList<OutsideTaskDetail> childList = new ArrayList<>();
             for (int j = 0; j < 2; j++) {
                 OutsideTaskDetail detail = new OutsideTaskDetail();
                 if (j == 0) {
@@ -1087,7 +1087,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
                 detail.setContent(name);
                 detail.setStatusDesc("正常");
                 if (detail.getScheduleTime().equals(dateNow)) {
-                    details2.add(detail);
+                    childList.add(detail);
                 }
                 details.add(detail);
                 planList.add(detail);
@@ -1097,10 +1097,10 @@ public class DirectorSearchScheduleFragment extends Fragment {
             map.put("workOutsides", details);
             resultList.add(map);
 
-            if (details2.size() != 0) {
+            if (childList.size() != 0) {
                 Map<String, Object> map2 = new HashMap<>();
                 map2.put("name", name);
-                map2.put("workOutsides", details2);
+                map2.put("workOutsides", childList);
                 list.add(map2);
             }
         }
