@@ -72,13 +72,13 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
         //html页面交互
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String view) {
-                String host = Uri.parse(view).getHost();
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                String host = Uri.parse(url).getHost();
                 if (host == null || webView.getUrl() == null || !host.equals(Uri.parse(webView.getUrl()).getHost())) {
                     return true;
                 }
                 webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-                webView.loadUrl(view);
+                webView.loadUrl(url);
                 return true;
             }
 
