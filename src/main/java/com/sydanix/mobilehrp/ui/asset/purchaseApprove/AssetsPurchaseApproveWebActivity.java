@@ -149,8 +149,8 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.contains("http://androidimg")) {
-                    String json_path = url.replace("http://androidimg", "");
-                    File imgFile = new File(json_path.trim());
+                    String imgPath = url.replace("http://androidimg", "");
+                    File imgFile = new File(imgPath.trim());
                     if (isInsidePhotoFolders(imgFile)) {
                         FileInputStream fis = null;
                         try {
