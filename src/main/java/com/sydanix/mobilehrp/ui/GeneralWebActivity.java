@@ -352,8 +352,7 @@ public class GeneralWebActivity extends BaseActivity implements EasyPermissions.
                         }
                         FileInputStream fis = new FileInputStream(imageFile);
                         /**  参数分别为: Content-Type,编码,输入流*/
-                        WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fis);
-                        return response;
+                        return new WebResourceResponse("image/jpg", "UTF-8", fis);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

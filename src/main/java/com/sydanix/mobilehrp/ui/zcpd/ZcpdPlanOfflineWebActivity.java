@@ -93,8 +93,7 @@ public class ZcpdPlanOfflineWebActivity extends BaseActivity {
                     }
                     try {
                         FileInputStream fileInputStream = new FileInputStream(new File(url.trim()));
-                        WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", fileInputStream);
-                        return response;
+                        return new WebResourceResponse("image/jpg", "UTF-8", fileInputStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

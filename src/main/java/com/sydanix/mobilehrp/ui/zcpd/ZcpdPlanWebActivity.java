@@ -132,8 +132,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
                     }
                     try {
                         FileInputStream inputStream = new FileInputStream(file);
-                        WebResourceResponse webResourceResponse = new WebResourceResponse("image/jpg", "UTF-8", inputStream);
-                        return webResourceResponse;
+                        return new WebResourceResponse("image/jpg", "UTF-8", inputStream);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

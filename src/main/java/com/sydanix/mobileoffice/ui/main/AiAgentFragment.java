@@ -222,8 +222,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                     }
                     try {
                         is = new FileInputStream(new File(newUrl.trim()));
-                        WebResourceResponse wResponse = new WebResourceResponse("image/jpg","UTF-8",is);
-                        return wResponse;
+                        return new WebResourceResponse("image/jpg","UTF-8",is);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }

@@ -295,8 +295,7 @@ public class OfficeWebFragment extends Fragment implements EasyPermissions.Permi
                     if (isInAppFilesDir(imageFile)) {
                         try {
                             FileInputStream localCopy = new FileInputStream(imageFile);
-                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", localCopy);
-                            return response;
+                            return new WebResourceResponse("image/jpg", "UTF-8", localCopy);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }

@@ -131,8 +131,7 @@ public class PaySubmitWebActivity extends BaseActivity {
                         File imageFile = new File(path.trim());
                         if (isLocalImageFile(imageFile)) {
                             InputStream is = new FileInputStream(imageFile);
-                            WebResourceResponse response = new WebResourceResponse("image/jpg", "UTF-8", is);
-                            return response;
+                            return new WebResourceResponse("image/jpg", "UTF-8", is);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
