@@ -495,11 +495,11 @@ public class EmployeeDistributionSearchActivity extends BaseActivity implements 
 
             View markView = View.inflate(this, R.layout.employee_map_marker, null);
             TextView tvMarkName = (TextView) markView.findViewById(R.id.tv_employee_map_marker_name);
-            CircleImageView tvMarkIcon = (CircleImageView) markView.findViewById(R.id.imgv_employee_map_marker_icon_1);
+            CircleImageView imgvMarkIcon = (CircleImageView) markView.findViewById(R.id.imgv_employee_map_marker_icon_1);
 
             tvMarkName.setText(personList.get(i).getEn());
 
-            mImageLoader.displayImage(personList.get(i).getUrl(), tvMarkIcon, mDisplayImageOptions);
+            mImageLoader.displayImage(personList.get(i).getUrl(), imgvMarkIcon, mDisplayImageOptions);
 
             viewList.add(markView);
         }
@@ -941,11 +941,11 @@ public class EmployeeDistributionSearchActivity extends BaseActivity implements 
 
                     View markView = View.inflate(EmployeeDistributionSearchActivity.this, R.layout.employee_map_marker, null);
                     TextView tvMarkName = (TextView) markView.findViewById(R.id.tv_employee_map_marker_name);
-                    CircleImageView tvMarkIcon = (CircleImageView) markView.findViewById(R.id.imgv_employee_map_marker_icon_1);
+                    CircleImageView imgvMarkIcon = (CircleImageView) markView.findViewById(R.id.imgv_employee_map_marker_icon_1);
 
                     tvMarkName.setText(personName);
 
-                    mImageLoader.displayImage(personUrl, tvMarkIcon, mDisplayImageOptions);
+                    mImageLoader.displayImage(personUrl, imgvMarkIcon, mDisplayImageOptions);
 
                     viewList.add(markView);
                 }
