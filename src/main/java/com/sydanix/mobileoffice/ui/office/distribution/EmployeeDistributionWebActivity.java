@@ -627,29 +627,29 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
             return null;
         }
 
-        byte[] b2 = new byte[size / 2];
+        byte[] b = new byte[size / 2];
         try {
             for (int n = 0; n < s.length(); n += 2) {
                 String item = s.substring(n, n + 2);
-                b2[n / 2] = (byte) (Integer.decode("0X" + item)).intValue();
+                b[n / 2] = (byte) (Integer.decode("0X" + item)).intValue();
             }
         } catch (Exception e) {
             return null;
         }
 
-        return b2;
+        return b;
     }
 
     private void savePreviewFile(byte[] bytes, int index) {
         try {
             JSONObject obj = affixArray.getJSONObject(index);
             String type = obj.getString("attTypeName");
-            String def = obj.getString("name");
+            String fileName = obj.getString("name");
             //创建输入输出流对象
-            String uu = mUrl + "/rn" + new Date().getTime();
+            String filePath = mUrl + "/rn" + new Date().getTime();
             InputStream in = new ByteArrayInputStream(bytes);
 
-            File file = new File(uu);
+            File file = new File(filePath);
             //写入数据
             new File(mUrl).mkdirs();
             FileOutputStream out = new FileOutputStream(file);
@@ -665,11 +665,11 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
             if (index == 0) {
                 JSONObject attObj = new JSONObject();
                 attObj.put("type", type);
-                JSONArray defArray = new JSONArray();
-                JSONObject defObj = new JSONObject();
-                defObj.put("name", def);
-                defArray.put(defObj);
-                attObj.put("names", defArray);
+                JSONArray nameArray = new JSONArray();
+                JSONObject nameObj = new JSONObject();
+                nameObj.put("name", fileName);
+                nameArray.put(nameObj);
+                attObj.put("names", nameArray);
                 JSONArray urlArray = new JSONArray();
                 JSONObject itemObj = new JSONObject();
                 itemObj.put("url", file.getPath());
@@ -680,20 +680,20 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
                 // 与上一个附件类型相同则加入最后一个分组
                 if (type.equals(affixArray.getJSONObject(index - 1).getString("attTypeName"))) {
                     JSONObject attObj = mArray.getJSONObject(mArray.length() - 1);
-                    JSONObject def_Obj = new JSONObject();
-                    def_Obj.put("name", def);
-                    attObj.getJSONArray("names").put(def_Obj);
-                    JSONObject url_Obj = new JSONObject();
-                    url_Obj.put("url", file.getPath());
-                    attObj.getJSONArray("urls").put(url_Obj);
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", fileName);
+                    attObj.getJSONArray("names").put(nameObj);
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", file.getPath());
+                    attObj.getJSONArray("urls").put(urlObj);
                 } else {
                     JSONObject attObj = new JSONObject();
                     attObj.put("type", type);
-                    JSONArray defArray = new JSONArray();
-                    JSONObject defObj = new JSONObject();
-                    defObj.put("name", def);
-                    defArray.put(defObj);
-                    attObj.put("names", defArray);
+                    JSONArray nameArray = new JSONArray();
+                    JSONObject nameObj = new JSONObject();
+                    nameObj.put("name", fileName);
+                    nameArray.put(nameObj);
+                    attObj.put("names", nameArray);
                     JSONArray urlArray = new JSONArray();
                     JSONObject itemObj = new JSONObject();
                     itemObj.put("url", file.getPath());
