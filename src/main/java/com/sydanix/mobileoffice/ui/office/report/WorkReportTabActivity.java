@@ -36,14 +36,14 @@ public class WorkReportTabActivity extends BaseActivity {
     mViewPager = (ViewPager) findViewById(R.id.view_pager);
     mSmartTabLayout = (SmartTabLayout) findViewById(R.id.smart_tab_layout);
 
-    FragmentPagerItems adapter = new FragmentPagerItems(this);
+    FragmentPagerItems pages = new FragmentPagerItems(this);
     for (int i = 0; i < NAV_RES.length; i++) {
       // These casts depend on the row layout: column 1 must be an Integer string id and column 2 a
       // Class, or a ClassCastException is thrown.
-      adapter.add(FragmentPagerItem.of(getString((Integer) NAV_RES[i][1]), (Class) NAV_RES[i][2]));
+      pages.add(FragmentPagerItem.of(getString((Integer) NAV_RES[i][1]), (Class) NAV_RES[i][2]));
     }
 
-    mFragmentStatePagerItemAdapter = new FragmentStatePagerItemAdapter(getSupportFragmentManager(), adapter);
+    mFragmentStatePagerItemAdapter = new FragmentStatePagerItemAdapter(getSupportFragmentManager(), pages);
     mViewPager.setAdapter(mFragmentStatePagerItemAdapter);
     // The tab strip is bound after the pager has its adapter, because it builds its tabs from that
     // adapter's page titles.
