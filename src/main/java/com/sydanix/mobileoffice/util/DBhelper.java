@@ -209,13 +209,13 @@ public class DBhelper {
 				cursor.moveToNext();
 			}
 			// Same tail step as in getCity: this block reads the last row, which the loop skips.
-			String code2 = cursor.getString(cursor.getColumnIndex("code"));
-			byte[] blod2 = cursor.getBlob(2);
-			String name2 = new String(blod2, "GB2312");
-			Area area2 = new Area();
-			area2.setName(name2);
-			area2.setCode(code2);
-			Arealist.add(area2);
+			String code = cursor.getString(cursor.getColumnIndex("code"));
+			byte[] blod = cursor.getBlob(2);
+			String name = new String(blod, "GB2312");
+			Area area = new Area();
+			area.setName(name);
+			area.setCode(code);
+			Arealist.add(area);
 		} catch (Exception e) {
 			return null;
 		}
