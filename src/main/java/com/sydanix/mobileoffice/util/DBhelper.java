@@ -302,10 +302,10 @@ public class DBhelper {
 		Cursor cursor = mDb.rawQuery("select * from function_sort where org_id=? and user_phone=? and code=? and hrp_id=?", new String[] { orgNo,
 				phone, code, hrpId });
 		if (cursor.moveToFirst()) {
-			String countNew = cursor.getString(cursor.getColumnIndexOrThrow("count"));
+			String storedCount = cursor.getString(cursor.getColumnIndexOrThrow("count"));
 			// count is read back as a string. A null or non-numeric value throws
 			// NumberFormatException, which is not caught here.
-			count = Integer.valueOf(countNew) + 1;
+			count = Integer.valueOf(storedCount) + 1;
 		}
 		cursor.close();
 		// 更新条目数量
