@@ -307,8 +307,8 @@ public class InviteValidateActivity extends BaseActivity {
 			String phone = mPhoneEt.getText().toString();
 			// Holds true for an acceptable number. On false the field shakes and no request is
 			// sent.
-			boolean isEmpty = TelecomUtil.isValidSimpleCellPhoneNumer(phone);
-			if (!isEmpty) {
+			boolean isValid = TelecomUtil.isValidSimpleCellPhoneNumer(phone);
+			if (!isValid) {
 				String error = getString(R.string.warn_invalid_input_phone);
 				ToastUtil.shakeAndToast(InviteValidateActivity.this, mPhoneEt,
 						error);
