@@ -124,20 +124,20 @@ public class AuthorityLoginActivity extends BaseActivity {
 				boolean success = response.getBoolean("success");
 				if (success) {
 					JSONObject data = response.getJSONObject("data");
-					String u = data.getString("userPhone");
-					String p = data.getString("ujPassword");
+					String userPhone = data.getString("userPhone");
+					String userPassword = data.getString("ujPassword");
 					// 发送广播登录
 					Intent intent = new Intent();
 					intent.setAction(BROADCAST_ACTION_DISC);
 					intent.setPackage(OTHER_APP_PACKAGE);
 					if("0".equals(type)){
-						intent.putExtra("userPhone", u);
-						intent.putExtra("userPassword", p);
+						intent.putExtra("userPhone", userPhone);
+						intent.putExtra("userPassword", userPassword);
 						ToastUtil.toast(AuthorityLoginActivity.this, "授权成功");
 					}else{
-						if(phone.equals(u)){
-							intent.putExtra("userPhone", u);
-							intent.putExtra("userPassword", p);
+						if(phone.equals(userPhone)){
+							intent.putExtra("userPhone", userPhone);
+							intent.putExtra("userPassword", userPassword);
 							ToastUtil.toast(AuthorityLoginActivity.this, "授权成功");
 						}else{
 							intent.putExtra("userPhone", "");
