@@ -272,11 +272,11 @@ public class PersonalInfoActivity extends BaseActivity implements EasyPermission
 				// an empty "effective_time" shows "无限制". A missing key throws JSONException, which
 				// is logged, and the views are left unchanged.
 				if (json.getBoolean("flag")) {
-					JSONObject jsonArr = json.getJSONObject("resultMap");
-					String yxj_ts_all = jsonArr.getString("nianxiu_all");
-					String yxj_ts_left = jsonArr.isNull("nianxiu") ? "" : jsonArr.getString("nianxiu");
-					String yxj_date = "".equals(jsonArr.getString("effective_time")) ? "无限制"
-							: jsonArr.getString("effective_time");
+					JSONObject resultMap = json.getJSONObject("resultMap");
+					String yxj_ts_all = resultMap.getString("nianxiu_all");
+					String yxj_ts_left = resultMap.isNull("nianxiu") ? "" : resultMap.getString("nianxiu");
+					String yxj_date = "".equals(resultMap.getString("effective_time")) ? "无限制"
+							: resultMap.getString("effective_time");
 
 					tvYearHolidayAll.setText(yxj_ts_all);
 					tvYearHolidayLeft.setText(yxj_ts_left);
