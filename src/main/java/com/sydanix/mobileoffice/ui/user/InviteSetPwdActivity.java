@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -538,11 +539,11 @@ public class InviteSetPwdActivity extends BaseActivity implements EasyPermission
             if (FLAG_SHOW.equals(state)) {
                 mInputEt.setTag(FLAG_HIDE);
                 ((ImageView) v).setImageResource(R.mipmap.ic_modifypwd_viewoff);
-                mInputEt.setInputType(129);
+                mInputEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             } else {
                 mInputEt.setTag(FLAG_SHOW);
                 ((ImageView) v).setImageResource(R.mipmap.ic_modifypwd_view);
-                mInputEt.setInputType(144);
+                mInputEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
         }
     }
