@@ -12,8 +12,7 @@ public class FileManager {
     // 创建App升级文件
     public static File createAppFile(Context context) {
         // Fixed name in the root of external storage, so every call returns the same file.
-        File file = new File(Environment.getExternalStorageDirectory(), "mobile_office.apk");
-        return file;
+        return new File(Environment.getExternalStorageDirectory(), "mobile_office.apk");
     }
 
 }
