@@ -68,7 +68,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
     private ViewPager viewPager;
     private String taskId;
     private String param1;
-    private String id_2;
+    private String changeGuid;
     private String actionUrl;
     private String isEdit;
     private String isCheck;
@@ -106,7 +106,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
         // "flag", together with the logged-in user's credentials.
         Map params = new HashMap();
         params.put("isAppRequest", 1);
-        params.put("id", id_2);
+        params.put("id", changeGuid);
         params.put("flag", status);
         params.put("taskId", taskId);
         params.put("param1", param1);
@@ -132,7 +132,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
         Intent intent = getIntent();
         status = intent.getIntExtra("status", DocumentsListActivity.STATUS_TODO);
         taskId = intent.getStringExtra("taskId");
-        id_2 = intent.getStringExtra("changeGuid");
+        changeGuid = intent.getStringExtra("changeGuid");
         param1 = intent.getStringExtra("param1");
         actionUrl = intent.getStringExtra("actionUrl");
         dealUrl();
@@ -381,7 +381,7 @@ public class ReimburseDetailActivity extends LoadingBaseActivity {
             try {
                 reimuburseDetail.setDocumentId(data.getString("docId"));
             } catch (JSONException e) {
-                reimuburseDetail.setDocumentId(id_2);
+                reimuburseDetail.setDocumentId(changeGuid);
             }
             //申请项目
             try {

@@ -94,7 +94,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
     private Button nextPageBTN;
     private Button prePageBTN;
     private String taskId;
-    private String id_2;
+    private String changeGuid;
     public Integer status;
     //Dialog
     private LoadingDialog loadingDialog;
@@ -121,7 +121,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("isAppRequest", 1);
         // The id comes from the changeGuid extra and flag carries status.
-        requestParams.put("id", id_2);
+        requestParams.put("id", changeGuid);
         requestParams.put("flag", status);
         requestParams.put("taskId", taskId);
         requestParams.put("param1", param1);
@@ -149,7 +149,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
         // bar on the last page.
         status = intent.getIntExtra("status", DocumentsListActivity.STATUS_TODO);
         taskId = intent.getStringExtra("taskId");
-        id_2 = intent.getStringExtra("changeGuid");
+        changeGuid = intent.getStringExtra("changeGuid");
         param1 = intent.getStringExtra("param1");
         actionUrl = getIntent().getStringExtra("actionUrl");
         mLayoutInflater = LayoutInflater.from(this);
@@ -821,7 +821,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
             // An empty opinion is sent as a single space; any other text goes through
             // StringUtils.replaceBlank.
             requestParams.put("description", "".equals(String.valueOf(opinionET.getText())) ? " " : StringUtils.replaceBlank(String.valueOf(opinionET.getText())));
-            requestParams.put("docId", id_2);
+            requestParams.put("docId", changeGuid);
             requestParams.put("taskId", taskId);
             requestParams.put("param1", param1);
             requestParams.put("hrpId", LoginMessage.getUserId());
