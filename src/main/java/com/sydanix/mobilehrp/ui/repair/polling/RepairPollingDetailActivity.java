@@ -74,7 +74,7 @@ public class RepairPollingDetailActivity extends LoadingBaseActivity {
 	private ViewPager vp;
 	private Button btnNext, btnCommit;
 	private LinearLayout llBottom1, llBottom2;
-	private String id_2, thisTime, lastTime;
+	private String baoyangCode, thisTime, lastTime;
 	private int year, month, day, maxDay;
 	private String[] years, months, days;
 
@@ -230,7 +230,7 @@ public class RepairPollingDetailActivity extends LoadingBaseActivity {
 					jsonObj.put("dwbh", dwbh);
 					jsonObj.put("dept_id_name", deptIdName);
 					jsonObj.put("baoyang_interval", space);
-					jsonObj.put("baoyang_code", id_2);
+					jsonObj.put("baoyang_code", baoyangCode);
 					jsonObj.put("prev_time", lastTime);
 					jsonObj.put("baoyang_time", thisTime);
 					jsonObj.put("baoyang_state", state);
@@ -557,7 +557,7 @@ public class RepairPollingDetailActivity extends LoadingBaseActivity {
 			dwbh = cardMap.getString("dwbh");
 			deptIdName = cardMap.getString("dept_id_name");
 			space = cardMap.getString("baoyang_interval");
-			id_2 = cardMap.getString("baoyang_code");
+			baoyangCode = cardMap.getString("baoyang_code");
 			lastTime = cardMap.getString("prev_time");
 			thisTime = cardMap.getString("baoyang_time");
 			state = cardMap.getString("baoyang_state");
@@ -598,7 +598,7 @@ public class RepairPollingDetailActivity extends LoadingBaseActivity {
 			tvPage1LastTime.setText(lastTime);
 			tvPage1Space.setText(space);
 
-			tvPage2Id.setText(id_2);
+			tvPage2Id.setText(baoyangCode);
 			etPage2Time.setText(thisTime);
 			// Filling the price field runs the watcher above, so the field price is overwritten
 			// with the normalised text, for example "" becomes "0".
