@@ -112,7 +112,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 	private String shiydept = "";
 	private String timeBegin = "";
 	private String timeEnd = "";
-	private String id_2 = "";
+	private String repairCode = "";
 	private String code = "";
 
 	private String repairGuid = "";
@@ -379,7 +379,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 				etCode.setText("");
 				zicmc = "";
 				shiydept = "";
-				id_2 = "";
+				repairCode = "";
 				code = "";
 				// This click goes through the same isLoading guard. While a list request is
 				// running, the filters are cleared but no reload starts.
@@ -395,7 +395,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 				shiydept = String.valueOf(etDept.getText());
 				timeBegin = String.valueOf(etStarttime.getText());
 				timeEnd = String.valueOf(etEndtime.getText());
-				id_2 = String.valueOf(etId.getText());
+				repairCode = String.valueOf(etId.getText());
 				code = String.valueOf(etCode.getText());
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
@@ -971,7 +971,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 			// The date range filter travels in these two keys.
 			params.put("beginWaixiuPrice", timeBegin);
 			params.put("endWaixiuPrice", timeEnd);
-			params.put("beginRepairCode", id_2);
+			params.put("beginRepairCode", repairCode);
 			params.put("zicbh", code);
 			params.put("hrpId", LoginMessage.getUserId());
 			params.put("hrpPwd", LoginMessage.getUserPwd());
@@ -993,7 +993,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 			params.put("deptId2", shiydept);
 			params.put("beginWaixiuPrice", timeBegin);
 			params.put("endWaixiuPrice", timeEnd);
-			params.put("beginRepairCode", id_2);
+			params.put("beginRepairCode", repairCode);
 			params.put("zicbh", code);
 			params.put("hrpId", LoginMessage.getUserId());
 			params.put("hrpPwd", LoginMessage.getUserPwd());
@@ -1028,7 +1028,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 			params.put("deptId2", shiydept);
 			params.put("beginWaixiuPrice", timeBegin);
 			params.put("endWaixiuPrice", timeEnd);
-			params.put("beginRepairCode", id_2);
+			params.put("beginRepairCode", repairCode);
 			params.put("zicbh", code);
 			params.put("hrpId", LoginMessage.getUserId());
 			params.put("hrpPwd", LoginMessage.getUserPwd());
@@ -1049,7 +1049,7 @@ public class RepairAcceptListActivity extends BaseActivity implements XListView.
 			params.put("deptId2", shiydept);
 			params.put("beginWaixiuPrice", timeBegin);
 			params.put("endWaixiuPrice", timeEnd);
-			params.put("beginRepairCode", id_2);
+			params.put("beginRepairCode", repairCode);
 			params.put("zicbh", code);
 			params.put("hrpId", LoginMessage.getUserId());
 			params.put("hrpPwd", LoginMessage.getUserPwd());

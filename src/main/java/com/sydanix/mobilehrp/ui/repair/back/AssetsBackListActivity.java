@@ -83,7 +83,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 	private String shiydept = ""; // 使用部门
 	private String timeBegin = ""; // 外修开始时间
 	private String timeEnd = ""; // 外修结束时间
-	private String id_2 = "";
+	private String repairCode = "";
 	private String code = ""; // 资产编号
 	private String mode; // 刷新模式
 	private Gson gson;
@@ -239,7 +239,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 			}
 		});
 
-		// Clears only the four search fields. id_2 and shiydept are left as they are.
+		// Clears only the four search fields. repairCode and shiydept are left as they are.
 		tvReset.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				searchDialog.dismiss();
@@ -900,7 +900,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				params.put("deptId2", "");
 				params.put("beginWaixiuPrice", timeBegin);
 				params.put("endWaixiuPrice", timeEnd);
-				params.put("beginRepairCode", id_2);
+				params.put("beginRepairCode", repairCode);
 				params.put("zicbh", code);
 				params.put("isNotice", 1);
 
@@ -925,7 +925,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				params.put("deptId2", "");
 				params.put("beginWaixiuPrice", timeBegin);
 				params.put("endWaixiuPrice", timeEnd);
-				params.put("beginRepairCode", id_2);
+				params.put("beginRepairCode", repairCode);
 				params.put("zicbh", code);
 				params.put("isNotice", 1);
 
@@ -1016,7 +1016,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				params.put("deptId2", "");
 				params.put("beginWaixiuPrice", timeBegin);
 				params.put("endWaixiuPrice", timeEnd);
-				params.put("beginRepairCode", id_2);
+				params.put("beginRepairCode", repairCode);
 				params.put("zicbh", code);
 				params.put("isNotice", 1);
 
@@ -1041,7 +1041,7 @@ public class AssetsBackListActivity extends BaseActivity implements XListView.IX
 				params.put("deptId2", "");
 				params.put("beginWaixiuPrice", timeBegin);
 				params.put("endWaixiuPrice", timeEnd);
-				params.put("beginRepairCode", id_2);
+				params.put("beginRepairCode", repairCode);
 				params.put("zicbh", code);
 				params.put("isNotice", 1);
 

@@ -94,7 +94,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
     private String shiydept = ""; //申请部门名称
     private String timeBegin = ""; //申请开始时间
     private String timeEnd = ""; //申请结束时间
-    private String id_2 = ""; //维修单号
+    private String repairCode = ""; //维修单号
     private String code = ""; //资产编码条码
     /**
      * Set by a row's scan or input button. It is only sent along with a code for the special org.
@@ -425,7 +425,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                 etCode.setText("");
                 zicmc = "";
                 shiydept = "";
-                id_2 = "";
+                repairCode = "";
                 code = "";
                 //待处理赋值
                 llUndo.performClick();
@@ -442,7 +442,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
                 shiydept = String.valueOf(etDept.getText());
                 timeBegin = String.valueOf(etStarttime.getText());
                 timeEnd = String.valueOf(etEndtime.getText());
-                id_2 = String.valueOf(etId.getText());
+                repairCode = String.valueOf(etId.getText());
                 code = String.valueOf(etCode.getText());
 
                 //刷新列表
@@ -887,7 +887,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
             params.put("deptId2", shiydept);
             params.put("beginWaixiuPrice", timeBegin);
             params.put("endWaixiuPrice", timeEnd);
-            params.put("beginRepairCode", id_2);
+            params.put("beginRepairCode", repairCode);
             params.put("zicbh", code);
 
             params.put("hrpId", LoginMessage.getUserId());
@@ -912,7 +912,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
             params.put("deptId2", shiydept);
             params.put("beginWaixiuPrice", timeBegin);
             params.put("endWaixiuPrice", timeEnd);
-            params.put("beginRepairCode", id_2);
+            params.put("beginRepairCode", repairCode);
             params.put("zicbh", code);
 
             params.put("hrpId", LoginMessage.getUserId());
@@ -958,7 +958,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
             params.put("deptId2", shiydept);
             params.put("beginWaixiuPrice", timeBegin);
             params.put("endWaixiuPrice", timeEnd);
-            params.put("beginRepairCode", id_2);
+            params.put("beginRepairCode", repairCode);
             params.put("zicbh", code);
 
             params.put("hrpId", LoginMessage.getUserId());
@@ -983,7 +983,7 @@ public class RepairProcessListActivity extends BaseActivity implements XListView
             params.put("deptId2", shiydept);
             params.put("beginWaixiuPrice", timeBegin);
             params.put("endWaixiuPrice", timeEnd);
-            params.put("beginRepairCode", id_2);
+            params.put("beginRepairCode", repairCode);
             params.put("zicbh", code);
 
             params.put("hrpId", LoginMessage.getUserId());
