@@ -73,7 +73,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
 
     private String timeBegin = "";
     private String timeEnd = "";
-    private String id = "";
+    private String repairCode = "";
     private String code = "";
 
     private int page;
@@ -215,7 +215,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
                 searchDialog.dismiss();
                 timeBegin = String.valueOf(etStarttime.getText());
                 timeEnd = String.valueOf(etEndtime.getText());
-                id = String.valueOf(etId.getText());
+                repairCode = String.valueOf(etId.getText());
                 code = String.valueOf(etCode.getText());
 
                 mLv.setVisibility(View.GONE);
@@ -591,7 +591,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
         map.put("pageLimit", size);
         map.put("beginWaixiuPrice", timeBegin);
         map.put("endWaixiuPrice", timeEnd);
-        map.put("beginRepairCode", id);
+        map.put("beginRepairCode", repairCode);
         map.put("zicbh", code);
         map.put("hrpId", LoginMessage.getUserId());
         map.put("hrpPwd", LoginMessage.getUserPwd());
@@ -613,7 +613,7 @@ public class RepairEvaluateListActivity extends BaseActivity implements
         map.put("pageLimit", size);
         map.put("beginWaixiuPrice", timeBegin);
         map.put("endWaixiuPrice", timeEnd);
-        map.put("beginRepairCode", id);
+        map.put("beginRepairCode", repairCode);
         map.put("zicbh", code);
         map.put("hrpId", LoginMessage.getUserId());
         map.put("hrpPwd", LoginMessage.getUserPwd());
