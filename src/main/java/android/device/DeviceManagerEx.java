@@ -134,7 +134,7 @@ public class DeviceManagerEx {
             if (mIBinder != null) {
                 profileManagerPlus = IProfileManagerPlus.Stub.asInterface(mIBinder);
                 if (profileManagerPlus != null) {
-                    //获取deviceManagerEx和applicationManagerEx
+                    //获取deviceManagerEx和applicationManager
                     IBinder deviceBinder = profileManagerPlus.getDeviceManagerExIBinder();
                     // A missing binder leaves only that one manager null.
                     if (deviceBinder != null) {
