@@ -37,7 +37,6 @@ import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.bean.paySubmit.Bank;
 import com.sydanix.mobilehrp.bean.paySubmit.PaySubDepartment;
 import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
-import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankActivity;
 import com.sydanix.mobilehrp.ui.upload.AssetUploadImageActivity;
 import com.sydanix.mobilehrp.util.MoneyUtil;
@@ -147,7 +146,7 @@ public class ReimburseTravelBaseInfoFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ReimburseTravelBankActivity.class);
                 intent.putExtra("banks", reimburseTravelDetail.getBanks());
-                startActivityForResult(intent, ReimburseTravelActivity.REQUEST_CODE_ADD_BANK);
+                startActivityForResult(intent, 7);
             }
         });
         etPages.addTextChangedListener(new TextWatcher() {
@@ -534,7 +533,7 @@ public class ReimburseTravelBaseInfoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 7 is the bank picker started from tvBank. The returned list replaces the
         // held banks, refreshes the newline-joined account text and is pushed to the activity.
-        if (requestCode == ReimburseTravelActivity.REQUEST_CODE_ADD_BANK && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
             ArrayList<Bank> banks = (ArrayList<Bank>) data.getSerializableExtra("banks");
             String bankCard = "";
             for (int i = 0; i < banks.size(); i++) {

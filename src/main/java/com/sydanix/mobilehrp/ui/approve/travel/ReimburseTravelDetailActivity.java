@@ -53,7 +53,6 @@ import com.sydanix.mobilehrp.bean.paySubmit.PaySubDetail;
 import com.sydanix.mobilehrp.bean.paySubmit.Province;
 import com.sydanix.mobilehrp.ui.approve.DocumentsListActivity;
 import com.sydanix.mobilehrp.ui.approve.DocumentsProcessActivity;
-import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelTrafficActivity;
 import com.sydanix.mobilehrp.util.StringUtils;
 
@@ -1293,7 +1292,7 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 7 with RESULT_OK is forwarded, and only to the base-info page.
-        if (requestCode == ReimburseTravelActivity.REQUEST_CODE_ADD_BANK && resultCode == RESULT_OK) {
+        if (requestCode == 7 && resultCode == RESULT_OK) {
             reimburseTravelBaseInfoFragment.onActivityResult(requestCode, resultCode, data);
         }
     }
