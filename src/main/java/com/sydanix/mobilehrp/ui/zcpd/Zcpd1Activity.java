@@ -1042,7 +1042,7 @@ public class Zcpd1Activity extends BaseActivity implements XListView.IXListViewL
 					lvResult.setVisibility(View.GONE);
 					mLoadingView.setVisibility(View.VISIBLE);
 					mLoadingView.setLoadingState(
-							String.valueOf(2), R.string.load_fail);
+							String.valueOf(LoadingView.STATE_LOAD_FAIL), R.string.load_fail);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
