@@ -625,7 +625,7 @@ public class RepairPollingListForLyActivity extends BaseActivity implements
                     if (length <= 0 && docList.size() == 0) {
                         mLv.setVisibility(View.GONE);
                         mLoadingView.setLoadingState(
-                                String.valueOf(1), "无检验单，点击重新加载");
+                                String.valueOf(LoadingView.STATE_LOAD_EMPTY), "无检验单，点击重新加载");
                     } else {
                         if (length < size) {
                             mLv.setPullLoadEnable(false);
@@ -649,14 +649,14 @@ public class RepairPollingListForLyActivity extends BaseActivity implements
                             Toast.LENGTH_SHORT).show();
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setLoadingState(
-                            String.valueOf(2),
+                            String.valueOf(LoadingView.STATE_LOAD_FAIL),
                             R.string.load_fail);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 mLv.setVisibility(View.GONE);
                 mLoadingView.setLoadingState(
-                        String.valueOf(2),
+                        String.valueOf(LoadingView.STATE_LOAD_FAIL),
                         R.string.load_fail);
             }
         }
@@ -676,7 +676,7 @@ public class RepairPollingListForLyActivity extends BaseActivity implements
             }
             mLv.setVisibility(View.GONE);
             mLoadingView.setLoadingState(
-                    String.valueOf(2), R.string.load_fail);
+                    String.valueOf(LoadingView.STATE_LOAD_FAIL), R.string.load_fail);
         }
     }
 
