@@ -671,9 +671,9 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
                 nameArray.put(nameObj);
                 attObj.put("names", nameArray);
                 JSONArray urlArray = new JSONArray();
-                JSONObject itemObj = new JSONObject();
-                itemObj.put("url", file.getPath());
-                urlArray.put(itemObj);
+                JSONObject urlObj = new JSONObject();
+                urlObj.put("url", file.getPath());
+                urlArray.put(urlObj);
                 attObj.put("urls", urlArray);
                 mArray.put(attObj);
             } else {
@@ -695,9 +695,9 @@ public class EmployeeDistributionWebActivity extends BaseActivity implements Eas
                     nameArray.put(nameObj);
                     attObj.put("names", nameArray);
                     JSONArray urlArray = new JSONArray();
-                    JSONObject itemObj = new JSONObject();
-                    itemObj.put("url", file.getPath());
-                    urlArray.put(itemObj);
+                    JSONObject urlObj = new JSONObject();
+                    urlObj.put("url", file.getPath());
+                    urlArray.put(urlObj);
                     attObj.put("urls", urlArray);
                     mArray.put(attObj);
                 }
