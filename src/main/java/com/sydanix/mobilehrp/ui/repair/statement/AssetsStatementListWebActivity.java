@@ -794,10 +794,10 @@ public class AssetsStatementListWebActivity extends BaseActivity {
 
         final AlertDialog dialog = builder.create();
 
-        TextView tvAlarm = (TextView) v.findViewById(R.id.tv_dialog_asset_upload_type_capture);
-        TextView tvOut = (TextView) v.findViewById(R.id.tv_dialog_asset_upload_type_album);
+        TextView tvCapture = (TextView) v.findViewById(R.id.tv_dialog_asset_upload_type_capture);
+        TextView tvAlbum = (TextView) v.findViewById(R.id.tv_dialog_asset_upload_type_album);
 
-        tvAlarm.setOnClickListener(new View.OnClickListener() {
+        tvCapture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hasChoosed = true;
@@ -814,7 +814,7 @@ public class AssetsStatementListWebActivity extends BaseActivity {
             }
         });
 
-        tvOut.setOnClickListener(new View.OnClickListener() {
+        tvAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 hasChoosed = true;
