@@ -879,16 +879,16 @@ public class AssetsStatementListWebActivity extends BaseActivity {
                 file.mkdirs();
             }
             Bitmap bitmap = PictureUtil.getSmallBitmap(photoPath);
-            String url = new File(photoPath).getName();
+            String name = new File(photoPath).getName();
             // 保存文件
-            File file1 = new File(file, url);
-            if (!file1.exists()) {
-                file1.createNewFile();
+            File compressedFile = new File(file, name);
+            if (!compressedFile.exists()) {
+                compressedFile.createNewFile();
             }
             int SIZE = 150;
-            BitmapCompressor.compressBitmap(bitmap, SIZE, file1);
-            PictureUtil.galleryAddPic(this, file1.getAbsolutePath());
-            return file1;
+            BitmapCompressor.compressBitmap(bitmap, SIZE, compressedFile);
+            PictureUtil.galleryAddPic(this, compressedFile.getAbsolutePath());
+            return compressedFile;
         } catch (IOException e) {
             e.printStackTrace();
         }
