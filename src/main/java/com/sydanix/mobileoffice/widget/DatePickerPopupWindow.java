@@ -669,13 +669,6 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 			updateSnap();
 
 		} else { 
-			// These copies equal the bound fields and serve as the lower limits throughout the
-			// end-time branch.
-			int minute1 = mMinute;
-			int date1 = mDate; 
-			int month1 = mMonth;
-			int hour1 = mHour;
-
 			// 结束时间：不能早于另一个时间
 			if (title != null && title.contains("结束时间")) {
 				// An end may not come before the bound, so an earlier starting year is moved up.
@@ -712,40 +705,40 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 
 						} else {
 							// 月份范围为otherTime中的月份~12月
-							mMonthNp.setMinValue(month1);
-							// A month earlier than month1 is handled like month1 and raised to it.
-							if (m > month1) {
+							mMonthNp.setMinValue(mMonth);
+							// A month earlier than mMonth is handled like mMonth and raised to it.
+							if (m > mMonth) {
 								mDateNp.setMinValue(1);
 								mHourNp.setMinValue(0);
 								mMinuteNp.setMinValue(0);
 
 							} else {
 								// 先设置值，再设置Calendar对象
-								mMonthNp.setValue(month1);
-								mCal.set(Calendar.MONTH, month1 - 1);
-								mDateNp.setMinValue(date1);
+								mMonthNp.setValue(mMonth);
+								mCal.set(Calendar.MONTH, mMonth - 1);
+								mDateNp.setMinValue(mDate);
 
-								if (d > date1) {
+								if (d > mDate) {
 									mHourNp.setMinValue(0);
 									mMinuteNp.setMinValue(0);
 
 								} else {
-									mDateNp.setValue(date1);
-									mCal.set(Calendar.DATE, date1);
-									mHourNp.setMinValue(hour1);
+									mDateNp.setValue(mDate);
+									mCal.set(Calendar.DATE, mDate);
+									mHourNp.setMinValue(mHour);
 
-									if (h > hour1) {
+									if (h > mHour) {
 										mMinuteNp.setMinValue(0);
 									} else {
-										mHourNp.setValue(hour1);
-										mCal.set(Calendar.HOUR_OF_DAY, hour1);
-										mMinuteNp.setMinValue(minute1);
+										mHourNp.setValue(mHour);
+										mCal.set(Calendar.HOUR_OF_DAY, mHour);
+										mMinuteNp.setMinValue(mMinute);
 
 										// An equal minute is kept; only an earlier one is raised
 										// to the bound minute.
-										if (min < minute1) {
-											mMinuteNp.setValue(minute1);
-											mCal.set(Calendar.MINUTE, minute1);
+										if (min < mMinute) {
+											mMinuteNp.setValue(mMinute);
+											mCal.set(Calendar.MINUTE, mMinute);
 										}
 									}
 								}
@@ -757,8 +750,8 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 				// 设置月
 				if (year == mYear) {
 					// 同一年时，“月”的最小值设置为otherTime的月
-					month = month < month1 ? month1 : month;
-					mMonthNp.setMinValue(month1);
+					month = month < mMonth ? mMonth : month;
+					mMonthNp.setMinValue(mMonth);
 					mMonthNp.setMaxValue(12);
 					mMonthNp.setValue(month);
 					mMonthNp.setFormatter(this);
@@ -782,33 +775,33 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 						int min = mCal.get(Calendar.MINUTE);
 
 						if (y == mYear) {
-							if (newVal > month1) {
+							if (newVal > mMonth) {
 								mDateNp.setMinValue(1);
 								mHourNp.setMinValue(0);
 								mMinuteNp.setMinValue(0);
 
 							} else {
-								mDateNp.setMinValue(date1);
+								mDateNp.setMinValue(mDate);
 
-								if (d > date1) {
+								if (d > mDate) {
 									mHourNp.setMinValue(0);
 									mMinuteNp.setMinValue(0);
 
 								} else {
-									mDateNp.setValue(date1);
-									mCal.set(Calendar.DATE, date1);
-									mHourNp.setMinValue(hour1);
+									mDateNp.setValue(mDate);
+									mCal.set(Calendar.DATE, mDate);
+									mHourNp.setMinValue(mHour);
 
-									if (h > hour1) {
+									if (h > mHour) {
 										mMinuteNp.setMinValue(0);
 									} else {
-										mHourNp.setValue(hour1);
-										mCal.set(Calendar.HOUR_OF_DAY, hour1);
-										mMinuteNp.setMinValue(minute1);
+										mHourNp.setValue(mHour);
+										mCal.set(Calendar.HOUR_OF_DAY, mHour);
+										mMinuteNp.setMinValue(mMinute);
 
-										if (min < minute1) {
-											mMinuteNp.setValue(minute1);
-											mCal.set(Calendar.MINUTE, minute1);
+										if (min < mMinute) {
+											mMinuteNp.setValue(mMinute);
+											mCal.set(Calendar.MINUTE, mMinute);
 										}
 									}
 								}
@@ -824,14 +817,14 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 				});
 
 				// 设置日
-				if (year == mYear && month == month1) {
+				if (year == mYear && month == mMonth) {
 					// 同年同月时，“日”的最小值设置为otherTime的日
-					date = date < date1 ? date1 : date;
+					date = date < mDate ? mDate : date;
 
 					// The day maximum stays at the full length of the month held in mCal; only the
 					// minimum moves to the bound day.
 					mDateNp.setMaxValue(mCal.getActualMaximum(Calendar.DATE));
-					mDateNp.setMinValue(date1);
+					mDateNp.setMinValue(mDate);
 					mDateNp.setValue(date);
 					mDateNp.setFormatter(this);
 
@@ -851,24 +844,24 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 						int m = mCal.get(Calendar.MONTH) + 1;
 						int h = mCal.get(Calendar.HOUR_OF_DAY);
 						int min = mCal.get(Calendar.MINUTE);
-						if (y == mYear && m == month1) {
-							if (newVal > date1) {
+						if (y == mYear && m == mMonth) {
+							if (newVal > mDate) {
 								mHourNp.setMinValue(0);
 								mMinuteNp.setMinValue(0);
 
 							} else {
-								mHourNp.setMinValue(hour1);
+								mHourNp.setMinValue(mHour);
 
-								if (h > hour1) {
+								if (h > mHour) {
 									mMinuteNp.setMinValue(0);
 								} else {
-									mHourNp.setValue(hour1);
-									mCal.set(Calendar.HOUR_OF_DAY, hour1);
-									mMinuteNp.setMinValue(minute1);
+									mHourNp.setValue(mHour);
+									mCal.set(Calendar.HOUR_OF_DAY, mHour);
+									mMinuteNp.setMinValue(mMinute);
 
-									if (min < minute1) {
-										mMinuteNp.setValue(minute1);
-										mCal.set(Calendar.MINUTE, minute1);
+									if (min < mMinute) {
+										mMinuteNp.setValue(mMinute);
+										mCal.set(Calendar.MINUTE, mMinute);
 									}
 								}
 							}
@@ -883,10 +876,10 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 				});
 
 				// 设置小时
-				if (year == mYear && month == month1 && date == date1) {
+				if (year == mYear && month == mMonth && date == mDate) {
 					// 同年同月同日时，“小时”的最小值设置为otherTime的小时
-					hour = hour < hour1 ? hour1 : hour;
-					mHourNp.setMinValue(hour1);
+					hour = hour < mHour ? mHour : hour;
+					mHourNp.setMinValue(mHour);
 					mHourNp.setMaxValue(23);
 					mHourNp.setValue(hour);
 					mHourNp.setFormatter(this);
@@ -907,14 +900,14 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 						int m = mCal.get(Calendar.MONTH) + 1;
 						int d = mCal.get(Calendar.DATE);
 						int min = mCal.get(Calendar.MINUTE);
-						if (y == mYear && m == month1 && d == date1) {
-							if (newVal > hour1) {
+						if (y == mYear && m == mMonth && d == mDate) {
+							if (newVal > mHour) {
 								mMinuteNp.setMinValue(0);
 							} else {
-								mMinuteNp.setMinValue(minute1);
-								if (min < minute1) {
-									mMinuteNp.setValue(minute1);
-									mCal.set(Calendar.MINUTE, minute1);
+								mMinuteNp.setMinValue(mMinute);
+								if (min < mMinute) {
+									mMinuteNp.setValue(mMinute);
+									mCal.set(Calendar.MINUTE, mMinute);
 								}
 							}
 
@@ -926,11 +919,11 @@ public class DatePickerPopupWindow extends PopupWindow implements NumberPicker.F
 				});
 
 				// 设置分钟
-				if (year == mYear && month == month1 && date == date1
-						&& hour == hour1) {
+				if (year == mYear && month == mMonth && date == mDate
+						&& hour == mHour) {
 					// 同年同月同日同小时时，“分钟”的最小值设置为otherTime的分钟
-					minute = minute < minute1 ? minute1 : minute;
-					mMinuteNp.setMinValue(minute1);
+					minute = minute < mMinute ? mMinute : minute;
+					mMinuteNp.setMinValue(mMinute);
 					mMinuteNp.setMaxValue(59); 
 					mMinuteNp.setValue(minute);
 					mMinuteNp.setFormatter(this);
