@@ -342,11 +342,11 @@ public class AttendanceStatActivity extends BaseActivity {
     private class MonthAttendanceStat extends BasicResponseListener<JSONObject> {
 
         /**
-         * df prints whole counts. df1 prints the day counts that can be fractional, so 1.5 shows
+         * df prints whole counts. fractionDf prints the day counts that can be fractional, so 1.5 shows
          * as "1.50".
          */
         private DecimalFormat df = new DecimalFormat("0");
-        private DecimalFormat df1 = new DecimalFormat("0.00");
+        private DecimalFormat fractionDf = new DecimalFormat("0.00");
 
         public void onSuccess(JSONObject response) {
             try {
@@ -363,11 +363,11 @@ public class AttendanceStatActivity extends BaseActivity {
                     logger.debug(df.format(stat.getOnDays()));
                     logger.debug(getString(R.string.work_days_value, df.format(stat.getOnDays()), df.format(stat.getWorkDays())));
                     mAttendanceDaysTv.setText(getString(R.string.work_days_value, df.format(stat.getOnDays()), df.format(stat.getWorkDays())));
-                    mOfficialBusinessDaysTv.setText(df1.format(stat.getOfficialBusinessDays()));
+                    mOfficialBusinessDaysTv.setText(fractionDf.format(stat.getOfficialBusinessDays()));
                     mLateDaysTv.setText(df.format(stat.getLateDays()));
-                    mBusinessTripDaysTv.setText(df1.format(stat.getBusinessTripDays()));
+                    mBusinessTripDaysTv.setText(fractionDf.format(stat.getBusinessTripDays()));
                     mLeaveEarlyDaysTv.setText(df.format(stat.getLeaveEarlyDays()));
-                    mOffWorkDaysTv.setText(df1.format(stat.getOffWork()));
+                    mOffWorkDaysTv.setText(fractionDf.format(stat.getOffWork()));
                     mAbsenteeismDaysTv.setText(df.format(stat.getAbsenteeismDays()));
                     tvMakeUpClock.setText(df.format(stat.getMakeUpClock()));
                     tvLeaveForgetClock.setText(df.format(stat.getLeaveForgetClock()));

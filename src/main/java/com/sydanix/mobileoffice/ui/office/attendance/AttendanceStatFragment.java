@@ -393,11 +393,11 @@ public class AttendanceStatFragment extends Fragment {
 	private class MonthAttendanceStat extends
 			BasicResponseListener<JSONObject> {
 		/**
-		 * df pads whole counts to two digits, so 3 becomes "03". df1 keeps two decimals for
+		 * df pads whole counts to two digits, so 3 becomes "03". fractionDf keeps two decimals for
 		 * fractional days, so 2.5 becomes "02.50".
 		 */
 		private DecimalFormat df = new DecimalFormat("00");
-		private DecimalFormat df1 = new DecimalFormat("00.00");
+		private DecimalFormat fractionDf = new DecimalFormat("00.00");
 
 		@Override
 		public void onSuccess(JSONObject response) {
@@ -430,13 +430,13 @@ public class AttendanceStatFragment extends Fragment {
 					mAttendanceDaysTv.setText(getString(R.string.work_days_value,
 									df.format(stat.getOnDays()),
 									df.format(stat.getWorkDays())));
-					mOfficialBusinessDaysTv.setText(df1.format(stat
+					mOfficialBusinessDaysTv.setText(fractionDf.format(stat
 							.getOfficialBusinessDays()));
 					mLateDaysTv.setText(df.format(stat.getLateDays()));
-					mBusinessTripDaysTv.setText(df1.format(stat
+					mBusinessTripDaysTv.setText(fractionDf.format(stat
 							.getBusinessTripDays()));
 					mLeaveEarlyDaysTv.setText(df.format(stat.getLeaveEarlyDays()));
-					mOffWorkDaysTv.setText(df1.format(stat.getOffWork()));
+					mOffWorkDaysTv.setText(fractionDf.format(stat.getOffWork()));
 					mAbsenteeismDaysTv.setText(df.format(stat.getAbsenteeismDays()));
 					tvMakeUpClock.setText(df.format(stat.getMakeUpClock()));
 					tvLeaveForgetClock.setText(df.format(stat

@@ -565,7 +565,7 @@ public class MemberAttendanceStatActivity extends BaseActivity
 		 * fractional day fields, so 1.5 becomes "01.50".
 		 */
 		private DecimalFormat df = new DecimalFormat("00");
-		private DecimalFormat df1 = new DecimalFormat("00.00");
+		private DecimalFormat fractionDf = new DecimalFormat("00.00");
 
 		public void onSuccess(JSONObject response)
 		{
@@ -589,13 +589,13 @@ public class MemberAttendanceStatActivity extends BaseActivity
 					mAttendanceDaysTv.setText(getString(R.string.work_days_value,
 							df.format(stat.getOnDays()), df.format(stat
 							.getWorkDays())));
-					mOfficialBusinessDaysTv.setText(df1.format(stat
+					mOfficialBusinessDaysTv.setText(fractionDf.format(stat
 							.getOfficialBusinessDays()));
 					mLateDaysTv.setText(df.format(stat.getLateDays()));
-					mBusinessTripDaysTv.setText(df1.format(stat
+					mBusinessTripDaysTv.setText(fractionDf.format(stat
 							.getBusinessTripDays()));
 					mLeaveEarlyDaysTv.setText(df.format(stat.getLeaveEarlyDays()));
-					mOffWorkDaysTv.setText(df1.format(stat.getOffWork()));
+					mOffWorkDaysTv.setText(fractionDf.format(stat.getOffWork()));
 					mAbsenteeismDaysTv.setText(df.format(stat.getAbsenteeismDays()));
 
 					tvMakeUpClock.setText(df.format(stat.getMakeUpClock()));
