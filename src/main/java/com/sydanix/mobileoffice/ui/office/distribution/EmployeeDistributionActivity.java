@@ -165,8 +165,7 @@ public class EmployeeDistributionActivity extends BaseActivity implements
     private View createMyBitmap(String text, int count) {
         View view = View.inflate(EmployeeDistributionActivity.this, R.layout.employee_map_marker, null);
         TextView tv = (TextView) view.findViewById(R.id.tv_employee_map_marker_name);
-        String name = text;
-        tv.setText(name);
+        tv.setText(text);
         return view;
     }
 
@@ -748,10 +747,8 @@ public class EmployeeDistributionActivity extends BaseActivity implements
                         markerItem.setEmployeeItems(String.valueOf(employeeItems));
                         tempItems.add(markerItem);
                     }
-                    // This is the same list object as tempItems, not a copy.
-                    List<MarkerItem> items = tempItems;
                     mClusterManager.clearItems();
-                    mClusterManager.addItems(items);
+                    mClusterManager.addItems(tempItems);
                     mClusterManager.cluster();
                 }
             } catch (JSONException e) {
