@@ -124,7 +124,7 @@ public class EmployeeDistributionActivity extends BaseActivity implements
     /**
      * Kilometres are shown with two decimals, so 1234 m becomes "1.23".
      */
-    private DecimalFormat mDecimalFormat2 = new DecimalFormat("0.00");
+    private DecimalFormat mKilometerFormat = new DecimalFormat("0.00");
 
     private LinearLayout llNumber; //列表外框
     private TextView tvNumber; //员工数量
@@ -691,7 +691,7 @@ public class EmployeeDistributionActivity extends BaseActivity implements
                             mDecimalFormat.format(distance));
                 } else {
                     return getString(R.string.distance_kilometer,
-                            mDecimalFormat2.format(distance / 1000));
+                            mKilometerFormat.format(distance / 1000));
                 }
             }
         }
