@@ -326,15 +326,15 @@ public class ApprovalInputLoadActivity extends LoadingBaseActivity {
 			LinearLayout textLayout = new LinearLayout(this);
 			textLayout.setOrientation(LinearLayout.VERTICAL);
 			textLayout.setLayoutParams(textLayoutParams);
-			LinearLayout.LayoutParams passParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+			LinearLayout.LayoutParams stateTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			TextView pass = new TextView(this);
-			pass.setText("待处理");
-			pass.setTextColor(getResources().getColor(R.color.main_text));
-			pass.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_32px));
-			pass.setTypeface(Typeface.DEFAULT_BOLD);
-			pass.setLayoutParams(passParams);
-			textLayout.addView(pass);
+			TextView stateText = new TextView(this);
+			stateText.setText("待处理");
+			stateText.setTextColor(getResources().getColor(R.color.main_text));
+			stateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textsize_32px));
+			stateText.setTypeface(Typeface.DEFAULT_BOLD);
+			stateText.setLayoutParams(stateTextParams);
+			textLayout.addView(stateText);
 			LinearLayout.LayoutParams timeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			timeParams.setMargins(0, getResources().getDimensionPixelOffset(R.dimen.distance_8dp), 0, 0);
