@@ -93,7 +93,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
     private ArrayList<Map<String, Object>> resultList;
     private ArrayList<String> searchList;  //全局搜索集合
 
-    private String dateNow;
+    private String chosenDate;
 
     private PersonAdapter personAdapter;
     private HospitalAdapter hospitalAdapter;
@@ -139,7 +139,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
         dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         Calendar calendar = GregorianCalendar.getInstance();
-        dateNow = DateUtil.getDateStr(calendar.getTime(), "yyyy-MM-dd");
+        chosenDate = DateUtil.getDateStr(calendar.getTime(), "yyyy-MM-dd");
         mYm = DateUtil.getDateStr(calendar.getTime(), "yyyy-MM");
 
         searchList = new ArrayList<>();
@@ -280,7 +280,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
                 // Today can also show among the trailing cells of the previous month's grid.
                 gvPosition = String.valueOf(todayPosition);
                 Calendar calendar = GregorianCalendar.getInstance();
-                dateNow = DateUtil.getDateStr(calendar.getTime(), "yyyy-MM-dd");
+                chosenDate = DateUtil.getDateStr(calendar.getTime(), "yyyy-MM-dd");
                 mYm = DateUtil.getDateStr(calendar.getTime(), "yyyy-MM");
                 vpTask.setCurrentItem(1, true);
                 calendarGv2.setItemChecked(todayPosition, true);
@@ -390,10 +390,10 @@ public class DirectorSearchScheduleFragment extends Fragment {
                             outsideTaskDetail.setSignOut("".equals(outsideTaskDetail.getSignOutTime()) ? 0 : 1);
                             outsideTaskDetail.setContent(name);
                             outsideTaskDetail.setStatusDesc(child.getString("statusDesc"));
-                            // dateNow is today at first and becomes the last tapped day
+                            // chosenDate is today at first and becomes the last tapped day
                             // afterwards, so a reload lists the entries for the day currently
                             // chosen.
-                            if (outsideTaskDetail.getScheduleTime().equals(dateNow)) {
+                            if (outsideTaskDetail.getScheduleTime().equals(chosenDate)) {
                                 childList.add(outsideTaskDetail);
                             }
                             details.add(outsideTaskDetail);
@@ -855,7 +855,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
                     gvPage = String.valueOf(mPage);
                     // The date comes from the cell itself, so tapping a leading or trailing day
                     // picks a date in the neighbouring month.
-                    dateNow = DateUtil.getDateStr(dateItems.get(position).calendar.getTime(), "yyyy-MM-dd");
+                    chosenDate = DateUtil.getDateStr(dateItems.get(position).calendar.getTime(), "yyyy-MM-dd");
                     if (resultList != null) {
                         String name;
                         ArrayList<Map<String, Object>> list = new ArrayList<>();
@@ -867,7 +867,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
                                 OutsideTaskDetail outsideTaskDetail = children.get(j);
                                 // Entries are matched to the tapped day by exact string equality
                                 // of their "yyyy-MM-dd" schedule date.
-                                if (outsideTaskDetail.getScheduleTime().equals(dateNow)) {
+                                if (outsideTaskDetail.getScheduleTime().equals(chosenDate)) {
                                     details.add(outsideTaskDetail);
                                 }
                             }
@@ -1086,7 +1086,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
                 detail.setSignOut(!"".equals(detail.getSignOutTime()) ? 1 : 0);
                 detail.setContent(name);
                 detail.setStatusDesc("正常");
-                if (detail.getScheduleTime().equals(dateNow)) {
+                if (detail.getScheduleTime().equals(chosenDate)) {
                     childList.add(detail);
                 }
                 details.add(detail);
