@@ -406,10 +406,10 @@ public class DirectorSearchScheduleFragment extends Fragment {
                         // Groups with no entries on the chosen day are left out of the list, while
                         // resultList keeps every group for later day taps.
                         if (childList.size() != 0) {
-                            Map<String, Object> map2 = new HashMap<>();
-                            map2.put("name", name);
-                            map2.put("workOutsides", childList);
-                            list.add(map2);
+                            Map<String, Object> childMap = new HashMap<>();
+                            childMap.put("name", name);
+                            childMap.put("workOutsides", childList);
+                            list.add(childMap);
                         }
                     }
                     List<View> pages = buildPagerItemView(planList);
@@ -1098,10 +1098,10 @@ public class DirectorSearchScheduleFragment extends Fragment {
             resultList.add(map);
 
             if (childList.size() != 0) {
-                Map<String, Object> map2 = new HashMap<>();
-                map2.put("name", name);
-                map2.put("workOutsides", childList);
-                list.add(map2);
+                Map<String, Object> childMap = new HashMap<>();
+                childMap.put("name", name);
+                childMap.put("workOutsides", childList);
+                list.add(childMap);
             }
         }
         List<View> pages = buildPagerItemView(planList);
