@@ -768,11 +768,11 @@ public class DirectorSearchScheduleFragment extends Fragment {
         List<View> pagerItemViews = new ArrayList<>();
 
         for (int i = 0; i < MONTH_COUNT; i++) {
-            Calendar firstCalendar = GregorianCalendar.getInstance();
+            Calendar monthCalendar = GregorianCalendar.getInstance();
             // Page i shows the month at offset i - 1 from today: page 0 is the previous month,
             // page 1 the current one and page 2 the next. onPageSelected uses the same mapping to
             // set mYm and the title.
-            firstCalendar.add(Calendar.MONTH, i - 1);
+            monthCalendar.add(Calendar.MONTH, i - 1);
             View calendarView = getActivity().getLayoutInflater().inflate(R.layout.item_schedule_month_calendar, null);
             GridView calendarGv = (GridView) calendarView.findViewById(R.id.schedule_calendar_gv);
 
@@ -788,7 +788,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
             }
 
             Calendar c = GregorianCalendar.getInstance();
-            c.setTime(firstCalendar.getTime());
+            c.setTime(monthCalendar.getTime());
             // Calendar clamps the day when adding months, so the month is right even when today's
             // day number is past the end of the target month. Moving to the 1st anchors all three
             // loops.
@@ -813,7 +813,7 @@ public class DirectorSearchScheduleFragment extends Fragment {
             }
 
             //本月天数
-            int actualMaximum = firstCalendar.getActualMaximum(Calendar.DATE);
+            int actualMaximum = monthCalendar.getActualMaximum(Calendar.DATE);
             for (int i1 = 0; i1 < actualMaximum; i1++) {
                 DateItem dateItem = new DateItem();
                 Calendar calendar = GregorianCalendar.getInstance();
