@@ -602,11 +602,11 @@ public class WastingInfoActivity extends LoadingBaseActivity {
 				 * 当前流程列表
 				 */
 				auditHistory = data.getJSONObject("auditHistory");
-				int size1 = auditHistory.getInt("size");
+				int auditHistorySize = auditHistory.getInt("size");
 
 				// The data array is read only when size is positive, so a zero size without a data
 				// key is accepted.
-				if (size1 > 0) {
+				if (auditHistorySize > 0) {
 					JSONArray history = auditHistory.getJSONArray("data");
 
 					for (int i = 0; i < history.length(); i++) {
@@ -627,9 +627,9 @@ public class WastingInfoActivity extends LoadingBaseActivity {
 				// processList ends up with the completed steps from auditHistory first (passed
 				// true), followed by the pending assignees from assigne (passed false).
 				assigne = data.getJSONObject("assigne");
-				int size2 = assigne.getInt("size");
+				int assigneSize = assigne.getInt("size");
 
-				if (size2 > 0) {
+				if (assigneSize > 0) {
 					JSONArray assign = assigne.getJSONArray("data");
 					for (int i = 0; i < assign.length(); i++) {
 						JSONObject object = assign.getJSONObject(i);
@@ -650,9 +650,9 @@ public class WastingInfoActivity extends LoadingBaseActivity {
 				 * 历史审批记录
 				 */
 				auditHistsInfo = data.getJSONObject("auditHistsInfo");
-				int size3 = auditHistsInfo.getInt("size");
+				int auditHistsInfoSize = auditHistsInfo.getInt("size");
 
-				if (size3 > 0) {
+				if (auditHistsInfoSize > 0) {
 					JSONArray history = auditHistsInfo.getJSONArray("data");
 
 					for (int i = 0; i < history.length(); i++) {
