@@ -153,8 +153,8 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
             public WebResourceResponse shouldInterceptRequest(WebView view, String str) {
                 // 以 http://androidimg 开头的地址从本地文件读取图片
                 if (str.contains("http://androidimg")) {
-                    String _str = str.replace("http://androidimg", "");
-                    File imgFile = new File(_str.trim());
+                    String imgPath = str.replace("http://androidimg", "");
+                    File imgFile = new File(imgPath.trim());
                     if (isLocalPhotoFile(imgFile)) {
                         try {
                             FileInputStream fis = new FileInputStream(imgFile);
