@@ -548,8 +548,8 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
                 obj.put("urls", urls);
                 mArray.put(obj);
             } else {
-                String _attType = affixArray.getJSONObject(index - 1).getString("attTypeName");
-                if (attType.equals(_attType)) {
+                String lastAttType = affixArray.getJSONObject(index - 1).getString("attTypeName");
+                if (attType.equals(lastAttType)) {
                     // 与上一个附件同类型，追加到最后一个分组
                     JSONObject obj = mArray.getJSONObject(mArray.length() - 1);
                     JSONArray names = obj.getJSONArray("names");
