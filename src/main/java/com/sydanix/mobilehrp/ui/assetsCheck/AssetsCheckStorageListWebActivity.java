@@ -387,16 +387,16 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
                     public void run() {
                         photoPath = getApplicationContext().getExternalFilesDir(null).getPath() + "/MobileOffice/Photos";
                         photoPath = photoPath + "/rn" + new Date().getTime() + ".jpg";
-                        Intent takeAlbumIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            takeAlbumIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             Uri photoUrl = FileProvider.getUriForFile(AssetsCheckStorageListWebActivity.this, "com.sydanix.mobileoffice.fileProvider", new File(photoPath));
-                            takeAlbumIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUrl);
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUrl);
                         } else {
                             Uri imageUri = Uri.fromFile(new File(photoPath));
-                            takeAlbumIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                         }
-                        startActivityForResult(takeAlbumIntent, 3000);
+                        startActivityForResult(takePictureIntent, 3000);
                     }
                 });
             }
