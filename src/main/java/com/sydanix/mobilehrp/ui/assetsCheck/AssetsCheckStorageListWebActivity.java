@@ -737,13 +737,13 @@ public class AssetsCheckStorageListWebActivity extends BaseActivity {
 
     private File compressImage(String path) {
         try {
-            File filePath = new File(filesUri + "/AffixInfo" + mIndex);
-            if (!filePath.exists()) {
-                filePath.mkdirs();
+            File dir = new File(filesUri + "/AffixInfo" + mIndex);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             Bitmap bitmap = PictureUtil.getSmallBitmap(path);
             String fileName = new File(path).getName();
-            File newFile = new File(filePath, fileName);
+            File newFile = new File(dir, fileName);
             if (!newFile.exists()) {
                 newFile.createNewFile();
             }
