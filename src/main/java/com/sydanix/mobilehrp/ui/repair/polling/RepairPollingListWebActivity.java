@@ -144,8 +144,8 @@ public class RepairPollingListWebActivity extends BaseActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.contains("http://androidimg")) {
-                    String photoPath = url.replace("http://androidimg", "");
-                    File localFile = new File(photoPath.trim());
+                    String imgPath = url.replace("http://androidimg", "");
+                    File localFile = new File(imgPath.trim());
                     if (isInLocalFolder(localFile)) {
                         try {
                             InputStream localCopy = new FileInputStream(localFile);
