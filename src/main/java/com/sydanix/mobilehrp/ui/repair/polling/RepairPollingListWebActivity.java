@@ -482,7 +482,7 @@ public class RepairPollingListWebActivity extends BaseActivity {
                 b[(i / 2)] = ((byte) (Integer.decode("0X" + inputString.substring(i, i + 2)).intValue()));
             }
             return b;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return null;
     }
