@@ -185,14 +185,14 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 	 * 
 	 * @throws Exception
 	 */
-	private List<WorkClockRecord> getWorkTimeRecords(JSONArray jSONArray) throws Exception {
+	private List<WorkClockRecord> getWorkTimeRecords(JSONArray recordArray) throws Exception {
 		// Builds one employee's day. Times are reduced to a time of day and split into four slots:
 		// morning in, morning out, afternoon in, afternoon out. Type "2" punches are kept apart,
 		// never judged, and appended after the four slots.
 		List<WorkClockRecord> recordList = new ArrayList<>();
 		List<WorkClockRecord> waigouList = new ArrayList<>();
-		for (int i = 0; i < jSONArray.length(); i++) {
-			JSONObject js = jSONArray.getJSONObject(i);
+		for (int i = 0; i < recordArray.length(); i++) {
+			JSONObject js = recordArray.getJSONObject(i);
 			long createTime = js.getLong("createTime");
 			// A missing type becomes "", which makes it an ordinary punch rather than a field
 			// punch.
