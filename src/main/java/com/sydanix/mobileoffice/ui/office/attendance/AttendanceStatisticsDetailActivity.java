@@ -653,10 +653,10 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 			try {
 				// 判断连接是否成功
 				if (response.getBoolean("success")) {
-					JSONArray jSONArray = response.getJSONArray("data");
+					JSONArray employeeArray = response.getJSONArray("data");
 					tempList.clear();
 
-					if (jSONArray.length() == 0) {
+					if (employeeArray.length() == 0) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
 						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
@@ -668,18 +668,18 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 					// against the work end. Middle punches are never flagged, and a single punch
 					// is checked only for lateness.
 					if (LoginMessage.getIsElas() == 0) {
-						for (int i = 0; i < jSONArray.length(); i++) {
-							JSONObject jSONObject = jSONArray.getJSONObject(i);
+						for (int i = 0; i < employeeArray.length(); i++) {
+							JSONObject employeeObj = employeeArray.getJSONObject(i);
 
-							String employeeId = jSONObject.getString("employeeId");
-							String employeeName = jSONObject.getString("employeeName");
-							String workTime = jSONObject.getString("workTime");
-							String departmentId = jSONObject.getString("departmentId");
-							String departmentName = jSONObject.getString("departmentName");
+							String employeeId = employeeObj.getString("employeeId");
+							String employeeName = employeeObj.getString("employeeName");
+							String workTime = employeeObj.getString("workTime");
+							String departmentId = employeeObj.getString("departmentId");
+							String departmentName = employeeObj.getString("departmentName");
 
 							List<WorkClockRecord> records = new ArrayList<>();
 
-							JSONArray recordArray = jSONObject.getJSONArray("records");
+							JSONArray recordArray = employeeObj.getJSONArray("records");
 							for (int j = 0; j < recordArray.length(); j++) {
 								JSONObject js = recordArray.getJSONObject(j);
 								long createTime = js.getLong("createTime");
@@ -725,15 +725,15 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 							tempList.add(statisticsDetail);
 						}
 					} else {
-						for (int i = 0; i < jSONArray.length(); i++) {
-							JSONObject jSONObject = jSONArray.getJSONObject(i);
+						for (int i = 0; i < employeeArray.length(); i++) {
+							JSONObject employeeObj = employeeArray.getJSONObject(i);
 
-							String employeeId = jSONObject.getString("employeeId");
-							String employeeName = jSONObject.getString("employeeName");
-							String workTime = jSONObject.getString("workTime");
-							String departmentId = jSONObject.getString("departmentId");
-							String departmentName = jSONObject.getString("departmentName");
-							List<WorkClockRecord> records = getWorkTimeRecords(jSONObject.getJSONArray("records"));
+							String employeeId = employeeObj.getString("employeeId");
+							String employeeName = employeeObj.getString("employeeName");
+							String workTime = employeeObj.getString("workTime");
+							String departmentId = employeeObj.getString("departmentId");
+							String departmentName = employeeObj.getString("departmentName");
+							List<WorkClockRecord> records = getWorkTimeRecords(employeeObj.getJSONArray("records"));
 
 							StatisticsDetail statisticsDetail = new StatisticsDetail();
 							statisticsDetail.setEmployeeId(employeeId);
