@@ -758,7 +758,7 @@ public class AttendanceStatisticsDetailActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				// Any parse failure shows load state 2, which is also used for network errors, and
+				// Any parse failure shows STATE_LOAD_FAIL, which is also used for network errors, and
 				// its tap sends the request again.
 				mLv.setVisibility(View.GONE);
 				mLoadingView.setVisibility(View.VISIBLE);
