@@ -134,8 +134,8 @@ public class EmployeeDistributionDeptActivity extends BaseActivity{
 					if (data.length() == 0) {
 						mLv.setVisibility(View.GONE);
 						mLoadingView.setVisibility(View.VISIBLE);
-						// State 1 is used for an empty result. States 2 below are used for every
-						// failure path.
+						// STATE_LOAD_EMPTY is used for an empty result. STATE_LOAD_FAIL below is used for
+						// every failure path.
 						mLoadingView.setLoadingState(LoadingView.STATE_LOAD_EMPTY);
 					} else {
 						for (int i = 0; i < data.length(); i++) {
