@@ -481,11 +481,11 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
 
         @Override
         public int getCount() {
-            int localFilesNum = photosList.size() + files.length;
+            int count = photosList.size() + files.length;
             // Both branches give the same result. The count is always the photos plus one: server
             // photos, then local files, then one trailing "add" cell. For example, 2 server photos
             // and 3 local files give 6 cells, and position 5 is the add tile.
-            return localFilesNum == 0 ? (localFilesNum + 1) : (localFilesNum + 1);
+            return count == 0 ? (count + 1) : (count + 1);
         }
 
         @Override
