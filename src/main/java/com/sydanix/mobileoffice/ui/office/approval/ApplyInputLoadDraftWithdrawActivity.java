@@ -537,7 +537,7 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
 
 
     private File compressImage(String file) {
-        File dirFile = null;
+        File compressedFile = null;
 
         Bitmap bitmap;
         try {
@@ -548,16 +548,16 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
 
             // The compressed copy keeps the source file's name inside the upload folder. A
             // repeated name reuses the existing file.
-            dirFile = new File(uploadPhotosUri, fileName);
+            compressedFile = new File(uploadPhotosUri, fileName);
 
-            if (!dirFile.exists()) {// markd 如果图片不存在则新建缓存图片文件
-                dirFile.createNewFile();
+            if (!compressedFile.exists()) {// markd 如果图片不存在则新建缓存图片文件
+                compressedFile.createNewFile();
             }
 
-            BitmapCompressor.compressBitmap(bitmap, 200, dirFile);
+            BitmapCompressor.compressBitmap(bitmap, 200, compressedFile);
 
             // 将保存的图片添加到图库中
-            PictureUtil.galleryAddPic(this, dirFile.getAbsolutePath());
+            PictureUtil.galleryAddPic(this, compressedFile.getAbsolutePath());
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -565,7 +565,7 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
             // reloading.
             return null;
         }
-        return dirFile;
+        return compressedFile;
     }
 
     public void deleteDialog(final int position) {
@@ -660,9 +660,9 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
         if (requestCode == RESULT_FROM_CAPTURE && resultCode == RESULT_OK) {
 
             // 照片压缩方法
-            File dirFile = compressImage(mUrl);
+            File compressedFile = compressImage(mUrl);
 
-            if (dirFile == null || !dirFile.exists()) {
+            if (compressedFile == null || !compressedFile.exists()) {
                 ToastUtil.toast(ApplyInputLoadDraftWithdrawActivity.this, "文件不存在");
             } else {
 
@@ -676,9 +676,9 @@ public class ApplyInputLoadDraftWithdrawActivity extends LoadingBaseActivity {
             // photoPath. The compressed result then lands in the upload folder.
             FileUtil.CopySdcardFile(realPathFromUri, mUrl);
 
-            File dirFile = compressImage(mUrl);
+            File compressedFile = compressImage(mUrl);
 
-            if (dirFile == null || !dirFile.exists()) {
+            if (compressedFile == null || !compressedFile.exists()) {
                 ToastUtil.toast(ApplyInputLoadDraftWithdrawActivity.this, "文件不存在");
             } else {
 
