@@ -621,20 +621,20 @@ public class OaMettingOrderWebActivity extends BaseActivity {
         }
     }
 
-    public static byte[] hex2byte(String paramString) {
-        if (paramString == null)
+    public static byte[] hex2byte(String hex) {
+        if (hex == null)
             return null;
-        paramString = paramString.trim();
-        int len = paramString.length();
+        hex = hex.trim();
+        int len = hex.length();
         if ((len == 0) || (len % 2 == 1))
             return null;
-        byte[] arrayOfByte = new byte[len / 2];
+        byte[] bytes = new byte[len / 2];
         for (int i = 0; ; i += 2) {
-            if (i >= paramString.length())
-                return arrayOfByte;
+            if (i >= hex.length())
+                return bytes;
             try {
-                arrayOfByte[(i / 2)] = ((byte) Integer.decode("0X" + paramString.substring(i, i + 2)).intValue());
-            } catch (Exception localException) {
+                bytes[(i / 2)] = ((byte) Integer.decode("0X" + hex.substring(i, i + 2)).intValue());
+            } catch (Exception e) {
                 return null;
             }
         }

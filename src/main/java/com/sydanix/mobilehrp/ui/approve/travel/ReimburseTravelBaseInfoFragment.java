@@ -440,7 +440,7 @@ public class ReimburseTravelBaseInfoFragment extends Fragment {
                 Integer v = Integer.decode(_s);
                 b[i / 2] = (byte) v.intValue();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return null;
         }
         return b;
