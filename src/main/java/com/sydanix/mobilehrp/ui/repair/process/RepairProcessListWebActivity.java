@@ -390,10 +390,10 @@ public class RepairProcessListWebActivity extends BaseActivity {
                         JSONArray urlArray = json_data.getJSONArray("urls");
 
                         for (int j = 0; j < nameArray.length(); j++) {
-                            JSONObject type_name = nameArray.getJSONObject(j);
-                            JSONObject type_url = urlArray.getJSONObject(j);
-                            String name = type_name.getString("name");
-                            String url = type_url.getString("url");
+                            JSONObject nameObj = nameArray.getJSONObject(j);
+                            JSONObject urlObj = urlArray.getJSONObject(j);
+                            String name = nameObj.getString("name");
+                            String url = urlObj.getString("url");
 
                             File file = new File(url);
                             if (file.exists() && isInAppFolder(file)){
