@@ -478,10 +478,10 @@ public class AttendanceStatFragment extends Fragment {
 								/ stat.getWorkDays(), 500);
 					}
 
-					ArrayList<AbnormalRecord> absenteeismList = JsonUtil
+					ArrayList<AbnormalRecord> recordList = JsonUtil
 							.toBeanList(records, AbnormalRecord.class);
 					mAbnormalRecordAdapter = new AbnormalRecordAdapter(
-							getActivity(), absenteeismList);
+							getActivity(), recordList);
 					mListView.setAdapter(mAbnormalRecordAdapter);
 
 				}
