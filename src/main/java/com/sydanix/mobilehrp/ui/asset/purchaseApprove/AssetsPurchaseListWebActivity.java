@@ -140,8 +140,8 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 // 本地图片以 http://androidimg 前缀加文件路径的形式请求
                 if (url.contains("http://androidimg")) {
-                    String res_name = url.replace("http://androidimg", "");
-                    File imageFile = new File(res_name.trim());
+                    String imgPath = url.replace("http://androidimg", "");
+                    File imageFile = new File(imgPath.trim());
                     if (isInLocalPhotoFolders(imageFile)) {
                         try {
                             FileInputStream fis = new FileInputStream(imageFile);
