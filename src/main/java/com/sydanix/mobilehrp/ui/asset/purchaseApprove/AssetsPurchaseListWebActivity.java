@@ -609,9 +609,9 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             }
         });
         final AlertDialog dialog = builder.create();
-        TextView tv1 = (TextView) contentView.findViewById(R.id.tv_dialog_asset_upload_type_capture);
-        TextView tv2 = (TextView) contentView.findViewById(R.id.tv_dialog_asset_upload_type_album);
-        tv1.setOnClickListener(new View.OnClickListener() {
+        TextView tvCapture = (TextView) contentView.findViewById(R.id.tv_dialog_asset_upload_type_capture);
+        TextView tvAlbum = (TextView) contentView.findViewById(R.id.tv_dialog_asset_upload_type_album);
+        tvCapture.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hasChoosed = true;
@@ -627,7 +627,7 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        tv2.setOnClickListener(new View.OnClickListener() {
+        tvAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hasChoosed = true;
