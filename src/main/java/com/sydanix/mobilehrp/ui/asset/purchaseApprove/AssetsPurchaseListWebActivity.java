@@ -489,10 +489,10 @@ public class AssetsPurchaseListWebActivity extends BaseActivity {
             File file = new File(path);
             file.getParentFile().mkdirs();
             FileOutputStream outputStream = new FileOutputStream(file);
-            int line = 0;
+            int len = 0;
             byte[] buffer = new byte[1024];
-            while ((line = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, line);
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
             }
             outputStream.flush();
             outputStream.close();
