@@ -631,7 +631,7 @@ public class AssetsPurchaseApproveWebActivity extends BaseActivity {
         builder.setTitle("选择方式");
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface DialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 if (!hasChoosed) {
                     if (null != uploadMessage) {
                         uploadMessage.onReceiveValue(null);
