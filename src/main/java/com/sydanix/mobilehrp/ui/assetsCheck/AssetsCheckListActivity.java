@@ -197,7 +197,7 @@ public class AssetsCheckListActivity extends BaseActivity implements XListView.I
         public void onSuccess(JSONObject response) {
             try {
                 // "success" and "msg" are read with getBoolean and getString, which throw when the
-                // key is missing. That lands in the catch below and shows state 2, even when the
+                // key is missing. That lands in the catch below and shows STATE_LOAD_FAIL, even when the
                 // call succeeded.
                 Boolean success = response.getBoolean("success");
                 String msg = response.getString("msg");
@@ -242,7 +242,7 @@ public class AssetsCheckListActivity extends BaseActivity implements XListView.I
 
                     mLv.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.VISIBLE);
-                    // State 2 is used on every failure path: server-reported failure, parse
+                    // STATE_LOAD_FAIL is used on every failure path: server-reported failure, parse
                     // exception and network error. The LoadingView's fail click retries with
                     // onRefresh.
                     mLoadingView.setLoadingState(LoadingView.STATE_LOAD_FAIL);
