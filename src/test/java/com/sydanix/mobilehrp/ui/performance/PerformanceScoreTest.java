@@ -75,9 +75,7 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 	@Test
 	public void aGradeShowsInTheRecordsToEditAndDelete() {
 		// 记录页对内科的“病历缺陷”扣分（记录页给评分页的 intent）
-		Intent grade = new Intent(RuntimeEnvironment.getApplication(), PerformanceGradeActivity.class).putExtra("deptId", "D01")
-				.putExtra("deptName", "内科").putExtra("zbbh", "111").putExtra("ksmr", "1").putExtra("grmr", "1").putExtra("recordType", "1");
-		PerformanceGradeActivity g = Robolectric.buildActivity(PerformanceGradeActivity.class, grade).setup().get();
+		PerformanceGradeActivity g = grade("111", "1");
 		g.findViewById(R.id.btn_performance_grade_commit).performClick();
 		assertTrue(ServerRule.idleUntil(g::isFinishing));
 
@@ -113,9 +111,7 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 	@Test
 	public void personsCheckedBeforeASearchStayChosen() {
 		// 评分页选人：先勾王建国，再搜“刘”勾刘医生，确定后两人都在
-		Intent grade = new Intent(RuntimeEnvironment.getApplication(), PerformanceGradeActivity.class).putExtra("deptId", "D01")
-				.putExtra("deptName", "内科").putExtra("zbbh", "112").putExtra("ksmr", "2").putExtra("grmr", "2").putExtra("recordType", "2");
-		PerformanceGradeActivity g = Robolectric.buildActivity(PerformanceGradeActivity.class, grade).setup().get();
+		PerformanceGradeActivity g = grade("112", "2");
 		g.findViewById(R.id.et_performance_grade_person_name).performClick();
 		assertTrue(ServerRule.idleUntil(() -> popup() != null && popup().isShowing()
 				&& popup().getContentView().findViewById(R.id.lv_performance_grade_persons) != null));
@@ -144,6 +140,13 @@ public class PerformanceScoreTest extends HrpNatTestBase {
 	}
 
 	/** The performance screen with its record page (and, with reports, the personal and department reports): the department list pops up once loaded, and 内科 is chosen */
+	/** 记录页给评分页的 intent：内科的指标 zbbh，科室、个人默认与记录类型都为 type */
+	private static PerformanceGradeActivity grade(String zbbh, String type) {
+		Intent grade = new Intent(RuntimeEnvironment.getApplication(), PerformanceGradeActivity.class).putExtra("deptId", "D01")
+				.putExtra("deptName", "内科").putExtra("zbbh", zbbh).putExtra("ksmr", type).putExtra("grmr", type).putExtra("recordType", type);
+		return Robolectric.buildActivity(PerformanceGradeActivity.class, grade).setup().get();
+	}
+
 	private static PerformanceManageActivity internalMedicine(boolean reports) {
 		LoginMessage.setPerformanceRecord(true);
 		LoginMessage.setPerformancePersonal(reports);
