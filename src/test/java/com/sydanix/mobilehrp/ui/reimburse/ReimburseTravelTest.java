@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -22,6 +25,7 @@ import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelBankListActivity
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelDeptBillActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelOtherActivity;
 import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelTrafficActivity;
+import com.sydanix.mobilehrp.ui.reimburse.travel.ReimburseTravelWebActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -181,5 +185,15 @@ public class ReimburseTravelTest extends HrpNatTestBase {
 		d.setId(id);
 		d.setName(name);
 		return d;
+	}
+
+	/** Back inside the travel web page goes back in the page and leaves the network on for its later requests */
+	@Test
+	public void backInTheWebPageKeepsTheNetwork() {
+		ReimburseTravelWebActivity web = Robolectric.buildActivity(ReimburseTravelWebActivity.class).setup().get();
+		WebView view = find(web.getWindow().getDecorView(), WebView.class);
+		Shadows.shadowOf(view).setCanGoBack(true);
+		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, view.getSettings().getCacheMode());
 	}
 }

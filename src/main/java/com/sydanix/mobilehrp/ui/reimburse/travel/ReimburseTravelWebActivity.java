@@ -695,7 +695,7 @@ public class ReimburseTravelWebActivity extends BaseActivity{
     }
 
     private void webBack(){
-        mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mWebView.loadUrl("javascript:back()");
         } else {
