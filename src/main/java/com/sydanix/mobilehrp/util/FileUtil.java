@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
@@ -157,5 +158,19 @@ public class FileUtil {
 			cursor.close();
 		}
 		return path;
+	}
+
+	/**
+	 * 文件的规范路径是否在该目录之内；目录为null时为false
+	 */
+	public static boolean isInFolder(File file, File folder) {
+		if (folder == null) {
+			return false;
+		}
+		try {
+			return file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 }

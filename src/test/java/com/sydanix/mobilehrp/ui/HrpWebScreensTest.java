@@ -3,6 +3,7 @@ package com.sydanix.mobilehrp.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,18 +41,24 @@ import com.sydanix.mobilehrp.ui.repair.statement.AssetsStatementListWebActivity;
 import com.sydanix.mobilehrp.ui.zcpd.AssetsCheckPersonWebActivity;
 import com.sydanix.mobilehrp.ui.zcpd.ZcpdPlanOfflineWebActivity;
 import com.sydanix.mobilehrp.ui.zcpd.ZcpdPlanWebActivity;
+import com.sydanix.mobileoffice.ui.office.salary.SalaryWebActivity;
 import com.sydanix.mobileoffice.ui.user.PersonInfoWebActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +127,26 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		// the page works with the bridge the activity offers and the functions it calls
 		assertTrue(page.contains("appMethod.scan()") && page.contains("function backtoresult") && page.contains("function getBaseInfo"));
+	}
+
+	/** The local-image prefix serves an image in the app's files folder, and none from elsewhere on the device */
+	@Test
+	public void localImagePrefixServesOnlyTheAppsFiles() throws Exception {
+		File inside = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MobileOffice/Photos/rn1.png");
+		inside.getParentFile().mkdirs();
+		File outside = File.createTempFile("photo", ".png");
+		for (File f : new File[]{inside, outside}) {
+			Files.copy(new File("src/main/res/mipmap/ic_oa_mail_send.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		for (Class<? extends Activity> cls : Arrays.asList(ZcpdPlanWebActivity.class, ZcpdPlanOfflineWebActivity.class,
+				AssetsCheckScanDetailWebActivity.class, AssetsCheckPersonWebActivity.class,
+				com.sydanix.mobilehrp.ui.personnel.PersonInfoWebActivity.class, SalaryWebActivity.class)) {
+			Activity a = Robolectric.buildActivity(cls, new Intent()).setup().get();
+			WebView w = find(a.getWindow().getDecorView(), WebView.class);
+			WebViewClient client = shadowOf(w).getWebViewClient();
+			assertNotNull(cls.getSimpleName(), client.shouldInterceptRequest(w, "http://androidimg" + inside.getPath()));
+			assertNull(cls.getSimpleName(), client.shouldInterceptRequest(w, "http://androidimg" + outside.getPath()));
+		}
+		outside.delete();
 	}
 }

@@ -29,6 +29,7 @@ import com.sydanix.mobilehrp.AppPreference;
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
+import com.sydanix.mobilehrp.util.FileUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.io.File;
@@ -94,7 +95,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         opts.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(imgFile.getPath(), opts);
-                        if (opts.outWidth > 0 && opts.outHeight > 0) {
+                        if (opts.outWidth > 0 && opts.outHeight > 0 && FileUtil.isInFolder(imgFile, getExternalFilesDir(null))) {
                             fis = new FileInputStream(imgFile);
                             return new WebResourceResponse("image/jpg", "UTF-8", fis);
                         }

@@ -28,6 +28,7 @@ import com.sydanix.corelib.util.ToastUtil;
 import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
+import com.sydanix.mobilehrp.util.FileUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.io.File;
@@ -96,7 +97,7 @@ public class PersonInfoWebActivity extends BaseActivity {
                     String realPath = url.replace("http://androidimg", "");
                     FileInputStream fin = null;
                     File file = new File(realPath.trim());
-                    if (!isImageFile(file)) {
+                    if (!isImageFile(file) || !FileUtil.isInFolder(file, getExternalFilesDir(null))) {
                         return super.shouldInterceptRequest(view, url);
                     }
                     try {

@@ -31,6 +31,7 @@ import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.util.StringtoMap;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
+import com.sydanix.mobilehrp.util.FileUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class AssetsCheckPersonWebActivity extends BaseActivity {
                     String imgPath = url.replace("http://androidimg", "");
                     try {
                         File imgFile = new File(imgPath.trim()).getCanonicalFile();
-                        if (!imgFile.getPath().startsWith(getFilesDir().getParentFile().getCanonicalPath() + File.separator)) {
+                        if (FileUtil.isInFolder(imgFile, getExternalFilesDir(null))) {
                             final FileInputStream fis = new FileInputStream(imgFile);
                             return new WebResourceResponse("image/jpg", "UTF-8", fis);
                         }

@@ -31,6 +31,7 @@ import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.util.StringtoMap;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
+import com.sydanix.mobilehrp.util.FileUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class ZcpdPlanOfflineWebActivity extends BaseActivity {
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 if (url.contains("http://androidimg")) {
                     url = url.replace("http://androidimg", "");
-                    if (!isImageFile(new File(url.trim()))) {
+                    if (!isImageFile(new File(url.trim())) || !FileUtil.isInFolder(new File(url.trim()), getExternalFilesDir(null))) {
                         return super.shouldInterceptRequest(view, url);
                     }
                     try {

@@ -35,6 +35,7 @@ import com.sydanix.mobilehrp.R;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
 import com.sydanix.mobilehrp.util.StringtoMap;
 import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
+import com.sydanix.mobilehrp.util.FileUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.io.File;
@@ -127,7 +128,7 @@ public class ZcpdPlanWebActivity extends BaseActivity {
                 if (url.contains("http://androidimg")) {
                     String imgPath = url.replace("http://androidimg", "");
                     File file = new File(imgPath.trim());
-                    if (!isImageFile(file)) {
+                    if (!isImageFile(file) || !FileUtil.isInFolder(file, getExternalFilesDir(null))) {
                         return super.shouldInterceptRequest(view, url);
                     }
                     try {

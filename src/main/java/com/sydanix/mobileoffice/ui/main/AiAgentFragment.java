@@ -217,7 +217,7 @@ public class AiAgentFragment extends Fragment implements EasyPermissions.Permiss
                 if (url.contains("http://androidimg")){
                     String newUrl = url.replace("http://androidimg","");
                     InputStream is = null;
-                    if (!isImageFile(new File(newUrl.trim()))) {
+                    if (!isImageFile(new File(newUrl.trim())) || !FileUtil.isInFolder(new File(newUrl.trim()), getContext() == null ? null : getContext().getExternalFilesDir(null))) {
                         return super.shouldInterceptRequest(view, url);
                     }
                     try {

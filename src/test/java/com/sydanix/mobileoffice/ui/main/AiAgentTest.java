@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +19,9 @@ import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
 import com.sydanix.mobileoffice.util.Encrypt;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -81,6 +85,23 @@ public class AiAgentTest extends TabsTestBase {
 		Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
 		tab.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
 		assertNull(answer[0]);
+	}
+
+	/** The page asks for local images: one in the app's files folder is served, one from elsewhere on the device is not */
+	@Test
+	public void localImagePrefixServesOnlyTheAppsFiles() throws Exception {
+		FragmentActivity tab = host(new AiAgentFragment());
+		WebView web = tab.findViewById(R.id.wv_ai_agent);
+		File inside = new File(tab.getExternalFilesDir(null), "MobileOffice/Photos/rn1.png");
+		inside.getParentFile().mkdirs();
+		File outside = File.createTempFile("photo", ".png");
+		for (File f : new File[]{inside, outside}) {
+			Files.copy(new File("src/main/res/mipmap/ic_oa_mail_send.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		assertNotNull(client.shouldInterceptRequest(web, "http://androidimg" + inside.getPath()));
+		assertNull(client.shouldInterceptRequest(web, "http://androidimg" + outside.getPath()));
+		outside.delete();
 	}
 
 	/** The HRP account stays bound only for this test (LoginMessage is static) */

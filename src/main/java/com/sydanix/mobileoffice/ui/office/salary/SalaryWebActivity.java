@@ -46,6 +46,7 @@ import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.data.UserInfo;
 import com.sydanix.mobileoffice.ui.office.attendance.AttendanceTabActivity;
 import com.sydanix.mobileoffice.util.Encrypt;
+import com.sydanix.mobilehrp.util.FileUtil;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 
 import java.io.File;
@@ -142,7 +143,7 @@ public class SalaryWebActivity extends BaseActivity {
                 if (url.contains("http://androidimg")) {//本地图片url
                     String filePath = url.replace("http://androidimg", "");
                     FileInputStream fis = null;
-                    if (!isImageFile(new File(filePath.trim()))) {
+                    if (!isImageFile(new File(filePath.trim())) || !FileUtil.isInFolder(new File(filePath.trim()), getExternalFilesDir(null))) {
                         return super.shouldInterceptRequest(view, url);
                     }
                     try {
