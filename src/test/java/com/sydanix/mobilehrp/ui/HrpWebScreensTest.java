@@ -132,21 +132,25 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 	/** The local-image prefix serves an image in the app's files folder, and none from elsewhere on the device */
 	@Test
 	public void localImagePrefixServesOnlyTheAppsFiles() throws Exception {
+		for (Class<? extends Activity> cls : Arrays.asList(ZcpdPlanWebActivity.class, ZcpdPlanOfflineWebActivity.class,
+				AssetsCheckScanDetailWebActivity.class, AssetsCheckPersonWebActivity.class,
+				com.sydanix.mobilehrp.ui.personnel.PersonInfoWebActivity.class, SalaryWebActivity.class)) {
+			Activity a = Robolectric.buildActivity(cls, new Intent()).setup().get();
+			assertServesOnlyTheAppsImages(cls.getSimpleName(), find(a.getWindow().getDecorView(), WebView.class));
+		}
+	}
+
+	/** Asks the web view's client for an image in the app's files folder (served) and one in the temp folder (not) */
+	public static void assertServesOnlyTheAppsImages(String screen, WebView w) throws Exception {
 		File inside = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "MobileOffice/Photos/rn1.png");
 		inside.getParentFile().mkdirs();
 		File outside = File.createTempFile("photo", ".png");
 		for (File f : new File[]{inside, outside}) {
 			Files.copy(new File("src/main/res/mipmap/ic_oa_mail_send.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		for (Class<? extends Activity> cls : Arrays.asList(ZcpdPlanWebActivity.class, ZcpdPlanOfflineWebActivity.class,
-				AssetsCheckScanDetailWebActivity.class, AssetsCheckPersonWebActivity.class,
-				com.sydanix.mobilehrp.ui.personnel.PersonInfoWebActivity.class, SalaryWebActivity.class)) {
-			Activity a = Robolectric.buildActivity(cls, new Intent()).setup().get();
-			WebView w = find(a.getWindow().getDecorView(), WebView.class);
-			WebViewClient client = shadowOf(w).getWebViewClient();
-			assertNotNull(cls.getSimpleName(), client.shouldInterceptRequest(w, "http://androidimg" + inside.getPath()));
-			assertNull(cls.getSimpleName(), client.shouldInterceptRequest(w, "http://androidimg" + outside.getPath()));
-		}
+		WebViewClient client = shadowOf(w).getWebViewClient();
+		assertNotNull(screen, client.shouldInterceptRequest(w, "http://androidimg" + inside.getPath()));
+		assertNull(screen, client.shouldInterceptRequest(w, "http://androidimg" + outside.getPath()));
 		outside.delete();
 	}
 }

@@ -9,19 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.sydanix.mobilehrp.AppConfig;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.ui.HrpWebScreensTest;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
 import com.sydanix.mobileoffice.util.Encrypt;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -90,18 +87,8 @@ public class AiAgentTest extends TabsTestBase {
 	/** The page asks for local images: one in the app's files folder is served, one from elsewhere on the device is not */
 	@Test
 	public void localImagePrefixServesOnlyTheAppsFiles() throws Exception {
-		FragmentActivity tab = host(new AiAgentFragment());
-		WebView web = tab.findViewById(R.id.wv_ai_agent);
-		File inside = new File(tab.getExternalFilesDir(null), "MobileOffice/Photos/rn1.png");
-		inside.getParentFile().mkdirs();
-		File outside = File.createTempFile("photo", ".png");
-		for (File f : new File[]{inside, outside}) {
-			Files.copy(new File("src/main/res/mipmap/ic_oa_mail_send.png").toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		}
-		WebViewClient client = shadowOf(web).getWebViewClient();
-		assertNotNull(client.shouldInterceptRequest(web, "http://androidimg" + inside.getPath()));
-		assertNull(client.shouldInterceptRequest(web, "http://androidimg" + outside.getPath()));
-		outside.delete();
+		WebView web = host(new AiAgentFragment()).findViewById(R.id.wv_ai_agent);
+		HrpWebScreensTest.assertServesOnlyTheAppsImages("AiAgentFragment", web);
 	}
 
 	/** The HRP account stays bound only for this test (LoginMessage is static) */
