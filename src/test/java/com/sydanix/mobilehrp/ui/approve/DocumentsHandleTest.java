@@ -8,13 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.R;
+import com.sydanix.mobilehrp.ui.approve.travel.ReimburseTravelDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ServerRule;
 
@@ -59,5 +62,17 @@ public class DocumentsHandleTest extends HrpNatTestBase {
 		list.findViewById(R.id.rb_documents_list_done).performClick();
 		assertTrue(rows((ListView) list.findViewById(R.id.lv_documents_list_done), 1 + KINDS.length));
 		assertEquals(0, server.store().where("doc_tasks", "state", "todo").size());
+	}
+
+	/** 差旅报销单的关联部门 (glbm "id_name") shows its name; a bill without one opens with the field blank */
+	@Test
+	public void travelBillShowsItsRelatedDepartment() throws Exception {
+		for (String[] g : new String[][]{{"05_财务科", "财务科"}, {"", ""}}) {
+			server.store().first("doc_tasks", "taskId", "T7").getJSONObject("detail").put("glbm", g[0]);
+			Activity a = Robolectric.buildActivity(ReimburseTravelDetailActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), ReimburseTravelDetailActivity.class).putExtra("taskId", "T7").putExtra("changeGuid", "C7")).setup().get();
+			assertTrue(ServerRule.idleUntil(() -> a.findViewById(R.id.tv_reimburse_travel_approve_deptZN) != null));
+			assertEquals(g[1], String.valueOf(((TextView) a.findViewById(R.id.tv_reimburse_travel_approve_deptZN)).getText()));
+		}
 	}
 }

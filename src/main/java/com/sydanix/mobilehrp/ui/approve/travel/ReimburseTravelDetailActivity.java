@@ -588,10 +588,10 @@ public class ReimburseTravelDetailActivity extends LoadingBaseActivity {
             String glbm = bxdDetail.getString("glbm");
             // glbm is read as id_name. The part before the first underscore is the id and the part
             // up to the second underscore is the name, so a name containing an underscore is cut
-            // short.
+            // short. A glbm without an underscore (empty: no related department) leaves the name blank.
             String[] glbms = glbm.split("_");
             reimburseTravelDetail.setApplyDeptZNId(glbms[0]);
-            reimburseTravelDetail.setApplyDeptZNName(glbms[1]);
+            reimburseTravelDetail.setApplyDeptZNName(glbms.length > 1 ? glbms[1] : "");
             //出差人员
             ArrayList<PaySubDepartment> persons = new ArrayList<>();
             String person = bxdDetail.getString("persons");
