@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.util.FileUtil;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
 import com.sydanix.mobileoffice.data.Approver;
@@ -24,9 +26,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import server.ServerRule;
@@ -165,6 +170,26 @@ public class ApprovalTest extends TabsTestBase {
 		assertTrue(ServerRule.idleUntil(() -> approval("ap3").optInt("status") == 1));
 		assertTrue(approval("ap3").optString("items").contains("12月20日上午"));
 		assertTrue(approval("ap3").optJSONArray("flows").optJSONObject(0).isNull("checkResult"));
+	}
+
+	/** qzrmyy: the returned ap3 has a required photo wall; with the photo 张三 added it goes back to the approver */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the photo wall shows the picture file
+	public void returnedApplicationWithRequiredPhotoResubmits() throws Exception {
+		LoginMessage.setOrgNo("qzrmyy");
+		server.store().first("formTpls", "opId", "tpl2").getJSONArray("eles").put(new JSONObject().put("opId", "9b3d851d79594288ab5bfb05213ce158")
+				.put("title", "照片").put("hint", "").put("labelIcon", "003").put("data01", "").put("data02", "").put("data03", "")
+				.put("category", 1).put("type", 8).put("sort", 2).put("cut", 0).put("required", true).put("show", true));
+		File photo = new File(FileUtil.getFilesRootUri() + "/MobileOffice/ApprovalPhotos", "p1.jpg");
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Intent intent = new Intent().putExtra(ApplyInputReturnAlterActivity.EXTRA_TITLE, "公出").putExtra(ApplyInputReturnAlterActivity.EXTRA_DETAIL_ID, "ap3");
+		ApplyInputReturnAlterActivity returned = Robolectric.buildActivity(ApplyInputReturnAlterActivity.class, intent).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> returned.findViewById(R.id.btn_resubmit) != null));
+		returned.findViewById(R.id.btn_resubmit).performClick();
+		assertTrue(ServerRule.idleUntil(() -> approval("ap3").optInt("status") == 1));
 	}
 
 	/** 张三 opens ap1 of 李四 that he has approved: the flow shows 李四's application, then 张三 with his opinion */

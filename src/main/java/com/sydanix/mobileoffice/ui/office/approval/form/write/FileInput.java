@@ -76,13 +76,15 @@ public class FileInput extends WriteInput {
     public boolean onValidate(FormTplEle ele) {
 
         if (ele.isRequired()) {
-            // The must marker is only shown in edit mode; the read layout still returns false when
-            // the field is required.
+            // The must marker is only shown in edit mode.
             if(this.isEdit) {
                 tvMust.setVisibility(View.VISIBLE);
             }
-            setInvalidMsg(getContext().getString(R.string.warn_empty_field, ele.getTitle()));
-            return false;
+            // 照片墙的最后一格是新增按钮：只有这一格时还没有附件
+            if (mInputGv.getAdapter() == null || mInputGv.getAdapter().getCount() <= 1) {
+                setInvalidMsg(getContext().getString(R.string.warn_empty_field, ele.getTitle()));
+                return false;
+            }
         }
         return true;
     }
