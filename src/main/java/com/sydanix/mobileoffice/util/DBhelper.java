@@ -396,25 +396,25 @@ public class DBhelper {
 		if (!LoginMessage.getRepairPolling1()) {
 			deleteFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), AssetsActivity.APP_CODE_POLLING_1, LoginMessage.getUserId());
 		} else {
-			insertNewFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), names[30], icons[30], codes[30], classes[30], LoginMessage.getUserId());
+			insertNewFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), names[27], icons[27], codes[27], classes[27], LoginMessage.getUserId());
 		}
 		// 网络机巡检
 		if (!LoginMessage.getRepairPolling2()) {
 			deleteFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), AssetsActivity.APP_CODE_POLLING_2, LoginMessage.getUserId());
 		} else {
-			insertNewFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), names[29], icons[29], codes[29], classes[29], LoginMessage.getUserId());
+			insertNewFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), names[28], icons[28], codes[28], classes[28], LoginMessage.getUserId());
 		}
 		// 安全机巡检
 		if (!LoginMessage.getRepairPolling3()) {
 			deleteFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), AssetsActivity.APP_CODE_POLLING_3, LoginMessage.getUserId());
 		} else {
-			insertNewFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), names[28], icons[28], codes[28], classes[28], LoginMessage.getUserId());
+			insertNewFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), names[29], icons[29], codes[29], classes[29], LoginMessage.getUserId());
 		}
 		// 存储机巡检
 		if (!LoginMessage.getRepairPolling4()) {
 			deleteFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), AssetsActivity.APP_CODE_POLLING_4, LoginMessage.getUserId());
 		} else {
-			insertNewFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), names[27], icons[27], codes[27], classes[27], LoginMessage.getUserId());
+			insertNewFunction(LoginMessage.getUserPhone(), LoginMessage.getOrgNo(), names[30], icons[30], codes[30], classes[30], LoginMessage.getUserId());
 		}
 		// 资产退库
 		if (!LoginMessage.getAssetBack()) {

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
+import com.sydanix.mobilehrp.util.DBHelper;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
 import com.sydanix.mobileoffice.ui.main.MineFragment;
@@ -21,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerRule;
@@ -33,9 +36,11 @@ public class HrpBindTest extends TabsTestBase {
 		LoginMessage.setIsHrpAuthorized("0");
 	}
 
-	/** 我的 → HRP 授权：账号密码经 HRP 登录、取用户信息和菜单后授权，服务器记下授权，HRP 账户信息页显示该用户 */
+	/** 我的 → HRP 授权：账号密码经 HRP 登录、取用户信息和菜单后授权，服务器记下授权，常用功能记下所授的日常巡检，HRP 账户信息页显示该用户 */
 	@Test
-	public void bindHrpAccount() {
+	public void bindHrpAccount() throws Exception {
+		server.store().first("hrpUsers", "hrpId", "hrp01").getJSONArray("menus")
+				.put(new JSONObject().put("menu_address", HrpAuthorizeActivity.ADDRESS_REPAIR_POLLING_1));
 		FragmentActivity mine = host(new MineFragment());
 		mine.findViewById(R.id.ll_mine_hrp_verify).performClick();
 		Intent next = shadowOf(mine).getNextStartedActivity();
@@ -50,6 +55,12 @@ public class HrpBindTest extends TabsTestBase {
 		assertEquals("o1", auth.optString("orgId"));
 		assertEquals("1", LoginMessage.getIsHrpAuthorized());
 		assertTrue(LoginMessage.getRepairApply());
+		Cursor polling = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(
+				"select code from function_sort where hrp_id=? and code like 'assets_polling%'", new String[]{"hrp01"});
+		assertTrue(polling.moveToFirst());
+		assertEquals("assets_polling_1", polling.getString(0));
+		assertEquals(1, polling.getCount());
+		polling.close();
 
 		HrpInfoActivity info = Robolectric.buildActivity(HrpInfoActivity.class).setup().get();
 		assertEquals("王建国", text(info, R.id.tv_mine_hrp_info_name));
