@@ -80,7 +80,9 @@ public class EaseDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // A newly created database is treated as version 1 and runs every upgrade step.
+        // A newly created database (no bundled copy) first gets the version-1 contact table the
+        // bundled file holds, then runs every upgrade step.
+        db.execSQL("CREATE TABLE contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, im varchar(60) COLLATE NOCASE, name varchar(60) COLLATE NOCASE, icon_url varchar(255))");
         onUpgrade(db, 1, DB_VERSION);
     }
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hyphenate.easeui.controller.EaseUI;
+import com.hyphenate.easeui.data.provider.EaseDBHelper;
 import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.R;
 import com.sydanix.mobileoffice.TabsTestBase;
@@ -17,6 +20,9 @@ import com.sydanix.mobileoffice.ui.contact.ContactHomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import server.ServerRule;
 
@@ -56,5 +62,20 @@ public class ChatTest extends TabsTestBase {
 		assertEquals("李四", text(row(contacts, 0), R.id.name_tv));
 		clickRow(contacts, 0);
 		assertEquals("e2", shadowOf(recent).getNextStartedActivity().getStringExtra(ContactHomeActivity.EXTRA_EMPLOYEE_ID));
+	}
+
+	/** The chat's contact store has no file when it opens (the bundled copy was not made): it is made anew and keeps 李四 for the chat. */
+	@Test
+	public void contactStoreWithoutItsFileIsMadeAnew() {
+		Context app = RuntimeEnvironment.getApplication();
+		File file = new File(EaseDBHelper.getInstance(app).getReadableDatabase().getPath());
+		EaseDBHelper.getInstance(app).close();
+		assertTrue(SQLiteDatabase.deleteDatabase(file));
+		EaseUI.getInstance().init(app, new FetchUserImInfoListener(app));
+		EaseUI.getInstance().getUserProfileProvider().saveUser("im_e2", "李四", "", "e2");
+		EaseUI.getInstance().init(app, new FetchUserImInfoListener(app));
+		MessageActivity message = Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("userId", "im_e2").putExtra("chatType", 1)).setup().get();
+		ServerRule.idleFor(100);
+		assertEquals("李四", text(message, R.id.tv_ease_chat_title));
 	}
 }
