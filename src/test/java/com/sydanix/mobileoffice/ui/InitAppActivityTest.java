@@ -5,10 +5,16 @@ import com.sydanix.mobileoffice.AppConfig;
 import com.sydanix.mobileoffice.AppPreference;
 import com.sydanix.mobileoffice.data.Employee;
 import com.sydanix.mobileoffice.data.UserInfo;
+import com.sydanix.mobileoffice.data.provider.AppDatabaseHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
 import java.util.ArrayList;
 
 import server.ScreenTestBase;
@@ -46,5 +52,17 @@ public class InitAppActivityTest extends ScreenTestBase {
 		ServerRule.idleUntil(() -> "信息科".equals(UserInfo.getUserInfo().getEmployee().getDeptName()));
 		assertEquals("信息科", UserInfo.getUserInfo().getEmployee().getDeptName());
 		UserInfo.clearUserInfo();
+	}
+
+	/** 应用的数据库文件不在（自带的库未能复制）：启动时新建它，清空组织架构表后照常进入下一步 */
+	@Test
+	public void startWithoutTheStoreFileMakesItAnew() {
+		AppPreference.putBoolean("app_first_install", false);
+		Context app = RuntimeEnvironment.getApplication();
+		File file = new File(AppDatabaseHelper.getInstance(app).getReadableDatabase().getPath());
+		AppDatabaseHelper.getInstance(app).close();
+		assertTrue(SQLiteDatabase.deleteDatabase(file));
+		InitAppActivity a = Robolectric.buildActivity(InitAppActivity.class).setup().get();
+		assertTrue(ServerRule.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
 	}
 }

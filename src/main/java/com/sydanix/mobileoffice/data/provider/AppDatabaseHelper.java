@@ -39,7 +39,11 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Runs the same steps as an upgrade from version 1.
+		// A newly created database (no bundled copy) first gets the version-1 tables the bundled
+		// file holds, then runs the same steps as an upgrade from version 1.
+		db.execSQL("CREATE TABLE department (_id INTEGER PRIMARY KEY AUTOINCREMENT, org_num varchar(60) COLLATE NOCASE, name varchar(100) COLLATE NOCASE, key varchar(60) COLLATE NOCASE, p_key varchar(60) COLLATE NOCASE, type INTEGER)");
+		db.execSQL("CREATE TABLE contact (_id INTEGER PRIMARY KEY AUTOINCREMENT, org_num varchar(60) COLLATE NOCASE, name varchar(60) COLLATE NOCASE, icon_url varchar(255), key varchar(60) COLLATE NOCASE, dept_key varchar(60) COLLATE NOCASE, type INTEGER, job_title varchar(60) COLLATE NOCASE)");
+		db.execSQL("CREATE TABLE contact_recent (_id varchar(120) PRIMARY KEY, org_num varchar(60) COLLATE NOCASE, name varchar(60) COLLATE NOCASE, icon_url varchar(255), key varchar(60) COLLATE NOCASE, last_time INTEGER)");
 		onUpgrade(db, 1, DB_VERSION);
 	}
 
