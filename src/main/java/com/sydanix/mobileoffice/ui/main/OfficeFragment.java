@@ -5144,9 +5144,8 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
      * 清空缓存的待办信息后，重新请求菜单及待办数据
      */
     private void startRefreshAuthInfo() {
-        // database must already be open here. Clearing HRP_INFO and the last-tag fields first
-        // means the next menu response is handled as new data.
-        database.execSQL("delete from HRP_INFO");
+        // Clearing the last-tag fields first means the next menu response is handled as new data.
+        // The HRP_INFO row stays until setDefaultMenu replaces it, so a failed refresh keeps it.
         tagName = "";
         tagAppId = "";
         tagCodeBlock = "";
@@ -5732,6 +5731,8 @@ public class OfficeFragment extends Fragment implements EasyPermissions.Permissi
 
         String showAssetScrapApply = LoginMessage.getAssetScrapApply() ? "true" : "false";
         String showAssetScrapApprove = LoginMessage.getAssetScrapApprove() ? "true" : "false";
+        // The stored row is replaced only here, once the menu has arrived.
+        database.execSQL("delete from HRP_INFO");
         // The column list, the placeholder list and the values array are matched by position, so
         // all three must keep the same count and order. There are 75 columns now, and any added
         // flag needs an entry in each. Flags are stored as the strings "true" or "false", not as

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.view.SurfaceHolder;
@@ -17,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -124,6 +127,24 @@ public class OfficeTabTest extends TabsTestBase {
 		assertEquals(1, item(grid, find(grid, "1001")).get("tips"));
 		assertEquals(1, item(grid, find(grid, "1005")).get("tips"));
 		assertEquals("1", text(row(grid, find(grid, "1003")), R.id.tv_common_apps_tip));
+	}
+
+	/** A pull-to-refresh whose HRP menu request fails keeps the bound HRP account's row */
+	@Test
+	public void failedRefreshKeepsTheHrpBinding() {
+		officeTab();
+		LoginMessage.setIsHrpAuthorized("1");
+		LoginMessage.setUserId("h1");
+		LoginMessage.setUserGuid("g-unknown");
+		SQLiteDatabase db = new DBHelper(host).getWritableDatabase();
+		ContentValues row = new ContentValues();
+		row.put("hrpId", "h1");
+		db.insert("HRP_INFO", null, row);
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(office.getView().findViewById(R.id.swipe_refresh_layout), "mListener");
+		pull.onRefresh();
+		assertTrue(ServerRule.idleUntil(() -> server.last(com.sydanix.mobilehrp.AppConfig.NetWork.URI_REPAIR_MENU_LIST) != null));
+		ServerRule.idleUntilReplied();
+		assertEquals(1, DatabaseUtils.queryNumEntries(db, "HRP_INFO"));
 	}
 
 	/** A 640x480 NV21 preview frame (the camera's default preview size) with a QR code in its middle, or none */
