@@ -93,8 +93,8 @@ public class AboutUsActivity extends BaseActivity {
 					}
 					VersionInfo versionInfo = JsonUtil.toBean(response.getJSONObject("data"), VersionInfo.class);
 					VersionInfo.saveLastVersion(versionInfo.getVersionCode());
-					// 显示版本更新对话框
-					if (VersionInfo.hasNewVersion(AboutUsActivity.this)) {
+					// 显示版本更新对话框（已离开本页时不显示）
+					if (VersionInfo.hasNewVersion(AboutUsActivity.this) && !isFinishing()) {
 						mVersionUpdateDialog = new VersionUpdateDialog(AboutUsActivity.this, versionInfo);
 						mVersionUpdateDialog.setCancelable(false);
 						mVersionUpdateDialog.setVersionInfo(versionInfo);
