@@ -2384,7 +2384,8 @@ public class MainTabActivity extends BaseFramentActivity implements EasyPermissi
                     VersionInfo versionInfo = JsonUtil.toBean(dataOb, VersionInfo.class);
 
                     VersionInfo.saveLastVersion(versionInfo.getVersionCode());
-                    if (VersionInfo.hasNewVersion(MainTabActivity.this)) {
+                    // 已离开主界面时不显示版本更新对话框
+                    if (VersionInfo.hasNewVersion(MainTabActivity.this) && !isFinishing()) {
                         mVersionUpdateDialog = new VersionUpdateDialog(MainTabActivity.this, versionInfo);
                         mVersionUpdateDialog.setCancelable(false);
                         mVersionUpdateDialog.setVersionInfo(versionInfo);
