@@ -241,7 +241,8 @@ public class DBhelper {
 					String name = new String(blod, "GB2312");
 					Area area = new Area();
 					area.setName(name);
-					area.setPcode(code2);
+					area.setCode(code2);
+					area.setPcode(code);
 					Arealist.add(area);
 					cursor.moveToNext();
 				}
@@ -250,7 +251,8 @@ public class DBhelper {
 				String name = new String(blod, "GB2312");
 				Area area = new Area();
 				area.setName(name);
-				area.setPcode(code2);
+				area.setCode(code2);
+				area.setPcode(code);
 				Arealist.add(area);
 			}
 		} catch (Exception e) {
