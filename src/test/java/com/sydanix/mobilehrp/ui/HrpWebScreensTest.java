@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.sydanix.mobilehrp.HrpNatTestBase;
 import com.sydanix.mobilehrp.bean.login.LoginMessage;
@@ -41,6 +42,7 @@ import com.sydanix.mobilehrp.ui.repair.statement.AssetsStatementListWebActivity;
 import com.sydanix.mobilehrp.ui.zcpd.AssetsCheckPersonWebActivity;
 import com.sydanix.mobilehrp.ui.zcpd.ZcpdPlanOfflineWebActivity;
 import com.sydanix.mobilehrp.ui.zcpd.ZcpdPlanWebActivity;
+import com.sydanix.mobilehrp.widget.zxing.CaptureActivity;
 import com.sydanix.mobileoffice.ui.office.salary.SalaryWebActivity;
 import com.sydanix.mobileoffice.ui.user.PersonInfoWebActivity;
 
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
@@ -127,6 +130,22 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 		String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		// the page works with the bridge the activity offers and the functions it calls
 		assertTrue(page.contains("appMethod.scan()") && page.contains("function backtoresult") && page.contains("function getBaseInfo"));
+	}
+
+	/** A code scanned again from the asset card page goes back to that page */
+	@Test
+	public void scanFromTheAssetCardGoesToThePage() throws Exception {
+		Activity a = Robolectric.buildActivity(AssetsCheckScanDetailWebActivity.class, new Intent()).setup().get();
+		WebView w = find(a.getWindow().getDecorView(), WebView.class);
+		Object bridge = shadowOf(w).getJavascriptInterface("appMethod");
+		Method scanMethod = bridge.getClass().getMethod("scan");
+		scanMethod.setAccessible(true);
+		scanMethod.invoke(bridge);
+		ShadowLooper.idleMainLooper();
+		Intent scan = shadowOf(a).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		shadowOf(a).receiveResult(scan, CaptureActivity.RESULT_CODE_SCAN, new Intent().putExtra("result", "ZC0001"));
+		assertEquals("backtoresult({\"type\":\"result\",\"result\":\"ZC0001\"})", shadowOf(w).getLastEvaluatedJavascript());
 	}
 
 	/** The local-image prefix serves an image in the app's files folder, and none from elsewhere on the device */
