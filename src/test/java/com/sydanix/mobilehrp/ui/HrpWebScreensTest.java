@@ -132,20 +132,23 @@ public class HrpWebScreensTest extends HrpNatTestBase {
 		assertTrue(page.contains("appMethod.scan()") && page.contains("function backtoresult") && page.contains("function getBaseInfo"));
 	}
 
-	/** A code scanned again from the asset card page goes back to that page */
+	/** A code scanned from a page's scan bridge goes back to that page */
 	@Test
-	public void scanFromTheAssetCardGoesToThePage() throws Exception {
-		Activity a = Robolectric.buildActivity(AssetsCheckScanDetailWebActivity.class, new Intent()).setup().get();
-		WebView w = find(a.getWindow().getDecorView(), WebView.class);
-		Object bridge = shadowOf(w).getJavascriptInterface("appMethod");
-		Method scanMethod = bridge.getClass().getMethod("scan");
-		scanMethod.setAccessible(true);
-		scanMethod.invoke(bridge);
-		ShadowLooper.idleMainLooper();
-		Intent scan = shadowOf(a).getNextStartedActivity();
-		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-		shadowOf(a).receiveResult(scan, CaptureActivity.RESULT_CODE_SCAN, new Intent().putExtra("result", "ZC0001"));
-		assertEquals("backtoresult({\"type\":\"result\",\"result\":\"ZC0001\"})", shadowOf(w).getLastEvaluatedJavascript());
+	public void scanFromThePageGoesBackToThePage() throws Exception {
+		for (Class<? extends Activity> cls : Arrays.asList(AssetsCheckScanDetailWebActivity.class,
+				com.sydanix.mobilehrp.ui.personnel.PersonInfoWebActivity.class, DeptDirectCostWebActivity.class)) {
+			Activity a = Robolectric.buildActivity(cls, new Intent()).setup().get();
+			WebView w = find(a.getWindow().getDecorView(), WebView.class);
+			Object bridge = shadowOf(w).getJavascriptInterface("appMethod");
+			Method scanMethod = bridge.getClass().getMethod("scan");
+			scanMethod.setAccessible(true);
+			scanMethod.invoke(bridge);
+			ShadowLooper.idleMainLooper();
+			Intent scan = shadowOf(a).getNextStartedActivity();
+			assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+			shadowOf(a).receiveResult(scan, CaptureActivity.RESULT_CODE_SCAN, new Intent().putExtra("result", "ZC0001"));
+			assertEquals(cls.getSimpleName(), "backtoresult({\"type\":\"result\",\"result\":\"ZC0001\"})", shadowOf(w).getLastEvaluatedJavascript());
+		}
 	}
 
 	/** The local-image prefix serves an image in the app's files folder, and none from elsewhere on the device */

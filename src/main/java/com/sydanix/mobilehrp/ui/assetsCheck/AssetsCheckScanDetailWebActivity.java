@@ -370,7 +370,7 @@ public class AssetsCheckScanDetailWebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
-            // 将扫描结果传递到页面，与盘点页面相同
+            // 将扫描结果传递到页面
             JSONObject obj = new JSONObject();
             try {
                 obj.put("type", "result");

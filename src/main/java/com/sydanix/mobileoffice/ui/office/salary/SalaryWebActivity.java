@@ -626,6 +626,31 @@ public class SalaryWebActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 0 && resultCode == CaptureActivity.RESULT_CODE_SCAN) {
+            // 将扫描结果传递到页面
+            JSONObject obj = new JSONObject();
+            try {
+                obj.put("type", "result");
+                obj.put("result", data.getExtras().getString("result"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
+            } else {
+                mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {
+                    @Override
+                    public void onReceiveValue(String s) {
+
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
 
