@@ -310,16 +310,7 @@ public class DeptDirectCostWebActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-				mWebView.loadUrl("javascript:backtoresult(" + obj + ")");
-			} else {
-				mWebView.evaluateJavascript("backtoresult(" + obj + ")", new ValueCallback<String>() {
-					@Override
-					public void onReceiveValue(String s) {
-
-					}
-				});
-			}
+			mWebView.evaluateJavascript("backtoresult(" + obj + ")", null);
 		}
 	}
 
