@@ -215,7 +215,7 @@ public class GeneralWithTitleWebActivity extends BaseActivity implements EasyPer
     private ValueCallback<Uri[]> uploadMessageAboveL;
     private ProgressBar progressBar;
 
-    private JSONObject versionMap = new JSONObject();
+    private JSONObject versionMap = null;
 
     private String appId;
     private String title;

@@ -92,6 +92,17 @@ public class GeneralWithTitleWebActivityTest extends HrpNatTestBase {
 		assertTrue(url.contains("\"hrpId\":\"hrp01\"") && url.contains("\"hrpName\":\"王建国\""));
 	}
 
+	/** A page that the page opens (its address alone, no version list) stays open when the page versions come */
+	@Test
+	public void newPageFromThePageStaysOpen() throws Exception {
+		call("openNewPage", "https://hr.example/hr/#/detail?type=app");
+		GeneralWithTitleWebActivity page = Robolectric.buildActivity(GeneralWithTitleWebActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup().get();
+		server.idleUntilReplied();
+		assertEquals(null, alert());
+		assertFalse(page.isFinishing());
+	}
+
 	@Test
 	public void uploadPhotosToTheServer() throws Exception {
 		File photo = photo("rn1.jpg");
